@@ -1,0 +1,8 @@
+package com.jr.changduxiaoshuo.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+/**
+ * All WeChat callback handling comes from the inherited base activity.
+ */
+public class WXEntryActivity extends WXCallbackActivity {}

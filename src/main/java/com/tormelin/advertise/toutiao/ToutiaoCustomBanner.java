@@ -1,0 +1,195 @@
+package com.tormelin.advertise.toutiao;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bytedance.sdk.openadsdk.a_2;
+import com.bytedance.sdk.openadsdk.ag;
+import com.bytedance.sdk.openadsdk.n;
+import com.bytedance.sdk.openadsdk.p;
+import com.tormelin.advertise.AdCallback;
+import com.tormelin.advertise.AdExtendedCallback;
+import com.tormelin.advertise.AdSdkType;
+import com.tormelin.advertise.AdType;
+import com.tormelin.advertise.AdvertiseError;
+import com.tormelin.advertise.toutiao.config.ToutiaoSdkHelper;
+
+import java.util.List;
+
+/**
+ * This banner is requested through adNative.c, unlike the native banner. A held Glide
+ * RequestManager is tied to the given context.
+ */
+public class ToutiaoCustomBanner {
+
+  private static final String TAG = "ToutiaoCustomBannerImpl";
+
+  ag ad;
+
+  n adManager;
+
+  private RequestManager requestManager;
+
+  public ToutiaoCustomBanner(Context context) {
+    adManager = ToutiaoSdkHelper.getAdManager(context);
+
+    requestManager = Glide.with(context);
+
+    // This is called on the ad manager during construction, before any load is made.
+    adManager.c(context);
+  }
+
+  /**
+   * 加载Banner
+   */
+  public boolean loadBanner(final ViewGroup container, final String adSlotId,
+                            final Object extra, final AdCallback callback) {
+    // These fallback sizes apply only when the container's layout height is not a positive pixel
+    // value.
+    int width = 400;
+    int height = 100;
+    ViewGroup.LayoutParams lp = container.getLayoutParams();
+    final Resources res = container.getResources();
+    DisplayMetrics dm = res.getDisplayMetrics();
+    // 将布局的像素尺寸换算为dp
+    if (lp.height > 0) {
+      // Both sizes are converted to dp and rounded up by one. Without a fixed width, the full
+      // screen width is used, so 1080px at density 2.75 gives 393.
+      width = lp.width > 0 ? (int) (lp.width / dm.density) + 1 : (int) (dm.widthPixels / dm.density) + 1;
+      height = (int) (lp.height / dm.density) + 1;
+    }
+
+    p adNative = adManager.b(container.getContext());
+    a_2 adSlot =
+            new a_2.a()
+                    .a(adSlotId)
+                    .a(true)
+                    .a(600, 100)
+                    .a((float) width, (float) height)
+                    .d(1)
+                    .a(1)
+                    .a();
+
+    // Exceptions raised while starting the request are only printed. The callback is not told, and
+    // the method still returns true.
+    try {
+      adNative.c(adSlot, new p.g() {
+        @Override
+        public void a(int i, String message) {
+          if (null != callback) {
+            AdvertiseError error = new AdvertiseError(
+                    AdSdkType.TOUTIAO,
+                    AdType.NORMAL_BANNER,
+                    ToutiaoSdkHelper.appId,
+                    adSlotId,
+                    i,
+                    message);
+            callback.onAdError(
+                    error
+            );
+          }
+        }
+
+        @Override
+        public void a(List<ag> list) {
+
+          // A null or empty list is dropped without notifying the callback.
+          if (list == null || list.size() == 0) {
+            return;
+          }
+          ad = list.get(0);
+          // The value 30000 is passed to the ad before binding. Because it is set before the
+          // listener is attached and before e() runs, the setting applies to this render.
+          ad.a(30000);
+
+          bindAd(ad, container, adSlotId, callback);
+
+          ad.e();
+        }
+      });
+    }
+    catch(Throwable e) {
+      e.printStackTrace();
+    }
+    return true;
+  }
+
+  private void bindAd(final ag ad,
+                      final ViewGroup container, final String adSlotId,
+                      final AdCallback callback) {
+    if (null == ad) {
+      return;
+    }
+    ad.a(new ag.b() {
+      @Override
+      public void a(View view, int i) {
+        if (callback instanceof AdExtendedCallback) {
+          ((AdExtendedCallback) callback).onClicked(
+                  AdSdkType.TOUTIAO,
+                  AdType.NORMAL_BANNER,
+                  ToutiaoSdkHelper.appId,
+                  adSlotId
+          );
+        }
+      }
+
+      @Override
+      public void b(View view, int i) {
+        if (callback instanceof AdExtendedCallback) {
+          ((AdExtendedCallback) callback).onShown(
+                  AdSdkType.TOUTIAO,
+                  AdType.NORMAL_BANNER,
+                  ToutiaoSdkHelper.appId,
+                  adSlotId
+          );
+        }
+      }
+
+      @Override
+      public void a(View view, String s, int i) {
+        if (null != callback) {
+          AdvertiseError error = new AdvertiseError(
+                  AdSdkType.TOUTIAO,
+                  AdType.NORMAL_BANNER,
+                  ToutiaoSdkHelper.appId,
+                  adSlotId,
+                  i,
+                  s);
+          callback.onAdError(
+                  error
+          );
+        }
+      }
+
+      @Override
+      public void a(View view, float v, float v1) {
+        if (null != callback) {
+          callback.onAdSuccess(
+                  AdSdkType.TOUTIAO,
+                  AdType.NORMAL_BANNER,
+                  ToutiaoSdkHelper.appId,
+                  adSlotId
+          );
+        }
+        // Any earlier banner in the container is removed so that only the newly rendered view
+        // stays.
+        container.removeAllViews();
+        container.addView(view);
+      }
+    });
+  }
+
+  /**
+   * This releases only the last ad assigned to ad. It does nothing if no load succeeded.
+   */
+  public void destroy() {
+    if (ad != null) {
+      ad.f();
+    }
+  }
+}

@@ -1,0 +1,227 @@
+package com.tormelin.advertise.toutiao;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.MainThread;
+
+import com.bytedance.sdk.openadsdk.a_2;
+import com.bytedance.sdk.openadsdk.aj;
+import com.bytedance.sdk.openadsdk.n;
+import com.bytedance.sdk.openadsdk.p;
+import com.bytedance.sdk.openadsdk.t;
+import com.tormelin.advertise.AdSdkType;
+import com.tormelin.advertise.AdType;
+import com.tormelin.advertise.AdvertiseError;
+import com.tormelin.advertise.SplashAdListener;
+import com.tormelin.advertise.toutiao.config.ToutiaoSdkHelper;
+
+/**
+ * Shows a splash ad in the container. onTimeout serves as the signal that the splash is done,
+ * whether it was skipped, ended, failed or timed out.
+ */
+public class ToutiaoSplash {
+
+  private static final String TAG = "ToutiaoSplashImpl";
+
+  private static final int SPLASH_TIMEOUT = 5000;
+
+  /**
+   * 显示开屏广告
+   */
+  public boolean showSplash(final ViewGroup container, final String adSlotId,
+                              final Object extra, final SplashAdListener listener) {
+    // This fallback fires one second after the SDK's own fetch timeout, in case no load callback
+    // arrives.
+    final Runnable runnable = new Runnable() {
+      @Override
+      public void run() {
+        listener.onTimeout();
+      }
+    };
+
+    container.postDelayed(runnable, SPLASH_TIMEOUT + 1000);
+
+    Context context = container.getContext();
+    n adManager = ToutiaoSdkHelper.getAdManager(context.getApplicationContext());
+    //创建广告加载对象
+    p mTTAdNative = adManager.b(context);
+    //创建广告请求参数
+    a_2 adSlot = new a_2.a()
+            .a(adSlotId) //广告位id
+            .a(true)
+            .a(1080, 1920)
+            .a();
+    //请求广告，对请求回调的广告作渲染处理
+    mTTAdNative.a(adSlot, new p.i() {
+      @Override
+      @MainThread
+      public void a(int code, String message) {
+        // The runnable is final and never null, so this check always passes. Removing it stops a
+        // second onTimeout after a callback has fired.
+        if (null != runnable) {
+          container.removeCallbacks(runnable);
+        }
+        AdvertiseError error = new AdvertiseError(
+                AdSdkType.TOUTIAO,
+                AdType.SPLASH,
+                ToutiaoSdkHelper.appId,
+                adSlotId,
+                code,
+                message);
+        listener.onAdError(
+                error
+        );
+        // Note that onAdError is delivered without also calling onTimeout.
+        Log.d(TAG, "code:" + code + ",message:" + message);
+      }
+
+      @Override
+      @MainThread
+      public void a() {
+        if (null != runnable) {
+          container.removeCallbacks(runnable);
+        }
+        // In this SDK timeout path, onTimeout is delivered only after the fallback runnable has
+        // been removed, so it is reported once.
+        listener.onTimeout();
+        Log.e(TAG, "onTimeout");
+      }
+
+      @Override
+      @MainThread
+      public void a(aj ad) {
+        Log.d(TAG, "开屏广告请求成功");
+        if (null != runnable) {
+          container.removeCallbacks(runnable);
+        }
+        View view = ad.a();
+        container.removeAllViews();
+        //把开屏广告view添加到ViewGroup中
+        container.addView(view);
+        // The view is attached before ad.c() is called and before the interaction listener is set.
+        ad.c();
+
+        ad.a(new aj.a() {
+          @Override
+          public void a(View view, int i) {
+            //开屏广告点击
+            Log.d(TAG, "onAdClicked");
+            if (null != listener) {
+              listener.onClicked(
+                      AdSdkType.TOUTIAO,
+                      AdType.SPLASH,
+                      ToutiaoSdkHelper.appId,
+                      adSlotId
+              );
+            }
+          }
+
+          @Override
+          public void b(View view, int i) {
+            //开屏广告展示
+            Log.d(TAG, "onAdShow");
+
+            if (null != listener) {
+              listener.onShown(
+                    AdSdkType.TOUTIAO,
+                    AdType.SPLASH,
+                    ToutiaoSdkHelper.appId,
+                    adSlotId
+              );
+            }
+
+            //每个view只启动一次倒计时
+            if (view.getTag(R.id.tag_ticking) == null) {
+              view.setTag(R.id.tag_ticking, true);
+
+              // The countdown ends in onTimeout, so a completed splash may report onTimeout more
+              // than once, together with the skip or time-over callbacks.
+              countdown(container, listener, SPLASH_TIMEOUT);
+            }
+          }
+
+          @Override
+          public void a() {
+            Log.d(TAG, "onAdSkip");
+            listener.onTimeout();
+          }
+
+          @Override
+          public void b() {
+            Log.d(TAG, "onAdTimeOver");
+            listener.onTimeout();
+          }
+        });
+        //下载类广告
+        if (ad.b() == 4) {
+          ad.a(new t() {
+            boolean downloading = false;
+
+            @Override
+            public void a(long totalBytes, long currBytes, String fileName, String appName) {
+              if (!downloading) {
+                Log.d(TAG, "下载中...");
+                downloading = true;
+              }
+            }
+
+            @Override
+            public void a(long totalBytes, String fileName, String appName) {
+
+            }
+
+            @Override
+            public void a(String fileName, String appName) {
+
+            }
+
+            @Override
+            public void b(long totalBytes, long currBytes, String fileName, String appName) {
+              Log.d(TAG, "下载暂停...");
+            }
+
+            @Override
+            public void c(long totalBytes, long currBytes, String fileName, String appName) {
+              Log.d(TAG, "下载失败...");
+            }
+
+            @Override
+            public void a() {
+
+            }
+          });
+        }
+      }
+    }, SPLASH_TIMEOUT);
+    return true;
+  }
+
+  /**
+   * Ticks every 1000 ms until the remaining time reaches zero, then calls onTimeout. If the
+   * container is null, nothing is ticked.
+   */
+  private static void countdown(final ViewGroup container, final SplashAdListener listener, final long millis) {
+    if (container == null) {
+      return;
+    }
+    if (millis > 0) {
+      final long next = millis - 1000;
+
+      listener.onCountdown(next);
+
+      container.postDelayed(new Runnable() {
+        @Override
+        public void run() {
+          countdown(container, listener, next);
+        }
+      }, 1000);
+    }
+    else {
+      listener.onTimeout();
+    }
+  }
+
+}

@@ -1,0 +1,10 @@
+package com.tormelin.beandata.search;
+
+import java.util.List;
+
+public class SearchTipData {
+    /**
+     * Null when there are no suggestions.
+     */
+    public List<String> names;
+}

@@ -1,0 +1,48 @@
+package com.tormelin.bookread.text.readfile;
+
+import android.text.TextUtils;
+
+import com.tormelin.bookread.html.CharsetUtils;
+import com.tormelin.bookread.text.PreviewFileHelper;
+
+import java.io.File;
+
+/**
+ * Chapter entry whose local content flags are read from the file system once, at construction;
+ * files created later are not seen.
+ */
+public class ChapterItem extends CharsetUtils implements ChapterInfoProvider {
+	
+	BookChapterInfo chapterInfo;
+	private String path;
+	private boolean hasBookFile = false;
+	private boolean hasCacheFile = false;
+	public ChapterItem(String filename, long length, String pTitle, String bookId,
+			int order, String pVolumeid) {
+		super(filename, length);
+		this.path = filename;
+		chapterInfo = new BookChapterInfo(filename, bookId, pTitle, order, pVolumeid);
+		hasBookFile = new File(PreviewFileHelper.toInfoFileName(path)).exists();
+		hasCacheFile = new File(PreviewFileHelper.toPurchaseFileName(path)).exists();
+	}
+	@Override
+	public BookChapterInfo getChapterInfo() {
+		return chapterInfo;
+	}
+	
+	public void setChapterId(String bookidFromTag){
+		chapterInfo.setChapterId(bookidFromTag);
+	}
+	
+	@Override
+	public boolean isNetChapter() {
+		return chapterInfo != null && !TextUtils.isEmpty(chapterInfo.bookId);
+	}
+	@Override
+	public boolean hasLocalContent() {
+		// Local content counts only for net chapters, meaning a non-empty bookId, that have an
+		// info file or a purchase file.
+		return chapterInfo != null && !TextUtils.isEmpty(chapterInfo.bookId) && (hasBookFile || hasCacheFile);
+	}
+	
+}

@@ -1,0 +1,4 @@
+package com.tormelin.common;
+
+public class Placeholder {
+}

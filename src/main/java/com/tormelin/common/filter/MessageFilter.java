@@ -1,0 +1,15 @@
+package com.tormelin.common.filter;
+
+import org.apache.a.a.p;
+
+/**
+ * 消息过滤器
+ */
+public interface MessageFilter {
+
+    /**
+     * Returns whether the given message passes this filter.
+     */
+    boolean accept(p message);
+
+}

@@ -1,0 +1,5 @@
+package com.tormelin.commonlib.db.entry;
+
+public interface Keyed {
+    String getKey();
+}

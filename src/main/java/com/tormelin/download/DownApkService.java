@@ -1,0 +1,58 @@
+package com.tormelin.download;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import java.io.File;
+
+public class DownApkService extends Service {
+
+    private HttpGetDownloadUtils downloadUtils;
+    private DownloadFactory.DownloadCallBack<Integer> callBack;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        downloadUtils = new HttpGetDownloadUtils(getBaseContext());
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+        // A restarted service can be handed a null intent. In that case nothing is downloaded.
+        if (intent == null) {
+            return;
+        }
+
+        String apkUrl = intent.getStringExtra("url");
+        final String apkFolderPath = intent.getStringExtra("path");
+        // Every download into the same folder writes to the same fixed file "temp.cache". The file
+        // only gets its final name in onFinish.
+        final String tempPath = apkFolderPath + File.separator + "temp" + ".cache";
+        final String apkName = intent.getStringExtra("file");
+        callBack = new DownloadFactory.DownloadCallBack<Integer>() {
+
+            @Override
+            public void onError(int errorCode, Exception e1) {
+            }
+
+            @Override
+            public void onFinish(Integer result, String path) {
+                File temp = new File(tempPath);
+                // The APK appears under its requested file name only through this rename. Until
+                // then it exists only as the temp file.
+                temp.renameTo(new File(apkFolderPath + File.separator + apkName));
+                // The service stops only on success. onError is empty, so after a failure the
+                // service stays alive.
+                stopSelf();
+            }
+        };
+        downloadUtils.downInCache(apkUrl, tempPath, false, callBack, 5000);
+    }
+}

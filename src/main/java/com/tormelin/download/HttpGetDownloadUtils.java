@@ -1,0 +1,172 @@
+package com.tormelin.download;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.tormelin.common.ResultMessage;
+import com.tormelin.util.FileNameSanitizer;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+
+import okhttp3.ab;
+import okhttp3.ad;
+
+/**
+ * GET downloader: streams a response body to a file or into memory through the shared OkHttp
+ * client.
+ */
+public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
+
+    private Context context;
+
+    protected HttpGetDownloadUtils(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    /**
+     * Always returns code 0 for a non-empty URL, even when downloadFile fails or gets a non-200
+     * response, since downloadFile reports nothing back; -9 means an empty URL.
+     */
+    @Override
+    public ResultMessage download(String url, String path, boolean isUseSso) {
+        ResultMessage result = new ResultMessage(-90);
+        StringBuilder sb = new StringBuilder();
+        if (TextUtils.isEmpty(url)) {
+            Log.e("HttpGetDownloadUtils", "URL is null");
+            result.setCode(-9);
+        } else {
+            path = FileNameSanitizer.stripInvalidChars(path);
+            File dir = new File(path);
+            // Only the parent directories are made; if path itself names an existing directory,
+            // opening it as a file fails later and the IOException is only logged.
+            if (!dir.exists()) {
+                dir.getParentFile().mkdirs();
+            }
+            downloadFile(path, url);
+            result.setCode(0);
+        }
+        return result;
+    }
+
+    /**
+     * 下载文件
+     */
+    private void downloadFile(String path, String url) {
+        InputStream is = null;
+
+        OutputStream os = null;
+
+        try {
+            // Sends the clientinfo header built from the URL on every download request.
+            ab request = new ab.a().a()
+                    .b("clientinfo", UrlChecker.getHeadProperties(url))
+                    .a(url)
+                    .d();
+
+            ad resultResponse = OkhttpManager.getInstance().getOkHttpClient().a(request).b();
+
+            // A non-200 status leaves no file written; an existing file at path is left untouched.
+            if (HttpURLConnection.HTTP_OK != resultResponse.c()) {
+                return;
+            }
+            is = resultResponse.h().d();
+            is = new BufferedInputStream(is);
+
+            os = new FileOutputStream(path);
+            int data;
+
+            byte buffer[] = new byte[4 * 1024];
+
+            while ((data = is.read(buffer)) != -1) {
+                os.write(buffer, 0, data);
+            }
+
+            os.flush();
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            closeOs(os);
+            closeIs(is);
+        }
+
+    }
+
+    /**
+     * 下载byte数组引擎
+     */
+    public byte[] getByteArrays(String url) {
+
+        InputStream is = null;
+        ByteArrayOutputStream outputStream = null;
+        try {
+            ab request = new ab.a().a()
+                    .b("clientinfo", UrlChecker.getHeadProperties(url))
+                    .a(url)
+                    .d();
+
+            ad resultResponse = OkhttpManager.getInstance().getOkHttpClient().a(request).b();
+            if (HttpURLConnection.HTTP_OK != resultResponse.c()) {
+                return null;
+            }
+            is = resultResponse.h().d();
+            is = new BufferedInputStream(is);
+
+            outputStream = new ByteArrayOutputStream();
+
+            int data = 0;
+            byte buffer[] = new byte[4 * 1024];
+
+            while ((data = is.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, data);
+            }
+
+            outputStream.flush();
+
+            return outputStream.toByteArray();
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            closeOs(outputStream);
+            closeIs(is);
+
+        }
+    }
+
+    /**
+     * Returns 200 only for HTTP 200; any other status or an IOException gives -1. Unlike the other
+     * requests, no clientinfo header is sent.
+     */
+    public int getConnectData(String url) {
+        int statusCode = -1;
+        try {
+            ab request = new ab.a().a()
+                    .a(url)
+                    .d();
+
+            ad httpResponse = OkhttpManager.getInstance().getOkHttpClient().a(request).b();
+
+            if (HttpURLConnection.HTTP_OK == httpResponse.c()) {
+                statusCode = 200;
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return statusCode;
+    }
+
+
+}

@@ -1,0 +1,141 @@
+package com.tormelin.download;
+
+import android.content.Context;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.tormelin.common.ResultMessage;
+import com.tormelin.util.FileNameSanitizer;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import okhttp3.ab;
+import okhttp3.ac;
+import okhttp3.ad;
+import okhttp3.x;
+import okhttp3.z;
+
+/**
+ * POST-named downloader; only getByteArrays actually attaches a request body.
+ */
+public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
+
+    private Context context;
+
+    protected HttpPostDownloadUtils(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    /**
+     * An empty URL throws NullPointerException instead of returning code -9; the -9 set just
+     * before is never returned.
+     */
+    @Override
+    public ResultMessage download(String url, String path, boolean isUseSso) {
+        ResultMessage result = new ResultMessage(-90);
+        StringBuilder sb = new StringBuilder();
+        if (TextUtils.isEmpty(url)) {
+            result.setCode(-9);
+            throw new NullPointerException("URL is null");
+        }
+        // Unlike the GET version, path is made relative to external storage and no parent
+        // directories are created, so a missing folder makes the file open fail.
+        path = Environment.getExternalStorageDirectory() + File.separator
+                + FileNameSanitizer.stripInvalidChars(path);
+        downloadFile(path, url);
+        result.setCode(0);
+        return result;
+    }
+
+    /**
+     * 下载文件
+     */
+    private void downloadFile(String path, String url) {
+        InputStream is = null;
+
+        OutputStream os = null;
+
+        try {
+            ab request = new ab.a().a()
+                    .b("clientinfo", UrlChecker.getHeadProperties(url))
+                    .a(url)
+                    .d();
+
+            // The status code is not checked, so an error response body is written to the file as
+            // if it were the download.
+            ad resultResponse = OkhttpManager.getInstance().getOkHttpClient().a(request).b();
+
+            is = resultResponse.h().d();
+            is = new BufferedInputStream(is);
+
+            os = new FileOutputStream(path);
+            int data;
+
+            byte buffer[] = new byte[4 * 1024];
+
+            while ((data = is.read(buffer)) != -1) {
+                os.write(buffer, 0, data);
+            }
+
+            os.flush();
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            closeOs(os);
+            closeIs(is);
+        }
+
+    }
+
+    /**
+     * 下载byte数组引擎
+     */
+    public byte[] getByteArrays(String url) {
+
+        InputStream is = null;
+        ByteArrayOutputStream outputStream = null;
+        try {
+            z client = OkhttpManager.getInstance().getOkHttpClient();
+            ac body = ac.a(x.a("application/x-www-form-urlencoded"), getUploadBytesData() == null ? "".getBytes() : getUploadBytesData());
+            ab request = new ab.a()
+                    .a(body)
+                    .b("clientinfo", UrlChecker.getHeadProperties(url))
+                    .a(url)
+                    .d();
+
+            ad resultResponse = client.a(request).b();
+            is = resultResponse.h().d();
+            is = new BufferedInputStream(is);
+
+            outputStream = new ByteArrayOutputStream();
+
+            int data = 0;
+            byte buffer[] = new byte[4 * 1024];
+
+            while ((data = is.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, data);
+            }
+
+            outputStream.flush();
+
+            return outputStream.toByteArray();
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            closeOs(outputStream);
+            closeIs(is);
+
+        }
+    }
+
+}

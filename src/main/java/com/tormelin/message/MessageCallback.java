@@ -1,0 +1,5 @@
+package com.tormelin.message;
+
+public interface MessageCallback {
+    void onMessage(MessageData data);
+}

@@ -1,0 +1,7 @@
+package com.tormelin.message;
+
+public class MessageData {
+    public String title;
+    public String content;
+    public String url;
+}

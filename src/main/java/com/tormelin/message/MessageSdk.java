@@ -1,0 +1,9 @@
+package com.tormelin.message;
+
+public enum MessageSdk {
+
+    NONE,
+    UMENG,
+    FIREBASE
+
+}

@@ -1,0 +1,7 @@
+package com.tormelin.reader.fragment.placeholder;
+
+/**
+ * Declares no fields or methods, so it carries no behavior.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,851 @@
+package com.tormelin.reader.glideimageload;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.CheckResult;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.FloatRange;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+
+/**
+ * Request options whose builder methods return this type.
+ */
+public final class GlideRequestOptions extends com.tormelin.reader.glideimageload.RequestOptions implements Cloneable {
+
+    // Shared instances, created on first use by the sharedOptions methods.
+    private static GlideRequestOptions cachedOptions1;
+    private static GlideRequestOptions cachedOptions2;
+    private static GlideRequestOptions cachedOptions3;
+    private static GlideRequestOptions cachedOptions4;
+    private static GlideRequestOptions cachedOptions5;
+    private static GlideRequestOptions cachedOptions6;
+
+    /**
+     * The overrides below keep the parent's method names callable and forward to the named methods
+     * further down. Each named method calls super, so it never re-enters these overrides. For
+     * example, errorId calls super.a; an unqualified a there would call back into errorId and
+     * recurse until the stack overflows.
+     */
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions a(@DrawableRes int resourceId) {
+        return errorId(resourceId);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions frame(@IntRange(from = 0L) long frameTimeMicros) {
+        return withFrame(frameTimeMicros);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions theme(@Nullable Resources.Theme theme) {
+        return withTheme(theme);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions encodeFormat(@NonNull Bitmap.CompressFormat compressFormat) {
+        return withEncodeFormat(compressFormat);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions priority(@NonNull Priority priority) {
+        return withPriority(priority);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions format(@NonNull DecodeFormat decodeFormat) {
+        return withDecodeFormat(decodeFormat);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions signature(@NonNull com.bumptech.glide.load.Key key) {
+        return withSignature(key);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public <T> com.bumptech.glide.request.BaseRequestOptions set(
+            @NonNull com.bumptech.glide.load.Option<T> option, @NonNull T value) {
+        return withOption(option, value);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return withDiskCacheStrategy(diskCacheStrategy);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions a(@NonNull Transformation<Bitmap> transformation) {
+        return transform(transformation);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
+        return withDownsample(strategy);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions decode(@NonNull Class<?> resourceClass) {
+        return withResourceClass(resourceClass);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public <T> com.bumptech.glide.request.BaseRequestOptions a(
+            @NonNull Class<T> resourceClass,
+            @NonNull Transformation<T> transformation) {
+        return transformResource(resourceClass, transformation);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions a(boolean skip) {
+        return skipMemoryCache(skip);
+    }
+
+    @Override
+    @SafeVarargs
+    @NonNull
+    @CheckResult
+    public final com.bumptech.glide.request.BaseRequestOptions a(@NonNull Transformation<Bitmap>... transformations) {
+        return transformAll(transformations);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+        return withSizeMultiplier(sizeMultiplier);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions b(@DrawableRes int resourceId) {
+        return fallbackId(resourceId);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions b(@NonNull Transformation<Bitmap> transformation) {
+        return transformNoDefault(transformation);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> o) {
+        return applyOptions(o);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public <Y> com.bumptech.glide.request.BaseRequestOptions b(
+            @NonNull Class<Y> resourceClass,
+            @NonNull Transformation<Y> transformation) {
+        return transformResourceNoDefault(resourceClass, transformation);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions b(boolean isCacheable) {
+        return onlyRetrieveFromCache(isCacheable);
+    }
+
+    @Override
+    @Deprecated
+    @SafeVarargs
+    @NonNull
+    @CheckResult
+    public final com.bumptech.glide.request.BaseRequestOptions b(@NonNull Transformation<Bitmap>... transformations) {
+        return transformAllLegacy(transformations);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions c(@DrawableRes int resourceId) {
+        return placeholderId(resourceId);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions c(@Nullable Drawable drawable) {
+        return errorPlaceholder(drawable);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions c(boolean isAnimationExcluded) {
+        return dontAnimate(isAnimationExcluded);
+    }
+
+    /**
+     * clone() and e() both return copyOptions(), which declares no checked exception, so
+     * CloneNotSupportedException is never thrown on this path.
+     */
+    @Override
+    @CheckResult
+    public Object clone() throws CloneNotSupportedException {
+        return copyOptions();
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions d(int timeout) {
+        return timeout(timeout);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions d(@Nullable Drawable drawable) {
+        return fallbackPlaceholder(drawable);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions d(boolean isAnimationPoolUsed) {
+        return useAnimationPool(isAnimationPoolUsed);
+    }
+
+    @Override
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions e() {
+        return copyOptions();
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions e(@IntRange(from = 0L, to = 100L) int quality) {
+        return qualityOption(quality);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions override(int width, int height) {
+        return overrideSize(width, height);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions e(@Nullable Drawable drawable) {
+        return placeholderDrawable(drawable);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions f(@IntRange(from = 0L) int timeout) {
+        return timeoutOrZero(timeout);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions i() {
+        return optionsDontAnimate();
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions j() {
+        return optionsDontTransform();
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions k() {
+        return optionsCenterCrop();
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions l() {
+        return optionsFitCenter();
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions m() {
+        return optionsCircleCrop();
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions n() {
+        return optionsOnlyCache();
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions o() {
+        return optionsCenterInside();
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions p() {
+        return optionsNoTransform();
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions q() {
+        return optionsNoAnimation();
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions r() {
+        return optionsDontTransformCopy();
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions s() {
+        return optionsNoCacheAndAnimate();
+    }
+
+    @Override
+    @NonNull
+    public com.bumptech.glide.request.BaseRequestOptions t() {
+        return seal();
+    }
+
+    @Override
+    @NonNull
+    public com.bumptech.glide.request.BaseRequestOptions u() {
+        return lock();
+    }
+
+    /**
+     * Each of* factory builds a fresh instance, so its result is never shared between callers.
+     */
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions ofSizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+        return new GlideRequestOptions().withSizeMultiplier(sizeMultiplier);
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions ofDiskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return new GlideRequestOptions().withDiskCacheStrategy(diskCacheStrategy);
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions ofPriority(@NonNull Priority priority) {
+        return new GlideRequestOptions().withPriority(priority);
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions ofErrorPlaceholder(@Nullable Drawable drawable) {
+        return new GlideRequestOptions().errorPlaceholder(drawable);
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions ofErrorId(@DrawableRes int id) {
+        return new GlideRequestOptions().errorId(id);
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions ofPlaceholderDrawable(@Nullable Drawable drawable) {
+        return new GlideRequestOptions().placeholderDrawable(drawable);
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions ofPlaceholderId(@DrawableRes int id) {
+        return new GlideRequestOptions().placeholderId(id);
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions ofUseAnimationPool(boolean skip) {
+        return new GlideRequestOptions().useAnimationPool(skip);
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions ofOverrideSize(int width, int height) {
+        return new GlideRequestOptions().overrideSize(width, height);
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions ofTimeout(int second) {
+        return new GlideRequestOptions().timeout(second);
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions ofSignature(@NonNull com.bumptech.glide.load.Key key) {
+        return new GlideRequestOptions().withSignature(key);
+    }
+
+    /**
+     * Built on first call, passed through lock() and kept for the life of the class. Every later
+     * call returns that same object to all callers. Nothing synchronizes this: concurrent first
+     * calls may each build one, and the last assignment is kept.
+     */
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions sharedOptions1() {
+        if (cachedOptions1 == null) {
+            cachedOptions1 = new GlideRequestOptions().optionsCircleCrop().lock();
+        }
+        return cachedOptions1;
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions sharedOptions2() {
+        if (cachedOptions2 == null) {
+            cachedOptions2 = new GlideRequestOptions().optionsCenterInside().lock();
+        }
+        return cachedOptions2;
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions sharedOptions3() {
+        if (cachedOptions3 == null) {
+            cachedOptions3 = new GlideRequestOptions().optionsCenterCrop().lock();
+        }
+        return cachedOptions3;
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions sharedOptions4() {
+        if (cachedOptions4 == null) {
+            cachedOptions4 = new GlideRequestOptions().optionsNoAnimation().lock();
+        }
+        return cachedOptions4;
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions ofTransform(@NonNull Transformation<Bitmap> bitmapTransformation) {
+        return new GlideRequestOptions().transform(bitmapTransformation);
+    }
+
+    /**
+     * Same lazy, unsynchronized pattern as sharedOptions1.
+     */
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions sharedOptions5() {
+        if (cachedOptions5 == null) {
+            cachedOptions5 = new GlideRequestOptions().optionsDontTransformCopy().lock();
+        }
+
+        return cachedOptions5;
+    }
+
+    @NonNull
+    @CheckResult
+    public static <T> GlideRequestOptions ofOption(@NonNull com.bumptech.glide.load.Option<T> option, @NonNull T value) {
+        return new GlideRequestOptions().withOption(option, value);
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions ofResourceClass(@NonNull Class<?> resourceClass) {
+        return new GlideRequestOptions().withResourceClass(resourceClass);
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions ofDecodeFormat(@NonNull DecodeFormat format) {
+        return new GlideRequestOptions().withDecodeFormat(format);
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions ofFrame(@IntRange(from = 0L) long frameTimeMicros) {
+        return new GlideRequestOptions().withFrame(frameTimeMicros);
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions ofDownsample(@NonNull DownsampleStrategy strategy) {
+        return new GlideRequestOptions().withDownsample(strategy);
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions ofTimeoutOrZero(@IntRange(from = 0L) int second) {
+        return new GlideRequestOptions().timeoutOrZero(second);
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions ofQuality(@IntRange(from = 0L, to = 100L) int quality) {
+        return new GlideRequestOptions().qualityOption(quality);
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions ofEncodeFormat(@NonNull Bitmap.CompressFormat compressFormat) {
+        return new GlideRequestOptions().withEncodeFormat(compressFormat);
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions sharedOptions6() {
+        if (cachedOptions6 == null) {
+            cachedOptions6 = new GlideRequestOptions().optionsNoCacheAndAnimate().lock();
+        }
+        return cachedOptions6;
+    }
+
+    /**
+     * Named builders call the parent method and cast the result. The cast assumes the parent
+     * returns an instance of this class and throws ClassCastException otherwise. They must keep
+     * calling super, or they would loop back through the overrides above.
+     */
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions withSizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (GlideRequestOptions) super.a(skipMemoryCache);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
+        return (GlideRequestOptions) super.b(onlyRetrieveFromCache);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions dontAnimate(boolean dontAnimate) {
+        return (GlideRequestOptions) super.c(dontAnimate);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions withDiskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions withPriority(@NonNull Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions errorPlaceholder(@Nullable Drawable errorDrawable) {
+        return (GlideRequestOptions) super.c(errorDrawable);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions errorId(@DrawableRes int errorId) {
+        return (GlideRequestOptions) super.a(errorId);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions fallbackPlaceholder(@Nullable Drawable fallbackDrawable) {
+        return (GlideRequestOptions) super.d(fallbackDrawable);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions fallbackId(@DrawableRes int fallbackId) {
+        return (GlideRequestOptions) super.b(fallbackId);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions placeholderDrawable(@Nullable Drawable placeholderDrawable) {
+        return (GlideRequestOptions) super.e(placeholderDrawable);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions placeholderId(@DrawableRes int placeholderId) {
+        return (GlideRequestOptions) super.c(placeholderId);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions withTheme(@Nullable Resources.Theme theme) {
+        return (GlideRequestOptions) super.theme(theme);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions useAnimationPool(boolean useAnimationPool) {
+        return (GlideRequestOptions) super.d(useAnimationPool);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions overrideSize(int width, int height) {
+        return (GlideRequestOptions) super.override(width, height);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions timeout(int timeout) {
+        return (GlideRequestOptions) super.d(timeout);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions withSignature(@NonNull com.bumptech.glide.load.Key key) {
+        return (GlideRequestOptions) super.signature(key);
+    }
+
+    @CheckResult
+    public GlideRequestOptions copyOptions() {
+        return (GlideRequestOptions) super.e();
+    }
+
+    @NonNull
+    @CheckResult
+    public <Y> GlideRequestOptions withOption(@NonNull com.bumptech.glide.load.Option<Y> key, @NonNull Y value) {
+        return (GlideRequestOptions) super.set(key, value);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions withResourceClass(@NonNull Class<?> resourceClass) {
+        return (GlideRequestOptions) super.decode(resourceClass);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions withEncodeFormat(@NonNull Bitmap.CompressFormat compressFormat) {
+        return (GlideRequestOptions) super.encodeFormat(compressFormat);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions qualityOption(@IntRange(from = 0L, to = 100L) int quality) {
+        return (GlideRequestOptions) super.e(quality);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions withFrame(@IntRange(from = 0L) long value) {
+        return (GlideRequestOptions) super.frame(value);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions withDecodeFormat(@NonNull DecodeFormat decodeFormat) {
+        return (GlideRequestOptions) super.format(decodeFormat);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions optionsDontAnimate() {
+        return (GlideRequestOptions) super.i();
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions withDownsample(@NonNull DownsampleStrategy strategy) {
+        return (GlideRequestOptions) super.downsample(strategy);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions timeoutOrZero(@IntRange(from = 0L) int timeout) {
+        return (GlideRequestOptions) super.f(timeout);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions optionsDontTransform() {
+        return (GlideRequestOptions) super.j();
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions optionsCenterCrop() {
+        return (GlideRequestOptions) super.k();
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions optionsFitCenter() {
+        return (GlideRequestOptions) super.l();
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions optionsCircleCrop() {
+        return (GlideRequestOptions) super.m();
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions optionsOnlyCache() {
+        return (GlideRequestOptions) super.n();
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions optionsCenterInside() {
+        return (GlideRequestOptions) super.o();
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions optionsNoTransform() {
+        return (GlideRequestOptions) super.p();
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions optionsNoAnimation() {
+        return (GlideRequestOptions) super.q();
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        // transform and transformAll both reach super.a; Java picks the overload by argument type,
+        // a single Transformation versus an array.
+        return (GlideRequestOptions) super.a(transformation);
+    }
+
+    @SafeVarargs
+    @NonNull
+    @CheckResult
+    public final GlideRequestOptions transformAll(@NonNull Transformation<Bitmap>... transformation) {
+        return (GlideRequestOptions) super.a(transformation);
+    }
+
+    @Deprecated
+    @SafeVarargs
+    @NonNull
+    @CheckResult
+    public final GlideRequestOptions transformAllLegacy(@NonNull Transformation<Bitmap>... transformation) {
+        return (GlideRequestOptions) super.b(transformation);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions transformNoDefault(@NonNull Transformation<Bitmap> transformation) {
+        // Shares super.b with transformAllLegacy; only the single-argument versus varargs overload
+        // tells them apart.
+        return (GlideRequestOptions) super.b(transformation);
+    }
+
+    @NonNull
+    @CheckResult
+    public <Y> GlideRequestOptions transformResource(
+            @NonNull Class<Y> resourceClass,
+            @NonNull Transformation<Y> transformation) {
+        return (GlideRequestOptions) super.a(resourceClass, transformation);
+    }
+
+    @NonNull
+    @CheckResult
+    public <Y> GlideRequestOptions transformResourceNoDefault(
+            @NonNull Class<Y> resourceClass,
+            @NonNull Transformation<Y> transformation) {
+        return (GlideRequestOptions) super.b(resourceClass, transformation);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions optionsDontTransformCopy() {
+        return (GlideRequestOptions) super.r();
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions optionsNoCacheAndAnimate() {
+        return (GlideRequestOptions) super.s();
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions applyOptions(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> o) {
+        return (GlideRequestOptions) super.apply(o);
+    }
+
+    @NonNull
+    public GlideRequestOptions seal() {
+        return (GlideRequestOptions) super.t();
+    }
+
+    @NonNull
+    public GlideRequestOptions lock() {
+        // lock() is the last step for every shared instance built by the sharedOptions methods.
+        return (GlideRequestOptions) super.u();
+    }
+}

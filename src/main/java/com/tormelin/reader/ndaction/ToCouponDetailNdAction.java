@@ -1,0 +1,21 @@
+package com.tormelin.reader.ndaction;
+
+import com.tormelin.commonlib.action.NdAction;
+import com.tormelin.commonlib.action.NdActionHandler;
+import com.tormelin.reader.pay.CouponDetailActivity;
+
+public class ToCouponDetailNdAction extends NdAction {
+    @Override
+    protected int shouldUrlLoading(NdActionRequest request, NdActionHandler handler) {
+        // A null activity is skipped and the call still returns 0.
+        if (getActivity() != null) {
+            CouponDetailActivity.start(getActivity());
+        }
+        return 0;
+    }
+
+    @Override
+    public String getActionType() {
+        return "tocoupondetail";
+    }
+}

@@ -1,0 +1,53 @@
+package com.tormelin.reader.viewmodel;
+
+import com.fenberen.pay.base.R;
+import com.tormelin.beandata.base.BaseData;
+import com.tormelin.commonlib.common.ResourceUtils;
+import com.tormelin.commonlib.data.DataPuller;
+import com.tormelin.commonlib.net.DataCallback;
+import com.tormelin.commonlib.net.TypedDataParser;
+import com.tormelin.commonlib.net.UrlBuilder;
+import com.tormelin.reader.net.json.Response_1035;
+
+public class AdViewModel extends androidx.lifecycle.y {
+    private androidx.lifecycle.r<Response_1035> adLiveData;
+
+    public androidx.lifecycle.r<Response_1035> getAdLiveData() {
+        if (adLiveData == null) {
+            adLiveData = new androidx.lifecycle.r<Response_1035>();
+        }
+        return adLiveData;
+    }
+
+    public void loadAd() {
+        // With the use_google flag set, no request is made and null is posted, so observers handle
+        // "no ad" the same way as a failure.
+        if (ResourceUtils.getBoolean2(R.bool.use_google)) {
+            getAdLiveData().b((Response_1035) null);
+            return;
+        }
+
+        UrlBuilder builder = new UrlBuilder();
+        // Requests action 1035 with AdType 4.
+        builder.putParam("AdType", 4);
+        String url = builder.buildUrlWithAction(1035);
+
+        DataPuller.getLoader().pullData(url, new DataCallback<Response_1035>() {
+            @Override
+            public void onData(String url, BaseData<Response_1035> baseData) {
+                // Any non-success status or network error posts null, so every call yields exactly
+                // one post.
+                if (baseData.StatusCode == BaseData.SUCCESS_CODE) {
+                    getAdLiveData().b(baseData.ResponseObject.get(0));
+                } else {
+                    getAdLiveData().b((Response_1035) null);
+                }
+            }
+
+            @Override
+            public void onError(String url, int errorCode) {
+                getAdLiveData().b((Response_1035) null);
+            }
+        }, new TypedDataParser(Response_1035.class));
+    }
+}

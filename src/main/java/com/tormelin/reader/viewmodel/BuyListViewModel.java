@@ -1,0 +1,159 @@
+package com.tormelin.reader.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.r;
+
+import com.tormelin.apilib.callback.PullCallback;
+import com.tormelin.beandata.base.BaseData;
+import com.tormelin.beandata.pay.AutoBuyItem;
+import com.tormelin.beandata.pay.Response_20006;
+import com.tormelin.beandata.pay.Response_40017;
+import com.tormelin.commonlib.data.DataPuller;
+import com.tormelin.commonlib.net.BaseDataRequest;
+import com.tormelin.commonlib.net.TypedDataParser;
+import com.tormelin.commonlib.net.UrlBuilder;
+import com.tormelin.reader.net.ResponseParser;
+import com.tormelin.reader.net.response.GetBuyListResponse;
+
+import java.util.List;
+
+/**
+ * 订阅列表数据工具类
+ */
+
+public class BuyListViewModel extends ViewModel {
+    /**
+     * 已订阅数据
+     */
+    private r<GetBuyListResponse> buyListData;
+    /**
+     * Incremented before each request, so the first loadBuyList sends pi=1 and reloadBuyList sends
+     * pi=0.
+     */
+    private int pageIndex = 0;
+    private int pageSize = 20;
+    /**
+     * 自动订阅数据
+     */
+    private r<List<AutoBuyItem>> autoBuyItemsData;
+    /**
+     * 自动订阅记录
+     */
+    private r<Response_40017> recordData;
+    private int recordPageIndex = 0;
+
+    public BuyListViewModel() {
+        // Created eagerly, unlike the lazily built holders, so getRecordData never returns null.
+        recordData = new r<>();
+    }
+
+    public r<GetBuyListResponse> getBuyListData() {
+        if (buyListData == null) {
+            buyListData = new r<>();
+        }
+        return buyListData;
+    }
+
+    public r<List<AutoBuyItem>> getAutoBuyItemsData() {
+        if (autoBuyItemsData == null) {
+            autoBuyItemsData = new r<>();
+        }
+        return autoBuyItemsData;
+    }
+
+    public r<Response_40017> getRecordData() {
+        return recordData;
+    }
+
+    /**
+     * 加载已订阅列表
+     */
+    public void loadBuyList() {
+        // The index advances before the request, so a failed request still moves on to the next
+        // page.
+        pageIndex++;
+        UrlBuilder builder = new UrlBuilder(false);
+        builder.putParam("pi", pageIndex);
+        builder.putParam("ps", pageSize);
+        String url = builder.buildUrlWithAction(1004);
+        DataPuller.getInstance().pullData(url, new PullCallback() {
+
+            @Override
+            public void onPulled(String url, Object data) {
+                handleResponse(url, (GetBuyListResponse) data);
+            }
+
+            public void handleResponse(String url, GetBuyListResponse response) {
+                // Only resultState 10000 is published; any other state leaves the previous page
+                // visible.
+                if (response.resultState == 10000) {
+                    getBuyListData().b(response);
+                }
+            }
+
+            @Override
+            public void onError(String url, int errorCode) {
+            }
+
+        }, new ResponseParser(GetBuyListResponse.class));
+
+    }
+
+    /**
+     * 重新加载已订阅列表
+     */
+    public void reloadBuyList() {
+        // Set to -1 so the pre-increment in loadBuyList requests page index 0.
+        pageIndex = -1;
+        loadBuyList();
+    }
+
+    /**
+     * 加载已自动订阅记录
+     */
+    public void loadRecords() {
+        // Increments pageIndex, not recordPageIndex, so pi stays 0 here and each call also shifts
+        // the buy-list page.
+        pageIndex++;
+        UrlBuilder builder = new UrlBuilder();
+        builder.putParam("pi", recordPageIndex);
+        builder.putParam("ps", pageSize);
+        String url = builder.buildUrlWithAction(40017);
+        DataPuller.getInstance().pullData(url, new com.tormelin.commonlib.net.DataCallback<Response_40017>() {
+            @Override
+            public void onData(String url, BaseData<Response_40017> data) {
+                if (data.StatusCode == BaseData.SUCCESS_CODE) {
+                    getRecordData().b(data.get());
+                } else {
+                    getRecordData().b(null);
+                }
+            }
+        }, new BaseDataRequest<Response_40017>() {
+        });
+    }
+
+    /**
+     * 加载已自动订阅列表
+     */
+    public void loadAutoBuyItems() {
+        UrlBuilder builder = new UrlBuilder();
+        String url = builder.buildUrlWithAction(20006);
+        DataPuller.getInstance().pullData(url, new com.tormelin.commonlib.net.DataCallback<Response_20006>() {
+
+            @Override
+            public void onData(String url, BaseData<Response_20006> data) {
+                if (data.StatusCode == BaseData.SUCCESS_CODE) {
+                    // Only the item list is published, not the whole response.
+                    getAutoBuyItemsData().b(data.get().items);
+                } else {
+                    getAutoBuyItemsData().b(null);
+                }
+            }
+
+            @Override
+            public void onError(String url, int errorCode) {
+                getAutoBuyItemsData().b(null);
+            }
+        }, new TypedDataParser(Response_20006.class));
+    }
+}

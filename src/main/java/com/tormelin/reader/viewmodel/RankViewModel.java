@@ -1,0 +1,114 @@
+package com.tormelin.reader.viewmodel;
+
+import com.fenberen.pay.base.R;
+import com.tormelin.beandata.base.BaseData;
+import com.tormelin.beandata.rank.RankData;
+import com.tormelin.beandata.rank.RankModuleWrapper;
+import com.tormelin.commonlib.AppConfig;
+import com.tormelin.commonlib.common.ToastUtils;
+import com.tormelin.commonlib.data.DataPuller;
+import com.tormelin.commonlib.net.ApiCodes;
+import com.tormelin.commonlib.net.BaseDataRequest;
+import com.tormelin.commonlib.net.DataCallback;
+import com.tormelin.commonlib.net.TypedDataParser;
+import com.tormelin.commonlib.net.UrlBuilder;
+import com.tormelin.commonlib.storage.StorageUtils;
+
+import java.util.List;
+
+public class RankViewModel extends androidx.lifecycle.y {
+    private androidx.lifecycle.r<RankModuleWrapper> rankModuleLiveData, moreRankLiveData;
+    private androidx.lifecycle.r<RankData> selectedRankLiveData;
+
+    public androidx.lifecycle.r<RankModuleWrapper> getMoreRankLiveData() {
+        if (moreRankLiveData == null) {
+            moreRankLiveData = new androidx.lifecycle.r<RankModuleWrapper>();
+        }
+        return moreRankLiveData;
+    }
+
+    public androidx.lifecycle.r<RankData> getSelectedRankLiveData() {
+        if (selectedRankLiveData == null) {
+            selectedRankLiveData = new androidx.lifecycle.r<RankData>();
+        }
+        return selectedRankLiveData;
+    }
+
+    public androidx.lifecycle.r<RankModuleWrapper> getRankModuleLiveData() {
+        if (rankModuleLiveData == null) {
+            rankModuleLiveData = new androidx.lifecycle.r<RankModuleWrapper>();
+        }
+        return rankModuleLiveData;
+    }
+
+    public void loadRank() {
+        UrlBuilder urlBuilder = new UrlBuilder();
+        String url = urlBuilder.buildUrlWithAction(ApiCodes.apiCode90081);
+        String localPath = StorageUtils.getAbsolutePath(String.format("/temp/%1$s.dat", DataPuller.getLoader().getDataPath(url)));
+        DataPuller.getLoader().pullData(url, new DataCallback<RankModuleWrapper>() {
+            @Override
+            public void onData(String url, BaseData<RankModuleWrapper> baseData) {
+                if (baseData.StatusCode == BaseData.SUCCESS_CODE) {
+                    RankModuleWrapper rankModuleWrapper = baseData.ResponseObject.get(0);
+                    List<RankData> rankDataList = rankModuleWrapper.module;
+                    getRankModuleLiveData().b(rankModuleWrapper);
+                    RankData selectedRankData = getSelectedRankLiveData().b();
+                    boolean isStillExist = false;
+
+                    if (selectedRankData != null) {
+                        // The previous selection is matched by id against the new list and swapped
+                        // for the fresh object, so the selection survives a reload.
+                        for (RankData rankData : rankDataList) {
+                            if (selectedRankData.id == rankData.id) {
+                                isStillExist = true;
+                                getSelectedRankLiveData().b(rankData);
+                                break;
+                            }
+                        }
+                    }
+
+                    // Fall back to the first rank when the selected one is gone
+                    if (isStillExist == false) {
+                        // Assumes the new rank list is non-empty; the first entry becomes the
+                        // selection.
+                        getSelectedRankLiveData().b(rankDataList.get(0));
+                    }
+                } else {
+                    ToastUtils.showShortText(baseData.Description);
+                }
+            }
+
+            @Override
+            public void onError(String url, int errorCode) {
+                ToastUtils.showShortText(AppConfig.appContext.getString(R.string.no_net_toast));
+            }
+        }, localPath, true, new TypedDataParser(RankModuleWrapper.class));
+    }
+
+    public void loadMore() {
+        RankData rankData = getSelectedRankLiveData().b();
+        if (rankData != null) {
+            // The page index is stored on the selected rank object and raised before the request,
+            // so each rank pages on its own, and a failed load still uses up a page.
+            rankData.pageIndex++;
+            UrlBuilder urlBuilder = new UrlBuilder();
+            urlBuilder.putParam("id", rankData.moreId);
+            urlBuilder.putParam("type", rankData.moreType);
+            urlBuilder.putParam("pageIndex", rankData.pageIndex);
+            urlBuilder.putParam("channel", rankData.channel);
+            String url = urlBuilder.buildUrlWithAction(ApiCodes.apiCode9004);
+            DataPuller.getLoader().pullData(url, new DataCallback<RankModuleWrapper>() {
+                @Override
+                public void onData(String url, BaseData<RankModuleWrapper> baseData) {
+                    if (baseData.StatusCode == BaseData.SUCCESS_CODE) {
+                        getMoreRankLiveData().b(baseData.get());
+                    } else {
+                        // On a non-success status null is posted so observers can stop loading; no
+                        // error handler is supplied here.
+                        getMoreRankLiveData().b((RankModuleWrapper) null);
+                    }
+                }
+            }, new BaseDataRequest<RankModuleWrapper>() {});
+        }
+    }
+}

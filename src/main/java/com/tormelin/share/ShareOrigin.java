@@ -1,0 +1,11 @@
+package com.tormelin.share;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Source-only marker, dropped at compile time.
+ */
+@Retention(RetentionPolicy.SOURCE)
+public @interface ShareOrigin {
+}

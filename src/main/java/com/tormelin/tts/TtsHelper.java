@@ -1,0 +1,7 @@
+package com.tormelin.tts;
+
+/**
+ * Holds no members.
+ */
+public class TtsHelper {
+}

@@ -1,0 +1,59 @@
+package reader.changdu.com.reader;
+
+import android.annotation.TargetApi;
+import android.view.Choreographer;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Drives {@link FrameTaskQueue} on every display frame.
+ */
+@TargetApi(16)
+public class FrameTicker implements Choreographer.FrameCallback {
+
+	public void start() {
+		Choreographer.getInstance().postFrameCallback(getInstance());
+	}
+
+	private static FrameTicker instance;
+
+	public static FrameTicker getInstance() {
+		if (null == instance)
+			instance = new FrameTicker();
+
+		return instance;
+	}
+
+	private static long lastNanos;
+	private static long startNanos;
+
+	@Override
+	public void doFrame(long frameTimeNanos) {
+
+		if (FrameTaskQueue.getInstance().hasPendingTasks())
+			FrameTaskQueue.getInstance().runPendingTasks();
+
+		FrameTaskQueue.getInstance().onFrame();
+
+		// Re-posting after each frame keeps this callback running on every frame.
+		Choreographer.getInstance().postFrameCallback(this);
+	}
+
+	private static final float FRAME_INTERVAL_MS = 16.6f;
+	
+	/** Calculates the number of frames that were skipped */
+	private int computeSkippedFrames(long lastNanos, long frameTimeNanos,
+			float mFrameIntervalMs) {
+		long currentNanos = frameTimeNanos;
+		long lastFrameNs = lastNanos;
+		// The elapsed time is truncated to whole milliseconds.
+		long frameTimeNanos0 = TimeUnit.MILLISECONDS.convert(currentNanos
+				- lastFrameNs, TimeUnit.NANOSECONDS);
+		float refreshRateMs = mFrameIntervalMs;
+		long refreshRateMs0 = Math.round(refreshRateMs);
+		// The interval rounds to 17 ms, so 50 ms elapsed gives 2 skipped frames and 17 ms or less
+		// gives 0.
+		return (frameTimeNanos0 > refreshRateMs0) ? (int) (frameTimeNanos0 / refreshRateMs0)
+				: 0;
+	}
+}
