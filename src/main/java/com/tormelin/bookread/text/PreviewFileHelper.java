@@ -8,7 +8,7 @@ import androidx.annotation.ag;
 import com.alibaba.fastjson.JSON;
 import com.tormelin.apilib.parser.Parser;
 import com.tormelin.bookread.cache.AppUtils;
-import com.tormelin.bookread.base.util.LogUtils;
+import com.tormelin.bookread.lib.util.LogUtils;
 import com.tormelin.bookread.buy.ChapterBuyViewModel;
 import com.tormelin.bookread.file.FileUtils;
 import com.tormelin.chapter.model.ChapterItem;

@@ -15,7 +15,7 @@ import com.tormelin.bookread.cache.Logger;
 import com.tormelin.bookread.cache.UrlEncoder;
 import com.tormelin.bookread.text.OnlineHanderObject;
 import com.tormelin.bookread.text.PreviewFileHelper;
-import com.tormelin.bookread.ui.uiUtils;
+import com.tormelin.bookread.util.UiUtils;
 import com.tormelin.common.BuyHintStore;
 import com.tormelin.common.DownloadTask;
 import com.tormelin.common.FileFetchTask;
@@ -577,7 +577,7 @@ public class ContentViewModel extends y {
             public boolean accept(File file) {
                 String name = file.getName();
                 // 要过滤的文件后缀
-                return uiUtils.endsWithAnyFromArray(name, pageType);
+                return UiUtils.endsWithAnyFromArray(name, pageType);
             }
         });
         ArrayList<String> pages;

@@ -12,7 +12,7 @@ import com.tormelin.commonlib.common.ResourceUtils;
 /**
  * Base typesetter that measures character widths and prepares lines for layout.
  */
-public abstract class BaseTypesetter implements TextLayoutHost {
+public abstract class BaseTypesetter implements TextLayoutHost, Typesetter {
 
 
     /**
@@ -314,6 +314,10 @@ public abstract class BaseTypesetter implements TextLayoutHost {
     }
 
     @Override
+    public int getWidth() {
+        return lineWidth;
+    }
+
     public int getLineWidth() {
         return lineWidth;
     }

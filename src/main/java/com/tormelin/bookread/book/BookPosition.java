@@ -1,0 +1,44 @@
+package com.tormelin.bookread.book;
+
+/**
+ * A marked stretch of a chapter (a note or an underline): it runs from the timestamp offset to the
+ * end offset, in the chapter file's offsets.
+ */
+public class BookPosition {
+    private long timestamp;
+    private long endOffset;
+    private int markStyle;
+    private int type;
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public long getEndOffset() {
+        return endOffset;
+    }
+
+    public void setEndOffset(long endOffset) {
+        this.endOffset = endOffset;
+    }
+
+    public int getMarkStyle() {
+        return markStyle;
+    }
+
+    public void setMarkStyle(int markStyle) {
+        this.markStyle = markStyle;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,43 @@
+package com.tormelin.bookread.util;
+
+import java.util.HashMap;
+
+/**
+ * Conversion tables of TextReplacer (phrases and single characters, both directions). No table
+ * ships with the app, so the maps are null and TextReplacer leaves the text as it is.
+ */
+public class ReplaceTableCache {
+    private static ReplaceTableCache instance;
+
+    private HashMap<String, String> phrases;
+    private HashMap<String, String> oneWords;
+    private HashMap<String, String> phrasesBackward;
+    private HashMap<String, String> oneWordsBackward;
+
+    public static synchronized ReplaceTableCache getInstance() {
+        if (instance == null) {
+            instance = new ReplaceTableCache();
+        }
+        return instance;
+    }
+
+    public static synchronized void clearCache() {
+        instance = null;
+    }
+
+    public HashMap<String, String> getPhrases() {
+        return phrases;
+    }
+
+    public HashMap<String, String> getOneWords() {
+        return oneWords;
+    }
+
+    public HashMap<String, String> getPhrasesBackward() {
+        return phrasesBackward;
+    }
+
+    public HashMap<String, String> getOneWordsBackward() {
+        return oneWordsBackward;
+    }
+}
