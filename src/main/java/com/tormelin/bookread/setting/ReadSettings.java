@@ -35,7 +35,13 @@ public class ReadSettings {
     public boolean frameMode;
     public int layoutMode;
     public boolean wideTitleLine;
+    public boolean rollingByPixel;
+    public boolean scrollByLine;
+    public boolean ttsSupport;
     private boolean needRefresh;
+    private boolean listening;
+    private boolean keepPosition;
+    private boolean touching;
     private Bitmap rewardBitmap;
 
     private ReadSettings() {
@@ -1081,5 +1087,317 @@ public class ReadSettings {
 
     public void setVerticalMargin(int value) {
         putInt("verticalMargin", value);
+    }
+
+    public int getAuthorColor() {
+        return getInfoTextColor();
+    }
+
+    public int getCopyrightColor() {
+        return getInfoTextColor();
+    }
+
+    public int getChapterInfoColor() {
+        return getInfoTextColor();
+    }
+
+    public int getSubTitleColor() {
+        return getInfoTextColor();
+    }
+
+    public int getStatusColor() {
+        return getInfoTextColor();
+    }
+
+    public int getChapterTitleColor() {
+        return getTextColor();
+    }
+
+    public int getAutoPageSpeed() {
+        return getScrollSpeed();
+    }
+
+    public int getCleanupMode() {
+        return getInt("cleanupMode", 0);
+    }
+
+    public int getDisplayMode() {
+        return getInt("displayMode", 0);
+    }
+
+    public int getFlipType() {
+        return getPageTurnMode();
+    }
+
+    public int getTapTurnMode() {
+        return getInt("tapTurnMode", 0);
+    }
+
+    public int getTurnEffect() {
+        return getPageTurnMode();
+    }
+
+    public int getTurnAnimationType() {
+        return getPageTurnMode();
+    }
+
+    public int getPageAnimationType() {
+        return getPageTurnMode();
+    }
+
+    public int getPageTurnStyle() {
+        return getPageTurnMode();
+    }
+
+    public int getTurnPageMode() {
+        return getPageTurnMode();
+    }
+
+    public int getTurnPageType() {
+        return getPageMode();
+    }
+
+    public void setPageMode(int pageTurnMode) {
+        putInt("pageTurnMode", pageTurnMode);
+    }
+
+    public int getScrollStyle() {
+        return getInt("scrollStyle", 0);
+    }
+
+    public void setScrollStyle(int scrollStyle) {
+        putInt("scrollStyle", scrollStyle);
+    }
+
+    public void setScrollMode(int scrollMode) {
+        putInt("scrollMode", scrollMode);
+    }
+
+    public int getFontStyle() {
+        return getInt("fontType", 0);
+    }
+
+    public int getLayoutStyle() {
+        return getInt("layoutStyle", 0);
+    }
+
+    public int getListenTheme() {
+        return isDayMode() ? 0 : 1;
+    }
+
+    public int getOrientation() {
+        return getScreenOrientation();
+    }
+
+    public void setOrientation(int orientation) {
+        putInt("screenOrientation", orientation);
+    }
+
+    public int getOrientationMode() {
+        return getScreenOrientation();
+    }
+
+    public void setOrientationMode(int orientation) {
+        setOrientation(orientation);
+    }
+
+    public int getPageWidth() {
+        return appContext().getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public float getParagraphGap() {
+        return getParagraphSpacing();
+    }
+
+    public int getTipMode() {
+        return getInt("tipMode", 0);
+    }
+
+    public boolean isAlwaysTurnNext() {
+        return getBoolean("alwaysTurnNext", false);
+    }
+
+    public boolean isBackgroundChanged() {
+        return needRefresh;
+    }
+
+    public boolean isBrightnessSlideEnabled() {
+        return isTouchChangeBrightness();
+    }
+
+    public boolean isFirstLineIndent() {
+        return getBoolean("firstLineIndent", true);
+    }
+
+    public boolean isFlipEnabled() {
+        return getPageMode() == 1;
+    }
+
+    public boolean isHardwareAccelerationEnabled() {
+        return getBoolean("hardwareAcceleration", true);
+    }
+
+    public boolean isLightTheme() {
+        return isDayMode();
+    }
+
+    public boolean isListening() {
+        return listening;
+    }
+
+    public void setListening(boolean listening) {
+        this.listening = listening;
+    }
+
+    public boolean isPageAnimationEnabled() {
+        return getPageMode() == 1;
+    }
+
+    public boolean isPageAnimationOn() {
+        return getPageMode() == 1;
+    }
+
+    public boolean isPageTurnAnimated() {
+        return getPageMode() == 1;
+    }
+
+    public boolean isTurnAnimationEnabled() {
+        return getPageMode() == 1;
+    }
+
+    public boolean isTurnEffectOn() {
+        return getPageMode() == 1;
+    }
+
+    public boolean isSettingButtonChecked() {
+        return getBoolean("settingButtonChecked", false);
+    }
+
+    public boolean isSettingChanged() {
+        return needRefresh;
+    }
+
+    public void setSettingChanged(boolean changed) {
+        needRefresh = changed;
+    }
+
+    public boolean isShowHrBar() {
+        return getBoolean("showHrBar", false);
+    }
+
+    public boolean isShowStateBar() {
+        return getBoolean("showStateBar", true);
+    }
+
+    public boolean isShowStatusBar() {
+        return !isFullScreen();
+    }
+
+    public boolean isSmartSplitEnabled() {
+        return getBoolean("smartSplit", false);
+    }
+
+    public boolean isTapZoneLimited() {
+        return getBoolean("tapZoneLimited", false);
+    }
+
+    public boolean isThemeDirty() {
+        return needRefresh;
+    }
+
+    public void setDirty(boolean dirty) {
+        needRefresh = dirty;
+    }
+
+    public boolean isTrimLeadingSpace() {
+        return getBoolean("trimLeadingSpace", true);
+    }
+
+    public boolean isVolumeKeyPageTurn() {
+        return getBoolean("volumeKeyPageTurn", true);
+    }
+
+    public boolean needsLayoutRefresh() {
+        return needRefresh;
+    }
+
+    public void setBackgroundMode(int mode) {
+        putInt("backgroundMode", mode);
+    }
+
+    public void setFlag(int textSize, boolean save) {
+        setTextSize(textSize, save);
+    }
+
+    public void setValue(int lineSpacing) {
+        setLineSpacing(lineSpacing);
+    }
+
+    public void setKeepPosition(boolean keep) {
+        keepPosition = keep;
+    }
+
+    public void setNeedSave(boolean needSave) {
+        needRefresh = needSave;
+    }
+
+    public void setReadMode(int readMode) {
+        putInt("readMode", readMode);
+    }
+
+    public void setSchemeInitialized(boolean initialized) {
+        putBoolean("schemeInitialized", initialized);
+    }
+
+    public void setTextSizeLevel(int level, boolean save) {
+        setTextSize(level, save);
+    }
+
+    public void setTopWizardShown(boolean shown) {
+        putBoolean("topWizardShown", shown);
+    }
+
+    public void setTouching(boolean touching) {
+        this.touching = touching;
+    }
+
+    public void switchTextOption() {
+        putBoolean("settingButtonChecked", !isSettingButtonChecked());
+    }
+
+    public boolean useRightPadding() {
+        return isRightBoxPaddingEnabled();
+    }
+
+    public static int[] getDayColors() {
+        return new int[]{0xFF333333, 0xFFF3EEE3};
+    }
+
+    public static int[] getNightColors() {
+        return new int[]{0xFF7A7A7A, 0xFF1C1C1E};
+    }
+
+    public static int[] getDayCustomColors() {
+        return getDayColors();
+    }
+
+    public static int[] getNightCustomColors() {
+        return getNightColors();
+    }
+
+    public static PointF[] getDayShadows() {
+        return dayIndicatorPoints;
+    }
+
+    public static PointF[] getNightShadows() {
+        return nightIndicatorPoints;
+    }
+
+    public static float[] getDayTextSizes() {
+        return dayIndicatorOffsets;
+    }
+
+    public static float[] getNightTextSizes() {
+        return nightIndicatorOffsets;
     }
 }

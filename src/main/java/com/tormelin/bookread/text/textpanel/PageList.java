@@ -42,6 +42,10 @@ public class PageList<T> {
         return index >= 0 && index < items.size() ? items.get(index) : null;
     }
 
+    public T peek(int index) {
+        return get(index);
+    }
+
     public T getAt(int index) {
         return get(index);
     }

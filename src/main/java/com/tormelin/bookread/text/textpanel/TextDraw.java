@@ -28,6 +28,7 @@ import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.setting.color.FontManager;
 import com.tormelin.bookread.text.PositionHistory;
 import com.tormelin.bookread.text.localviewcache.SerPageDrawHelper;
+import com.tormelin.bookread.text.readfile.ChapterItem;
 import com.tormelin.bookread.text.readfile.ChapterPage;
 import com.tormelin.bookread.util.UiUtils;
 import java.io.FileNotFoundException;
