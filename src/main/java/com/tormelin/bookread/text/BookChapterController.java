@@ -23,7 +23,7 @@ import com.tormelin.commonlib.common.ToastUtils;
 import com.tormelin.commonlib.commonInterface.Chooser;
 import com.tormelin.commonlib.commonInterface.CommonInterfaceManager;
 import com.tormelin.commonlib.image.ImageLoaderHolder;
-import com.tormelin.commonlib.page.ReadPage;
+import com.tormelin.commonlib.reader.ReadPage;
 import com.tormelin.content.adapter.ChapterAdapter;
 import com.tormelin.content.chapter.ContentViewModel;
 import com.tormelin.content.popupwindow.FullBookPopupWindow;

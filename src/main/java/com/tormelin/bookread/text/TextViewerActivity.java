@@ -740,7 +740,7 @@ public class TextViewerActivity extends ViewerActivity {
                 {
                     int round = Math.round(10.0F * floatValue);
                     // A value equal to the seek bar position, in tenths, needs no jump.
-                    if (round == (int) TextViewerActivity.this.progressSeekBar.getLeftSeekBar().H())
+                    if (round == (int) TextViewerActivity.this.progressSeekBar.getLeftSeekBar().getProgress())
                     {
                         TextViewerActivity.this.hideJumpDialog();
                     }

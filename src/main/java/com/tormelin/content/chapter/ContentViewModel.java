@@ -32,7 +32,7 @@ import com.tormelin.commonlib.db.entry.ReadEntry;
 import com.tormelin.commonlib.loader.DataPuller;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.commonlib.net.executor.NetExecutors;
-import com.tormelin.commonlib.read.ReadPage;
+import com.tormelin.commonlib.reader.ReadPage;
 import com.tormelin.commonlib.stat.StatCodes;
 import com.tormelin.commonlib.stat.StatReporter;
 import com.tormelin.commonlib.storage.StoragePaths;

@@ -25,7 +25,8 @@ import com.tormelin.commonlib.common.ResourceUtils;
 import com.tormelin.commonlib.common.ToastUtils;
 import com.changu.imageviewlib.roundimageview.RoundedImageView;
 import com.jaygoo.widget.RangeSeekBar;
-import com.jaygoo.widget.e;
+import com.jaygoo.widget.OnRangeChangedListener;
+import com.jaygoo.widget.Utils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -346,7 +347,7 @@ public class ReadSettingPop extends BottomPopup {
             return DrawableUtils.solidRoundedDrawable(
                     context,
                     dayMode ? Color.parseColor("#fff2f2") : ColorUtils.withAlpha(Color.WHITE, 0.2f),
-                    e.a(context, 22.0f));
+                    Utils.dp2px(context, 22.0f));
         }
 
         @Override
@@ -362,7 +363,7 @@ public class ReadSettingPop extends BottomPopup {
             Drawable text_info_follow_1 = DrawableUtils.solidRoundedDrawable(
                     context,
                     dayMode ? Color.parseColor("#f2f2f2") : ColorUtils.withAlpha(Color.WHITE, 0.05f),
-                    e.a(context, 22.0f));
+                    Utils.dp2px(context, 22.0f));
 
             // Pairs the normal drawable with the panel drawable in a selector, so the selected
             // follow-system state gets the panel background.
@@ -386,9 +387,9 @@ public class ReadSettingPop extends BottomPopup {
             lineSpace.setTextColor(dayMode ? ResourceUtils.getColor(R.color.uniform_text_1) : ColorUtils.withAlpha(Color.WHITE, 0.87f));
             divider.setBackgroundColor(dayMode ? Color.parseColor("#eeeeee") : Color.parseColor("#666666"));
             followSys.setSelected(ReadSettings.getInstance().isFollowSystemBrightness());
-            lightProgress.setOnRangeChangedListener(new com.jaygoo.widget.b() {
+            lightProgress.setOnRangeChangedListener(new OnRangeChangedListener() {
                 @Override
-                public void a(RangeSeekBar view, float min, float max, boolean isFromUser) {
+                public void onRangeChanged(RangeSeekBar view, float min, float max, boolean isFromUser) {
                     // Only drags by the user report brightness and turn off follow-system. Calls
                     // to setProgress leave both alone.
                     if (isFromUser) {
@@ -400,14 +401,14 @@ public class ReadSettingPop extends BottomPopup {
                 }
 
                 @Override
-                public void b(RangeSeekBar view, boolean isLeft) {
+                public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
                     // Runs at once, when the thumb is released, with the left thumb's value under
                     // key "6".
-                    new SettingActionTask(view.getLeftSeekBar().H() + "", "70030000", "6").run();
+                    new SettingActionTask(view.getLeftSeekBar().getProgress() + "", "70030000", "6").run();
                 }
 
                 @Override
-                public void a(RangeSeekBar view, boolean isLeft) {
+                public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
                 }
             });
 
