@@ -3,8 +3,8 @@ package com.tormelin.bookread.buy;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.lifecycle.r;
-import androidx.lifecycle.y;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.tormelin.bookread.LocalViewCacheManager;
 import com.tormelin.bookread.R;
@@ -54,79 +54,79 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class ChapterBuyViewModel extends y {
+public class ChapterBuyViewModel extends ViewModel {
 
-    public r<Object> progress = new r<>();
+    public MutableLiveData<Object> progress = new MutableLiveData<>();
     private int retryCount = 3;
     private int pageSize = 10000;
     private Listener listener;
     private String bookId;
-    private r<ChapterList> chapterCache;
-    private r<ChapterItem> chapterEntry;
-    private r<ArrayList<ContentResponse.MulityWMLInfo>> wmlInfos;
-    private r<ChapterBuyTipData> chapterBuyTip;
-    private r<MultiBuyCheckResponse.CheckMsg> checkMsg;
-    private r<OnlineHanderObject> onlineHandler;
-    private r<BookBasicInfo> bookBasicInfo;
-    private r<FullBookData> fullBook;
-    private r<Void> voidData;
+    private MutableLiveData<ChapterList> chapterCache;
+    private MutableLiveData<ChapterItem> chapterEntry;
+    private MutableLiveData<ArrayList<ContentResponse.MulityWMLInfo>> wmlInfos;
+    private MutableLiveData<ChapterBuyTipData> chapterBuyTip;
+    private MutableLiveData<MultiBuyCheckResponse.CheckMsg> checkMsg;
+    private MutableLiveData<OnlineHanderObject> onlineHandler;
+    private MutableLiveData<BookBasicInfo> bookBasicInfo;
+    private MutableLiveData<FullBookData> fullBook;
+    private MutableLiveData<Void> voidData;
 
     public ChapterBuyViewModel(String bookId, Listener listener) {
         this.bookId = bookId;
         this.listener = listener;
     }
 
-    public r<Void> getVoidData() {
+    public MutableLiveData<Void> getVoidData() {
         if (voidData == null)
-            voidData = new r<>();
+            voidData = new MutableLiveData<>();
         return voidData;
     }
 
-    public r<FullBookData> getFullBook() {
+    public MutableLiveData<FullBookData> getFullBook() {
         if (fullBook == null)
-            fullBook = new r<>();
+            fullBook = new MutableLiveData<>();
         return fullBook;
     }
 
-    public r<BookBasicInfo> getBookBasicInfo() {
+    public MutableLiveData<BookBasicInfo> getBookBasicInfo() {
         if (bookBasicInfo == null)
-            bookBasicInfo = new r<>();
+            bookBasicInfo = new MutableLiveData<>();
         return bookBasicInfo;
     }
 
-    public r<OnlineHanderObject> getOnlineHandler() {
+    public MutableLiveData<OnlineHanderObject> getOnlineHandler() {
         if (onlineHandler == null)
-            onlineHandler = new r<>();
+            onlineHandler = new MutableLiveData<>();
         return onlineHandler;
     }
 
-    public r<MultiBuyCheckResponse.CheckMsg> getCheckMsg() {
+    public MutableLiveData<MultiBuyCheckResponse.CheckMsg> getCheckMsg() {
         if (checkMsg == null)
-            checkMsg = new r<>();
+            checkMsg = new MutableLiveData<>();
         return checkMsg;
     }
 
-    public r<ChapterBuyTipData> getChapterBuyTip() {
+    public MutableLiveData<ChapterBuyTipData> getChapterBuyTip() {
         if (chapterBuyTip == null)
-            chapterBuyTip = new r<>();
+            chapterBuyTip = new MutableLiveData<>();
         return chapterBuyTip;
     }
 
-    public r<ArrayList<ContentResponse.MulityWMLInfo>> getWmlInfos() {
+    public MutableLiveData<ArrayList<ContentResponse.MulityWMLInfo>> getWmlInfos() {
         if (wmlInfos == null)
-            wmlInfos = new r<>();
+            wmlInfos = new MutableLiveData<>();
         return wmlInfos;
     }
 
-    public r<ChapterItem> getChapterEntry() {
+    public MutableLiveData<ChapterItem> getChapterEntry() {
         if (chapterEntry == null)
-            chapterEntry = new r<>();
+            chapterEntry = new MutableLiveData<>();
         return chapterEntry;
     }
 
-    public r<ChapterList> getChapterCache() {
+    public MutableLiveData<ChapterList> getChapterCache() {
         if (chapterCache == null)
-            chapterCache = new r<>();
+            chapterCache = new MutableLiveData<>();
         return chapterCache;
     }
 
@@ -154,7 +154,7 @@ public class ChapterBuyViewModel extends y {
                 }
 
                 public void handleBookInfo(String dataPath, BookBasicInfo data) {
-                    getBookBasicInfo().b(data);
+                    getBookBasicInfo().setValue(data);
                 }
 
                 @Override
@@ -203,7 +203,7 @@ public class ChapterBuyViewModel extends y {
                     // state or a network error ends silently, so a retry chain started by
                     // purchaseChapter or openChapter stops here.
                     if (data.resultState == 10000) {
-                        ChapterList chapterList = getChapterCache().b();
+                        ChapterList chapterList = getChapterCache().getValue();
                         if (chapterList == null)
                             chapterList = new ChapterList(bookId);
 
@@ -229,7 +229,7 @@ public class ChapterBuyViewModel extends y {
 
                         // Setting the value again after mutating it in place is what notifies
                         // observers of the chapter cache.
-                        getChapterCache().b(chapterList);
+                        getChapterCache().setValue(chapterList);
                         if (callback != null)
                             callback.onRetry();
                     }
@@ -284,7 +284,7 @@ public class ChapterBuyViewModel extends y {
     }
 
     private boolean hasChapter(int index) {
-        ChapterList list = getChapterCache().b();
+        ChapterList list = getChapterCache().getValue();
         if (list == null)
             return false;
         ChapterItem chapter = list.findChapterByIndex(index);
@@ -315,7 +315,7 @@ public class ChapterBuyViewModel extends y {
             });
             return;
         }
-        ChapterList list = getChapterCache().b();
+        ChapterList list = getChapterCache().getValue();
         ChapterItem chapter;
         if (list != null) {
             chapter = list.findChapterByIndex(index);
@@ -363,7 +363,7 @@ public class ChapterBuyViewModel extends y {
         task.setProgressListener(new DownloadTask.ProgressCallback() {
             @Override
             public void onProgress(float progress) {
-                ChapterBuyViewModel.this.progress.a(progress);
+                ChapterBuyViewModel.this.progress.postValue(progress);
             }
         });
         task.addItems(items);
@@ -381,7 +381,7 @@ public class ChapterBuyViewModel extends y {
         int[] neighbors = {index + 1, index + 2, index + 3, index + 4, index + 5};
         ChapterItem[] preloadItems = new ChapterItem[neighbors.length];
 
-        ChapterList list = getChapterCache().b();
+        ChapterList list = getChapterCache().getValue();
         if (list != null) {
             // Limits automatic paid purchases to one per call: after the first chargeable chapter
             // is bought, later chargeable neighbors are skipped. Zero-coin or already-bought
@@ -429,7 +429,7 @@ public class ChapterBuyViewModel extends y {
         task.setProgressListener(new DownloadTask.ProgressCallback() {
             @Override
             public void onProgress(float progress) {
-                ChapterBuyViewModel.this.progress.a(progress);
+                ChapterBuyViewModel.this.progress.postValue(progress);
             }
         });
         task.addItems(items);
@@ -503,7 +503,7 @@ public class ChapterBuyViewModel extends y {
                                 // guarded; any exception is only logged, after the callback has
                                 // already run.
                                 try {
-                                    ChapterItem chapterItem = getChapterCache().b().findChapterByIndex(chapterIndex);
+                                    ChapterItem chapterItem = getChapterCache().getValue().findChapterByIndex(chapterIndex);
                                     if (chapterItem != null)
                                         addBoughtId(chapterItem.chapterInfo.id);
                                 } catch (Exception e) {
@@ -549,11 +549,11 @@ public class ChapterBuyViewModel extends y {
         }
     }
 
-    private r<Set<String>> boughtIds;
+    private MutableLiveData<Set<String>> boughtIds;
 
-    public r<Set<String>> getBoughtIds() {
+    public MutableLiveData<Set<String>> getBoughtIds() {
         if (boughtIds == null)
-            boughtIds = new r<>();
+            boughtIds = new MutableLiveData<>();
         return boughtIds;
     }
 
@@ -562,21 +562,21 @@ public class ChapterBuyViewModel extends y {
      * null the new set is never stored, so the id is lost. Observers are not notified.
      */
     public void addBoughtId(String id) {
-        Set<String> boughtSet = getBoughtIds().b();
+        Set<String> boughtSet = getBoughtIds().getValue();
         if (boughtSet == null)
             boughtSet = new HashSet<>();
         boughtSet.add(id);
     }
 
     public void addBoughtIds(String[] ids) {
-        Set<String> boughtSet = getBoughtIds().b();
+        Set<String> boughtSet = getBoughtIds().getValue();
         if (boughtSet == null)
             boughtSet = new HashSet<>();
         boughtSet.addAll(Arrays.asList(ids));
     }
 
     private boolean isBought(String id) {
-        Set<String> set = getBoughtIds().b();
+        Set<String> set = getBoughtIds().getValue();
         return set != null && set.contains(id);
     }
 
@@ -601,13 +601,13 @@ public class ChapterBuyViewModel extends y {
                         list.add(String.valueOf(item));
                     }
 
-                    Set<String> boughtSet = getBoughtIds().b();
+                    Set<String> boughtSet = getBoughtIds().getValue();
                     if (boughtSet == null)
                         boughtSet = new HashSet<>();
                     boughtSet.addAll(list);
                     // Merges into any ids already recorded locally, then sets the set again so
                     // observers see the update.
-                    getBoughtIds().b(boughtSet);
+                    getBoughtIds().setValue(boughtSet);
                 }
             }
 
@@ -640,7 +640,7 @@ public class ChapterBuyViewModel extends y {
      */
     public void openChapter(int chapterIndex, OnlineHanderObject onlineHander, boolean isRetry, DoneCallback callback) {
         boolean hasChapter = hasChapter(chapterIndex);
-        ChapterList chapterList = getChapterCache().b();
+        ChapterList chapterList = getChapterCache().getValue();
         ChapterItem chapter = null;
         if (chapterList != null) {
             chapter = chapterList.findChapterByIndex(chapterIndex);
@@ -707,7 +707,7 @@ public class ChapterBuyViewModel extends y {
                                 @Override
                                 public void showError(String filePath) {
                                     if (TextUtils.isEmpty(filePath)) {
-                                        getVoidData().b(null);
+                                        getVoidData().setValue(null);
                                     } else {
                                         onlineHander.setPath(filePath);
                                         onlineHander.chapterIndex = finalChapter.index;
@@ -716,8 +716,8 @@ public class ChapterBuyViewModel extends y {
                                 }
                             });
                         } else {
-                            ChapterList list = getChapterCache().b();
-                            BookBasicInfo basicInfo = getBookBasicInfo().b();
+                            ChapterList list = getChapterCache().getValue();
+                            BookBasicInfo basicInfo = getBookBasicInfo().getValue();
                             // The full-book offer is shown only when the list is a full-book list
                             // and book info has loaded; otherwise the preview is fetched.
                             if (list == null || basicInfo == null || !list.isFullBook()) {
@@ -735,7 +735,7 @@ public class ChapterBuyViewModel extends y {
 
                                 // Publishing the offer replaces opening the chapter; the listener
                                 // is not notified here.
-                                getFullBook().b(data);
+                                getFullBook().setValue(data);
                                 return;
                             }
                         }
@@ -809,10 +809,10 @@ public class ChapterBuyViewModel extends y {
                         // The extra "all remaining" entry is added before publishing, so observers
                         // and the chapter cache get the same list.
                         addRemainEntry(data.pandaMulityWMLInfoList);
-                        getWmlInfos().b(data.pandaMulityWMLInfoList);
+                        getWmlInfos().setValue(data.pandaMulityWMLInfoList);
 
-                        if (getChapterCache().b() != null)
-                            getChapterCache().b().wmlInfoList = data.pandaMulityWMLInfoList;
+                        if (getChapterCache().getValue() != null)
+                            getChapterCache().getValue().wmlInfoList = data.pandaMulityWMLInfoList;
                     }
                 }
 
@@ -890,7 +890,7 @@ public class ChapterBuyViewModel extends y {
 
             public void handleCheck(String dataPath, MultiBuyCheckResponse data) {
                 if (data.resultState == 10000) {
-                    getCheckMsg().b(data.item);
+                    getCheckMsg().setValue(data.item);
                 } else if (data.resultState == 10011
                         || data.resultState == 10015) {
                     if (callback != null) {
@@ -933,7 +933,7 @@ public class ChapterBuyViewModel extends y {
      * Does nothing until checkMultiBuy has stored a check message.
      */
     private void downloadMultiBuy() {
-        MultiBuyCheckResponse.CheckMsg item = getCheckMsg().b();
+        MultiBuyCheckResponse.CheckMsg item = getCheckMsg().getValue();
         if (item != null) {
             HashMap<String, Object> requestUrlMap = new HashMap<>();
             String netUrl = requestCommandUrl(requestUrlMap, item.href);
@@ -947,7 +947,7 @@ public class ChapterBuyViewModel extends y {
                     if (data.resultState == 10000) {
                         DownloadTask task = new DownloadTask();
 
-                        ChapterBuyTipData chapterTipData = getChapterBuyTip().b();
+                        ChapterBuyTipData chapterTipData = getChapterBuyTip().getValue();
                         // Items get consecutive reading indexes from the tip's chapter onwards, so
                         // the server must list bought chapters in reading order. With no tip
                         // chapter no index is attached, and onItem below then skips every item.
@@ -1012,7 +1012,7 @@ public class ChapterBuyViewModel extends y {
                             public void onProgress(float progress) {
                                 // The waiting tip chapter opens as soon as its file shows up
                                 // during download; isReaded stops it opening more than once.
-                                ChapterBuyTipData tipData = getChapterBuyTip().b();
+                                ChapterBuyTipData tipData = getChapterBuyTip().getValue();
                                 if (tipData != null) {
                                     String zipPath = "/download/" + AppUtils.stripIllegalFileChars(bookId);
                                     String filePath = BuyHintStore.findCachedFile(zipPath + "/" + AppUtils.stripIllegalFileChars(tipData.chapter.name) + ".zip");
@@ -1130,7 +1130,7 @@ public class ChapterBuyViewModel extends y {
      * Falls back to the book id until book info has loaded.
      */
     public String getBookName() {
-        BookBasicInfo basicInfo = getBookBasicInfo().b();
+        BookBasicInfo basicInfo = getBookBasicInfo().getValue();
         if (basicInfo != null)
             return basicInfo.bookName;
         return bookId;
@@ -1148,7 +1148,7 @@ public class ChapterBuyViewModel extends y {
     }
 
     private ChapterItem findChapter(String chapterId) {
-        ChapterList chapterList = getChapterCache().b();
+        ChapterList chapterList = getChapterCache().getValue();
         if (chapterList != null) {
             ChapterItem item = chapterList.findChapterById(chapterId);
             return item;
@@ -1169,11 +1169,11 @@ public class ChapterBuyViewModel extends y {
 
             public void handleBuyFullBook(String dataPath, BuyFullBookResponse response) {
                 if (response.resultState == 10000) {
-                    if (getChapterCache().b() != null) {
+                    if (getChapterCache().getValue() != null) {
                         // A full-book purchase marks only the chapters already cached as bought;
                         // this relies on addBoughtId, so nothing is recorded while the bought set
                         // is unset.
-                        for (ChapterItem item : getChapterCache().b().chapterItems) {
+                        for (ChapterItem item : getChapterCache().getValue().chapterItems) {
                             addBoughtId(item.chapterInfo.id);
                         }
                     }

@@ -3,8 +3,8 @@ package com.tormelin.content.chapter;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.lifecycle.r;
-import androidx.lifecycle.y;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.tormelin.apilib.data.DataCallback;
 import com.tormelin.apilib.parser.Parser;
@@ -60,7 +60,7 @@ import java.util.Set;
  * page index into the chapter list, and the chapter ids known to be purchased. Results are
  * published through the holder fields below.
  */
-public class ContentViewModel extends y {
+public class ContentViewModel extends ViewModel {
     /**
      * Chapters per table-of-contents page. It is sent as "ps" and used to map a chapter position
      * to a page. It is public and mutable, so changing it shifts every page and offset computed
@@ -79,28 +79,28 @@ public class ContentViewModel extends y {
 
     private ReloadListener listener;
 
-    private r<Boolean> loadingData;
+    private MutableLiveData<Boolean> loadingData;
 
-    private r<ChaptersWrapper> chaptersData;
+    private MutableLiveData<ChaptersWrapper> chaptersData;
 
-    private r<Boolean> downloadingData;
+    private MutableLiveData<Boolean> downloadingData;
 
-    private r<FullBookData> fullBookData;
+    private MutableLiveData<FullBookData> fullBookData;
 
-    private r<MultiBuyCheckResponse.CheckMsg> checkMsgData;
+    private MutableLiveData<MultiBuyCheckResponse.CheckMsg> checkMsgData;
 
-    private r<List<String>> purchasedChapterIdsData;
+    private MutableLiveData<List<String>> purchasedChapterIdsData;
 
-    private r<ArrayList<ContentResponse.MulityWMLInfo>> wmlInfoData;
+    private MutableLiveData<ArrayList<ContentResponse.MulityWMLInfo>> wmlInfoData;
 
-    private r<ChapterBuyTipData> chapterBuyTipData;
+    private MutableLiveData<ChapterBuyTipData> chapterBuyTipData;
 
-    private r<ContentResponse.Pagination> paginationData;
-    private r<ContentResponse> contentData;
+    private MutableLiveData<ContentResponse.Pagination> paginationData;
+    private MutableLiveData<ContentResponse> contentData;
 
-    private r<ArrayList<ContentResponse.PandaChapterInfoForBinary>> pandaNotesData;
+    private MutableLiveData<ArrayList<ContentResponse.PandaChapterInfoForBinary>> pandaNotesData;
 
-    private r<ReadPage> pageInfoData;
+    private MutableLiveData<ReadPage> pageInfoData;
 
     private int chapterPosition = 0;
 
@@ -143,87 +143,87 @@ public class ContentViewModel extends y {
     /**
      * Each holder getter below creates its holder on first use, so callers never receive null.
      */
-    public r<Boolean> getLoadingData() {
+    public MutableLiveData<Boolean> getLoadingData() {
         if (loadingData == null) {
-            loadingData = new r<>();
+            loadingData = new MutableLiveData<>();
         }
         return loadingData;
     }
 
-    public r<ChaptersWrapper> getChaptersData() {
+    public MutableLiveData<ChaptersWrapper> getChaptersData() {
         if (chaptersData == null) {
-            chaptersData = new r<>();
+            chaptersData = new MutableLiveData<>();
         }
         return chaptersData;
     }
 
-    public r<Boolean> getDownloadingData() {
+    public MutableLiveData<Boolean> getDownloadingData() {
         if (downloadingData == null) {
-            downloadingData = new r<>();
+            downloadingData = new MutableLiveData<>();
         }
         return downloadingData;
     }
 
-    public r<FullBookData> getFullBookData() {
+    public MutableLiveData<FullBookData> getFullBookData() {
         if (fullBookData == null) {
-            fullBookData = new r<>();
+            fullBookData = new MutableLiveData<>();
         }
         return fullBookData;
     }
 
     @Deprecated
-    public r<MultiBuyCheckResponse.CheckMsg> getCheckMsgData() {
+    public MutableLiveData<MultiBuyCheckResponse.CheckMsg> getCheckMsgData() {
         if (checkMsgData == null) {
-            checkMsgData = new r<>();
+            checkMsgData = new MutableLiveData<>();
         }
         return checkMsgData;
     }
 
-    public r<List<String>> getPurchasedChapterIds() {
+    public MutableLiveData<List<String>> getPurchasedChapterIds() {
         if (purchasedChapterIdsData == null) {
-            purchasedChapterIdsData = new r<>();
+            purchasedChapterIdsData = new MutableLiveData<>();
         }
         return purchasedChapterIdsData;
     }
 
-    public r<ArrayList<ContentResponse.MulityWMLInfo>> getWmlInfoData() {
+    public MutableLiveData<ArrayList<ContentResponse.MulityWMLInfo>> getWmlInfoData() {
         if (wmlInfoData == null) {
-            wmlInfoData = new r<>();
+            wmlInfoData = new MutableLiveData<>();
         }
         return wmlInfoData;
     }
 
-    public r<ChapterBuyTipData> getChapterBuyTipData() {
+    public MutableLiveData<ChapterBuyTipData> getChapterBuyTipData() {
         if (chapterBuyTipData == null) {
-            chapterBuyTipData = new r<>();
+            chapterBuyTipData = new MutableLiveData<>();
         }
         return chapterBuyTipData;
     }
 
-    public r<ContentResponse.Pagination> getPaginationData() {
+    public MutableLiveData<ContentResponse.Pagination> getPaginationData() {
         if (paginationData == null) {
-            paginationData = new r<>();
+            paginationData = new MutableLiveData<>();
         }
         return paginationData;
     }
 
-    public r<ContentResponse> getContentData() {
+    public MutableLiveData<ContentResponse> getContentData() {
         if (contentData == null) {
-            contentData = new r<>();
+            contentData = new MutableLiveData<>();
         }
         return contentData;
     }
 
-    public r<ArrayList<ContentResponse.PandaChapterInfoForBinary>> getPandaNotesData() {
+    public MutableLiveData<ArrayList<ContentResponse.PandaChapterInfoForBinary>> getPandaNotesData() {
         if (pandaNotesData == null) {
-            pandaNotesData = new r<>();
+            pandaNotesData = new MutableLiveData<>();
         }
         return pandaNotesData;
     }
 
-    public r<ReadPage> getPageInfoData() {
+    public MutableLiveData<ReadPage> getPageInfoData() {
         if (pageInfoData == null) {
-            pageInfoData = new r<>();
+            pageInfoData = new MutableLiveData<>();
         }
         return pageInfoData;
     }
@@ -282,13 +282,13 @@ public class ContentViewModel extends y {
      * bookId is replaced and page pageIndex is pulled.
      */
     public void requestContent(final String bookId, final FullBookData fullBookData, final boolean loadIndex) { // 请求目录数据
-        ContentResponse response = getContentData().b();
+        ContentResponse response = getContentData().getValue();
         // The held response is posted again so observers receive it once more even though nothing
         // was fetched.
         if (response != null && bookId.equalsIgnoreCase(this.bookId) && response.pageinfo.pageIndex == pageIndex) {
-            getContentData().b(response);
-            getPandaNotesData().b(response.pandanotes);
-            getPaginationData().b(response.pageinfo);
+            getContentData().setValue(response);
+            getPandaNotesData().setValue(response.pandanotes);
+            getPaginationData().setValue(response.pageinfo);
             publishChapters(response.pandanotes, fullBookData, loadIndex);
         } else {
             this.bookId = bookId;
@@ -312,7 +312,7 @@ public class ContentViewModel extends y {
                     public void onError(String url, int errCode) {
                         // A network error clears the loading flag and shows a toast. A reply with
                         // a non-success resultState changes nothing here.
-                        getLoadingData().a(false);
+                        getLoadingData().postValue(false);
                         ToastUtils.showShortText(AppConfig.appContext.getString(R.string.no_net_toast));
                     }
 
@@ -320,9 +320,9 @@ public class ContentViewModel extends y {
                         // Only resultState 10000 publishes. Content, chapter list and pagination
                         // are updated together so observers see a consistent page.
                         if (response.resultState == 10000) {
-                            getContentData().b(response);
-                            getPandaNotesData().b(response.pandanotes);
-                            getPaginationData().b(response.pageinfo);
+                            getContentData().setValue(response);
+                            getPandaNotesData().setValue(response.pandanotes);
+                            getPaginationData().setValue(response.pageinfo);
                             publishChapters(response.pandanotes, fullBookData, loadIndex);
                         }
                     }
@@ -346,7 +346,7 @@ public class ContentViewModel extends y {
                                  FullBookData fullBookData, boolean reloadChapter) {
         // The existing wrapper object is reused and mutated, then posted again. Observers holding
         // the old reference will see the new fields.
-        ChaptersWrapper wrapper = getChaptersData().b();
+        ChaptersWrapper wrapper = getChaptersData().getValue();
         if (wrapper == null) {
             wrapper = new ChaptersWrapper();
         }
@@ -354,7 +354,7 @@ public class ContentViewModel extends y {
         wrapper.chapters = pandanotes;
         wrapper.bookData = fullBookData;
         wrapper.readNow = reloadChapter;
-        getChaptersData().b(wrapper);
+        getChaptersData().setValue(wrapper);
     }
 
     /**
@@ -383,7 +383,7 @@ public class ContentViewModel extends y {
             return;
         }
 
-        ContentResponse response = getContentData().b();
+        ContentResponse response = getContentData().getValue();
         if (response != null) {
             if (chapterItem.isFree()) {
                 String url = response.normalBaseUrl + chapterItem.url;
@@ -398,7 +398,7 @@ public class ContentViewModel extends y {
                     // already purchased goes straight to buyChapter. Otherwise a whole-book book
                     // may be offered first.
                     if (!("0".equals(chapterItem.coin)) && BuyHintStore.isNotHinted(bookId) && !isChapterPurchased(chapterItem.id)) {
-                        ContentResponse contentResponse = getContentData().b();
+                        ContentResponse contentResponse = getContentData().getValue();
                         if (contentResponse != null && contentResponse.isFullBook()) {
                             FullBookData fullBookData = new FullBookData();
                             fullBookData.author = author;
@@ -410,7 +410,7 @@ public class ContentViewModel extends y {
                             fullBookData.chapter = chapterItem;
                             // Posting this hands the decision to the observer. No chapter download
                             // starts on this path.
-                            getFullBookData().b(fullBookData);
+                            getFullBookData().setValue(fullBookData);
                             return;
                         }
 
@@ -441,7 +441,7 @@ public class ContentViewModel extends y {
      * before they are stored.
      */
     private boolean isChapterPurchased(String id) {
-        List<String> ids = getPurchasedChapterIds().b();
+        List<String> ids = getPurchasedChapterIds().getValue();
         return ids != null && ids.contains(id);
     }
 
@@ -450,12 +450,12 @@ public class ContentViewModel extends y {
      * observers receive the same list object.
      */
     private void addPurchasedChapter(String id) {
-        List<String> ids = getPurchasedChapterIds().b();
+        List<String> ids = getPurchasedChapterIds().getValue();
         if (ids == null) {
             ids = new ArrayList<>();
         }
         ids.add(id);
-        getPurchasedChapterIds().a(ids);
+        getPurchasedChapterIds().postValue(ids);
     }
 
     /**
@@ -599,9 +599,9 @@ public class ContentViewModel extends y {
                 // The saved update time is passed on only when the stored reading progress is this
                 // same chapter.
                 if (obj != null && obj.progress == chapterIndex) {
-                    getPageInfoData().b(new ReadPage(filePath, name, chapterIndex, null, false, bookId, obj.updateTime));
+                    getPageInfoData().setValue(new ReadPage(filePath, name, chapterIndex, null, false, bookId, obj.updateTime));
                 } else {
-                    getPageInfoData().b(new ReadPage(filePath, name, chapterIndex, null, false, bookId));
+                    getPageInfoData().setValue(new ReadPage(filePath, name, chapterIndex, null, false, bookId));
                 }
             }
         });
@@ -622,7 +622,7 @@ public class ContentViewModel extends y {
     }
 
     public void nextPage() {
-        ContentResponse.Pagination pagination = getPaginationData().b();
+        ContentResponse.Pagination pagination = getPaginationData().getValue();
         // Both pagers do nothing until a pagination reply has arrived.
         if (pagination != null && pageIndex < pagination.pageNum) {
             pageIndex++;
@@ -631,7 +631,7 @@ public class ContentViewModel extends y {
     }
 
     public void goToPage(int index) {
-        ContentResponse.Pagination pagination = getPaginationData().b();
+        ContentResponse.Pagination pagination = getPaginationData().getValue();
         // Only the upper bound, pagination.pageNum, is checked here.
         if (pagination != null && index <= pagination.pageNum) {
             pageIndex = index;
@@ -672,9 +672,9 @@ public class ContentViewModel extends y {
                         // The extra entry is appended before the list is published and stored on
                         // the held content response, so both see the same list.
                         appendDownloadAllEntry(response.pandaMulityWMLInfoList);
-                        getWmlInfoData().b(response.pandaMulityWMLInfoList);
-                        if (getContentData().b() != null) {
-                            getContentData().b().pandaMulityWMLInfoList = response.pandaMulityWMLInfoList;
+                        getWmlInfoData().setValue(response.pandaMulityWMLInfoList);
+                        if (getContentData().getValue() != null) {
+                            getContentData().getValue().pandaMulityWMLInfoList = response.pandaMulityWMLInfoList;
                         }
                     }
                 }
@@ -720,12 +720,12 @@ public class ContentViewModel extends y {
                     for (Long id : response.items) {
                         ids.add(String.valueOf(id));
                     }
-                    List<String> currentIds = getPurchasedChapterIds().b();
+                    List<String> currentIds = getPurchasedChapterIds().getValue();
                     if (currentIds == null) {
                         currentIds = new ArrayList<>();
                     }
                     currentIds.addAll(ids);
-                    getPurchasedChapterIds().b(currentIds);
+                    getPurchasedChapterIds().setValue(currentIds);
                 }
 
             }
@@ -765,12 +765,12 @@ public class ContentViewModel extends y {
                     for (Long id : response.items) {
                         ids.add(String.valueOf(id));
                     }
-                    List<String> currentIds = getPurchasedChapterIds().b();
+                    List<String> currentIds = getPurchasedChapterIds().getValue();
                     if (currentIds == null) {
                         currentIds = new ArrayList<>();
                     }
                     currentIds.addAll(ids);
-                    getPurchasedChapterIds().b(currentIds);
+                    getPurchasedChapterIds().setValue(currentIds);
                 }
 
             }
@@ -811,7 +811,7 @@ public class ContentViewModel extends y {
             // 10011 ，表示余额不足
             public void handleResponse(String url, MultiBuyCheckResponse response) {
                 if (response.resultState == 10000) {// 获取成功
-                    getCheckMsgData().b(response.item);
+                    getCheckMsgData().setValue(response.item);
                 } else if (response.resultState == 10011 && downloadCallback != null) {// 余额不足
                     downloadCallback.showError("");
                 }
@@ -844,7 +844,7 @@ public class ContentViewModel extends y {
 
     @Deprecated
     private void downloadMultiBuy() {
-        final MultiBuyCheckResponse.CheckMsg checkMsg = getCheckMsgData().b();
+        final MultiBuyCheckResponse.CheckMsg checkMsg = getCheckMsgData().getValue();
         if (checkMsg != null) {
             UrlBuilder multiUrl = new UrlBuilder(false);
             multiUrl.setUrl(checkMsg.href);
@@ -863,7 +863,7 @@ public class ContentViewModel extends y {
                 public void handleResponse(String url, MultiBuyResponse response) {
                     if (response.resultState == 10000) {
                         DownloadTask task = new DownloadTask();
-                        ChapterBuyTipData tipData = getChapterBuyTipData().b();
+                        ChapterBuyTipData tipData = getChapterBuyTipData().getValue();
                         // The starting chapter index comes from the handler object when it has
                         // one, otherwise from the tip data. It stays -1 when there is no tip data,
                         // and then items carry no index.
@@ -1001,9 +1001,9 @@ public class ContentViewModel extends y {
                         task.setProgressListener(new DownloadTask.ProgressCallback() {
                             @Override
                             public void onProgress(float progress) {
-                                getDownloadingData().b(true);
+                                getDownloadingData().setValue(true);
                                 if (progress >= 1) {
-                                    ChapterBuyTipData tipData = getChapterBuyTipData().b();
+                                    ChapterBuyTipData tipData = getChapterBuyTipData().getValue();
                                     if (tipData != null) {
                                         String filePath = tipData.filePath;
                                         String cachedFile = BuyHintStore.findCachedFile(filePath);
@@ -1058,7 +1058,7 @@ public class ContentViewModel extends y {
                 if (response.resultState == 10000) {// 全本购买成功
 
                     // Only chapters in the currently loaded page are marked purchased.
-                    ArrayList<ContentResponse.PandaChapterInfoForBinary> value = getPandaNotesData().b();
+                    ArrayList<ContentResponse.PandaChapterInfoForBinary> value = getPandaNotesData().getValue();
                     if (value != null) {
                         for (ContentResponse.PandaChapterInfoForBinary chapterInfo : value) {
                             addPurchasedChapter(chapterInfo.id);
@@ -1098,7 +1098,7 @@ public class ContentViewModel extends y {
      * values.
      */
     public void clearLiveData() {
-        getPageInfoData().b((ReadPage) null);
-        getChaptersData().b((ChaptersWrapper) null);
+        getPageInfoData().setValue((ReadPage) null);
+        getChaptersData().setValue((ChaptersWrapper) null);
     }
 }

@@ -27,12 +27,12 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 
-import org.apache.a.a.p;
-import org.apache.a.a.r;
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipFile;
 
 public class ZipReader extends ContentSource {
     private static String ENCRYPTED_MAGIC_HEX = "444553";
-    private r zipFile;
+    private ZipFile zipFile;
 
     public ZipReader(String config) {
         super(config);
@@ -62,9 +62,9 @@ public class ZipReader extends ContentSource {
             if (TextUtils.isEmpty(encryptedMagicHex.toString())
                     || !encryptedMagicHex.toString().equalsIgnoreCase(ENCRYPTED_MAGIC_HEX)) { // 非加密文件
                 if (ResourceUtils.getBoolean2(R.bool.use_gbk_zip_decompress_encode))
-                    this.zipFile = new r(encryptedZipPath, "gbk");
+                    this.zipFile = new ZipFile(encryptedZipPath, "gbk");
                 else
-                    this.zipFile = new r(encryptedZipPath, "utf8");
+                    this.zipFile = new ZipFile(encryptedZipPath, "utf8");
 
                 return;
             }
@@ -97,13 +97,13 @@ public class ZipReader extends ContentSource {
 
             // 创建解压
             if (ResourceUtils.getBoolean2(R.bool.use_gbk_zip_decompress_encode))
-                this.zipFile = new r(encryptedZipPath, "gbk");
+                this.zipFile = new ZipFile(encryptedZipPath, "gbk");
             else
-                this.zipFile = new r(encryptedZipPath, "utf8");
+                this.zipFile = new ZipFile(encryptedZipPath, "utf8");
         } catch (Exception e) {
             if (null != this.zipFile) {
                 try {
-                    this.zipFile.b();
+                    this.zipFile.close();
                 } catch (Throwable ignore) {
                     ignore.printStackTrace();
                 }
@@ -150,17 +150,17 @@ public class ZipReader extends ContentSource {
         InputStream is = null;
         FileOutputStream fos = null;
         try {
-            Enumeration<?> entries = this.zipFile.d();
-            p zipEntry = null;
+            Enumeration<?> entries = this.zipFile.getEntries();
+            ZipEntry zipEntry = null;
             while (entries.hasMoreElements()) {
-                zipEntry = (p) entries.nextElement();
+                zipEntry = (ZipEntry) entries.nextElement();
                 String entryName = zipEntry.getName();
                 if ((entryName != null) && (entryName.equals(filePath))) {
                     break;
                 }
             }
 
-            is = this.zipFile.a(zipEntry);
+            is = this.zipFile.getInputStream(zipEntry);
             int size = is.available();
             String temppath = StoragePaths.getFilePath("/temp/" + filePath, size);
             File f = new File(temppath);
@@ -198,9 +198,9 @@ public class ZipReader extends ContentSource {
         ArrayList<String> titles = new ArrayList<String>();
         try {
             if (this.zipFile != null) {
-                Enumeration<?> entries = this.zipFile.d();
+                Enumeration<?> entries = this.zipFile.getEntries();
                 while (entries.hasMoreElements()) {
-                    p zipEntry = (p) entries.nextElement();
+                    ZipEntry zipEntry = (ZipEntry) entries.nextElement();
                     String name = zipEntry.getName();
                     if (AppUtils.endsWithAny(name, BookReadContext.getContext()
                             .getResources().getStringArray(R.array.fileEndingText))) {
@@ -219,9 +219,9 @@ public class ZipReader extends ContentSource {
     public ArrayList<String> getIds() {
         ArrayList<String> ids = new ArrayList<String>();
         try {
-            Enumeration<?> entries = this.zipFile.d();
+            Enumeration<?> entries = this.zipFile.getEntries();
             while (entries.hasMoreElements()) {
-                p zipEntry = (p) entries.nextElement();
+                ZipEntry zipEntry = (ZipEntry) entries.nextElement();
                 String name = zipEntry.getName();
                 if (AppUtils.endsWithAny(name, BookReadContext.getContext()
                         .getResources().getStringArray(R.array.fileEndingImage))) {
@@ -239,9 +239,9 @@ public class ZipReader extends ContentSource {
     public ArrayList<String> getLockedIds() {
         ArrayList<String> ids = new ArrayList<String>();
         try {
-            Enumeration<?> entries = this.zipFile.d();
+            Enumeration<?> entries = this.zipFile.getEntries();
             while (entries.hasMoreElements()) {
-                p zipEntry = (p) entries.nextElement();
+                ZipEntry zipEntry = (ZipEntry) entries.nextElement();
                 ids.add(zipEntry.getName());
             }
             return ids;
@@ -260,11 +260,11 @@ public class ZipReader extends ContentSource {
         InputStream is = null;
         FileOutputStream fos = null;
         try {
-            Enumeration<?> entries = this.zipFile.d();
+            Enumeration<?> entries = this.zipFile.getEntries();
 
             // 根据指定的zipEntry由zipreader获取inputStream
-            p zipEntry = (p) entries.nextElement();
-            is = this.zipFile.a(zipEntry);
+            ZipEntry zipEntry = (ZipEntry) entries.nextElement();
+            is = this.zipFile.getInputStream(zipEntry);
 
             // 赋值inputstream到指定文件
             File f = new File(path);
@@ -305,11 +305,11 @@ public class ZipReader extends ContentSource {
         InputStream is = null;
         FileOutputStream fos = null;
         try {
-            Enumeration<?> entries = this.zipFile.d();
+            Enumeration<?> entries = this.zipFile.getEntries();
 
             // 根据指定的zipEntry由zipreader获取inputStream
-            p zipEntry = (p) entries.nextElement();
-            is = this.zipFile.a(zipEntry);
+            ZipEntry zipEntry = (ZipEntry) entries.nextElement();
+            is = this.zipFile.getInputStream(zipEntry);
 
             // 赋值inputstream到指定文件
             File f = new File(path);
@@ -364,10 +364,11 @@ public class ZipReader extends ContentSource {
         InputStream is = null;
         FileOutputStream fos = null;
         try {
-            r zipFile = new r(zipPath, "gbk");
-            Enumeration<?> entries = zipFile.c();
-            if (zipFile.e() <= count) {
-                count = zipFile.e();
+            ZipFile zipFile = new ZipFile(zipPath, "gbk");
+            Enumeration<?> entries = zipFile.getEntriesInPhysicalOrder();
+            int entryCount = java.util.Collections.list(zipFile.getEntries()).size();
+            if (entryCount <= count) {
+                count = entryCount;
             }
             if (count <= 0) {
                 return null;
@@ -375,12 +376,12 @@ public class ZipReader extends ContentSource {
             String[] paths = new String[count];
             String path;
             for (int i = 0; i < paths.length; i++) {
-                p zipEntry = (p) entries.nextElement();
+                ZipEntry zipEntry = (ZipEntry) entries.nextElement();
                 String name = zipEntry.getName();
                 // 具体的文件路径
                 path = zipPath.replace(".zip", name.substring(name.indexOf('.')));
                 FileCodecUtil.prepare(path);
-                is = zipFile.a(zipEntry);
+                is = zipFile.getInputStream(zipEntry);
 
                 fos = new FileOutputStream(path);
 
@@ -434,19 +435,19 @@ public class ZipReader extends ContentSource {
         InputStream is = null;
         FileOutputStream fos = null;
         try {
-            Enumeration<?> entries = this.zipFile.d();
+            Enumeration<?> entries = this.zipFile.getEntries();
 
             // 根据指定的zipEntry由zipreader获取inputStream
-            p zipEntry = null;
+            ZipEntry zipEntry = null;
             for (int idx = 0; idx <= index; idx++) {
                 if (entries.hasMoreElements()) {
-                    zipEntry = (p) entries.nextElement();
+                    zipEntry = (ZipEntry) entries.nextElement();
                 }
                 if (idx == index) {
                     break;
                 }
             }
-            is = this.zipFile.a(zipEntry);
+            is = this.zipFile.getInputStream(zipEntry);
 
             // 赋值inputstream到指定文件
             // /temp/path
@@ -488,12 +489,12 @@ public class ZipReader extends ContentSource {
      * @param filter the filter to apply
      * @return an arraylist of zip entries that matched the filter
      */
-    public ArrayList<p> listEntries(MessageFilter filter)
+    public ArrayList<ZipEntry> listEntries(MessageFilter filter)
             throws IOException {
-        Enumeration<?> entries = zipFile.d();
-        ArrayList<p> filteredEntries = new ArrayList<p>();
+        Enumeration<?> entries = zipFile.getEntries();
+        ArrayList<ZipEntry> filteredEntries = new ArrayList<ZipEntry>();
         while (entries.hasMoreElements()) {
-            p zipEntry = (p) entries.nextElement();
+            ZipEntry zipEntry = (ZipEntry) entries.nextElement();
             if (filter.accept(zipEntry)) {
                 filteredEntries.add(zipEntry);
             }
@@ -506,11 +507,11 @@ public class ZipReader extends ContentSource {
      *
      * @return an arraylist of all zip entries
      */
-    public ArrayList<p> listAllEntries() throws IOException {
-        Enumeration<?> entries = zipFile.d();
-        ArrayList<p> allEntries = new ArrayList<p>();
+    public ArrayList<ZipEntry> listAllEntries() throws IOException {
+        Enumeration<?> entries = zipFile.getEntries();
+        ArrayList<ZipEntry> allEntries = new ArrayList<ZipEntry>();
         while (entries.hasMoreElements()) {
-            p zipEntry = (p) entries.nextElement();
+            ZipEntry zipEntry = (ZipEntry) entries.nextElement();
             allEntries.add(zipEntry);
         }
         return allEntries;
@@ -528,13 +529,13 @@ public class ZipReader extends ContentSource {
         InputStream is = null;
 
         // Get all entries
-        Enumeration<?> en = zipFile.d();
+        Enumeration<?> en = zipFile.getEntries();
         while (en.hasMoreElements()) {
-            p zi = (p) en.nextElement();
+            ZipEntry zi = (ZipEntry) en.nextElement();
             String name = zi.getName();
             if (name.toLowerCase().equals(targetName.toLowerCase())) {
                 // Entry found, extract it
-                is = zipFile.a(zi);
+                is = zipFile.getInputStream(zi);
                 break;
             }
         }
@@ -561,13 +562,13 @@ public class ZipReader extends ContentSource {
         InputStream is = null;
 
         // Get all entries
-        Enumeration<?> en = zipFile.d();
+        Enumeration<?> en = zipFile.getEntries();
         while (en.hasMoreElements()) {
-            p zi = (p) en.nextElement();
+            ZipEntry zi = (ZipEntry) en.nextElement();
             String name = zi.getName();
             if (name.toLowerCase().equals(targetName.toLowerCase())) {
                 // Entry found, extract it
-                is = zipFile.a(zi);
+                is = zipFile.getInputStream(zi);
                 break;
             }
         }
@@ -598,15 +599,15 @@ public class ZipReader extends ContentSource {
         InputStream is = null;
 
         // Get all entries
-        Enumeration<?> en = zipFile.d();
-        p zi = null;
+        Enumeration<?> en = zipFile.getEntries();
+        ZipEntry zi = null;
         for (int index = 0; index <= entryIndex; index++) {
             if (en.hasMoreElements()) {
-                zi = (p) en.nextElement();
+                zi = (ZipEntry) en.nextElement();
             }
             if (index == entryIndex) {
                 // Entry found, extract it
-                is = zipFile.a(zi);
+                is = zipFile.getInputStream(zi);
                 break;
             }
         }
@@ -625,15 +626,15 @@ public class ZipReader extends ContentSource {
         InputStream is = null;
 
         // Get all entries
-        Enumeration<?> en = zipFile.d();
-        p zi = null;
+        Enumeration<?> en = zipFile.getEntries();
+        ZipEntry zi = null;
         for (int index = 0; index <= entryIndex; index++) {
             if (en.hasMoreElements()) {
-                zi = (p) en.nextElement();
+                zi = (ZipEntry) en.nextElement();
             }
             if (index == entryIndex) {
                 // Entry found, extract it
-                is = zipFile.a(zi);
+                is = zipFile.getInputStream(zi);
                 break;
             }
         }
@@ -666,9 +667,9 @@ public class ZipReader extends ContentSource {
             return;
         }
         String basePath = new File(toLocation).getCanonicalPath() + File.separator;
-        Enumeration<?> expandedDir = zipFile.d();
+        Enumeration<?> expandedDir = zipFile.getEntries();
         while (expandedDir.hasMoreElements()) {
-            p zi = (p) expandedDir.nextElement();
+            ZipEntry zi = (ZipEntry) expandedDir.nextElement();
             String name = zi.getName();
             // 跳过解压路径超出目标目录的条目
             if (!new File(toLocation + File.separator + name).getCanonicalPath()
@@ -688,7 +689,7 @@ public class ZipReader extends ContentSource {
                 if (!dirs.getParentFile().exists()) {
                     dirs.getParentFile().mkdirs();
                 }
-                InputStream sin = zipFile.a(zi);
+                InputStream sin = zipFile.getInputStream(zi);
                 FileOutputStream fout = new FileOutputStream(dirs);
                 copyStream(sin, fout);
             }
@@ -706,9 +707,9 @@ public class ZipReader extends ContentSource {
         if (TextUtils.isEmpty(toLocation)) {
             return;
         }
-        Enumeration<?> expandedDir = zipFile.d();
+        Enumeration<?> expandedDir = zipFile.getEntries();
         while (expandedDir.hasMoreElements()) {
-            p zi = (p) expandedDir.nextElement();
+            ZipEntry zi = (ZipEntry) expandedDir.nextElement();
             if ((filter == null) || filter.accept(zi) == true) {
                 String name = zi.getName();
                 String path = toLocation + File.separator + name;
@@ -724,7 +725,7 @@ public class ZipReader extends ContentSource {
                     if (!dirs.getParentFile().exists()) {
                         dirs.getParentFile().mkdirs();
                     }
-                    InputStream sin = zipFile.a(zi);
+                    InputStream sin = zipFile.getInputStream(zi);
                     FileOutputStream fout = new FileOutputStream(toLocation
                             + "/" + name);
                     copyStream(sin, fout);
@@ -750,13 +751,13 @@ public class ZipReader extends ContentSource {
      */
     public static Intent buildReaderIntent(Context context, String fileName, Bundle bundle, int bookId)
             throws IOException {
-        r zfile = new r(fileName);
-        Enumeration<?> enu = zfile.d();
+        ZipFile zfile = new ZipFile(fileName);
+        Enumeration<?> enu = zfile.getEntries();
         int count = 0;
-        p ze = null;
+        ZipEntry ze = null;
         while (enu.hasMoreElements()) {
             count++;
-            ze = (p) enu.nextElement();
+            ze = (ZipEntry) enu.nextElement();
         }
         if (count <= 0)
             return null;
@@ -855,8 +856,8 @@ public class ZipReader extends ContentSource {
      * @param zipEntry --entry
      * @return entry的流
      */
-    public InputStream getEntryStream(p zipEntry) throws IOException {
-        return zipFile.a(zipEntry);
+    public InputStream getEntryStream(ZipEntry zipEntry) throws IOException {
+        return zipFile.getInputStream(zipEntry);
     }
 
     /**
@@ -865,8 +866,8 @@ public class ZipReader extends ContentSource {
      * @param fileName 条目名称
      * @return zipEntry
      */
-    public p getEntry(String fileName) {
-        return zipFile.a(fileName);
+    public ZipEntry getEntry(String fileName) {
+        return zipFile.getEntry(fileName);
     }
 
     /**
@@ -875,7 +876,7 @@ public class ZipReader extends ContentSource {
      * @return 一个枚举
      */
     public Enumeration getEntries() {
-        return zipFile.d();
+        return zipFile.getEntries();
     }
 
     /**
@@ -883,7 +884,7 @@ public class ZipReader extends ContentSource {
      */
     public void close() throws IOException {
         if (null != zipFile)
-            zipFile.b();
+            zipFile.close();
     }
 
     public String[] getExtraKeys() throws IOException {
