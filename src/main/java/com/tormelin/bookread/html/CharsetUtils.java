@@ -39,6 +39,16 @@ public class CharsetUtils extends BaseFileReader {
         return Charset.forName(getCharsetName(charsetId));
     }
 
+    /** Whether the chapter belongs to an online book (the subclass knows). */
+    public boolean isNetChapter() {
+        return false;
+    }
+
+    /** Whether the chapter's text is on disk. */
+    public boolean hasLocalContent() {
+        return path != null && new java.io.File(path).exists();
+    }
+
     public String getFilePath() {
         return path;
     }

@@ -485,7 +485,7 @@ public abstract class ChapterPage {
 
     public abstract float measureItem(PageLayout item, Paint paint, float maxWidth, int depth, boolean isDayMode);
 
-    public abstract float measureItemLines(PageLayout item, Paint paint, float maxWidth, boolean flag, int depth, boolean isDayMode);
+    public abstract float measureItemWrapped(PageLayout item, Paint paint, float maxWidth, boolean flag, int depth, boolean isDayMode);
 
     public abstract int getLineCount(int line);
 

@@ -1100,7 +1100,7 @@ public class TxtParagraph extends ChapterPage implements PageElement,
     }
 
     @Override
-    public String getMarkAt(float x, float y) {
+    public String findIndexAt(float x, float y) {
         if (marks == null) {
             return null;
         }
@@ -1115,17 +1115,17 @@ public class TxtParagraph extends ChapterPage implements PageElement,
     }
 
     @Override
-    public boolean hasEndMarker() {
+    public boolean isLoaded() {
         return hasEndMarker;
     }
 
     @Override
-    public boolean isParsed() {
+    public boolean isReady() {
         return isParsed;
     }
 
     @Override
-    public void setEndMarker(boolean value) {
+    public void setFlag(boolean value) {
         hasEndMarker = value;
     }
 
@@ -1363,7 +1363,7 @@ public class TxtParagraph extends ChapterPage implements PageElement,
     }
 
     @Override
-    public void draw2(PageLayout itemHandler, Canvas canvas, Paint paint, BookPosition row) {
+    public void drawItem(PageLayout itemHandler, Canvas canvas, Paint paint, BookPosition row) {
         if (hasEndMarker) {
             return;
         }

@@ -12,6 +12,10 @@ import com.tormelin.commonlib.AppConfig;
  */
 public class JustifyTextLayout extends BaseTypesetter {
     public static boolean DEBUG = AppConfig.configLoaded & false;
+    /** x given to characters that are not drawn: line ends, paragraph ends and layout tags. */
+    private static final float lineBreakX = TextPositions.noPosition;
+    private static final float RICE_TEXT_TAG_START_RIGHT_MARGIN = TextPositions.noPosition;
+    private static final float RICE_TEXT_TAG_PARAGRAPH_LEFT_MARGIN = TextPositions.noPosition;
     /** 测量阶段，字距不用平均 */
     private boolean measuring = false;
 
@@ -128,12 +132,12 @@ public class JustifyTextLayout extends BaseTypesetter {
             }
 
             int cw = measureChar(c);
-            float deviation = width - TextMargins.rightMargin - lineX - cw;
+            float deviation = lineWidth - TextMargins.rightMargin - lineX - cw;
             // 行尾标点悬挂
             if (deviation < 0 && Math.abs(deviation) <= cw
                     && canHangPunctuation(text, deviation, lines, xs, currentLine, i)) {
-                xs[i] = width - TextMargins.rightMargin - cw;
-                lineX = width - TextMargins.rightMargin;
+                xs[i] = lineWidth - TextMargins.rightMargin - cw;
+                lineX = lineWidth - TextMargins.rightMargin;
                 i++;
                 continue;
             }
@@ -204,7 +208,7 @@ public class JustifyTextLayout extends BaseTypesetter {
                             // A line with a single character has no gap to widen, and this check
                             // also keeps the division off zero.
                             if (gaps != 0) {
-                                xs[j] += (width - TextMargins.rightMargin - lineX + padding) / gaps * rx;
+                                xs[j] += (lineWidth - TextMargins.rightMargin - lineX + padding) / gaps * rx;
                             }
                         }
                         rx++;
@@ -364,7 +368,7 @@ public class JustifyTextLayout extends BaseTypesetter {
         float lineStart = xs[lastline];
         float lastCharWidth = measureChar(text.charAt(lastline));
         // 行尾剩余空白
-        float lBuffer = width - TextMargins.rightMargin - lastCharWidth - lineStart;
+        float lBuffer = lineWidth - TextMargins.rightMargin - lastCharWidth - lineStart;
         // Only a positive leftover width is spread out; an overfull line is left as it is.
         if (lBuffer > 0) {
             distributeSpaceWidth(text, xs, lastline, line, lBuffer);
@@ -542,7 +546,7 @@ public class JustifyTextLayout extends BaseTypesetter {
             if (state == 3) {
                 // In state 3 the characters up to head are spread so that the character after head
                 // would reach the right margin.
-                space = (width - xs[head + 1] - TextMargins.rightMargin)
+                space = (lineWidth - xs[head + 1] - TextMargins.rightMargin)
                         / (head - lines[currentLine]);
 
             } else {
