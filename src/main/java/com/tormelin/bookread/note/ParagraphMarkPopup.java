@@ -45,7 +45,8 @@ import com.tormelin.commonlib.view.ExpandableHeightListView;
 import com.tormelin.commonlib.view.UserHeadView;
 import com.gyf.immersionbar.ImmersionBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -404,12 +405,12 @@ public class ParagraphMarkPopup extends PopupWindow {
         listView.setAdapter(adapter);
 
 
-        refreshLayout.f(true);
-        refreshLayout.c(false);
-        refreshLayout.k(false);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.b() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(j refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // Load more asks for the next page; pageNumber is increased before the request and
                 // is set back to 1 only by setData.
                 pageNumber++;
@@ -566,9 +567,9 @@ public class ParagraphMarkPopup extends PopupWindow {
                 adapter.notifyDataSetChanged();
                 refreshPosition();
                 if (data.commentData == null || data.commentData.isEmpty()) {
-                    refreshLayout.f();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
-                refreshLayout.d();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -612,7 +613,7 @@ public class ParagraphMarkPopup extends PopupWindow {
         this.bookId = bookId;
         adapter.setItems(commentList);
         adapter.notifyDataSetChanged();
-        refreshLayout.b();
+        refreshLayout.setNoMoreData(false);
 
         updateHeight();
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.annotation.ag;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
@@ -250,10 +250,10 @@ public class BookChapterController {
 
         refreshGroup.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@ag RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Ends the refresh animation at once; the pull is only used to jump back to the
                 // selected chapter.
-                refreshGroup.c();
+                refreshGroup.finishRefresh();
                 int pos = BookChapterController.this.selectedPosition;
                 // Selected position is stored as a chapter index and must be mapped to a list row
                 // before scrolling.

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.annotation.au;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -19,7 +19,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 public class BookChapterController_ViewBinding implements Unbinder {
   private BookChapterController target;
 
-  @au
+  @UiThread
   public BookChapterController_ViewBinding(BookChapterController target, View source) {
     this.target = target;
 

@@ -3,7 +3,7 @@ package com.tormelin.bookread.text;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import androidx.annotation.ag;
+import androidx.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
 import com.tormelin.apilib.parser.Parser;
@@ -161,7 +161,7 @@ public class PreviewFileHelper {
         return filePath;
     }
 
-    @ag
+    @NonNull
     private static String getChapterDir(String bookName) {
         return getPreviewRootDir() + getBaseDir() + bookName + File.separator;
     }

@@ -1,6 +1,6 @@
 package com.tormelin.common.filter;
 
-import org.apache.a.a.p;
+import org.apache.tools.zip.ZipEntry;
 
 /**
  * 消息过滤器
@@ -10,6 +10,6 @@ public interface MessageFilter {
     /**
      * Returns whether the given message passes this filter.
      */
-    boolean accept(p message);
+    boolean accept(ZipEntry message);
 
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.l.ae;
+import androidx.core.view.ViewCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -99,7 +99,7 @@ public class FontTypeAdapter extends BaseItemAdapter<GetFontInfoResponse.FontInf
             this.itemView = convertView;
             Resources resources = itemView.getContext().getResources();
             GradientDrawable stroked = DrawableUtils.strokedDrawable(itemView.getContext(), resources.getColor(R.color.transparent), resources.getColor(R.color.main_color), AppUtils.dipToPixelsInt(1), AppUtils.dipToPixelsInt(22));
-            ae.a(download, stroked);
+            ViewCompat.setBackground(download, stroked);
             // The horizontal padding is 7dp in the Spain product build and 10dp elsewhere.
             download.setPadding(
                     DisplayUtils.dpToPx(ResourceUtils.getBoolean(R.bool.is_ereader_spain_product) ? 7 : 10), DisplayUtils.dpToPx(4),
