@@ -2163,7 +2163,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 if (curPage != null) {
                     drawPage(adjacentTurnPage, canvas, PageTurnHelper.getBoxPadding());
                     drawPage(curPage, canvas, PageTurnHelper.getBoxPadding());
-                    pageAnimator2.drawBitmapTurn(turnBitmap, canvas, curPage, adjacentTurnPage, turnDirection);
+                    pageAnimator2.drawWithBitmap(turnBitmap, canvas, curPage, adjacentTurnPage, turnDirection);
                 } else {
                     drawCurrentPage(canvas, rect);
                 }
@@ -2196,7 +2196,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                         || (isFlinging2|| isDragging && hasPendingLoad) && canTurnPage()) {
                     try {
                         pageAnimator2.setPaint(paint);
-                        pageAnimator2.drawTurn(canvas, curPage, adjacentTurnPage, turnDirection);
+                        pageAnimator2.drawPages(canvas, curPage, adjacentTurnPage, turnDirection);
                     }
                     catch (UnsupportedOperationException ex) {
                         stopAnimation();
@@ -2218,7 +2218,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                     try {
                         try {
                             pageAnimator2.setPaint(paint);
-                            pageAnimator2.drawTurnReverse(canvas, curPage, adjacentTurnPage, turnDirection);
+                            pageAnimator2.drawFlatPages(canvas, curPage, adjacentTurnPage, turnDirection);
                         } catch (UnsupportedOperationException ex) {
                             stopAnimation();
                             drawCurrentPage(canvas, rect);
@@ -7605,9 +7605,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                     // chapterLock.
                     synchronized (chapterLock) {
 
-                        if (pageAnimator != null && settings != null && settings.isPageAnimationEnabled()
+                        if (pageAnimator2 != null && settings != null && settings.isPageAnimationEnabled()
                                 && !isInstantTurn) {
-                            int mode = pageAnimator.getTurnMode();
+                            int mode = pageAnimator2.getTurnMode();
 
                             // Mode 1 turns back, mode 2 turns forward; other modes return without
                             // shifting.
@@ -7890,49 +7890,49 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
     public void setPageIndex(int direction) {
         stopAnimation();
-        if (pageAnimator == null)
+        if (pageAnimator2 == null)
             return;
 
         isInstantTurn = false;
 
         // A drag is simulated from the edge point for the direction, so the animator curls as if
         // touched there.
-        PointF pt = pageAnimator.getEdgePoint(direction);
+        PointF pt = pageAnimator2.getEdgePoint(direction);
 
         float x = pt.x;
         float y = pt.y;
 
-        pageAnimator.startDrag(x, y, false);
+        pageAnimator2.startDrag(x, y, false);
 
         turnDirection = direction;
-        pageAnimator.setDirection(turnDirection);
-        pageAnimator.updateCurlState(x, y, false);
+        pageAnimator2.setDirection(turnDirection);
+        pageAnimator2.updateCurlState(x, y, false);
 
         // Pages are prepared between setting the curl state and ending the drag so the animator
         // has both faces to draw.
         preparePages();
 
-        pageAnimator.startDragEnd(x, y, false);
+        pageAnimator2.startDragEnd(x, y, false);
     }
 
     public void turnPageBackward(int direction) {
         stopAnimation();
         isInstantTurn = false;
 
-        PointF pt = pageAnimator.getEdgePointCopy(direction);
+        PointF pt = pageAnimator2.getEdgePointCopy(direction);
 
         float x = pt.x;
         float y = pt.y;
 
-        pageAnimator.setDragStart(x, y);
+        pageAnimator2.setDragStart(x, y);
 
         turnDirection = direction;
-        pageAnimator.setDirection(turnDirection);
-        pageAnimator.setTouch(x, y);
+        pageAnimator2.setDirection(turnDirection);
+        pageAnimator2.setTouch(x, y);
 
         preparePages();
 
-        pageAnimator.setDragEnd(x, y);
+        pageAnimator2.setDragEnd(x, y);
     }
 
     public boolean isPageTurning() {
@@ -8261,5 +8261,232 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
     @Override
     public void onShowPress(MotionEvent arg0) {
+    }
+
+    // ==================== Members the reader calls that no piece held ====================
+
+    public static int CHAPTER_SWITCH_LOADING = 4;
+    /** Distance in pixels a drag must pass before it turns a page. */
+    public static final int PAGE_TURN_THRESHOLD = 20;
+
+    /** Scroll mode: moves the text by distance pixels. */
+    public boolean handleScroll(float distance) {
+        return scrollContent(distance);
+    }
+
+    /** Margins or paddings changed: the page geometry is worked out again and the view redrawn. */
+    private void onPaddingChanged() {
+        refreshLayout();
+        markDirty();
+        postInvalidate();
+    }
+
+    /** Page-turn mode: the curl animation toward direction. */
+    private void startCurlScroll(int direction) {
+        startHorizontalScroll(direction);
+    }
+
+    /** Page-turn mode: the slide animation toward direction. */
+    private void startSlideScroll(int direction) {
+        startVerticalScroll(direction);
+    }
+
+    public void stopAutoScroll() {
+        if (autoScroll) {
+            applyPendingTop();
+        }
+    }
+
+    public void stopAutoPage() {
+        if (autoPage) {
+            toggleAutoPage();
+        }
+    }
+
+    private void preloadNextPages(int count, Handler handler) {
+        preloadPages2(count, handler);
+    }
+
+    private void preloadPrevPages(int count, Handler handler) {
+        loadPrevPagesAsync(count, handler);
+    }
+
+    public void invalidateView() {
+        if (UiUtils.isMainThread()) {
+            invalidate();
+        } else {
+            postInvalidate();
+        }
+    }
+
+    public boolean canResume() {
+        return !isLayouting && !isPageLoading;
+    }
+
+    public boolean canShowMenu() {
+        return !selecting && !isAnimating();
+    }
+
+    public void clearSearchResult() {
+        clearKeywords();
+        invalidateView();
+    }
+
+    public void clearSelection() {
+        selecting = false;
+        infoBarPainter.clearSelection();
+        clearSelectedNote();
+    }
+
+    public ChapterPage findChapterPage(BookPosition pos) {
+        return findParagraphAt(pos);
+    }
+
+    public StringBuilder getSelectedText(BookPosition pos) {
+        return findNoteTextAt(pos);
+    }
+
+    /** The number of laid-out pages in the slots before slot. */
+    public int getPageCountBefore(int slot) {
+        int count = 0;
+        for (int i = 0; i < slot; i++) {
+            if (pageCache.getSlot(i) != null) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public boolean isFirstPage() {
+        return !hasPageText(1);
+    }
+
+    public boolean isLastPage() {
+        return settings.getPageMode() == 1 ? !hasPageText(2) : isAtLastPage();
+    }
+
+    public boolean isLayoutReady() {
+        return isLayoutFinished();
+    }
+
+    public boolean isPageChanged() {
+        return needsRedraw2;
+    }
+
+    public boolean isReady() {
+        return !isNoPagesLoaded() && !isLayouting;
+    }
+
+    public boolean isRolling() {
+        return autoScroll || autoPage;
+    }
+
+    public boolean isSelecting() {
+        return selecting;
+    }
+
+    /** Turns to the next page without animation. */
+    public void nextPage() {
+        isInstantTurn = true;
+        requestNextPage();
+        isInstantTurn = false;
+        invalidateView();
+    }
+
+    /** Turns to the previous page without animation. */
+    public void prevPage() throws IOException {
+        isInstantTurn = true;
+        requestPreviousPage();
+        isInstantTurn = false;
+        invalidateView();
+    }
+
+    /** Turns to the next page with the page-turn animation. */
+    public void turnToNextPage(boolean fromTouch) {
+        setPageIndex(2);
+        if (requestNextPage()) {
+            isPaging = true;
+            startHorizontalScroll(2);
+        }
+    }
+
+    /** Turns to the previous page with the page-turn animation. */
+    public void turnToPrevPage() throws IOException {
+        setPageIndex(1);
+        if (requestPreviousPage()) {
+            isPaging = true;
+            startHorizontalScroll(1);
+        }
+    }
+
+    /** Opens the chapter already set on this view at offset (page index and offset in it). */
+    public void openChapter(long offset, int pageIndex, int startOffset) throws FileNotFoundException, UnsupportedEncodingException {
+        openFile(offset, pageIndex, startOffset);
+    }
+
+    /** Before a chapter switch: animations stop and the shown pages stay until the new ones are laid out. */
+    public void prepareTransition() {
+        stopAnimation();
+        endScroll();
+    }
+
+    public void refresh() {
+        refreshPages();
+        invalidateView();
+    }
+
+    public void refreshNotes() {
+        refreshNoteHighlights();
+        invalidateView();
+    }
+
+    public void refreshNotes(int chapterIndex, String chapterName) {
+        updateChapter(chapterIndex, chapterName);
+        refreshNotes();
+    }
+
+    public void release() {
+        stopAnimation();
+        releasePages();
+        recycle();
+    }
+
+    /** The reading settings changed: text size, spacing, colours and typeface are applied again. */
+    public void reloadSettings() {
+        updateTextMetrics();
+        updatePaints();
+        refresh();
+    }
+
+    public void resetScroll() {
+        scrollOffset2 = 0;
+        invalidateView();
+    }
+
+    /** Scroll mode: scrolls one screen (direction 2 down, otherwise up). */
+    public void scrollPage(int direction) {
+        float distance = getHeight() - getPaddingTop();
+        scrollContent(direction == 2 ? distance : -distance);
+        invalidateView();
+    }
+
+    public void stopDrawing() {
+        cancelPendingDraw();
+        stopAnimation();
+    }
+
+    public void stopScroll() {
+        endScroll();
+        stopAutoScroll();
+    }
+
+    /** Content y to y on the view. */
+    public float toScreenY(float contentY) {
+        return contentY + scrollOffset2 + getPaddingTop();
+    }
+
+    public void updateChapter(int chapterIndex, String chapterName) {
+        this.chapterIndex = chapterIndex;
+        setChapterTitle(chapterName);
     }
 }
