@@ -1228,4 +1228,130 @@ public class PageLayout implements PageDrawListener {
         return null;
     }
 
+    // ==================== Members TextDraw calls ====================
+
+    /** The page waits for paragraphs that are still being laid out. */
+    public boolean pendingFill;
+    /** The page ends at a chapter boundary. */
+    public boolean atBoundary;
+    private boolean visible = true;
+    private String keywords;
+
+    public boolean isLaidOut() {
+        return isReady();
+    }
+
+    public boolean isLayoutFinished() {
+        return isReady();
+    }
+
+    public LinkedList<ChapterPage> getChapterPages() {
+        return getParagraphs();
+    }
+
+    public LinkedList<ChapterPage> getLines() {
+        return getParagraphs();
+    }
+
+    public LinePosition locateLine(float top, int offsetY, float lineHeight) {
+        return findParagraphInfo(top, offsetY, lineHeight);
+    }
+
+    public LinePosition findParagraph(float top, int offsetY, int lineHeight) {
+        return findParagraphInfo(top, offsetY, lineHeight);
+    }
+
+    /** y of the line boundary at or above top. */
+    public float alignToLine(float top, float offsetY, int lineHeight, int textSize) {
+        return getOffsetAtY(top, offsetY, lineHeight, textSize);
+    }
+
+    public String getKeywords() {
+        return keywords;
+    }
+
+    /** Search keywords to mark on this page; the page is drawn again. */
+    public void setKeywords(String keywords) {
+        this.keywords = keywords;
+        clearLayoutHelper();
+    }
+
+    public void clearKeywords() {
+        setKeywords(null);
+    }
+
+    public void clearBitmap() {
+        clearLayoutHelper();
+    }
+
+    /** Drops the measured lines of the paragraphs; true if there are paragraphs to lay out again. */
+    public boolean reflow() {
+        if (paragraphs == null || paragraphs.isEmpty()) {
+            return false;
+        }
+        invalidate();
+        return true;
+    }
+
+    public void setPaint(Paint paint) {
+        layoutAll(paint);
+    }
+
+    public void setStartCursor(long cursor) {
+        setStartId(cursor);
+    }
+
+    public void setStartOffset(long offset) {
+        setStartId(offset);
+    }
+
+    public void clear() {
+        clearContent();
+    }
+
+    public void setTitlePage(boolean titlePage) {
+        this.hasTitle = titlePage;
+    }
+
+    public void setStartY(float startY) {
+        setFirstLineY(startY);
+    }
+
+    public void setMaxHeight(int maxHeight) {
+        setBottomLimit(maxHeight);
+    }
+
+    public void setLastPage(boolean lastPage) {
+        setChapterEnd(lastPage);
+    }
+
+    public void recycle() {
+        release();
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    /** The height the page's text takes (at least one line of textSize). */
+    public float getHeight(int textSize) {
+        return Math.max(getContentBottom() - getContentTop(), textSize);
+    }
+
+    public void draw(Canvas canvas, float offsetY, Paint paint) {
+        drawPage(canvas, offsetY, paint);
+    }
+
+    public void draw(Canvas canvas, int offsetX, int offsetY, Paint paint) {
+        drawPage(canvas, offsetY, offsetX, paint);
+    }
+
+    /** Lays out a paragraph that goes above the ones already on the page (scrolling back). */
+    public float layoutParagraphReverse(ChapterPage paragraph, float startY, Paint paint, boolean force) {
+        return layoutParagraph(paragraph, startY, paint, force);
+    }
 }
