@@ -579,4 +579,150 @@ public abstract class ChapterPage {
     public void drawItem(PageLayout line, Canvas canvas, Paint paint, BookPosition position) {
         // Default no-op implementation
     }
+
+    // ==================== Paging state and members TextDraw calls ====================
+
+    /** The image a page element shows; index is -1 for text. */
+    public static class ImageInfo {
+        public int index = -1;
+    }
+
+    private final ImageInfo imageInfo = new ImageInfo();
+    /** First line of this paragraph shown on the page (a paragraph can continue from the page before). */
+    private int firstLine = 0;
+    /** Line where the paragraph leaves the page, -1 when it ends on it. */
+    private int endLine = -1;
+    private int shownPageIndex;
+    private String chapterName;
+    private String keywords;
+
+    public static ChapterPage copy(ChapterPage chapter) {
+        return copyOf(chapter);
+    }
+
+    public static ChapterPage copyChapter(ChapterPage chapter) {
+        return copyOf(chapter);
+    }
+
+    public ImageInfo getImageInfo() {
+        return imageInfo;
+    }
+
+    public boolean isChapterTitle() {
+        return this instanceof ChapterTitleBlock;
+    }
+
+    /** Book offset of the paragraph's start. */
+    public long getCursor() {
+        return getStartOffset();
+    }
+
+    public long getFirstOffset() {
+        return getStartOffset();
+    }
+
+    /** Book offset where the next paragraph starts. */
+    public long getNextOffset() {
+        return getEndOffset();
+    }
+
+    public long getEndPosition() {
+        return getEndOffset();
+    }
+
+    public String getText() {
+        StringBuffer buffer = getBuffer();
+        return buffer == null ? "" : buffer.toString();
+    }
+
+    public int getLineCount() {
+        return getLineTotal();
+    }
+
+    public int getFirstLine() {
+        return firstLine;
+    }
+
+    public void setFirstLine(int firstLine) {
+        this.firstLine = firstLine;
+    }
+
+    public int getEndLine() {
+        return endLine;
+    }
+
+    public void setEndLine(int endLine) {
+        this.endLine = endLine;
+    }
+
+    /** The paragraph starts on the page (it does not continue from the page before). */
+    public boolean isWholeParagraph() {
+        return firstLine == 0;
+    }
+
+    /** Text left for the next page when the paragraph leaves this one. */
+    public int getOverflowLength() {
+        return endLine == -1 ? 0 : getLength() - getLineStart(endLine);
+    }
+
+    /** Character index where the paragraph leaves the page. */
+    public int getEndIndex() {
+        return endLine == -1 ? getLength() : getLineStart(endLine);
+    }
+
+    /** Book offset where the paragraph leaves the page, -1 when it ends on it. */
+    public long getSplitOffset() {
+        return endLine == -1 ? -1 : getPosition(endLine);
+    }
+
+    public int countCharsFrom(int index) {
+        return Math.max(0, getLength() - index);
+    }
+
+    /** The sentence around index, as start and end character indices. */
+    public int[] getCharBounds(int index) {
+        return findSentenceBounds(index, getBuffer(), false);
+    }
+
+    /** Starts the paragraph at line (the saved reading line). */
+    public void seekTo(int line) {
+        setFirstLine(line);
+    }
+
+    public void setPageIndex(int pageIndex) {
+        this.shownPageIndex = pageIndex;
+    }
+
+    public int getShownPageIndex() {
+        return shownPageIndex;
+    }
+
+    public String getChapterName() {
+        return chapterName;
+    }
+
+    public void setChapterName(String chapterName) {
+        this.chapterName = chapterName;
+    }
+
+    public String getKeywords() {
+        return keywords;
+    }
+
+    public void setKeywords(String keywords) {
+        this.keywords = keywords;
+    }
+
+    /** Page elements that open something when tapped (a chapter link) say so. */
+    public boolean isLink() {
+        return false;
+    }
+
+    public float getOffset() {
+        return getStartOffset();
+    }
+
+    public String getLabel() {
+        return getTitle();
+    }
 }
