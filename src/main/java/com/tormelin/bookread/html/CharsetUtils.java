@@ -93,7 +93,7 @@ public class CharsetUtils extends BaseFileReader {
 
     @Override
     public String readLine() throws IOException {
-        return open().readLine();
+        return open().readTextLine();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class CharsetUtils extends BaseFileReader {
             long offset;
             do {
                 offset = f.getFilePointer();
-                line = f.readLine();
+                line = f.readTextLine();
             } while (line != null && line.trim().length() == 0);
             if (line == null) {
                 return null;
@@ -169,7 +169,7 @@ public class CharsetUtils extends BaseFileReader {
         int count = 0;
         f.seek(from);
         while (f.getFilePointer() < to) {
-            String line = f.readLine();
+            String line = f.readTextLine();
             if (line == null) break;
             if (line.trim().length() > 0) count++;
         }

@@ -206,7 +206,7 @@ public class LineBufferedFile extends DecodingRandomAccessFile {
      *
      * @return A string constructed from the read bytes.
      */
-    public String readLine() throws IOException {
+    public String readTextLine() throws IOException {
         // A position before the buffer start, as after the initial -1 offset, returns null instead
         // of indexing backwards.
         if ((int) (position - bufferOffset) < 0) {
@@ -622,7 +622,7 @@ public class LineBufferedFile extends DecodingRandomAccessFile {
             try {
                 while (true) {
                     startOffset = position;
-                    String line = readLine();
+                    String line = readTextLine();
                     // The line that crosses the bound is not added here and is read again,
                     // truncated, below.
                     if (position > to || line == null) break;

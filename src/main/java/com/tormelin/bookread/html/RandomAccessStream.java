@@ -96,7 +96,7 @@ public class RandomAccessStream extends InputStream implements DataInput {
 
     @Override
     public String readLine() throws IOException {
-        return this.file.readLine();
+        return this.file.readTextLine();
     }
 
     @Override

@@ -249,6 +249,24 @@ public abstract class BaseTextElement extends ChapterPage implements PageElement
 	protected boolean isPressed() {
 		return pressed;
 	}
+
+	/** Horizontal space kept free inside the element, left and right, in pixels. */
+	protected int getLeftPadding() {
+		return 0;
+	}
+
+	protected int getRightPadding() {
+		return 0;
+	}
+
+	/** The pressed state changed: the page is drawn again. */
+	protected void updatePressedState() {
+		refreshPanel();
+	}
+
+	protected void refreshState() {
+		updatePressedState();
+	}
 	
 	@Override
 	public void clearCache() {

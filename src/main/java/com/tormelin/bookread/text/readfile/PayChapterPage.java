@@ -18,7 +18,7 @@ import java.io.File;
 public class PayChapterPage extends ViewPage {
 	
 	@Override
-	void bindView(View aView) {
+	void attachView(View aView) {
 		// The view handed in must be the PayInfoView made by createView.
 		loadPayInfo((PayInfoView)aView);
 	}
@@ -61,11 +61,11 @@ public class PayChapterPage extends ViewPage {
 		// Loads buy info from the purchase file first and falls back to the info file. The offset
 		// is the last-modified time of whichever file was used. If neither file can be read,
 		// nothing is bound.
-		payView.setTag(PayInfoView.chapterIndexKey, Integer.valueOf(aChapter.chapterIndex));
+		payView.setTag(PayInfoView.chapterIndexKey, Integer.valueOf(chapterInfo.chapterIndex));
 		
 		Object info = null;
 		long offset = 0;
-		String path = aChapter.filePath;
+		String path = chapterInfo.filePath;
 		
 		try
 		{
@@ -112,7 +112,7 @@ public class PayChapterPage extends ViewPage {
 		
 		if(info != null)
 		{
-			payView.bindPayInfo(info, offset, aChapter);
+			payView.bindPayInfo(info, offset, chapterInfo);
 		}
 	}
 }

@@ -13,7 +13,7 @@ public class ScorePage extends ViewPage {
 	private Response9085Data scoreData;
 
 	@Override
-	void bindView(View aView) {
+	void attachView(View aView) {
 		bindScoreView((ScoreInfoView)aView);
 	}
 	
@@ -36,7 +36,7 @@ public class ScorePage extends ViewPage {
 	 * Data is taken only when the chapter id matches, ignoring case. A null chapterId throws here.
 	 */
 	public void updateScoreData(String chapterId, Response9085Data data) {
-		if (chapterId.equalsIgnoreCase(this.getBookChapterInfo().getChapterId())) {
+		if (chapterId.equalsIgnoreCase(this.getChapterInfo().getChapterId())) {
 			this.scoreData = data;
 			
 			if (view != null) {
@@ -64,7 +64,7 @@ public class ScorePage extends ViewPage {
 			// With no data passed in, the cached score is tried. The view is bound even if
 			// scoreData is still null.
 			if (scoreData == null) {
-				BookChapterInfo bookInfo = this.getBookChapterInfo();
+				BookChapterInfo bookInfo = this.getChapterInfo();
 				Response9085Data data = ScoreChapterApi.loadCachedScore(bookInfo.bookId, bookInfo.getChapterId());
 				if (data != null) {
 					scoreData = data;
@@ -85,7 +85,7 @@ public class ScorePage extends ViewPage {
 	{
 		if (view != null) {
 			if ((view instanceof ScoreInfoView)) {
-				BookChapterInfo bookInfo = this.getBookChapterInfo();
+				BookChapterInfo bookInfo = this.getChapterInfo();
 				if (bookInfo != null) {
 					((ScoreInfoView) view).submitScore(bookInfo.bookId, bookInfo.getChapterId());
 				}

@@ -104,7 +104,7 @@ public abstract class BaseTypesetter implements TextLayoutHost, Typesetter {
 
     @Override
     public Object[] splitText(StringBuffer buffer, int[] posArray) {
-        return measureText(buffer, posArray, (int) UiUtils.spToPx(LocalViewCacheManager.fontSize));
+        return splitTextWidth(buffer, posArray, UiUtils.spToPx(LocalViewCacheManager.fontSize));
     }
 
     /**

@@ -43,7 +43,7 @@ public class PageInfoPainter {
     }
 
     public static final int getLineCount(Canvas canvas) {
-        return ReadHeaderPainter.getInstance().getLineCount();
+        return ReadHeaderPainter.getInstance().getTitleLineCount();
     }
 
     public static void drawPageInfo(Canvas cache, Paint drawPageInfoPaint, String info) {

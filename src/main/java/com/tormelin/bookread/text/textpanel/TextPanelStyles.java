@@ -21,6 +21,16 @@ public class TextPanelStyles {
         return ReadSettings.getInstance().getTitleDisplayMode() == 1;
     }
 
+    /** The reading details (progress, time, battery) are drawn when the settings show them. */
+    public static boolean isInfoVisible() {
+        return ReadSettings.getInstance().isShowReadDetail();
+    }
+
+    /** Paddings of the reading-details line. */
+    public static PageMargins getDetailMargins() {
+        return createTextPadding();
+    }
+
     public static Paint createTextPaint() {
         Paint sPaint = new Paint();
         sPaint.setAntiAlias(true);
