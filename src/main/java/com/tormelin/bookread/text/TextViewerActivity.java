@@ -279,7 +279,6 @@ public class TextViewerActivity extends ViewerActivity {
     private ReaderViewModelFactory viewModelFactory;
     private StateBannerView stateBanner;
     private boolean mNeedChapterRefresh;
-    private TextView mFontSizeText;
     private SeekBar brightnessBar;
     private TopMenu bookLoaderHelper;
     private BookSource currentReader = null;
@@ -9206,10 +9205,6 @@ public class TextViewerActivity extends ViewerActivity {
 		startAutoPlay(true);
 	}
 	private ReadSettingManager mBookSettingHelper;
-	private Button moreSettingButton;
-	private Button lightingButton;
-	private ImageView lightnessMaxView;
-	private TextView fontAddView;
 	private DragGridView dragGridView;
 
 	private long lastClickTime2 = 0;
