@@ -3063,18 +3063,18 @@ public class TextViewerActivity extends ViewerActivity {
 		viewModel.loadChapterPage(lastPosition);
 		// This observer runs once: it starts chapter downloads for the current position, then
 		// unregisters itself.
-		viewModel.getChapterCache().a(this, new Observer<ChapterList>() {
+		viewModel.getChapterCache().observe(this, new Observer<ChapterList>() {
 			@Override
 			public void onChanged(ChapterList chapterInfo) {
 				ChapterBuyViewModel viewModel1 = getViewModel(ChapterBuyViewModel.class, bookLoader);
 				viewModel1.downloadChapters(lastPosition);
 				applyPower();
-				viewModel1.getChapterCache().b(this);
+				viewModel1.getChapterCache().removeObserver(this);
 			}
 		});
 
 		viewModel.loadBoughtChapters();
-		viewModel.getChapterBuyTip().a(this, new Observer<ChapterBuyTipData>() {
+		viewModel.getChapterBuyTip().observe(this, new Observer<ChapterBuyTipData>() {
 			@Override
 			public void onChanged(final ChapterBuyTipData data) {
 				if (data == null) {
@@ -3100,12 +3100,12 @@ public class TextViewerActivity extends ViewerActivity {
 						@Override
 						public void onConfirm(final ChapterBuyTipData tipData, boolean dismissNextTime) {
 							final ChapterBuyViewModel viewModel = getViewModel(ChapterBuyViewModel.class, bookLoader);
-							final ChapterList currentChapterList = viewModel.getChapterCache().b();
+							final ChapterList currentChapterList = viewModel.getChapterCache().getValue();
 							// currentChapter is not null-checked; an index missing from the list
 							// would fail when building the buy request.
 							if (currentChapterList != null) {
 								final ChapterItem currentChapter = currentChapterList.findChapterByIndex(tipData.chapterIndex);
-								viewModel.buyChapter(viewModel.getChapterCache().b().getChapterUrl(currentChapter), tipData.chapter.name, currentChapter.getNamedZipPath(currentChapterList.bookId), tipData.chapterIndex, new FileFetchTask.ResultCallback() {
+								viewModel.buyChapter(viewModel.getChapterCache().getValue().getChapterUrl(currentChapter), tipData.chapter.name, currentChapter.getNamedZipPath(currentChapterList.bookId), tipData.chapterIndex, new FileFetchTask.ResultCallback() {
 
 									@Override
 									public void onComplete(String localFile, String absoluteFile, int result) {
@@ -3175,7 +3175,7 @@ public class TextViewerActivity extends ViewerActivity {
 				buyChapterPopup.showPopup();
 			}
 		});
-		viewModel.getCheckMsg().a(this, new Observer<MultiBuyCheckResponse.CheckMsg>() {
+		viewModel.getCheckMsg().observe(this, new Observer<MultiBuyCheckResponse.CheckMsg>() {
 			@Override
 			public void onChanged(MultiBuyCheckResponse.CheckMsg msg) {
 				// A multi-buy check message replaces the tip popup with a confirm dialog;
@@ -3201,7 +3201,7 @@ public class TextViewerActivity extends ViewerActivity {
 			}
 		});
 
-		viewModel.getWmlInfos().a(this, new Observer<ArrayList<ContentResponse.MulityWMLInfo>>() {
+		viewModel.getWmlInfos().observe(this, new Observer<ArrayList<ContentResponse.MulityWMLInfo>>() {
 			@Override
 			public void onChanged(ArrayList<ContentResponse.MulityWMLInfo> wmlInfos) {
 				if (buyChapterPopup != null) {
@@ -3217,7 +3217,7 @@ public class TextViewerActivity extends ViewerActivity {
 		}
 
 		viewModel.loadBookInfo();
-		viewModel.getVoidData().a(this, new Observer<Void>() {
+		viewModel.getVoidData().observe(this, new Observer<Void>() {
 			@Override
 			public void onChanged(Void data) {
 				StatReporter.reportEvent(StatCodes.codeYd000);
@@ -3227,7 +3227,7 @@ public class TextViewerActivity extends ViewerActivity {
 			}
 		});
 
-		viewModel.getFullBook().a(this, new Observer<FullBookData>() {
+		viewModel.getFullBook().observe(this, new Observer<FullBookData>() {
 			@Override
 			public void onChanged(final FullBookData data) {
 				if (fullBookPopup == null) {
@@ -3289,7 +3289,7 @@ public class TextViewerActivity extends ViewerActivity {
 			}
 		});
 
-		viewModel.getBookBasicInfo().a(this, new Observer<BookBasicInfo>() {
+		viewModel.getBookBasicInfo().observe(this, new Observer<BookBasicInfo>() {
 			@Override
 			public void onChanged(BookBasicInfo bookBasicInfo) {
 				refreshChapterTitle();
@@ -3693,7 +3693,7 @@ public class TextViewerActivity extends ViewerActivity {
      * from the list.
      */
     private void observeChapterData(ChapterBuyViewModel bookBuyViewModel) {
-        bookBuyViewModel.geChapterCache().observe(this, new Observer<ChapterList>() {
+        bookBuyViewModel.getChapterCache().observe(this, new Observer<ChapterList>() {
 
             @Override
             public void onChanged(ChapterList chapterItemList) {
@@ -3702,7 +3702,7 @@ public class TextViewerActivity extends ViewerActivity {
 
                 viewModel.downloadChapters(lastPosition);
 
-                viewModel.geChapterCache().removeObserver(this);
+                viewModel.getChapterCache().removeObserver(this);
                 applyPower();
             }
         });
@@ -3719,7 +3719,7 @@ public class TextViewerActivity extends ViewerActivity {
             // chapterIndex; the requests below then use the older id or are skipped when it is
             // empty.
             ChapterBuyViewModel viewModel = getViewModel(ChapterBuyViewModel.class, bookLoader);
-            ChapterList chapterList = (ChapterList) viewModel.geChapterCache().getValue();
+            ChapterList chapterList = (ChapterList) viewModel.getChapterCache().getValue();
             if (chapterList != null) {
                 ChapterItem item = chapterList.findChapterByIndex(chapterIndex);
                 if (item != null) {
@@ -3773,7 +3773,7 @@ public class TextViewerActivity extends ViewerActivity {
     private void updateChapterIds() {
         try {
             ChapterBuyViewModel viewModel = getViewModel(ChapterBuyViewModel.class, bookLoader);
-            ChapterList chapterList = (ChapterList) viewModel.geChapterCache().getValue();
+            ChapterList chapterList = (ChapterList) viewModel.getChapterCache().getValue();
             if (chapterList != null) {
                 ChapterItem item = chapterList.findChapterByIndex(chapterIndex);
                 if (item != null) {
@@ -4198,7 +4198,7 @@ public class TextViewerActivity extends ViewerActivity {
         }
         try {
             ChapterList chapterList = (ChapterList) getViewModel(ChapterBuyViewModel.class, this.bookLoader)
-                    .getChapterCache().getVoidData();
+                    .getChapterCache().getValue();
             if (chapterList != null) {
                 ChapterItem chapterItem = chapterList.findChapterByIndex(i);
                 if (chapterItem != null) {
@@ -4246,7 +4246,7 @@ public class TextViewerActivity extends ViewerActivity {
             return;
         }
         ChapterList chapterList = (ChapterList) getViewModel(ChapterBuyViewModel.class, this.bookLoader)
-                .getChapterCache().getVoidData();
+                .getChapterCache().getValue();
         if (chapterList == null) {
             // No chapter list cached yet: try again one second later, with no retry limit.
             this.messageHandler.postDelayed(this.noteLoadRetryTask, 1000L);
@@ -4749,7 +4749,7 @@ public class TextViewerActivity extends ViewerActivity {
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
                 // Converts the bar's raw value back to a percent with two decimals, e.g. 375 shows
                 // "37.50%".
-                percentText.setText(String.format("%.2f", view.getLeftSeekBar().H() / 10f) + "%");
+                percentText.setText(String.format("%.2f", view.getLeftSeekBar().getProgress() / 10f) + "%");
                 chapterText.setText(textDraw.getChapterTitle());
             }
 
@@ -4783,7 +4783,7 @@ public class TextViewerActivity extends ViewerActivity {
             public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
                 // Dividing by 1000 turns the raw value into a fraction of the book, e.g. 375
                 // becomes 0.375.
-                jumpToProgress(view.getLeftSeekBar().H() / 1000f);
+                jumpToProgress(view.getLeftSeekBar().getProgress() / 1000f);
 
                 if (textDraw != null
                         && textDraw.getStateList() != null) {
