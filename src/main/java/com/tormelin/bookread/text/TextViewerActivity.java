@@ -144,6 +144,7 @@ import com.tormelin.bookread.core.listen.ListenEngine;
 import com.tormelin.bookread.core.reader.TextReader;
 import com.tormelin.bookread.text.menu.BottomMenuHelper;
 import com.tormelin.content.ContentReadActivity;
+import com.tormelin.reader.activity.BookDetail2Activity;
 import com.jaygoo.widget.OnRangeChangedListener;
 import android.content.res.Configuration;
 import android.graphics.Rect;
@@ -9987,7 +9988,7 @@ public class TextViewerActivity extends ViewerActivity {
                 NoteRepository.getInstance().deleteNote(book.getStartOffset(), new Callback<Integer>() {
                     @Override
                     public void onResult(Integer data) {
-                        textDraw.loadNotes(currentBookId, currentChapterIndex);
+                        textDraw.loadNotes(chapterIndex, bookId);
                         textDraw.setNoteEditing(false);
                         textDraw.setPopWndShowing(false);
                         textDraw.refreshNeighborPages();
@@ -10348,5 +10349,236 @@ public class TextViewerActivity extends ViewerActivity {
     }
 
     public void setBookPath(String fpath) {
+    }
+
+    // ==================== Members the pieces call that no piece held ====================
+
+    /** The chapter shown before the last chapter-button jump. */
+    private int lastChapterIndex = -1;
+    /** The page-turn mode picked in the jump panel. */
+    private int jumpPosition;
+    /** A local file being read, when no online book is open. */
+    private String localFilePath;
+    private boolean autoPlayRequested;
+    /** Posts to uiHandler from threads without a looper. */
+    private final Handler mainHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (uiHandler != null) {
+                uiHandler.handleMessage(msg);
+            }
+        }
+    };
+
+    private void jumpToPreviousChapter(boolean autoScroll, boolean forceReload, boolean modeSwitch, boolean userInitiated) {
+        lastChapterIndex = chapterIndex;
+        jumpToPrevChapter(autoScroll, forceReload, modeSwitch);
+    }
+
+    private void reloadNextChapter(boolean autoScroll, boolean forceReload, int playState, boolean force, boolean userInitiated) {
+        lastChapterIndex = chapterIndex;
+        jumpToNextChapter(autoScroll, forceReload, playState, force, userInitiated);
+    }
+
+    private void hideJumpDialog() {
+        if (jumpPanel != null) {
+            jumpPanel.setVisibility(View.GONE);
+        }
+    }
+
+    private void performMenuAction() {
+        if (isMenuVisible()) {
+            hideMenu();
+        } else {
+            showMenu();
+        }
+    }
+
+    private void updateTopMenu() {
+        updateMenuVisibility();
+    }
+
+    private void clearSearchMarks() {
+        if (textDraw != null) {
+            textDraw.clearSearchResult();
+        }
+    }
+
+    /** Opened for a file or link from outside the app rather than from the shelf or a book page. */
+    private boolean isFromExternal() {
+        return getIntent() != null && getIntent().getData() != null;
+    }
+
+    private void clearPageState(int position) {
+        if (textDraw != null) {
+            textDraw.resetScroll();
+        }
+    }
+
+    private boolean isScrollMode() {
+        return textDraw != null && textDraw.isScrollMode();
+    }
+
+    private void refreshLayout(int position) {
+        refreshLayoutState();
+    }
+
+    private void startAutoScroll() {
+        startAutoScrollThread();
+    }
+
+    private void startListen(boolean fullscreen) {
+        startAutoPlay(true);
+    }
+
+    private void refreshPageButtons() {
+        updateRevokeButton();
+    }
+
+    private void refreshListenPanel() {
+        checkVoicePlayerButton();
+    }
+
+    private boolean isListenPanelShowing() {
+        return listenPanel != null && listenPanel.getVisibility() == View.VISIBLE;
+    }
+
+    private void nextPage() {
+        flipToNextPage();
+    }
+
+    private void previousPage() {
+        if (textDraw != null) {
+            try {
+                textDraw.prevPage();
+            } catch (IOException e) {
+                Logger.error(e);
+            }
+        }
+    }
+
+    private boolean isSettingPanelShowing() {
+        return settingPanel != null && settingPanel.getVisibility() == View.VISIBLE;
+    }
+
+    private void toggleSettingPanel() {
+        if (isSettingPanelShowing()) {
+            hideSettingPanel();
+        } else {
+            showSettingPanel();
+        }
+    }
+
+    private void refreshStatus() {
+        sendUpdateMessage();
+    }
+
+    private void refreshState() {
+        refreshPage();
+    }
+
+    private void toggleFollowSystemBrightness() {
+        updateFollowSystem(!ReadSettings.getInstance().isFollowSystemBrightness());
+    }
+
+    private void updateFollowSystem(boolean follow) {
+        ReadSettings.getInstance().setFollowSystemBrightness(follow);
+        refreshBrightness();
+    }
+
+    private void updateTabContent() {
+        refreshSchemes();
+    }
+
+    private void updateRollingState(boolean rolling) {
+        autoScroll = rolling;
+    }
+
+    private void setAutoScrolling(boolean scrolling) {
+        autoScroll = scrolling;
+        autoScroll2 = scrolling;
+    }
+
+    private void saveScrollSpeed() {
+        if (textDraw != null) {
+            ReadSettings.getInstance().setScrollSpeed(ReadSettings.getInstance().getScrollMode(), (int) textDraw.getSpeed(), true);
+        }
+    }
+
+    private void restoreAfterAutoScroll() {
+        resumeTextDraw();
+    }
+
+    private void showAutoScrollBar(boolean show) {
+        if (autoScrollController != null && show) {
+            autoScrollController.show(false);
+        }
+    }
+
+    /** Screen orientation from the settings: 0 follows the sensor, 1 portrait, 2 landscape. */
+    private void updateOrientation() {
+        int orientation = ReadSettings.getInstance().getScreenOrientation();
+        setRequestedOrientation(orientation == 1 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                : orientation == 2 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    private void exitListen() {
+        hideListenPanel();
+        clearListeningFlag();
+    }
+
+    private void openBookDetail() {
+        if (!TextUtils.isEmpty(bookId)) {
+            BookDetail2Activity.start(this, bookId);
+        }
+    }
+
+    /** Double taps on one button within a second are ignored. */
+    private boolean isClickBlocked(int viewId) {
+        return !UiUtils.matchesPair(viewId, 1000);
+    }
+
+    private void refreshBackground() {
+        try {
+            applyTheme();
+        } catch (Exception e) {
+            Logger.error(e);
+        }
+    }
+
+    private void refreshReader() {
+        refreshTextView();
+    }
+
+    private String getBookName() {
+        return bookName;
+    }
+
+    private String getChapterName() {
+        return getChapterTitle();
+    }
+
+    /** The book id from a chapter path (…/download/&lt;bookId&gt;/…), or null. */
+    private String parseBookId(String path) {
+        if (path == null) {
+            return null;
+        }
+        String[] parts = path.split("/");
+        for (int i = 0; i + 1 < parts.length; i++) {
+            if ("download".equals(parts[i])) {
+                return parts[i + 1];
+            }
+        }
+        return null;
+    }
+
+    private void updateListenNotification() {
+        showPlaybackNotification();
+    }
+
+    /** A page-turn mode tab was picked. */
+    private void selectTab(int position) {
+        jumpToPosition(position);
     }
 }
