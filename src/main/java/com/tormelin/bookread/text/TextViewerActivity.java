@@ -708,7 +708,7 @@ public class TextViewerActivity extends ViewerActivity {
             {
                 if (TextViewerActivity.this.textDraw != null && TextViewerActivity.this.textDraw.getStateList() != null)
                 {
-                    ReadPositionHistory stateList = TextViewerActivity.this.textDraw.getStateList();
+                    PositionHistory stateList = TextViewerActivity.this.textDraw.getStateList();
                     // A new origin is recorded only when no undo chain is open. An empty or
                     // finished history starts a new one.
                     if (stateList.isEmpty() || stateList.isFinished())
@@ -908,7 +908,7 @@ public class TextViewerActivity extends ViewerActivity {
                 // Dragging starts an undo chain the same way the percent dialog does.
                 if (TextViewerActivity.this.textDraw != null && TextViewerActivity.this.textDraw.getStateList() != null)
                 {
-                    ReadPositionHistory stateList = TextViewerActivity.this.textDraw.getStateList();
+                    PositionHistory stateList = TextViewerActivity.this.textDraw.getStateList();
                     if (stateList.isEmpty() || stateList.isFinished())
                     {
                         ReadPosition position = new ReadPosition();
@@ -2664,8 +2664,8 @@ public class TextViewerActivity extends ViewerActivity {
 	private Runnable mChapterLoader;
 	private View.OnClickListener mClickListener;
 	public Handler chapterHandler;
-	private PhoneStateReceiver.Listener mPhoneStateListener;
-	private HeadsetReceiver.Listener mDownloadListener;
+	private PhoneStateReceiver.CallStateListener mPhoneStateListener;
+	private HeadsetReceiver.HeadsetListener mDownloadListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -4966,7 +4966,7 @@ public class TextViewerActivity extends ViewerActivity {
                             }
                         }
                     } catch (IOException e) {
-                        Logger.e(e);
+                        Logger.error(e);
                     }
                     return true;
                 }
@@ -5011,7 +5011,7 @@ public class TextViewerActivity extends ViewerActivity {
                             }
                         }
                     } catch (Exception e) {
-                        Logger.e(e);
+                        Logger.error(e);
                     }
                     return true;
                 }
@@ -5037,7 +5037,7 @@ public class TextViewerActivity extends ViewerActivity {
                         textDraw.turnToPrevPage();
                     }
                 } catch (IOException e) {
-                    Logger.e(e);
+                    Logger.error(e);
                 }
                 return true;
             }
@@ -5384,7 +5384,7 @@ public class TextViewerActivity extends ViewerActivity {
                 revokeButton.setEnabled(textDraw.getStateList().canUndo());
                 revokeButton.setSelected(!textDraw.getStateList().canUndo());
             } catch (Exception e) {
-                Logger.e(e);
+                Logger.error(e);
             }
             // After the jump bar is set up, the main menu panels are hidden.
             hideMenu();
@@ -10353,6 +10353,14 @@ public class TextViewerActivity extends ViewerActivity {
 
     // ==================== Members the pieces call that no piece held ====================
 
+    private SeekBar.OnSeekBarChangeListener mFontSeekListener;
+    private View.OnClickListener fileInfoClickListener;
+    private View.OnClickListener bookUrlClickListener;
+    private View.OnClickListener openUrlClickListener;
+    private View.OnClickListener tagClickListener;
+    private PhoneStateReceiver.CallStateListener callStateListener;
+    private MediaButtonListener mediaButtonListener;
+
     /** The chapter shown before the last chapter-button jump. */
     private int lastChapterIndex = -1;
     /** The page-turn mode picked in the jump panel. */
@@ -10378,6 +10386,10 @@ public class TextViewerActivity extends ViewerActivity {
     private void reloadNextChapter(boolean autoScroll, boolean forceReload, int playState, boolean force, boolean userInitiated) {
         lastChapterIndex = chapterIndex;
         jumpToNextChapter(autoScroll, forceReload, playState, force, userInitiated);
+    }
+
+    private void stopAutoScroll() {
+        stopAutoScroll(true);
     }
 
     private void hideJumpDialog() {

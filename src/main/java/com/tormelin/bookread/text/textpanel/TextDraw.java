@@ -8319,6 +8319,14 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         }
     }
 
+    public boolean isLoading() {
+        return isLayouting;
+    }
+
+    public boolean isFlinging() {
+        return isFlinging || isFlinging2;
+    }
+
     public boolean canResume() {
         return !isLayouting && !isPageLoading;
     }
