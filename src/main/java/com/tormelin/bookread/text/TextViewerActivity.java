@@ -64,14 +64,12 @@ import android.text.Selection;
 import android.text.Spannable;
 import android.text.TextUtils;
 import android.view.MotionEvent;
-import com.tormelin.bookread.NoteFactory;
 import com.tormelin.bookread.R;
 import com.tormelin.bookread.common.PageTurnHelper;
 import com.tormelin.bookread.common.StatusBarHelper;
 import com.tormelin.bookread.cache.Logger;
 import com.tormelin.bookread.media.MediaButtonListener;
 import com.tormelin.bookread.setting.BackgroundChooseActivity;
-import com.tormelin.bookread.setting.ColorScheme;
 import com.tormelin.bookread.setting.read.SettingActionTask;
 import com.tormelin.bookread.text.textpanel.ReadHeaderPainter;
 import com.tormelin.bookread.util.UiUtils;
@@ -122,7 +120,6 @@ import android.content.pm.ActivityInfo;
 import com.tormelin.beandata.user.UserInfoData;
 import com.tormelin.bookread.note.NoteRequests;
 import com.tormelin.bookread.text.readfile.ChapterPage;
-import com.tormelin.bookread.text.readfile.ChapterSource;
 import com.tormelin.bookread.text.readfile.ScorePage;
 import com.tormelin.bookread.text.scorechapter.Response9085Data;
 import com.tormelin.bookread.text.textpanel.PageLayout;
@@ -133,14 +130,12 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
 import com.tormelin.bookread.common.view.PageMargins;
-import com.tormelin.bookread.text.readfile.ChapterTextReader;
 import com.tormelin.bookread.text.textpanel.TextPanelStyles;
 import com.tormelin.commonlib.net.executor.NetExecutors;
 import android.view.KeyEvent;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
 import com.tormelin.bookread.common.StatusViewHelper;
-import com.tormelin.bookread.core.listen.ListenEngine;
 import com.tormelin.bookread.core.reader.TextReader;
 import com.tormelin.bookread.text.menu.BottomMenuHelper;
 import com.tormelin.content.ContentReadActivity;
@@ -153,7 +148,7 @@ import com.tormelin.bookread.EyestrainTimer;
 import com.tormelin.bookread.ReadState;
 import com.tormelin.bookread.book.BookPosition;
 import com.tormelin.bookread.cache.BitmapPool;
-import com.tormelin.bookread.common.ScreenUtils;
+import com.tormelin.bookread.common.SystemBarUtils;
 import com.tormelin.bookread.common.ServiceManager;
 import com.tormelin.bookread.text.localviewcache.SerDisplayInfoHelper;
 import com.tormelin.bookread.text.localviewcache.SerPageDrawHelper;
@@ -177,7 +172,7 @@ import android.net.NetworkInfo;
 import com.tormelin.bookread.common.ScreenSize;
 import com.tormelin.bookread.note.db.entry.NoteEntry;
 import com.tormelin.bookread.note.db.repository.NoteRepository;
-import com.tormelin.bookread.text.readfile.ChapterReader;
+import com.tormelin.bookread.text.readfile.ChapterInfoProvider;
 import com.tormelin.commonlib.db.cache.Callback;
 import java.util.List;
 import android.app.NotificationManager;
@@ -369,16 +364,16 @@ public class TextViewerActivity extends ViewerActivity {
     private GridView schemeGrid;
     private int schemeIndex;
     private File[] backgroundFiles;
-    private ColorScheme[] schemeList;
-    private ColorScheme[] daySchemeList;
-    private ColorScheme[] nightSchemeList;
+    private ReadingScheme[] schemeList;
+    private ReadingScheme[] daySchemeList;
+    private ReadingScheme[] nightSchemeList;
     private Drawable[] schemeDrawables;
     private Drawable[] daySchemeDrawables;
     private Drawable[] nightSchemeDrawables;
     private SchemeAdapter schemeAdapter;
     private boolean dayModeSelected;
-    private ColorScheme[] defaultSchemeList;
-    private ColorScheme[] extraSchemeList;
+    private ReadingScheme[] defaultSchemeList;
+    private ReadingScheme[] extraSchemeList;
     private boolean fontChanged;
     private boolean themeChanged;
     private View.OnClickListener schemeClickListener;
@@ -1585,7 +1580,7 @@ public class TextViewerActivity extends ViewerActivity {
                                                                 // shown, so only one exists at a time.
                                                                 TextViewerActivity.this.notePopup = TextViewerActivity.this.showNotePopup(
                                                                     R.array.text_note_add,
-                                                                    NoteFactory.newNote()
+                                                                    new BookPosition()
                                                                 );
                                                                 Logger.debug("MSG_OPEN_NOTE_ADD_WINDOW");
                                                                 break;
@@ -3311,7 +3306,6 @@ public class TextViewerActivity extends ViewerActivity {
     boolean enabled = true;
     private HashSet<Integer> chapterIdSet = new HashSet<>();
     NavigationBar navigationBar;
-    TextViewerHelper viewerHelper;
     private BookSource previousReader = null;
     private Handler drawFinishHandler;
     private Handler toolControlHandler;
@@ -3335,8 +3329,8 @@ public class TextViewerActivity extends ViewerActivity {
     }
 
     private void loadResponseData() {
-        ChapterApi.fetchChapterScore(pendingPath, pendingSelection,
-                new ChapterApi.ScoreCallback() {
+        ScoreChapterApi.fetchChapterScore(pendingPath, pendingSelection,
+                new ScoreChapterApi.ScoreCallback() {
                     @Override
                     public void onScoreLoaded(Response9085Data data) {
                         applyResponseData(data);
@@ -3734,8 +3728,8 @@ public class TextViewerActivity extends ViewerActivity {
 
                 // The id is pushed into the reader only when it still shows the same chapter, so a
                 // late call cannot label a different chapter.
-                if (currentReader instanceof ChapterSource) {
-                    ChapterSource source = (ChapterSource) currentReader;
+                if (currentReader instanceof com.tormelin.bookread.text.readfile.ChapterItem) {
+                    com.tormelin.bookread.text.readfile.ChapterItem source = (com.tormelin.bookread.text.readfile.ChapterItem) currentReader;
                     if (source.getChapterInfo().chapterIndex == chapterIndex) {
                         source.setChapterId(pendingSelection);
                     }
@@ -4100,7 +4094,6 @@ public class TextViewerActivity extends ViewerActivity {
     private ReadMenuView actionPanel;
     private Runnable chapterIdRetryTask;
     private Runnable noteLoadRetryTask;
-    ViewModelLoaderSupport loaderSupport;
     private android.view.View.OnClickListener mProgressPlayListener;
     private android.view.View.OnClickListener mBackClickListener;
     private android.view.View.OnClickListener jumpListener;
@@ -4132,7 +4125,7 @@ public class TextViewerActivity extends ViewerActivity {
                 }
 
                 protected Boolean loadChapterInBackground(Void... voidArr) {
-                    ChapterTextReader reader;
+                    com.tormelin.bookread.text.readfile.ChapterItem reader;
                     // An adjusted load opens fallbackPath at chapterCount; a normal load opens
                     // realPath at chapterIndex. Each posts its own message code to messageHandler.
                     if (isAdjusted) {
@@ -4147,7 +4140,7 @@ public class TextViewerActivity extends ViewerActivity {
                             if (previousReader == null) {
                                 previousReader = currentReader;
                             }
-                            reader = new ChapterTextReader(fallback, 0L, primevalUrl, pendingPath, chapterCount, tempPath);
+                            reader = new com.tormelin.bookread.text.readfile.ChapterItem(fallback, 0L, primevalUrl, pendingPath, chapterCount, tempPath);
                             currentReader = reader;
                             applyChapterId(reader, chapterCount);
                             loadNotesForChapter(pendingPath, chapterCount);
@@ -4156,7 +4149,7 @@ public class TextViewerActivity extends ViewerActivity {
                             }
                         }
                     } else {
-                        reader = new ChapterTextReader(path, 0L, primevalUrl, pendingPath, chapterIndex, pendingTitle);
+                        reader = new com.tormelin.bookread.text.readfile.ChapterItem(path, 0L, primevalUrl, pendingPath, chapterIndex, pendingTitle);
                         currentReader = reader;
                         applyChapterId(reader, chapterIndex);
                         loadNotesForChapter(pendingPath, chapterIndex);
@@ -4193,7 +4186,7 @@ public class TextViewerActivity extends ViewerActivity {
      * Sets the chapter id on the reader from the cached chapter list. Without a pending path it
      * does nothing; any failure is swallowed.
      */
-    private void applyChapterId(final ChapterTextReader chapter, final int i) {
+    private void applyChapterId(final com.tormelin.bookread.text.readfile.ChapterItem chapter, final int i) {
         if (TextUtils.isEmpty(this.pendingPath)) {
             return;
         }
@@ -4231,7 +4224,7 @@ public class TextViewerActivity extends ViewerActivity {
         if (this.currentReader == null) {
             return;
         }
-        if (((ChapterTextReader) this.currentReader).isDownloading()) {
+        if (((com.tormelin.bookread.text.readfile.ChapterItem) this.currentReader).isDownloading()) {
             return;
         }
         this.noteLoadRetryTask = new Runnable() {
@@ -4645,7 +4638,6 @@ public class TextViewerActivity extends ViewerActivity {
     public static final int REQUEST_CODE_CHAPTER = 100009;
     public static final int MODE_VERTICAL = 2;
     public static final int LANDSCAPE_MODE = 3;
-    public TextViewerActivity.ReaderCallback readerCallback;
     private ImageView revokeButton;
     private JumpPanelHelper jumpPanelHelper;
     private View bottomBar2;
@@ -4662,13 +4654,11 @@ public class TextViewerActivity extends ViewerActivity {
     private Animation hideRightAnimation = null;
     public int autoScrollTick = 0;
     private TextReplacer chapterTracker = new TextReplacer();
-    ReadController readController;
     int savedIndex;
     int savedOffset;
     private Handler mJumpHandler;
     private TextWatcher keywordWatcher;
     private Handler hideMessageHandler;
-    ListenEngine listenEngine;
 
     private void initJumpAndSearchViews() {
         progressSeekBar = (RangeSeekBar) jumpPanel.findViewById(R.id.seek);
@@ -5693,7 +5683,7 @@ public class TextViewerActivity extends ViewerActivity {
                 getWindow().setAttributes(attributes);
             }
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-            findViewById(R.id.textbrowseview).setPadding(0, ScreenUtils.getStatusBarHeight(this), 0, 0);
+            findViewById(R.id.textbrowseview).setPadding(0, SystemBarUtils.getStatusBarHeight(this), 0, 0);
         }
     }
 
@@ -7776,7 +7766,7 @@ public class TextViewerActivity extends ViewerActivity {
         if (chapterInfo == null) {
             // When the page carries no chapter info, the reader's chapter info is used instead.
             // This cast requires currentReader to be a ChapterReader.
-            chapterInfo = ((ChapterReader)currentReader).getChapterInfo();
+            chapterInfo = ((ChapterInfoProvider)currentReader).getChapterInfo();
         }
         if (chapterInfo == null) return;
 
@@ -9017,7 +9007,7 @@ public class TextViewerActivity extends ViewerActivity {
             if (textDraw != null) {
                 textDraw.recycleAllPages();
             }
-            PageCache.clear();
+            LocalViewCacheManager.clearCache();
             mFontChanged = true;
             onResume();
             reloadSchemeGrid();
@@ -10353,6 +10343,7 @@ public class TextViewerActivity extends ViewerActivity {
 
     // ==================== Members the pieces call that no piece held ====================
 
+    private Bundle restoreExtras;
     private SeekBar.OnSeekBarChangeListener mFontSeekListener;
     private View.OnClickListener fileInfoClickListener;
     private View.OnClickListener bookUrlClickListener;
