@@ -41,4 +41,42 @@ public class BookPosition {
     public void setType(int type) {
         this.type = type;
     }
+
+    private String path;
+    private int current;
+    private int total;
+
+    /** The start of the marked stretch (the same offset as the timestamp). */
+    public long getStartOffset() {
+        return timestamp;
+    }
+
+    public void setStartOffset(long startOffset) {
+        this.timestamp = startOffset;
+    }
+
+    /** The note text kept with the mark. */
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public int getCurrent() {
+        return current;
+    }
+
+    public void setCurrent(int current) {
+        this.current = current;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
 }

@@ -819,4 +819,37 @@ public class BrightnessRegulator {
 
     public static void reset(){
     }
+
+    public boolean isShowing() {
+        return isPanelShowing();
+    }
+
+    public void dismiss() {
+        hide();
+    }
+
+    public void setFollowSystem(boolean follow) {
+        setAutoBrightnessMode(follow);
+    }
+
+    public int getProgress() {
+        return getBrightness();
+    }
+
+    public void saveBrightness(int progress) {
+        saveNowBrightness(progress);
+    }
+
+    public void saveBrightness() {
+        saveNowBrightness(getBrightness());
+    }
+
+    /** Applies the stored brightness (or the system's, when following it) to the activity's window. */
+    public static void applyBrightness(Activity activity) {
+        if (ReadSettings.getInstance().isFollowSystemBrightness()) {
+            applyAutoBrightnessMode(activity, true);
+        } else {
+            applyWindowBrightness(activity, ReadSettings.getInstance().getBrightness());
+        }
+    }
 }

@@ -1306,4 +1306,10 @@ public class PageTurnHelper {
 		return frontFace;
 	}
 
+	/** The theme changed: the cached page background is drawn again on next use. */
+	public static void setThemeChanged(boolean changed) {
+		if (changed) {
+			lastTheme = null;
+		}
+	}
 }

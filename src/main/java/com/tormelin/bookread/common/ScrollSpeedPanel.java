@@ -580,4 +580,14 @@ public class ScrollSpeedPanel {
 		void onModeSelected(int modeIndex);
 	}
 
+	/** Auto scroll starts again by itself once the chapter has loaded. */
+	private boolean autoStart;
+
+	public void setAutoStart(boolean autoStart) {
+		this.autoStart = autoStart;
+	}
+
+	public boolean isAutoStart() {
+		return autoStart;
+	}
 }

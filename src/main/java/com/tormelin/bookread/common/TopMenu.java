@@ -248,4 +248,24 @@ public class TopMenu
 		// throws part-way.
 		ready = true;
 	}
+
+	public boolean isShowing() {
+		return isVisible();
+	}
+
+	public void dismiss(Activity context) {
+		hide(context);
+	}
+
+	public void setDayMode(boolean dayMode) {
+		setTheme(dayMode);
+	}
+
+	public void setBackground(int resid) {
+		setMenuBackground(resid);
+	}
+
+	public void setTopOffset(int offset) {
+		setTopPadding(offset);
+	}
 }

@@ -38,6 +38,15 @@ public abstract class BaseFileReader implements BookSource {
 	}
 
 	@Override
+	public long getLength() {
+		try {
+			return getSize();
+		} catch (IOException e) {
+			return size;
+		}
+	}
+
+	@Override
 	public long getPosition() throws IOException {
 		if (file != null)
 		{

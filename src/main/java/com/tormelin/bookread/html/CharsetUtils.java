@@ -180,4 +180,51 @@ public class CharsetUtils extends BaseFileReader {
     public int getLineIndex(long from, int to) throws IOException {
         return getLineIndex(from, (long) to);
     }
+
+    /** Typeset mode for chapter text: 3 Chinese, 4 other scripts. */
+    private static int typesetMode = 3;
+
+    public static void setTypesetMode(int mode) {
+        typesetMode = mode;
+    }
+
+    public static int getTypesetMode() {
+        return typesetMode;
+    }
+
+    /** The read position in the file. */
+    public long getLocation() {
+        try {
+            return open().getFilePointer();
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    /** The next line of text from the read position (for searching), or null at the end. */
+    public String readText() {
+        try {
+            return open().readTextLine();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The text between two offsets (in either order), lines joined by line feeds. */
+    public String readText(long offset1, long offset2) {
+        StringBuilder text = new StringBuilder();
+        for (String line : readLines(offset1, offset2)) {
+            if (text.length() > 0) text.append('\n');
+            text.append(line);
+        }
+        return text.toString();
+    }
+
+    public java.util.List<String> readLines(long offset1, long offset2) {
+        try {
+            return open().readLinesBetween(Math.min(offset1, offset2), Math.max(offset1, offset2));
+        } catch (IOException e) {
+            return new java.util.ArrayList<String>();
+        }
+    }
 }

@@ -329,4 +329,12 @@ public class ReadingScheme {
     public void setTitleOffset(int titleOffset) {
         this.titleOffset = titleOffset;
     }
+
+    public String getName() {
+        return getSchemeName();
+    }
+
+    public long getCreateTime() {
+        return getLastModified();
+    }
 }

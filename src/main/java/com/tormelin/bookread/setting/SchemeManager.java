@@ -407,4 +407,7 @@ public class SchemeManager {
         return pageColor;
     }
 
+    public static ReadingScheme loadSchemeFromFile(File schemeDir) {
+        return readSchemeFile(schemeDir);
+    }
 }

@@ -122,4 +122,31 @@ public class PositionHistory {
 		history.clear();
 		cursor = 0;
 	}
+
+	/** No jump chain is open: the cursor is at the latest entry. */
+	public boolean isFinished() {
+		return !hasNext();
+	}
+
+	/** Records where a jump starts. */
+	public void addOrigin(ReadPosition position) {
+		pushNew(position);
+	}
+
+	/** Records where a jump lands. */
+	public void addTarget(ReadPosition position) {
+		pushNew(position);
+	}
+
+	public boolean canUndo() {
+		return hasPrevious();
+	}
+
+	public boolean isActive() {
+		return !isEmpty();
+	}
+
+	public void reset() {
+		clear();
+	}
 }

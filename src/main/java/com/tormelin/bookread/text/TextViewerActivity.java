@@ -873,10 +873,10 @@ public class TextViewerActivity extends ViewerActivity {
             }
         };
         // Two pixels per dp, for example 6 px at density 3.
-        mMaxSwipeDistance = UiUtils.dp2px(1.0F) * 2;
+        mMaxSwipeDistance = UiUtils.roundDipToPx(1.0F) * 2;
         // 60 / ((px - 1)^2 + 1), where px is one dp in pixels. At density 3 this is 60 / 5 = 12.
         // At density 1 it is 60.
-        mSwipeSpeed = (int) (60.0 / (Math.pow(UiUtils.dp2px(1.0F) - 1, 2.0) + 1.0));
+        mSwipeSpeed = (int) (60.0 / (Math.pow(UiUtils.roundDipToPx(1.0F) - 1, 2.0) + 1.0));
         // Progress is in tenths of a percent, so 0 to 1000.
         mPercentSeekListener = new SeekBar.OnSeekBarChangeListener()
         {
@@ -2682,13 +2682,13 @@ public class TextViewerActivity extends ViewerActivity {
 		// also throws, the activity finishes without further setup.
 		try {
 			textBrowser = View.inflate(this, R.layout.textbrowser, null);
-			ViewHelper.prepareView(textBrowser);
+			ViewHelper.setupView(textBrowser);
 		} catch (Exception e) {
 			Logger.error(e);
 			System.gc();
 			try {
 				textBrowser = View.inflate(this, R.layout.textbrowser, null);
-				ViewHelper.prepareView(textBrowser);
+				ViewHelper.setupView(textBrowser);
 			} catch (Exception m) {
 				Logger.error(m);
 				System.gc();
@@ -3240,7 +3240,7 @@ public class TextViewerActivity extends ViewerActivity {
 						}
 					};
 
-					fullBookPopup.setFullBookListener(new FullBookPopupWindow.FullBookListener() {
+					fullBookPopup.setListener(new FullBookPopupWindow.FullBookListener() {
 						@Override
 						public void onRecharge() {
 							Chooser chooser = new Chooser();
@@ -4167,7 +4167,7 @@ public class TextViewerActivity extends ViewerActivity {
                     refreshSeekBarState();
                     if (lifecycleListener != null) {
                         lifecycleListener.setChapterIndex(chapterIndex + 1);
-                        lifecycleListener.check();
+                        lifecycleListener.scheduleCheck();
                     }
                     // hasStarted is cleared before message 1 is sent, so that message goes out
                     // once for the first successful load.
@@ -8179,7 +8179,7 @@ public class TextViewerActivity extends ViewerActivity {
 
     private void openParagraphMarkCurrent() {
         try {
-            openParagraphMark(ReadState.getCurrentBook().getCurrentBook(), ReadState.getCurrentBook().getColors());
+            openParagraphMark(textDraw.findChapterPage(ReadState.getCurrentBook()), getChapterText(ReadState.getCurrentBook()));
         } catch (Exception e) {
             Logger.debug(e);
         }
@@ -8197,7 +8197,7 @@ public class TextViewerActivity extends ViewerActivity {
             entry.chapterIndex = lastPosition + "";
             entry.noteBeginLocation = noteBeginLocation;
             entry.noteEndLocation = noteEndLocation;
-            entry.noteContent = ReadState.getCurrentBook().getBooks();
+            entry.noteContent = getChapterText(ReadState.getCurrentBook());
             entry.color = ReadState.selectedColor;
             NoteRepository.getInstance().saveNote(entry, new Callback() {
                 @Override
@@ -9135,7 +9135,7 @@ public class TextViewerActivity extends ViewerActivity {
 
         brightnessBar = (SeekBar) findViewById(R.id.light_seekBar);
         brightnessBar.setOnSeekBarChangeListener(lightSeekListener);
-        SeekBarHaptics.attach(brightnessBar, lightSeekListener);
+        SeekBarHaptics.guardThumbTouch(brightnessBar, lightSeekListener);
 
         // The seek bar keeps its layout default until a brightness helper exists.
         if (brightnessHelper != null) {
@@ -9222,7 +9222,7 @@ public class TextViewerActivity extends ViewerActivity {
 	private void setSeekBarEnabled(boolean isEnabled) {
 		if (brightnessBar != null) {
 			brightnessBar.setEnabled(isEnabled);
-			SeekBarHaptics.attach(brightnessBar);
+			SeekBarHaptics.guardThumbTouch(brightnessBar, null);
 		}
 	}
 
@@ -10210,7 +10210,7 @@ public class TextViewerActivity extends ViewerActivity {
                                     && position < schemeIcons.length)
                                 drawable = schemeIcons[position];
                             if (drawable == null
-                                    && !BitmapUtils.isDrawableUsable(drawable)) {
+                                    && BitmapUtils.isDrawableNullOrRecycled(drawable)) {
                                 drawable = getResources().getDrawable(
                                         R.drawable.default_cover);
                             }

@@ -3,6 +3,7 @@ package com.tormelin.bookread.text.readfile;
 import android.text.TextUtils;
 
 import com.tormelin.bookread.html.CharsetUtils;
+import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.text.PreviewFileHelper;
 
 import java.io.File;
@@ -44,5 +45,13 @@ public class ChapterItem extends CharsetUtils implements ChapterInfoProvider {
 		// info file or a purchase file.
 		return chapterInfo != null && !TextUtils.isEmpty(chapterInfo.bookId) && (hasBookFile || hasCacheFile);
 	}
-	
+
+	/** An online chapter whose text is not on disk yet. */
+	public boolean isDownloading() {
+		return isNetChapter() && !new File(getFilePath()).exists();
+	}
+
+	public boolean isListening() {
+		return ReadSettings.getInstance().isListening();
+	}
 }

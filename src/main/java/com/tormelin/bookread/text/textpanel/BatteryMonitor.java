@@ -70,4 +70,12 @@ public class BatteryMonitor {
         } catch (IllegalArgumentException ignored) {
         }
     }
+
+    public void register() {
+        start();
+    }
+
+    public void unregister() {
+        stop();
+    }
 }

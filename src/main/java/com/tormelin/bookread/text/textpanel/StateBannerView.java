@@ -179,4 +179,8 @@ public class StateBannerView extends View {
 		// if the height must change.
 		return PageInfoPainter.measureHeight(measureSpec, paint, padding, batteryHeight);
 	}
+
+	public void refreshTime() {
+		updateTime();
+	}
 }

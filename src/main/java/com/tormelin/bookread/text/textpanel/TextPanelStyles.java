@@ -31,6 +31,16 @@ public class TextPanelStyles {
         return createTextPadding();
     }
 
+    /** Paddings of the state panel (page-turn mode status line). */
+    public static PageMargins getStatePanelMargins() {
+        return createTextPaddingWithOffset();
+    }
+
+    /** Paddings of the state banner (scroll mode status line). */
+    public static PageMargins getStateBannerMargins() {
+        return createTextPadding();
+    }
+
     public static Paint createTextPaint() {
         Paint sPaint = new Paint();
         sPaint.setAntiAlias(true);
