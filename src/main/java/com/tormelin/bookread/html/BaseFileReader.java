@@ -66,4 +66,24 @@ public abstract class BaseFileReader implements BookSource {
 		
 		return 0;
 	}
+
+	@Override
+	public long getOffset() throws IOException {
+		return getStartOffset();
+	}
+
+	@Override
+	public long getChapterIndex() {
+		return 0;
+	}
+
+	@Override
+	public String getChapterName() {
+		return null;
+	}
+
+	@Override
+	public String getSourceInfo() {
+		return path;
+	}
 }

@@ -22,4 +22,11 @@ public interface BookSource {
     String getPath();
     void release() throws IOException;
     String nextLine() throws IOException;
+    /** The read position (book offset). */
+    long getOffset() throws IOException;
+    /** Index of the chapter this source reads, 0 for the first. */
+    long getChapterIndex();
+    String getChapterName();
+    /** The file name the page elements are made from. */
+    String getSourceInfo();
 }

@@ -227,4 +227,22 @@ public class CharsetUtils extends BaseFileReader {
             return new java.util.ArrayList<String>();
         }
     }
+
+    /** The line index of cursor in the chapter (the page position to restore). */
+    public int getLineOffset(long chapterIndex, long cursor) {
+        try {
+            return getLineIndex(0, cursor);
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    public boolean isFirstChapter() {
+        return getChapterIndex() == 0;
+    }
+
+    /** The read position is back at the start of the chapter. */
+    public boolean isEndReached() {
+        return getLocation() <= 0;
+    }
 }

@@ -54,4 +54,32 @@ public class ChapterItem extends CharsetUtils implements ChapterInfoProvider {
 	public boolean isListening() {
 		return ReadSettings.getInstance().isListening();
 	}
+
+	/** Online chapters can be scored at their end. */
+	public boolean isScoreEnabled() {
+		return isNetChapter();
+	}
+
+	public boolean isLongPressDisabled() {
+		return false;
+	}
+
+	public boolean isNoteDisabled() {
+		return false;
+	}
+
+	/** Whether the chapter is drawn as one custom page (a paywall) rather than text. */
+	public boolean hasCustomPage() {
+		return false;
+	}
+
+	@Override
+	public long getChapterIndex() {
+		return chapterInfo == null ? 0 : chapterInfo.chapterIndex;
+	}
+
+	@Override
+	public String getChapterName() {
+		return chapterInfo == null ? null : chapterInfo.chapterName;
+	}
 }

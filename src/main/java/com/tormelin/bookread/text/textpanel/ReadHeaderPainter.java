@@ -526,4 +526,35 @@ public class ReadHeaderPainter {
    public void setScreenHeight(int screenHeight) {
       this.screenHeight = screenHeight;
    }
+
+   // ==================== Members TextDraw calls ====================
+
+   private float titleHeight;
+
+   /** Height taken above the text: the header line with the chapter name. */
+   public float getHeaderHeight() {
+      return getChapterNameHeight();
+   }
+
+   /** Height taken below the text: the reading details line. */
+   public float getFooterHeight() {
+      return infoPaint == null ? 0 : infoPaint.getTextSize() * 2;
+   }
+
+   /** Paints of the book's title page (title, author line, copyright line). */
+   public void setPaints(Paint titlePaint, Paint authorPaint, Paint copyrightPaint, int screenWidth) {
+      initPaints(titlePaint, authorPaint, copyrightPaint, screenWidth);
+   }
+
+   public void setTitlePaint(Paint titlePaint) {
+      this.titlePaint = titlePaint;
+   }
+
+   public float getTitleHeight() {
+      return titleHeight;
+   }
+
+   public void setTitleHeight(float titleHeight) {
+      this.titleHeight = titleHeight;
+   }
 }

@@ -64,7 +64,6 @@ import com.tormelin.bookread.note.db.repository.NoteRepository;
 import com.tormelin.commonlib.db.cache.Callback;
 import java.util.List;
 import com.tormelin.bookread.core.reader.MarkedBookSource;
-import com.tormelin.bookread.text.readfile.Paragraph;
 
 
 public class TextDraw extends View implements GestureDetector.OnGestureListener {
@@ -149,7 +148,6 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
     private Handler nextLoadHandler = null;
     private int selectedIndex = -1;
     private PageList<PageLayout> pageCache = new PageList<>(PAGE_CACHE_SIZE);
-    private PageWorker pageWorker = null;
     private boolean scrolled = false;
     private boolean flinging = false;
     private String pendingChapterName = null;
@@ -1290,7 +1288,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		// Chapters with a custom page produce a single page, placed at the end of the cache or in
 		// slot 2, and marked as the chapter end. No text pages are built for them.
 		if (bookReader instanceof ChapterItem && ((ChapterItem) bookReader).hasCustomPage()) {
-			PageLayout page = PageLayoutHelper.buildPage((ChapterItem) bookReader, bookPath, firstChapterIndex,
+			PageLayout page = PageLayoutHelper.layoutPage((ChapterItem) bookReader, bookPath, firstChapterIndex,
 					getPageHeight(), contentHeight, isBookmarkMarked, textSize, this, bookInfo, paint);
 			if (page != null) {
 				if (settings.getPageMode() == 0) {
@@ -1593,16 +1591,16 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			try {
 				float scale = getTitleTextScale();
 				Paint paint2 = new Paint(paint);
-				paint2.setTextSize(UiUtils.spToPx((float) DropCapParagraph.titleTextSize));
-				BaseTypesetter bookInfo2 = TypesetterFactory.create(paint2, firstChapterIndex, settings.getFontStyle());
+				paint2.setTextSize(UiUtils.spToPx((float) DropCapParagraph.dropCapSize));
+				BaseTypesetter bookInfo2 = TypesetterFactory.createTypesetter(paint2, firstChapterIndex, settings.getFontStyle());
 				// The text size level is scaled temporarily for the title and restored in finally,
 				// even when measuring fails.
 				settings.setTextSizeLevel((int) (oldSize * scale), false);
 				Paint paintTitle = new Paint();
 				paintTitle.setColor(settings.getTitleColor());
-				paintTitle.setTextSize(UiUtils.spToPx((float) DropCapParagraph.subtitleTextSize));
+				paintTitle.setTextSize(UiUtils.spToPx((float) DropCapParagraph.bodyTextSize));
 				Paint paintAuthor = new Paint();
-				paintAuthor.setTextSize(UiUtils.spToPx((float) DropCapParagraph.subtitleTextSize));
+				paintAuthor.setTextSize(UiUtils.spToPx((float) DropCapParagraph.bodyTextSize));
 				paintAuthor.setColor(settings.getAuthorColor());
 				Paint paintCopyright = new Paint();
 				paintCopyright.setColor(settings.getCopyrightColor());
@@ -1640,18 +1638,18 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				// The title starts 2.8 title-scaled lines down, plus 10dp in scroll mode.
 				currentY = textSize * scale * 2.8F + (settings.getPageMode() == 0 ? UiUtils.dipToPx(10.0F) : 0);
 				Paint paint2 = new Paint(paint);
-				paint2.setTextSize(UiUtils.spToPx((float) DropCapParagraph.titleTextSize));
+				paint2.setTextSize(UiUtils.spToPx((float) DropCapParagraph.dropCapSize));
 				ReadHeaderPainter.getInstance().setTitlePaint(paint2);
 				Paint paintTitle = new Paint();
 				paintTitle.setColor(settings.getTitleColor());
-				paintTitle.setTextSize(UiUtils.spToPx((float) DropCapParagraph.subtitleTextSize));
+				paintTitle.setTextSize(UiUtils.spToPx((float) DropCapParagraph.bodyTextSize));
 				Paint paintAuthor = new Paint();
-				paintAuthor.setTextSize(UiUtils.spToPx((float) DropCapParagraph.subtitleTextSize));
+				paintAuthor.setTextSize(UiUtils.spToPx((float) DropCapParagraph.bodyTextSize));
 				paintAuthor.setColor(settings.getAuthorColor());
 				Paint paintCopyright = new Paint();
 				paintCopyright.setColor(settings.getCopyrightColor());
 				ReadHeaderPainter.getInstance().setPaints(paintTitle, paintAuthor, paintCopyright, firstChapterIndex);
-				BaseTypesetter bookInfo2 = TypesetterFactory.create(paint2, firstChapterIndex, settings.getFontStyle());
+				BaseTypesetter bookInfo2 = TypesetterFactory.createTypesetter(paint2, firstChapterIndex, settings.getFontStyle());
 				settings.setTextSizeLevel((int) (oldSize * scale), false);
 				// The measured title height is stored in cachedTitleHeight and shared with the
 				// header painter. The value returned adds one text line and the header height,
@@ -1824,7 +1822,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             contentHeight = bottomGap - 2;
             if (bookInfo != null)
             {
-                bookInfo.setup(paint, firstChapterIndex, settings.getLayoutStyle());
+                bookInfo.configurePaint(paint, firstChapterIndex, settings.getLayoutStyle());
 
             }
             else
@@ -1839,7 +1837,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             }
             contentHeight = bottomGap;
             if (bookInfo != null)
-                bookInfo.setup(paint, firstChapterIndex, settings.getLayoutStyle());
+                bookInfo.configurePaint(paint, firstChapterIndex, settings.getLayoutStyle());
             else
                 bookInfo = TypesetterFactory.createTypesetter(paint, firstChapterIndex, settings.getLayoutStyle());
         }
@@ -2408,7 +2406,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 {
                     // continue the paragraph that did not fit on the previous page
                     overflowChapter = ChapterPage.copyChapter(lastChapter);
-                    overflowChapter.setStartOffset(lastChapter.getSplitOffset());
+                    overflowChapter.setStartPosition(lastChapter.getSplitOffset());
                 }
                 else
                     overflowChapter = null;
@@ -3477,7 +3475,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
     public static int MODE_NORMAL = 0;
 
-    public static final int TOUCH_SLOP = UiUtils.dipToPx(8.0F);
+    public static final int TOUCH_SLOP = UiUtils.roundDipToPx(8.0F);
     private long downTimeMillis;
     private boolean keyWorkRequest;
     private Handler adjustScrollHandler = null;
@@ -4260,7 +4258,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 }
 
                 // 亮度区域
-                if (ReadSettings.getInstance().isBrightnessSlideEnabled() && event.getY() < UiUtils.toPixels(60.0F) && firstChapterIndex < bottomGap) {
+                if (ReadSettings.getInstance().isBrightnessSlideEnabled() && event.getY() < UiUtils.dipToPx(60.0F) && firstChapterIndex < bottomGap) {
                     brightnessActive = true;
                     brightnessChanged = false;
                     return true;
@@ -4390,7 +4388,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             resetMagnifierTouch();
 
             if (isInfoBarVisible() && !isSeekPanelShow) {
-                BookPosition position = ReadState.getBookPosition();
+                BookPosition position = ReadState.getCurrentBook();
                 if (position != null && position.getCurrent() < position.getTotal()) {
                     if (uiHandler != null) {
                         uiHandler.sendEmptyMessage(100008);
@@ -4530,7 +4528,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         // if that direction has content.
         turnDirection = pageAnimator2.decideDirection(x, y, eventAction);
 
-        return hasContent(turnDirection);
+        return hasPageText(turnDirection);
     }
 	private static final int CACHE_WINDOW = 3;
 
@@ -4683,7 +4681,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					// The text is read from the chapter item between the position's end offset and
 					// its timestamp, both cast down to int. Any failure is only logged, so the
 					// caller still gets an empty builder rather than null.
-					totext.append(((ChapterItem)this.bookReader).getText((int)bookData.getEndOffset(),(int)bookData.getTimestamp()));
+					totext.append(((ChapterItem)this.bookReader).readText(bookData.getEndOffset(), bookData.getTimestamp()));
 				}catch(Throwable e){
 					e.printStackTrace();
 				}	
@@ -6528,11 +6526,11 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         float offset = infoBarPainter.computeScrollOffset(top);
         // The probe point is one pixel inside the left margin, so it always hits the first
         // character column of a line.
-        long startOffset = infoBarPainter.findOffset(PageMetrics.marginLeft + 1, PageMetrics.marginLeft + 1, top, top);
+        long startOffset = infoBarPainter.findOffset(TextPanelInsets.marginLeft + 1, TextPanelInsets.marginLeft + 1, top, top);
         if (note != null) {
             while (offset >= 0 && startOffset > note.getEndOffset()) {
                 offset = offset - (textSize + lineSpacing);
-                startOffset = infoBarPainter.findOffset(PageMetrics.marginLeft + 1, PageMetrics.marginLeft + 1, offset, offset);
+                startOffset = infoBarPainter.findOffset(TextPanelInsets.marginLeft + 1, TextPanelInsets.marginLeft + 1, offset, offset);
             }
         }
         return offset;
@@ -6545,12 +6543,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
      */
     public float findNoteEndY(BookPosition note) {
         float offset = infoBarPainter.computeScrollOffset(infoBarPainter.getEndY());
-        long endOffset = infoBarPainter.findOffset(PageMetrics.marginLeft + 1, PageMetrics.marginLeft + 1, offset, offset);
+        long endOffset = infoBarPainter.findOffset(TextPanelInsets.marginLeft + 1, TextPanelInsets.marginLeft + 1, offset, offset);
         int hSt = bottomGap;
         if (note != null) {
             while (offset <= hSt && endOffset < note.getTimestamp()) {
                 offset = offset + (textSize + lineSpacing);
-                endOffset = infoBarPainter.findOffset(PageMetrics.marginLeft + 1, PageMetrics.marginLeft + 1, offset, offset);
+                endOffset = infoBarPainter.findOffset(TextPanelInsets.marginLeft + 1, TextPanelInsets.marginLeft + 1, offset, offset);
             }
         }
         return offset - textSize;
@@ -6943,7 +6941,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
      * is dropped and the text is laid out again.
      */
     private void updateScreenSize(int width, int height) {
-        PageMetrics.applyStatusBarAndNotch(ActivityFinder.getActivity(getContext()));
+        TextPanelInsets.applyStatusBarAndNotch(ActivityFinder.getActivity(getContext()));
         this.viewWidth = width;
         this.viewHeight = height;
         ReadBackgroundManager.getInstance().setPageSize(viewWidth, viewHeight);
@@ -7368,7 +7366,6 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
     private float slideDistance = 0.0F;
 
-    private PageMarker pageMarker = null;
 
     private volatile boolean layoutInProgress = false;
 
@@ -8021,7 +8018,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                     PageLayout page = pageCache.peek(i);
 
                     if (page != null) {
-                        LinkedList<Paragraph> list = page.getParagraphs();
+                        LinkedList<ChapterPage> list = page.getParagraphs();
                         if (list != null) {
                             for (int k = 0, t = list.size(); k < t; ++k) {
                                 if (!list.get(k).isLoaded())
@@ -8036,7 +8033,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                     PageLayout page = pageCache.get(i);
 
                     if (page != null) {
-                        LinkedList<Paragraph> list = page.getParagraphs();
+                        LinkedList<ChapterPage> list = page.getParagraphs();
                         if (list != null) {
                             for (int k = 0, t = list.size(); k < t; ++k) {
                                 if (!list.get(k).isLoaded())
