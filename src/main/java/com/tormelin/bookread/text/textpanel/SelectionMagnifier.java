@@ -69,8 +69,80 @@ public class SelectionMagnifier {
 		int getReadMode();
 	}
 
+	/**
+	 * What TextDraw gives the magnifier; {@link HostPanel} presents it as a TextPanelHost.
+	 */
+	public static interface Host {
+		Context getHostContext();
+		View getHostView();
+		float getScrollOffset();
+		long getReaderOffset() throws IOException;
+		int getMarginLeft();
+		int getViewHeight();
+		float getLineHeight();
+		PageList<PageLayout> getPages();
+		TextDraw.PagePosition locatePageAtOffset(float offset, boolean flag);
+		TextDraw.PagePosition locatePage(float offset);
+		float getPageOffset(int pageIndex);
+		int getSelectedIndex();
+		Paint getPaint();
+		TextDraw.TouchLink findPageAt(float offset);
+		int getSelectionStart();
+		int getSelectionEnd();
+		int getTextSize();
+		int getLineSpacing();
+		void invalidateView();
+		boolean isSelecting();
+		boolean hasSelection();
+		void refreshNeighborPages();
+		void removeRunnable(Runnable runnable);
+		void sendMessage(int what);
+		void setCurNoteBean(BookPosition bookPosition);
+		void setMagnifierShowing(boolean showing);
+	}
+
+	/** TextDraw's Host seen as the TextPanelHost the magnifier works with. */
+	private static class HostPanel implements TextPanelHost {
+		private final Host host;
+
+		HostPanel(Host host) {
+			this.host = host;
+		}
+
+		public Context getContext() { return host.getHostContext(); }
+		public View getView() { return host.getHostView(); }
+		public int getViewWidth() { return host.getHostView().getWidth(); }
+		public int getViewHeight() { return host.getViewHeight(); }
+		public int getPageHeight() { return host.getViewHeight(); }
+		public int getTopMargin() { return TextPanelInsets.marginTop; }
+		public float getLineSpacing() { return host.getLineSpacing(); }
+		public int getContentHeight() { return host.getViewHeight(); }
+		public float getScrollY() { return host.getScrollOffset(); }
+		public int getPageCount() { return host.getPages() == null ? 0 : host.getPages().size(); }
+		public Paint getPaint() { return host.getPaint(); }
+		public boolean isScrolling() { return false; }
+		public float getLineOffset(int paragraph) { return host.getPageOffset(paragraph); }
+		public PageList<PageLayout> getPageList() { return host.getPages(); }
+		public TextDraw.PagePosition locateLine(float scrollY) { return host.locatePage(scrollY); }
+		public TextDraw.PagePosition locateLineExact(float scrollY, boolean column2) { return host.locatePageAtOffset(scrollY, column2); }
+		public long getCurrentOffset() throws IOException { return host.getReaderOffset(); }
+		public TextDraw.TouchLink getCharOffsetAt(float y) { return host.findPageAt(y); }
+		public void setSelecting(boolean selecting) { host.setMagnifierShowing(selecting); }
+		public void postUpdate(Runnable runnable) { host.getHostView().post(runnable); }
+		public void setPageIndex(int index) { host.invalidateView(); }
+		public void onPageEnd() { host.refreshNeighborPages(); }
+		public boolean isPaging() { return false; }
+		public void setSelectionRange(BookPosition book) { host.setCurNoteBean(book); }
+		public void relayout() { host.refreshNeighborPages(); }
+		public int getReadMode() { return host.getViewHeight(); }
+	}
+
 	private TextPanelHost host;
 	private ReadSettings	settings;
+
+	public SelectionMagnifier(Host host) {
+		this(new HostPanel(host));
+	}
 
 	public SelectionMagnifier(TextPanelHost host) {
         this.host = host;
@@ -971,8 +1043,7 @@ public class SelectionMagnifier {
 			ChapterPage item = (ChapterPage) curr
 					.getParagraphs().get(linePos.index);
 			int pos = item.getLineStart(linePos.offset);
-			return curr.getY(linePos.index, pos, x,
-					host.getViewWidth());
+			return curr.getLineX(linePos.index, pos, x);
 		} else {
 			PageLayout curr = pages.getPageAt(2);
 			PageLayout.LinePosition linePos = curr
@@ -988,11 +1059,10 @@ public class SelectionMagnifier {
 
 			ChapterPage item = (ChapterPage) curr
 					.getParagraphs().get(pareIndex);
-			return curr.getY(
+			return curr.getLineX(
 					linePos.index,
 					item.getLineStart(linePos.offset),
-					x,
-					host.getViewWidth());
+					x);
 		}
 	}
 
@@ -1559,7 +1629,7 @@ public class SelectionMagnifier {
 
 			ChapterPage item = (ChapterPage) curr
 					.getParagraphs().get(index);
-			return item.getLineSpacing(linePos.offset);
+			return item.getLineSpacing();
 
 		} else {
 			y = y - getTopInset();
@@ -1576,7 +1646,7 @@ public class SelectionMagnifier {
 
 			ChapterPage item = (ChapterPage) curr
 					.getParagraphs().get(index);
-			return item.getLineSpacing(linePos.offset);
+			return item.getLineSpacing();
 		}
 	}
 
@@ -2100,4 +2170,10 @@ public class SelectionMagnifier {
         magnifierPopup = null;
     }
 
+	/** Drawing of the selection is switched off: the selection is cleared. */
+	public void resetSelection(boolean enabled) {
+		if (!enabled) {
+			clearSelection();
+		}
+	}
 }

@@ -946,7 +946,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				} else {
 					ChapterPage sub = (ChapterPage) pageCache.getSlot(2).getLines().get(0);
 					firstCursor = sub.isChapterTitle() ? -2L : sub.getCursor();
-					pageOffset = ((ChapterPage) pageCache.getSlot(2).getLines().get(0)).getFirstOffset();
+					pageOffset = (int) ((ChapterPage) pageCache.getSlot(2).getLines().get(0)).getFirstOffset();
 					pageIndex = 0;
 				}
 			} else {
@@ -1368,7 +1368,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 						currentPage = ChapterPage.createSafe(bookReader, bookInfo, settings,
 								bookReader.getChapterName(), bookFilePath, startOffset, -1L, getContext());
 						if (currentPage != null && currentPage.getLineCount() != 0) {
-							startOffset = currentPage.getNextOffset();
+							startOffset = (int) currentPage.getNextOffset();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1426,7 +1426,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 								ChapterPage lastPage = ChapterPage.createSafe(bookReader, bookInfo, settings,
 										bookTitle, bookFilePath, startOffset, -1L, getContext());
 								if (lastPage != null && lastPage.getLineCount() != 0) {
-									startOffset = lastPage.getNextOffset();
+									startOffset = (int) lastPage.getNextOffset();
 								}
 								if (lastPage == null) {
 									if (callbackHandler != null) {
@@ -1563,7 +1563,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				- textSize * scale * 1.8F - textSize * scale * 0.9F) - textSize;
 		// Outside full screen, the status bar height is also subtracted. The result is capped at 3
 		// lines.
-		int lines = (int) ((!settings.isFullScreen() ? h - StatusBarHelper.getStatusBarHeight((Activity) context) : h)
+		int lines = (int) ((!settings.isFullScreen() ? h - StatusBarHelper.estimateStatusBarHeightByDensity((Activity) context) : h)
 				/ (textSize * scale + lineSpacing));
 		if (lines > 3) {
 			return 3;
