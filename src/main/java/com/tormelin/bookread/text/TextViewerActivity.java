@@ -1727,7 +1727,7 @@ public class TextViewerActivity extends ViewerActivity {
         brightnessListener = new BrightnessRegulator.BrightnessListener()
         {
             @Override
-            public void onShow(View view)
+            public void onPanelShown(View view)
             {
                 TextViewerActivity.this.hideMenu();
                 if (TextViewerActivity.this.textDraw != null)
@@ -1737,7 +1737,7 @@ public class TextViewerActivity extends ViewerActivity {
             }
 
             @Override
-            public void onDismiss(View view)
+            public void onPanelHidden(View view)
             {
                 if (TextViewerActivity.this.textDraw != null)
                 {
@@ -1746,29 +1746,29 @@ public class TextViewerActivity extends ViewerActivity {
             }
 
             @Override
-            public void onReset()
+            public void onDismiss()
             {
             }
 
             @Override
-            public void onChanged(View view, int value)
+            public void onBrightnessChanged(View view, int value)
             {
             }
 
             @Override
-            public void onClose(View view)
+            public void onPanelClicked(View view)
             {
             }
         };
         mPageSwitchListener = new StatusBarTrusteer.ViewVisibilityListener()
         {
             @Override
-            public void onShow(View view)
+            public void onViewShown(View view)
             {
             }
 
             @Override
-            public void onHide(View view)
+            public void onViewHidden(View view)
             {
             }
         };
@@ -1816,7 +1816,7 @@ public class TextViewerActivity extends ViewerActivity {
             }
 
             @Override
-            public void onStart(View view, boolean started, boolean delayed)
+            public void onPanelShown(View view, boolean started, boolean delayed)
             {
                 if (TextViewerActivity.this.textDraw != null)
                 {
@@ -1845,7 +1845,7 @@ public class TextViewerActivity extends ViewerActivity {
 
             // Stopping auto scroll restores the saved turn mode, but only when mode 1 is active.
             @Override
-            public void onStop(View view, boolean stopScrolling)
+            public void onPanelHidden(View view, boolean stopScrolling)
             {
                 TextViewerActivity.this.restoreAfterAutoScroll();
                 if (TextViewerActivity.this.autoScrollStartHandler != null)
@@ -1871,12 +1871,12 @@ public class TextViewerActivity extends ViewerActivity {
             }
 
             @Override
-            public void onPause()
+            public void onAdjustStart()
             {
             }
 
             @Override
-            public void onResume()
+            public void onAdjustStop()
             {
             }
         };
@@ -2462,7 +2462,7 @@ public class TextViewerActivity extends ViewerActivity {
         callStateListener = new PhoneStateReceiver.CallStateListener()
         {
             @Override
-            public void onIdle()
+            public void onCallIdle()
             {
                 if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.isPlaying())
                 {
@@ -2472,7 +2472,7 @@ public class TextViewerActivity extends ViewerActivity {
             }
 
             @Override
-            public void onRinging()
+            public void onCallRinging()
             {
                 if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.isPlaying())
                 {
@@ -2481,7 +2481,7 @@ public class TextViewerActivity extends ViewerActivity {
             }
 
             @Override
-            public void onOffHook()
+            public void onCallOffhook()
             {
                 if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.isPlaying())
                 {

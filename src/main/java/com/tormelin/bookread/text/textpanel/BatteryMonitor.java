@@ -12,9 +12,21 @@ import android.os.BatteryManager;
 public class BatteryMonitor {
 
     public interface BatteryChangeListener {
-        void onBatteryStateChanged();
+        /** Charging started or stopped; by default treated as a status-line refresh. */
+        default void onBatteryStateChanged() {
+            onTimeChanged();
+        }
 
-        void onBatteryLevelChanged(float level);
+        default void onBatteryLevelChanged(float level) {
+            onBatteryChanged(level);
+        }
+
+        /** The status line (time, battery) should be drawn again. */
+        default void onTimeChanged() {
+        }
+
+        default void onBatteryChanged(float level) {
+        }
     }
 
     public interface Listener extends BatteryChangeListener {
