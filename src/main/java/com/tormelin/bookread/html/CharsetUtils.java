@@ -58,7 +58,7 @@ public class CharsetUtils extends BaseFileReader {
         this.path = path;
     }
 
-    private LineBufferedFile open() throws IOException {
+    public LineBufferedFile open() throws IOException {
         if (file == null) {
             file = new LineBufferedFile(path, "r");
             file.setEncodingMode(charsetId);

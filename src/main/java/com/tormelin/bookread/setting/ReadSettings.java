@@ -1181,8 +1181,9 @@ public class ReadSettings {
         return getInt("layoutStyle", 0);
     }
 
-    public int getListenTheme() {
-        return isDayMode() ? 0 : 1;
+    /** The listen panel's theme: true for night. */
+    public boolean getListenTheme() {
+        return !isDayMode();
     }
 
     public int getOrientation() {

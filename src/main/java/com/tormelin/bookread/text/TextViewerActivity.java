@@ -624,7 +624,7 @@ public class TextViewerActivity extends ViewerActivity {
                             if (position != null)
                             {
                                 long offset = position.getOffset();
-                                TextViewerActivity.this.textDraw.jumpTo(offset, 0, false, true);
+                                TextViewerActivity.this.textDraw.jumpTo(offset, 0);
                                 float percent = Math.round((float) offset / TextViewerActivity.this.currentReader.getLength() * 100.0F * 100.0F)
                                     / 100.0F;
                                 TextViewerActivity.this.progressSeekBar.setProgress(Math.round(10.0F * percent));
@@ -677,7 +677,7 @@ public class TextViewerActivity extends ViewerActivity {
                             long offset = obj.getOffset();
                             if (TextViewerActivity.this.textDraw != null)
                             {
-                                TextViewerActivity.this.textDraw.jumpTo(offset, 0, false, true);
+                                TextViewerActivity.this.textDraw.jumpTo(offset, 0);
                             }
                             TextViewerActivity.this.hideJumpDialog();
                         }
@@ -767,7 +767,7 @@ public class TextViewerActivity extends ViewerActivity {
                         }
                         if (TextViewerActivity.this.textDraw != null)
                         {
-                            TextViewerActivity.this.textDraw.jumpTo(target, 0, false, true);
+                            TextViewerActivity.this.textDraw.jumpTo(target, 0);
                         }
                         Logger.debug("jump to:" + target);
                         TextViewerActivity.this.hideJumpDialog();
@@ -852,7 +852,7 @@ public class TextViewerActivity extends ViewerActivity {
                     TextViewerActivity.this.bookLoaderHelper.show(TextViewerActivity.this);
                     TextViewerActivity.this.updateTopMenu();
                     int topOffset = !ReadSettings.getInstance().isShowStatusBar() ? 0
-                        : StatusBarHelper.getStatusBarHeight(TextViewerActivity.this);
+                        : StatusBarHelper.getStatusBarHeight();
                     TextViewerActivity.this.bookLoaderHelper.setTopOffset(topOffset);
                     if (TextViewerActivity.this.isTopWizardShown() && !TextUtils.isEmpty(TextViewerActivity.this.bookId)
                         && TextViewerActivity.this.getResources().getConfiguration().orientation == 1)
@@ -1398,7 +1398,7 @@ public class TextViewerActivity extends ViewerActivity {
                         MotionEvent obj = (MotionEvent) message.obj;
                         point = new PointF(obj.getRawX(), obj.getRawY());
                     }
-                    TextViewerActivity.this.autoScrollController.show(point, message.what == 0);
+                    TextViewerActivity.this.autoScrollController.showAt(point);
                     TextViewerActivity.this.textDraw.setRollingPanelVisable(TextViewerActivity.this.autoScrollController.isShowing());
                 }
             }
@@ -1616,7 +1616,7 @@ public class TextViewerActivity extends ViewerActivity {
                                                                         && message.obj instanceof MotionEvent)
                                                                     {
                                                                         MotionEvent obj = (MotionEvent) message.obj;
-                                                                        TextViewerActivity.this.brightnessHelper.show(new PointF(obj.getRawX(), obj.getRawY()));
+                                                                        TextViewerActivity.this.brightnessHelper.show();
                                                                     }
                                                                     else
                                                                     {
@@ -2256,7 +2256,7 @@ public class TextViewerActivity extends ViewerActivity {
                 {
                     if (id == R.id.btn_font)
                     {
-                        TextViewerActivity.this.showSettingPanel(true);
+                        TextViewerActivity.this.showSettingPanel();
                     }
                     else if (id == R.id.btn_lighting)
                     {
@@ -2265,7 +2265,7 @@ public class TextViewerActivity extends ViewerActivity {
                 }
                 else
                 {
-                    TextViewerActivity.this.showSettingPanel(false);
+                    TextViewerActivity.this.showSettingPanel();
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
@@ -2610,11 +2610,11 @@ public class TextViewerActivity extends ViewerActivity {
         Intent i = new Intent(from, TextViewerActivity.class);
         Bundle extras = new Bundle();
         extras.putString("from", "filebrowser");
-        extras.putString("absolutePath", readPage.absolutePath);
+        extras.putString("absolutePath", readPage.filePath);
         extras.putString("chapterName", readPage.chapterName);
         extras.putString("bookId", readPage.bookId);
         extras.putInt("chapterIndex", readPage.chapterIndex);
-        extras.putInt("sectOffset", (int) readPage.sectOffset);
+        extras.putInt("sectOffset", (int) readPage.offset);
         extras.putStringArrayList("fileList", null);
         i.putExtras(extras);
 
@@ -5957,7 +5957,7 @@ public class TextViewerActivity extends ViewerActivity {
                             currentPages.size());
 
                     for (PageLayout p : currentPages) {
-                        SerPageDrawHelper s = LocalViewCacheStore.load(p
+                        SerPageDrawHelper s = LocalViewCacheStore.createDrawHelper(p
                                 .getLayoutHelper());
                         s.setUD(true);
                         s.setHasDrawChapterTitle(p.hasChapterTitle());
@@ -5969,7 +5969,7 @@ public class TextViewerActivity extends ViewerActivity {
 
                     PageLayout currentPage = textDraw.getCurrentPage();
                     SerPageDrawHelper serPageDrawHelper = LocalViewCacheStore
-                            .load(currentPage.getLayoutHelper());
+                            .createDrawHelper(currentPage.getLayoutHelper());
                     serPageDrawHelper.setUD(false);
                     serPageDrawHelper.setHasDrawChapterTitle(currentPage
                             .hasChapterTitle());
