@@ -64,6 +64,18 @@ public class ResourceUtils {
         return AppConfig.appContext.getResources().getStringArray(id);
     }
     
+    public static String getFormatString(int resId,Object... args){
+        return getFormattedString(resId, args);
+    }
+
+    public static boolean getBoolean(int id){
+        return getBoolean2(id);
+    }
+
+    public static boolean getBool(int id){
+        return getBoolean2(id);
+    }
+
     public static boolean getBoolean2(int id){
         return AppConfig.appContext.getResources().getBoolean(id);
     }
@@ -88,6 +100,14 @@ public class ResourceUtils {
         return AppConfig.appContext.getResources().getColor(id);
     }
     
+    public static int getColor(int id){
+        return getColor4(id);
+    }
+
+    public static Drawable getDrawable(int id){
+        return getDrawable4(id);
+    }
+
     public static Drawable getDrawable4(int id){
         return AppConfig.appContext.getResources().getDrawable(id);
     }

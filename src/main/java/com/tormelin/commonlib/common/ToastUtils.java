@@ -84,6 +84,14 @@ public class ToastUtils {
         ToastUtils.enqueueRes(resId, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
     }
 
+    public static void showToast(int resId) {
+        showShortRes(resId);
+    }
+
+    public static void showTopText(String text) {
+        ToastUtils.enqueueText(text, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
+    }
+
     public static void showTopResLong(int resId) {
         ToastUtils.enqueueRes(resId, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
     }

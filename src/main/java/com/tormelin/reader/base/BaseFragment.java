@@ -85,7 +85,7 @@ public abstract class BaseFragment extends ImmersionFragment implements Activity
     }
 
     @Override
-    public void a() {
+    public void initImmersionBar() {
         ImmersionBar.with(this)
                 .navigationBarColor(R.color.white)
                 .autoNavigationBarDarkModeEnable(true, 0.0f)
@@ -100,10 +100,10 @@ public abstract class BaseFragment extends ImmersionFragment implements Activity
     public void onDataRefresh() { }
 
     @Override
-    public void b() {
-        super.b();
-        // The navigation bar is set up again only when r_() holds.
-        if (r_()) {
+    public void onVisible() {
+        super.onVisible();
+        // The navigation bar is set up again only when immersionBarEnabled() holds.
+        if (immersionBarEnabled()) {
             ImmersionBar.with(this)
                     .navigationBarColor(R.color.white)
                     .autoNavigationBarDarkModeEnable(true, 0.0f)

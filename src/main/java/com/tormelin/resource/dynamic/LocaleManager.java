@@ -12,15 +12,18 @@ import com.tormelin.resource.dynamic.store.FallbackStringStore;
 import com.tormelin.resource.dynamic.store.InMemoryStringStore;
 import com.tormelin.resource.dynamic.store.LocaleConfig;
 
-import dev.b3nedikt.restring.e;
-import dev.b3nedikt.restring.f;
+import dev.b3nedikt.restring.Restring;
+import dev.b3nedikt.restring.RestringConfig;
+import dev.b3nedikt.reword.Reword;
+import dev.b3nedikt.reword.RewordInterceptor;
+import dev.b3nedikt.reword.transformer.ViewTransformer;
 
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Locale setup for the app: on API levels below minSdk every entry point returns early, so callers
@@ -32,7 +35,7 @@ public class LocaleManager {
     private static boolean initialized;
     /**
      * locales must hold at least one Locale; locales[0] is read unguarded and becomes the first
-     * locale passed to e.a.
+     * locale passed to Restring.setLocale.
      */
     public static void init(Context context, Locale... locales){
         if (Build.VERSION.SDK_INT<minSdk)
@@ -42,40 +45,40 @@ public class LocaleManager {
         initialized = true;
 
         InMemoryStringStore stringStore= new InMemoryStringStore();
-        // Called before the store is wired in below; moving it after e.a(context, ...) changes the
+        // Called before the store is wired in below; moving it after Restring.init(context, ...) changes the
         // order setup happens in.
-        e.a(locales[0]);
+        Restring.setLocale(locales[0]);
 
         // The fallback wraps the in-memory store, so arrays missing from it are looked up in the
         // app's own resources and cached back into it.
         FallbackStringStore fallbackStringStore = new FallbackStringStore(stringStore,context);
-        e.a(context,new f.a()
-                .a(true)
-                .a(fallbackStringStore).a(new LocaleConfig(locales)).a());
+        Restring.init(context,new RestringConfig.Builder()
+                .persist(true)
+                .stringRepository(fallbackStringStore).stringsLoader(new LocaleConfig(locales)).build());
 
         // A failure to register the NavigationBar transformer is swallowed, so localisation of
         // every other view still goes ahead.
         try {
-            dev.b3nedikt.reword.a.a(new dev.b3nedikt.reword.transformer.a<NavigationBar>() {
+            Reword.addViewTransformer(new ViewTransformer<NavigationBar>() {
                 public static final String TITLE = "title";
                 public static final String RIGHT_TEXT = "rightText";
                 public static final String TAB_TEXTS = "tabTexts";
                 Set<String> supportedAttributes = setOf(TITLE, RIGHT_TEXT, TAB_TEXTS);
 
-                @d
+                @NotNull
                 @Override
-                public Class<NavigationBar> a() {
+                public Class<NavigationBar> getViewType() {
                     return NavigationBar.class;
                 }
 
-                @d
+                @NotNull
                 @Override
-                public Set<String> b() {
+                public Set<String> getSupportedAttributes() {
                     return supportedAttributes;
                 }
 
                 @Override
-                public void a(@d NavigationBar bar, @d Map<String, Integer> attrs) {
+                public void transform(@NotNull NavigationBar bar, @NotNull Map<String, Integer> attrs) {
                     // Only keys listed in supportedAttributes are expected here; any other name
                     // falls through to default and is ignored.
                     for (String attributeName : attrs.keySet()) {
@@ -104,7 +107,7 @@ public class LocaleManager {
         }catch (Throwable ignored){}
 
         // ViewPump gets the reword interceptor so views are re-texted as they are inflated.
-        io.github.inflationx.viewpump.e.b(io.github.inflationx.viewpump.e.h().a(dev.b3nedikt.reword.b.a).b(true).a());
+        io.github.inflationx.viewpump.ViewPump.init(io.github.inflationx.viewpump.ViewPump.builder().addInterceptor(RewordInterceptor.INSTANCE).setPrivateFactoryInjectionEnabled(true).build());
 
     }
 
@@ -126,7 +129,7 @@ public class LocaleManager {
 
         // Exceptions are printed and turned into a null return.
         try {
-            return e.b(context).getResources();
+            return Restring.wrapContext(context).getResources();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -142,10 +145,10 @@ public class LocaleManager {
             // An Application is wrapped through its base context and without ViewPump, while other
             // contexts also get ViewPump's inflation wrapper.
             if (context instanceof Application){
-                return e.b(((Application)context).getBaseContext());
+                return Restring.wrapContext(((Application)context).getBaseContext());
             }
             else
-                return io.github.inflationx.viewpump.f.a(e.b(context));
+                return io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(Restring.wrapContext(context));
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -163,7 +166,7 @@ public class LocaleManager {
      */
     public static void overrideStrings(Locale locale, Map<String, String> strings) {
         try {
-            e.a(locale, strings);
+            Restring.setStrings(locale, strings);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,7 +176,7 @@ public class LocaleManager {
     }
 
     public static void applyToView(View view){
-        dev.b3nedikt.reword.a.a(view);
+        Reword.reword(view);
     }
 
 

@@ -1,10 +1,8 @@
 package com.tormelin.commonlib.db.base;
 
 import androidx.room.RoomDatabase;
-import androidx.room.ad;
-import androidx.room.c_2;
+import androidx.room.Database;
 
-import com.tormelin.commonlib.db.base.converter.Converters;
 import com.tormelin.commonlib.db.dao.BaseDao;
 import com.tormelin.commonlib.db.dao.ReadDao;
 import com.tormelin.commonlib.db.dao.UserDao;
@@ -16,8 +14,8 @@ import com.tormelin.commonlib.db.entry.UserEntry;
  * Room entity list and schema version; changing either without matching the generated
  * implementation makes the open-time schema check throw.
  */
-@ad(a = Converters.class)
-@c_2(a = {UserEntry.class, ReadEntry.class}, b = 5)
+@androidx.room.TypeConverters(com.tormelin.commonlib.db.base.converter.TypeConverters.class)
+@Database(entities = {UserEntry.class, ReadEntry.class}, version = 5)
 public abstract class BookDatabase extends RoomDatabase {
     public abstract UserDao getUserDao();
 

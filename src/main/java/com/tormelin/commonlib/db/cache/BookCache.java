@@ -2,7 +2,7 @@ package com.tormelin.commonlib.db.cache;
 
 import android.os.AsyncTask;
 
-import androidx.room.u;
+import androidx.room.Room;
 
 import com.tormelin.commonlib.AppConfig;
 import com.tormelin.commonlib.db.base.BookDatabase;
@@ -57,20 +57,20 @@ public class BookCache {
     private BookDatabase buildDatabase() {
         // The debug build registers no migrations.
         if (debugMode) {
-            database = u.a(AppConfig.appContext, BookDatabase.class, "book.db").b().c();
+            database = Room.databaseBuilder(AppConfig.appContext, BookDatabase.class, "book.db").fallbackToDestructiveMigration().build();
         } else {
             // Migrations are chained 2→3, 3→4 and 4→5, so a file at any of those versions is
             // stepped up one version at a time.
-            database = u.a(AppConfig.appContext, BookDatabase.class, "book.db")
-                    .a(new Migration2To3())
-                    .a(new Migration3To4())
-                    .a(new Migration4To5())
-                    .c();
+            database = Room.databaseBuilder(AppConfig.appContext, BookDatabase.class, "book.db")
+                    .addMigrations(new Migration2To3())
+                    .addMigrations(new Migration3To4())
+                    .addMigrations(new Migration4To5())
+                    .build();
         }
         return database;
     }
 
-    // Inserts the entry when no row with its key exists yet, otherwise hands it to the dao's second write call.
+    // Inserts the entry when no row with its key exists yet, otherwise updates that row.
     public <T extends Keyed> void saveEntry(final T entry) {
         // The dao is picked from the entry's type on the calling thread, before the background
         // work starts.
@@ -84,7 +84,7 @@ public class BookCache {
                     if (dao.findById(entry.getKey()) == null) {
                         dao.insert(entry);
                     } else {
-                        dao.delete(entry);
+                        dao.update(entry);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -186,7 +186,7 @@ public class BookCache {
                 ReadEntry book = database.getReadDao().findByBookId(key);
                 // Nothing happens when no row matches the key.
                 if (book != null) {
-                    database.getReadDao().update(book);
+                    database.getReadDao().delete(book);
                 }
                 return null;
             }

@@ -9,7 +9,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.tormelin.commonlib.db.base.converter.TypeConverters;
-import com.tormelin.commonlib.db.entry.BaseEntry;
+import com.tormelin.commonlib.db.entry.Keyed;
 import com.tormelin.commonlib.db.entry.UserEntry;
 
 import java.util.ArrayList;
@@ -29,18 +29,15 @@ public final class UserDaoImpl implements UserDao {
   private final EntityDeletionOrUpdateAdapter updateAdapter;
 
   // Generic entry overloads delegate to the typed user methods.
-  @Override
-  public BaseEntry queryEntry(String userId) {
-    return findUser(userId);
+  public Keyed queryEntry(String userId) {
+    return findByKey(userId);
   }
 
-  @Override
-  public void insertEntry(BaseEntry entry) {
+  public void insertEntry(Keyed entry) {
     insert((UserEntry) entry);
   }
 
-  @Override
-  public void updateEntry(BaseEntry entry) {
+  public void updateEntry(Keyed entry) {
     update((UserEntry) entry);
   }
 
@@ -50,9 +47,9 @@ public final class UserDaoImpl implements UserDao {
     // or reordering a column means editing the insert, the update and all four readers together.
     this.insertAdapter = new EntityInsertionAdapter<UserEntry>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // OR ABORT makes a second insert with an existing key fail the statement instead of
-        // replacing the row. The abort propagates out of insert() before k() is reached, so
+        // replacing the row. The abort propagates out of insert() before setTransactionSuccessful() is reached, so
         // nothing is committed.
         return "INSERT OR ABORT INTO `user`(`account`,`userId`,`nickName`,`sex`,`money`,`giftMoney`,`userHeadImg`,`payUrl`,`vipLv`,`acc`,`isAutoAccount`,`province`,`city`,`eMail`,`expLv`,`phone`,`lastUpdateTime`,`singed`,`MonthCardExpireTime`,`isVip`,`vipData`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
@@ -66,7 +63,7 @@ public final class UserDaoImpl implements UserDao {
         } else {
           stmt.bindString(1, value.account);
         }
-        // The id is bound as a long here, but findUser binds it as text. SQLite column affinity
+        // The id is bound as a long here, but findByKey binds it as text. SQLite column affinity
         // decides whether a text id still matches a stored integer.
         stmt.bindLong(2,value.userId);
         if (value.nickName == null) {
@@ -122,7 +119,7 @@ public final class UserDaoImpl implements UserDao {
         }
         // The timestamp goes through the shared converter, and a null result becomes SQL NULL.
         // Readers undo this with longToTime, so the two converter methods must stay inverses.
-        Long timestamp = TypeConverters.timeToLong(value.lastUpdateTime);
+        Long timestamp = TypeConverters.toLong(value.lastUpdateTime);
         if (timestamp == null) {
           stmt.bindNull(17);
         } else {
@@ -138,7 +135,7 @@ public final class UserDaoImpl implements UserDao {
         // vipData is stored as a string produced by the converter. A null string is stored as
         // NULL, and stringToVipData must accept whatever vipDataToString emits.
         final String _tmp;
-        _tmp = TypeConverters.vipDataToString(value.vipData);
+        _tmp = TypeConverters.toJson(value.vipData);
         if (_tmp == null) {
           stmt.bindNull(21);
         } else {
@@ -149,7 +146,7 @@ public final class UserDaoImpl implements UserDao {
     // Deletion matches on userId alone, so only the key field of the passed entry matters.
     this.deleteAdapter = new EntityDeletionOrUpdateAdapter<UserEntry>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `user` WHERE `userId` = ?";
       }
 
@@ -162,7 +159,7 @@ public final class UserDaoImpl implements UserDao {
     // clause.
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<UserEntry>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The SET list also rewrites `userId` with the same value it is matched on. The key
         // therefore stays unchanged, and an entry whose userId matches no row updates nothing.
         return "UPDATE OR ABORT `user` SET `account` = ?,`userId` = ?,`nickName` = ?,`sex` = ?,`money` = ?,`giftMoney` = ?,`userHeadImg` = ?,`payUrl` = ?,`vipLv` = ?,`acc` = ?,`isAutoAccount` = ?,`province` = ?,`city` = ?,`eMail` = ?,`expLv` = ?,`phone` = ?,`lastUpdateTime` = ?,`singed` = ?,`MonthCardExpireTime` = ?,`isVip` = ?,`vipData` = ? WHERE `userId` = ?";
@@ -228,7 +225,7 @@ public final class UserDaoImpl implements UserDao {
         } else {
           stmt.bindString(16, value.phone);
         }
-        Long timestamp = TypeConverters.timeToLong(value.lastUpdateTime);
+        Long timestamp = TypeConverters.toLong(value.lastUpdateTime);
         if (timestamp == null) {
           stmt.bindNull(17);
         } else {
@@ -242,7 +239,7 @@ public final class UserDaoImpl implements UserDao {
         }
         stmt.bindLong(20, value.isVip ? 1 : 0);
         final String _tmp;
-        _tmp = TypeConverters.vipDataToString(value.vipData);
+        _tmp = TypeConverters.toJson(value.vipData);
         if (_tmp == null) {
           stmt.bindNull(21);
         } else {
@@ -256,18 +253,19 @@ public final class UserDaoImpl implements UserDao {
   }
 
   /**
-   * The write pattern here is begin with h(), do the work, mark success with k(), and always end
-   * with i() in finally. If the adapter throws, k() is skipped and i() rolls the transaction back.
+   * The write pattern here is begin with beginTransaction(), do the work, mark success with
+   * setTransactionSuccessful(), and always end with endTransaction() in finally. If the adapter
+   * throws, setTransactionSuccessful() is skipped and endTransaction() rolls the transaction back.
    */
   public void insert(final UserEntry userEntry) {
-    this.database.h();
+    this.database.beginTransaction();
     try {
-      insertAdapter.a(userEntry);
-      // k() must stay after the adapter call. Moving it earlier would commit even when the write
+      insertAdapter.insert(userEntry);
+      // setTransactionSuccessful() must stay after the adapter call. Moving it earlier would commit even when the write
       // failed.
-      this.database.k();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
+      this.database.endTransaction();
     }
   }
 
@@ -277,12 +275,12 @@ public final class UserDaoImpl implements UserDao {
    */
   @Override
   public void delete(UserEntry userEntry) {
-    database.h();
+    database.beginTransaction();
     try {
       deleteAdapter.handle(userEntry);
-      database.k();
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
@@ -291,12 +289,12 @@ public final class UserDaoImpl implements UserDao {
    * transaction.
    */
   public void update(UserEntry userEntry) {
-    database.h();
+    database.beginTransaction();
     try {
       updateAdapter.handle(userEntry);
-      database.k();
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
@@ -306,21 +304,21 @@ public final class UserDaoImpl implements UserDao {
    */
   @Override
   public void updateUser(UserEntry userEntry) {
-    database.h();
+    database.beginTransaction();
     try {
       updateAdapter.handle(userEntry);
-      database.k();
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
-  public List<UserEntry> getAllByLastUpdateTime() {
+  public List<UserEntry> findAllByLastUpdateTime() {
     // Rows with a NULL lastUpdateTime sort last under DESC in SQLite, because NULL orders below
     // every value.
     final String _sql = "SELECT * FROM user ORDER BY lastUpdateTime DESC";
-    // The acquired query comes from a shared pool. The a() call in finally gives it back, so every
+    // The acquired query comes from a shared pool. The release() call in finally gives it back, so every
     // path must reach that block.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = this.database.query(_statement);
@@ -379,7 +377,7 @@ public final class UserDaoImpl implements UserDao {
         } else {
           _tmp = _cursor.getLong(_cursorIndexOfLastUpdateTime);
         }
-        _item.lastUpdateTime = TypeConverters.longToTime(_tmp);
+        _item.lastUpdateTime = TypeConverters.toDate(_tmp);
         final boolean _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfSinged) != 0;
         _item.singed = _tmp_1;
@@ -389,7 +387,7 @@ public final class UserDaoImpl implements UserDao {
         _item.isVip = _tmp_2;
         final String _tmp_3;
         _tmp_3 = _cursor.getString(_cursorIndexOfVipData);
-        _item.vipData = TypeConverters.stringToVipData(_tmp_3);
+        _item.vipData = TypeConverters.toVipData(_tmp_3);
         _result.add(_item);
       }
       return _result;
@@ -397,7 +395,7 @@ public final class UserDaoImpl implements UserDao {
       // The cursor is closed before the statement is released. Both happen even when reading a row
       // throws.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -406,7 +404,7 @@ public final class UserDaoImpl implements UserDao {
    * several do.
    */
   @Override
-  public UserEntry getUser(long userId) {
+  public UserEntry findByUserId(long userId) {
     final String _sql = "SELECT * FROM user where userId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     _statement.bindLong(1,userId);
@@ -460,29 +458,29 @@ public final class UserDaoImpl implements UserDao {
         } else {
           _tmp = _cursor.getLong(_cursorIndexOfLastUpdateTime);
         }
-        _result.lastUpdateTime = TypeConverters.longToTime(_tmp);
+        _result.lastUpdateTime = TypeConverters.toDate(_tmp);
         _result.singed = _cursor.getInt(_cursorIndexOfSinged) != 0;
         _result.MonthCardExpireTime = _cursor.getString(_cursorIndexOfMonthCardExpireTime);
         _result.isVip = _cursor.getInt(_cursorIndexOfIsVip) != 0;
         final String _tmp_4;
         _tmp_4 = _cursor.getString(_cursorIndexOfVipData);
-        _result.vipData = TypeConverters.stringToVipData(_tmp_4);
+        _result.vipData = TypeConverters.toVipData(_tmp_4);
       } else {
         _result = null;
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
   /**
-   * Same lookup as getUser, but takes the id as a string. A null id binds NULL, and `userId =
+   * Same lookup as findByUserId, but takes the id as a string. A null id binds NULL, and `userId =
    * NULL` is never true in SQL, so that call always returns null.
    */
   @Override
-  public UserEntry findUser(String userId) {
+  public UserEntry findByKey(String userId) {
     final String _sql = "SELECT * FROM user where userId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (userId == null) {
@@ -540,29 +538,29 @@ public final class UserDaoImpl implements UserDao {
         } else {
           _tmp = _cursor.getLong(_cursorIndexOfLastUpdateTime);
         }
-        _result.lastUpdateTime = TypeConverters.longToTime(_tmp);
+        _result.lastUpdateTime = TypeConverters.toDate(_tmp);
         _result.singed = _cursor.getInt(_cursorIndexOfSinged) != 0;
         _result.MonthCardExpireTime = _cursor.getString(_cursorIndexOfMonthCardExpireTime);
         _result.isVip = _cursor.getInt(_cursorIndexOfIsVip) != 0;
         final String _tmp_4;
         _tmp_4 = _cursor.getString(_cursorIndexOfVipData);
-        _result.vipData = TypeConverters.stringToVipData(_tmp_4);
+        _result.vipData = TypeConverters.toVipData(_tmp_4);
       } else {
         _result = null;
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
   /**
    * Returns every row in unspecified order, or an empty list when the table is empty. Use
-   * getAllByLastUpdateTime when order matters.
+   * findAllByLastUpdateTime when order matters.
    */
   @Override
-  public List<UserEntry> getAll() {
+  public List<UserEntry> findAll() {
     final String _sql = "SELECT * FROM user";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = this.database.query(_statement);
@@ -614,7 +612,7 @@ public final class UserDaoImpl implements UserDao {
         } else {
           _tmp = _cursor.getLong(_cursorIndexOfLastUpdateTime);
         }
-        _item.lastUpdateTime = TypeConverters.longToTime(_tmp);
+        _item.lastUpdateTime = TypeConverters.toDate(_tmp);
         final boolean _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfSinged) != 0;
         _item.singed = _tmp_1;
@@ -624,13 +622,13 @@ public final class UserDaoImpl implements UserDao {
         _item.isVip = _tmp_2;
         final String _tmp_3;
         _tmp_3 = _cursor.getString(_cursorIndexOfVipData);
-        _item.vipData = TypeConverters.stringToVipData(_tmp_3);
+        _item.vipData = TypeConverters.toVipData(_tmp_3);
         _result.add(_item);
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

@@ -34,9 +34,27 @@ public class UserEntry implements Keyed {
     public String headUrl;
     public boolean isMonthCardActive;
     public VipData vipData;
+    public String account;
+    public long userId;
+    public int sex;
+    public String money;
+    public String giftMoney;
+    public String userHeadImg;
+    public String payUrl;
+    public int vipLv;
+    public int acc;
+    public boolean isAutoAccount;
+    public String province;
+    public String city;
+    public String eMail;
+    public int expLv;
+    public Date lastUpdateTime;
+    public boolean singed;
+    public String MonthCardExpireTime;
+    public boolean isVip;
 
     @Override
     public String getKey() {
-        return String.valueOf(uid);
+        return String.valueOf(userId);
     }
 }

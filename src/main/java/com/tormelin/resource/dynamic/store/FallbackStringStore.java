@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.util.TypedValue;
 
 import dev.b3nedikt.restring.PluralKeyword;
-import dev.b3nedikt.restring.i;
+import dev.b3nedikt.restring.StringRepository;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,48 +14,48 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import org.b.a.d;
-import org.b.a.e;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Wraps another store; strings that point at other keys are resolved, and arrays missing from the
  * delegate are read from the app's resources.
  */
-public class FallbackStringStore implements i {
+public class FallbackStringStore implements StringRepository {
 
     public final static String STRING_REF_PREFIX = "@string/";
     //已查过但没有找到的标记
     CharSequence[] EMPTY_MARKER = new CharSequence[0] ;
     Context context;
-    private i delegate;
+    private StringRepository delegate;
 
-    public FallbackStringStore(i delegate, Context context){
+    public FallbackStringStore(StringRepository delegate, Context context){
         this.context = context;
         this.delegate = delegate;
     }
 
-    @d
+    @NotNull
     @Override
-    public Set<Locale> a() {
-        return delegate.a();
+    public Set<Locale> getSupportedLocales() {
+        return delegate.getSupportedLocales();
     }
 
-    @e
+    @Nullable
     @Override
-    public Map<PluralKeyword, CharSequence> a(@d Locale locale,@d String key) {
-        return delegate.a(locale,key);
+    public Map<PluralKeyword, CharSequence> getQuantityString(@NotNull Locale locale,@NotNull String key) {
+        return delegate.getQuantityString(locale,key);
     }
 
-    @d
+    @NotNull
     @Override
-    public Map<String, Map<PluralKeyword, CharSequence>> a(@d Locale locale) {
-        return delegate.a(locale);
+    public Map<String, Map<PluralKeyword, CharSequence>> getQuantityStrings(@NotNull Locale locale) {
+        return delegate.getQuantityStrings(locale);
     }
 
-    @e
+    @Nullable
     @Override
-    public CharSequence b(@d Locale locale,@d String key) {
-        CharSequence s = delegate.b(locale, key);
+    public CharSequence getString(@NotNull Locale locale,@NotNull String key) {
+        CharSequence s = delegate.getString(locale, key);
         String refKey = null;
         // A value "@string/name" is resolved again under the key "name". A chain of references
         // that loops back on itself recurses without end.
@@ -63,13 +63,13 @@ public class FallbackStringStore implements i {
             refKey = s.toString().substring(STRING_REF_PREFIX.length());
         if (refKey==null)
             return s;
-        return b(locale,refKey);
+        return getString(locale,refKey);
     }
 
-    @e
+    @Nullable
     @Override
-    public CharSequence[] c(@d Locale locale,@d String key) {
-        CharSequence[] charSequences = delegate.c(locale, key);
+    public CharSequence[] getStringArray(@NotNull Locale locale,@NotNull String key) {
+        CharSequence[] charSequences = delegate.getStringArray(locale, key);
         // Quick check outside the lock; the same check is repeated inside so only one thread reads
         // resources for a key.
         if (charSequences == EMPTY_MARKER)
@@ -77,7 +77,7 @@ public class FallbackStringStore implements i {
         if (charSequences!=null)
             return charSequences;
         synchronized (this){
-            charSequences = delegate.c(locale,key);
+            charSequences = delegate.getStringArray(locale,key);
             if (charSequences == EMPTY_MARKER)
                 return null;
             if (charSequences!=null)
@@ -100,7 +100,7 @@ public class FallbackStringStore implements i {
                     // one exists, and otherwise keep their literal text.
                     if (typedValue.resourceId>0) {
                         String name = res.getResourceEntryName(typedValue.resourceId);
-                        string = b(locale,name);
+                        string = getString(locale,name);
                         if (string == null) {
                             string = typedValue.string;
                         }else
@@ -119,9 +119,9 @@ public class FallbackStringStore implements i {
             }
 
             if (get)
-                delegate.a(locale,key,charSequences);
+                delegate.setStringArray(locale,key,charSequences);
             else
-                delegate.a(locale,key,EMPTY_MARKER);
+                delegate.setStringArray(locale,key,EMPTY_MARKER);
 
         }
         // After a first lookup with no override this can still return the resource array, while
@@ -129,45 +129,45 @@ public class FallbackStringStore implements i {
         return charSequences;
     }
 
-    @d
+    @NotNull
     @Override
-    public Map<String, CharSequence[]> b(@d Locale locale) {
-        return delegate.b(locale);
+    public Map<String, CharSequence[]> getStringArrays(@NotNull Locale locale) {
+        return delegate.getStringArrays(locale);
     }
 
-    @d
+    @NotNull
     @Override
-    public Map<String, CharSequence> c(@d Locale locale) {
-        return delegate.c(locale);
-    }
-
-    @Override
-    public void a(@d Locale locale,@d String key,@d Map<PluralKeyword, ? extends CharSequence> strings) {
-        delegate.a(locale,key,strings);
+    public Map<String, CharSequence> getStrings(@NotNull Locale locale) {
+        return delegate.getStrings(locale);
     }
 
     @Override
-    public void a(@d Locale locale,@d Map<String, ? extends Map<PluralKeyword, ? extends CharSequence>> strings) {
-        delegate.a(locale,strings);
+    public void setQuantityString(@NotNull Locale locale,@NotNull String key,@NotNull Map<PluralKeyword, ? extends CharSequence> strings) {
+        delegate.setQuantityString(locale,key,strings);
     }
 
     @Override
-    public void a(@d Locale locale,@d String key,@d CharSequence string) {
-        delegate.a(locale,key,string);
+    public void setQuantityStrings(@NotNull Locale locale,@NotNull Map<String, ? extends Map<PluralKeyword, ? extends CharSequence>> strings) {
+        delegate.setQuantityStrings(locale,strings);
     }
 
     @Override
-    public void a(@d Locale locale,@d String key,@d CharSequence[] stringArray) {
-        delegate.a(locale,key,stringArray);
+    public void setString(@NotNull Locale locale,@NotNull String key,@NotNull CharSequence string) {
+        delegate.setString(locale,key,string);
     }
 
     @Override
-    public void b(@d Locale locale,@d Map<String, CharSequence[]> map) {
-        delegate.b(locale,map);
+    public void setStringArray(@NotNull Locale locale,@NotNull String key,@NotNull CharSequence[] stringArray) {
+        delegate.setStringArray(locale,key,stringArray);
     }
 
     @Override
-    public void c(@d Locale locale,@d Map<String, ? extends CharSequence> strings) {
-        delegate.c(locale,strings);
+    public void setStringArrays(@NotNull Locale locale,@NotNull Map<String, CharSequence[]> map) {
+        delegate.setStringArrays(locale,map);
+    }
+
+    @Override
+    public void setStrings(@NotNull Locale locale,@NotNull Map<String, ? extends CharSequence> strings) {
+        delegate.setStrings(locale,strings);
     }
 }

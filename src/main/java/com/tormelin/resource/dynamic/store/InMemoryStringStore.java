@@ -1,7 +1,7 @@
 package com.tormelin.resource.dynamic.store;
 
 import dev.b3nedikt.restring.PluralKeyword;
-import dev.b3nedikt.restring.i;
+import dev.b3nedikt.restring.StringRepository;
 
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -9,14 +9,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import org.b.a.d;
-import org.b.a.e;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Per-locale maps of strings, plurals and string arrays, created on the first write for that
  * locale.
  */
-public class InMemoryStringStore implements i{
+public class InMemoryStringStore implements StringRepository{
 
     private Map<Locale, Map<String, CharSequence>> strings;
 
@@ -25,7 +25,7 @@ public class InMemoryStringStore implements i{
     private Map<Locale,Map<String, CharSequence[]>> stringArrays;
 
     /**
-     * Insertion-ordered, so locales come back from a() in the order they were first written.
+     * Insertion-ordered, so locales come back from getSupportedLocales() in the order they were first written.
      */
     private LinkedHashSet<Locale> locales;
 
@@ -64,16 +64,16 @@ public class InMemoryStringStore implements i{
             locales.add(locale);
     }
 
-    @d
+    @NotNull
     @Override
-    public Set<Locale> a() {
+    public Set<Locale> getSupportedLocales() {
         // The live set is returned, so callers can see later additions.
         return this.locales;
     }
 
-    @e
+    @Nullable
     @Override
-    public Map<PluralKeyword, CharSequence> a(@d Locale locale,@d String key) {
+    public Map<PluralKeyword, CharSequence> getQuantityString(@NotNull Locale locale,@NotNull String key) {
 
         Map<String, Map<PluralKeyword, CharSequence>> stringsByLocale = pluralStrings.get(locale);
         if (stringsByLocale == null) {
@@ -86,9 +86,9 @@ public class InMemoryStringStore implements i{
 
     }
 
-    @d
+    @NotNull
     @Override
-    public Map<String, Map<PluralKeyword, CharSequence>> a(@d Locale locale) {
+    public Map<String, Map<PluralKeyword, CharSequence>> getQuantityStrings(@NotNull Locale locale) {
 
         Map<String, Map<PluralKeyword, CharSequence>> stringsByLocale = pluralStrings.get(locale);
         if (stringsByLocale == null) {
@@ -98,9 +98,9 @@ public class InMemoryStringStore implements i{
         return stringsByLocale;
     }
 
-    @e
+    @Nullable
     @Override
-    public CharSequence b(@d Locale locale,@d String key) {
+    public CharSequence getString(@NotNull Locale locale,@NotNull String key) {
 
         Map<String, CharSequence> stringsByLocale = strings.get(locale);
         if (stringsByLocale == null) {
@@ -113,26 +113,26 @@ public class InMemoryStringStore implements i{
 
     }
 
-    @e
+    @Nullable
     @Override
-    public CharSequence[] c(@d Locale locale,@d String key) {
-        // b() never returns null, so an unknown locale gives a null array instead of throwing.
-        Map<String, CharSequence[]> charSequenceMap = b(locale);
+    public CharSequence[] getStringArray(@NotNull Locale locale,@NotNull String key) {
+        // getStringArrays() never returns null, so an unknown locale gives a null array instead of throwing.
+        Map<String, CharSequence[]> charSequenceMap = getStringArrays(locale);
         return charSequenceMap.get(key);
     }
 
-    @d
+    @NotNull
     @Override
-    public Map<String, CharSequence[]> b(@d Locale locale) {
+    public Map<String, CharSequence[]> getStringArrays(@NotNull Locale locale) {
         Map<String, CharSequence[]> result = stringArrays.get(locale);
         if (result == null)
             return new HashMap<>();
         return result;
     }
 
-    @d
+    @NotNull
     @Override
-    public Map<String, CharSequence> c(@d Locale locale) {
+    public Map<String, CharSequence> getStrings(@NotNull Locale locale) {
 
         Map<String, CharSequence> stringsByLocale = strings.get(locale);
         if (stringsByLocale == null) {
@@ -143,7 +143,7 @@ public class InMemoryStringStore implements i{
     }
 
     @Override
-    public void a(@d Locale locale,@d String key,@d Map<PluralKeyword, ? extends CharSequence> strings) {
+    public void setQuantityString(@NotNull Locale locale,@NotNull String key,@NotNull Map<PluralKeyword, ? extends CharSequence> strings) {
         ensurePlurals(locale);
 
         Map<String, Map<PluralKeyword, CharSequence>> map = pluralStrings.get(locale);
@@ -154,7 +154,7 @@ public class InMemoryStringStore implements i{
     }
 
     @Override
-    public void a(@d Locale locale,@d Map<String, ? extends Map<PluralKeyword, ? extends CharSequence>> strings) {
+    public void setQuantityStrings(@NotNull Locale locale,@NotNull Map<String, ? extends Map<PluralKeyword, ? extends CharSequence>> strings) {
         ensurePlurals(locale);
         Map<String, Map<PluralKeyword, CharSequence>> map = pluralStrings.get(locale);
         if (map == null)
@@ -166,7 +166,7 @@ public class InMemoryStringStore implements i{
     }
 
     @Override
-    public void a(@d Locale locale,@d String key,@d CharSequence string) {
+    public void setString(@NotNull Locale locale,@NotNull String key,@NotNull CharSequence string) {
         ensureStrings(locale);
         Map<String, CharSequence> map = strings.get(locale);
         if (map==null)
@@ -175,7 +175,7 @@ public class InMemoryStringStore implements i{
     }
 
     @Override
-    public void a(@d Locale locale,@d String key,@d CharSequence[] stringArray) {
+    public void setStringArray(@NotNull Locale locale,@NotNull String key,@NotNull CharSequence[] stringArray) {
         ensureStringArrays(locale);
         Map<String, CharSequence[]> map = stringArrays.get(locale);
         if (map==null)
@@ -184,7 +184,7 @@ public class InMemoryStringStore implements i{
     }
 
     @Override
-    public void b(@d Locale locale,@d Map<String, CharSequence[]> map) {
+    public void setStringArrays(@NotNull Locale locale,@NotNull Map<String, CharSequence[]> map) {
         ensureStringArrays(locale);
         Map<String, CharSequence[]> map2 = stringArrays.get(locale);
         if (map2==null)
@@ -194,7 +194,7 @@ public class InMemoryStringStore implements i{
     }
 
     @Override
-    public void c(@d Locale locale,@d Map<String, ? extends CharSequence> strings) {
+    public void setStrings(@NotNull Locale locale,@NotNull Map<String, ? extends CharSequence> strings) {
         ensureStrings(locale);
         Map<String, CharSequence> map = this.strings.get(locale);
         if (map==null)

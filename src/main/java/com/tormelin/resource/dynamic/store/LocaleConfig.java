@@ -1,7 +1,7 @@
 package com.tormelin.resource.dynamic.store;
 
 import dev.b3nedikt.restring.PluralKeyword;
-import dev.b3nedikt.restring.e;
+import dev.b3nedikt.restring.Restring;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -9,12 +9,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Gives the locale list to restring; every locale shares the same two maps.
  */
-public class LocaleConfig implements e.a{
+public class LocaleConfig implements Restring.StringsLoader{
     public List<Locale> locales = new ArrayList<>();
 
     Map<String, CharSequence> strings = new HashMap<>();
@@ -28,18 +28,18 @@ public class LocaleConfig implements e.a{
     }
 
     @Override
-    public Map<String, CharSequence> a(Locale locale) {
+    public Map<String, CharSequence> getStrings(Locale locale) {
         return strings;
     }
 
     @Override
-    public Map<String, Map<PluralKeyword, CharSequence>> b(Locale locale) {
+    public Map<String, Map<PluralKeyword, CharSequence>> getQuantityStrings(Locale locale) {
         return pluralStrings;
     }
 
-    @d
+    @NotNull
     @Override
-    public List<Locale> a() {
+    public List<Locale> getLocales() {
         return locales;
     }
 }
