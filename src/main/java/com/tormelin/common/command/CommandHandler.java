@@ -3,14 +3,14 @@ package com.tormelin.common.command;
 import android.app.Activity;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.aa;
-import androidx.lifecycle.s;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.tormelin.analytics.ReportUtils;
 import com.tormelin.beandata.base.BaseData;
 import com.tormelin.commonlib.commonInterface.ChoiceResolver;
 import com.tormelin.commonlib.commonInterface.Chooser;
-import com.tormelin.commonlib.core.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.activity.BookCommentActivity;
@@ -88,14 +88,14 @@ public class CommandHandler implements ChoiceResolver {
 			break;
 			case 10004:{//更新书币信息
 				if (arg.first instanceof AppCompatActivity) {
-					aa.a((AppCompatActivity) arg.first).a(AccountViewModel.class).loadUserInfo();
+					ViewModelProviders.of((AppCompatActivity) arg.first).get(AccountViewModel.class).loadUserInfo();
 				}
 			}
 			break;
 			case 10005:{//账号信息或最新书币
-				if ((arg.first instanceof AppCompatActivity) && (arg.second instanceof s)) {
-					aa.a((AppCompatActivity) arg.first).a(AccountViewModel.class).getUserCache()
-						.a((AppCompatActivity) arg.first, (s) arg.second);
+				if ((arg.first instanceof AppCompatActivity) && (arg.second instanceof Observer)) {
+					ViewModelProviders.of((AppCompatActivity) arg.first).get(AccountViewModel.class).getUserCache()
+						.observe((AppCompatActivity) arg.first, (Observer) arg.second);
 				}
 			}
 			break;

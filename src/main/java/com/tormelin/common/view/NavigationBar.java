@@ -77,7 +77,7 @@ public class NavigationBar extends FrameLayout {
      */
     public static boolean darkStatusBar;
 
-    public static View.OnClickListener onClickListener;
+    public static View.OnClickListener backClickListener;
 
     private void initAttributes(AttributeSet attrs, int defStyleAttr) {
         TypedArray tintTypedArray = getContext().obtainStyledAttributes(attrs, R.styleable.NavigationView, defStyleAttr, 0);

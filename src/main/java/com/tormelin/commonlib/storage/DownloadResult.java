@@ -74,4 +74,38 @@ public class DownloadResult {
 	public boolean isValid() {
 		return valid;
 	}
+
+	public boolean isSuccess() {
+		return isValid();
+	}
+
+	public boolean isPrimaryAvailable() {
+		return isWritable();
+	}
+
+	public String getPrimaryPath() {
+		return getWritablePath();
+	}
+
+	public String getSecondaryPath() {
+		return getFallbackPath();
+	}
+
+	public String getTargetPath() {
+		return getPath();
+	}
+
+	/**
+	 * 文件是否已存在于外置或内置存储
+	 */
+	public boolean isExist() {
+		return isWritable() || isSecondExists();
+	}
+
+	/**
+	 * 已存在的文件路径，外置优先
+	 */
+	public String getExistPath() {
+		return isWritable() ? getWritablePath() : getFallbackPath();
+	}
 }

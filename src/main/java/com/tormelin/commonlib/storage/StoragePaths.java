@@ -510,4 +510,110 @@ public class StoragePaths {
 				extExists, intExists,
 				false);
 	}
+
+	/**
+	 * 外置存储根路径，设备级配置文件放在其下
+	 */
+	public static final String basePath = externalRoot;
+
+	public static final String dataRoot = externalRoot;
+
+	private static final StoragePaths instance = new StoragePaths();
+
+	public static StoragePaths getInstance() {
+		return instance;
+	}
+
+	public static String downloadRoot() {
+		return getExternalBasePath();
+	}
+
+	public static String getRootPath() {
+		return getWritableStorageDir();
+	}
+
+	public static String getRootDir() {
+		return getWritableStorageDir();
+	}
+
+	public static String getBaseDir() {
+		return getWritableStorageDir();
+	}
+
+	public static String getStoreName() {
+		return getSubDirName();
+	}
+
+	public static String resolvePath(String filepath) {
+		return resolveWritablePath(filepath);
+	}
+
+	public static DownloadResult resolvePath(String relativePath, long requireSize) {
+		return getStorageInfo(relativePath, requireSize);
+	}
+
+	public static DownloadResult resolveDir(String relativePath, long requireSize) {
+		return getStorageInfo(relativePath, requireSize);
+	}
+
+	public static DownloadResult checkFilePath(String relativePath, long requireSize) {
+		return getStorageInfo(relativePath, requireSize);
+	}
+
+	public static String getAbsolutePath(String filepath) {
+		return resolveLegacyPath(filepath);
+	}
+
+	public static String getFullPath(String filepath) {
+		return resolveLegacyPath(filepath);
+	}
+
+	public static String getReadPath(String filepath) {
+		return resolveLegacyPath(filepath);
+	}
+
+	public static String getFilePath(String filepath) {
+		return resolveLegacyPath(filepath);
+	}
+
+	public static String getFilePath(String filepath, int requireSize) {
+		return getStoragePath(filepath, requireSize);
+	}
+
+	public static String toFullPath(String filepath) {
+		return resolveWritablePath(filepath);
+	}
+
+	public static String getWritePath(String filepath) {
+		return resolveWritablePath(filepath);
+	}
+
+	/**
+	 * 可容纳requireSize字节的存储下的完整路径
+	 */
+	public static String getStoragePath(String filepath, int requireSize) {
+		DownloadResult result = getStorageInfo(filepath, requireSize);
+		return result.isValid() ? result.getPath() : null;
+	}
+
+	public static String getPath(String filepath) {
+		return getOrCreateDir(filepath);
+	}
+
+	public static String getDir(String filepath) {
+		return getOrCreateDir(filepath);
+	}
+
+	public static boolean exists(String filepath) {
+		String path = resolveLegacyPath(filepath);
+		return !TextUtils.isEmpty(path) && new File(path).exists();
+	}
+
+	public static String getTempFilePath(String name) {
+		return resolveWritablePath(String.format(TEMP_FILE_PATTERN, name));
+	}
+
+	public static String toRelativePath(String filepath) {
+		return stripRootPrefix(filepath);
+	}
 }

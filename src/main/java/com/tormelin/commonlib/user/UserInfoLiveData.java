@@ -1,13 +1,13 @@
 package com.tormelin.commonlib.user;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.tormelin.beandata.user.UserInfoData;
 
 /**
  * Holds the current user's data. Get it only through getInstance().
  */
-public class UserInfoLiveData extends r<UserInfoData> {
+public class UserInfoLiveData extends MutableLiveData<UserInfoData> {
     private static UserInfoLiveData instance = null;
 
     private UserInfoLiveData() {

@@ -44,7 +44,7 @@ public class UserInfoManager {
      */
     public UserInfoData getUserInfo() {
         if (userInfo == null) {
-            userInfo = UserInfoLiveData.getInstance().b();
+            userInfo = UserInfoLiveData.getInstance().getValue();
             if (userInfo == null) {
                 String accountInfoStr = AppConfigStore.getInstance().getAccount();
                 if (!TextUtils.isEmpty(accountInfoStr)) {

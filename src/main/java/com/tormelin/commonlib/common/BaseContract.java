@@ -1,0 +1,8 @@
+package com.tormelin.commonlib.common;
+
+/**
+ * Marker for contract interfaces.
+ */
+public interface BaseContract
+{
+}
