@@ -7,7 +7,7 @@ import com.tormelin.beandata.note.Response_31003;
 import com.tormelin.bookread.R;
 import com.tormelin.bookread.cache.UrlEncoder;
 import com.tormelin.commonlib.common.ToastUtils;
-import com.tormelin.commonlib.core.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.TypedDataParser;
 import com.tormelin.commonlib.net.UrlBuilder;

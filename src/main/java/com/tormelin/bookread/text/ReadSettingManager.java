@@ -14,7 +14,7 @@ import com.tormelin.bookread.setting.read.FontTypePop;
 import com.tormelin.bookread.setting.read.ReadSettingPop;
 import com.tormelin.bookread.setting.read.SettingActionTask;
 import com.tormelin.common.FileFetchTask;
-import com.tormelin.commonlib.loader.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 import com.tormelin.commonlib.common.ResourceUtils;
 import com.tormelin.commonlib.common.ToastUtils;
 import com.tormelin.commonlib.commonInterface.Chooser;

@@ -7,7 +7,7 @@ import com.tormelin.beandata.base.BaseData;
 import com.tormelin.beandata.newwelfare.Response_3907;
 import com.tormelin.bookread.cache.Logger;
 import com.tormelin.bookread.cache.StringUtil;
-import com.tormelin.commonlib.loader.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 import com.tormelin.commonlib.commonInterface.Chooser;
 import com.tormelin.commonlib.commonInterface.CommonInterfaceManager;
 import com.tormelin.commonlib.net.DataCallback;

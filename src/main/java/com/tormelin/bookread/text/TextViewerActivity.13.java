@@ -39,7 +39,7 @@ import com.tormelin.bookread.parsing.viewmodel.ReaderViewModelFactory;
 import com.tormelin.commonlib.common.ResourceUtils;
 import com.tormelin.commonlib.common.ToastUtils;
 import com.tormelin.commonlib.db.cache.Callback;
-import com.tormelin.commonlib.loader.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.TypedDataParser;
 import com.tormelin.commonlib.net.UrlBuilder;

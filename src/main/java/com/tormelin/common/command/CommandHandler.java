@@ -10,7 +10,7 @@ import com.tormelin.analytics.ReportUtils;
 import com.tormelin.beandata.base.BaseData;
 import com.tormelin.commonlib.commonInterface.ChoiceResolver;
 import com.tormelin.commonlib.commonInterface.Chooser;
-import com.tormelin.commonlib.core.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.activity.BookCommentActivity;

@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.tormelin.beandata.user.UserInfoData;
 import com.tormelin.common.UrlSign;
-import com.tormelin.commonlib.AppGlobals;
 import com.tormelin.commonlib.R;
 import com.tormelin.commonlib.common.AppConfig;
 import com.tormelin.commonlib.common.ResourceUtils;
@@ -55,11 +54,11 @@ public class UrlBuilder {
     }
 
     public UrlBuilder() {
-        this(AppGlobals.appContext);
+        this(com.tormelin.commonlib.AppConfig.appContext);
     }
 
     public UrlBuilder(boolean isNeedShowJson) {
-        this(AppGlobals.appContext, isNeedShowJson);
+        this(com.tormelin.commonlib.AppConfig.appContext, isNeedShowJson);
     }
 
     public void setUrl(String url) {
@@ -71,7 +70,7 @@ public class UrlBuilder {
         params.clear();
 
         params.put("sid", AppConfigStore.getInstance().getUserSession());
-        params.put("chl", AppGlobals.channel);
+        params.put("chl", com.tormelin.commonlib.AppConfig.channel);
         params.put("guid", AppConfigStore.getUuid());
         params.put("mt", "4");
         params.put("pt", "2");
@@ -81,7 +80,7 @@ public class UrlBuilder {
         params.put("xguid", AppConfigStore.readGuidFromFile());
         params.put("AndroidIdForDeviceGUID", DeviceIdUtils.getUniqueId());
         // Added only when non-empty, unlike the other ids, which are added even when null.
-        String fiximei = DeviceIdUtils.getDeviceIdNoCheck(AppGlobals.appContext);
+        String fiximei = DeviceIdUtils.getDeviceIdNoCheck(com.tormelin.commonlib.AppConfig.appContext);
 
         if (!TextUtils.isEmpty(fiximei)) {
             params.put("fiximei", fiximei);

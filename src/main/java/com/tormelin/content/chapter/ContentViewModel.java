@@ -29,7 +29,7 @@ import com.tormelin.commonlib.commonInterface.CommonInterfaceManager;
 import com.tormelin.commonlib.db.cache.BookCache;
 import com.tormelin.commonlib.db.cache.Callback;
 import com.tormelin.commonlib.db.entry.ReadEntry;
-import com.tormelin.commonlib.loader.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.commonlib.net.executor.NetExecutors;
 import com.tormelin.commonlib.read.ReadPage;

@@ -32,7 +32,7 @@ import com.tormelin.beandata.book.BookDetailData;
 import com.tormelin.beandata.book.BookModule;
 import com.tormelin.beandata.book.BookReward;
 import com.tormelin.beandata.book.FansBar;
-import com.tormelin.beandata.book.FansRankResponse;
+import com.tormelin.beandata.chapterreward.Response_40010.FansRankResponse;
 import com.tormelin.beandata.book.SimilarData;
 import com.tormelin.beandata.book.SimpleBookData;
 import com.tormelin.beandata.book.VipBanner;

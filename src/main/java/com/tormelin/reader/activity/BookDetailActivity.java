@@ -34,7 +34,7 @@ import com.tormelin.beandata.batchchapter.Response_40080;
 import com.tormelin.beandata.book.BookDetailData;
 import com.tormelin.beandata.book.BookModule;
 import com.tormelin.beandata.book.FansBar;
-import com.tormelin.beandata.book.FansRankResponse;
+import com.tormelin.beandata.chapterreward.Response_40010.FansRankResponse;
 import com.tormelin.beandata.book.VipBanner;
 import com.tormelin.beandata.comment.CommentData;
 import com.tormelin.beandata.readend.Response_40026_AdInfo;

@@ -29,7 +29,7 @@ import com.tormelin.commonlib.common.DrawableUtils;
 import com.tormelin.commonlib.common.ColorUtils;
 import com.tormelin.commonlib.common.ResourceUtils;
 import com.tormelin.commonlib.common.ToastUtils;
-import com.tormelin.commonlib.loader.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 import com.tormelin.commonlib.net.TypedDataParser;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.commonlib.net.DataCallback;

@@ -7,7 +7,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 
 import com.tormelin.beandata.fans.FansRankAdapterData;
-import com.tormelin.beandata.fans.FansRankResponse;
+import com.tormelin.beandata.chapterreward.Response_40010.FansRankResponse;
 import com.tormelin.commonlib.adapter.CommonViewHolder;
 import com.tormelin.commonlib.adapter.LayoutRecyclerAdapter;
 import com.tormelin.commonlib.common.ResourceUtils;

@@ -21,7 +21,7 @@ import com.tormelin.commonlib.db.cache.BookCache;
 import com.tormelin.commonlib.db.cache.Callback;
 import com.tormelin.commonlib.db.entry.TalkEntry;
 import com.tormelin.commonlib.db.entry.UserEntry;
-import com.tormelin.commonlib.loader.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 import com.tormelin.commonlib.net.ApiCodes;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.ParameterizedTypeImpl;

@@ -33,7 +33,7 @@ import com.tormelin.commonlib.net.ApiCodes;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.TypedDataParser;
 import com.tormelin.commonlib.net.UrlBuilder;
-import com.tormelin.commonlib.request.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 import com.tormelin.commonlib.smiley.Smileyhelper;
 import com.tormelin.commonlib.utils.AppMetaUtils;
 import com.tormelin.reader.ApplicationReader;

@@ -3,7 +3,7 @@ package com.tormelin.reader.viewmodel;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.r;
 
-import com.tormelin.apilib.callback.PullCallback;
+import com.tormelin.apilib.loader.PullCallback;
 import com.tormelin.beandata.base.BaseData;
 import com.tormelin.beandata.pay.AutoBuyItem;
 import com.tormelin.beandata.pay.Response_20006;

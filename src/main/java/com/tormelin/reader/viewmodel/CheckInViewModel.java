@@ -8,7 +8,7 @@ import com.tormelin.beandata.sign.Response_10005;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.TypedDataParser;
 import com.tormelin.commonlib.net.UrlBuilder;
-import com.tormelin.commonlib.request.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 
 /**
  * Keeps the last check-in response; a null response leaves the old value in place.

@@ -6,12 +6,12 @@ import androidx.lifecycle.ViewModel;
 import com.tormelin.beandata.base.BaseData;
 import com.tormelin.beandata.fans.CurrentUserFans;
 import com.tormelin.beandata.fans.FansRankAdapterData;
-import com.tormelin.beandata.fans.FansRankResponse;
+import com.tormelin.beandata.chapterreward.Response_40010.FansRankResponse;
 import com.tormelin.beandata.fans.Response_400141;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.TypedDataParser;
 import com.tormelin.commonlib.net.UrlBuilder;
-import com.tormelin.commonlib.request.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import com.tormelin.beandata.newwelfare.Response_3905;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.TypedDataParser;
 import com.tormelin.commonlib.net.UrlBuilder;
-import com.tormelin.commonlib.request.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 
 /**
  * Holds whether the popup should show, as returned by action 3905.

@@ -10,7 +10,7 @@ import com.tormelin.beandata.vip.UserInfo1;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.TypedDataParser;
 import com.tormelin.commonlib.net.UrlBuilder;
-import com.tormelin.commonlib.request.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 
 /**
  * Holds VIP data for the screen. Holders are created on first get and filled only on success, so

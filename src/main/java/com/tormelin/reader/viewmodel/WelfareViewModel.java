@@ -11,7 +11,7 @@ import com.tormelin.commonlib.common.ToastUtils;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.TypedDataParser;
 import com.tormelin.commonlib.net.UrlBuilder;
-import com.tormelin.commonlib.request.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 import com.tormelin.reader.ApplicationReader;
 import com.tormelin.reader.e.Response3503LiveData;
 import com.tormelin.reader.e.Response40048LiveData;

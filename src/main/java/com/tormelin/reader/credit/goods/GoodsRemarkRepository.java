@@ -8,7 +8,7 @@ import com.tormelin.common.data.DataPullover;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.TypedDataParser;
 import com.tormelin.commonlib.net.UrlBuilder;
-import com.tormelin.commonlib.pull.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 
 import java.util.List;
 

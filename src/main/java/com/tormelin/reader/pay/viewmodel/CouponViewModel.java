@@ -7,7 +7,7 @@ import com.tormelin.beandata.base.BaseData;
 import com.tormelin.beandata.coupon.Action_500371;
 import com.tormelin.beandata.coupon.Action_500372;
 import com.tormelin.beandata.coupon.CouponsData;
-import com.tormelin.commonlib.api.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.TypedDataParser;
 import com.tormelin.commonlib.net.UrlBuilder;

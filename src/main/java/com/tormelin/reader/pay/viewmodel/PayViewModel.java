@@ -17,7 +17,7 @@ import com.tormelin.beandata.pay.Response1030Wrapper;
 import com.tormelin.beandata.pay.Response_1030;
 import com.tormelin.beandata.pay.Response_3703;
 import com.tormelin.beandata.vip.Response_10301;
-import com.tormelin.commonlib.api.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 import com.tormelin.commonlib.common.ResourceUtils;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.TypedDataParser;
