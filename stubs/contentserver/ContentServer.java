@@ -1,0 +1,847 @@
+package contentserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Stand-in for the app's content server (api.aspx?actionid=N), listening on 127.0.0.1.
+ * <p>
+ * It ships a small catalogue (data/catalogue.json beside this file: books with categories, ranks
+ * and chapters) and answers each action the way the app's parsers read it: JSON BaseData
+ * (StatusCode 10000 = ok) when the request carries showjson=1, else the binary NdData format
+ * (NdWriter). Chapter texts are served as zips under /chapters/. State (shelf, comments, privacy
+ * choice) lives in memory for the server's lifetime. Requests must carry the signature that the
+ * urlsign stand-in appends (FNV-1a 64 over the query before "&sign=").
+ * <p>
+ * Start: {@code ContentServer server = ContentServer.start(0);} (0 = any free port), then point the
+ * app at {@code server.getApiUrl()} (UrlBuilder.setBaseUrl and AppConfig.hostUrl/hostUrlBackup);
+ * {@code server.stop()} when done. From the command line: {@code main [port]}.
+ * <p>
+ * Adding an action: write a method {@code Reply name(Request r)} and register it in
+ * {@link #registerActions()} with {@code actions.put(actionId, this::name)}, or from outside with
+ * {@link #register(int, Action)}. Use {@link Reply#json}/{@link Reply#ok()} for JSON answers,
+ * {@link Reply#error} for a failing StatusCode, {@link Reply#binary} for NdData.
+ */
+public class ContentServer {
+
+    /** One action of api.aspx. */
+    public interface Action {
+        Reply handle(Request request) throws Exception;
+    }
+
+    /** A request: its query and form parameters (keys as sent) and the action id. */
+    public static class Request {
+        public final int actionId;
+        public final Map<String, String> params;
+        public final boolean json;
+
+        Request(int actionId, Map<String, String> params) {
+            this.actionId = actionId;
+            this.params = params;
+            this.json = "1".equals(params.get("showjson"));
+        }
+
+        /** The parameter under any spelling of the key (BookId, bookId, bookid). */
+        public String get(String key) {
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                if (e.getKey().equalsIgnoreCase(key)) {
+                    return e.getValue();
+                }
+            }
+            return null;
+        }
+
+        public int getInt(String key, int def) {
+            try {
+                return Integer.parseInt(get(key));
+            } catch (Exception e) {
+                return def;
+            }
+        }
+    }
+
+    /** An answer: status code, content type and body. */
+    public static class Reply {
+        final int httpStatus;
+        final String contentType;
+        final byte[] body;
+
+        Reply(int httpStatus, String contentType, byte[] body) {
+            this.httpStatus = httpStatus;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        /** BaseData with StatusCode 10000 and the given objects as ResponseObject. */
+        public static Reply json(int actionId, Object... responseObjects) {
+            return baseData(actionId, 10000, "", responseObjects);
+        }
+
+        public static Reply ok(int actionId, String description) {
+            return baseData(actionId, 10000, description);
+        }
+
+        public static Reply error(int actionId, int statusCode, String description) {
+            return baseData(actionId, statusCode, description);
+        }
+
+        public static Reply binary(byte[] ndData) {
+            return new Reply(200, "application/octet-stream", ndData);
+        }
+
+        static Reply baseData(int actionId, int status, String description, Object... objects) {
+            JSONObject o = new JSONObject(true);
+            o.put("Description", description);
+            o.put("ActionId", actionId);
+            o.put("StatusCode", status);
+            o.put("St", "");
+            JSONArray list = new JSONArray();
+            for (Object x : objects) {
+                list.add(x);
+            }
+            o.put("ResponseObject", list);
+            return new Reply(200, "application/json; charset=utf-8", JSON.toJSONBytes(o));
+        }
+    }
+
+    private final Map<Integer, Action> actions = new ConcurrentHashMap<>();
+    private final JSONObject catalogue;
+    private HttpServer http;
+
+    // state changed by the actions
+    private final Set<String> shelf = new LinkedHashSet<>();
+    private final Map<String, List<JSONObject>> comments = new ConcurrentHashMap<>();
+    private final Set<Long> boughtChapters = new LinkedHashSet<>();
+    private volatile int privacyChoice;
+    private long nextCommentId = 1;
+
+    public ContentServer(File dataDir) throws IOException {
+        catalogue = JSON.parseObject(new String(Files.readAllBytes(new File(dataDir, "catalogue.json").toPath()), StandardCharsets.UTF_8));
+        for (Object id : catalogue.getJSONArray("shelf")) {
+            shelf.add(String.valueOf(id));
+        }
+        registerActions();
+    }
+
+    /** Starts a server with the shipped data set on 127.0.0.1:port (0 = a free port). */
+    public static ContentServer start(int port) throws IOException {
+        ContentServer server = new ContentServer(defaultDataDir());
+        server.listen(port);
+        return server;
+    }
+
+    static File defaultDataDir() {
+        return new File(System.getProperty("contentserver.data", "stubs/contentserver/data"));
+    }
+
+    public void listen(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/api.aspx", this::serveApi);
+        http.createContext("/chapters/", this::serveChapter);
+        http.start();
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    /** The address the app's UrlBuilder uses as its base URL. */
+    public String getApiUrl() {
+        return getBaseUrl() + "api.aspx";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public void register(int actionId, Action action) {
+        actions.put(actionId, action);
+    }
+
+    public JSONObject getCatalogue() {
+        return catalogue;
+    }
+
+    public static void main(String[] args) throws IOException {
+        ContentServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        System.out.println("content server: " + server.getApiUrl());
+    }
+
+    private void registerActions() {
+        actions.put(9086, this::storeIndex);
+        actions.put(9063, this::guessLike);
+        actions.put(90081, this::ranks);
+        actions.put(9009, this::categories);
+        actions.put(9004, this::bookList);
+        actions.put(9014, this::search);
+        actions.put(90144, this::searchTips);
+        actions.put(9002, this::bookDetail);
+        actions.put(90021, this::similarBooks);
+        actions.put(9064, this::shelfList);
+        actions.put(90177, this::shelfAdd);
+        actions.put(90178, this::shelfDelete);
+        actions.put(1014, this::shelfConfig);
+        actions.put(1007, this::chapterList);
+        actions.put(20005, this::boughtChapters);
+        actions.put(1001, r -> Reply.json(r.actionId, catalogue.getJSONObject("user")));
+        actions.put(40078, this::privacy);
+        actions.put(9026, this::commentList);
+        actions.put(30001, this::writeComment);
+    }
+
+    // ---- HTTP ----
+
+    private void serveApi(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            String query = ex.getRequestURI().getRawQuery();
+            Map<String, String> params = parseForm(query);
+            if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
+                params.putAll(parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+            }
+            int actionId = parseInt(params.get("actionid"), 0);
+            Request request = new Request(actionId, params);
+            Action action = actions.get(actionId);
+            if (!signatureValid(query)) {
+                reply = failure(request, 10002, "bad signature");
+            } else if (action == null) {
+                reply = failure(request, 10001, "unknown action " + actionId);
+            } else {
+                reply = action.handle(request);
+            }
+        } catch (Exception e) {
+            reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+        send(ex, reply);
+    }
+
+    private Reply failure(Request r, int status, String message) {
+        return r.json ? Reply.error(r.actionId, status, message) : Reply.binary(NdWriter.response(status, r.actionId, message, null));
+    }
+
+    /** /chapters/{bookId}/{chapterId}.zip: a zip holding {chapterId}.txt. */
+    private void serveChapter(HttpExchange ex) throws IOException {
+        String[] parts = ex.getRequestURI().getPath().substring("/chapters/".length()).split("/");
+        JSONObject chapter = null;
+        if (parts.length == 2 && parts[1].endsWith(".zip")) {
+            chapter = findChapter(findBook(parts[0]), parts[1].substring(0, parts[1].length() - 4));
+        }
+        if (chapter == null) {
+            send(ex, new Reply(404, "text/plain", "no such chapter".getBytes(StandardCharsets.UTF_8)));
+            return;
+        }
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bos)) {
+            zip.putNextEntry(new ZipEntry(chapter.getString("id") + ".txt"));
+            zip.write((chapter.getString("name") + "\n" + chapter.getString("text")).getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        send(ex, new Reply(200, "application/zip", bos.toByteArray()));
+    }
+
+    private static void send(HttpExchange ex, Reply reply) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", reply.contentType);
+        ex.sendResponseHeaders(reply.httpStatus, reply.body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(reply.body);
+        }
+    }
+
+    static boolean signatureValid(String rawQuery) {
+        if (rawQuery == null) {
+            return false;
+        }
+        int at = rawQuery.lastIndexOf("&sign=");
+        if (at < 0) {
+            return false;
+        }
+        byte[] signed = rawQuery.substring(0, at).getBytes(StandardCharsets.UTF_8);
+        long h = 0xcbf29ce484222325L;
+        for (byte b : signed) {
+            h ^= (b & 0xff);
+            h *= 0x100000001b3L;
+        }
+        return String.format("%016x", h).equals(rawQuery.substring(at + 6));
+    }
+
+    static Map<String, String> parseForm(String s) throws IOException {
+        Map<String, String> map = new HashMap<>();
+        if (s == null || s.isEmpty()) {
+            return map;
+        }
+        for (String pair : s.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            map.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+        }
+        return map;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        int n;
+        while ((n = in.read(b)) > 0) {
+            bos.write(b, 0, n);
+        }
+        return bos.toByteArray();
+    }
+
+    private static int parseInt(String s, int def) {
+        try {
+            return Integer.parseInt(s);
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    // ---- catalogue ----
+
+    List<JSONObject> books() {
+        List<JSONObject> list = new ArrayList<>();
+        for (Object o : catalogue.getJSONArray("books")) {
+            list.add((JSONObject) o);
+        }
+        return list;
+    }
+
+    JSONObject findBook(String bookId) {
+        for (JSONObject b : books()) {
+            if (b.getString("bookId").equals(bookId)) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    static JSONObject findChapter(JSONObject book, String chapterId) {
+        if (book != null) {
+            for (Object o : book.getJSONArray("chapters")) {
+                if (((JSONObject) o).getString("id").equals(chapterId)) {
+                    return (JSONObject) o;
+                }
+            }
+        }
+        return null;
+    }
+
+    String categoryName(String id) {
+        for (Object o : catalogue.getJSONArray("categories")) {
+            JSONObject c = (JSONObject) o;
+            if (c.getString("id").equals(id)) {
+                return c.getString("name");
+            }
+        }
+        return "";
+    }
+
+    String cover(JSONObject book) {
+        return getBaseUrl() + "covers/" + book.getString("bookId") + ".png";
+    }
+
+    /** basedata.BookData */
+    JSONObject bookData(JSONObject b) {
+        JSONObject o = new JSONObject(true);
+        o.put("BookId", b.getLongValue("bookId"));
+        o.put("Name", b.getString("name"));
+        o.put("Title", b.getString("name"));
+        o.put("Author", b.getString("author"));
+        o.put("Cover", cover(b));
+        o.put("Img", cover(b));
+        o.put("Url", "ndaction:tobookdetail(" + b.getString("bookId") + ")");
+        o.put("readNumText", b.getString("readNum"));
+        return o;
+    }
+
+    private List<JSONObject> bookDataList(List<JSONObject> books) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject b : books) {
+            list.add(bookData(b));
+        }
+        return list;
+    }
+
+    private List<JSONObject> booksByIds(JSONArray ids) {
+        List<JSONObject> list = new ArrayList<>();
+        for (Object id : ids) {
+            JSONObject b = findBook(String.valueOf(id));
+            if (b != null) {
+                list.add(b);
+            }
+        }
+        return list;
+    }
+
+    private static <T> List<T> page(List<T> all, int pageIndex, int pageSize) {
+        int from = Math.min(all.size(), Math.max(0, (pageIndex - 1) * pageSize));
+        return all.subList(from, Math.min(all.size(), from + pageSize));
+    }
+
+    // ---- actions ----
+
+    Reply storeIndex(Request r) {
+        JSONArray cards = new JSONArray();
+        for (Object o : catalogue.getJSONArray("cards")) {
+            JSONObject c = (JSONObject) o;
+            JSONObject card = new JSONObject(true);
+            card.put("Type", c.getIntValue("Type"));
+            card.put("Title", c.getString("Title"));
+            card.put("MoreText", c.getString("MoreText"));
+            card.put("moreUrl", c.getString("moreUrl"));
+            card.put("Data", bookDataList(booksByIds(c.getJSONArray("books"))));
+            cards.add(card);
+        }
+        JSONObject index = new JSONObject();
+        index.put("Cards", cards);
+        return Reply.json(r.actionId, index);
+    }
+
+    Reply guessLike(Request r) {
+        List<JSONObject> notOnShelf = new ArrayList<>();
+        for (JSONObject b : books()) {
+            if (!shelf.contains(b.getString("bookId"))) {
+                notOnShelf.add(b);
+            }
+        }
+        JSONObject data = new JSONObject();
+        data.put("Data", bookDataList(notOnShelf));
+        return Reply.json(r.actionId, data);
+    }
+
+    private List<JSONObject> sortedBy(final String key) {
+        List<JSONObject> list = books();
+        list.sort((a, b) -> Double.compare(b.getDoubleValue(key), a.getDoubleValue(key)));
+        return list;
+    }
+
+    Reply ranks(Request r) {
+        JSONArray module = new JSONArray();
+        for (Object o : catalogue.getJSONArray("ranks")) {
+            JSONObject rank = (JSONObject) o;
+            JSONObject data = new JSONObject(true);
+            data.put("id", rank.getIntValue("id"));
+            data.put("name", rank.getString("name"));
+            data.put("rankText", rank.getString("name"));
+            data.put("rankExplain", "sorted by " + rank.getString("sort"));
+            data.put("moreType", 0);
+            data.put("moreId", rank.getString("id"));
+            data.put("pageSize", 20);
+            data.put("pageIndex", 1);
+            data.put("itemList", bookDataList(sortedBy(rank.getString("sort"))));
+            module.add(data);
+        }
+        JSONObject wrapper = new JSONObject();
+        wrapper.put("module", module);
+        return Reply.json(r.actionId, wrapper);
+    }
+
+    Reply categories(Request r) {
+        JSONArray items = new JSONArray();
+        int total = 0;
+        for (Object o : catalogue.getJSONArray("categories")) {
+            JSONObject c = (JSONObject) o;
+            JSONObject item = new JSONObject(true);
+            item.put("name", c.getString("name"));
+            item.put("moreType", 0);
+            item.put("moreId", c.getString("id"));
+            items.add(item);
+            total++;
+        }
+        JSONObject group = new JSONObject(true);
+        group.put("name", "Categories");
+        group.put("total", total);
+        group.put("itemList", items);
+        JSONObject wrapper = new JSONObject();
+        wrapper.put("module", new JSONArray(java.util.Collections.<Object>singletonList(group)));
+        return Reply.json(r.actionId, wrapper);
+    }
+
+    /** 9004: the books of a category (id = category id) or of a rank (id = rank id, type 1). */
+    Reply bookList(Request r) {
+        String id = r.get("id");
+        List<JSONObject> books = new ArrayList<>();
+        JSONObject rank = null;
+        for (Object o : catalogue.getJSONArray("ranks")) {
+            if (((JSONObject) o).getString("id").equals(id) && r.getInt("type", 0) == 1) {
+                rank = (JSONObject) o;
+            }
+        }
+        if (rank != null) {
+            books = sortedBy(rank.getString("sort"));
+        } else {
+            for (JSONObject b : books()) {
+                if (id == null || b.getString("category").equals(id)) {
+                    books.add(b);
+                }
+            }
+        }
+        int pageSize = 20;
+        JSONArray items = new JSONArray();
+        for (JSONObject b : page(books, r.getInt("pageIndex", 1), pageSize)) {
+            JSONObject item = new JSONObject(true);
+            item.put("bookId", b.getString("bookId"));
+            item.put("name", b.getString("name"));
+            item.put("author", b.getString("author"));
+            item.put("readNum", b.getString("readNum"));
+            items.add(item);
+        }
+        JSONObject module = new JSONObject(true);
+        module.put("pageCount", (books.size() + pageSize - 1) / pageSize);
+        module.put("itemList", items);
+        JSONObject wrapper = new JSONObject();
+        wrapper.put("module", module);
+        return Reply.json(r.actionId, wrapper);
+    }
+
+    private List<JSONObject> matching(String keyword) {
+        List<JSONObject> found = new ArrayList<>();
+        String k = keyword.toLowerCase();
+        for (JSONObject b : books()) {
+            if (b.getString("name").toLowerCase().contains(k) || b.getString("author").toLowerCase().contains(k)
+                    || categoryName(b.getString("category")).toLowerCase().contains(k)) {
+                found.add(b);
+            }
+        }
+        return found;
+    }
+
+    /** 9014: with a keyword, the matching books (paged); without, the hot tags. */
+    Reply search(Request r) {
+        String keyword = r.get("keyword");
+        JSONObject module = new JSONObject(true);
+        JSONArray hot = new JSONArray();
+        JSONArray tags = new JSONArray();
+        int i = 0;
+        for (JSONObject b : sortedBy("readNum")) {
+            hot.add(b.getString("name"));
+            JSONObject tag = new JSONObject(true);
+            tag.put("index", ++i);
+            tag.put("bookId", b.getString("bookId"));
+            tag.put("bookName", b.getString("name"));
+            tag.put("author", b.getString("author"));
+            tag.put("readerNumString", b.getString("readNum"));
+            tag.put("hotImgUrl", cover(b));
+            tags.add(tag);
+        }
+        module.put("hotSearch", hot);
+        module.put("tagBookList", tags);
+        if (keyword != null && !keyword.isEmpty()) {
+            int pageSize = r.getInt("pageSize", 20);
+            List<JSONObject> found = matching(keyword);
+            JSONArray list = new JSONArray();
+            for (JSONObject b : page(found, r.getInt("pageIndex", 1), pageSize)) {
+                JSONObject item = new JSONObject(true);
+                item.put("bookId", b.getLongValue("bookId"));
+                item.put("name", b.getString("name"));
+                item.put("author", b.getString("author"));
+                item.put("status", b.getBooleanValue("isFull") ? "finished" : "ongoing");
+                item.put("readNum", b.getString("readNum"));
+                item.put("isFull", b.getBooleanValue("isFull"));
+                list.add(item);
+            }
+            module.put("searchName", keyword);
+            module.put("recordCount", found.size());
+            module.put("pageCount", (found.size() + pageSize - 1) / pageSize);
+            module.put("bookList", list);
+        }
+        JSONObject wrapper = new JSONObject();
+        wrapper.put("module", module);
+        return Reply.json(r.actionId, wrapper);
+    }
+
+    Reply searchTips(Request r) {
+        JSONArray names = new JSONArray();
+        String keyword = r.get("keyword");
+        if (keyword != null && !keyword.isEmpty()) {
+            for (JSONObject b : matching(keyword)) {
+                names.add(b.getString("name"));
+            }
+        }
+        JSONObject tips = new JSONObject();
+        tips.put("names", names);
+        return Reply.json(r.actionId, tips);
+    }
+
+    /** beandata.book.BookDetailData */
+    JSONObject bookDetailData(JSONObject b) {
+        JSONArray chapters = b.getJSONArray("chapters");
+        JSONObject last = chapters.getJSONObject(chapters.size() - 1);
+        JSONObject o = new JSONObject(true);
+        o.put("bookId", b.getLongValue("bookId"));
+        o.put("name", b.getString("name"));
+        o.put("author", b.getString("author"));
+        o.put("img", cover(b));
+        o.put("category", categoryName(b.getString("category")));
+        o.put("introduce", b.getString("intro"));
+        o.put("wordCount", b.getString("wordCount"));
+        o.put("star", b.getString("score"));
+        o.put("readNumStr", b.getString("readNum"));
+        o.put("latestChapter", last.getString("name"));
+        o.put("latestChapterId", last.getLongValue("id"));
+        o.put("latestChapterIndex", chapters.size());
+        o.put("chapterNum", chapters.size());
+        o.put("isFull", b.getBooleanValue("isFull"));
+        o.put("commentCount", commentsOf(b.getString("bookId")).size());
+        return o;
+    }
+
+    Reply bookDetail(Request r) {
+        JSONObject b = findBook(String.valueOf(r.get("BookId")));
+        if (b == null) {
+            return Reply.error(r.actionId, 10001, "book not found");
+        }
+        JSONObject module = new JSONObject(true);
+        module.put("book", bookDetailData(b));
+        module.put("name", b.getString("name"));
+        module.put("commentList", commentsOf(b.getString("bookId")));
+        module.put("commentCount", commentsOf(b.getString("bookId")).size());
+        module.put("hasCollect", shelf.contains(b.getString("bookId")));
+        JSONObject wrapper = new JSONObject();
+        wrapper.put("module", module);
+        return Reply.json(r.actionId, wrapper);
+    }
+
+    Reply similarBooks(Request r) {
+        JSONObject b = findBook(String.valueOf(r.get("BookId")));
+        if (b == null) {
+            return Reply.error(r.actionId, 10001, "book not found");
+        }
+        JSONArray data = new JSONArray();
+        for (JSONObject other : books()) {
+            if (other != b && other.getString("category").equals(b.getString("category"))) {
+                JSONObject item = new JSONObject(true);
+                item.put("bookId", other.getString("bookId"));
+                item.put("name", other.getString("name"));
+                data.add(item);
+            }
+        }
+        JSONObject card = new JSONObject(true);
+        card.put("title", "More like this");
+        card.put("data", data);
+        JSONObject res = new JSONObject();
+        res.put("card", card);
+        return Reply.json(r.actionId, res);
+    }
+
+    Reply shelfList(Request r) {
+        JSONArray selves = new JSONArray();
+        synchronized (shelf) {
+            int index = 0;
+            for (String id : shelf) {
+                JSONObject b = findBook(id);
+                if (b == null) {
+                    continue;
+                }
+                JSONArray chapters = b.getJSONArray("chapters");
+                JSONObject o = new JSONObject(true);
+                o.put("BookId", id);
+                o.put("Name", b.getString("name"));
+                o.put("authorName", b.getString("author"));
+                o.put("Cover", cover(b));
+                o.put("Type", 0);
+                o.put("Index", index++);
+                o.put("totalChapterNum", chapters.size());
+                o.put("updateChapterName", chapters.getJSONObject(chapters.size() - 1).getString("name"));
+                o.put("readNumText", b.getString("readNum"));
+                o.put("isPush", true);
+                selves.add(o);
+            }
+        }
+        JSONObject module = new JSONObject(true);
+        module.put("Tops", new JSONArray());
+        module.put("BookSelves", selves);
+        module.put("finishAllTasks", false);
+        return Reply.json(r.actionId, module);
+    }
+
+    Reply shelfAdd(Request r) {
+        String id = String.valueOf(r.get("BookId"));
+        if (findBook(id) == null) {
+            return Reply.error(r.actionId, 10001, "book not found");
+        }
+        synchronized (shelf) {
+            shelf.add(id);
+        }
+        return Reply.ok(r.actionId, "added to shelf");
+    }
+
+    /** 90178: bookIds is a comma-separated list. */
+    Reply shelfDelete(Request r) {
+        String ids = r.get("bookIds");
+        int removed = 0;
+        if (ids != null) {
+            synchronized (shelf) {
+                for (String id : ids.split(",")) {
+                    if (shelf.remove(id.trim())) {
+                        removed++;
+                    }
+                }
+            }
+        }
+        return removed > 0 ? Reply.ok(r.actionId, "removed " + removed) : Reply.error(r.actionId, 10001, "not on shelf");
+    }
+
+    Reply shelfConfig(Request r) {
+        JSONArray list = new JSONArray();
+        synchronized (shelf) {
+            for (String id : shelf) {
+                JSONObject info = new JSONObject(true);
+                info.put("bookID", id);
+                info.put("status", 1);
+                list.add(info);
+            }
+        }
+        JSONObject res = new JSONObject();
+        res.put("bookPushInfoList", list);
+        return Reply.json(r.actionId, res);
+    }
+
+    /** 1007, binary: content.response.ContentResponse (the table of contents). */
+    Reply chapterList(Request r) {
+        String bookId = String.valueOf(r.get("BookId"));
+        JSONObject b = findBook(bookId);
+        if (b == null) {
+            return Reply.binary(NdWriter.response(10001, r.actionId, "book not found", null));
+        }
+        JSONArray chapters = b.getJSONArray("chapters");
+        NdWriter w = new NdWriter();
+        w.writeInt(1).beginFrame();
+        w.writeString("%s coins").writeString(b.getString("name")).writeString(getBaseUrl() + "chapters/")
+                .writeString(getBaseUrl() + "api.aspx").writeString("0");
+        w.writeInt(chapters.size());
+        for (int i = 0; i < chapters.size(); i++) {
+            JSONObject c = chapters.getJSONObject(i);
+            int coin = c.getIntValue("coin");
+            w.beginFrame();
+            w.writeString(c.getString("id")).writeString(c.getString("name")).writeString(coin > 0 ? "1" : "0")
+                    .writeString(bookId + "/" + c.getString("id") + ".zip").writeString(String.valueOf(coin))
+                    .writeString(c.getString("id")).writeString(String.valueOf(coin)).writeString("")
+                    .writeString("");
+            w.writeInt(0).writeInt(i).writeByte(coin > 0 ? 1 : 0).writeInt(0).writeInt(0);
+            w.endFrame();
+        }
+        w.writeInt(1).beginFrame().writeInt(1).writeInt(1).writeInt(chapters.size()).writeInt(chapters.size()).endFrame();
+        w.writeString("0").writeString(b.getBooleanValue("isFull") ? "3" : "0").writeInt(0).writeString("").writeInt(0)
+                .writeString("").writeInt(0).writeInt(0).writeInt(0).writeInt(0).writeString("").writeByte(0)
+                .writeString("").writeString("");
+        w.writeInt(0);
+        w.writeString("").writeString("");
+        w.writeByte(0);
+        w.writeInt(1).beginFrame().writeString(b.getString("name")).writeString(cover(b)).writeString(b.getString("author"))
+                .writeString(categoryName(b.getString("category"))).endFrame();
+        w.endFrame();
+        return Reply.binary(NdWriter.response(10000, r.actionId, "", w));
+    }
+
+    /** 20005, binary: content.response.GetBuyChaptersInfoResponse (ids of bought chapters). */
+    Reply boughtChapters(Request r) {
+        JSONObject b = findBook(String.valueOf(r.get("BookId")));
+        List<Long> ids = new ArrayList<>();
+        if (b != null) {
+            for (Object o : b.getJSONArray("chapters")) {
+                long id = ((JSONObject) o).getLongValue("id");
+                if (boughtChapters.contains(id)) {
+                    ids.add(id);
+                }
+            }
+        }
+        NdWriter w = new NdWriter();
+        w.writeInt(1).beginFrame().writeInt(ids.size());
+        for (long id : ids) {
+            w.writeLong(id);
+        }
+        w.endFrame();
+        return Reply.binary(NdWriter.response(10000, r.actionId, "", w));
+    }
+
+    /** Marks a chapter bought (for the purchase actions other parts add). */
+    public void addBoughtChapter(long chapterId) {
+        boughtChapters.add(chapterId);
+    }
+
+    Reply privacy(Request r) {
+        int type = r.getInt("OperateType", 0);
+        if (type != 1 && type != 2) {
+            return Reply.error(r.actionId, 10001, "OperateType must be 1 or 2");
+        }
+        privacyChoice = type;
+        return Reply.ok(r.actionId, type == 2 ? "agreed" : "disagreed");
+    }
+
+    public int getPrivacyChoice() {
+        return privacyChoice;
+    }
+
+    public Set<String> getShelf() {
+        return shelf;
+    }
+
+    List<JSONObject> commentsOf(String bookId) {
+        return comments.computeIfAbsent(bookId, k -> new ArrayList<>());
+    }
+
+    /** 9026: beandata.comment.CommentModule of a book. */
+    Reply commentList(Request r) {
+        JSONObject b = findBook(String.valueOf(r.get("BookId")));
+        if (b == null) {
+            return Reply.error(r.actionId, 10001, "book not found");
+        }
+        JSONObject module = new JSONObject(true);
+        module.put("book", bookDetailData(b));
+        module.put("commentList", commentsOf(b.getString("bookId")));
+        return Reply.json(r.actionId, module);
+    }
+
+    /** 30001: stores a comment (bookId, content) as beandata.comment.CommentData. */
+    Reply writeComment(Request r) {
+        JSONObject b = findBook(String.valueOf(r.get("bookId")));
+        String content = r.get("content");
+        if (b == null || content == null || content.trim().isEmpty()) {
+            return Reply.error(r.actionId, 10001, "nothing to post");
+        }
+        JSONObject user = catalogue.getJSONObject("user");
+        JSONObject c = new JSONObject(true);
+        synchronized (comments) {
+            c.put("CommentId", nextCommentId++);
+        }
+        c.put("SenderId", user.getLongValue("userId"));
+        c.put("SenderName", user.getString("nickName"));
+        c.put("SendTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+        c.put("Content", content);
+        c.put("Score", r.getInt("score", 0));
+        c.put("replyList", new JSONArray());
+        List<JSONObject> list = commentsOf(b.getString("bookId"));
+        synchronized (list) {
+            list.add(0, c);
+        }
+        return Reply.ok(r.actionId, "comment posted");
+    }
+}
