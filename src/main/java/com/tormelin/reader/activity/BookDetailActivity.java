@@ -80,8 +80,8 @@ import com.tormelin.reader.viewmodel.ActionCallback;
 import com.tormelin.reader.viewmodel.BookDetailViewModel;
 import com.jr.changduxiaoshuo.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -168,12 +168,12 @@ public class BookDetailActivity extends BaseViewModelActivity implements View.On
         commentList.setOnScrollListener(scrollListener);
         // The bar starts fully transparent over the header.
         navigationBar.applyBarOpaque(0, true);
-        refreshGroup.f(true);
-        refreshGroup.c(false);
-        refreshGroup.k(false);
-        refreshGroup.a(new b() {
+        refreshGroup.setEnableAutoLoadMore(true);
+        refreshGroup.setEnableRefresh(false);
+        refreshGroup.setEnableOverScrollBounce(false);
+        refreshGroup.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 getViewModel(BookDetailViewModel.class).loadComments();
             }
         });
@@ -273,7 +273,7 @@ public class BookDetailActivity extends BaseViewModelActivity implements View.On
                 // With no comments, one empty CommentData is added so the list still has a row
                 // under the header. This branch also turns off the refresh group through b(false).
                 if (module.commentList == null || module.commentList.isEmpty()) {
-                    refreshGroup.b(false);
+                    refreshGroup.setEnableLoadMore(false);
                     module.commentList = new ArrayList<>();
                     module.commentList.add(new CommentData());
                     commentList.addFooterView(new View(BookDetailActivity.this));
@@ -329,10 +329,10 @@ public class BookDetailActivity extends BaseViewModelActivity implements View.On
                 }
 
                 // d() is called after every page of comments is applied.
-                refreshGroup.d();
+                refreshGroup.finishLoadMore();
                 // An empty page also triggers f().
                 if (commentDataList == null || commentDataList.isEmpty()) {
-                    refreshGroup.f();
+                    refreshGroup.finishLoadMoreWithNoMoreData();
                 }
             }
         });
@@ -942,7 +942,7 @@ public class BookDetailActivity extends BaseViewModelActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
         // A new comment posted from CommentActivity reloads the comments from the first page.
         if (requestCode == CommentActivity.commentRequestCode && resultCode == RESULT_OK) {
-            refreshGroup.b();
+            refreshGroup.resetNoMoreData();
             getViewModel(BookDetailViewModel.class).reloadComments();
         }
         if (requestCode == CommentDetailActivity.requestCode && resultCode == RESULT_OK && data != null) {

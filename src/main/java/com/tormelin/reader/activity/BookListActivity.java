@@ -22,8 +22,8 @@ import com.tormelin.reader.viewmodel.ActionCallback;
 import com.tormelin.reader.viewmodel.BookListViewModel;
 import com.jr.changduxiaoshuo.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -92,12 +92,12 @@ public class BookListActivity extends BaseViewModelActivity {
         });
         // Only pull-up loading is used here; pull-to-refresh stays off and the extra page is
         // fetched through the load-more listener below.
-        refreshGroup.c(false);
-        refreshGroup.f(true);
-        refreshGroup.k(false);
-        refreshGroup.a(new b() {
+        refreshGroup.setEnableRefresh(false);
+        refreshGroup.setEnableAutoLoadMore(true);
+        refreshGroup.setEnableOverScrollBounce(false);
+        refreshGroup.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(j refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // Reads the same id, type and channel extras as the first load, so each page is
                 // fetched for the list this activity was started with.
                 getViewModel(BookListViewModel.class)
@@ -134,7 +134,7 @@ public class BookListActivity extends BaseViewModelActivity {
             // page.
             private void bindBookList(List<ListBookData> result) {
                 if (result == null || result.isEmpty()) {
-                    refreshGroup.f();
+                    refreshGroup.finishLoadMoreWithNoMoreData();
                 } else {
                     if (bookAdapter.getDataCount() > 0) {
                         bookAdapter.addData(result);
@@ -144,7 +144,7 @@ public class BookListActivity extends BaseViewModelActivity {
                 }
                 // Always ends the load-more state, whether or not a page arrived, so the footer
                 // never stays spinning.
-                refreshGroup.d();
+                refreshGroup.finishLoadMore();
             }
         });
     }

@@ -21,8 +21,8 @@ import com.tormelin.reader.viewmodel.CommentViewModel;
 import com.gyf.immersionbar.ImmersionBar;
 import com.jr.changduxiaoshuo.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,14 +62,14 @@ public class CommentDetailActivity extends BaseViewModelActivity {
 
         // Single-letter SmartRefreshLayout setters are used as they stand; this block turns off
         // pull-down and keeps the load-more callback below wired up.
-        refreshGroup.c(false);
-        refreshGroup.f(true);
-        refreshGroup.k(false);
+        refreshGroup.setEnableRefresh(false);
+        refreshGroup.setEnableAutoLoadMore(true);
+        refreshGroup.setEnableOverScrollBounce(false);
         // Load-more re-reads both ids from the launching Intent, so paging depends on start()
         // having put them there.
-        refreshGroup.a(new b() {
+        refreshGroup.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 String bookId = getIntentExtra(bookIdKey);
                 String commentId = getIntentExtra(commentIdKey);
                 getViewModel(CommentViewModel.class).loadComments(bookId, commentId);
@@ -175,14 +175,14 @@ public class CommentDetailActivity extends BaseViewModelActivity {
      */
     private void showComments(List<ReplyCommentData> result) {
         dismissLoading();
-        refreshGroup.d();
+        refreshGroup.finishLoadMore();
         if (result == null || result.isEmpty()) {
             if (adapter.getCount() > 0) {
-                refreshGroup.f();
+                refreshGroup.finishLoadMoreWithNoMoreData();
             } else {
                 // The placeholder entry has all-default fields; the adapter draws it as the empty
                 // state. The blank footer view is added every time this branch runs.
-                refreshGroup.b(false);
+                refreshGroup.setEnableLoadMore(false);
                 // 显示评论区空白页
                 List<ReplyCommentData> emptyList = new ArrayList<>();
                 ReplyCommentData emptyData = new ReplyCommentData();
@@ -221,7 +221,7 @@ public class CommentDetailActivity extends BaseViewModelActivity {
      * rather than being appended.
      */
     private void reloadComments() {
-        refreshGroup.b();
+        refreshGroup.resetNoMoreData();
         getViewModel(CommentViewModel.class).resetPageIndex();
         getViewModel(CommentViewModel.class)
                 .loadCommentPage(getIntentExtra(bookIdKey), getIntentExtra(commentIdKey), true);

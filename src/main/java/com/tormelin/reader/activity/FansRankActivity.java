@@ -34,8 +34,8 @@ import com.tormelin.reader.viewmodel.FansRankViewModel;
 import com.changu.imageviewlib.roundimageview.RoundedImageView;
 import com.jr.changduxiaoshuo.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -110,13 +110,13 @@ public class FansRankActivity extends BaseViewModelActivity {
         // getBookId() returns null when the activity was started without the "bookId" extra.
         viewModel.setBookId(getBookId());
         myHeader.setOval(true);
-        refreshGroup.c(false);
-        refreshGroup.f(true);
-        refreshGroup.k(false);
+        refreshGroup.setEnableRefresh(false);
+        refreshGroup.setEnableAutoLoadMore(true);
+        refreshGroup.setEnableOverScrollBounce(false);
         // Pulling the list asks the view model for fans with loadFans(true).
-        refreshGroup.a(new b() {
+        refreshGroup.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 viewModel.loadFans(true);
             }
         });
@@ -155,7 +155,7 @@ public class FansRankActivity extends BaseViewModelActivity {
             public void bindFans(List<FansRankAdapterData> list) {
                 dismissLoading();
 
-                refreshGroup.d();
+                refreshGroup.finishLoadMore();
 
                 adapter.setItems(list);
             }
@@ -170,9 +170,9 @@ public class FansRankActivity extends BaseViewModelActivity {
 
             // The hasMore value is not read; every update is handled the same way.
             public void bindLoadState(Boolean hasMore) {
-                refreshGroup.d();
+                refreshGroup.finishLoadMore();
 
-                refreshGroup.b(false);
+                refreshGroup.setEnableLoadMore(false);
             }
         });
 

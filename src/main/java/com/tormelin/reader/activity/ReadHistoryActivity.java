@@ -33,8 +33,8 @@ import com.tormelin.reader.viewmodel.ActionCallback;
 import com.tormelin.reader.viewmodel.ReadingHistoryViewModel;
 import com.jr.changduxiaoshuo.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 
@@ -213,12 +213,12 @@ public class ReadHistoryActivity extends BaseViewModelActivity {
     private void setupRefresh() {
         // The numbered method names are used exactly as they appear. The only behaviour this code
         // itself shows is that the callback below requests the next page.
-        refreshGroup.c(false);
-        refreshGroup.f(true);
-        refreshGroup.k(false);
-        refreshGroup.a(new b() {
+        refreshGroup.setEnableRefresh(false);
+        refreshGroup.setEnableAutoLoadMore(true);
+        refreshGroup.setEnableOverScrollBounce(false);
+        refreshGroup.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 viewModel.loadNextPage();
             }
         });
@@ -230,7 +230,7 @@ public class ReadHistoryActivity extends BaseViewModelActivity {
             public void onChanged(Boolean hasMore) {
                 // A null hasMore value would fail when unboxed into the layout's boolean
                 // parameter.
-                refreshGroup.b(hasMore);
+                refreshGroup.setEnableLoadMore(hasMore);
             }
         });
 
@@ -240,7 +240,7 @@ public class ReadHistoryActivity extends BaseViewModelActivity {
                 // Every data delivery dismisses the loading state and ends the pending load,
                 // whether or not the list changed.
                 dismissLoading();
-                refreshGroup.d();
+                refreshGroup.finishLoadMore();
                 adapter.setItems(items);
             }
         });

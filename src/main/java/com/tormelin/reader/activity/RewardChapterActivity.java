@@ -43,7 +43,8 @@ import com.tormelin.reader.viewmodel.ActionCallback;
 import com.tormelin.reader.viewmodel.RewardViewModel;
 import com.gyf.immersionbar.ImmersionBar;
 import com.jr.changduxiaoshuo.R;
-import com.orient.tea.barragephoto.a.b;
+import com.orient.tea.barragephoto.adapter.BarrageAdapter;
+import com.orient.tea.barragephoto.model.DataSource;
 import com.orient.tea.barragephoto.ui.BarrageView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -109,7 +110,7 @@ public class RewardChapterActivity extends BaseViewModelActivity {
 
     RewardChapterAdapter rewardAdapter;
 
-    b barrageAdapter;
+    BarrageAdapter barrageAdapter;
 
     /**
      * These fields are bound to the inflated right-panel view, not to the activity layout.
@@ -186,24 +187,24 @@ public class RewardChapterActivity extends BaseViewModelActivity {
         int barrageRowHeight = (screenHeight - y) / barrageRowTotal - DisplayUtils.dpToPx(30);
         // barrageRowHeight is the only value in this chain that is computed; the rest are fixed
         // literals.
-        BarrageView.c options = new BarrageView.c()
-                .a(7)
-                .a(130L)
-                .a(220, 70)
-                .b(1)
-                .c(Color.WHITE)
-                .d(barrageRowHeight)
-                .a(false);
+        BarrageView.Options options = new BarrageView.Options()
+                .setGravity(7)
+                .setInterval(130L)
+                .setSpeed(220, 70)
+                .setModel(1)
+                .setRepeat(Color.WHITE)
+                .setBarrageHeight(barrageRowHeight)
+                .setClick(false);
 
         barrageView.setOptions(options);
 
-        barrageAdapter = new b(null, this) {
+        barrageAdapter = new BarrageAdapter(null, this) {
             @Override
-            protected b.b_2 a(View itemView, int type) {
+            protected BarrageAdapter.BarrageViewHolder onCreateViewHolder(View itemView, int type) {
                 return new RewardViewHolder(itemView);
             }
             @Override
-            public int a(com.orient.tea.barragephoto.c.a data) {
+            public int getItemLayout(DataSource data) {
                 return R.layout.chapter_reward_danmu_item_layout;
             }
         };
@@ -274,19 +275,19 @@ public class RewardChapterActivity extends BaseViewModelActivity {
                     // An exception here is only printed, so the new items below are still handed
                     // to the adapter.
                     try {
-                        barrageAdapter.b();
+                        barrageAdapter.destroy();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    barrageAdapter.a(items);
+                    barrageAdapter.addList(items);
                 } else if (chapterRewardInfo.anInfo != null ) {
                     RewardDisplayItem item = new RewardDisplayItem();
                     item.reward = new TodayBookUserReward();
                     item.reward.headImg = chapterRewardInfo.anInfo.anHeadImg;
                     item.reward.nick = chapterRewardInfo.anInfo.anNick;
                     item.text = chapterRewardInfo.anInfo.message;
-                    barrageAdapter.b(item);
+                    barrageAdapter.add(item);
                 }
 
                 ImageLoaderHolder.getImageLoader().pullForImageView(chapterRewardInfo.bookCover, R.drawable.default_book_cover, bookCover);
@@ -515,10 +516,10 @@ public class RewardChapterActivity extends BaseViewModelActivity {
 
     @Override
     protected void onDestroy() {
-        // barrageView can be null here once the bindings have been cleared. a() runs before
+        // barrageView can be null here once the bindings have been cleared. destroy() runs before
         // super.onDestroy().
         if (barrageView != null) {
-            barrageView.a();
+            barrageView.destroy();
         }
         super.onDestroy();
     }

@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
+import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 import com.tormelin.analytics.ReportUtils;
 import com.tormelin.apilib.image.ImageLoader;
 import com.tormelin.beandata.basedata.BookData;
@@ -34,7 +37,7 @@ public class HomeCardAdapter extends LayoutRecyclerAdapter<LocalCardData> {
      */
     public static int holderDataKey = "holder_data".hashCode();
     private CardClickListener listener;
-    private com.bigkoo.convenientbanner.c.a bannerCreator = null;
+    private CBViewHolderCreator bannerCreator = null;
     private ImageLoader imageLoader = new GlideLoader();
 
     public HomeCardAdapter(List<LocalCardData> list, int[] resIds) {
@@ -148,40 +151,40 @@ public class HomeCardAdapter extends LayoutRecyclerAdapter<LocalCardData> {
         ConvenientBanner banner = (ConvenientBanner) holder.findView(R.id.convenientBanner);
         // The page creator is built once and reused for every banner bind.
         if (bannerCreator == null) {
-            bannerCreator = new com.bigkoo.convenientbanner.c.a() {
+            bannerCreator = new CBViewHolderCreator() {
                 @Override
-                public com.bigkoo.convenientbanner.c.b a(View itemView) {
+                public Holder createHolder(View itemView) {
                     return new BannerSlideHolder(itemView, imageLoader);
                 }
 
                 @Override
-                public int a() {
+                public int getLayoutId() {
                     return R.layout.store_index_banner_item;
                 }
             };
         }
-        banner.a(bannerCreator, cardData.Data).a(new com.bigkoo.convenientbanner.d.b() {
+        banner.setPages(bannerCreator, cardData.Data).setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(int position) {
+                    public void onItemClick(int position) {
                         if (listener != null) {
                             listener.onMoreClick(cardData.Data.get(position));
                             ReportUtils.report("ShowAd", cardData.Data.get(position).Url, "10030101");
                         }
                     }
-                }).b(true).a(new int[]{R.drawable.store_banner_no_sel, R.drawable.store_banner_sel});
+                }).setPointViewVisible(true).setPageIndicator(new int[]{R.drawable.store_banner_no_sel, R.drawable.store_banner_sel});
         // Start auto-turning every 3000 ms only if it is not already running, so rebinding does
         // not restart it.
-        if (!banner.c()) {
-            banner.a(3000L);
+        if (!banner.isTurning()) {
+            banner.startTurning(3000L);
         }
         // With one or zero slides, paging and indicators are turned off.
         if (cardData.Data.size() <= 1) {
-            banner.a(false).b(false).e();
+            banner.setCanLoop(false).setPointViewVisible(false).stopTurning();
         }
         holder.setVisible(false);
     }
 
-    public static class BannerSlideHolder extends com.bigkoo.convenientbanner.c.b {
+    public static class BannerSlideHolder extends Holder {
         private ImageView bannerImage;
         private ImageLoader imageLoader;
 
@@ -192,13 +195,13 @@ public class HomeCardAdapter extends LayoutRecyclerAdapter<LocalCardData> {
         }
 
         @Override
-        public void b(Object entity) {
+        public void updateUI(Object entity) {
             BookData data = (BookData) entity;
             bindBook(data);
         }
 
         @Override
-        protected void a(View itemView) {
+        protected void initView(View itemView) {
 
         }
 

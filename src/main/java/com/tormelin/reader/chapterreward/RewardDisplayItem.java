@@ -6,12 +6,12 @@ import com.tormelin.beandata.readend.TodayBookUserReward;
  * 打赏弹幕
  */
 
-public class RewardDisplayItem implements com.orient.tea.barragephoto.c.a {
+public class RewardDisplayItem implements com.orient.tea.barragephoto.model.DataSource {
     public TodayBookUserReward reward;
     public String text;
 
     @Override
-    public int a() {
+    public int getType() {
         return 0;
     }
 }

@@ -22,7 +22,7 @@ import com.tormelin.commonlib.view.ViewUtils;
  * Barrage item showing a user's head image, an optional nickname and a reward message on a rounded
  * grey background.
  */
-public class RewardViewHolder extends com.orient.tea.barragephoto.a.b.b_2<RewardDisplayItem> {
+public class RewardViewHolder extends com.orient.tea.barragephoto.adapter.BarrageAdapter.BarrageViewHolder<RewardDisplayItem> {
     @BindView(com.jr.changduxiaoshuo.R.id.header)
     UserHeadView header;
 
@@ -43,7 +43,7 @@ public class RewardViewHolder extends com.orient.tea.barragephoto.a.b.b_2<Reward
     }
 
     @Override
-    protected void a(RewardDisplayItem dataItem) {
+    protected void onBind(RewardDisplayItem dataItem) {
         // A null or empty nickname ends up as an empty string, which hides the nickname view.
         String nickName = "";
         if (!TextUtils.isEmpty(dataItem.reward.nick)) {

@@ -47,7 +47,8 @@ import com.tormelin.reader.viewmodel.SearchViewModel;
 import com.google.android.flexbox.FlexboxLayout;
 import com.gyf.immersionbar.ImmersionBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -189,7 +190,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 if (list != null) {
                     SearchFragment.this.searchResultAdapter.setItems(list);
                 } else {
-                    SearchFragment.this.refreshGroup.f();
+                    SearchFragment.this.refreshGroup.finishLoadMoreWithNoMoreData();
                 }
                 if (SearchFragment.this.searchResultAdapter != null) {
                     // An empty adapter after an update shows the no-data view. That covers both a
@@ -200,7 +201,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         SearchFragment.this.noDataLayout.setVisibility(8);
                     }
                 }
-                SearchFragment.this.refreshGroup.d();
+                SearchFragment.this.refreshGroup.finishLoadMore();
             }
         });
         searchViewModel.getTipLiveData().observe(this, new Observer<List<CharSequence>>() {
@@ -270,12 +271,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        this.refreshGroup.f(true).b(true);
-        this.refreshGroup.c(false);
-        this.refreshGroup.b();
-        this.refreshGroup.a(new com.scwang.smartrefresh.layout.b.b() {
+        this.refreshGroup.setEnableAutoLoadMore(true).setEnableLoadMore(true);
+        this.refreshGroup.setEnableRefresh(false);
+        this.refreshGroup.resetNoMoreData();
+        this.refreshGroup.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 SearchFragment.this.getViewModel(SearchViewModel.class).loadNextPage();
             }
         });
@@ -373,7 +374,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             public void onSuccess() {
             }
         });
-        this.refreshGroup.b();
+        this.refreshGroup.resetNoMoreData();
         hideKeyboard();
     }
 

@@ -69,7 +69,7 @@ public class StoreClassifyFragment extends BaseFragment implements View.OnClickL
             }
         });
         // Single-letter refresh-layout calls are used exactly as the library exposes them.
-        refreshGroup.f(false);
+        refreshGroup.setEnableAutoLoadMore(false);
         classifyAdapter = new ClassifyAdapter(null, R.layout.class_right_item_layout);
         classifyAdapter.setOnClickListener2(new View.OnClickListener() {
             @Override
@@ -123,7 +123,7 @@ public class StoreClassifyFragment extends BaseFragment implements View.OnClickL
 
             private void bindList(List<ClassifyData> bookDatas) {
                 // Ends the pull-to-refresh animation whenever new data arrives.
-                refreshGroup.c();
+                refreshGroup.finishRefresh();
                 // Assumes at least two groups. A shorter or null list throws here.
                 bindTab(tab1, bookDatas.get(0));
                 bindTab(tab2, bookDatas.get(1));

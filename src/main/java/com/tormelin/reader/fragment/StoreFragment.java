@@ -87,17 +87,17 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
             public IPagerTitleView getTitleView(Context context, final int position) {
                 ScaleTransitionPagerTitleView v = new ScaleTransitionPagerTitleView(context) {
                     @Override
-                    public void a(int index, int totalCount) {
+                    public void onDeselected(int index, int totalCount) {
                         // The base deselect styling runs first, then bold is removed. The select
                         // override does the reverse and adds bold, so only the current tab is
                         // bold.
-                        super.a(index, totalCount);
+                        super.onDeselected(index, totalCount);
                         getPaint().setFakeBoldText(false);
                     }
 
                     @Override
-                    public void b(int index, int totalCount) {
-                        super.b(index, totalCount);
+                    public void onSelected(int index, int totalCount) {
+                        super.onSelected(index, totalCount);
                         getPaint().setFakeBoldText(true);
                     }
                 };

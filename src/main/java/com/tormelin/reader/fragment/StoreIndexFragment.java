@@ -56,7 +56,7 @@ public class StoreIndexFragment extends BaseFragment {
             }
         });
         // Single-letter refresh-layout call used exactly as the library exposes it.
-        refreshGroup.b(false);
+        refreshGroup.setEnableLoadMore(false);
 
         // The adapter gets the layouts by array index, so the order of layoutIds must match the
         // card types it maps.
@@ -110,7 +110,7 @@ public class StoreIndexFragment extends BaseFragment {
 
             private void bindCards(List<LocalCardData> localCardDatas) {
                 // Ends the pull-to-refresh animation whenever new cards arrive.
-                refreshGroup.c();
+                refreshGroup.finishRefresh();
                 indexAdapter.setItems(localCardDatas);
             }
         });

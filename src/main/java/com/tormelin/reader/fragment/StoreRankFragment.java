@@ -124,12 +124,12 @@ public class StoreRankFragment extends BaseFragment {
             void bindRankModule(RankModuleWrapper rankModuleWrapper) {
                 if (rankModuleWrapper != null) {
                     adapter.addItems(rankModuleWrapper.module.get(0).itemList);
-                    refreshGroup.d();
+                    refreshGroup.finishLoadMore();
                     if (rankModuleWrapper.module.get(0).itemList.size() == 0) {
-                        refreshGroup.f();
+                        refreshGroup.finishLoadMoreWithNoMoreData();
                     }
                 } else {
-                    refreshGroup.f();
+                    refreshGroup.finishLoadMoreWithNoMoreData();
                 }
             }
         });
@@ -142,7 +142,7 @@ public class StoreRankFragment extends BaseFragment {
             // rankData is dereferenced at once, so a null selection would throw here. setItems
             // replaces the list rather than appending to it.
             void bindRankData(RankData rankData) {
-                refreshGroup.c();
+                refreshGroup.finishRefresh();
                 adapter.setItems(rankData.itemList);
 
                 rankTypeName.setText(rankData.rankExplain);
@@ -196,7 +196,7 @@ public class StoreRankFragment extends BaseFragment {
                         rankListPop.dismiss();
                     }
                     getViewModel(RankViewModel.class).getSelectedRank().b(rankData);
-                    refreshGroup.b();
+                    refreshGroup.resetNoMoreData();
                     storeRankList.g(0);
                 }
             });

@@ -28,7 +28,7 @@ public final class GlideHelper {
      */
     @Nullable
     public static File getPhotoCacheDir(@NonNull Context context) {
-        return Glide.a(context);
+        return Glide.getPhotoCacheDir(context);
     }
 
 
@@ -45,7 +45,7 @@ public final class GlideHelper {
      */
     @NonNull
     public static Glide getGlide(@NonNull Context context) {
-        return Glide.b(context);
+        return Glide.get(context);
     }
 
     /**
@@ -72,7 +72,7 @@ public final class GlideHelper {
     @VisibleForTesting
     @SuppressLint("VisibleForTests")
     public static void tearDownGlide() {
-        Glide.a();
+        Glide.tearDown();
     }
 
     /**
@@ -81,7 +81,7 @@ public final class GlideHelper {
      */
     @NonNull
     public static GlideRequestManager getRequestManager(@NonNull Context context) {
-        return (GlideRequestManager) Glide.c(context);
+        return (GlideRequestManager) Glide.with(context);
     }
 
     /**

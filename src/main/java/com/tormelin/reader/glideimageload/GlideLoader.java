@@ -62,8 +62,8 @@ public class GlideLoader implements ImageLoader {
     public void pullForImageView(String url, int defaultDrawable, ImageView imageView) {
         try {
             Glide.with(imageView).clear(imageView);
-            // The same resource id is handed to both a and c.
-            Glide.with(imageView).load(url).a(defaultDrawable).c(defaultDrawable).into(imageView);
+            // The same resource id is handed to both error and placeholder.
+            Glide.with(imageView).load(url).error(defaultDrawable).placeholder(defaultDrawable).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -75,7 +75,7 @@ public class GlideLoader implements ImageLoader {
             Glide.with(imageView).clear(imageView);
             // w and h go to override, so the image is decoded at that size rather than the view's
             // measured size.
-            Glide.with(imageView).load(url).a(defaultDrawable).c(defaultDrawable).override(w, h).into(imageView);
+            Glide.with(imageView).load(url).error(defaultDrawable).placeholder(defaultDrawable).override(w, h).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,7 +99,7 @@ public class GlideLoader implements ImageLoader {
             // Crop runs before blur, so the blur works on fewer pixels and nothing below the cut
             // bleeds into the kept area. A 700px-wide image keeps its top 400 rows (700 ×
             // 0.5714286).
-            Glide.with(view).load(url).a(new CropHeightTransformation(0.5714286F), new BlurTransformation(size)).into(target);
+            Glide.with(view).load(url).transform(new CropHeightTransformation(0.5714286F), new BlurTransformation(size)).into(target);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,7 +124,7 @@ public class GlideLoader implements ImageLoader {
 
             protected Bitmap loadBitmap(Void... params) {
                 try {
-                    return Glide.c(context).k().load(path).b().get();
+                    return Glide.with(context).asBitmap().load(path).submit().get();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 } catch (InterruptedException e) {

@@ -20,7 +20,7 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 /**
  * Request options whose builder methods return this type.
  */
-public final class GlideRequestOptions extends com.tormelin.reader.glideimageload.RequestOptions implements Cloneable {
+public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
     // Shared instances, created on first use by the sharedOptions methods.
     private static GlideRequestOptions cachedOptions1;
@@ -33,62 +33,62 @@ public final class GlideRequestOptions extends com.tormelin.reader.glideimageloa
     /**
      * The overrides below keep the parent's method names callable and forward to the named methods
      * further down. Each named method calls super, so it never re-enters these overrides. For
-     * example, errorId calls super.a; an unqualified a there would call back into errorId and
+     * example, errorId calls super.error; an unqualified error there would call back into errorId and
      * recurse until the stack overflows.
      */
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions a(@DrawableRes int resourceId) {
+    public com.bumptech.glide.request.RequestOptions error(@DrawableRes int resourceId) {
         return errorId(resourceId);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions frame(@IntRange(from = 0L) long frameTimeMicros) {
+    public com.bumptech.glide.request.RequestOptions frame(@IntRange(from = 0L) long frameTimeMicros) {
         return withFrame(frameTimeMicros);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions theme(@Nullable Resources.Theme theme) {
+    public com.bumptech.glide.request.RequestOptions theme(@Nullable Resources.Theme theme) {
         return withTheme(theme);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions encodeFormat(@NonNull Bitmap.CompressFormat compressFormat) {
+    public com.bumptech.glide.request.RequestOptions encodeFormat(@NonNull Bitmap.CompressFormat compressFormat) {
         return withEncodeFormat(compressFormat);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions priority(@NonNull Priority priority) {
+    public com.bumptech.glide.request.RequestOptions priority(@NonNull Priority priority) {
         return withPriority(priority);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions format(@NonNull DecodeFormat decodeFormat) {
+    public com.bumptech.glide.request.RequestOptions format(@NonNull DecodeFormat decodeFormat) {
         return withDecodeFormat(decodeFormat);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions signature(@NonNull com.bumptech.glide.load.Key key) {
+    public com.bumptech.glide.request.RequestOptions signature(@NonNull com.bumptech.glide.load.Key key) {
         return withSignature(key);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public <T> com.bumptech.glide.request.BaseRequestOptions set(
+    public <T> com.bumptech.glide.request.RequestOptions set(
             @NonNull com.bumptech.glide.load.Option<T> option, @NonNull T value) {
         return withOption(option, value);
     }
@@ -96,97 +96,76 @@ public final class GlideRequestOptions extends com.tormelin.reader.glideimageloa
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+    public com.bumptech.glide.request.RequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
         return withDiskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions a(@NonNull Transformation<Bitmap> transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    @NonNull
-    @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
+    public com.bumptech.glide.request.RequestOptions downsample(@NonNull DownsampleStrategy strategy) {
         return withDownsample(strategy);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions decode(@NonNull Class<?> resourceClass) {
+    public com.bumptech.glide.request.RequestOptions decode(@NonNull Class<?> resourceClass) {
         return withResourceClass(resourceClass);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public <T> com.bumptech.glide.request.BaseRequestOptions a(
+    public <T> com.bumptech.glide.request.RequestOptions transform(
             @NonNull Class<T> resourceClass,
             @NonNull Transformation<T> transformation) {
         return transformResource(resourceClass, transformation);
     }
 
     @Override
-    @NonNull
-    @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions a(boolean skip) {
-        return skipMemoryCache(skip);
-    }
-
-    @Override
     @SafeVarargs
     @NonNull
     @CheckResult
-    public final com.bumptech.glide.request.BaseRequestOptions a(@NonNull Transformation<Bitmap>... transformations) {
+    public final com.bumptech.glide.request.RequestOptions transform(@NonNull Transformation<Bitmap>... transformations) {
         return transformAll(transformations);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+    public com.bumptech.glide.request.RequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
         return withSizeMultiplier(sizeMultiplier);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions b(@DrawableRes int resourceId) {
+    public com.bumptech.glide.request.RequestOptions fallback(@DrawableRes int resourceId) {
         return fallbackId(resourceId);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions b(@NonNull Transformation<Bitmap> transformation) {
+    public com.bumptech.glide.request.RequestOptions optionalTransform(@NonNull Transformation<Bitmap> transformation) {
         return transformNoDefault(transformation);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> o) {
+    public com.bumptech.glide.request.RequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> o) {
         return applyOptions(o);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public <Y> com.bumptech.glide.request.BaseRequestOptions b(
+    public <Y> com.bumptech.glide.request.RequestOptions optionalTransform(
             @NonNull Class<Y> resourceClass,
             @NonNull Transformation<Y> transformation) {
         return transformResourceNoDefault(resourceClass, transformation);
-    }
-
-    @Override
-    @NonNull
-    @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions b(boolean isCacheable) {
-        return onlyRetrieveFromCache(isCacheable);
     }
 
     @Override
@@ -194,183 +173,153 @@ public final class GlideRequestOptions extends com.tormelin.reader.glideimageloa
     @SafeVarargs
     @NonNull
     @CheckResult
-    public final com.bumptech.glide.request.BaseRequestOptions b(@NonNull Transformation<Bitmap>... transformations) {
+    public final com.bumptech.glide.request.RequestOptions transforms(@NonNull Transformation<Bitmap>... transformations) {
         return transformAllLegacy(transformations);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions c(@DrawableRes int resourceId) {
+    public com.bumptech.glide.request.RequestOptions placeholder(@DrawableRes int resourceId) {
         return placeholderId(resourceId);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions c(@Nullable Drawable drawable) {
+    public com.bumptech.glide.request.RequestOptions error(@Nullable Drawable drawable) {
         return errorPlaceholder(drawable);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions c(boolean isAnimationExcluded) {
+    public com.bumptech.glide.request.RequestOptions useUnlimitedSourceGeneratorsPool(boolean isAnimationExcluded) {
         return dontAnimate(isAnimationExcluded);
     }
 
-    /**
-     * clone() and e() both return copyOptions(), which declares no checked exception, so
-     * CloneNotSupportedException is never thrown on this path.
-     */
-    @Override
-    @CheckResult
-    public Object clone() throws CloneNotSupportedException {
-        return copyOptions();
-    }
-
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions d(int timeout) {
-        return timeout(timeout);
-    }
-
-    @Override
-    @NonNull
-    @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions d(@Nullable Drawable drawable) {
+    public com.bumptech.glide.request.RequestOptions fallback(@Nullable Drawable drawable) {
         return fallbackPlaceholder(drawable);
     }
 
     @Override
-    @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions d(boolean isAnimationPoolUsed) {
-        return useAnimationPool(isAnimationPoolUsed);
-    }
-
-    @Override
-    @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions e() {
+    public com.bumptech.glide.request.RequestOptions clone() {
         return copyOptions();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions e(@IntRange(from = 0L, to = 100L) int quality) {
+    public com.bumptech.glide.request.RequestOptions encodeQuality(@IntRange(from = 0L, to = 100L) int quality) {
         return qualityOption(quality);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions override(int width, int height) {
+    public com.bumptech.glide.request.RequestOptions override(int width, int height) {
         return overrideSize(width, height);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions e(@Nullable Drawable drawable) {
+    public com.bumptech.glide.request.RequestOptions placeholder(@Nullable Drawable drawable) {
         return placeholderDrawable(drawable);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions f(@IntRange(from = 0L) int timeout) {
+    public com.bumptech.glide.request.RequestOptions override(@IntRange(from = 0L) int timeout) {
         return timeoutOrZero(timeout);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions i() {
+    public com.bumptech.glide.request.RequestOptions disallowHardwareConfig() {
         return optionsDontAnimate();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions j() {
+    public com.bumptech.glide.request.RequestOptions optionalCenterCrop() {
         return optionsDontTransform();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions k() {
+    public com.bumptech.glide.request.RequestOptions centerCrop() {
         return optionsCenterCrop();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions l() {
+    public com.bumptech.glide.request.RequestOptions optionalFitCenter() {
         return optionsFitCenter();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions m() {
+    public com.bumptech.glide.request.RequestOptions fitCenter() {
         return optionsCircleCrop();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions n() {
+    public com.bumptech.glide.request.RequestOptions optionalCenterInside() {
         return optionsOnlyCache();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions o() {
+    public com.bumptech.glide.request.RequestOptions centerInside() {
         return optionsCenterInside();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions p() {
+    public com.bumptech.glide.request.RequestOptions optionalCircleCrop() {
         return optionsNoTransform();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions q() {
+    public com.bumptech.glide.request.RequestOptions circleCrop() {
         return optionsNoAnimation();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions r() {
+    public com.bumptech.glide.request.RequestOptions dontTransform() {
         return optionsDontTransformCopy();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions s() {
+    public com.bumptech.glide.request.RequestOptions dontAnimate() {
         return optionsNoCacheAndAnimate();
     }
 
     @Override
     @NonNull
-    public com.bumptech.glide.request.BaseRequestOptions t() {
+    public com.bumptech.glide.request.RequestOptions lock() {
         return seal();
-    }
-
-    @Override
-    @NonNull
-    public com.bumptech.glide.request.BaseRequestOptions u() {
-        return lock();
     }
 
     /**
@@ -443,7 +392,7 @@ public final class GlideRequestOptions extends com.tormelin.reader.glideimageloa
     }
 
     /**
-     * Built on first call, passed through lock() and kept for the life of the class. Every later
+     * Built on first call, passed through autoClone() and kept for the life of the class. Every later
      * call returns that same object to all callers. Nothing synchronizes this: concurrent first
      * calls may each build one, and the last assignment is kept.
      */
@@ -451,7 +400,7 @@ public final class GlideRequestOptions extends com.tormelin.reader.glideimageloa
     @CheckResult
     public static GlideRequestOptions sharedOptions1() {
         if (cachedOptions1 == null) {
-            cachedOptions1 = new GlideRequestOptions().optionsCircleCrop().lock();
+            cachedOptions1 = new GlideRequestOptions().optionsCircleCrop().autoClone();
         }
         return cachedOptions1;
     }
@@ -460,7 +409,7 @@ public final class GlideRequestOptions extends com.tormelin.reader.glideimageloa
     @CheckResult
     public static GlideRequestOptions sharedOptions2() {
         if (cachedOptions2 == null) {
-            cachedOptions2 = new GlideRequestOptions().optionsCenterInside().lock();
+            cachedOptions2 = new GlideRequestOptions().optionsCenterInside().autoClone();
         }
         return cachedOptions2;
     }
@@ -469,7 +418,7 @@ public final class GlideRequestOptions extends com.tormelin.reader.glideimageloa
     @CheckResult
     public static GlideRequestOptions sharedOptions3() {
         if (cachedOptions3 == null) {
-            cachedOptions3 = new GlideRequestOptions().optionsCenterCrop().lock();
+            cachedOptions3 = new GlideRequestOptions().optionsCenterCrop().autoClone();
         }
         return cachedOptions3;
     }
@@ -478,7 +427,7 @@ public final class GlideRequestOptions extends com.tormelin.reader.glideimageloa
     @CheckResult
     public static GlideRequestOptions sharedOptions4() {
         if (cachedOptions4 == null) {
-            cachedOptions4 = new GlideRequestOptions().optionsNoAnimation().lock();
+            cachedOptions4 = new GlideRequestOptions().optionsNoAnimation().autoClone();
         }
         return cachedOptions4;
     }
@@ -496,7 +445,7 @@ public final class GlideRequestOptions extends com.tormelin.reader.glideimageloa
     @CheckResult
     public static GlideRequestOptions sharedOptions5() {
         if (cachedOptions5 == null) {
-            cachedOptions5 = new GlideRequestOptions().optionsDontTransformCopy().lock();
+            cachedOptions5 = new GlideRequestOptions().optionsDontTransformCopy().autoClone();
         }
 
         return cachedOptions5;
@@ -554,7 +503,7 @@ public final class GlideRequestOptions extends com.tormelin.reader.glideimageloa
     @CheckResult
     public static GlideRequestOptions sharedOptions6() {
         if (cachedOptions6 == null) {
-            cachedOptions6 = new GlideRequestOptions().optionsNoCacheAndAnimate().lock();
+            cachedOptions6 = new GlideRequestOptions().optionsNoCacheAndAnimate().autoClone();
         }
         return cachedOptions6;
     }
@@ -573,19 +522,19 @@ public final class GlideRequestOptions extends com.tormelin.reader.glideimageloa
     @NonNull
     @CheckResult
     public GlideRequestOptions skipMemoryCache(boolean skipMemoryCache) {
-        return (GlideRequestOptions) super.a(skipMemoryCache);
+        return (GlideRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @NonNull
     @CheckResult
     public GlideRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (GlideRequestOptions) super.b(onlyRetrieveFromCache);
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     @NonNull
     @CheckResult
     public GlideRequestOptions dontAnimate(boolean dontAnimate) {
-        return (GlideRequestOptions) super.c(dontAnimate);
+        return (GlideRequestOptions) super.useUnlimitedSourceGeneratorsPool(dontAnimate);
     }
 
     @NonNull
@@ -603,37 +552,37 @@ public final class GlideRequestOptions extends com.tormelin.reader.glideimageloa
     @NonNull
     @CheckResult
     public GlideRequestOptions errorPlaceholder(@Nullable Drawable errorDrawable) {
-        return (GlideRequestOptions) super.c(errorDrawable);
+        return (GlideRequestOptions) super.error(errorDrawable);
     }
 
     @NonNull
     @CheckResult
     public GlideRequestOptions errorId(@DrawableRes int errorId) {
-        return (GlideRequestOptions) super.a(errorId);
+        return (GlideRequestOptions) super.error(errorId);
     }
 
     @NonNull
     @CheckResult
     public GlideRequestOptions fallbackPlaceholder(@Nullable Drawable fallbackDrawable) {
-        return (GlideRequestOptions) super.d(fallbackDrawable);
+        return (GlideRequestOptions) super.fallback(fallbackDrawable);
     }
 
     @NonNull
     @CheckResult
     public GlideRequestOptions fallbackId(@DrawableRes int fallbackId) {
-        return (GlideRequestOptions) super.b(fallbackId);
+        return (GlideRequestOptions) super.fallback(fallbackId);
     }
 
     @NonNull
     @CheckResult
     public GlideRequestOptions placeholderDrawable(@Nullable Drawable placeholderDrawable) {
-        return (GlideRequestOptions) super.e(placeholderDrawable);
+        return (GlideRequestOptions) super.placeholder(placeholderDrawable);
     }
 
     @NonNull
     @CheckResult
     public GlideRequestOptions placeholderId(@DrawableRes int placeholderId) {
-        return (GlideRequestOptions) super.c(placeholderId);
+        return (GlideRequestOptions) super.placeholder(placeholderId);
     }
 
     @NonNull
@@ -645,7 +594,7 @@ public final class GlideRequestOptions extends com.tormelin.reader.glideimageloa
     @NonNull
     @CheckResult
     public GlideRequestOptions useAnimationPool(boolean useAnimationPool) {
-        return (GlideRequestOptions) super.d(useAnimationPool);
+        return (GlideRequestOptions) super.useAnimationPool(useAnimationPool);
     }
 
     @NonNull
@@ -657,7 +606,7 @@ public final class GlideRequestOptions extends com.tormelin.reader.glideimageloa
     @NonNull
     @CheckResult
     public GlideRequestOptions timeout(int timeout) {
-        return (GlideRequestOptions) super.d(timeout);
+        return (GlideRequestOptions) super.timeout(timeout);
     }
 
     @NonNull
@@ -668,7 +617,7 @@ public final class GlideRequestOptions extends com.tormelin.reader.glideimageloa
 
     @CheckResult
     public GlideRequestOptions copyOptions() {
-        return (GlideRequestOptions) super.e();
+        return (GlideRequestOptions) super.clone();
     }
 
     @NonNull
@@ -692,7 +641,7 @@ public final class GlideRequestOptions extends com.tormelin.reader.glideimageloa
     @NonNull
     @CheckResult
     public GlideRequestOptions qualityOption(@IntRange(from = 0L, to = 100L) int quality) {
-        return (GlideRequestOptions) super.e(quality);
+        return (GlideRequestOptions) super.encodeQuality(quality);
     }
 
     @NonNull
@@ -710,7 +659,7 @@ public final class GlideRequestOptions extends com.tormelin.reader.glideimageloa
     @NonNull
     @CheckResult
     public GlideRequestOptions optionsDontAnimate() {
-        return (GlideRequestOptions) super.i();
+        return (GlideRequestOptions) super.disallowHardwareConfig();
     }
 
     @NonNull
@@ -722,70 +671,70 @@ public final class GlideRequestOptions extends com.tormelin.reader.glideimageloa
     @NonNull
     @CheckResult
     public GlideRequestOptions timeoutOrZero(@IntRange(from = 0L) int timeout) {
-        return (GlideRequestOptions) super.f(timeout);
+        return (GlideRequestOptions) super.override(timeout);
     }
 
     @NonNull
     @CheckResult
     public GlideRequestOptions optionsDontTransform() {
-        return (GlideRequestOptions) super.j();
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @NonNull
     @CheckResult
     public GlideRequestOptions optionsCenterCrop() {
-        return (GlideRequestOptions) super.k();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     @NonNull
     @CheckResult
     public GlideRequestOptions optionsFitCenter() {
-        return (GlideRequestOptions) super.l();
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     @NonNull
     @CheckResult
     public GlideRequestOptions optionsCircleCrop() {
-        return (GlideRequestOptions) super.m();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     @NonNull
     @CheckResult
     public GlideRequestOptions optionsOnlyCache() {
-        return (GlideRequestOptions) super.n();
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @NonNull
     @CheckResult
     public GlideRequestOptions optionsCenterInside() {
-        return (GlideRequestOptions) super.o();
+        return (GlideRequestOptions) super.centerInside();
     }
 
     @NonNull
     @CheckResult
     public GlideRequestOptions optionsNoTransform() {
-        return (GlideRequestOptions) super.p();
+        return (GlideRequestOptions) super.optionalCircleCrop();
     }
 
     @NonNull
     @CheckResult
     public GlideRequestOptions optionsNoAnimation() {
-        return (GlideRequestOptions) super.q();
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     @NonNull
     @CheckResult
     public GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
-        // transform and transformAll both reach super.a; Java picks the overload by argument type,
+        // transform and transformAll both reach super.transform; Java picks the overload by argument type,
         // a single Transformation versus an array.
-        return (GlideRequestOptions) super.a(transformation);
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @SafeVarargs
     @NonNull
     @CheckResult
     public final GlideRequestOptions transformAll(@NonNull Transformation<Bitmap>... transformation) {
-        return (GlideRequestOptions) super.a(transformation);
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @Deprecated
@@ -793,15 +742,13 @@ public final class GlideRequestOptions extends com.tormelin.reader.glideimageloa
     @NonNull
     @CheckResult
     public final GlideRequestOptions transformAllLegacy(@NonNull Transformation<Bitmap>... transformation) {
-        return (GlideRequestOptions) super.b(transformation);
+        return (GlideRequestOptions) super.transforms(transformation);
     }
 
     @NonNull
     @CheckResult
     public GlideRequestOptions transformNoDefault(@NonNull Transformation<Bitmap> transformation) {
-        // Shares super.b with transformAllLegacy; only the single-argument versus varargs overload
-        // tells them apart.
-        return (GlideRequestOptions) super.b(transformation);
+        return (GlideRequestOptions) super.optionalTransform(transformation);
     }
 
     @NonNull
@@ -809,7 +756,7 @@ public final class GlideRequestOptions extends com.tormelin.reader.glideimageloa
     public <Y> GlideRequestOptions transformResource(
             @NonNull Class<Y> resourceClass,
             @NonNull Transformation<Y> transformation) {
-        return (GlideRequestOptions) super.a(resourceClass, transformation);
+        return (GlideRequestOptions) super.transform(resourceClass, transformation);
     }
 
     @NonNull
@@ -817,19 +764,19 @@ public final class GlideRequestOptions extends com.tormelin.reader.glideimageloa
     public <Y> GlideRequestOptions transformResourceNoDefault(
             @NonNull Class<Y> resourceClass,
             @NonNull Transformation<Y> transformation) {
-        return (GlideRequestOptions) super.b(resourceClass, transformation);
+        return (GlideRequestOptions) super.optionalTransform(resourceClass, transformation);
     }
 
     @NonNull
     @CheckResult
     public GlideRequestOptions optionsDontTransformCopy() {
-        return (GlideRequestOptions) super.r();
+        return (GlideRequestOptions) super.dontTransform();
     }
 
     @NonNull
     @CheckResult
     public GlideRequestOptions optionsNoCacheAndAnimate() {
-        return (GlideRequestOptions) super.s();
+        return (GlideRequestOptions) super.dontAnimate();
     }
 
     @NonNull
@@ -840,12 +787,12 @@ public final class GlideRequestOptions extends com.tormelin.reader.glideimageloa
 
     @NonNull
     public GlideRequestOptions seal() {
-        return (GlideRequestOptions) super.t();
+        return (GlideRequestOptions) super.lock();
     }
 
     @NonNull
-    public GlideRequestOptions lock() {
-        // lock() is the last step for every shared instance built by the sharedOptions methods.
-        return (GlideRequestOptions) super.u();
+    public GlideRequestOptions autoClone() {
+        // autoClone() is the last step for every shared instance built by the sharedOptions methods.
+        return (GlideRequestOptions) super.autoClone();
     }
 }

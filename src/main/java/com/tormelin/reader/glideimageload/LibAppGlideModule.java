@@ -28,7 +28,7 @@ public class LibAppGlideModule extends AppGlideModule {
         // registrations stay in place.
         OkHttpClient okHttpClient = OkHttpClientFactory.createClient();
         if (okHttpClient != null) {
-            registry.c(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
+            registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
         }
     }
 }

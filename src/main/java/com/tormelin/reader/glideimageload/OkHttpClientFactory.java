@@ -65,8 +65,8 @@ public class OkHttpClientFactory {
                 }
             });
 
-            builder.b(20L, TimeUnit.SECONDS);
-            builder.c(20L, TimeUnit.SECONDS);
+            builder.connectTimeout(20L, TimeUnit.SECONDS);
+            builder.readTimeout(20L, TimeUnit.SECONDS);
 
             // Runs after the first socket factory is set, so on old devices its wrapped factory
             // replaces the plain one.
@@ -125,10 +125,10 @@ public class OkHttpClientFactory {
         // first and the wider specs follow as fallbacks.
         ArrayList<ConnectionSpec> specs = new ArrayList<ConnectionSpec>();
         // 添加配置，开启 TLS 1.2
-        ConnectionSpec connectionSpec = new ConnectionSpec.Builder(ConnectionSpec.b).tlsVersions(TlsVersion.TLS_1_2).build();
+        ConnectionSpec connectionSpec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_2).build();
         specs.add(connectionSpec);
-        specs.add(ConnectionSpec.c);
-        specs.add(ConnectionSpec.d);
+        specs.add(ConnectionSpec.COMPATIBLE_TLS);
+        specs.add(ConnectionSpec.CLEARTEXT);
 
         builder.connectionSpecs(specs);
     }

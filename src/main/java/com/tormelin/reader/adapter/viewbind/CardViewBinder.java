@@ -337,18 +337,18 @@ public class CardViewBinder {
         }
     }
 
-    private static BookGridAdapter setupCarousel(RecyclerView recyclerView, CarouselLayoutManager.c click) {
+    private static BookGridAdapter setupCarousel(RecyclerView recyclerView, CarouselLayoutManager.OnCenterItemSelectionListener click) {
         final CarouselScaleHelper helper = new CarouselScaleHelper();
         // Builds a carousel layout with its scale helper and click handler; the adapter it returns
         // is not attached to the list.
         CarouselLayoutManager layoutManager = new CarouselLayoutManager(0, true);
-        layoutManager.a(helper);
+        layoutManager.setPostLayoutListener(helper);
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.a(click);
+        layoutManager.addOnItemSelectionListener(click);
         BookGridAdapter adapter = new BookGridAdapter();
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new com.azoft.carousellayoutmanager.e());
-        layoutManager.a(2);
+        recyclerView.addOnScrollListener(new com.azoft.carousellayoutmanager.CenterScrollListener());
+        layoutManager.setMaxVisibleItems(2);
         return adapter;
     }
 
