@@ -62,8 +62,8 @@ public class GlideLoader implements ImageLoader {
     public void pullForImageView(String url, int defaultDrawable, ImageView imageView) {
         try {
             Glide.with(imageView).clear(imageView);
-            // The same resource id is handed to both error and placeholder.
-            Glide.with(imageView).load(url).error(defaultDrawable).placeholder(defaultDrawable).into(imageView);
+            // The same resource id is handed to both placeholder and error.
+            Glide.with(imageView).load(url).placeholder(defaultDrawable).error(defaultDrawable).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -75,7 +75,7 @@ public class GlideLoader implements ImageLoader {
             Glide.with(imageView).clear(imageView);
             // w and h go to override, so the image is decoded at that size rather than the view's
             // measured size.
-            Glide.with(imageView).load(url).error(defaultDrawable).placeholder(defaultDrawable).override(w, h).into(imageView);
+            Glide.with(imageView).load(url).placeholder(defaultDrawable).error(defaultDrawable).override(w, h).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

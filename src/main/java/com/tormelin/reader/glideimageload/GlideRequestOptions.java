@@ -33,13 +33,13 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     /**
      * The overrides below keep the parent's method names callable and forward to the named methods
      * further down. Each named method calls super, so it never re-enters these overrides. For
-     * example, errorId calls super.error; an unqualified error there would call back into errorId and
+     * example, errorId calls super.placeholder; an unqualified placeholder there would call back into errorId and
      * recurse until the stack overflows.
      */
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.RequestOptions error(@DrawableRes int resourceId) {
+    public com.bumptech.glide.request.RequestOptions placeholder(@DrawableRes int resourceId) {
         return errorId(resourceId);
     }
 
@@ -180,21 +180,21 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.RequestOptions placeholder(@DrawableRes int resourceId) {
+    public com.bumptech.glide.request.RequestOptions error(@DrawableRes int resourceId) {
         return placeholderId(resourceId);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.RequestOptions error(@Nullable Drawable drawable) {
+    public com.bumptech.glide.request.RequestOptions placeholder(@Nullable Drawable drawable) {
         return errorPlaceholder(drawable);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.RequestOptions useUnlimitedSourceGeneratorsPool(boolean isAnimationExcluded) {
+    public com.bumptech.glide.request.RequestOptions onlyRetrieveFromCache(boolean isAnimationExcluded) {
         return dontAnimate(isAnimationExcluded);
     }
 
@@ -228,14 +228,14 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.RequestOptions placeholder(@Nullable Drawable drawable) {
+    public com.bumptech.glide.request.RequestOptions error(@Nullable Drawable drawable) {
         return placeholderDrawable(drawable);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.RequestOptions override(@IntRange(from = 0L) int timeout) {
+    public com.bumptech.glide.request.RequestOptions timeout(@IntRange(from = 0L) int timeout) {
         return timeoutOrZero(timeout);
     }
 
@@ -370,7 +370,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @NonNull
     @CheckResult
     public static GlideRequestOptions ofUseAnimationPool(boolean skip) {
-        return new GlideRequestOptions().useAnimationPool(skip);
+        return new GlideRequestOptions().skipMemoryCache(skip);
     }
 
     @NonNull
@@ -382,7 +382,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @NonNull
     @CheckResult
     public static GlideRequestOptions ofTimeout(int second) {
-        return new GlideRequestOptions().timeout(second);
+        return new GlideRequestOptions().override(second);
     }
 
     @NonNull
@@ -521,20 +521,20 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     @NonNull
     @CheckResult
-    public GlideRequestOptions skipMemoryCache(boolean skipMemoryCache) {
-        return (GlideRequestOptions) super.skipMemoryCache(skipMemoryCache);
+    public GlideRequestOptions useUnlimitedSourceGeneratorsPool(boolean skipMemoryCache) {
+        return (GlideRequestOptions) super.useUnlimitedSourceGeneratorsPool(skipMemoryCache);
     }
 
     @NonNull
     @CheckResult
-    public GlideRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (GlideRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
+    public GlideRequestOptions useAnimationPool(boolean onlyRetrieveFromCache) {
+        return (GlideRequestOptions) super.useAnimationPool(onlyRetrieveFromCache);
     }
 
     @NonNull
     @CheckResult
     public GlideRequestOptions dontAnimate(boolean dontAnimate) {
-        return (GlideRequestOptions) super.useUnlimitedSourceGeneratorsPool(dontAnimate);
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(dontAnimate);
     }
 
     @NonNull
@@ -552,13 +552,13 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @NonNull
     @CheckResult
     public GlideRequestOptions errorPlaceholder(@Nullable Drawable errorDrawable) {
-        return (GlideRequestOptions) super.error(errorDrawable);
+        return (GlideRequestOptions) super.placeholder(errorDrawable);
     }
 
     @NonNull
     @CheckResult
     public GlideRequestOptions errorId(@DrawableRes int errorId) {
-        return (GlideRequestOptions) super.error(errorId);
+        return (GlideRequestOptions) super.placeholder(errorId);
     }
 
     @NonNull
@@ -576,13 +576,13 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @NonNull
     @CheckResult
     public GlideRequestOptions placeholderDrawable(@Nullable Drawable placeholderDrawable) {
-        return (GlideRequestOptions) super.placeholder(placeholderDrawable);
+        return (GlideRequestOptions) super.error(placeholderDrawable);
     }
 
     @NonNull
     @CheckResult
     public GlideRequestOptions placeholderId(@DrawableRes int placeholderId) {
-        return (GlideRequestOptions) super.placeholder(placeholderId);
+        return (GlideRequestOptions) super.error(placeholderId);
     }
 
     @NonNull
@@ -593,8 +593,8 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     @NonNull
     @CheckResult
-    public GlideRequestOptions useAnimationPool(boolean useAnimationPool) {
-        return (GlideRequestOptions) super.useAnimationPool(useAnimationPool);
+    public GlideRequestOptions skipMemoryCache(boolean useAnimationPool) {
+        return (GlideRequestOptions) super.skipMemoryCache(useAnimationPool);
     }
 
     @NonNull
@@ -605,8 +605,8 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     @NonNull
     @CheckResult
-    public GlideRequestOptions timeout(int timeout) {
-        return (GlideRequestOptions) super.timeout(timeout);
+    public GlideRequestOptions override(int timeout) {
+        return (GlideRequestOptions) super.override(timeout);
     }
 
     @NonNull
@@ -671,7 +671,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @NonNull
     @CheckResult
     public GlideRequestOptions timeoutOrZero(@IntRange(from = 0L) int timeout) {
-        return (GlideRequestOptions) super.override(timeout);
+        return (GlideRequestOptions) super.timeout(timeout);
     }
 
     @NonNull
