@@ -134,7 +134,7 @@ public class CommentDetailActivity extends BaseViewModelActivity {
 
         // Both observers are tied to this activity's lifecycle; the header arrives separately from
         // the reply pages.
-        viewModel.getCommentLiveData().a(this, data -> bindHeader(data));
+        viewModel.getCommentLiveData().postValue(this, data -> bindHeader(data));
         viewModel.getReplyListLiveData().a(this, list -> showComments(list));
     }
 
@@ -241,7 +241,7 @@ public class CommentDetailActivity extends BaseViewModelActivity {
     public void finish() {
         // The latest comment is returned to the caller when present. _content is cleared before it
         // is put into the Intent, which also changes the live data object itself.
-        CommentData commentData = getViewModel(CommentViewModel.class).getCommentLiveData().b();
+        CommentData commentData = getViewModel(CommentViewModel.class).getCommentLiveData().getValue();
         if (commentData != null) {
             Intent intent = new Intent();
             commentData._content = null;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -153,7 +153,7 @@ public class ReadEndActivity extends BaseViewModelActivity {
                 }
             }
         });
-        viewModel.getChapterNamesData().a(this, new Observer<List<String>>() {
+        viewModel.getChapterNamesData().observe(this, new Observer<List<String>>() {
             @Override
             public void onChanged(List<String> strings) {
                 // Hides the spinner that showBookInfo makes visible before it requests the chapter
@@ -172,7 +172,7 @@ public class ReadEndActivity extends BaseViewModelActivity {
                 }
             }
         });
-        viewModel.getBookDetailData().a(this, new Observer<Response_40026>() {
+        viewModel.getBookDetailData().observe(this, new Observer<Response_40026>() {
             @Override
             public void onChanged(Response_40026 response) {
                 // The loading view is dismissed even when the response is null.
@@ -439,12 +439,12 @@ public class ReadEndActivity extends BaseViewModelActivity {
             @SensorsDataInstrumented
             public void onClick(View v) {
                 ReadEndViewModel vm = getViewModel(ReadEndViewModel.class);
-                r<Response_40026> bookDetailData = vm.getBookDetailData();
+                MutableLiveData<Response_40026> bookDetailData = vm.getBookDetailData();
                 // Sharing does nothing until the book detail response has arrived.
-                if (bookDetailData.b() != null) {
+                if (bookDetailData.getValue() != null) {
                     ShareBuilder.create(ReadEndActivity.this)
                             .setType("text/plain")
-                            .setText(bookDetailData.b().shareLink)
+                            .setText(bookDetailData.getValue().shareLink)
                             .build()
                             .share();
                 }

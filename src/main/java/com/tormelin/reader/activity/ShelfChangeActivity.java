@@ -176,13 +176,13 @@ public class ShelfChangeActivity extends BaseViewModelActivity {
                 // Counts earlier items whose view type is not 0, so that extra rows do not shift
                 // the column arithmetic of the real books.
                 int adIndex = 0;
-                for (int i = 0; i < parent.getAdapter().getItemCount() && i < parent.b(view).f(); i++) {
+                for (int i = 0; i < parent.getAdapter().getItemCount() && i < parent.getChildViewHolder(view).f(); i++) {
                     if (parent.getAdapter().b(i) != 0) {
                         adIndex += 1;
                     }
                 }
-                if (parent.b(view).i() == 0) {
-                    int realPosition = parent.h(view) - adIndex;
+                if (parent.getChildViewHolder(view).i() == 0) {
+                    int realPosition = parent.getChildAdapterPosition(view) - adIndex;
                     // Outer columns get 14dp on the screen edge and 7dp inside, and the middle
                     // column gets 7.5dp on both sides, so each column gives up about the same
                     // total 21 to 22dp of width.

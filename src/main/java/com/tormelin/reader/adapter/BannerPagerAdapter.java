@@ -60,7 +60,7 @@ public class BannerPagerAdapter extends PageAdapter<BookData> implements View.On
     }
 
     @Override
-    public void transformPage(@androidx.annotation.ag View page, float position) {
+    public void transformPage(@androidx.annotation.NonNull View page, float position) {
         BookCoverHolder holder = (BookCoverHolder) page.getTag();
         // The cast relies on the holder constructor having set a GradientDrawable as the shadow
         // background.
@@ -120,7 +120,7 @@ public class BannerPagerAdapter extends PageAdapter<BookData> implements View.On
             page.setTranslationZ(-Math.abs(position));
         } else {
             // This branch passes 1000 − 100·|position|, which gives 900 at position ±1.
-            androidx.core.l.ae.n(page, (Math.abs(position) * -100.0F) + 1000.0F);
+            androidx.core.view.ViewCompat.n(page, (Math.abs(position) * -100.0F) + 1000.0F);
         }
     }
 

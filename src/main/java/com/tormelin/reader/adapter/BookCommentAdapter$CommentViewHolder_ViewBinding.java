@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.au;
+import androidx.annotation.UiThread;
 
 import butterknife.internal.Utils;
 
@@ -17,7 +17,7 @@ public class BookCommentAdapter$CommentViewHolder_ViewBinding extends BookDetail
 
     private BookCommentAdapter.CommentViewHolder holder;
 
-    @au
+    @UiThread
     public BookCommentAdapter$CommentViewHolder_ViewBinding(BookCommentAdapter.CommentViewHolder holder, View view) {
         super(holder, view);
         this.holder = holder;

@@ -3,7 +3,7 @@ package com.tormelin.reader.adapter;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.au;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -19,7 +19,7 @@ public class BookDetailAdapter$ViewCommentHolder_ViewBinding implements Unbinder
 
     private BookDetailAdapter.ViewCommentHolder holder;
 
-    @au
+    @UiThread
     public BookDetailAdapter$ViewCommentHolder_ViewBinding(BookDetailAdapter.ViewCommentHolder holder, View view) {
         // Each lookup throws if its id is missing or has another type, so the layout must hold
         // every one of them.
@@ -39,7 +39,7 @@ public class BookDetailAdapter$ViewCommentHolder_ViewBinding implements Unbinder
 
 
     @Override
-    @androidx.annotation.i
+    @androidx.annotation.CallSuper
     public void unbind() {
         BookDetailAdapter.ViewCommentHolder holder = this.holder;
 

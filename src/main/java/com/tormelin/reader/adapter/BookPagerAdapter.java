@@ -46,7 +46,7 @@ public class BookPagerAdapter extends PageAdapter<Response_40026_BookInfo> imple
     }
 
     @Override
-    public void transformPage(@androidx.annotation.ag View page, float position) {
+    public void transformPage(@androidx.annotation.NonNull View page, float position) {
         if (this.enableTransform) {
             // Position runs from -1 to 1 around the current page. Each step shifts the page by
             // 40dp against its position, so position 0.5 moves it 20dp to the left.

@@ -91,7 +91,7 @@ public abstract class DataAdapter<D> extends BaseAdapter {
         }
     }
 
-    protected View inflate(@androidx.annotation.ab int layoutId) {
+    protected View inflate(@androidx.annotation.LayoutRes int layoutId) {
         return LayoutInflater.from(context).inflate(layoutId, null);
     }
 

@@ -14,10 +14,10 @@ import java.util.ArrayList;
  * Only one fragment is added, in the constructor, so getCount returns 1 and any page index above 0
  * yields no fragment.
  */
-public class FinderTabAdapter extends androidx.fragment.app.k {
+public class FinderTabAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
 
-    public FinderTabAdapter(Context context, androidx.fragment.app.g fm) {
+    public FinderTabAdapter(Context context, androidx.fragment.app.FragmentManager fm) {
         super(fm);
         fragments.add(CreditCenterFragment.instantiate(context,CreditCenterFragment.class.getCanonicalName()));
         this.context = context;

@@ -41,7 +41,7 @@ public class RewardPagerAdapter extends PageAdapter<TodayBookUserReward> impleme
     }
 
     @Override
-    public void transformPage(@androidx.annotation.ag View page, float position) {
+    public void transformPage(@androidx.annotation.NonNull View page, float position) {
         // Moves each page by its own height and cancels the default horizontal slide, so pages
         // move vertically.
         page.setTranslationY(page.getHeight() * position);
@@ -64,7 +64,7 @@ public class RewardPagerAdapter extends PageAdapter<TodayBookUserReward> impleme
     }
 
     @Override
-    public void startUpdate(@androidx.annotation.ag ViewGroup container) {
+    public void startUpdate(@androidx.annotation.NonNull ViewGroup container) {
         super.startUpdate(container);
     }
 

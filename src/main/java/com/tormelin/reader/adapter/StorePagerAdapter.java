@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Three fixed store pages, in this order: index, rank, classify. Tab icons and titles must be set
  * in the same order.
  */
-public class StorePagerAdapter extends androidx.fragment.app.k {
+public class StorePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     private ArrayList<Fragment> fragments = new ArrayList<>();
     private SparseArray<View> tabViews = new SparseArray<>();
 
@@ -28,7 +28,7 @@ public class StorePagerAdapter extends androidx.fragment.app.k {
     private String[] tabTitles = new String[0];
     private Context context;
 
-    public StorePagerAdapter(final Context context, androidx.fragment.app.g fm) {
+    public StorePagerAdapter(final Context context, androidx.fragment.app.FragmentManager fm) {
         super(fm);
         fragments.add(StoreIndexFragment.instantiate(context, StoreIndexFragment.class.getCanonicalName()));
         fragments.add(StoreRankFragment.instantiate(context, StoreRankFragment.class.getCanonicalName()));

@@ -350,7 +350,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         showWaitDialog();
         this.searchResultAdapter.getItems();
         // Scrolls the result list back to the top so a new query does not open at the old offset.
-        this.searchList.e(0);
+        this.searchList.scrollToPosition(0);
         // The search_tip string is a format with one placeholder and may hold HTML markup. The
         // query is inserted unescaped.
         this.searchWorkTv.setText(Html.fromHtml(String.format(string, new Object[]{trim})));

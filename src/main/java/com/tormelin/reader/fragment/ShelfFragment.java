@@ -170,7 +170,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onBookLongClick(BookShelfData book) {
 
-                List<ShelfDataWrapper> localBookList = getViewModel(ShelfViewModel.class).getShelfItems().b();
+                List<ShelfDataWrapper> localBookList = getViewModel(ShelfViewModel.class).getShelfItems().getValue();
 
                 ShelfChangeActivity.start(getActivity(), localBookList, book.BookId);
 
@@ -211,7 +211,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
                 // rows, so that column math counts only the book cells.
                 int cutFooterAtTop = 0;
 
-                for (int position = 0; position < parent.getAdapter().getItemCount() && position < parent.b(view).f(); position++) {
+                for (int position = 0; position < parent.getAdapter().getItemCount() && position < parent.getChildViewHolder(view).f(); position++) {
                     if (parent.getAdapter().b(position) != 0)
                         cutFooterAtTop++;
                 }
@@ -219,8 +219,8 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
                 // Only view type 0, the book cells, get side insets. The outer edges get 14dp and
                 // the inner edges 7 to 7.5dp. For example, with one header above it, adapter
                 // position 4 gives pos 3, and 3 % 3 == 0, so that cell is in the left column.
-                if (parent.b(view).i() == 0) {
-                    int pos = parent.h(view) - cutFooterAtTop;
+                if (parent.getChildViewHolder(view).i() == 0) {
+                    int pos = parent.getChildAdapterPosition(view) - cutFooterAtTop;
                     if (pos % spanCount == 0) {
                         outRect.set(DisplayUtils.dpToPx(14f), 0, DisplayUtils.dpToPx(7f), 0);
                     }
@@ -253,7 +253,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
         // The shelf load is put off by 120ms and runs only when a user is known; with no user info
         // the list stays empty.
         shelfListView.postDelayed(showBooksFun, 120);
-        shelfViewModel.getShelfItems().a(this, new Observer<List<ShelfDataWrapper>>() {
+        shelfViewModel.getShelfItems().observe(this, new Observer<List<ShelfDataWrapper>>() {
             @Override
             public void onChanged(List<ShelfDataWrapper> bookShelfDataList) {
                 if (shelfAdapter != null) {
@@ -261,7 +261,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
                 }
             }
         });
-        shelfViewModel.getLoadingState().a(this, new Observer<Boolean>() {
+        shelfViewModel.getLoadingState().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 // The loading state is also used as the edit-mode flag: the manager button and the
@@ -276,7 +276,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
                 TextViewerActivity.openChapter(getActivity(), page, false);
             }
         });
-        shelfViewModel.getLocalBooks().a(this, new Observer<List<ReadEntry>>() {
+        shelfViewModel.getLocalBooks().observe(this, new Observer<List<ReadEntry>>() {
             @Override
             public void onChanged(List<ReadEntry> latestReadEntries) {
                 if (shelfAdapter != null) {
@@ -325,7 +325,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
         GradientDrawable bgHot = DrawableUtils.strokedDrawable(getContext(), ResourceUtils.getColor4(com.fenberen.pay.base.R.color.white), ResourceUtils.getColor4(com.fenberen.pay.base.R.color.main_color), 2, DisplayUtils.dpToPx(15f));
         ViewUtils.setBackground(toStoreView, bgHot);
 
-        getViewModel(AccountViewModel.class).getUserCache().a(this, new Observer<UserInfoData>() {
+        getViewModel(AccountViewModel.class).getUserCache().observe(this, new Observer<UserInfoData>() {
             @Override
             public void onChanged(UserInfoData userInfoData) {
                 if (userInfoData != null) {
@@ -349,13 +349,13 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
             }
         });
         shelfCreit.setSelected(isCreditEnabled());
-        getViewModel(ShelfViewModel.class).getAllTasksFinished().a(this, new Observer<Boolean>() {
+        getViewModel(ShelfViewModel.class).getAllTasksFinished().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean allFinished) {
                 shelfCreit.setVisibility(allFinished ? View.GONE : View.VISIBLE);
             }
         });
-        getViewModel(AccountViewModel.class).getTalkList().a(this, new Observer<List<TalkEntry>>() {
+        getViewModel(AccountViewModel.class).getTalkList().observe(this, new Observer<List<TalkEntry>>() {
             @Override
             public void onChanged(List<TalkEntry> entries) {
                 int count = entries != null ? entries.size() : 0;
@@ -491,9 +491,9 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
 
             // Back first leaves edit mode, then closes the menu. Only when neither is open does it
             // allow the back to go through. Any error allows the back.
-            Boolean result = getViewModel(ShelfViewModel.class).getLoadingState().b();
+            Boolean result = getViewModel(ShelfViewModel.class).getLoadingState().getValue();
             if (result != null && result) {
-                getViewModel(ShelfViewModel.class).getLoadingState().b(false);
+                getViewModel(ShelfViewModel.class).getLoadingState().setValue(false);
                 return false;
             }
             if (shelfMenu.getVisibility() == View.VISIBLE) {
@@ -544,14 +544,14 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
             }
             case R.id.shelf_sign: {
                 final AccountViewModel accountViewModel = getViewModel(AccountViewModel.class);
-                UserInfoData cache = accountViewModel.getUserCache().b();
+                UserInfoData cache = accountViewModel.getUserCache().getValue();
                 // When the user has already signed in, the sign popup is not opened and the method
                 // returns early, so the click is tracked here instead of at the end.
                 if (cache != null && cache.signIn) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
-                accountViewModel.getSignInfo().a(this, new Observer<Response_6002>() {
+                accountViewModel.getSignInfo().observe(this, new Observer<Response_6002>() {
                     @Override
                     public void onChanged(Response_6002 data) {
                         handleSignResult(data);
@@ -560,8 +560,8 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
                     public void handleSignResult(Response_6002 response) {
                         // The one-shot observer removes itself and resets the value, so later
                         // sign-info updates and later registrations do not open the popup again.
-                        accountViewModel.getSignInfo().b(this);
-                        accountViewModel.getSignInfo().b((Response_6002) null);
+                        accountViewModel.getSignInfo().removeObserver(this);
+                        accountViewModel.getSignInfo().setValue((Response_6002) null);
                         if (response == null) {
                             return;
                         }
@@ -591,7 +591,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
                 break;
             }
             case R.id.to_charge_shelf: {
-                List<ShelfDataWrapper> localBookList = getViewModel(ShelfViewModel.class).getShelfItems().b();
+                List<ShelfDataWrapper> localBookList = getViewModel(ShelfViewModel.class).getShelfItems().getValue();
                 ShelfChangeActivity.start(getActivity(), localBookList);
                 shelfMenu.setVisibility(View.GONE);
                 break;
@@ -655,7 +655,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
     public void removeBooksByIds(String ids) {
         if (TextUtils.isEmpty(ids)) return;
         ShelfViewModel viewModel = getViewModel(ShelfViewModel.class);
-        List<ShelfDataWrapper> localBooks = viewModel.getShelfItems().b();
+        List<ShelfDataWrapper> localBooks = viewModel.getShelfItems().getValue();
         // Ids are separated by commas and matched exactly against BookId. The loop runs backward
         // so that removals do not shift the indexes still to visit.
         List<String> list = Arrays.asList(ids.split(","));
@@ -668,6 +668,6 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
             }
         }
         // The same list is posted back, even when it is null, so that observers refresh.
-        viewModel.getShelfItems().b(localBooks);
+        viewModel.getShelfItems().setValue(localBooks);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,7 +102,7 @@ public class StoreRankFragment extends BaseFragment {
         storeRankList.addItemDecoration(new DividerItemDecoration(getActivity(), 1, DisplayUtils.dpToPx(6.0F), getResources().getColor(R.color.uniform_gray_color)));
 
         if (storeRankList != null) {
-            storeRankList.a(new RecyclerView.OnScrollListener() {
+            storeRankList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -176,7 +176,7 @@ public class StoreRankFragment extends BaseFragment {
 
     @OnClick(R.id.rank_type_choice)
     public void onViewClicked() {
-        r<RankModuleWrapper> moduleR = getViewModel(RankViewModel.class).getRankModuleData();
+        MutableLiveData<RankModuleWrapper> moduleR = getViewModel(RankViewModel.class).getRankModuleData();
         // Clicks do nothing until rank module data exists.
         if (moduleR != null && moduleR.b() != null) {
             List<RankData> rankDataList = moduleR.b().module;
@@ -197,7 +197,7 @@ public class StoreRankFragment extends BaseFragment {
                     }
                     getViewModel(RankViewModel.class).getSelectedRank().b(rankData);
                     refreshGroup.resetNoMoreData();
-                    storeRankList.g(0);
+                    storeRankList.smoothScrollToPosition(0);
                 }
             });
             rankListPop.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.core.l.ae;
+import androidx.core.view.ViewCompat;
 
 import butterknife.BindView;
 
@@ -361,7 +361,7 @@ public class ChapterBatchBuyPop extends BottomPopup {
                     com.jr.changduxiaoshuo.R.drawable.batch_exit_icon);
 
             // Applies the tinted icon as the background of the close view.
-            ae.a(close, drawable);
+            ViewCompat.a(close, drawable);
         }
 
         /**

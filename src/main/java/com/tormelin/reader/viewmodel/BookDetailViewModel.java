@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.alibaba.fastjson.JSON;
 import com.fenberen.pay.base.R;
@@ -52,36 +52,36 @@ import java.util.Map;
  */
 public class BookDetailViewModel extends ViewModel {
 
-    public r<Response_40079> chapterResult;
-    public r<Response_40080> buyState;
-    public r<String> downloadPath;
+    public MutableLiveData<Response_40079> chapterResult;
+    public MutableLiveData<Response_40080> buyState;
+    public MutableLiveData<String> downloadPath;
 
     private String bookId;
-    private r<BookModule> bookModule;
-    private r<List<CommentData>> comments;
-    private r<Integer> commentCount;
-    private r<BookDetailData> bookDetail;
-    private r<Boolean> collectState;
-    private r<SimilarData> similarData;
+    private MutableLiveData<BookModule> bookModule;
+    private MutableLiveData<List<CommentData>> comments;
+    private MutableLiveData<Integer> commentCount;
+    private MutableLiveData<BookDetailData> bookDetail;
+    private MutableLiveData<Boolean> collectState;
+    private MutableLiveData<SimilarData> similarData;
 
-    public r<Boolean> getCollectState() {
+    public MutableLiveData<Boolean> getCollectState() {
         if (collectState == null) {
-            collectState = new r<>();
+            collectState = new MutableLiveData<>();
         }
         return collectState;
     }
 
-    public r<Integer> getCommentCount() {
+    public MutableLiveData<Integer> getCommentCount() {
         if (commentCount == null) {
-            commentCount = new r<>();
+            commentCount = new MutableLiveData<>();
         }
         return commentCount;
     }
 
 
-    public r<List<CommentData>> getComments() {
+    public MutableLiveData<List<CommentData>> getComments() {
         if (comments == null) {
-            comments = new r<>();
+            comments = new MutableLiveData<>();
         }
         return comments;
     }
@@ -89,46 +89,46 @@ public class BookDetailViewModel extends ViewModel {
 
 
 
-    public r<Response_40079> getChapterResult() {
+    public MutableLiveData<Response_40079> getChapterResult() {
         if (chapterResult == null) {
-            chapterResult = new r<>();
+            chapterResult = new MutableLiveData<>();
         }
         return chapterResult;
     }
 
-    public r<SimilarData> getSimilarData() {
+    public MutableLiveData<SimilarData> getSimilarData() {
         if (similarData == null) {
-            similarData = new r<>();
+            similarData = new MutableLiveData<>();
         }
         return similarData;
     }
 
-    public r<BookDetailData> getBookDetail() {
+    public MutableLiveData<BookDetailData> getBookDetail() {
         if (bookDetail == null) {
-            bookDetail = new r<>();
+            bookDetail = new MutableLiveData<>();
         }
         return bookDetail;
     }
 
 
-    public r<Response_40080> getBuyState() {
+    public MutableLiveData<Response_40080> getBuyState() {
         if (buyState == null) {
-            buyState = new r<>();
+            buyState = new MutableLiveData<>();
         }
         return buyState;
     }
 
 
-    public r<String> getDownloadPath() {
+    public MutableLiveData<String> getDownloadPath() {
         if (downloadPath == null) {
-            downloadPath = new r<>();
+            downloadPath = new MutableLiveData<>();
         }
         return downloadPath;
     }
 
-    public r<BookModule> getBookModule() {
+    public MutableLiveData<BookModule> getBookModule() {
         if (bookModule == null) {
-            bookModule = new r<>();
+            bookModule = new MutableLiveData<>();
         }
         return bookModule;
     }
@@ -150,7 +150,7 @@ public class BookDetailViewModel extends ViewModel {
         }
         // Once the collect state is known to be true it is not fetched again; a false or unknown
         // state is always refetched.
-        if (getCollectState().b() != null && getCollectState().b()) {
+        if (getCollectState().getValue() != null && getCollectState().getValue()) {
             return;
         }
         UrlBuilder urlBuilder = new UrlBuilder(ApplicationReader.instance);
@@ -239,12 +239,12 @@ public class BookDetailViewModel extends ViewModel {
             public void onData(String url, BaseData<CommentModule> data) {
                 // Empty or missing pages publish null so observers can tell that paging has ended.
                 if (data.ResponseObject == null || data.ResponseObject.size() <= 0) {
-                    getComments().b(null);
+                    getComments().setValue(null);
                     return;
                 }
                 CommentModule module = data.ResponseObject.get(0);
                 if (module == null || module.commentList == null) {
-                    getComments().b(null);
+                    getComments().setValue(null);
                     return;
                 }
 
@@ -311,7 +311,7 @@ public class BookDetailViewModel extends ViewModel {
         UrlBuilder builder9017 = new UrlBuilder();
         builder9017.putParam("BookId", bookId);
 
-        BookModule bookModule = getBookModule().b();
+        BookModule bookModule = getBookModule().getValue();
         if (bookModule == null) {
             return;
         }
@@ -326,13 +326,13 @@ public class BookDetailViewModel extends ViewModel {
                 if (data.StatusCode != BaseData.SUCCESS_CODE) {
                     return;
                 }
-                BookModule bookModule = getBookModule().b();
+                BookModule bookModule = getBookModule().getValue();
                 if (bookModule == null) return;
                 // Flips the local flag rather than reading the server's state, so this relies on
                 // the cached value matching the server when the call was made.
                 bookModule.hasCollect = !bookModule.hasCollect;
-                getBookModule().b(bookModule);
-                getCollectState().b(bookModule.hasCollect);
+                getBookModule().setValue(bookModule);
+                getCollectState().setValue(bookModule.hasCollect);
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -516,7 +516,7 @@ public class BookDetailViewModel extends ViewModel {
     }
 
     private void setDownloadPath(String path) {
-        getDownloadPath().b(path);
+        getDownloadPath().setValue(path);
     }
 
     public void setBookAndChapter(String bookId, String chapterId) {
@@ -530,9 +530,9 @@ public class BookDetailViewModel extends ViewModel {
     }
 
     public void resetLiveData() {
-        this.chapterResult = new r<>();
-        this.buyState = new r<>();
-        this.downloadPath = new r<>();
+        this.chapterResult = new MutableLiveData<>();
+        this.buyState = new MutableLiveData<>();
+        this.downloadPath = new MutableLiveData<>();
     }
 
     public void sendActionState(String id, int status) {

@@ -1,7 +1,7 @@
 package com.tormelin.reader.viewmodel;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.fenberen.pay.base.R;
 import com.tormelin.beandata.base.BaseData;
@@ -23,16 +23,16 @@ import java.util.List;
  * no reset.
  */
 public class BookListViewModel extends ViewModel {
-    private r<List<ListBookData>> bookList;
+    private MutableLiveData<List<ListBookData>> bookList;
 
     /**
      * Starts at 0 and is bumped before the request, so the first page asked for is 1.
      */
     private int pageIndex = 0;
 
-    public r<List<ListBookData>> getBookList() {
+    public MutableLiveData<List<ListBookData>> getBookList() {
         if (bookList == null) {
-            bookList = new r<>();
+            bookList = new MutableLiveData<>();
         }
         return bookList;
 
@@ -64,7 +64,7 @@ public class BookListViewModel extends ViewModel {
                     ListModuleData module = data.ResponseObject.get(0).module;
                     // Each page replaces the list value, so observers must append pages
                     // themselves.
-                    getBookList().b(module.itemList);
+                    getBookList().setValue(module.itemList);
 
                     if (callback != null) {
                         callback.onSuccess();

@@ -234,7 +234,7 @@ public class CommentViewModel extends ViewModel {
                     comment.HasSupport = !comment.HasSupport;
                     int delta = comment.HasSupport ? 1 : -1;
                     comment.SupportNum += delta;
-                    getCommentLiveData().b(comment);
+                    getCommentLiveData().setValue(comment);
                 }
 
                 // The server description is shown whether or not the call succeeded.

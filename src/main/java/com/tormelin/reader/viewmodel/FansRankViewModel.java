@@ -97,7 +97,7 @@ public class FansRankViewModel extends ViewModel {
                     // A short or missing page marks the end; true is never posted here, so it
                     // stays false after reload.
                     if (rawList == null || rawList.size() < pageSize) {
-                        getHasMoreLiveData().b(false);
+                        getHasMoreLiveData().setValue(false);
                     }
 
                     List<FansRankAdapterData> result = new ArrayList<>();

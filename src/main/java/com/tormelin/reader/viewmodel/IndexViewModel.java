@@ -22,17 +22,17 @@ import com.tormelin.reader.card.CardDataHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class IndexViewModel extends androidx.lifecycle.y {
-    private androidx.lifecycle.r<List<LocalCardData>> localCardsLiveData;
-    private androidx.lifecycle.r<LocalCardData> guessLikeLiveData;
+public class IndexViewModel extends androidx.lifecycle.ViewModel {
+    private androidx.lifecycle.MutableLiveData<List<LocalCardData>> localCardsLiveData;
+    private androidx.lifecycle.MutableLiveData<LocalCardData> guessLikeLiveData;
     /**
      * -1 means guess-like has not loaded yet.
      */
     private int cardIndex = -1;
 
-    public androidx.lifecycle.r<LocalCardData> getGuessLikeLiveData() {
+    public androidx.lifecycle.MutableLiveData<LocalCardData> getGuessLikeLiveData() {
         if (guessLikeLiveData == null) {
-            guessLikeLiveData = new androidx.lifecycle.r<LocalCardData>();
+            guessLikeLiveData = new androidx.lifecycle.MutableLiveData<LocalCardData>();
         }
         return guessLikeLiveData;
     }
@@ -41,9 +41,9 @@ public class IndexViewModel extends androidx.lifecycle.y {
         return cardIndex;
     }
 
-    public androidx.lifecycle.r<List<LocalCardData>> getLocalCardsLiveData() {
+    public androidx.lifecycle.MutableLiveData<List<LocalCardData>> getLocalCardsLiveData() {
         if (localCardsLiveData == null) {
-            localCardsLiveData = new androidx.lifecycle.r<List<LocalCardData>>();
+            localCardsLiveData = new androidx.lifecycle.MutableLiveData<List<LocalCardData>>();
         }
         return localCardsLiveData;
     }

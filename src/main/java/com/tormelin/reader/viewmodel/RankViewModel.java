@@ -16,27 +16,27 @@ import com.tormelin.commonlib.storage.StorageUtils;
 
 import java.util.List;
 
-public class RankViewModel extends androidx.lifecycle.y {
-    private androidx.lifecycle.r<RankModuleWrapper> rankModuleLiveData, moreRankLiveData;
-    private androidx.lifecycle.r<RankData> selectedRankLiveData;
+public class RankViewModel extends androidx.lifecycle.ViewModel {
+    private androidx.lifecycle.MutableLiveData<RankModuleWrapper> rankModuleLiveData, moreRankLiveData;
+    private androidx.lifecycle.MutableLiveData<RankData> selectedRankLiveData;
 
-    public androidx.lifecycle.r<RankModuleWrapper> getMoreRankLiveData() {
+    public androidx.lifecycle.MutableLiveData<RankModuleWrapper> getMoreRankLiveData() {
         if (moreRankLiveData == null) {
-            moreRankLiveData = new androidx.lifecycle.r<RankModuleWrapper>();
+            moreRankLiveData = new androidx.lifecycle.MutableLiveData<RankModuleWrapper>();
         }
         return moreRankLiveData;
     }
 
-    public androidx.lifecycle.r<RankData> getSelectedRankLiveData() {
+    public androidx.lifecycle.MutableLiveData<RankData> getSelectedRankLiveData() {
         if (selectedRankLiveData == null) {
-            selectedRankLiveData = new androidx.lifecycle.r<RankData>();
+            selectedRankLiveData = new androidx.lifecycle.MutableLiveData<RankData>();
         }
         return selectedRankLiveData;
     }
 
-    public androidx.lifecycle.r<RankModuleWrapper> getRankModuleLiveData() {
+    public androidx.lifecycle.MutableLiveData<RankModuleWrapper> getRankModuleLiveData() {
         if (rankModuleLiveData == null) {
-            rankModuleLiveData = new androidx.lifecycle.r<RankModuleWrapper>();
+            rankModuleLiveData = new androidx.lifecycle.MutableLiveData<RankModuleWrapper>();
         }
         return rankModuleLiveData;
     }
@@ -52,7 +52,7 @@ public class RankViewModel extends androidx.lifecycle.y {
                     RankModuleWrapper rankModuleWrapper = baseData.ResponseObject.get(0);
                     List<RankData> rankDataList = rankModuleWrapper.module;
                     getRankModuleLiveData().b(rankModuleWrapper);
-                    RankData selectedRankData = getSelectedRankLiveData().b();
+                    RankData selectedRankData = getSelectedRankLiveData().getValue();
                     boolean isStillExist = false;
 
                     if (selectedRankData != null) {
@@ -61,7 +61,7 @@ public class RankViewModel extends androidx.lifecycle.y {
                         for (RankData rankData : rankDataList) {
                             if (selectedRankData.id == rankData.id) {
                                 isStillExist = true;
-                                getSelectedRankLiveData().b(rankData);
+                                getSelectedRankLiveData().setValue(rankData);
                                 break;
                             }
                         }
@@ -71,7 +71,7 @@ public class RankViewModel extends androidx.lifecycle.y {
                     if (isStillExist == false) {
                         // Assumes the new rank list is non-empty; the first entry becomes the
                         // selection.
-                        getSelectedRankLiveData().b(rankDataList.get(0));
+                        getSelectedRankLiveData().setValue(rankDataList.get(0));
                     }
                 } else {
                     ToastUtils.showShortText(baseData.Description);
@@ -86,7 +86,7 @@ public class RankViewModel extends androidx.lifecycle.y {
     }
 
     public void loadMore() {
-        RankData rankData = getSelectedRankLiveData().b();
+        RankData rankData = getSelectedRankLiveData().getValue();
         if (rankData != null) {
             // The page index is stored on the selected rank object and raised before the request,
             // so each rank pages on its own, and a failed load still uses up a page.

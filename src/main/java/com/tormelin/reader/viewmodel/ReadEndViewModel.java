@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.tormelin.analytics.ReportUtils;
 import com.tormelin.beandata.base.BaseData;
@@ -37,26 +37,26 @@ public class ReadEndViewModel extends ViewModel {
      * These holders are written with a(), the background-thread post variant, unlike the other
      * view models here.
      */
-    private r<Response_40026>  bookDetailData;
-    private r<List<Response_40026_BookInfo>>  bookInfoListData;
-    private r<List<String>> chapterNamesData;
+    private MutableLiveData<Response_40026>  bookDetailData;
+    private MutableLiveData<List<Response_40026_BookInfo>>  bookInfoListData;
+    private MutableLiveData<List<String>> chapterNamesData;
 
-    public r<Response_40026>  getBookDetailData() {
+    public MutableLiveData<Response_40026>  getBookDetailData() {
         if (bookDetailData == null) {
-            bookDetailData = new r<>();
+            bookDetailData = new MutableLiveData<>();
         }
         return bookDetailData;
     }
-    public r<List<Response_40026_BookInfo>>  getBookInfoListData() {
+    public MutableLiveData<List<Response_40026_BookInfo>>  getBookInfoListData() {
         if (bookInfoListData == null) {
-            bookInfoListData = new r<>();
+            bookInfoListData = new MutableLiveData<>();
         }
         return bookInfoListData;
     }
 
-    public r<List<String>> getChapterNamesData() {
+    public MutableLiveData<List<String>> getChapterNamesData() {
         if (chapterNamesData == null) {
-            chapterNamesData = new r<>();
+            chapterNamesData = new MutableLiveData<>();
         }
         return chapterNamesData;
     }
@@ -72,12 +72,12 @@ public class ReadEndViewModel extends ViewModel {
                     // Only the first element of ResponseObject is used; an empty list would throw
                     // here.
                     Response_40026 get = data.ResponseObject.get(0);
-                    getBookDetailData().a(get);
+                    getBookDetailData().postValue(get);
                     // The detail response also feeds the recommendation list, which
                     // loadBookInfoList can later replace.
                     getBookInfoListData().a(get.books);
                 } else {
-                    getBookDetailData().a(null);
+                    getBookDetailData().postValue(null);
                     getBookInfoListData().a(null);
                 }
             }
@@ -85,7 +85,7 @@ public class ReadEndViewModel extends ViewModel {
             @Override
             public void onError(String url, int errorCode) {
                 // Only the detail holder is cleared on error; the book list keeps its last value.
-                getBookDetailData().a(null);
+                getBookDetailData().postValue(null);
             }
         }, new TypedDataParser(Response_40026.class));
     }
@@ -103,7 +103,7 @@ public class ReadEndViewModel extends ViewModel {
                     // Empty or null results are not published, so observers keep whatever chapter
                     // names they already have.
                     if (chapters != null && chapters.size() > 0) {
-                        getChapterNamesData().a(chapters);
+                        getChapterNamesData().postValue(chapters);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -255,13 +255,13 @@ public class ReadEndViewModel extends ViewModel {
                 } else {
                     // On failure the detail holder is cleared, not the book list this method
                     // loads.
-                    getBookDetailData().a(null);
+                    getBookDetailData().postValue(null);
                 }
             }
 
             @Override
             public void onError(String url, int errorCode) {
-                getBookDetailData().a(null);
+                getBookDetailData().postValue(null);
             }
         }, new BaseDataRequest<Response_400261>() {
         });
@@ -271,7 +271,7 @@ public class ReadEndViewModel extends ViewModel {
      * 猜你喜欢点击上报
      */
     public void reportBookClick(Response_40026_BookInfo bookInfo) {
-        Response_40026 bookDetailData = getBookDetailData().b();
+        Response_40026 bookDetailData = getBookDetailData().getValue();
         if (null != bookDetailData) {
             // Reports nothing until the book detail has loaded, because the style value comes from
             // it.

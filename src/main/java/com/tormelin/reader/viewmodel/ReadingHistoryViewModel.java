@@ -3,7 +3,7 @@ package com.tormelin.reader.viewmodel;
 import android.util.Log;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.fenberen.pay.base.R;
 import com.tormelin.beandata.base.BaseData;
@@ -26,26 +26,26 @@ public class ReadingHistoryViewModel extends ViewModel {
     /**
      * 阅读历史数据
      */
-    private r<List<ReadingHistoryItem>> readingHistoryData;
+    private MutableLiveData<List<ReadingHistoryItem>> readingHistoryData;
     /**
      * Starts at 1; loadNextPage increments before loading, and loadHistory alone re-requests the
      * current page.
      */
     private int pageIndex = 1;
     private int pageSize = 20;
-    private r<Boolean> hasMoreData;
-    public r<List<ReadingHistoryItem>> getReadingHistoryData() {
+    private MutableLiveData<Boolean> hasMoreData;
+    public MutableLiveData<List<ReadingHistoryItem>> getReadingHistoryData() {
         if (readingHistoryData == null) {
-            readingHistoryData = new r<>();
+            readingHistoryData = new MutableLiveData<>();
         }
         return readingHistoryData;
     }
 
     public ReadingHistoryViewModel() {
-        hasMoreData = new r<>();
+        hasMoreData = new MutableLiveData<>();
     }
 
-    public r<Boolean> getHasMoreData() {
+    public MutableLiveData<Boolean> getHasMoreData() {
         return hasMoreData;
     }
 

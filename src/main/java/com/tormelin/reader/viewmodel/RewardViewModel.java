@@ -43,11 +43,11 @@ public class RewardViewModel extends ViewModel {
             public void onData(String url, BaseData<Response_40010> bean) {
                 if (bean!=null&&bean.StatusCode == BaseData.SUCCESS_CODE) {
                     Response_40010 response = bean.get();
-                    List<Response_40010.RewardItem> rewardList = getRewardItems().b();
+                    List<Response_40010.RewardItem> rewardList = getRewardItems().getValue();
                     if (rewardList == null || rewardList.isEmpty()) {
-                        getRewardItems().a(response.rewards);
+                        getRewardItems().postValue(response.rewards);
                     }
-                    getRewardInfo().a(response);
+                    getRewardInfo().postValue(response);
                 }
             }
         }, new TypedDataParser(Response_40010.class));

@@ -25,11 +25,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class SearchViewModel extends androidx.lifecycle.y {
-    private androidx.lifecycle.r<List<String>> historyLiveData;
-    private androidx.lifecycle.r<List<SearchTagData>> tagLiveData;
-    private androidx.lifecycle.r<List<SearchBookData>> bookLiveData;
-    private androidx.lifecycle.r<List<CharSequence>> tipLiveData;
+public class SearchViewModel extends androidx.lifecycle.ViewModel {
+    private androidx.lifecycle.MutableLiveData<List<String>> historyLiveData;
+    private androidx.lifecycle.MutableLiveData<List<SearchTagData>> tagLiveData;
+    private androidx.lifecycle.MutableLiveData<List<SearchBookData>> bookLiveData;
+    private androidx.lifecycle.MutableLiveData<List<CharSequence>> tipLiveData;
 
     private int pageIndex = 1;
     private int pageSize = 40;
@@ -37,30 +37,30 @@ public class SearchViewModel extends androidx.lifecycle.y {
     private String keyword;
     private boolean vipArea = false;
 
-    public androidx.lifecycle.r<List<CharSequence>> getTipLiveData() {
+    public androidx.lifecycle.MutableLiveData<List<CharSequence>> getTipLiveData() {
         if (tipLiveData == null) {
-            tipLiveData = new androidx.lifecycle.r<List<CharSequence>>();
+            tipLiveData = new androidx.lifecycle.MutableLiveData<List<CharSequence>>();
         }
         return tipLiveData;
     }
 
-    public androidx.lifecycle.r<List<SearchBookData>> getBookLiveData() {
+    public androidx.lifecycle.MutableLiveData<List<SearchBookData>> getBookLiveData() {
         if (bookLiveData == null) {
-            bookLiveData = new androidx.lifecycle.r<List<SearchBookData>>();
+            bookLiveData = new androidx.lifecycle.MutableLiveData<List<SearchBookData>>();
         }
         return bookLiveData;
     }
 
-    public androidx.lifecycle.r<List<String>> getHistoryLiveData() {
+    public androidx.lifecycle.MutableLiveData<List<String>> getHistoryLiveData() {
         if (historyLiveData == null) {
-            historyLiveData = new androidx.lifecycle.r<List<String>>();
+            historyLiveData = new androidx.lifecycle.MutableLiveData<List<String>>();
         }
         return historyLiveData;
     }
 
-    public androidx.lifecycle.r<List<SearchTagData>> getTagLiveData() {
+    public androidx.lifecycle.MutableLiveData<List<SearchTagData>> getTagLiveData() {
         if (tagLiveData == null) {
-            tagLiveData = new androidx.lifecycle.r<List<SearchTagData>>();
+            tagLiveData = new androidx.lifecycle.MutableLiveData<List<SearchTagData>>();
         }
         return tagLiveData;
     }
@@ -93,7 +93,7 @@ public class SearchViewModel extends androidx.lifecycle.y {
                     if (searchModuleWrapper != null && searchModuleWrapper.module != null) {
                         List<SearchTagData> searchTagDataList = searchModuleWrapper.module.tagBookList;
                         if (searchTagDataList != null) {
-                            getTagLiveData().b(searchTagDataList);
+                            getTagLiveData().setValue(searchTagDataList);
                         }
                     }
                 } else {
@@ -119,7 +119,7 @@ public class SearchViewModel extends androidx.lifecycle.y {
                 historyList.add(hist);
             }
         }
-        getHistoryLiveData().b(historyList);
+        getHistoryLiveData().setValue(historyList);
     }
 
     public void loadNextPage() {
@@ -153,16 +153,16 @@ public class SearchViewModel extends androidx.lifecycle.y {
                     List<SearchBookData> bookList = wrapper.module.bookList;
                     if (bookList != null) {
                         // Results of further pages are appended to the ones already loaded
-                        List<SearchBookData> data = getBookLiveData().b();
+                        List<SearchBookData> data = getBookLiveData().getValue();
                         if (data == null) {
                             data = new ArrayList<>();
                         }
                         data.addAll(bookList);
-                        getBookLiveData().b(data);
+                        getBookLiveData().setValue(data);
                     } else {
                         // A page with no book list posts null, replacing the loaded results rather
                         // than leaving them as they were.
-                        getBookLiveData().b((List<SearchBookData>) null);
+                        getBookLiveData().setValue((List<SearchBookData>) null);
                     }
                 } else {
                     if (callback != null) {
@@ -222,7 +222,7 @@ public class SearchViewModel extends androidx.lifecycle.y {
                     for (String name : tipData.names) {
                         tips.add(TextHighlighter.highlightKeyword(name, keyword));
                     }
-                    getTipLiveData().b(tips);
+                    getTipLiveData().setValue(tips);
                 }
             }
 
@@ -239,7 +239,7 @@ public class SearchViewModel extends androidx.lifecycle.y {
      */
     public void clearResults() {
         pageIndex = 1;
-        List<SearchBookData> data = getBookLiveData().b();
+        List<SearchBookData> data = getBookLiveData().getValue();
         if (data != null) {
             // Clearing in place matters because search appends to this same list; without it a new
             // keyword would add to old results.

@@ -54,7 +54,7 @@ public class ShelfViewModel extends ViewModel {
     public MutableLiveData<Boolean> getLoadingState() {
         if (loadingState == null) {
             loadingState = new MutableLiveData<>();
-            loadingState.b(false);
+            loadingState.setValue(false);
         }
         return loadingState;
     }
@@ -96,14 +96,14 @@ public class ShelfViewModel extends ViewModel {
             @Override
             public void onResult(List<ReadEntry> readEntries) {
                 if (readEntries != null) {
-                    getLocalBooks().b(readEntries);
+                    getLocalBooks().setValue(readEntries);
                 }
             }
         });
         String url = new UrlBuilder().buildUrlWithAction(ApiCodes.apiCode9064);
         String cachePath = StoragePaths.resolvePath(String.format("", DataPuller.getInstance().getDataPath(url)));
 
-        if (getShelfItems().b() == null) {
+        if (getShelfItems().getValue() == null) {
             BaseData<BookshelfModule> cache = DataPuller.getInstance().getCacheData(cachePath, new TypedDataParser<>(BookshelfModule.class));
             if (cache != null && cache.ResponseObject != null && cache.ResponseObject.size() > 0) {
                 applyBookshelfModule(cache.ResponseObject.get(0));
@@ -127,7 +127,7 @@ public class ShelfViewModel extends ViewModel {
 
     private void applyBookshelfModule(BookshelfModule module) {
         if (module != null) {
-            getAllTasksFinished().a(module.finishAllTasks);
+            getAllTasksFinished().postValue(module.finishAllTasks);
 
             BookCache.getInstance().loadEntries(new Callback<List<ReadEntry>>() {
                 @Override
@@ -181,7 +181,7 @@ public class ShelfViewModel extends ViewModel {
         shelfTopHeaderWrapper.clientType = 3;
         shelfDataWrappers.add(0, shelfTopHeaderWrapper);
 
-        getShelfItems().b(shelfDataWrappers);
+        getShelfItems().setValue(shelfDataWrappers);
     }
 
     private void removeBookAndPublish(final String bookId, BookshelfModule module) {

@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.OverScroller;
 
-import androidx.annotation.ag;
+import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.l.ae;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,7 +52,7 @@ public class MainHeaderBehavior extends ViewOffsetBehavior<View> {
                     child.setTranslationY(scroller.getCurrY());
 
                     // Post ourselves so that we run on the next animation
-                    ae.a(child, this);
+                    ViewCompat.a(child, this);
                 } else {
                     // Finish off the state sync
                     syncState(child);
@@ -187,7 +187,7 @@ public class MainHeaderBehavior extends ViewOffsetBehavior<View> {
 
 
     @Override
-    public boolean a(@ag CoordinatorLayout coordinatorLayout, @ag View child, @ag View target, float velocityX, float velocityY) {
+    public boolean a(@NonNull CoordinatorLayout coordinatorLayout, @NonNull View child, @NonNull View target, float velocityX, float velocityY) {
         lastScrollPosition =-1;
         // Fling is consumed while the header is not fully shown, so the list does not fling past a
         // partly moved header.
@@ -338,7 +338,7 @@ public class MainHeaderBehavior extends ViewOffsetBehavior<View> {
         // runnable.
         if (scroller.computeScrollOffset()) {
             settleRunnable = new SettleRunnable(parentRef.get(),  childRef.get());
-            ae.a(childRef.get(), settleRunnable);
+            ViewCompat.a(childRef.get(), settleRunnable);
         } else {
             syncState(childRef.get());
         }

@@ -76,7 +76,7 @@ public class DividerItemDecoration extends RecyclerView.h {
         super.a(outRect, view, parent, state);  
 		// The offset is always added at the bottom, whatever the orientation, so a horizontal list
 		// still gets bottom space rather than right space.
-		RecyclerView.ViewHolder vh = parent.b(view);
+		RecyclerView.ViewHolder vh = parent.getChildViewHolder(view);
 		if (vh instanceof CommonViewHolder && !((CommonViewHolder)vh).isVisible()) {
 			outRect.set(0, 0, 0, 0);
 			return;
