@@ -163,7 +163,7 @@ public class ShelfChangeActivity extends BaseViewModelActivity {
         // adapter's items.
         selectBookFromIntent();
         GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         bookList.setLayoutManager(layoutManager);
         bookList.setAdapter(adapter);
         int edgeOffset = DisplayUtils.dpToPx(14.0F);
@@ -176,12 +176,12 @@ public class ShelfChangeActivity extends BaseViewModelActivity {
                 // Counts earlier items whose view type is not 0, so that extra rows do not shift
                 // the column arithmetic of the real books.
                 int adIndex = 0;
-                for (int i = 0; i < parent.getAdapter().getItemCount() && i < parent.getChildViewHolder(view).f(); i++) {
-                    if (parent.getAdapter().b(i) != 0) {
+                for (int i = 0; i < parent.getAdapter().getItemCount() && i < parent.getChildViewHolder(view).getAdapterPosition(); i++) {
+                    if (parent.getAdapter().getItemViewType(i) != 0) {
                         adIndex += 1;
                     }
                 }
-                if (parent.getChildViewHolder(view).i() == 0) {
+                if (parent.getChildViewHolder(view).getItemViewType() == 0) {
                     int realPosition = parent.getChildAdapterPosition(view) - adIndex;
                     // Outer columns get 14dp on the screen edge and 7dp inside, and the middle
                     // column gets 7.5dp on both sides, so each column gives up about the same

@@ -120,7 +120,7 @@ public class BannerPagerAdapter extends PageAdapter<BookData> implements View.On
             page.setTranslationZ(-Math.abs(position));
         } else {
             // This branch passes 1000 − 100·|position|, which gives 900 at position ±1.
-            androidx.core.view.ViewCompat.n(page, (Math.abs(position) * -100.0F) + 1000.0F);
+            androidx.core.view.ViewCompat.setTranslationZ(page, (Math.abs(position) * -100.0F) + 1000.0F);
         }
     }
 

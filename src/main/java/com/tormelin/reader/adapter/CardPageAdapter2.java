@@ -76,7 +76,7 @@ public class CardPageAdapter2 extends BaseRecyclerAdapter implements ViewPager2.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             page.setTranslationZ(translationZ);
         } else {
-            ViewCompat.n(page, translationZ);
+            ViewCompat.setTranslationZ(page, translationZ);
         }
     }
 

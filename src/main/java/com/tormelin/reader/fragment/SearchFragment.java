@@ -419,8 +419,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(-2, -2);
         layoutParams.bottomMargin = DisplayUtils.dpToPx(9.0f);
         layoutParams.rightMargin = DisplayUtils.dpToPx(10.0f);
-        layoutParams.e(DisplayUtils.dpToPx(54.0f));
-        layoutParams.f(DisplayUtils.dpToPx(29.0f));
+        layoutParams.setMinWidth(DisplayUtils.dpToPx(54.0f));
+        layoutParams.setMinHeight(DisplayUtils.dpToPx(29.0f));
         textView.setLayoutParams(layoutParams);
         textView.setText(str);
         return textView;

@@ -187,7 +187,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
             }
         });
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);
-        gridLayoutManager.b(GridLayoutManager.VERTICAL);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -211,15 +211,15 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
                 // rows, so that column math counts only the book cells.
                 int cutFooterAtTop = 0;
 
-                for (int position = 0; position < parent.getAdapter().getItemCount() && position < parent.getChildViewHolder(view).f(); position++) {
-                    if (parent.getAdapter().b(position) != 0)
+                for (int position = 0; position < parent.getAdapter().getItemCount() && position < parent.getChildViewHolder(view).getAdapterPosition(); position++) {
+                    if (parent.getAdapter().getItemViewType(position) != 0)
                         cutFooterAtTop++;
                 }
 
                 // Only view type 0, the book cells, get side insets. The outer edges get 14dp and
                 // the inner edges 7 to 7.5dp. For example, with one header above it, adapter
                 // position 4 gives pos 3, and 3 % 3 == 0, so that cell is in the left column.
-                if (parent.getChildViewHolder(view).i() == 0) {
+                if (parent.getChildViewHolder(view).getItemViewType() == 0) {
                     int pos = parent.getChildAdapterPosition(view) - cutFooterAtTop;
                     if (pos % spanCount == 0) {
                         outRect.set(DisplayUtils.dpToPx(14f), 0, DisplayUtils.dpToPx(7f), 0);

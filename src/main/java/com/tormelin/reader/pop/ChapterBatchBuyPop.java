@@ -361,7 +361,7 @@ public class ChapterBatchBuyPop extends BottomPopup {
                     com.jr.changduxiaoshuo.R.drawable.batch_exit_icon);
 
             // Applies the tinted icon as the background of the close view.
-            ViewCompat.a(close, drawable);
+            ViewCompat.setBackground(close, drawable);
         }
 
         /**

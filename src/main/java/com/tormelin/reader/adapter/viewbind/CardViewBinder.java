@@ -266,8 +266,8 @@ public class CardViewBinder {
                     // they are folded back into range before indexing the data; e.g. 19998 with 5
                     // pages maps to 3.
                     position = position % finalAdapter.getPageCount();
-                    indicator.a(position);//热点变化
-                    indicator.a(position, 0, 0);//位置变化
+                    indicator.onPageSelected(position);//热点变化
+                    indicator.onPageScrolled(position, 0, 0);//位置变化
                     // Any failure while filling the text, score or rating for the selected page is
                     // swallowed, so a missing item or view leaves the previous values on screen.
                     try {

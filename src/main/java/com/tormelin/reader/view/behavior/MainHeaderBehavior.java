@@ -52,7 +52,7 @@ public class MainHeaderBehavior extends ViewOffsetBehavior<View> {
                     child.setTranslationY(scroller.getCurrY());
 
                     // Post ourselves so that we run on the next animation
-                    ViewCompat.a(child, this);
+                    ViewCompat.postOnAnimation(child, this);
                 } else {
                     // Finish off the state sync
                     syncState(child);
@@ -210,7 +210,7 @@ public class MainHeaderBehavior extends ViewOffsetBehavior<View> {
             int scrollPosition = 0;
             if (layoutManager instanceof LinearLayoutManager) {
                 scrollPosition = ((LinearLayoutManager) layoutManager)
-                        .v();
+                        .findFirstVisibleItemPosition();
             }
             // Set when the list arrives at position 0 from a larger position during this gesture;
             // canDrag then stops an upward drag from pulling the header back.
@@ -338,7 +338,7 @@ public class MainHeaderBehavior extends ViewOffsetBehavior<View> {
         // runnable.
         if (scroller.computeScrollOffset()) {
             settleRunnable = new SettleRunnable(parentRef.get(),  childRef.get());
-            ViewCompat.a(childRef.get(), settleRunnable);
+            ViewCompat.postOnAnimation(childRef.get(), settleRunnable);
         } else {
             syncState(childRef.get());
         }
