@@ -71,7 +71,7 @@ public class BookListActivity extends BaseViewModelActivity {
         }
 
         bookAdapter = new SearchBookAdapter(null);
-        bookAdapter.setItemClickListener(new View.OnClickListener() {
+        bookAdapter.setOnClickListener2(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -136,10 +136,10 @@ public class BookListActivity extends BaseViewModelActivity {
                 if (result == null || result.isEmpty()) {
                     refreshGroup.finishLoadMoreWithNoMoreData();
                 } else {
-                    if (bookAdapter.getDataCount() > 0) {
-                        bookAdapter.addData(result);
+                    if (bookAdapter.getItemCount() > 0) {
+                        bookAdapter.addItems(result);
                     } else {
-                        bookAdapter.setData(result);
+                        bookAdapter.setItems(result);
                     }
                 }
                 // Always ends the load-more state, whether or not a page arrived, so the footer

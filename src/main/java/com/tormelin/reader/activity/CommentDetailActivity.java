@@ -77,7 +77,7 @@ public class CommentDetailActivity extends BaseViewModelActivity {
         });
 
         adapter = new CommentDetailAdapter(this);
-        adapter.setActionListener(new CommentDetailAdapter.OnReplyActionListener() {
+        adapter.setActionListener(new CommentDetailAdapter.CommentActionListener() {
             @Override
             public void onReplyClick(final CommentDetailAdapter.ViewCommentHolder holder, ReplyCommentData entity) {
                 String id = getIntentExtra(commentIdKey);
@@ -87,12 +87,12 @@ public class CommentDetailActivity extends BaseViewModelActivity {
             }
 
             @Override
-            public void onSupportClick(CommentDetailAdapter.ViewCommentHolder holder, ReplyCommentData data) {
+            public void onZanClick(CommentDetailAdapter.ViewCommentHolder holder, ReplyCommentData data) {
 
             }
 
             @Override
-            public void onMoreClick(CommentDetailAdapter.ViewCommentHolder holder, ReplyCommentData data) {
+            public void onItemClick(CommentDetailAdapter.ViewCommentHolder holder, ReplyCommentData data) {
             }
         });
 

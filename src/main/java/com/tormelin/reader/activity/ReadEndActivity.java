@@ -220,7 +220,7 @@ public class ReadEndActivity extends BaseViewModelActivity {
                 panel_text.setVisibility(response.style == 2 ? View.VISIBLE : View.GONE);
 
                 // The pager uses its description layout only for style 1, and it never loops.
-                pagerAdapter.setDescriptionStyle(response.style == 1);
+                pagerAdapter.setEnableTransform(response.style == 1);
                 pagerAdapter.setLoop(false);
 
                 title.setText(response.hint);
@@ -398,7 +398,7 @@ public class ReadEndActivity extends BaseViewModelActivity {
         preAnnounce.setScrollVelocity(100);
 
         pagerAdapter = new BookPagerAdapter();
-        pagerAdapter.setOnBookClickListener(new BookPagerAdapter.OnBookClickListener() {
+        pagerAdapter.setItemClickListener(new BookPagerAdapter.OnBookClickListener() {
             @Override
             public void onBookClick(Response_40026_BookInfo bookInfo) {
                 ReadEndViewModel vm = getViewModel(ReadEndViewModel.class);

@@ -288,7 +288,7 @@ public class ReadHistoryActivity extends BaseViewModelActivity {
                         if (adapter != null) {
                             adapter.clear();
                             // The panel is hidden only on success. A failed delete leaves it open.
-                            adapter.notifyChanged();
+                            adapter.notifyDataSetChanged();
                             delFrame.setVisibility(View.GONE);
                         }
                     }

@@ -244,8 +244,8 @@ public class RewardChapterActivity extends BaseViewModelActivity {
                 // A null list keeps the placeholder items. The first item is preselected because
                 // do_reward only acts when something is selected.
                 if(items != null) {
-                    rewardAdapter.setData(items);
-                    rewardAdapter.setSelectPosition(0);
+                    rewardAdapter.setItems(items);
+                    rewardAdapter.selectPosition(0);
                 }
 
             }
@@ -365,7 +365,7 @@ public class RewardChapterActivity extends BaseViewModelActivity {
                         // tag is ignored.
                         Object toRewardItem = view.getTag(com.fenberen.pay.base.R.id.style_click_wrap_data);
                         if (toRewardItem instanceof Response_40010.RewardItem) {
-                            rewardAdapter.selectItem((Response_40010.RewardItem) toRewardItem);
+                            rewardAdapter.selectOnly((Response_40010.RewardItem) toRewardItem);
                         }
                         SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     }
@@ -386,7 +386,7 @@ public class RewardChapterActivity extends BaseViewModelActivity {
             }
 
             // 显示占位
-            rewardAdapter.setData(items);
+            rewardAdapter.setItems(items);
         }
 
     }

@@ -177,7 +177,7 @@ public class BookShelfAdapter extends LayoutRecyclerAdapter<ShelfDataWrapper> {
         this.editMode = editMode;
         // Full refresh so every cell re-evaluates delete buttons and the add placeholder's
         // visibility.
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     private View.OnClickListener clickListener4 = view -> onItemClick(view);

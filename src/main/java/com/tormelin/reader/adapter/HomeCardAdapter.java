@@ -56,7 +56,7 @@ public class HomeCardAdapter extends LayoutRecyclerAdapter<LocalCardData> {
     public void setItem(int position, LocalCardData data) {
         if (null != items) {
             items.set(position, data);
-            refreshItem(position);
+            notifyItemChanged(position);
         }
     }
 

@@ -156,7 +156,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         searchViewModel.getTagLiveData().observe(this, new Observer<List<SearchTagData>>() {
             @Override
             public void onChanged(List<SearchTagData> list) {
-                SearchFragment.this.hotTagAdapter.setData(list);
+                SearchFragment.this.hotTagAdapter.setItems(list);
             }
         });
         searchViewModel.getHistoryLiveData().observe(this, new Observer<List<String>>() {
@@ -195,7 +195,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 if (SearchFragment.this.searchResultAdapter != null) {
                     // An empty adapter after an update shows the no-data view. That covers both a
                     // first page with no hits and a search that was cleared.
-                    if (SearchFragment.this.searchResultAdapter.getSize() == 0) {
+                    if (SearchFragment.this.searchResultAdapter.getItemCount() == 0) {
                         SearchFragment.this.noDataLayout.setVisibility(0);
                     } else {
                         SearchFragment.this.noDataLayout.setVisibility(8);
@@ -257,7 +257,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         this.searchResultAdapter = new SearchBookAdapter2();
         this.searchList.setAdapter(this.searchResultAdapter);
         this.searchList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        this.searchResultAdapter.setItemClickListener(new View.OnClickListener() {
+        this.searchResultAdapter.setOnClickListener2(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -305,8 +305,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             @SensorsDataInstrumented
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The size check guards against a tap on a row that a data update has removed.
-                if (AppMetaUtils.matchesMask(10000, 1000) && SearchFragment.this.hotTagAdapter.getData().size() > position) {
-                    SearchTagData searchTagData = (SearchTagData) SearchFragment.this.hotTagAdapter.getData().get(position);
+                if (AppMetaUtils.matchesMask(10000, 1000) && SearchFragment.this.hotTagAdapter.getItems().size() > position) {
+                    SearchTagData searchTagData = (SearchTagData) SearchFragment.this.hotTagAdapter.getItems().get(position);
                     SearchFragment.this.searchEt.setText(searchTagData.bookName);
                     SearchFragment.this.searchEt.setSelection(searchTagData.bookName.length());
                     SearchFragment.this.search(searchTagData.bookName);

@@ -257,7 +257,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onChanged(List<ShelfDataWrapper> bookShelfDataList) {
                 if (shelfAdapter != null) {
-                    shelfAdapter.setWrapperList(bookShelfDataList);
+                    shelfAdapter.setItems(bookShelfDataList);
                 }
             }
         });

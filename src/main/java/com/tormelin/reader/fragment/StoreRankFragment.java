@@ -82,7 +82,7 @@ public class StoreRankFragment extends BaseFragment {
                 BookDetail2Activity.start(getActivity(), bookId);
                 // Opening the book never depends on a selected rank; only the click report is
                 // skipped when none is selected.
-                RankData rankData = getViewModel(RankViewModel.class).getSelectedRank().b();
+                RankData rankData = getViewModel(RankViewModel.class).getSelectedRankLiveData().getValue();
                 if (rankData != null) {
                     ReportUtils.report("click", bookId, "3002000",
                             null,
@@ -113,7 +113,7 @@ public class StoreRankFragment extends BaseFragment {
         // Loading starts before the observers below are attached.
         RankViewModel rankViewModel = getViewModel(RankViewModel.class);
         rankViewModel.loadRank();
-        rankViewModel.getLoadMoreData().a(this, new Observer<RankModuleWrapper>() {
+        rankViewModel.getMoreRankLiveData().observe(this, new Observer<RankModuleWrapper>() {
             @Override
             public void onChanged(RankModuleWrapper wrapper) {
                 bindRankModule(wrapper);
@@ -133,7 +133,7 @@ public class StoreRankFragment extends BaseFragment {
                 }
             }
         });
-        rankViewModel.getSelectedRank().a(this, new Observer<RankData>() {
+        rankViewModel.getSelectedRankLiveData().observe(this, new Observer<RankData>() {
             @Override
             public void onChanged(RankData rankData) {
                 bindRankData(rankData);
@@ -176,11 +176,11 @@ public class StoreRankFragment extends BaseFragment {
 
     @OnClick(R.id.rank_type_choice)
     public void onViewClicked() {
-        MutableLiveData<RankModuleWrapper> moduleR = getViewModel(RankViewModel.class).getRankModuleData();
+        MutableLiveData<RankModuleWrapper> moduleR = getViewModel(RankViewModel.class).getRankModuleLiveData();
         // Clicks do nothing until rank module data exists.
         if (moduleR != null && moduleR.b() != null) {
             List<RankData> rankDataList = moduleR.b().module;
-            RankData current = getViewModel(RankViewModel.class).getSelectedRank().b();
+            RankData current = getViewModel(RankViewModel.class).getSelectedRankLiveData().getValue();
             // The popup is created once and reused. Its listeners are set again on every click, so
             // they always see the current state.
             if (rankListPop == null) {
@@ -195,7 +195,7 @@ public class StoreRankFragment extends BaseFragment {
                         // state.
                         rankListPop.dismiss();
                     }
-                    getViewModel(RankViewModel.class).getSelectedRank().b(rankData);
+                    getViewModel(RankViewModel.class).getSelectedRankLiveData().setValue(rankData);
                     refreshGroup.resetNoMoreData();
                     storeRankList.smoothScrollToPosition(0);
                 }

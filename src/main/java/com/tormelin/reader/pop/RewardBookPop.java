@@ -72,7 +72,7 @@ public class RewardBookPop extends BottomPopup {
                 // tag is ignored.
                 Object obj = v.getTag(R.id.style_click_wrap_data);
                 if (obj instanceof Response_40010.RewardItem) {
-                    chapterAdapter.selectItem((Response_40010.RewardItem) obj);
+                    chapterAdapter.selectOnly((Response_40010.RewardItem) obj);
                 }
 
             }
@@ -80,7 +80,7 @@ public class RewardBookPop extends BottomPopup {
 
         ((RewardViewHolder) getViewHolder()).rewardList.setAdapter(chapterAdapter);
         remarkAdapter = new RewardPopAdapter();
-        remarkAdapter.setLoopEnabled(true);
+        remarkAdapter.setLoop(true);
         remarkAdapter.setNightMode(remarkEnabled);
         ((RewardViewHolder) getViewHolder()).rewardRemark.setAdapter(remarkAdapter);
         ((RewardViewHolder) getViewHolder()).rewardRemark.setPageTransformer(false, remarkAdapter);
@@ -137,7 +137,7 @@ public class RewardBookPop extends BottomPopup {
         }
         if (data.rewards != null){
             chapterAdapter.setItems(data.rewards);
-            chapterAdapter.setSelectedIndex(selectedIndex);
+            chapterAdapter.selectPosition(selectedIndex);
         }
 
         // colorNumbers paints the digits of the balance text in #ff5959.

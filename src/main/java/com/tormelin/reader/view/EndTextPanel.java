@@ -69,6 +69,46 @@ public class EndTextPanel extends View {
         }
     }
 
+    public boolean hasContent() {
+        return !paragraphs.isEmpty();
+    }
+
+    /**
+     * The height onDraw needs to lay out every paragraph at the given width: the same line steps,
+     * title gap and paragraph spacing, plus the bottom margin.
+     */
+    public int measureHeight(int width) {
+        float y = TextPanelInsets.marginTop + textSize;
+        y += textSize + lineSpacing + 4;
+        y += settings.getTitleSpacing();
+        try {
+            for (char[] text : paragraphs) {
+                int[] widths = new int[text.length];
+                for (int i = 0; i < widths.length; i++) {
+                    widths[i] = -1;
+                }
+                BaseTypesetter typesetter = TypesetterFactory.createTypesetter(
+                        paint, width - (padding.left + padding.right), layoutMode);
+                float[] positions = typesetter.measureText(new StringBuffer(new String(text)), widths, 0);
+                for (int i = 1; i < text.length; i++) {
+                    if (positions[i] <= positions[i - 1] && positions[i - 1] != BaseTypesetter.PUNCT_FILL_A) {
+                        y += textSize + lineSpacing;
+                    }
+                }
+                int spaceType = settings.getParagraphSpacingType();
+                if (spaceType == 0) {
+                    y += (textSize + lineSpacing << 1);
+                } else if (spaceType == 1) {
+                    y += textSize + lineSpacing;
+                }
+                y += textSize + lineSpacing;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return (int) (y + TextPanelInsets.marginBottom);
+    }
+
     public void updateColor() {
         int textColor = settings.getTextColor();
         setColor(textColor);

@@ -42,6 +42,13 @@ public class BookListViewModel extends ViewModel {
         loadBooks(url, type, itemCount, null);
     }
 
+    /**
+     * The next page of the same list; pageIndex already points past the last page asked for.
+     */
+    public void loadMore(final String typeId, final String type, final int itemCount) {
+        loadBooks(typeId, type, itemCount, null);
+    }
+
 
     /**
      * An itemCount of zero leaves out the channel parameter, and the server default applies.

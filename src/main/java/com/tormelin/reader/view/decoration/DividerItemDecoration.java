@@ -18,7 +18,7 @@ import com.tormelin.commonlib.adapter.CommonViewHolder;
  * Draws a divider next to each laid-out child; a CommonViewHolder reporting not visible gets a
  * zero offset, so it takes no space.
  */
-public class DividerItemDecoration extends RecyclerView.h {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 	
 	private static final int[] ATTRS=new int[]{
 			android.R.attr.listDivider,
@@ -71,9 +71,9 @@ public class DividerItemDecoration extends RecyclerView.h {
 	 * 获取分割线尺寸
 	 */
 	@Override  
-    public void a(Rect outRect, View view, RecyclerView parent,  
-            RecyclerView.v state) {  
-        super.a(outRect, view, parent, state);  
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent,  
+            RecyclerView.State state) {  
+        super.getItemOffsets(outRect, view, parent, state);  
 		// The offset is always added at the bottom, whatever the orientation, so a horizontal list
 		// still gets bottom space rather than right space.
 		RecyclerView.ViewHolder vh = parent.getChildViewHolder(view);
@@ -88,8 +88,8 @@ public class DividerItemDecoration extends RecyclerView.h {
 	 * 绘制分隔线
 	 */
 	@Override
-	public void a(Canvas c, RecyclerView parent, RecyclerView.v state) {
-		super.a(c, parent, state);
+	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+		super.onDraw(c, parent, state);
 		// VERTICAL draws bars to the right of each child and anything else draws bars under it,
 		// which is the reverse of what the method names suggest.
 		if (orientation == LinearLayoutManager.VERTICAL) {
@@ -107,7 +107,7 @@ public class DividerItemDecoration extends RecyclerView.h {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            RecyclerView.j params = (RecyclerView.j) child
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
 
             // The divider starts after the right margin; with right 300, margin 4 and size 2 it
@@ -135,7 +135,7 @@ public class DividerItemDecoration extends RecyclerView.h {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            RecyclerView.j params = (RecyclerView.j) child
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
 
             // With bottom 200, margin 0 and size 2, the bar covers y 200 to 202, matching the

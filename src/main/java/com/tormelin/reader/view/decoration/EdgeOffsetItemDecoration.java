@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Adds a fixed gap above each item, or below it when atTop is false, to every item including the
  * first and last.
  */
-public class EdgeOffsetItemDecoration extends RecyclerView.h {
+public class EdgeOffsetItemDecoration extends RecyclerView.ItemDecoration {
 
     private int offset = 2;
 
@@ -26,8 +26,8 @@ public class EdgeOffsetItemDecoration extends RecyclerView.h {
 
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.v state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         if (atTop) {
             outRect.set(0, offset, 0, 0);
         } else {
