@@ -25,6 +25,6 @@ public class ToInWebNdAction extends NdAction{
 
     @Override
     public String getActionType() {
-        return "toweb";
+        return "toinweb";
     }
 }
