@@ -23,8 +23,8 @@ import com.tormelin.reader.credit.ItemSelectListener;
 import com.tormelin.reader.fragment.CreditCenterFragment;
 import com.jr.changduxiaoshuo.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.io.Serializable;
 import java.util.List;
@@ -76,9 +76,9 @@ public class ExchangeActivity extends BaseViewModelActivity {
             // is true, f() is called before d() so load-more stops after this page.
             if (suc) {
                 if (end) {
-                    refreshLayout.f();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
-                refreshLayout.d();
+                refreshLayout.finishLoadMore();
                 adapter.appendItems(list);
             }
         }
@@ -87,13 +87,13 @@ public class ExchangeActivity extends BaseViewModelActivity {
     @Override
     public void initViews() {
         refreshLayout = findViewById(R.id.refresh_group);
-        refreshLayout.c(false);
-        refreshLayout.b(true);
-        refreshLayout.f(true);
-        refreshLayout.k(false);
-        refreshLayout.a(new b() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Each load-more asks CreditApi for its next page; paging state lives there, not
                 // here.
                 api.loadNextPage(itemsCallback);
@@ -140,11 +140,11 @@ public class ExchangeActivity extends BaseViewModelActivity {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // The holder is looked up but not used; the cast would throw if another holder
                 // type were ever in this list.
-                JiFenShopAdapter.ItemHolder holder = (JiFenShopAdapter.ItemHolder) parent.b(view);
+                JiFenShopAdapter.ItemHolder holder = (JiFenShopAdapter.ItemHolder) parent.getChildViewHolder(view);
                 outRect.set(padding, padding, padding, padding);
             }
         };
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         recyclerView.setLayoutManager(layoutManager);
     }

@@ -28,7 +28,7 @@ import com.tormelin.commonlib.net.TypedDataParser;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.credit.CreditApi;
 import com.tormelin.reader.net.response.BaseResponse;
-import com.jaygoo.widget.e;
+import com.jaygoo.widget.Utils;
 import com.jr.changduxiaoshuo.R;
 
 public class ExchangeAddressActivity extends BaseViewModelActivity {
@@ -84,7 +84,7 @@ public class ExchangeAddressActivity extends BaseViewModelActivity {
 
         // Grey rounded fill when disabled, shared confirm background when enabled. The 19dp radius
         // is converted to pixels by the library helper.
-        Drawable disableDrawable = DrawableUtils.solidRoundedDrawable(this, Color.parseColor("#f2f2f2"), e.a(this, 19.0F));
+        Drawable disableDrawable = DrawableUtils.solidRoundedDrawable(this, Color.parseColor("#f2f2f2"), Utils.dp2px(this, 19.0F));
         Drawable enableDrawable = ResourceUtils.getDrawable4(com.fenberen.pay.base.R.drawable.bind_phone_confirm_bg);
         Drawable buttonDrawable = DrawableUtils.createEnabledStateDrawable(disableDrawable, enableDrawable);
 

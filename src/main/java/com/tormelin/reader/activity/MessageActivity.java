@@ -24,10 +24,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.ag;
-import androidx.core.l.ae;
-import androidx.lifecycle.aa;
-import androidx.lifecycle.s;
+import androidx.annotation.NonNull;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -77,10 +77,10 @@ import java.util.Observer;
 
 import org.json.JSONObject;
 
-import permissions.dispatcher.c;
-import permissions.dispatcher.i;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.RuntimePermissions;
 
-@i
+@RuntimePermissions
 public class MessageActivity extends BaseViewModelActivity implements TextCallback {
     private static String uidKey = "uid_key";
     private static String headerKey = "header_key";
@@ -164,13 +164,13 @@ public class MessageActivity extends BaseViewModelActivity implements TextCallba
         }
         navigationBar.setTitle(title);
         AccountViewModel accountViewModel = getViewModel(AccountViewModel.class);
-        UserInfoData userInfoData = accountViewModel.getUserCache().b();
+        UserInfoData userInfoData = accountViewModel.getUserCache().getValue();
         if (userInfoData == null) {
             finish();
             return;
         }
         chatParams = new TalkViewModelFactory(userInfoData, userEntry);
-        viewModel = aa.a(this, chatParams).a(ChatViewModel.class);
+        viewModel = ViewModelProviders.of(this, chatParams).get(ChatViewModel.class);
 
         viewModel.deleteConversation();
         viewModel.openOfficialChat();
@@ -219,7 +219,7 @@ public class MessageActivity extends BaseViewModelActivity implements TextCallba
         bindListeners();
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        mLayoutManager.j(DisplayUtils.dpToPxAlt(10));
+        mLayoutManager.setInitialPrefetchItemCount(DisplayUtils.dpToPxAlt(10));
         quick_tips.setLayoutManager(mLayoutManager);
         quickTipsAdapter = new HotProblemAdapter(this);
         quick_tips.setAdapter(quickTipsAdapter);
@@ -234,7 +234,7 @@ public class MessageActivity extends BaseViewModelActivity implements TextCallba
                     hotProblems.isRedNotice = false;
                     AppConfigStore.getInstance().addHideSmsQuickTip(hotProblems.name);
                     if (quickTipsAdapter != null) {
-                        quickTipsAdapter.e();
+                        quickTipsAdapter.notifyDataSetChanged();
                     }
                 }
 
@@ -260,7 +260,7 @@ public class MessageActivity extends BaseViewModelActivity implements TextCallba
         ViewUtils.setBackground(line,lineDrawable);
 
         GradientDrawable chat_layout_type_selected_bg = DrawableUtils.solidDrawableWithRadius(this, Color.parseColor(""), DisplayUtils.dpToPxAlt(18));
-        ae.a(chat_layout_type_selected,chat_layout_type_selected_bg);
+        ViewCompat.setBackground(chat_layout_type_selected,chat_layout_type_selected_bg);
 
         Drawable sendDrawable1 = ResourceUtils.getDrawable4(com.jr.changduxiaoshuo.R.drawable.message_send_unenable);
         Drawable sendDrawable2 = ResourceUtils.getDrawable4(com.jr.changduxiaoshuo.R.drawable.message_send_enable);
@@ -330,7 +330,7 @@ public class MessageActivity extends BaseViewModelActivity implements TextCallba
     }
 
     private void observeViewModel() {
-        viewModel.getMessages().a(this, new s<List<TalkEntry>>() {
+        viewModel.getMessages().observe(this, new Observer<List<TalkEntry>>() {
             @Override
             public void onChanged(List<TalkEntry> entries) {
                 if (entries.size() > 0) {
@@ -340,7 +340,7 @@ public class MessageActivity extends BaseViewModelActivity implements TextCallba
                 }
             }
         });
-        viewModel.getLatestMessages().a(this, new s<List<TalkEntry>>() {
+        viewModel.getLatestMessages().observe(this, new Observer<List<TalkEntry>>() {
             @Override
             public void onChanged(List<TalkEntry> entries) {
                 int count = chatAdapter.getCount();
@@ -353,19 +353,19 @@ public class MessageActivity extends BaseViewModelActivity implements TextCallba
                 }
             }
         });
-        viewModel.getRefreshTrigger().a(this, new s<Boolean>() {
+        viewModel.getRefreshTrigger().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean bool) {
                 viewModel.syncMessages();
             }
         });
-        viewModel.getToastMessage().a(this, new s<String>() {
+        viewModel.getToastMessage().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String string) {
                 smsEdit.setHint(string);
             }
         });
-        viewModel.getHostProblem().a(this, new s<GetHostProblemResponse>() {
+        viewModel.getHostProblem().observe(this, new Observer<GetHostProblemResponse>() {
             @Override
             public void onChanged(GetHostProblemResponse response) {
                 if (response != null) {
@@ -378,7 +378,7 @@ public class MessageActivity extends BaseViewModelActivity implements TextCallba
                 }
             }
         });
-        viewModel.getCustomerServiceOnline().a(this, new s<Boolean>() {
+        viewModel.getCustomerServiceOnline().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean bool) {
                 closeService.setVisibility(bool ? View.VISIBLE : View.GONE);
@@ -669,16 +669,16 @@ public class MessageActivity extends BaseViewModelActivity implements TextCallba
         }, 100);
     }
 
-    @c(a = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
+    @NeedsPermission({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
     protected void showImagePicker() {
         pictureSelector.takePhoto();
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @ag String[] permissions,
-                                           @ag int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        MessagePermissionsDispatcher.onRequestResult(MessageActivity.this, requestCode, grantResults);
+        MessagePermissions.onRequestResult(MessageActivity.this, requestCode, grantResults);
     }
 
     @Override
@@ -751,7 +751,7 @@ public class MessageActivity extends BaseViewModelActivity implements TextCallba
                             pictureSelector.pickImage();
                         }
                         if (choice == ChoicePhotoPop.FROM_PHOTO) {
-                            MessagePermissionsDispatcher.showImagePickerWithCheck(MessageActivity.this);
+                            MessagePermissions.checkAndRequest(MessageActivity.this);
                         }
                         choicePhotoPop.dismiss();
                     }

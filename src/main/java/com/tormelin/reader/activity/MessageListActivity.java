@@ -23,7 +23,7 @@ import com.tormelin.reader.viewmodel.TalkViewModel;
 import com.tormelin.reader.view.decoration.EdgeOffsetItemDecoration;
 import com.jr.changduxiaoshuo.R;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
-import com.yanzhenjie.recyclerview.m;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import java.util.Collections;
 import java.util.List;
@@ -88,7 +88,7 @@ public class MessageListActivity extends BaseViewModelActivity {
     messageList.setOnItemMenuClickListener((menuBridge, position) -> {
       // The open swipe menu is closed first, so the menu does not stay open over the row that is
       // then removed.
-      menuBridge.c();
+      menuBridge.closeMenu();
       TalkEntry data = adapter.getItems().get(position);
       if (null != data) {
         // The view model is told about the removed uid before the row leaves the adapter, while
@@ -114,13 +114,13 @@ public class MessageListActivity extends BaseViewModelActivity {
     messageList.setSwipeMenuCreator((swipeLeftMenu, swipeRightMenu, position) -> {
         // The delete menu is 77dp wide and matches the row height.
         int width = DisplayUtils.dpToPx(77.0F);
-        m deleteItem = new m(this).m(R.layout.message_list_menu_layout)
-            .j(width).k(ViewGroup.LayoutParams.MATCH_PARENT);
-        swipeRightMenu.a(deleteItem);
+        SwipeMenuItem deleteItem = new SwipeMenuItem(this).setText(R.string.delete)
+            .setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        swipeRightMenu.addMenuItem(deleteItem);
       }
     );
     //设置Item边缘和ItemView间距
-    messageList.a(new EdgeOffsetItemDecoration(false, DisplayUtils.dpToPx(15.0F)));
+    messageList.addItemDecoration(new EdgeOffsetItemDecoration(false, DisplayUtils.dpToPx(15.0F)));
     messageList.setAdapter(adapter);
     messageList.setSwipeItemMenuEnabled(true);
   }

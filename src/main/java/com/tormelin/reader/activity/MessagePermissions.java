@@ -2,10 +2,10 @@ package com.tormelin.reader.activity;
 
 import android.content.Context;
 
-import androidx.annotation.ag;
+import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import permissions.dispatcher.h;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Asks for storage and camera access before MessageActivity opens its image picker.
@@ -21,20 +21,20 @@ final class MessagePermissions {
     private MessagePermissions() {
     }
 
-    static void checkAndRequest(@ag MessageActivity mainActivity) {
+    static void checkAndRequest(@NonNull MessageActivity mainActivity) {
         // If everything is already granted, the picker opens at once without a prompt.
-        if (h.a(mainActivity, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(mainActivity, PERMISSIONS)) {
             mainActivity.showImagePicker();
         } else {
             ActivityCompat.requestPermissions(mainActivity, PERMISSIONS, REQUEST_CODE);
         }
     }
 
-    static void onRequestResult(@ag MessageActivity mainActivity, int requestCode, int[] grantResults) {
+    static void onRequestResult(@NonNull MessageActivity mainActivity, int requestCode, int[] grantResults) {
         if (requestCode == REQUEST_CODE) {
             // The picker opens only when every result is granted; a denial does nothing, with no
             // message.
-            if (h.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 mainActivity.showImagePicker();
             }
         }

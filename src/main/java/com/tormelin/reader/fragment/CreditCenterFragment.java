@@ -60,7 +60,7 @@ import com.changu.imageviewlib.roundimageview.RoundedImageView;
 import com.gyf.immersionbar.ImmersionBar;
 import com.jr.changduxiaoshuo.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -164,14 +164,14 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
         listView.setExpanded(true);
         // The refresh layout's single-letter switches are used as they stand; only the refresh
         // listener set below drives reloading here.
-        refreshLayout.b(false);
-        refreshLayout.f(false);
-        refreshLayout.k(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(false);
 
         WelfareViewModel viewModel = getViewModel(WelfareViewModel.class);
         // Pull-to-refresh calls signIn and finishes the refresh on both success and failure, so
         // the spinner never stays up.
-        refreshLayout.a((com.scwang.smartrefresh.layout.b.d) refresh -> loadWithRefresh(viewModel,refresh));
+        refreshLayout.setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener) refresh -> loadWithRefresh(viewModel,refresh));
 
         // Height keeps a 670:240 ratio across the screen width minus 20dp on each side. Example:
         // 1080px wide at 3x density gives (1080 - 120) * 240 / 670 = 343px, with integer division.
@@ -385,16 +385,16 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
         });
     }
 
-    private void loadWithRefresh(WelfareViewModel ownerModel, final j refreshLayout) {
+    private void loadWithRefresh(WelfareViewModel ownerModel, final RefreshLayout refreshLayout) {
         ownerModel.signIn(new ActionCallback() {
             @Override
             public void onSuccess() {
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             public void onFailed(String message) {
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
                 ToastUtils.showLongText(message);
             }
         });
@@ -424,7 +424,7 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
      * claimReward unless a task is tapped again.
      */
     public void showCreditInfo(Response_3503 response) {
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
         pendingTaskItem = null;
         head_avatar.setHeadUrl(response.headUrl);
         head_avatar.setVipFrame(response.isVip, response.headFrameUrl);

@@ -1,6 +1,6 @@
 package com.tormelin.reader.helper;
 
-import androidx.lifecycle.aa;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.fenberen.pay.base.R;
 import com.tormelin.beandata.user.UserInfoData;
@@ -19,16 +19,16 @@ public class RealNameGuard {
     /**
      * @return true 表示已跳转去实名绑定手机页；false 表示可继续。
      */
-    public static boolean redirectToBindPhone(androidx.fragment.app.b activity) {
+    public static boolean redirectToBindPhone(androidx.fragment.app.FragmentActivity activity) {
 
         if (!ResourceUtils.getBoolean2(R.bool.use_real_name)) {
             return false;
         }
 
-        AccountViewModel accountViewModel = aa.a(activity).a(AccountViewModel.class);
+        AccountViewModel accountViewModel = ViewModelProviders.of(activity).get(AccountViewModel.class);
         UserInfoLiveData userLive = accountViewModel.getUserCache();
 
-        if(userLive == null || userLive.b() == null || !((UserInfoData) userLive.b()).hasRealName)
+        if(userLive == null || userLive.getValue() == null || !((UserInfoData) userLive.getValue()).hasRealName)
         {
             BindPhoneActivity.start(activity, true);
             return true;

@@ -1,7 +1,7 @@
 package com.tormelin.reader.viewmodel;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.alibaba.fastjson.JSON;
 import com.fenberen.pay.base.R;
@@ -29,15 +29,15 @@ public class WelfareViewModel2 extends ViewModel {
     /**
      * 福利中心接口数据
      */
-    private r<Response_3901> welfareData;
+    private MutableLiveData<Response_3901> welfareData;
 
     /**
      * Created lazily on first call, so every observer and every callback below share the same
      * holder instance.
      */
-    public r<Response_3901> getWelfareData() {
+    public MutableLiveData<Response_3901> getWelfareData() {
         if (welfareData == null) {
-            welfareData = new r<>();
+            welfareData = new MutableLiveData<>();
         }
         return welfareData;
     }
@@ -61,9 +61,9 @@ public class WelfareViewModel2 extends ViewModel {
                     // The server description is toasted whenever a response arrives, even when the
                     // payload turns out to be empty.
                     ToastUtils.showShortText(data.Description);
-                    getWelfareData().b(data.get());
+                    getWelfareData().setValue(data.get());
                 } else {
-                    getWelfareData().b(null);
+                    getWelfareData().setValue(null);
                 }
             }
 
@@ -71,7 +71,7 @@ public class WelfareViewModel2 extends ViewModel {
             public void onError(String url, int errorCode) {
                 // A failed request publishes null, so observers must treat null as "welfare data
                 // unavailable".
-                getWelfareData().b(null);
+                getWelfareData().setValue(null);
             }
         }, new TypedDataParser(Response_3901.class));
     }
@@ -100,7 +100,7 @@ public class WelfareViewModel2 extends ViewModel {
                 Response_3903 response_3903 = data.get();
                 if (BaseData.SUCCESS_CODE == data.StatusCode) {
                     try {
-                        Response_3901 welfare = getWelfareData().b();
+                        Response_3901 welfare = getWelfareData().getValue();
                         if (null != welfare && null != response_3903) {
                             List<DayTaskContentInfo> dayTaskContentInfoList = welfare.noviceSecondInfo.dayTaskContentInfo;
                             // 刷新某项Task
@@ -111,7 +111,7 @@ public class WelfareViewModel2 extends ViewModel {
                             dayTaskContentInfoList.add(index, response_3903.dayTaskContent);
                             // Republishes the same mutated object so observers are notified of the
                             // in-place change.
-                            getWelfareData().b(welfare);
+                            getWelfareData().setValue(welfare);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -171,7 +171,7 @@ public class WelfareViewModel2 extends ViewModel {
 
             // Works on the cached welfare object; with nothing loaded yet there is nothing to
             // patch, so no request is sent.
-            final Response_3901 welfare = getWelfareData().b();
+            final Response_3901 welfare = getWelfareData().getValue();
             if (null == welfare) {
                 return;
             }
@@ -191,7 +191,7 @@ public class WelfareViewModel2 extends ViewModel {
                         welfare.noviceFirstInfo.surplusTime = data.get().surplusTime;
                         welfare.noviceFirstInfo.surplusTimeStr = data.get().surplusTimeStr;
                         welfare.noviceFirstInfo.surplusTitle = data.get().surplusTitle;
-                        getWelfareData().b(welfare);
+                        getWelfareData().setValue(welfare);
                     }
                     ToastUtils.showShortText(data.Description);
                 }
@@ -207,7 +207,7 @@ public class WelfareViewModel2 extends ViewModel {
      * 更新日常任务轮播状态
      */
     public void toggleDayTaskCarousel() {
-        final Response_3901 welfare = getWelfareData().b();
+        final Response_3901 welfare = getWelfareData().getValue();
         if (null == welfare) {
             return;
         }
@@ -220,7 +220,7 @@ public class WelfareViewModel2 extends ViewModel {
                     // The open state is flipped locally only after the server accepts the toggle,
                     // so a second call flips it back.
                     welfare.noviceSecondInfo.dayTaskCarouselInfo.isOpen = !welfare.noviceSecondInfo.dayTaskCarouselInfo.isOpen;
-                    getWelfareData().b(welfare);
+                    getWelfareData().setValue(welfare);
                 }
             }
 
@@ -228,7 +228,7 @@ public class WelfareViewModel2 extends ViewModel {
             public void onError(String url, int errorCode) {
                 // On error the unchanged object is republished so observers can undo any
                 // optimistic UI state.
-                getWelfareData().b(welfare);
+                getWelfareData().setValue(welfare);
             }
         }, new TypedDataParser(Response_3902.class));
     }

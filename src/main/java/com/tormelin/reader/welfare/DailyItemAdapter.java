@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.l.ae;
+import androidx.core.view.ViewCompat;
 
 import com.tormelin.beandata.newwelfare.WelfareInfoList;
 import com.tormelin.commonlib.adapter.ViewHolderListAdapter;
@@ -55,7 +55,7 @@ public class DailyItemAdapter extends ViewHolderListAdapter {
             this.rootView = itemView;
 
             // Background with 11dp corners, converted to pixels for the current density.
-            ae.a(itemView, DrawableUtils.solidRadiusDrawable(itemView.getContext(), Color
+            ViewCompat.setBackground(itemView, DrawableUtils.solidRadiusDrawable(itemView.getContext(), Color
                     .parseColor("#feefe4"), DisplayUtils.dpToPx(11f)));
         }
 

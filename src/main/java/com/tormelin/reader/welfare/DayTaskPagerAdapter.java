@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.l.ae;
+import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tormelin.beandata.newwelfare.DayTaskContentInfo;
@@ -135,17 +135,17 @@ public class DayTaskPagerAdapter extends PageAdapter<DayTaskContentInfo> impleme
             Context context = itemView.getContext();
             actionButton = itemView.findViewById(R.id.action);
             actionButton.setOnClickListener(actionListener);
-            ae.a(actionButton, DrawableUtils.strokedRadiusDrawable(context, 0,
+            ViewCompat.setBackground(actionButton, DrawableUtils.strokedRadiusDrawable(context, 0,
                     Color.parseColor("#fc5c3a"),
                     DisplayUtils.dpToPx(1f),
                     DisplayUtils.dpToPx(11f)));
 
             backgroundView = itemView.findViewById(R.id.bg_day_task_item);
-            ae.a(backgroundView, DrawableUtils.solidRadiusDrawable(context, Color
+            ViewCompat.setBackground(backgroundView, DrawableUtils.solidRadiusDrawable(context, Color
                             .WHITE, DisplayUtils.dpToPx(13f)));
 
             stateText = itemView.findViewById(R.id.txt_task_state);
-            ae.a(stateText, DrawableUtils.createSelectedStateDrawable(DrawableUtils
+            ViewCompat.setBackground(stateText, DrawableUtils.createSelectedStateDrawable(DrawableUtils
                             .solidRadiusDrawable
                                     (context, Color
                                                     .parseColor("#ffe9e0"),

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
-import androidx.core.l.ae;
+import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tormelin.beandata.newwelfare.BookInfo;
@@ -99,7 +99,7 @@ public class NewerBooksPagerAdapter extends PageAdapter<BookInfo> implements Vie
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             page.setTranslationZ(-Math.abs(position));
         }else{
-            ae.n(page, 1000 + -100 * Math.abs(position));
+            ViewCompat.setTranslationZ(page, 1000 + -100 * Math.abs(position));
         }
 
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.l.ae;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.beandata.newwelfare.CategoryInfoList;
@@ -59,7 +59,7 @@ public class WelfareCategoryAdapter extends BaseRecyclerAdapter {
             this.itemView = itemView;
 
             // The 3dp corner radius is converted to pixels for the current screen density.
-            ae.a(itemView, DrawableUtils.solidRadiusDrawable(itemView.getContext(), Color
+            ViewCompat.setBackground(itemView, DrawableUtils.solidRadiusDrawable(itemView.getContext(), Color
                     .parseColor("#fdf5e8"), DisplayUtils.dpToPx(3f)));
         }
 

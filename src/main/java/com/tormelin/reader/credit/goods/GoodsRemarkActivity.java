@@ -14,7 +14,7 @@ import com.tormelin.common.view.NavigationBar;
 import com.tormelin.commonlib.common.BaseViewModelActivity;
 import com.tormelin.commonlib.utils.AppMetaUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * Screen listing goods remark log entries with pull-to-refresh, paged load-more and an empty-data
@@ -43,12 +43,12 @@ public class GoodsRemarkActivity extends BaseViewModelActivity {
         // it must not fire before this method finishes.
         repository.loadRemarks(false, loadCallback);
         adapter = new GoodsRemarkAdapter(this);
-        refreshGroup.b(true);
-        refreshGroup.f(true);
-        refreshGroup.k(false);
+        refreshGroup.setEnableLoadMore(true);
+        refreshGroup.setEnableAutoLoadMore(true);
+        refreshGroup.setEnableOverScrollDrag(false);
         // Load-more asks the repository for the next page; refresh below resets paging to page 1.
-        refreshGroup.a((com.scwang.smartrefresh.layout.b.b) refreshLayout -> repository.loadRemarks(true, loadCallback));
-        refreshGroup.a((d) refreshLayout -> {
+        refreshGroup.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) refreshLayout -> repository.loadRemarks(true, loadCallback));
+        refreshGroup.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
             repository.loadRemarks(false, loadCallback);
         });
         adapter.setItemClickListener(v -> {
@@ -72,11 +72,11 @@ public class GoodsRemarkActivity extends BaseViewModelActivity {
         }
         // A page shorter than the page size counts as the last one.
         if (noMoreData)
-            refreshGroup.f();
+            refreshGroup.finishLoadMoreWithNoMoreData();
 
-            refreshGroup.d();
+            refreshGroup.finishLoadMore();
 
-        refreshGroup.c();
+        refreshGroup.finishRefresh();
 
         // Empty panel and list are toggled on the total adapter count, not on the size of the
         // latest page.

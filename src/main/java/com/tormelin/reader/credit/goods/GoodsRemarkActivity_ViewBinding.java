@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import androidx.annotation.au;
-import androidx.annotation.i;
+import androidx.annotation.UiThread;
+import androidx.annotation.CallSuper;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -20,13 +20,13 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 public class GoodsRemarkActivity_ViewBinding implements Unbinder {
   private GoodsRemarkActivity target;
 
-  @au
+  @UiThread
   public GoodsRemarkActivity_ViewBinding(GoodsRemarkActivity target) {
     // Without an explicit root, the window's decor view is searched for the views.
     this(target, target.getWindow().getDecorView());
   }
 
-  @au
+  @UiThread
   public GoodsRemarkActivity_ViewBinding(GoodsRemarkActivity target, View source) {
     this.target = target;
 
@@ -39,7 +39,7 @@ public class GoodsRemarkActivity_ViewBinding implements Unbinder {
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     GoodsRemarkActivity target = this.target;
     // Unbinding twice is an error, since the target is cleared after the first call.
