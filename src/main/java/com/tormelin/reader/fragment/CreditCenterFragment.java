@@ -49,7 +49,7 @@ import com.tormelin.reader.credit.CreditApi;
 import com.tormelin.reader.credit.ExchangeDialog;
 import com.tormelin.reader.credit.SignResultDialog;
 import com.tormelin.reader.dialog.SignLotteryDialog;
-import com.tormelin.reader.helper.ImageLoadHelper;
+import com.tormelin.reader.image.ImageLoadHelper;
 import com.tormelin.reader.net.response.BaseResponse;
 import com.tormelin.reader.net.response.Response_3503;
 import com.tormelin.reader.net.response.Response_40048;
@@ -359,7 +359,7 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
                 // Each lottery value opens a new dialog. The cast requires the host activity to be
                 // a BaseActivity.
                 SignLotteryDialog lotteryResultDialog = new SignLotteryDialog(((BaseActivity) CreditCenterFragment.this.getActivity()), viewModel.signInRepo, lotteryInfo);
-                lotteryResultDialog.show();
+                lotteryResultDialog.showPopup();
             }
         });
 

@@ -196,7 +196,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         userViewModel = getViewModel(AccountViewModel.class);
 
         // A null user is ignored, so the last shown values stay on screen.
-        userViewModel.getUserCache().a(this, new Observer<UserInfoData>() {
+        userViewModel.getUserCache().observe(this, new Observer<UserInfoData>() {
             @Override
             public void onChanged(UserInfoData userInfoData) {
                 if (userInfoData == null)
@@ -259,7 +259,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         // Called after the observer is attached so the loaded user reaches it.
         userViewModel.loadUserInfo();
 
-        userViewModel.getIntState().a(this, new Observer<Integer>() {
+        userViewModel.getIntState().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 if (integer == null) {
@@ -276,13 +276,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             }
         });
 
-        userViewModel.getSignResult().a(this, new Observer<Response_6001>() {
+        userViewModel.getSignResult().observe(this, new Observer<Response_6001>() {
             @Override
             public void onChanged(Response_6001 response_6001) {
                 if (response_6001 != null && response_6001.isSign) {
                     // The result is cleared once handled, so the success is not shown a second
                     // time when the observer gets the value again.
-                    userViewModel.getSignResult().b((Response_6001) null);
+                    userViewModel.getSignResult().setValue((Response_6001) null);
                     if (weekSignPop != null)
                         weekSignPop.onSignSuccess(response_6001);
                 }
@@ -291,7 +291,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         // Must run after the view is created, because it looks ids up in rootView.
         bindClickListeners();
 
-        getViewModel(UserActionViewModel.class).getUserAction().a(this, new Observer<Action_1201>() {
+        getViewModel(UserActionViewModel.class).getUserAction().observe(this, new Observer<Action_1201>() {
             @Override
             public void onChanged(Action_1201 action_1201) {
                 if (action_1201 != null) {
@@ -393,19 +393,19 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 // same list.
                 checkFeature(action_1201.banners.get(position).url);
             }
-        }).b(true).setPageIndicator(new int[]{R.drawable.store_banner_no_sel, R.drawable.store_banner_sel});
+        }).setPointViewVisible(true).setPageIndicator(new int[]{R.drawable.store_banner_no_sel, R.drawable.store_banner_sel});
 
         // Turning starts only if it is not already running, every 3000 ms.
-        if (!convenientBanner.c()) {
+        if (!convenientBanner.isTurning()) {
             convenientBanner.startTurning(3000);
         }
 
         // One banner is shown as a still page; the setting and turn calls after setPages apply
         // only to multi-page lists.
         if (action_1201.banners.size() <= 1) {
-            convenientBanner.a(false);
-            convenientBanner.b(false);
-            convenientBanner.e();
+            convenientBanner.setCanLoop(false);
+            convenientBanner.setPointViewVisible(false);
+            convenientBanner.stopTurning();
         }
 
     }
@@ -500,7 +500,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 break;
 
             case R.id.gift_money:
-                GiftMoneyActivity.launch(getActivity());
+                GiftMoneyActivity.start(getActivity());
                 break;
             case R.id.help:
                 SimpleBrowserActivity.start(getActivity(), AppConfig.helpUrl + "?client_proid=" + AppConfig.productId + "&mt=4");
@@ -514,7 +514,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             case R.id.contact_us_rl:
                 // The unread count is set to 0 before opening messages, so the badge hides at
                 // once.
-                userViewModel.getIntState().b(0);
+                userViewModel.getIntState().setValue(0);
                 MessageActivity.launch(getActivity());
                 break;
             case R.id.reset_password:
@@ -523,18 +523,18 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             case R.id.to_sign:
                 // A one-shot observer: it removes itself and clears the value after the first
                 // non-null sign info, so repeated taps do not stack popups.
-                userViewModel.getSignInfo().a(this, new Observer<Response_6002>() {
+                userViewModel.getSignInfo().observe(this, new Observer<Response_6002>() {
                     @Override
                     public void onChanged(Response_6002 response_6002) {
                         if (response_6002 == null)
                             return;
-                        userViewModel.getSignInfo().b(this);
-                        userViewModel.getSignInfo().b((Response_6002) null);
+                        userViewModel.getSignInfo().removeObserver(this);
+                        userViewModel.getSignInfo().setValue((Response_6002) null);
                         if (weekSignPop != null)
                             weekSignPop.dismiss();
 
                         weekSignPop = new WeekSignPop(getActivity());
-                        weekSignPop.show();
+                        weekSignPop.showPopup();
                         weekSignPop.setData(response_6002);
                         weekSignPop.setListener(new WeekSignPop.WeekSignListener() {
 

@@ -58,7 +58,7 @@ public class WelfareViewModel extends ViewModel {
             @Override
             public void onData(String url, BaseData<Response_3503> data) {
                 if (data.StatusCode == BaseData.SUCCESS_CODE) {
-                    signInRepo.b(data.get());
+                    signInRepo.setValue(data.get());
                     if (callback != null) {
                         callback.onSuccess();
                     }
@@ -93,7 +93,7 @@ public class WelfareViewModel extends ViewModel {
                     // with a cached value only myJiFen is copied and the store is not re-posted.
                     Response_3503 signInResponse = signInRepo.getValue();
                     if (signInResponse == null) {
-                        signInRepo.b(data.get());
+                        signInRepo.setValue(data.get());
                     } else if (callback != null) {
                         signInResponse.myJiFen = data.get().myJiFen;
                         callback.onPointsChanged(signInResponse.myJiFen);
@@ -143,7 +143,7 @@ public class WelfareViewModel extends ViewModel {
 
                         // The same object is posted again so observers see the changed points and
                         // task order.
-                        signInRepo.b(signInResponse);
+                        signInRepo.setValue(signInResponse);
                     }
                 }
 
@@ -192,7 +192,7 @@ public class WelfareViewModel extends ViewModel {
             public void onData(String url, BaseData<Response_40048> data) {
                 if (data.StatusCode == BaseData.SUCCESS_CODE) {
                     // This store is filled with a, not b like the others.
-                    welfareRepo.a(data.get());
+                    welfareRepo.postValue(data.get());
                     // loadWelfareInfo needs a non-null callback on every path.
                     callback.onSuccess();
                 } else {
