@@ -10,7 +10,7 @@ import com.tormelin.commonlib.common.BaseViewModelActivity;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.TypedDataParser;
 import com.tormelin.commonlib.net.UrlBuilder;
-import com.tormelin.commonlib.pull.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 import com.tormelin.reader.adapter.JiFenRemarkAdapter;
 import com.tormelin.reader.net.response.Response_3507;
 import com.jr.changduxiaoshuo.R;

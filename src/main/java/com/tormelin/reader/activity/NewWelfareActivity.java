@@ -237,10 +237,10 @@ public class NewWelfareActivity extends BaseViewModelActivity {
         GridLayoutManager manager = new GridLayoutManager(this, 3);
         int offset = DisplayUtils.dpToPx(5.0f);
         int vOffset = DisplayUtils.dpToPx(11.0f);
-        categories.a(new RecyclerView.ItemDecoration() {
+        categories.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int index = parent.g(view);
+                int index = parent.getChildAdapterPosition(view);
                 // The grid has three columns. The first column gets no left gap and the first row
                 // gets no top gap, so spacing appears only between cells.
                 int dx = index % 3;

@@ -75,7 +75,7 @@ public class BannerPageAdapter extends PageAdapter<Banner> implements View.OnCli
     }
 
     @Override
-    public void transformPage(@androidx.annotation.ag View page, float position) {
+    public void transformPage(@androidx.annotation.NonNull View page, float position) {
         BannerCardHolder holder = (BannerCardHolder) page.getTag();
         float absPosition = Math.abs(position);
         // The page shrinks by 15% and fades by 35% for each page of distance from the center. The

@@ -86,9 +86,9 @@ public class JiFenShopAdapter extends RecyclerView.Adapter<JiFenShopAdapter.Item
             // The discount view is given the same needJiFen value as the count view.
             this.discountView.setText(String.valueOf(data.needJiFen));
 
-            // The value of e() at bind time is stored under positionTagKey and handed to the
+            // The value of getAdapterPosition() at bind time is stored under positionTagKey and handed to the
             // listener as the position. It changes only when the row is bound again.
-            itemView.setTag(positionTagKey, Integer.valueOf(e()));
+            itemView.setTag(positionTagKey, Integer.valueOf(getAdapterPosition()));
             itemView.setTag(itemDataTagKey, data);
         }
 

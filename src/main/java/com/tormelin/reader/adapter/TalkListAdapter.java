@@ -45,18 +45,18 @@ public class TalkListAdapter extends LayoutRecyclerAdapter<TalkEntry> {
 
         // Registered on the adapter itself so any full refresh or removal triggers the callback
         // with the updated items list.
-        a(new RecyclerView.c() {
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
-                super.a();
+            public void onChanged() {
+                super.onChanged();
                 if (listener != null) {
                     listener.onTalkListChanged(items);
                 }
             }
 
             @Override
-            public void c(int positionStart, int itemCount) {
-                super.c(positionStart, itemCount);
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                super.onItemRangeRemoved(positionStart, itemCount);
                 if (listener != null) {
                     listener.onTalkListChanged(items);
                 }
@@ -65,12 +65,12 @@ public class TalkListAdapter extends LayoutRecyclerAdapter<TalkEntry> {
     }
 
     @Override
-    public CommonViewHolder createViewHolder(ViewGroup parent, int viewType) {
-        CommonViewHolder holder = super.createViewHolder(parent, viewType);
+    public CommonViewHolder createHolder(ViewGroup parent, int viewType) {
+        CommonViewHolder holder = super.createHolder(parent, viewType);
 
         View itemView = holder.findView(R.id.content_view);
         if (itemView != null) {
-            androidx.core.l.ae.a(itemView, DrawableUtils.solidDrawableWithRadius(parent.getContext(), Color.parseColor("#FFFFFF"), 0));
+            androidx.core.view.ViewCompat.setBackground(itemView, DrawableUtils.solidDrawableWithRadius(parent.getContext(), Color.parseColor("#FFFFFF"), 0));
         }
 
         return holder;

@@ -306,7 +306,7 @@ public class DynamicLinkHandler {
             return;
         }
         // 用户信息未就绪或不在主线程时，1s 后重试
-        if (activity.getViewModel(AccountViewModel.class).getUserCache().b() == null
+        if (activity.getViewModel(AccountViewModel.class).getUserCache().getValue() == null
                 || Looper.myLooper() != Looper.getMainLooper()) {
             mainHandler.postDelayed(new Runnable() {
                 @Override

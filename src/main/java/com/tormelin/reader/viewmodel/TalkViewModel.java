@@ -36,7 +36,7 @@ public class TalkViewModel extends ViewModel {
                     // Messages are converted before they are posted, so observers get the
                     // converted entries.
                     MsgDataHelper.updateXmlMsgTranform(res);
-                    getTalkLiveData().a(res);
+                    getTalkLiveData().postValue(res);
                 }
             });
         } catch (Exception e) {

@@ -2,7 +2,7 @@ package com.tormelin.commonlib.db.cache;
 
 import android.os.AsyncTask;
 
-import androidx.room.u;
+import androidx.room.Room;
 
 import com.tormelin.commonlib.AppConfig;
 import com.tormelin.commonlib.db.base.MessageDataBase;
@@ -32,9 +32,9 @@ public class TalkCache {
         this.talkId = talkId;
         // Each talk gets its own file, so talkId "42" opens "talk_42.db". Migration1To2 is
         // registered for older files.
-        database = u.a(AppConfig.appContext, MessageDataBase.class, "talk_" + talkId + ".db")
-                .a(new Migration1To2())
-                .c();
+        database = Room.databaseBuilder(AppConfig.appContext, MessageDataBase.class, "talk_" + talkId + ".db")
+                .addMigrations(new Migration1To2())
+                .build();
         talkDao = database.getTalkDao();
     }
 
