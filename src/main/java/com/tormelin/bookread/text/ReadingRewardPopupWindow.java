@@ -20,7 +20,7 @@ import com.tormelin.beandata.newwelfare.Response_3903;
 import com.tormelin.beandata.newwelfare.Response_3907;
 import com.tormelin.bookread.R;
 import com.tormelin.commonlib.common.BaseActivity;
-import com.tormelin.commonlib.common.BasePopupWindow;
+import com.tormelin.commonlib.common.AbsPopupWindow;
 import com.tormelin.commonlib.common.BottomPopup;
 import com.tormelin.commonlib.common.DrawableUtils;
 import com.tormelin.commonlib.common.ToastUtils;
@@ -35,7 +35,7 @@ public class ReadingRewardPopupWindow extends BottomPopup {
     private Response_3907 rewardData;
 
     @Override
-    protected BasePopupWindow.ViewHolder createViewHolder() {
+    protected AbsPopupWindow.ViewHolder createViewHolder() {
         return newViewHolder();
     }
 

@@ -21,7 +21,7 @@ import com.tormelin.commonlib.common.BaseViewModelActivity;
 import com.tormelin.commonlib.common.DrawableUtils;
 import com.tormelin.commonlib.common.ResourceUtils;
 import com.tormelin.commonlib.common.ToastUtils;
-import com.tormelin.commonlib.dialog.TipDialog;
+import com.tormelin.commonlib.d.OneButtonDialog;
 import com.tormelin.commonlib.utils.DisplayUtils;
 import com.tormelin.commonlib.utils.KeyboardUtils;
 import com.tormelin.commonlib.view.ViewUtils;
@@ -203,7 +203,7 @@ public class PhoneLoginActivity extends BaseViewModelActivity {
                 });
                 break;
             case R.id.no_receive_tv:
-                new TipDialog(this, com.fenberen.pay.base.R.string.sms_tip, com.fenberen.pay.base.R.string.confirm).show();
+                new OneButtonDialog(this, com.fenberen.pay.base.R.string.sms_tip, com.fenberen.pay.base.R.string.confirm).show();
                 break;
         }
     }

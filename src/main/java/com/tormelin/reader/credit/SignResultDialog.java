@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenberen.pay.base.R;
-import com.tormelin.advertise.AdError;
-import com.tormelin.advertise.AdListener;
+import com.tormelin.advertise.AdvertiseError;
+import com.tormelin.advertise.RewardVideoCallback;
 import com.tormelin.advertise.AdSdkType;
 import com.tormelin.advertise.AdType;
 import com.tormelin.analytics.ReportUtils;
@@ -55,7 +55,7 @@ public class SignResultDialog extends AnimStylePopupWindow {
                 ReportUtils.report("BeginWatchVideo","开始看激励视频");
                 // signResult is set only in showSignInfo, so the button must not be pressed before
                 // that has been called.
-                AdLoader.showAds(holder.root, AdCodeConverter.fromAdmobInfos(signResult.admobInfos), null, 0, new AdListener() {
+                AdLoader.showAds(holder.root, AdCodeConverter.fromAdmobInfos(signResult.admobInfos), null, 0, new RewardVideoCallback() {
                     @Override
                     public void onVideoStart(AdSdkType adSdkType, AdType adType, String adMediaId, String adSlotId) {
                         viewModel.claimReward(new WelfareViewModel.BaseResponseCallback() {
@@ -77,7 +77,7 @@ public class SignResultDialog extends AnimStylePopupWindow {
                     }
 
                     @Override
-                    public void onAdError(AdError adError) {
+                    public void onAdError(AdvertiseError adError) {
                         ToastUtils.showShortText(adError.errorMessage);
                     }
 

@@ -37,7 +37,7 @@ import com.tormelin.reader.net.TypedResponseParser;
 import com.tormelin.reader.net.response.LoginResponse;
 import com.tormelin.reader.net.response.Response_1023;
 import com.tormelin.reader.util.CryptoHelper;
-import com.tormelin.reader.util.TimeUtils;
+import com.tormelin.reader.utils.TimeUtils;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
