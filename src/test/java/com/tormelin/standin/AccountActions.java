@@ -1,0 +1,630 @@
+package com.tormelin.standin;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The content-server stand-in's account and welfare actions: sign-in with a password (6010) or a
+ * phone and its code (50025, 50035), the user (1001), profile, password and phone binding (30011,
+ * 605, 50013, 50014), the daily sign-in that counts (3503, 6001, 6002), tasks, credits, the credit
+ * log, the shop and exchanges (3504-3516), the lottery (40048, 3512) and the gift money log
+ * (10005). One user session, kept in memory.
+ */
+public class AccountActions {
+    public static final int OK = 10000;
+    private static final String PWD_KEY = "n7=7=7d";
+    private static final int[] DAY_GAIN = {5, 10, 15, 20, 25, 30, 0};
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    static class User {
+        long userId;
+        String account;
+        String pwd;
+        String nickName;
+        String phone;
+        String email;
+        int sex;
+        int money;
+        int giftMoney;
+    }
+
+    private final Map<String, User> accounts = new HashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Set<LocalDate> signedDays = new HashSet<>();
+    private final Set<Integer> rewardedTasks = new HashSet<>();
+    private final List<JSONObject> creditLog = new ArrayList<>();
+    private final List<JSONObject> exchanges = new ArrayList<>();
+    private final List<JSONObject> giftLog = new ArrayList<>();
+    private final Set<LocalDate> lotteryWeeks = new HashSet<>();
+    private final Random random = new Random();
+    private User user;
+    private String pendingBindPhone;
+    private int credits;
+    private int adRewardsLeft = 3;
+    private String sendName = "";
+    private String sendAddress = "";
+    private String sendPhone = "";
+    private LocalDate today;
+
+    public AccountActions() {
+        user = newUser("guest" + 10001, "", 10001);
+        User reader = newUser("reader", "123456", 10002);
+        reader.nickName = "Reader";
+        accounts.put(reader.account, reader);
+    }
+
+    private User newUser(String account, String pwd, long id) {
+        User u = new User();
+        u.userId = id;
+        u.account = account;
+        u.pwd = pwd;
+        u.nickName = account;
+        return u;
+    }
+
+    /** Tests move the server's calendar to check what counts per day. */
+    public void setToday(LocalDate day) {
+        today = day;
+    }
+
+    public LocalDate today() {
+        return today != null ? today : LocalDate.now();
+    }
+
+    /** The code the stand-in "sent" by SMS to this phone. */
+    public String smsCodeFor(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    public int credits() {
+        return credits;
+    }
+
+    public long userId() {
+        return user.userId;
+    }
+
+    /**
+     * @return the JSON envelope (BaseData) for the action, or null when the action is not one of
+     * these
+     */
+    public synchronized JSONObject handle(int actionId, Map<String, String> params) {
+        switch (actionId) {
+            case 1001:
+                return ok(actionId, userJson());
+            case 6010: {
+                User u = accounts.get(lower(params.get("Account")));
+                if (u == null || !encryptHex(u.pwd).equalsIgnoreCase(String.valueOf(params.get("pwd")))) {
+                    return fail(actionId, "Wrong account or password");
+                }
+                user = u;
+                return ok(actionId, userJson());
+            }
+            case 50025: {
+                String phone = params.get("Phone");
+                if (isEmpty(phone)) {
+                    return fail(actionId, "Enter the phone number");
+                }
+                smsCodes.put(phone, String.valueOf(1000 + random.nextInt(9000)));
+                return ok(actionId, null);
+            }
+            case 50035: {
+                String phone = params.get("Phone");
+                String code = smsCodes.get(phone);
+                if (code == null || !code.equals(params.get("SMSCode"))) {
+                    return fail(actionId, "Wrong code");
+                }
+                smsCodes.remove(phone);
+                User u = findByPhone(phone);
+                if (u == null) {
+                    u = newUser("p" + phone, "", 20000 + accounts.size());
+                    u.phone = phone;
+                    accounts.put(u.account, u);
+                }
+                user = u;
+                return ok(actionId, userJson());
+            }
+            case 50013: {
+                String phone = params.get("Phone");
+                if (isEmpty(phone)) {
+                    return fail(actionId, "Enter the phone number");
+                }
+                pendingBindPhone = phone;
+                smsCodes.put(phone, String.valueOf(1000 + random.nextInt(9000)));
+                return ok(actionId, null);
+            }
+            case 50014: {
+                String code = pendingBindPhone == null ? null : smsCodes.get(pendingBindPhone);
+                if (code == null || !code.equals(params.get("smsCode"))) {
+                    return fail(actionId, "Wrong code");
+                }
+                user.phone = pendingBindPhone;
+                smsCodes.remove(pendingBindPhone);
+                pendingBindPhone = null;
+                JSONObject r = ok(actionId, null);
+                r.put("Description", "Phone bound");
+                return r;
+            }
+            case 605: {
+                String old = params.get("oldpwd");
+                if (!isEmpty(user.pwd) && (old == null || !encryptHex(user.pwd).equalsIgnoreCase(old))) {
+                    return fail(actionId, "Wrong password");
+                }
+                user.pwd = decryptHex(params.get("Pwd"));
+                accounts.put(user.account, user);
+                return ok(actionId, null);
+            }
+            case 30011: {
+                if (params.containsKey("nkname")) {
+                    user.nickName = params.get("nkname");
+                }
+                if (params.containsKey("sexy")) {
+                    user.sex = toInt(params.get("sexy"), user.sex);
+                }
+                if (params.containsKey("Email")) {
+                    user.email = params.get("Email");
+                }
+                return ok(actionId, null);
+            }
+            case 3503:
+                return ok(actionId, signIn3503());
+            case 6001:
+                return ok(actionId, signIn6001());
+            case 6002:
+                return ok(actionId, week6002());
+            case 3504: {
+                JSONObject r = new JSONObject();
+                JSONArray items = shopItems();
+                r.put("allPageCount", 1);
+                r.put("items", toInt(params.get("pi"), 1) <= 1 ? items : new JSONArray());
+                return ok(actionId, r);
+            }
+            case 3505: {
+                int taskId = toInt(params.get("taskId"), -1);
+                JSONObject task = findTask(taskId);
+                if (task == null || !task.getBooleanValue("hasFinished") || rewardedTasks.contains(taskId)) {
+                    return fail(actionId, "The task has no reward to take");
+                }
+                rewardedTasks.add(taskId);
+                int gain = 20;
+                addCredits(gain, task.getString("name"));
+                JSONObject r = new JSONObject();
+                r.put("jiFen", gain);
+                JSONObject env = ok(actionId, r);
+                env.put("Description", "+" + gain);
+                return env;
+            }
+            case 3506: {
+                JSONObject r = new JSONObject();
+                r.put("logItems", page(exchanges, params));
+                return ok(actionId, r);
+            }
+            case 3507: {
+                JSONObject r = new JSONObject();
+                int add = 0;
+                int consume = 0;
+                for (JSONObject log : creditLog) {
+                    int n = log.getIntValue("gainNum");
+                    if (n > 0) {
+                        add += n;
+                    } else {
+                        consume -= n;
+                    }
+                }
+                r.put("sumAdd", add);
+                r.put("sumConsume", consume);
+                r.put("allPageCount", 1);
+                r.put("logItems", page(creditLog, params));
+                return ok(actionId, r);
+            }
+            case 3508: {
+                JSONObject item = findShopItem(toInt(params.get("ShopItemId"), -1));
+                if (item == null) {
+                    return fail(actionId, "No such item");
+                }
+                int need = item.getIntValue("needJiFen");
+                if (credits < need) {
+                    return fail(actionId, "Not enough credits");
+                }
+                addCredits(-need, "Exchange: " + item.getString("name"));
+                JSONObject record = new JSONObject();
+                String time = LocalDateTime.of(today(), java.time.LocalTime.now()).format(TIME);
+                record.put("name", item.getString("name"));
+                record.put("imgUrl", item.getString("imgUrl"));
+                record.put("remark", (item.getIntValue("type") == 1 ? "Sent to " + sendAddress + " on " : "Exchanged on ") + time);
+                JSONObject highLight = new JSONObject();
+                highLight.put("lIGHTS", time);
+                JSONArray highLights = new JSONArray();
+                highLights.add(highLight);
+                record.put("remarkHighLight", highLights);
+                record.put("btnText", "");
+                record.put("btnUrl", "");
+                exchanges.add(0, record);
+                JSONObject env = ok(actionId, new JSONObject());
+                env.put("Description", "Exchanged");
+                return env;
+            }
+            case 3509: {
+                if (adRewardsLeft <= 0) {
+                    return fail(actionId, "No more rewards today");
+                }
+                adRewardsLeft--;
+                addCredits(10, "Video reward");
+                JSONObject r = new JSONObject();
+                r.put("resultState", OK);
+                return ok(actionId, r);
+            }
+            case 3512:
+                return lottery3512(actionId);
+            case 3513: {
+                if (isEmpty(params.get("SendName")) || isEmpty(params.get("SendAddress")) || isEmpty(params.get("SendPhone"))) {
+                    return fail(actionId, "Fill in the address");
+                }
+                sendName = params.get("SendName");
+                sendAddress = params.get("SendAddress");
+                sendPhone = params.get("SendPhone");
+                JSONObject r = new JSONObject();
+                r.put("resultState", OK);
+                return ok(actionId, r);
+            }
+            case 3516: {
+                JSONObject r = new JSONObject();
+                r.put("sendName", sendName);
+                r.put("sendAddress", sendAddress);
+                r.put("sendPhone", sendPhone);
+                return ok(actionId, r);
+            }
+            case 40048: {
+                JSONObject r = new JSONObject();
+                r.put("canLottery", canLottery());
+                r.put("lotteryed", lotteryWeeks.contains(weekStart()));
+                r.put("awardLog", "");
+                JSONArray items = new JSONArray();
+                for (int i = 1; i <= 6; i++) {
+                    JSONObject it = new JSONObject();
+                    it.put("lotteryId", i);
+                    it.put("imgSrc", "");
+                    items.add(it);
+                }
+                r.put("items", items);
+                return ok(actionId, r);
+            }
+            case 10005: {
+                JSONObject r = new JSONObject();
+                r.put("total", user.giftMoney);
+                r.put("gifts", new JSONArray(new ArrayList<Object>(giftLog)));
+                return ok(actionId, r);
+            }
+            default:
+                return null;
+        }
+    }
+
+    // ---------------------------------------------------------------- sign-in
+
+    private LocalDate weekStart() {
+        return today().with(DayOfWeek.MONDAY);
+    }
+
+    /** Signs today in once; true when this call did it. */
+    private boolean signToday() {
+        if (signedDays.contains(today())) {
+            return false;
+        }
+        signedDays.add(today());
+        int gain = DAY_GAIN[today().getDayOfWeek().getValue() - 1];
+        addCredits(gain, "Daily sign-in");
+        return true;
+    }
+
+    /** Days signed in a row up to today. */
+    private int signDays() {
+        int n = 0;
+        LocalDate d = today();
+        while (signedDays.contains(d)) {
+            n++;
+            d = d.minusDays(1);
+        }
+        return n;
+    }
+
+    private boolean canLottery() {
+        return signDays() >= 7 && !lotteryWeeks.contains(weekStart());
+    }
+
+    private JSONObject signIn3503() {
+        boolean signedNow = signToday();
+        JSONObject r = new JSONObject();
+        r.put("resultState", OK);
+        r.put("nick", user.nickName);
+        r.put("headUrl", "");
+        r.put("myJiFen", credits);
+        r.put("signDays", signDays());
+        JSONArray dateInfos = new JSONArray();
+        JSONArray dayGain = new JSONArray();
+        for (int i = 0; i < 7; i++) {
+            LocalDate d = weekStart().plusDays(i);
+            JSONObject info = new JSONObject();
+            info.put("date", d.getMonthValue() + "." + d.getDayOfMonth());
+            info.put("stat", signedDays.contains(d) ? 1 : 0);
+            info.put("jiFenNum", DAY_GAIN[i]);
+            info.put("isToday", d.equals(today()));
+            info.put("hasLottery", lotteryWeeks.contains(weekStart()));
+            dateInfos.add(info);
+            dayGain.add(DAY_GAIN[i]);
+        }
+        r.put("dateInfos", dateInfos);
+        r.put("dayGain", dayGain);
+        if (signedNow) {
+            JSONObject signInfo = new JSONObject();
+            signInfo.put("gain", DAY_GAIN[today().getDayOfWeek().getValue() - 1]);
+            signInfo.put("exGain", 10);
+            signInfo.put("remainAdTime", adRewardsLeft);
+            r.put("signInfo", signInfo);
+        }
+        r.put("taskItems", tasks());
+        r.put("baseTaskItems", new JSONArray());
+        JSONArray shop = shopItems();
+        r.put("shopItems", shop);
+        r.put("banners", new JSONArray());
+        r.put("games", new JSONArray());
+        return r;
+    }
+
+    private JSONObject signIn6001() {
+        boolean signedNow = signToday();
+        JSONObject r = new JSONObject();
+        r.put("isSign", true);
+        r.put("msg", signedNow ? "Signed in: +" + DAY_GAIN[today().getDayOfWeek().getValue() - 1] : "Already signed in today");
+        r.put("extGainGift", 0);
+        r.put("extGainJiFen", 0);
+        r.put("extGainMoney", 0);
+        return r;
+    }
+
+    private JSONObject week6002() {
+        JSONObject r = new JSONObject();
+        r.put("hasSigned", signedDays.contains(today()));
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < 7; i++) {
+            LocalDate d = weekStart().plusDays(i);
+            JSONObject it = new JSONObject();
+            it.put("title", d.getMonthValue() + "." + d.getDayOfMonth());
+            it.put("isToday", d.equals(today()));
+            it.put("hasSigned", signedDays.contains(d));
+            it.put("signStatus", signedDays.contains(d));
+            it.put("gainJiFen", DAY_GAIN[i]);
+            items.add(it);
+        }
+        r.put("items", items);
+        return r;
+    }
+
+    private JSONObject lottery3512(int actionId) {
+        if (!canLottery()) {
+            return fail(actionId, "Sign in seven days in a row to draw");
+        }
+        lotteryWeeks.add(weekStart());
+        int id = 1 + random.nextInt(6);
+        int gain = id * 10;
+        JSONObject r = new JSONObject();
+        if (id % 2 == 0) {
+            // even prizes are gift money, the others credits
+            user.giftMoney += gain;
+            JSONObject gift = new JSONObject();
+            gift.put("source", "Lottery");
+            gift.put("num", gain);
+            gift.put("gainTime", LocalDateTime.of(today(), java.time.LocalTime.now()).format(TIME));
+            gift.put("endTime", LocalDateTime.of(today().plusDays(30), java.time.LocalTime.now()).format(TIME));
+            giftLog.add(0, gift);
+            r.put("type", 2);
+        } else {
+            addCredits(gain, "Lottery");
+            r.put("type", 1);
+        }
+        r.put("id", id);
+        r.put("rewardString", "+" + gain);
+        r.put("imgUrl", "");
+        JSONObject env = ok(actionId, r);
+        env.put("Description", "+" + gain);
+        return env;
+    }
+
+    // ---------------------------------------------------------------- tasks and shop
+
+    private JSONArray tasks() {
+        JSONArray tasks = new JSONArray();
+        JSONObject sign = task(1, "Sign in today", signedDays.contains(today()));
+        tasks.add(sign);
+        JSONObject read = task(2, "Read a chapter", false);
+        read.put("link", "ndaction:tobookstore()");
+        tasks.add(read);
+        return tasks;
+    }
+
+    private JSONObject task(int id, String name, boolean finished) {
+        JSONObject t = new JSONObject();
+        t.put("id", id);
+        t.put("name", name);
+        t.put("imgUrl", "");
+        t.put("description", "+20");
+        t.put("progress", finished ? "1/1" : "0/1");
+        t.put("link", "");
+        t.put("hasFinished", finished);
+        t.put("hasGetReward", rewardedTasks.contains(id));
+        return t;
+    }
+
+    private JSONObject findTask(int id) {
+        for (Object o : tasks()) {
+            if (((JSONObject) o).getIntValue("id") == id) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    private JSONArray shopItems() {
+        JSONArray items = new JSONArray();
+        items.add(shopItem(1, "Reading coupon", 30, 0));
+        items.add(shopItem(2, "Bookmark set", 100, 1));
+        items.add(shopItem(3, "Month card", 300, 0));
+        return items;
+    }
+
+    private JSONObject shopItem(int id, String name, int need, int type) {
+        JSONObject it = new JSONObject();
+        it.put("id", id);
+        it.put("name", name);
+        it.put("imgUrl", "");
+        it.put("description", name);
+        it.put("needJiFen", need);
+        it.put("volume", 99);
+        it.put("type", type);
+        return it;
+    }
+
+    private JSONObject findShopItem(int id) {
+        for (Object o : shopItems()) {
+            if (((JSONObject) o).getIntValue("id") == id) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    private void addCredits(int gain, String title) {
+        credits += gain;
+        JSONObject log = new JSONObject();
+        log.put("logTitle", title);
+        log.put("dateTimeStr", LocalDateTime.of(today(), java.time.LocalTime.now()).format(TIME));
+        log.put("gainNum", gain);
+        creditLog.add(0, log);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private JSONObject userJson() {
+        JSONObject u = new JSONObject();
+        u.put("userId", user.userId);
+        u.put("account", user.account);
+        u.put("nickName", user.nickName);
+        u.put("phone", user.phone);
+        u.put("eMail", user.email);
+        u.put("sex", user.sex);
+        u.put("money", user.money);
+        u.put("giftMoney", user.giftMoney);
+        u.put("signIn", signedDays.contains(today()));
+        u.put("hasRealName", user.phone != null);
+        u.put("isAutoAccount", isEmpty(user.pwd));
+        u.put("userHeadImg", "");
+        return u;
+    }
+
+    private User findByPhone(String phone) {
+        for (User u : accounts.values()) {
+            if (phone.equals(u.phone)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private static JSONArray page(List<JSONObject> list, Map<String, String> params) {
+        int pi = Math.max(1, toInt(params.get("pi"), 1));
+        int ps = Math.max(1, toInt(params.get("ps"), 20));
+        JSONArray out = new JSONArray();
+        for (int i = (pi - 1) * ps; i < Math.min(list.size(), pi * ps); i++) {
+            out.add(list.get(i));
+        }
+        return out;
+    }
+
+    public static JSONObject ok(int actionId, Object responseObject) {
+        JSONObject env = new JSONObject();
+        env.put("ActionId", actionId);
+        env.put("StatusCode", OK);
+        env.put("Description", "");
+        JSONArray list = new JSONArray();
+        if (responseObject != null) {
+            list.add(responseObject);
+        }
+        env.put("ResponseObject", list);
+        return env;
+    }
+
+    public static JSONObject fail(int actionId, String description) {
+        JSONObject env = ok(actionId, null);
+        env.put("StatusCode", 10001);
+        env.put("Description", description);
+        return env;
+    }
+
+    private static int toInt(String s, int def) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    private static String lower(String s) {
+        return s == null ? "" : s.toLowerCase();
+    }
+
+    /** The app sends passwords as hex of 3DES with the account key (CryptoHelper). */
+    static String encryptHex(String text) {
+        try {
+            Cipher cipher = Cipher.getInstance("DESede");
+            cipher.init(Cipher.ENCRYPT_MODE, key());
+            StringBuilder sb = new StringBuilder();
+            for (byte b : cipher.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02X", b & 0xFF));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String decryptHex(String hex) {
+        try {
+            byte[] data = new byte[hex.length() / 2];
+            for (int i = 0; i < data.length; i++) {
+                data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            }
+            Cipher cipher = Cipher.getInstance("DESede");
+            cipher.init(Cipher.DECRYPT_MODE, key());
+            return new String(cipher.doFinal(data), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static SecretKeySpec key() {
+        byte[] key = new byte[24];
+        byte[] k = PWD_KEY.getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(k, 0, key, 0, Math.min(k.length, key.length));
+        return new SecretKeySpec(key, "DESede");
+    }
+}
