@@ -75,12 +75,12 @@ public class ToRewardViewNdAction extends NdAction {
                                     ResourceUtils.getString(R.string.comfirm), true);
                             dialog.setListener(new TwoButtonDialog.OnTwoButtonListener() {
                                 @Override
-                                public void onConfirm(boolean checked) {
+                                public void onButton2Click(boolean checked) {
                                     RechargeActivity.start(getActivity());
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onButton1Click() {
 
                                 }
                             });
