@@ -431,9 +431,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void bindClickListeners() {
-        // Ids missing from the layout are skipped. Views not listed here, such as copy_qq_num,
-        // kf_phone and kf_email, have no listener set by this method.
-        int btnIds[] = {R.id.header, R.id.to_sign, R.id.money, R.id.gift_money, R.id.to_charge_view, R.id.credit_ll, R.id.coupon_rl, R.id.buy_record_rl, R.id.my_exchange_rl, R.id.contact_us_rl, R.id.bind_phone, R.id.bind_email, R.id.reset_password, R.id.help, R.id.go_to_vip, R.id.setting_view};
+        // Ids missing from the layout are skipped.
+        int btnIds[] = {R.id.header, R.id.to_sign, R.id.money, R.id.gift_money, R.id.to_charge_view, R.id.credit_ll, R.id.coupon_rl, R.id.buy_record_rl, R.id.my_exchange_rl, R.id.contact_us_rl, R.id.bind_phone, R.id.bind_email, R.id.reset_password, R.id.help, R.id.go_to_vip, R.id.setting_view, R.id.copy_qq_num, R.id.kf_phone, R.id.kf_email};
         for (int id : btnIds) {
             View button = rootView.findViewById(id);
             if (button != null) {
