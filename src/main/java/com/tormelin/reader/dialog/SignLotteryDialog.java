@@ -268,7 +268,7 @@ public class SignLotteryDialog extends AnimStylePopupWindow {
             views.watchButton.setVisibility(TextUtils.isEmpty(lotteryResult.gotoLink) ? View.GONE : View.VISIBLE);
         }
         if (winningItem != null) {
-            ImageLoaderHolder.getInstance().pullForImageView(winningItem.imgSrc, views.lotteryImage);
+            ImageLoaderHolder.getImageLoader().pullForImageView(winningItem.imgSrc, views.lotteryImage);
         }
     }
 

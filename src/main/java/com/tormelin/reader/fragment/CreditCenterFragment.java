@@ -213,10 +213,10 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
             }
         };
         taskAdapter = new TaskAdapter(getActivity());
-        taskAdapter.setItemClickListener(taskClickListener);
+        taskAdapter.setClickListener(taskClickListener);
 
         baseTaskAdapter = new TaskAdapter(getActivity());
-        baseTaskAdapter.setItemClickListener(taskClickListener);
+        baseTaskAdapter.setClickListener(taskClickListener);
 
         exchangeHelper.setExchangeListener(new CreditApi.ExchangeCallback() {
             @Override
@@ -246,7 +246,7 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
         // Seven columns, one cell per weekday.
         sign_week.setLayoutManager(new GridLayoutManager(getActivity(),7));
 
-        signWeekAdapter.setItemClickListener(new View.OnClickListener() {
+        signWeekAdapter.setOnItemClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
@@ -288,12 +288,12 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
 
         exchangeAdapter = new SignExchangeAdapter();
         // Three shop items per page of the exchange carousel.
-        exchangeAdapter.setPageItemCount(3);
+        exchangeAdapter.setPageSize(3);
         exchanges.setAdapter(exchangeAdapter);
         exchanges.setTouchDraggable(true);
         exchanges.setAutoScroll(true);
         indicator.setViewPager(exchanges);
-        exchangeAdapter.setPageBinder(new PageAdapter.PageBinder<JiFenShopItem>() {
+        exchangeAdapter.setBinder(new PageAdapter.PageBinder<JiFenShopItem>() {
             @Override
             public void onItemClick(View view, final JiFenShopItem item) {
                 ReportUtils.report("JiFenExChangeRecommend", "点击积分兑换--推荐位", null, String.valueOf(item.id));
@@ -316,7 +316,7 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
         bannerPagerAdapter = new BannerPageAdapter();
         bannerViews.setAdapter(bannerPagerAdapter);
         bannerViews.setTouchDraggable(true);
-        bannerPagerAdapter.setPageBinder(new PageAdapter.PageBinder<Banner>() {
+        bannerPagerAdapter.setBinder(new PageAdapter.PageBinder<Banner>() {
             @Override
             public void onItemClick(View view, final Banner item) {
                 CreditCenterFragment.this.showBannerHref(item.href);
@@ -427,18 +427,18 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
         refreshLayout.finishRefresh();
         pendingTaskItem = null;
         head_avatar.setHeadUrl(response.headUrl);
-        head_avatar.setVipFrame(response.isVip, response.headFrameUrl);
+        head_avatar.setBadgeUrl(response.isVip, response.headFrameUrl);
 
         try {
             // Smiley conversion may throw; the raw nick is shown instead so the name is never left
             // blank.
-            account.setText(Smileyhelper.getInstance().toSmileyText(response.nick));
+            account.setText(Smileyhelper.getInstance().toSpannable(response.nick));
         } catch (Throwable tr) {
             tr.printStackTrace();
             account.setText(response.nick);
         }
 
-        ImageLoaderHolder.getInstance().pullForImageView(response.vipImg, vipImg);
+        ImageLoaderHolder.getImageLoader().pullForImageView(response.vipImg, vipImg);
 
         txt_credit.setText(String.valueOf(response.myJiFen));
         tv_continue.setText(String.format(getResources().getString(response
@@ -459,7 +459,7 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
             if (hasBanner) {
                 Banner mBanner = response.banners.get(i);
                 banner_list[i].setTag(com.fenberen.pay.base.R.id.style_click_wrap_data, mBanner);
-                ImageLoaderHolder.getInstance().pullForImageView(mBanner.imgUrl, banner_list[i]);
+                ImageLoaderHolder.getImageLoader().pullForImageView(mBanner.imgUrl, banner_list[i]);
             }
         }
 
