@@ -15,7 +15,7 @@ import com.tormelin.apilib.data.DataCallback;
 import com.tormelin.apilib.parser.Parser;
 import com.tormelin.beandata.user.UserInfoData;
 import com.tormelin.commonlib.AppConfig;
-import com.tormelin.commonlib.pull.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.commonlib.net.executor.NetExecutors;
 import com.tormelin.commonlib.user.UserInfoManager;

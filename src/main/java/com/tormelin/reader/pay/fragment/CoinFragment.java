@@ -336,7 +336,7 @@ public class CoinFragment extends PayBaseFragment {
                         if (userinfo == null) {
                             return;
                         }
-                        viewModel.getCouponInfo().b(null); // 优惠券信息
+                        viewModel.getCouponInfo().setValue(null); // 优惠券信息
                         viewModel.loadCouponInfo();
                     }
                 });

@@ -104,7 +104,7 @@ public class SignCardFragment extends PayBaseFragment {
         if (payViewModel != null) {
             Response_1030.Response_1030_ChargeItem selected = payViewModel.getSelectedChargeItem();
             if (selected != null) {
-                Response_1030 info = payViewModel.getChargeInfo().b();
+                Response_1030 info = payViewModel.getChargeInfo().getValue();
 
                 if (info != null && info.SignCard != null) {
                     Response_1030.Response_1030_SignCard signCard = info.SignCard;
@@ -175,7 +175,7 @@ public class SignCardFragment extends PayBaseFragment {
 
     private void bindViewModel() {
         PayViewModel payViewModel = getViewModel(PayViewModel.class);
-        payViewModel.getChargeInfo().a(this, new Observer<Response_1030>() {
+        payViewModel.getChargeInfo().observe(this, new Observer<Response_1030>() {
                 @Override
                 public void onChanged(Response_1030 response_1030) {
                     // Every emission hides the loading indicator, including a null one. The pay
@@ -276,7 +276,7 @@ public class SignCardFragment extends PayBaseFragment {
                 }
             }
         );
-        getViewModel(AccountViewModel.class).getUserCache().a(this, new Observer<UserInfoData>() {
+        getViewModel(AccountViewModel.class).getUserCache().observe(this, new Observer<UserInfoData>() {
             @Override
             public void onChanged(UserInfoData userInfoData) {
                 if (userInfoData != null) {
@@ -357,8 +357,8 @@ public class SignCardFragment extends PayBaseFragment {
         PayViewModel payViewModel = getViewModel(PayViewModel.class);
         payViewModel.setSelectedChargeItem(item);
         // 重新设置当前数据以刷新列表
-        Response_1030 response = payViewModel.getChargeInfo().b();
-        payViewModel.getChargeInfo().b(response);
+        Response_1030 response = payViewModel.getChargeInfo().getValue();
+        payViewModel.getChargeInfo().setValue(response);
     }
 
     private RecyclerView.LayoutManager createLayoutManager() {

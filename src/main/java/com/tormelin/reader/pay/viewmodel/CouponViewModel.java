@@ -7,7 +7,7 @@ import com.tormelin.beandata.base.BaseData;
 import com.tormelin.beandata.coupon.Action_500371;
 import com.tormelin.beandata.coupon.Action_500372;
 import com.tormelin.beandata.coupon.CouponsData;
-import com.tormelin.commonlib.api.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.TypedDataParser;
 import com.tormelin.commonlib.net.UrlBuilder;
@@ -153,9 +153,9 @@ public class CouponViewModel extends ViewModel {
                     // An empty result is published as null, not as an empty list. A failed status
                     // code publishes nothing at all.
                     if (couponList.isEmpty()) {
-                        getCouponOptions().a((List<CouponItem>) null);
+                        getCouponOptions().postValue((List<CouponItem>) null);
                     } else {
-                        getCouponOptions().a(couponList);
+                        getCouponOptions().postValue(couponList);
                     }
                 }
             }
@@ -205,13 +205,13 @@ public class CouponViewModel extends ViewModel {
             // Only types 0, 1 and 2 have a target list; any other type is dropped without notice.
             private void dispatchCoupons(List<CouponsData> couponList, int type) {
                 if (type == 0) {
-                    getFirstCoupons().b(couponList);
+                    getFirstCoupons().setValue(couponList);
                 }
                 if (type == 1) {
-                    getSecondCoupons().b(couponList);
+                    getSecondCoupons().setValue(couponList);
                 }
                 if (type == 2) {
-                    getThirdCoupons().b(couponList);
+                    getThirdCoupons().setValue(couponList);
                 }
             }
 

@@ -17,7 +17,7 @@ import com.tormelin.beandata.pay.Response1030Wrapper;
 import com.tormelin.beandata.pay.Response_1030;
 import com.tormelin.beandata.pay.Response_3703;
 import com.tormelin.beandata.vip.Response_10301;
-import com.tormelin.commonlib.api.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 import com.tormelin.commonlib.common.ResourceUtils;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.TypedDataParser;
@@ -162,7 +162,7 @@ public class PayViewModel extends ViewModel {
         DataPuller.getInstance().pullData(url, new DataCallback<Response_3703>() {
             @Override
             public void onError(String tag, int i) {
-                getChargeItems().a((ArrayList<Response_3703.ChargeItem_3703>) null);
+                getChargeItems().postValue((ArrayList<Response_3703.ChargeItem_3703>) null);
             }
 
             @Override
@@ -171,12 +171,12 @@ public class PayViewModel extends ViewModel {
                 if (data != null) {
                     // remainingTime is multiplied by 1000 as a long to avoid int overflow. For
                     // example, 90 becomes 90000.
-                    getRemainingTime().a(data.remainingTime * 1000L);
-                    getChargeItems().a(data.items);
-                    getPayInfo().a(data);
+                    getRemainingTime().postValue(data.remainingTime * 1000L);
+                    getChargeItems().postValue(data.items);
+                    getPayInfo().postValue(data);
                 } else {
-                    getChargeItems().a((ArrayList<Response_3703.ChargeItem_3703>) null);
-                    getPayInfo().a((Response_3703) null);
+                    getChargeItems().postValue((ArrayList<Response_3703.ChargeItem_3703>) null);
+                    getPayInfo().postValue((Response_3703) null);
                 }
 
             }
@@ -188,7 +188,7 @@ public class PayViewModel extends ViewModel {
      */
     public void loadChargeInfo() {
         // This loads only once: it is skipped while the LiveData already holds a value.
-        if (getChargeInfo().b() == null) {
+        if (getChargeInfo().getValue() == null) {
             UrlBuilder urlBuilder = new UrlBuilder();
             String url = urlBuilder.buildUrlWithAction(1030);
             DataPuller.getInstance().pullData(url, new com.tormelin.apilib.data.DataCallback() {
@@ -206,7 +206,7 @@ public class PayViewModel extends ViewModel {
                     if (basedata.StatusCode == BaseData.SUCCESS_CODE) {
                         // Only the first element of ResponseObject is used.
                         Response_1030 data = basedata.ResponseObject.get(0);
-                        getChargeInfo().a(data);
+                        getChargeInfo().postValue(data);
                     }
                 }
             }, new Parser() {
@@ -227,7 +227,7 @@ public class PayViewModel extends ViewModel {
     public void loadCouponInfo() {
         // This is fetched only while no coupon info is held. Unlike CouponViewModel, no payCfgId
         // is sent.
-        if (getCouponInfo().b() == null) {
+        if (getCouponInfo().getValue() == null) {
             UrlBuilder uri = new UrlBuilder();
             String url = uri.buildUrlWithAction(500371);
             DataPuller.getInstance().pullData(url, new DataCallback<Action_500371>() {
@@ -238,7 +238,7 @@ public class PayViewModel extends ViewModel {
                 @Override
                 public void onData(String tag, BaseData<Action_500371> basedata) {
                     if (basedata.StatusCode == BaseData.SUCCESS_CODE) {
-                        getCouponInfo().a(basedata.get());
+                        getCouponInfo().postValue(basedata.get());
                     }
                 }
             }, new TypedDataParser(Action_500371.class));
@@ -248,14 +248,14 @@ public class PayViewModel extends ViewModel {
     public void loadVipInfo() {
         // This is fetched only while no VIP info is held. A failed status code leaves the value
         // null, so a later call will try again.
-        if (getVipInfo().b() == null) {
+        if (getVipInfo().getValue() == null) {
             UrlBuilder uri = new UrlBuilder();
             String url = uri.buildUrlWithAction(10301);
             DataPuller.getInstance().pullData(url, new DataCallback<Response_10301>() {
                 @Override
                 public void onData(String tag, BaseData<Response_10301> basedata) {
                     if (basedata.StatusCode == BaseData.SUCCESS_CODE) {
-                        getVipInfo().b(basedata.get());
+                        getVipInfo().setValue(basedata.get());
                     }
                 }
             }, new TypedDataParser(Response_10301.class));
