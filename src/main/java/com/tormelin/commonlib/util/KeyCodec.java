@@ -36,6 +36,6 @@ public class KeyCodec {
 
     private static PublicKey toPublicKey(String hexModulus) throws Exception {
         RSAPublicKeySpec spec = new RSAPublicKeySpec(new BigInteger(hexModulus, 16), PUBLIC_EXPONENT);
-        return KeyFactory.getInstance("RSA").generatePublicKey(spec);
+        return KeyFactory.getInstance("RSA").generatePublic(spec);
     }
 }
