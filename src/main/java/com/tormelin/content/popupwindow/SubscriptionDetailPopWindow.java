@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.l.ae;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,7 +65,7 @@ public class SubscriptionDetailPopWindow extends BottomPopup {
         boolean nightMode = ReadSettings.getInstance().isNightMode();
         // Rounded 5dp background behind the explanation text, colour picked by the reading night
         // mode at construction time only.
-        ae.a(((SubscriptionDetailViewHolder) getViewHolder()).message, DrawableUtils.solidDrawableWithRadius(activity, Color.parseColor(nightMode ? "#fff4f4" : "#33ffffff"), AppUtils.dipToPixelsInt(5.0f)));
+        ViewCompat.setBackground(((SubscriptionDetailViewHolder) getViewHolder()).message, DrawableUtils.solidDrawableWithRadius(activity, Color.parseColor(nightMode ? "#fff4f4" : "#33ffffff"), AppUtils.dipToPixelsInt(5.0f)));
 
         ((SubscriptionDetailViewHolder) getViewHolder()).btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -81,20 +81,20 @@ public class AutoSubRecordActivity extends BaseViewModelActivity {
                     ((GradientDrawable) bgColorDrawable).setColor(ResourceUtils.getColor4(com.fenberen.pay.base.R.color.main_color));
                 }
             }
-            rightItem.a(ResourceUtils.getString(com.fenberen.pay.base.R.string.buy_record_cancel))
-                    .h(14)
-                    .a(background)
-                    .g(Color.WHITE)
-                    .j(width)
-                    .k(-1);
-            rightMenu.a(rightItem);
+            rightItem.setText(ResourceUtils.getString(com.fenberen.pay.base.R.string.buy_record_cancel))
+                    .setTextSize(14)
+                    .setBackground(background)
+                    .setTextColor(Color.WHITE)
+                    .setWidth(width)
+                    .setHeight(-1);
+            rightMenu.addMenuItem(rightItem);
         };
         autoList.setSwipeMenuCreator(mSwipeMenuCreator);
         autoList.setOnItemMenuClickListener(new OnItemMenuClickListener() {
             @Override
             public void onItemClick(SwipeMenuBridge menuBridge, int position) {
                 // Closes the open swipe menu before the row is removed.
-                menuBridge.c();
+                menuBridge.closeMenu();
                 AutoBuyItem item = autoBuyAdapter.getItems().get(position);
                 if (item != null) {
                     // The 0 state is sent to the server for this book. The row is removed locally
@@ -129,7 +129,7 @@ public class AutoSubRecordActivity extends BaseViewModelActivity {
         autoBuyAdapter.setSwipeDeleteListener(new AutoBuyAdapter.SwipeDeleteListener() {
             @Override
             public void onDelete(int position) {
-                autoList.r(position);
+                autoList.smoothOpenRightMenu(position);
             }
         });
         autoBuyAdapter.setItemClickListener(new View.OnClickListener() {

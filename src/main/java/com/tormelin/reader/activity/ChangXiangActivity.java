@@ -202,7 +202,7 @@ public class ChangXiangActivity extends BaseViewModelActivity implements View.On
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
-        cardAdapter.setLoopEnabled(true);
+        cardAdapter.setLoop(true);
         cards.setAdapter(cardAdapter);
 
         // 计算卡片高度
@@ -346,18 +346,18 @@ public class ChangXiangActivity extends BaseViewModelActivity implements View.On
             cardList.add(card1);
         }
 
-        cardAdapter.setData(cardList);
+        cardAdapter.replaceAll(cardList);
 
         boolean hasMultiCard = cardList.size() > 1;
-        cards.getLayoutParams().height = (int) (cardAdapter.getCardHeight() * (hasMultiCard ? 1.2f : 1f));
+        cards.getLayoutParams().height = (int) (cardAdapter.getDataCount() * (hasMultiCard ? 1.2f : 1f));
         // With a single card the transformer and looping are turned off and the pager keeps
         // exactly one card's height.
         cards.setPageTransformer(hasMultiCard ? cardAdapter : null);
-        cardAdapter.setLoopEnabled(hasMultiCard);
+        cardAdapter.setLoop(hasMultiCard);
 
         // Starts near the middle of the looping range, offset by showVipView; for example, a count
         // of 1000 with two cards and showVipView 1 gives item 501.
-        cards.setCurrentItem(cardAdapter.getCount() / cardList.size() + data.showVipView, false);
+        cards.setCurrentItem(cardAdapter.getItemCount() / cardList.size() + data.showVipView, false);
 
         // showVipView doubles as the card view type: 0 selects the VIP data and anything else
         // selects the normal data.

@@ -30,8 +30,8 @@ import com.tormelin.reader.view.decoration.DividerItemDecoration;
 import com.tormelin.reader.view.tab.ScaleTransitionPagerTitleView;
 import com.tormelin.reader.view.widget.DrawablePagerIndicator;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -255,10 +255,10 @@ public class PaymentRecordActivity extends BaseViewModelActivity {
                             buyRecordAdapter.addItems(data.items);
                         }
                     } else {
-                        refreshGroup.f();
+                        refreshGroup.finishLoadMoreWithNoMoreData();
                     }
                 }
-                refreshGroup.d();
+                refreshGroup.finishLoadMore();
             }
         });
 
@@ -288,14 +288,14 @@ public class PaymentRecordActivity extends BaseViewModelActivity {
                             rewardRecordAdapter.addItems(data.content);
                         }
                     } else {
-                        refreshGroupReward.f();
+                        refreshGroupReward.finishLoadMoreWithNoMoreData();
 
                     }
                     // Called only when data is non-null, so a null response leaves the empty view
                     // as it was.
                     updateRewardEmptyView();
                 }
-                refreshGroupReward.d();
+                refreshGroupReward.finishLoadMore();
             }
         });
     }
@@ -317,14 +317,14 @@ public class PaymentRecordActivity extends BaseViewModelActivity {
     private void initRecyclerViews() {
         // Both refresh layouts get the same setup. Each load-more callback requests only its own
         // list's next page.
-        refreshGroup.c(false);
-        refreshGroup.f(true);
-        refreshGroup.k(false);
-        refreshGroup.f(true);
+        refreshGroup.setEnableRefresh(false);
+        refreshGroup.setEnableAutoLoadMore(true);
+        refreshGroup.setEnableOverScrollDrag(false);
+        refreshGroup.setEnableAutoLoadMore(true);
 
-        refreshGroup.a(new b() {
+        refreshGroup.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 getViewModel(BuyListViewModel.class).loadBuyList();
             }
         });
@@ -352,13 +352,13 @@ public class PaymentRecordActivity extends BaseViewModelActivity {
         paymentListView.addItemDecoration(decoration);
 
 
-        refreshGroupReward.c(false);
-        refreshGroupReward.f(true);
-        refreshGroupReward.k(false);
-        refreshGroupReward.f(true);
-        refreshGroupReward.a(new b() {
+        refreshGroupReward.setEnableRefresh(false);
+        refreshGroupReward.setEnableAutoLoadMore(true);
+        refreshGroupReward.setEnableOverScrollDrag(false);
+        refreshGroupReward.setEnableAutoLoadMore(true);
+        refreshGroupReward.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 getViewModel(BuyListViewModel.class).loadRecords();
             }
         });

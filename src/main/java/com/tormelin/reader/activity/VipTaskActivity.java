@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.r;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import butterknife.BindView;
 
@@ -55,7 +55,7 @@ public class VipTaskActivity extends BaseViewModelActivity {
 
                 // The live data is read when the confirm button is pressed, not now, so the claim
                 // uses whatever config is loaded at that moment.
-                r cfgLive = getViewModel(CfgViewModel.class).getCfgLive();
+                MutableLiveData cfgLive = getViewModel(CfgViewModel.class).getCfgLive();
                 // A book with canReceive of 0 is ignored, so no dialog opens for it.
                 if (book.canReceive == 0) {
                     return;
@@ -76,7 +76,7 @@ public class VipTaskActivity extends BaseViewModelActivity {
                         try {
                             // cfgId comes from the current live value; if nothing has loaded yet
                             // the cast or field access throws and is only logged here.
-                            getViewModel(CfgViewModel.class).receiveBookCfg(((Response_33002) cfgLive.b()).cfgId, book.bookId);
+                            getViewModel(CfgViewModel.class).receiveBookCfg(((Response_33002) cfgLive.getValue()).cfgId, book.bookId);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -93,7 +93,7 @@ public class VipTaskActivity extends BaseViewModelActivity {
         // The observer below is attached after the load request and still receives the value once
         // it is posted, because observation follows this activity's lifecycle.
         viewModel.loadCfg();
-        viewModel.getCfgLive().a(this, new s() {
+        viewModel.getCfgLive().observe(this, new Observer() {
             @Override
             public void onChanged(Object data) {
                 handleResponse((Response_33002) data);

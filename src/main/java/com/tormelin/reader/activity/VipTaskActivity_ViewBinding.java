@@ -3,8 +3,8 @@ package com.tormelin.reader.activity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.annotation.au;
-import androidx.annotation.i;
+import androidx.annotation.UiThread;
+import androidx.annotation.CallSuper;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -20,14 +20,14 @@ public class VipTaskActivity_ViewBinding implements Unbinder {
 
     private VipTaskActivity target;
 
-    @au
+    @UiThread
     public VipTaskActivity_ViewBinding(VipTaskActivity target) {
         // With no root given, the window's decor view is the lookup root, so every id must be
         // found somewhere in the activity layout.
         this(target, target.getWindow().getDecorView());
     }
 
-    @au
+    @UiThread
     public VipTaskActivity_ViewBinding(VipTaskActivity target, View view) {
         this.target = target;
 
@@ -37,7 +37,7 @@ public class VipTaskActivity_ViewBinding implements Unbinder {
     }
 
     @Override
-    @i
+    @CallSuper
     public void unbind() {
         VipTaskActivity target = this.target;
 

@@ -29,8 +29,8 @@ import com.tormelin.reader.pay.viewmodel.CouponViewModel;
 import com.tormelin.reader.view.tab.ScaleTransitionPagerTitleView;
 import com.tormelin.reader.view.widget.DrawablePagerIndicator;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 
@@ -99,15 +99,15 @@ public class CouponDetailActivity extends BaseViewModelActivity {
                     availableAdapter.addData(countList);
                     // An empty page means there is nothing more to load for this tab
                     if (countList.isEmpty()) {
-                        refreshLayout.f();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                         // currentTab() is read when the data arrives, so if the user switched tabs
                         // meanwhile, the newly shown tab is the one marked exhausted.
                         getViewModel(CouponViewModel.class).setExhausted(currentTab());
                     }
                 } else {
                     // A null result disables further loading and ends the pending load-more.
-                    refreshLayout.b(false);
-                    refreshLayout.d();
+                    refreshLayout.setEnableLoadMore(false);
+                    refreshLayout.finishLoadMore();
                 }
 
                 updateEmptyState();
@@ -126,12 +126,12 @@ public class CouponDetailActivity extends BaseViewModelActivity {
                     usedAdapter.addData(countList);
 
                     if (countList.isEmpty()) {
-                        refreshLayout.f();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                         getViewModel(CouponViewModel.class).setExhausted(currentTab());
                     }
                 } else {
-                    refreshLayout.b(false);
-                    refreshLayout.d();
+                    refreshLayout.setEnableLoadMore(false);
+                    refreshLayout.finishLoadMore();
                 }
                 updateEmptyState();
             }
@@ -150,12 +150,12 @@ public class CouponDetailActivity extends BaseViewModelActivity {
                     expiredAdapter.addData(countList);
 
                     if (countList.isEmpty()) {
-                        refreshLayout.f();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                         getViewModel(CouponViewModel.class).setExhausted(currentTab());
                     }
                 } else {
-                    refreshLayout.b(false);
-                    refreshLayout.d();
+                    refreshLayout.setEnableLoadMore(false);
+                    refreshLayout.finishLoadMore();
                 }
 
                 updateEmptyState();
@@ -182,19 +182,19 @@ public class CouponDetailActivity extends BaseViewModelActivity {
 
     private void setupRefresh() {
         // Turns refresh off and load-more on, so this layout is used only to page further down.
-        refreshLayout.c(false);
-        refreshLayout.b(true);
-        refreshLayout.f(true);
-        refreshLayout.k(false);
-        refreshLayout.a(new b() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 
                 // -1 means the list holds no known adapter, so loading is switched off instead of
                 // requested.
                 if (currentTab() < 0) {
-                    refreshLayout.b(false);
-                    refreshLayout.d();
+                    refreshLayout.setEnableLoadMore(false);
+                    refreshLayout.finishLoadMore();
                 } else {
                     getViewModel(CouponViewModel.class).loadCouponPage(currentTab());
                 }
@@ -264,10 +264,10 @@ public class CouponDetailActivity extends BaseViewModelActivity {
         // currentTab() is read after the adapter swap above, so it already names the new tab.
         boolean exhausted = getViewModel(CouponViewModel.class).isExhausted(currentTab());
         if (exhausted) {
-            refreshLayout.f();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
-            refreshLayout.b(true);
-            refreshLayout.b();
+            refreshLayout.setEnableLoadMore(true);
+            refreshLayout.resetNoMoreData();
         }
 
         // Only load when the tab can still load and shows nothing yet

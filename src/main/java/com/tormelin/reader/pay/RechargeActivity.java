@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -151,7 +151,7 @@ public class RechargeActivity extends BaseViewModelActivity implements IPayCallb
                         // selectedTab is written first because showTabFragment and
                         // updatePayButtons both read it through getPayParameter.
                         selectedTab = index;
-                        chargeTab.a(index);
+                        chargeTab.onPageSelected(index);
                         // Called with zero offset so the indicator jumps straight to the tapped
                         // tab; no ViewPager drives this navigator.
                         chargeTab.onPageScrolled(index, 0, 0);
@@ -217,11 +217,11 @@ public class RechargeActivity extends BaseViewModelActivity implements IPayCallb
     }
 
     private void switchFragment(PayBaseFragment fragment, String title) {
-        FragmentTransaction ft = fragmentManager.beginTransaction().b(com.jr.changduxiaoshuo.R.id.content_group, fragment);
+        FragmentTransaction ft = fragmentManager.beginTransaction().replace(com.jr.changduxiaoshuo.R.id.content_group, fragment);
         // Each tab switch adds a back stack entry, but onBackPressed finishes the activity
         // directly, so these entries are never popped by the back key.
         ft.addToBackStack(null);
-        ft.g();
+        ft.commitAllowingStateLoss();
         // The coin tab never offers Google Play billing
         if (title.equals(ResourceUtils.getString(R.string.recharge_type_coin))) {
             payWayGoogle.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class RechargeActivity extends BaseViewModelActivity implements IPayCallb
         if (fragment != null) {
             // needMsg is true when a payment is being started and false when only checking
             // availability in updatePayButtons.
-            ret = fragment.a(needMsg);
+            ret = fragment.buildPayParameter(needMsg);
         }
         return ret;
     }
@@ -453,7 +453,7 @@ public class RechargeActivity extends BaseViewModelActivity implements IPayCallb
         ToastUtils.showTopRes(R.string.pay_success);
         // The delayed reload runs only when the stored amount is known and positive; a null or
         // zero amount shows the toast alone.
-        r<Long> time = getViewModel(PayViewModel.class).getAmountData();
+        MutableLiveData<Long> time = getViewModel(PayViewModel.class).getRemainingTime();
         long ret = 0;
         if (time.getValue() != null) {
             ret = time.getValue().longValue();
@@ -504,7 +504,7 @@ public class RechargeActivity extends BaseViewModelActivity implements IPayCallb
                 // created.
                 PayBaseFragment payBaseFragment = getFragment(ResourceUtils.getString(R.string.recharge_type_coin));
                 if (payBaseFragment instanceof CoinFragment) {
-                    ((CoinFragment) payBaseFragment).a(couponId);
+                    ((CoinFragment) payBaseFragment).selectCoupon(couponId);
                 }
             }
         }

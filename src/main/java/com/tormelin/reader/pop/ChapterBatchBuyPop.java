@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.core.l.ae;
+import androidx.core.view.ViewCompat;
 
 import butterknife.BindView;
 
@@ -42,7 +42,7 @@ public class ChapterBatchBuyPop extends BottomPopup {
         initListeners();
     }
 
-    public void setListener(BuyActionListener listener) {
+    public void setBuyActionListener(BuyActionListener listener) {
         this.listener = listener;
     }
 
@@ -356,12 +356,12 @@ public class ChapterBatchBuyPop extends BottomPopup {
             gridView.setAdapter(adapter);
             showLoadingView.setVisibility(View.GONE);
 
-            Drawable drawable = DrawableUtils.tintedResourceDrawable(contentView.getContext(),
+            Drawable drawable = DrawableUtils.tintedResourceDrawable(rootView.getContext(),
                     ViewTagStyler.canApplyTheme(close)?ResourceUtils.getColor4(R.color.uniform_text_1):Color.parseColor("#909090"),
                     com.jr.changduxiaoshuo.R.drawable.batch_exit_icon);
 
             // Applies the tinted icon as the background of the close view.
-            ae.a(close, drawable);
+            ViewCompat.setBackground(close, drawable);
         }
 
         /**

@@ -506,4 +506,11 @@ public class CoinFragment extends PayBaseFragment {
     public void selectChargeItem(int index) {
         chargeAdapter.selectPosition(index);
     }
+
+    /**
+     * The coupon picked in CouponChoiceActivity for the selected charge item.
+     */
+    public void selectCoupon(int couponId) {
+        chargeAdapter.setSelectedCouponId(couponId);
+    }
 }

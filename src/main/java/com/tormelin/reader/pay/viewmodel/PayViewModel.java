@@ -103,6 +103,35 @@ public class PayViewModel extends ViewModel {
     }
 
     /**
+     * True once charge items have been delivered, so new data has to replace what is shown.
+     */
+    public boolean isNeedRefresh() {
+        return getChargeItems().getValue() != null;
+    }
+
+    /**
+     * Requests the key first while the category list is missing, else loads the charge items.
+     */
+    public void loadData() {
+        if (!hasCategoryList()) {
+            loadDefaultPayData();
+        } else {
+            loadChargeItems();
+        }
+    }
+
+    /**
+     * Drops the held charge, coupon and VIP info and loads again.
+     */
+    public void reloadData() {
+        getChargeInfo().setValue(null);
+        getCouponInfo().setValue(null);
+        getVipInfo().setValue(null);
+        loadData();
+        loadCouponInfo();
+    }
+
+    /**
      * 预加载充值金额信息
      */
     public void loadDefaultPayData() {
@@ -155,7 +184,7 @@ public class PayViewModel extends ViewModel {
             uri.putParam("payType", 2);
         }
 
-        uri.putParam("productId", ResourceUtils.getInteger2(com.tormelin.share.R.integer.merchandise_id));
+        uri.putParam("productId", ResourceUtils.getInteger2(R.integer.merchandise_id));
         uri.putParam("paymt", 4);
         uri.putParam("configVer", 1);
         String url = uri.buildUrlWithAction(3703);
