@@ -172,7 +172,7 @@ public class BuyChapterTipPopupWindow extends BottomPopup {
     }
 
     @Override
-    protected AbsPopupWindow.BaseHolder createViewHolder() {
+    protected AbsPopupWindow.ViewHolder createViewHolder() {
         return newViewHolder();
     }
 

@@ -31,7 +31,7 @@ public class FullBookPopupWindow extends BottomPopup {
     private FullBookData bookData;
 
     @Override
-    protected AbsPopupWindow.BaseHolder createViewHolder() {
+    protected AbsPopupWindow.ViewHolder createViewHolder() {
         return newViewHolder();
     }
 

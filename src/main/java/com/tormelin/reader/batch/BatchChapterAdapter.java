@@ -73,7 +73,7 @@ public class BatchChapterAdapter extends DataAdapter<MulityCore2Info> {
             // Day or night is decided once, when the holder is built. A recycled row keeps the
             // theme it was created with until it is inflated again.
             boolean isDayMode = ViewTagStyler.canApplyTheme(itemView);
-            ViewTagStyler.applyTagStyles(itemView, !isDayMode);
+            ViewTagStyler.applyTagStyles(itemView, !isDayMode ? 1 : 0);
 
             mainGroup = itemView.findViewById(R.id.main_group);
             Drawable normalBg;

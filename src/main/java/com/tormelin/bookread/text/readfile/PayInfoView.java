@@ -187,7 +187,7 @@ public class PayInfoView extends LinearLayout implements ViewPage.ClickHandler
                             && checkHintImg != null && !checkHintImg.isSelected())
                     {
                         if (bookInfo != null)
-                            BuyHintStore.clearChecked(bookInfo.bookId);
+                            BuyHintStore.removeHint(bookInfo.bookId);
                     }
                     TextViewerReceiver.sendRefresh(1);
                 }
@@ -315,7 +315,7 @@ public class PayInfoView extends LinearLayout implements ViewPage.ClickHandler
                         if (checkHintImg.isSelected() && unlockTag.equals(action))
                         {
                             if (bookInfo != null)
-                                BuyHintStore.recordChecked(bookInfo.bookId);
+                                BuyHintStore.addHint(bookInfo.bookId);
                         }
                         TextViewerReceiver.sendRefresh(1);
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -720,7 +720,7 @@ public class PayInfoView extends LinearLayout implements ViewPage.ClickHandler
                     if (!unlockTag.equals(goToGpButton.getTag()) && checkHintImg != null && !checkHintImg.isSelected())
                     {
                         if (bookInfo != null)
-                            BuyHintStore.clearChecked(bookInfo.bookId);
+                            BuyHintStore.removeHint(bookInfo.bookId);
                     }
                     TextViewerReceiver.sendRefresh(dismissMode);
                 }
@@ -1263,7 +1263,7 @@ public class PayInfoView extends LinearLayout implements ViewPage.ClickHandler
         // The checked state is stored per book, and only when the box is ticked.
         if (checkHintImg.isSelected() && bookInfo != null)
         {
-            BuyHintStore.recordChecked(bookInfo.bookId);
+            BuyHintStore.addHint(bookInfo.bookId);
         }
     }
 

@@ -1,22 +1,27 @@
 package com.tormelin.reader.pay.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
+import com.jr.changduxiaoshuo.R;
 import com.tormelin.beandata.pay.Response_1030;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Recharge rules: title and content per row.
+ * Recharge rules for the expanded rule list: title and content per row.
  */
-public class RuleAdapter extends RecyclerView.Adapter<PayRowHolder> {
+public class RuleAdapter extends BaseAdapter {
+    private final Context context;
     private List<Response_1030.Response_1030_Rule> rules = new ArrayList<>();
 
     public RuleAdapter(Context context) {
+        this.context = context;
     }
 
     public void setData(List<Response_1030.Response_1030_Rule> list) {
@@ -29,18 +34,28 @@ public class RuleAdapter extends RecyclerView.Adapter<PayRowHolder> {
     }
 
     @Override
-    public PayRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new PayRowHolder(parent);
-    }
-
-    @Override
-    public void onBindViewHolder(PayRowHolder holder, int position) {
-        Response_1030.Response_1030_Rule rule = rules.get(position);
-        holder.bind(rule.Title, rule.Content, null, false);
-    }
-
-    @Override
-    public int getItemCount() {
+    public int getCount() {
         return rules.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return rules.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView != null ? convertView
+                : LayoutInflater.from(context).inflate(R.layout.pay_row_item, parent, false);
+        Response_1030.Response_1030_Rule rule = rules.get(position);
+        ((TextView) view.findViewById(R.id.title)).setText(rule.Title);
+        ((TextView) view.findViewById(R.id.sub_title)).setText(rule.Content);
+        view.findViewById(R.id.tip).setVisibility(View.GONE);
+        return view;
     }
 }
