@@ -1,7 +1,7 @@
 package com.tormelin.reader.viewmodel;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.tormelin.apilib.callback.PullCallback;
 import com.tormelin.beandata.base.BaseData;
@@ -25,7 +25,7 @@ public class BuyListViewModel extends ViewModel {
     /**
      * 已订阅数据
      */
-    private r<GetBuyListResponse> buyListData;
+    private MutableLiveData<GetBuyListResponse> buyListData;
     /**
      * Incremented before each request, so the first loadBuyList sends pi=1 and reloadBuyList sends
      * pi=0.
@@ -35,33 +35,33 @@ public class BuyListViewModel extends ViewModel {
     /**
      * 自动订阅数据
      */
-    private r<List<AutoBuyItem>> autoBuyItemsData;
+    private MutableLiveData<List<AutoBuyItem>> autoBuyItemsData;
     /**
      * 自动订阅记录
      */
-    private r<Response_40017> recordData;
+    private MutableLiveData<Response_40017> recordData;
     private int recordPageIndex = 0;
 
     public BuyListViewModel() {
         // Created eagerly, unlike the lazily built holders, so getRecordData never returns null.
-        recordData = new r<>();
+        recordData = new MutableLiveData<>();
     }
 
-    public r<GetBuyListResponse> getBuyListData() {
+    public MutableLiveData<GetBuyListResponse> getBuyListData() {
         if (buyListData == null) {
-            buyListData = new r<>();
+            buyListData = new MutableLiveData<>();
         }
         return buyListData;
     }
 
-    public r<List<AutoBuyItem>> getAutoBuyItemsData() {
+    public MutableLiveData<List<AutoBuyItem>> getAutoBuyItemsData() {
         if (autoBuyItemsData == null) {
-            autoBuyItemsData = new r<>();
+            autoBuyItemsData = new MutableLiveData<>();
         }
         return autoBuyItemsData;
     }
 
-    public r<Response_40017> getRecordData() {
+    public MutableLiveData<Response_40017> getRecordData() {
         return recordData;
     }
 
@@ -87,7 +87,7 @@ public class BuyListViewModel extends ViewModel {
                 // Only resultState 10000 is published; any other state leaves the previous page
                 // visible.
                 if (response.resultState == 10000) {
-                    getBuyListData().b(response);
+                    getBuyListData().setValue(response);
                 }
             }
 
@@ -123,9 +123,9 @@ public class BuyListViewModel extends ViewModel {
             @Override
             public void onData(String url, BaseData<Response_40017> data) {
                 if (data.StatusCode == BaseData.SUCCESS_CODE) {
-                    getRecordData().b(data.get());
+                    getRecordData().setValue(data.get());
                 } else {
-                    getRecordData().b(null);
+                    getRecordData().setValue(null);
                 }
             }
         }, new BaseDataRequest<Response_40017>() {
@@ -144,15 +144,15 @@ public class BuyListViewModel extends ViewModel {
             public void onData(String url, BaseData<Response_20006> data) {
                 if (data.StatusCode == BaseData.SUCCESS_CODE) {
                     // Only the item list is published, not the whole response.
-                    getAutoBuyItemsData().b(data.get().items);
+                    getAutoBuyItemsData().setValue(data.get().items);
                 } else {
-                    getAutoBuyItemsData().b(null);
+                    getAutoBuyItemsData().setValue(null);
                 }
             }
 
             @Override
             public void onError(String url, int errorCode) {
-                getAutoBuyItemsData().b(null);
+                getAutoBuyItemsData().setValue(null);
             }
         }, new TypedDataParser(Response_20006.class));
     }

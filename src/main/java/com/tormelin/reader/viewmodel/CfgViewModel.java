@@ -4,7 +4,7 @@ import com.tormelin.apilib.loader.PullCallback;
 import com.tormelin.beandata.base.BaseData;
 import com.tormelin.beandata.vip.Response_33002;
 import com.tormelin.commonlib.common.ToastUtils;
-import com.tormelin.commonlib.loader.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.TypedDataParser;
 import com.tormelin.commonlib.net.UrlBuilder;

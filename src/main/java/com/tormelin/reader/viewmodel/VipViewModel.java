@@ -1,7 +1,7 @@
 package com.tormelin.reader.viewmodel;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.tormelin.beandata.base.BaseData;
 import com.tormelin.beandata.vip.Response_10301;
@@ -10,15 +10,15 @@ import com.tormelin.beandata.vip.UserInfo1;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.TypedDataParser;
 import com.tormelin.commonlib.net.UrlBuilder;
-import com.tormelin.commonlib.request.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 
 /**
  * Holds VIP data for the screen. Holders are created on first get and filled only on success, so
  * failures leave earlier values in place.
  */
 public class VipViewModel extends ViewModel {
-    private r<Response_33001> vipInfo;
-    private r<Response_10301> actionInfo;
+    private MutableLiveData<Response_33001> vipInfo;
+    private MutableLiveData<Response_10301> actionInfo;
     /**
      * Nothing here assigns this field, so it stays null unless it is set somewhere else.
      */
@@ -30,16 +30,16 @@ public class VipViewModel extends ViewModel {
     }
 
 
-    public r<Response_33001> getVipInfo() {
+    public MutableLiveData<Response_33001> getVipInfo() {
         if (vipInfo == null) {
-            vipInfo = new r<>();
+            vipInfo = new MutableLiveData<>();
         }
         return vipInfo;
     }
 
-    public r<Response_10301> getActionInfo() {
+    public MutableLiveData<Response_10301> getActionInfo() {
         if (actionInfo == null) {
-            actionInfo = new r<>();
+            actionInfo = new MutableLiveData<>();
         }
         return actionInfo;
     }
@@ -51,7 +51,7 @@ public class VipViewModel extends ViewModel {
             @Override
             public void onData(String url, BaseData<Response_33001> data) {
                 if (data.StatusCode == BaseData.SUCCESS_CODE) {
-                    getVipInfo().b(data.get());
+                    getVipInfo().setValue(data.get());
                 }
 
             }
@@ -74,7 +74,7 @@ public class VipViewModel extends ViewModel {
                 if (data.StatusCode == BaseData.SUCCESS_CODE) {
                     // Uses a() while loadVipInfo uses b(); this class publishes the two results in
                     // different ways.
-                    getActionInfo().a(data.get());
+                    getActionInfo().postValue(data.get());
                 }
 
             }
