@@ -336,7 +336,7 @@ public class CoinFragment extends PayBaseFragment {
                         if (userinfo == null) {
                             return;
                         }
-                        viewModel.getCouponInfo().b(null); // 优惠券信息
+                        viewModel.getCouponInfo().setValue(null); // 优惠券信息
                         viewModel.loadCouponInfo();
                     }
                 });
@@ -505,5 +505,12 @@ public class CoinFragment extends PayBaseFragment {
      */
     public void selectChargeItem(int index) {
         chargeAdapter.selectPosition(index);
+    }
+
+    /**
+     * The coupon picked in CouponChoiceActivity for the selected charge item.
+     */
+    public void selectCoupon(int couponId) {
+        chargeAdapter.setSelectedCouponId(couponId);
     }
 }
