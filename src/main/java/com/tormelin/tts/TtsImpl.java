@@ -21,10 +21,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Baidu speech engine behind TtsComponent; cloud speakers map names to params, local speakers map
+ * Baidu speech engine behind TtsEngine; cloud speakers map names to params, local speakers map
  * names to params and params to model files.
  */
-public class TtsImpl implements TtsComponent {
+public class TtsImpl implements TtsEngine {
 
     Map<String, String> cloudSpeaker = new HashMap<String, String>();
 
@@ -32,7 +32,7 @@ public class TtsImpl implements TtsComponent {
      * 初始化完成回调
      */
     private TtsInitListener ttsInitListener;
-    TtsComponent.ComponentInfo componentInfo;
+    TtsEngine.ComponentInfo componentInfo;
     private Context context;
     private TtsListener listener;
     Map<String, String> localSpeaker = new HashMap<String, String>();
@@ -82,7 +82,7 @@ public class TtsImpl implements TtsComponent {
 
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-        componentInfo = new TtsComponent.ComponentInfo();
+        componentInfo = new TtsEngine.ComponentInfo();
         componentInfo.name = context.getString(R.string.tts_name_baidu);
 
         appId = AppInfoUtils.getMetaData(context, "BAIDU_TTS_APP_ID");
@@ -424,7 +424,7 @@ public class TtsImpl implements TtsComponent {
     }
 
     @Override
-    public TtsComponent.ComponentInfo getComponentInfo() {
+    public TtsEngine.ComponentInfo getComponentInfo() {
         return componentInfo;
     }
 

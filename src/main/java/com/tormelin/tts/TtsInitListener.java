@@ -1,7 +1,7 @@
 package com.tormelin.tts;
 
 /**
- * Receives the status from TtsComponent.create.
+ * Receives the status from TtsEngine.create.
  */
 public interface TtsInitListener {
     /**

@@ -5,10 +5,10 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.ad;
+import androidx.annotation.MainThread;
 
-import com.bytedance.sdk.openadsdk.aj;
-import com.bytedance.sdk.openadsdk.p;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.tormelin.advertise.SplashListener;
 import com.tormelin.advertise.toutiao.config.ToutiaoSdkHelper;
 
@@ -20,7 +20,7 @@ public class SplashAd {
 
     private static String TAG = "SplashViewGenerator";
     private static final int TIMEOUT_MS = 5000;
-    private static p splashAd;
+    private static TTAdNative splashAd;
 
     private static Runnable timeoutRunnable = null;
 
@@ -39,23 +39,23 @@ public class SplashAd {
         // Scheduled one second past the SDK's own 5000 ms load timeout, so the SDK timeout
         // normally wins and this only covers a silent SDK.
         group.postDelayed(timeoutRunnable, TIMEOUT_MS + 1000);
-        splashAd = ToutiaoSdkHelper.getInstance(activity.getApplicationContext()).b(activity);
+        splashAd = ToutiaoSdkHelper.getAdSdk(activity.getApplicationContext()).createAdNative(activity);
         loadSplash(group, slotId, listener);
     }
 
     private static void loadSplash(final ViewGroup group, String slotId, final SplashListener listener) {
-        com.bytedance.sdk.openadsdk.a_2 adSlot = new com.bytedance.sdk.openadsdk.a_2.a()
-                .a(slotId)
-                .a(true)
-                .a(1080, 1920)
-                .a();
+        com.bytedance.sdk.openadsdk.AdSlot adSlot = new com.bytedance.sdk.openadsdk.AdSlot.Builder()
+                .setCodeId(slotId)
+                .setSupportDeepLink(true)
+                .setImageAcceptedSize(1080, 1920)
+                .build();
 
         // The last argument hands TIMEOUT_MS to the SDK as the load timeout; every callback below
         // must cancel the fallback timer first or onStart() would fire twice.
-        splashAd.a(adSlot, new p.i() {
+        splashAd.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
-            @ad
-            public void a(int code, String message) {
+            @MainThread
+            public void onError(int code, String message) {
                 if (timeoutRunnable != null) {
                     group.removeCallbacks(timeoutRunnable);
                     timeoutRunnable = null;
@@ -67,8 +67,8 @@ public class SplashAd {
             }
 
             @Override
-            @ad
-            public void a() {
+            @MainThread
+            public void onTimeout() {
                 if (timeoutRunnable != null) {
                     group.removeCallbacks(timeoutRunnable);
                     timeoutRunnable = null;
@@ -79,28 +79,28 @@ public class SplashAd {
             }
 
             @Override
-            @ad
-            public void a(final aj ad) {
+            @MainThread
+            public void onSplashAdLoad(final TTSplashAd ad) {
                 Log.d(TAG, "开屏广告请求成功");
                 if (timeoutRunnable != null) {
                     group.removeCallbacks(timeoutRunnable);
                     timeoutRunnable = null;
                 }
-                View view = ad.a();
+                View view = ad.getSplashView();
                 // Clears any placeholder before the ad view is attached, so the container holds
                 // only the ad.
                 group.removeAllViews();
                 group.addView(view);
-                ad.c();
-                ad.a(new aj.a() {
+                ad.setNotAllowSdkCountdown();
+                ad.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
-                    public void a(View view, int i) {
+                    public void onAdClicked(View view, int i) {
                         Log.d(TAG, "onAdClicked");
                         listener.onSkip();
                     }
 
                     @Override
-                    public void b(View view, int i) {
+                    public void onAdShow(View view, int i) {
                         Log.d(TAG,"onAdShow");
                         listener.onFinish();
                         // The local countdown starts on show, not on load, so ticks match what the
@@ -109,13 +109,13 @@ public class SplashAd {
                     }
 
                     @Override
-                    public void a() {
+                    public void onAdSkip() {
                         Log.d(TAG, "onAdSkip");
                         listener.onStart();
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdTimeOver() {
                         Log.d(TAG, "onAdTimeOver");
                         listener.onStart();
                     }

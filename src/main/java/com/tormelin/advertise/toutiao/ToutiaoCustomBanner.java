@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bytedance.sdk.openadsdk.a_2;
-import com.bytedance.sdk.openadsdk.ag;
-import com.bytedance.sdk.openadsdk.n;
-import com.bytedance.sdk.openadsdk.p;
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.bytedance.sdk.openadsdk.TTAdManager;
+import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.tormelin.advertise.AdCallback;
 import com.tormelin.advertise.AdExtendedCallback;
 import com.tormelin.advertise.AdSdkType;
@@ -22,26 +22,26 @@ import com.tormelin.advertise.toutiao.config.ToutiaoSdkHelper;
 import java.util.List;
 
 /**
- * This banner is requested through adNative.c, unlike the native banner. A held Glide
+ * This banner is requested through loadNativeExpressAd, unlike the native banner. A held Glide
  * RequestManager is tied to the given context.
  */
 public class ToutiaoCustomBanner {
 
   private static final String TAG = "ToutiaoCustomBannerImpl";
 
-  ag ad;
+  TTNativeExpressAd ad;
 
-  n adManager;
+  TTAdManager adManager;
 
   private RequestManager requestManager;
 
   public ToutiaoCustomBanner(Context context) {
-    adManager = ToutiaoSdkHelper.getAdManager(context);
+    adManager = ToutiaoSdkHelper.getAdSdk(context);
 
     requestManager = Glide.with(context);
 
     // This is called on the ad manager during construction, before any load is made.
-    adManager.c(context);
+    adManager.requestPermissionIfNecessary(context);
   }
 
   /**
@@ -64,23 +64,23 @@ public class ToutiaoCustomBanner {
       height = (int) (lp.height / dm.density) + 1;
     }
 
-    p adNative = adManager.b(container.getContext());
-    a_2 adSlot =
-            new a_2.a()
-                    .a(adSlotId)
-                    .a(true)
-                    .a(600, 100)
-                    .a((float) width, (float) height)
-                    .d(1)
-                    .a(1)
-                    .a();
+    TTAdNative adNative = adManager.createAdNative(container.getContext());
+    AdSlot adSlot =
+            new AdSlot.Builder()
+                    .setCodeId(adSlotId)
+                    .setSupportDeepLink(true)
+                    .setImageAcceptedSize(600, 100)
+                    .setExpressViewAcceptedSize((float) width, (float) height)
+                    .setNativeAdType(1)
+                    .setAdCount(1)
+                    .build();
 
     // Exceptions raised while starting the request are only printed. The callback is not told, and
     // the method still returns true.
     try {
-      adNative.c(adSlot, new p.g() {
+      adNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
         @Override
-        public void a(int i, String message) {
+        public void onError(int i, String message) {
           if (null != callback) {
             AdvertiseError error = new AdvertiseError(
                     AdSdkType.TOUTIAO,
@@ -96,7 +96,7 @@ public class ToutiaoCustomBanner {
         }
 
         @Override
-        public void a(List<ag> list) {
+        public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
 
           // A null or empty list is dropped without notifying the callback.
           if (list == null || list.size() == 0) {
@@ -104,12 +104,12 @@ public class ToutiaoCustomBanner {
           }
           ad = list.get(0);
           // The value 30000 is passed to the ad before binding. Because it is set before the
-          // listener is attached and before e() runs, the setting applies to this render.
-          ad.a(30000);
+          // listener is attached and before render() runs, the setting applies to this render.
+          ad.setSlideIntervalTime(30000);
 
           bindAd(ad, container, adSlotId, callback);
 
-          ad.e();
+          ad.render();
         }
       });
     }
@@ -119,15 +119,15 @@ public class ToutiaoCustomBanner {
     return true;
   }
 
-  private void bindAd(final ag ad,
+  private void bindAd(final TTNativeExpressAd ad,
                       final ViewGroup container, final String adSlotId,
                       final AdCallback callback) {
     if (null == ad) {
       return;
     }
-    ad.a(new ag.b() {
+    ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
       @Override
-      public void a(View view, int i) {
+      public void onAdClicked(View view, int i) {
         if (callback instanceof AdExtendedCallback) {
           ((AdExtendedCallback) callback).onClicked(
                   AdSdkType.TOUTIAO,
@@ -139,7 +139,7 @@ public class ToutiaoCustomBanner {
       }
 
       @Override
-      public void b(View view, int i) {
+      public void onAdShow(View view, int i) {
         if (callback instanceof AdExtendedCallback) {
           ((AdExtendedCallback) callback).onShown(
                   AdSdkType.TOUTIAO,
@@ -151,7 +151,7 @@ public class ToutiaoCustomBanner {
       }
 
       @Override
-      public void a(View view, String s, int i) {
+      public void onRenderFail(View view, String s, int i) {
         if (null != callback) {
           AdvertiseError error = new AdvertiseError(
                   AdSdkType.TOUTIAO,
@@ -167,7 +167,7 @@ public class ToutiaoCustomBanner {
       }
 
       @Override
-      public void a(View view, float v, float v1) {
+      public void onRenderSuccess(View view, float v, float v1) {
         if (null != callback) {
           callback.onAdSuccess(
                   AdSdkType.TOUTIAO,
@@ -189,7 +189,7 @@ public class ToutiaoCustomBanner {
    */
   public void destroy() {
     if (ad != null) {
-      ad.f();
+      ad.destroy();
     }
   }
 }

@@ -6,9 +6,9 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bytedance.sdk.openadsdk.a_2;
-import com.bytedance.sdk.openadsdk.ag;
-import com.bytedance.sdk.openadsdk.p;
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.tormelin.advertise.AdCallback;
 import com.tormelin.advertise.AdExtendedCallback;
 import com.tormelin.advertise.AdSdkType;
@@ -26,14 +26,14 @@ public class ToutiaoNativeBanner {
 
   private static final String TAG = "ToutiaoNativeImpl";
 
-  private p adLoader;
+  private TTAdNative adLoader;
 
-  ag ad;
+  TTNativeExpressAd ad;
 
   private final int type = 1;
 
   public ToutiaoNativeBanner(Context context) {
-    this.adLoader = ToutiaoSdkHelper.getAdManager(context.getApplicationContext()).b(context.getApplicationContext());
+    this.adLoader = ToutiaoSdkHelper.getAdSdk(context.getApplicationContext()).createAdNative(context.getApplicationContext());
   }
 
   /**
@@ -56,21 +56,21 @@ public class ToutiaoNativeBanner {
       height = (int) (lp.height / dm.density) + 1;
     }
 
-    a_2 adSlot =
-        new a_2.a()
-            .a(adSlotId)
-            .a(true)
-            .a(640, 200)
-            .a((float) width, (float) height)
-            .a(1)
-            .a();
+    AdSlot adSlot =
+        new AdSlot.Builder()
+            .setCodeId(adSlotId)
+            .setSupportDeepLink(true)
+            .setImageAcceptedSize(640, 200)
+            .setExpressViewAcceptedSize((float) width, (float) height)
+            .setAdCount(1)
+            .build();
 
     // A failure while starting the request is only printed, so the method still returns true. The
     // callback hears nothing in that case.
     try {
-      adLoader.a(adSlot, new p.g() {
+      adLoader.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
         @Override
-        public void a(int i, String message) {
+        public void onError(int i, String message) {
           if (null != callback) {
             AdvertiseError error = new AdvertiseError(
                 AdSdkType.TOUTIAO,
@@ -86,7 +86,7 @@ public class ToutiaoNativeBanner {
         }
 
         @Override
-        public void a(List<ag> list) {
+        public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
 
           // An empty or null result returns quietly without reporting an error to the callback.
           if (list == null || list.size() == 0) {
@@ -94,10 +94,10 @@ public class ToutiaoNativeBanner {
           }
           ad = list.get(0);
 
-          // The listener is attached before e() is called so that no render event is missed.
+          // The listener is attached before render() is called so that no render event is missed.
           bindAd(ad, container, adSlotId, callback);
 
-          ad.e();
+          ad.render();
         }
       });
     }
@@ -107,15 +107,15 @@ public class ToutiaoNativeBanner {
     return true;
   }
 
-  private void bindAd(final ag ad,
+  private void bindAd(final TTNativeExpressAd ad,
                       final ViewGroup container, final String adSlotId,
                       final AdCallback callback) {
     if (null == ad) {
       return;
     }
-    ad.a(new ag.b() {
+    ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
       @Override
-      public void a(View view, int i) {
+      public void onAdClicked(View view, int i) {
         if (callback instanceof AdExtendedCallback) {
           ((AdExtendedCallback) callback).onClicked(
               AdSdkType.TOUTIAO,
@@ -127,7 +127,7 @@ public class ToutiaoNativeBanner {
       }
 
       @Override
-      public void b(View view, int i) {
+      public void onAdShow(View view, int i) {
         if (callback instanceof AdExtendedCallback) {
           ((AdExtendedCallback) callback).onShown(
               AdSdkType.TOUTIAO,
@@ -139,7 +139,7 @@ public class ToutiaoNativeBanner {
       }
 
       @Override
-      public void a(View view, String s, int i) {
+      public void onRenderFail(View view, String s, int i) {
         if (null != callback) {
           AdvertiseError error = new AdvertiseError(
               AdSdkType.TOUTIAO,
@@ -157,7 +157,7 @@ public class ToutiaoNativeBanner {
       // The ad view replaces everything in the container. Success is reported before the view is
       // added.
       @Override
-      public void a(View view, float v, float v1) {
+      public void onRenderSuccess(View view, float v, float v1) {
         if (null != callback) {
           callback.onAdSuccess(
               AdSdkType.TOUTIAO,
@@ -177,7 +177,7 @@ public class ToutiaoNativeBanner {
    */
   public void destroy() {
     if (ad != null) {
-      ad.f();
+      ad.destroy();
     }
   }
 }

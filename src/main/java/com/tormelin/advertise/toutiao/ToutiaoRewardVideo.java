@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.bytedance.sdk.openadsdk.a_2;
-import com.bytedance.sdk.openadsdk.ah;
-import com.bytedance.sdk.openadsdk.n;
-import com.bytedance.sdk.openadsdk.p;
-import com.bytedance.sdk.openadsdk.t;
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdManager;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.tormelin.advertise.AdCallback;
 import com.tormelin.advertise.AdExtendedCallback;
 import com.tormelin.advertise.AdSdkType;
@@ -25,14 +25,14 @@ import com.tormelin.advertise.toutiao.config.ToutiaoSdkHelper;
 public class ToutiaoRewardVideo {
 
   private static final String TAG = "ToutiaoSplashImpl";
-  n adManager;
+  TTAdManager adManager;
   private static final int SPLASH_TIMEOUT = 5000;
   private boolean downloading;
 
   public ToutiaoRewardVideo(Context context) {
-    adManager = ToutiaoSdkHelper.getAdManager(context);
+    adManager = ToutiaoSdkHelper.getAdSdk(context);
 
-    ToutiaoSdkHelper.getAdManager(context).c(context);
+    ToutiaoSdkHelper.getAdSdk(context).requestPermissionIfNecessary(context);
   }
 
   /**
@@ -47,29 +47,29 @@ public class ToutiaoRewardVideo {
   }
 
   private void loadRewardVideo(Context context, final String adId, int requestType, final AdExtendedCallback callback) {
-    p mTTAdNative = adManager.b(context);
+    TTAdNative mTTAdNative = adManager.createAdNative(context);
     // The slot asks for a 1080x1920 video. It also passes fixed reward-name, amount, user-id and
     // extra strings, and requestType comes from the caller.
-    a_2 adSlot = new a_2.a()
-            .a(adId) //广告位id
-            .a(true)
-            .a(1080,1920)
-            .b("金币")
-            .b(3)
-            .d("user123")           //用户id
-            .c("media_extra")         //附加参数
-            .c(requestType)              //请求类型
-            .a();
+    AdSlot adSlot = new AdSlot.Builder()
+            .setCodeId(adId) //广告位id
+            .setSupportDeepLink(true)
+            .setImageAcceptedSize(1080,1920)
+            .setRewardName("金币")
+            .setRewardAmount(3)
+            .setUserID("user123")           //用户id
+            .setMediaExtra("media_extra")         //附加参数
+            .setOrientation(requestType)              //请求类型
+            .build();
     //请求广告
-    mTTAdNative.a(adSlot, new p.h() {
+    mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
       @Override
-      public void a() {
+      public void onRewardVideoCached() {
 
       }
 
       //请求广告失败的回调
       @Override
-      public void a(int code, String message) {
+      public void onError(int code, String message) {
         if (null != callback) {
           AdvertiseError error = new AdvertiseError(
               AdSdkType.TOUTIAO,
@@ -85,7 +85,7 @@ public class ToutiaoRewardVideo {
       }
 
       @Override
-      public void a(ah rewardAd) {
+      public void onRewardVideoAdLoad(TTRewardVideoAd rewardAd) {
         // Success is reported when the ad has loaded, before it is shown. A null callback is
         // tolerated only at this point.
         if (null != callback) {
@@ -98,9 +98,9 @@ public class ToutiaoRewardVideo {
         }
         // These handlers dereference callback without a null check. They are safe only because the
         // method's caller always passes a non-null callback.
-        rewardAd.a(new ah.a() {
+        rewardAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
           @Override
-          public void a() {
+          public void onAdShow() {
             //广告展示
             callback.onShown(
                 AdSdkType.TOUTIAO,
@@ -111,7 +111,7 @@ public class ToutiaoRewardVideo {
           }
 
           @Override
-          public void b() {
+          public void onAdVideoBarClick() {
             callback.onClicked(
                 AdSdkType.TOUTIAO,
                 AdType.REWARDED_VIDEO,
@@ -122,7 +122,7 @@ public class ToutiaoRewardVideo {
 
           //播放完成回调
           @Override
-          public void c() {
+          public void onAdClose() {
             if (callback instanceof RewardVideoCallback) {
               ((RewardVideoCallback) callback).onVideoEnd(
                   AdSdkType.TOUTIAO,
@@ -134,13 +134,13 @@ public class ToutiaoRewardVideo {
           }
 
           @Override
-          public void d() {
+          public void onVideoComplete() {
 
           }
 
           //视频播放失败的回调
           @Override
-          public void e() {
+          public void onVideoError() {
             if (null != callback) {
               AdvertiseError error = new AdvertiseError(
                   AdSdkType.TOUTIAO,
@@ -156,13 +156,13 @@ public class ToutiaoRewardVideo {
           }
 
           @Override
-          public void f() {
+          public void onSkippedVideo() {
 
           }
 
           // The reward result reaches the callback as onVideoStart, whatever isRewardValid says.
           @Override
-          public void a(boolean isRewardValid, int rewardAmount, String errorMsg) {
+          public void onRewardVerify(boolean isRewardValid, int rewardAmount, String errorMsg) {
             //奖励校验回调结果
             if (callback instanceof  RewardVideoCallback) {
               ((RewardVideoCallback)callback).onVideoStart(
@@ -175,45 +175,45 @@ public class ToutiaoRewardVideo {
           }
         });
         // The downloading flag belongs to the instance, so it is shared across every reward ad
-        // shown by this object. Only the a() callback resets it.
-        rewardAd.a(new t() {
+        // shown by this object. Only the onIdle() callback resets it.
+        rewardAd.setDownloadListener(new TTAppDownloadListener() {
 
           @Override
-          public void a(long totalBytes, long currBytes, String fileName, String appName) {
+          public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
             if (!downloading) {
               downloading = true;
             }
           }
 
           @Override
-          public void a(long totalBytes, String fileName, String appName) {
+          public void onDownloadFinished(long totalBytes, String fileName, String appName) {
 
           }
 
           @Override
-          public void a(String fileName, String appName) {
+          public void onInstalled(String fileName, String appName) {
 
           }
 
           @Override
-          public void b(long totalBytes, long currBytes, String fileName, String appName) {
+          public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
 
           }
 
           @Override
-          public void c(long totalBytes, long currBytes, String fileName, String appName) {
+          public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
 
           }
 
           @Override
-          public void a() {
+          public void onIdle() {
             downloading = false;
           }
         });
         // Playback needs an Activity. Any other context type throws here, and the error is only
         // printed.
         try {
-          rewardAd.a((Activity) context);
+          rewardAd.showRewardVideoAd((Activity) context);
         } catch (Throwable e) {
           e.printStackTrace();
         }

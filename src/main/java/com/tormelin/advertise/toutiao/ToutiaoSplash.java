@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 
 import androidx.annotation.MainThread;
 
-import com.bytedance.sdk.openadsdk.a_2;
-import com.bytedance.sdk.openadsdk.aj;
-import com.bytedance.sdk.openadsdk.n;
-import com.bytedance.sdk.openadsdk.p;
-import com.bytedance.sdk.openadsdk.t;
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdManager;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
+import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.tormelin.advertise.AdSdkType;
 import com.tormelin.advertise.AdType;
 import com.tormelin.advertise.AdvertiseError;
@@ -45,20 +45,20 @@ public class ToutiaoSplash {
     container.postDelayed(runnable, SPLASH_TIMEOUT + 1000);
 
     Context context = container.getContext();
-    n adManager = ToutiaoSdkHelper.getAdManager(context.getApplicationContext());
+    TTAdManager adManager = ToutiaoSdkHelper.getAdSdk(context.getApplicationContext());
     //创建广告加载对象
-    p mTTAdNative = adManager.b(context);
+    TTAdNative mTTAdNative = adManager.createAdNative(context);
     //创建广告请求参数
-    a_2 adSlot = new a_2.a()
-            .a(adSlotId) //广告位id
-            .a(true)
-            .a(1080, 1920)
-            .a();
+    AdSlot adSlot = new AdSlot.Builder()
+            .setCodeId(adSlotId) //广告位id
+            .setSupportDeepLink(true)
+            .setImageAcceptedSize(1080, 1920)
+            .build();
     //请求广告，对请求回调的广告作渲染处理
-    mTTAdNative.a(adSlot, new p.i() {
+    mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
       @Override
       @MainThread
-      public void a(int code, String message) {
+      public void onError(int code, String message) {
         // The runnable is final and never null, so this check always passes. Removing it stops a
         // second onTimeout after a callback has fired.
         if (null != runnable) {
@@ -80,7 +80,7 @@ public class ToutiaoSplash {
 
       @Override
       @MainThread
-      public void a() {
+      public void onTimeout() {
         if (null != runnable) {
           container.removeCallbacks(runnable);
         }
@@ -92,21 +92,21 @@ public class ToutiaoSplash {
 
       @Override
       @MainThread
-      public void a(aj ad) {
+      public void onSplashAdLoad(TTSplashAd ad) {
         Log.d(TAG, "开屏广告请求成功");
         if (null != runnable) {
           container.removeCallbacks(runnable);
         }
-        View view = ad.a();
+        View view = ad.getSplashView();
         container.removeAllViews();
         //把开屏广告view添加到ViewGroup中
         container.addView(view);
-        // The view is attached before ad.c() is called and before the interaction listener is set.
-        ad.c();
+        // The view is attached before ad.setNotAllowSdkCountdown() is called and before the interaction listener is set.
+        ad.setNotAllowSdkCountdown();
 
-        ad.a(new aj.a() {
+        ad.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
           @Override
-          public void a(View view, int i) {
+          public void onAdClicked(View view, int i) {
             //开屏广告点击
             Log.d(TAG, "onAdClicked");
             if (null != listener) {
@@ -120,7 +120,7 @@ public class ToutiaoSplash {
           }
 
           @Override
-          public void b(View view, int i) {
+          public void onAdShow(View view, int i) {
             //开屏广告展示
             Log.d(TAG, "onAdShow");
 
@@ -144,24 +144,24 @@ public class ToutiaoSplash {
           }
 
           @Override
-          public void a() {
+          public void onAdSkip() {
             Log.d(TAG, "onAdSkip");
             listener.onTimeout();
           }
 
           @Override
-          public void b() {
+          public void onAdTimeOver() {
             Log.d(TAG, "onAdTimeOver");
             listener.onTimeout();
           }
         });
         //下载类广告
-        if (ad.b() == 4) {
-          ad.a(new t() {
+        if (ad.getInteractionType() == 4) {
+          ad.setDownloadListener(new TTAppDownloadListener() {
             boolean downloading = false;
 
             @Override
-            public void a(long totalBytes, long currBytes, String fileName, String appName) {
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
               if (!downloading) {
                 Log.d(TAG, "下载中...");
                 downloading = true;
@@ -169,27 +169,27 @@ public class ToutiaoSplash {
             }
 
             @Override
-            public void a(long totalBytes, String fileName, String appName) {
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
 
             }
 
             @Override
-            public void a(String fileName, String appName) {
+            public void onInstalled(String fileName, String appName) {
 
             }
 
             @Override
-            public void b(long totalBytes, long currBytes, String fileName, String appName) {
+            public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
               Log.d(TAG, "下载暂停...");
             }
 
             @Override
-            public void c(long totalBytes, long currBytes, String fileName, String appName) {
+            public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
               Log.d(TAG, "下载失败...");
             }
 
             @Override
-            public void a() {
+            public void onIdle() {
 
             }
           });

@@ -8,8 +8,8 @@ import com.tormelin.bookread.cache.Logger;
 import com.tormelin.bookread.tts.TtsManager;
 import com.tormelin.commonlib.common.BaseActivity;
 import com.tormelin.commonlib.common.ToastUtils;
-import com.tormelin.tts.SpeechError;
-import com.tormelin.tts.SpeechSynthesizer;
+import com.tormelin.tts.TtsEngine;
+import com.tormelin.tts.TtsError;
 import com.tormelin.tts.TtsInitListener;
 import com.tormelin.tts.TtsListener;
 
@@ -25,7 +25,7 @@ public class XunFeiTtsPlayer extends BoundPlayer {
     /**
      * tts 引擎
      */
-    private SpeechSynthesizer engine;
+    private TtsEngine engine;
     private PlayerEvents stateListener;
     private CharSequence[] speakerNames;
     private CharSequence[] speakerValues;
@@ -285,7 +285,7 @@ public class XunFeiTtsPlayer extends BoundPlayer {
         String apkPath = PlaySettings.getIflytekApkPath();
         String srcFile = null;
         try {
-            srcFile = engine.getComponentInfo().url;
+            srcFile = engine.getComponentInfo().downloadUrl;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -423,7 +423,7 @@ public class XunFeiTtsPlayer extends BoundPlayer {
         }
 
         @Override
-        public void onError(SpeechError error) {
+        public void onError(TtsError error) {
             Logger.error("======================onSpeakError=");
 
             // error is dereferenced here, before the null check below, so a null error throws at

@@ -72,7 +72,7 @@ public class TtsManager {
             TwoButtonDialog dialog = new TwoButtonDialog(activity, R.string.title_listen_dialog, R.string.xunfei_install_info, R.string.xunfei_install_clear, R.string.xunfei_install_continue);
             dialog.setListener(new TwoButtonDialog.OnTwoButtonListener() {
                 @Override
-                public void onLeftButtonClick() {
+                public void onButton1Click() {
                     //删除
                     XunFeiTtsPlayer.deleteFilePath(filePath);
                     //删除完当安装一次
@@ -83,7 +83,7 @@ public class TtsManager {
                 }
 
                 @Override
-                public void onRightButtonClick(boolean isChecked) {
+                public void onButton2Click(boolean isChecked) {
                     //继续
                     AppUtils.installApk((Context) activity, filePath);
                 }

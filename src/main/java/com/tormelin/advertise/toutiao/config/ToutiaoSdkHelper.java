@@ -2,9 +2,9 @@ package com.tormelin.advertise.toutiao.config;
 
 import android.content.Context;
 
-import com.bytedance.sdk.openadsdk.l_2;
-import com.bytedance.sdk.openadsdk.n;
-import com.bytedance.sdk.openadsdk.q;
+import com.bytedance.sdk.openadsdk.TTAdConfig;
+import com.bytedance.sdk.openadsdk.TTAdManager;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.tormelin.AppInfoUtils;
 
 /**
@@ -15,7 +15,7 @@ public class ToutiaoSdkHelper {
     private static boolean initialized;
     public static String appId = "";
 
-    public static n getAdSdk(Context context) {
+    public static TTAdManager getAdSdk(Context context) {
         if (!initialized) {
             // 增加从AndroidManifest.xml读取到的参数
             appId = AppInfoUtils.getMetaData(context, "TOUTIAO_AAP_ID");
@@ -29,21 +29,21 @@ public class ToutiaoSdkHelper {
                 }
             }
         }
-        return q.a();
+        return TTAdSdk.getAdManager();
     }
 
     // 使用读取到的appId初始化SDK
     private static void initSdk(Context context) {
-        q.a(context, new l_2.a().a(appId)
-                .e(true)
-                .b("APP测试媒体")
-                .c(1)
-                .b(true)
-                .d(true)
-                .c(false)
-                .a(new int[]{4, 3})
-                .f(false)
-                .a());
+        TTAdSdk.init(context, new TTAdConfig.Builder().appId(appId)
+                .useTextureView(true)
+                .appName("APP测试媒体")
+                .titleBarTheme(1)
+                .allowShowNotify(true)
+                .allowShowPageWhenScreenLock(true)
+                .debug(false)
+                .directDownloadNetworkType(new int[]{4, 3})
+                .supportMultiProcess(false)
+                .build());
 
     }
 }

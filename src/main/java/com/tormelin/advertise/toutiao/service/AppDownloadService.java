@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.bytedance.sdk.openadsdk.ab;
+import com.bytedance.sdk.openadsdk.TTGlobalAppDownloadController;
 import com.tormelin.advertise.toutiao.config.ToutiaoSdkHelper;
 
 public class AppDownloadService extends Service {
@@ -31,23 +31,23 @@ public class AppDownloadService extends Service {
         long downloadId = intent.getLongExtra("id", -1);
         int internalStatusKey = intent.getIntExtra("internalStatusKey", -1);
         // Each start gets the SDK downloader, initializing the SDK first if needed.
-        ab adTTDownloader = ToutiaoSdkHelper.getAdSdk(getApplicationContext()).a(getApplicationContext());
+        TTGlobalAppDownloadController adTTDownloader = ToutiaoSdkHelper.getAdSdk(getApplicationContext()).getGlobalAppDownloadController(getApplicationContext());
         // Action 0 (also the default when the extra is missing) only clears the notification;
         // unknown actions do nothing.
         switch (action) {
             // Action 4 also clears the notification, after calling the downloader.
             case 4:
-                adTTDownloader.a(downloadId);
+                adTTDownloader.removeDownloadTask(downloadId);
                 cancelNotification(downloadId);
                 break;
             case 1:
             case 2:
-                adTTDownloader.a(internalStatusKey, downloadId);
+                adTTDownloader.changeDownloadStatus(internalStatusKey, downloadId);
                 break;
             // Action 3 clears the notification before calling the downloader.
             case 3:
                 cancelNotification(downloadId);
-                adTTDownloader.a(internalStatusKey, downloadId);
+                adTTDownloader.changeDownloadStatus(internalStatusKey, downloadId);
                 break;
             case 0:
                 cancelNotification(downloadId);

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Baidu TTS SDK (com.baidu.tts), a vendor download not served on Maven Central.
+ * A plain engine that lets the app run: it "speaks" a text by reporting start, progress (character index)
+ * and finish at a reading pace on the main thread, as the engine does, without producing sound.
+ * Only the members the app calls.
+ */
+package com.baidu.tts.client;
+
+public interface SpeechSynthesizerListener {
+    void onSynthesizeStart(String utteranceId);
+
+    void onSynthesizeDataArrived(String utteranceId, byte[] audioData, int progress, int engineType);
+
+    void onSynthesizeFinish(String utteranceId);
+
+    void onSpeechStart(String utteranceId);
+
+    void onSpeechProgressChanged(String utteranceId, int progress);
+
+    void onSpeechFinish(String utteranceId);
+
+    void onError(String utteranceId, SpeechError error);
+}
