@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.fenberen.push.base.BasePushInstance;
 import com.fenberen.push.base.PushManager;
+import com.jr.changduxiaoshuo.R;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;

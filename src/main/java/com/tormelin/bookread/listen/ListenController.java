@@ -396,8 +396,8 @@ public class ListenController implements PlayerEvents {
                 // 退出听书模式
                 if (AppUtils.hasExitListener()) {
                     quitListenMode();
-                    readModeCallback.refresh();
-                    readModeCallback.reset();
+                    readModeCallback.onResumed();
+                    readModeCallback.onPaused();
                 } else {
                     showExitDialog();
                 }
@@ -437,7 +437,7 @@ public class ListenController implements PlayerEvents {
     @Override
     public void onStop() {
         if (readModeCallback != null) {
-            readModeCallback.onStop();
+            readModeCallback.onStarted();
         }
     }
 
@@ -637,9 +637,9 @@ public class ListenController implements PlayerEvents {
             textDraw.setPlayBookMode(false);
             textDraw.setListenSettingHide(false);
         }
-        readModeCallback.reset();
-        readModeCallback.refresh();
-        readModeCallback.onQuit();
+        readModeCallback.onPaused();
+        readModeCallback.onResumed();
+        readModeCallback.onFinish();
     }
 
     /**
@@ -836,7 +836,7 @@ public class ListenController implements PlayerEvents {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            readModeCallback.refresh();
+            readModeCallback.onResumed();
         }
         // Restarts the eyestrain timer and turns it off; tryStartPlay turns it back on when
         // reading starts.
@@ -943,9 +943,9 @@ public class ListenController implements PlayerEvents {
         // is showing.
         if (textDraw != null && textDraw.isPageEmpty2()) {
             if (exitDialog != null) {
-                readModeCallback.onBookEnd(!exitDialog.isShowing());
+                readModeCallback.onNextChapter(!exitDialog.isShowing());
             } else {
-                readModeCallback.onBookEnd(true);
+                readModeCallback.onNextChapter(true);
             }
             return true;
         }
@@ -1025,11 +1025,11 @@ public class ListenController implements PlayerEvents {
                     R.string.confirm);
             dialog.setListener(new TwoButtonDialog.OnTwoButtonListener() {
                 @Override
-                public void onConfirm(boolean bIsChecked) {
+                public void onButton2Click(boolean bIsChecked) {
                     quitListenMode();
-                    readModeCallback.refresh();
+                    readModeCallback.onResumed();
                     dialog.dismiss();
-                    readModeCallback.reset();
+                    readModeCallback.onPaused();
                     // The checked box saves the choice, so later back presses skip this dialog.
                     if (bIsChecked) {
                         AppUtils.setExitListener();
@@ -1037,7 +1037,7 @@ public class ListenController implements PlayerEvents {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onButton1Click() {
 
                 }
             });
@@ -1137,7 +1137,7 @@ public class ListenController implements PlayerEvents {
                         textDraw.handleScroll((float) ((int) textDraw.getFirstLineOffset()));
                     }
                     tryStartPlay(updateDisplay, false);
-                    readModeCallback.onPlayStart(0);
+                    readModeCallback.onModeChanged(0);
                     break;
                 }
                 if (player != null) {
@@ -1429,7 +1429,7 @@ public class ListenController implements PlayerEvents {
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Progress is in tenths of a percent, so 1000 is the end of the book and 500 is
             // halfway.
-            readModeCallback.jumpToPercent(((float) seekBar.getProgress()) / 1000f);
+            readModeCallback.onSeek(((float) seekBar.getProgress()) / 1000f);
             postRefresh();
             SensorsDataAutoTrackHelper.trackViewOnClick(seekBar);
         }
@@ -1657,9 +1657,9 @@ public class ListenController implements PlayerEvents {
                     // book ended, with true unless the exit dialog is showing.
                     cancelPlay(true, true);
                     if (exitDialog != null) {
-                        readModeCallback.onBookEnd(!exitDialog.isShowing());
+                        readModeCallback.onNextChapter(!exitDialog.isShowing());
                     } else {
-                        readModeCallback.onBookEnd(true);
+                        readModeCallback.onNextChapter(true);
                     }
                 } catch (NullPointerException ex) {
                     ex.printStackTrace();
@@ -1670,8 +1670,8 @@ public class ListenController implements PlayerEvents {
                 textDraw.setPlayBookMode(false);
             }
             if (player != null && player.getMode() == MODE_IDLE) {
-                readModeCallback.reset();
-                readModeCallback.refresh();
+                readModeCallback.onPaused();
+                readModeCallback.onResumed();
                 // Mode 3 marks the player as finished; getPlayState also reports 3 when there is
                 // no player.
                 player.setMode(3);
@@ -1682,8 +1682,8 @@ public class ListenController implements PlayerEvents {
                     cancelPlay(true, true);
                     hidePanel(true);
                 }
-                readModeCallback.reset();
-                readModeCallback.refresh();
+                readModeCallback.onPaused();
+                readModeCallback.onResumed();
                 player.setMode(3);
                 applyNightMode(true);
             }

@@ -201,16 +201,16 @@ public class PlayNotification {
         }
 
         // 构建通知对象
-        mBuilder.a(views)
-                .a(ticker)
-                .a(System.currentTimeMillis()) // 时间戳
-                .e(context.getString(R.string.playing_string))
-                .d(Notification.PRIORITY_DEFAULT)
-                .c(true)
-                .a(appIcon != 0 ? appIcon : R.drawable.notify_play_logo);
+        mBuilder.setContent(views)
+                .setContentIntent(ticker)
+                .setWhen(System.currentTimeMillis()) // 时间戳
+                .setTicker(context.getString(R.string.playing_string))
+                .setPriority(Notification.PRIORITY_DEFAULT)
+                .setOngoing(true)
+                .setSmallIcon(appIcon != 0 ? appIcon : R.drawable.notify_play_logo);
 
         // 常驻通知
-        Notification notification = mBuilder.c();
+        Notification notification = mBuilder.build();
         // Assigning rather than OR-ing replaces every flag the builder set with only
         // FLAG_ONGOING_EVENT.
         notification.flags = Notification.FLAG_ONGOING_EVENT;

@@ -101,6 +101,7 @@ public class PlayerBase {
     protected BaseActivity activity;
     
     protected int speed = 0;
+    public int speakMode;
 
     /**
      * The activity may later be cleared by detach(), which is why every system call below checks
@@ -208,7 +209,9 @@ public class PlayerBase {
      */
     public boolean isReady() { return true; }
     public void play() {}
+    public void start() {}
     public void pause() {}
+    public void resume() {}
     public void stop() {}
     public void next() {}
     public void previous() {}

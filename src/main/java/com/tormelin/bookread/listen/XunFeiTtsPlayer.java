@@ -111,7 +111,7 @@ public class XunFeiTtsPlayer extends BoundPlayer {
      * 开始朗读
      */
     @Override
-    public void pause() {
+    public void start() {
 
         Logger.error("======================beginPlay=");
         speakCurrentText();
@@ -179,7 +179,7 @@ public class XunFeiTtsPlayer extends BoundPlayer {
      * 暂停朗读
      */
     @Override
-    public void stop() {
+    public void pause() {
 
         Logger.error("======================pausePlay=");
         // mode values set here: 0 stopped, 1 speaking, 2 paused.
@@ -193,7 +193,7 @@ public class XunFeiTtsPlayer extends BoundPlayer {
      * 继续朗读
      */
     @Override
-    public void next() {
+    public void resume() {
 
         Logger.error("======================resumePlay=");
         mode = 1;
@@ -207,7 +207,7 @@ public class XunFeiTtsPlayer extends BoundPlayer {
      * 停止朗读
      */
     @Override
-    public void onError() {
+    public void stop() {
 
         Logger.error("======================cancelPlay=");
         mode = 0;

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import androidx.core.app.o;
+import androidx.core.app.NotificationCompat;
 
 import com.fenberen.pay.base.R;
 import com.fenberen.push.base.PushMessage;
@@ -39,13 +39,13 @@ public class NotificationHelper {
         // Falls back to the second message field when the first is empty.
         String content = TextUtils.isEmpty(message.msg) ? message.newMsg : message.msg;
 
-        o.e builder = new o.e(context,context.getPackageName())
-                .a(com.jr.changduxiaoshuo.R.mipmap.icon)
-                .g(1)
-                .b(content)
-                .a(TextUtils.isEmpty(message.title) ? ResourceUtils.getString(R.string.note_have_a_msg) : message.title)
-                .a(pi);
-        Notification notification = builder.c();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,context.getPackageName())
+                .setSmallIcon(com.jr.changduxiaoshuo.R.mipmap.icon)
+                .setPriority(1)
+                .setContentText(content)
+                .setContentTitle(TextUtils.isEmpty(message.title) ? ResourceUtils.getString(R.string.note_have_a_msg) : message.title)
+                .setContentIntent(pi);
+        Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults = Notification.DEFAULT_SOUND;
 

@@ -46,11 +46,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             @Override
             protected Void doInBackground(Void... voids) {
                 UrlBuilder foreign_hostBuilder = new UrlBuilder();
-                foreign_hostBuilder.setHost(AppConfig.hostUrl);
-                String foreign_host = foreign_hostBuilder.buildUrl(9062);
+                foreign_hostBuilder.setUrl(AppConfig.hostUrl);
+                String foreign_host = foreign_hostBuilder.buildUrlWithAction(9062);
                 UrlBuilder backup_hostBuilder = new UrlBuilder();
-                backup_hostBuilder.setHost(AppConfig.hostUrlBackup);
-                String backup_host = backup_hostBuilder.buildUrl(9062);
+                backup_hostBuilder.setUrl(AppConfig.hostUrlBackup);
+                String backup_host = backup_hostBuilder.buildUrlWithAction(9062);
 
                 try {
                     long t1;

@@ -20,9 +20,9 @@ public class PushActionReceiver extends BroadcastReceiver {
         // With an empty or missing id, nothing is built or sent.
         if (!TextUtils.isEmpty(aaId)) {
             UrlBuilder urlBuilder = new UrlBuilder();
-            urlBuilder.appendParam("idfa", aaId);
-            urlBuilder.appendParam("androidId", DeviceIdUtils.getUniqueId());
-            String url = urlBuilder.buildUrl(8104);
+            urlBuilder.putParam("idfa", aaId);
+            urlBuilder.putParam("androidId", DeviceIdUtils.getUniqueId());
+            String url = urlBuilder.buildUrlWithAction(8104);
             // The request is sent only when matchesMask accepts the built URL's hash; otherwise
             // the broadcast is dropped.
             if (!AppMetaUtils.matchesMask(url.hashCode(), 1000)) {
