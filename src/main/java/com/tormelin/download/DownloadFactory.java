@@ -66,6 +66,15 @@ public class DownloadFactory {
     }
 
     /**
+     * Result of a download made on the download looper.
+     */
+    public interface DownloadCallBack<T> {
+        void onError(int errorCode, Exception e);
+
+        void onFinish(T result, String path);
+    }
+
+    /**
      * http请求方式
      */
     public enum HttpType {

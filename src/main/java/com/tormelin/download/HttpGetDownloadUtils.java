@@ -1,6 +1,7 @@
 package com.tormelin.download;
 
 import android.content.Context;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -16,8 +17,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
-import okhttp3.ab;
-import okhttp3.ad;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * GET downloader: streams a response body to a file or into memory through the shared OkHttp
@@ -58,6 +59,28 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
     }
 
     /**
+     * Downloads url to path on the download looper after delayMillis, then reports the result code (0: done)
+     * to the callback on that looper.
+     */
+    public void downInCache(final String url, final String path, final boolean isUseSso,
+                            final DownloadFactory.DownloadCallBack<Integer> callBack, long delayMillis) {
+        new Handler(myLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                ResultMessage result = download(url, path, isUseSso);
+                if (callBack == null) {
+                    return;
+                }
+                if (result.getCode() == 0 && new File(path).isFile()) {
+                    callBack.onFinish(result.getCode(), path);
+                } else {
+                    callBack.onError(result.getCode(), null);
+                }
+            }
+        }, delayMillis);
+    }
+
+    /**
      * 下载文件
      */
     private void downloadFile(String path, String url) {
@@ -67,18 +90,18 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
 
         try {
             // Sends the clientinfo header built from the URL on every download request.
-            ab request = new ab.a().a()
-                    .b("clientinfo", UrlChecker.getHeadProperties(url))
-                    .a(url)
-                    .d();
+            Request request = new Request.Builder().get()
+                    .header("clientinfo", UrlChecker.getHeadProperties(url))
+                    .url(url)
+                    .build();
 
-            ad resultResponse = OkhttpManager.getInstance().getOkHttpClient().a(request).b();
+            Response resultResponse = OkhttpManager.getInstance().getOkHttpClient().newCall(request).execute();
 
             // A non-200 status leaves no file written; an existing file at path is left untouched.
-            if (HttpURLConnection.HTTP_OK != resultResponse.c()) {
+            if (HttpURLConnection.HTTP_OK != resultResponse.code()) {
                 return;
             }
-            is = resultResponse.h().d();
+            is = resultResponse.body().byteStream();
             is = new BufferedInputStream(is);
 
             os = new FileOutputStream(path);
@@ -109,16 +132,16 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
         InputStream is = null;
         ByteArrayOutputStream outputStream = null;
         try {
-            ab request = new ab.a().a()
-                    .b("clientinfo", UrlChecker.getHeadProperties(url))
-                    .a(url)
-                    .d();
+            Request request = new Request.Builder().get()
+                    .header("clientinfo", UrlChecker.getHeadProperties(url))
+                    .url(url)
+                    .build();
 
-            ad resultResponse = OkhttpManager.getInstance().getOkHttpClient().a(request).b();
-            if (HttpURLConnection.HTTP_OK != resultResponse.c()) {
+            Response resultResponse = OkhttpManager.getInstance().getOkHttpClient().newCall(request).execute();
+            if (HttpURLConnection.HTTP_OK != resultResponse.code()) {
                 return null;
             }
-            is = resultResponse.h().d();
+            is = resultResponse.body().byteStream();
             is = new BufferedInputStream(is);
 
             outputStream = new ByteArrayOutputStream();
@@ -151,13 +174,13 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
     public int getConnectData(String url) {
         int statusCode = -1;
         try {
-            ab request = new ab.a().a()
-                    .a(url)
-                    .d();
+            Request request = new Request.Builder().get()
+                    .url(url)
+                    .build();
 
-            ad httpResponse = OkhttpManager.getInstance().getOkHttpClient().a(request).b();
+            Response httpResponse = OkhttpManager.getInstance().getOkHttpClient().newCall(request).execute();
 
-            if (HttpURLConnection.HTTP_OK == httpResponse.c()) {
+            if (HttpURLConnection.HTTP_OK == httpResponse.code()) {
                 statusCode = 200;
             }
 

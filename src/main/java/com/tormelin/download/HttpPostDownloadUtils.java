@@ -15,11 +15,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 /**
  * POST-named downloader; only getByteArrays actually attaches a request body.
@@ -63,16 +63,16 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
         OutputStream os = null;
 
         try {
-            ab request = new ab.a().a()
-                    .b("clientinfo", UrlChecker.getHeadProperties(url))
-                    .a(url)
-                    .d();
+            Request request = new Request.Builder().get()
+                    .header("clientinfo", UrlChecker.getHeadProperties(url))
+                    .url(url)
+                    .build();
 
             // The status code is not checked, so an error response body is written to the file as
             // if it were the download.
-            ad resultResponse = OkhttpManager.getInstance().getOkHttpClient().a(request).b();
+            Response resultResponse = OkhttpManager.getInstance().getOkHttpClient().newCall(request).execute();
 
-            is = resultResponse.h().d();
+            is = resultResponse.body().byteStream();
             is = new BufferedInputStream(is);
 
             os = new FileOutputStream(path);
@@ -103,16 +103,16 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
         InputStream is = null;
         ByteArrayOutputStream outputStream = null;
         try {
-            z client = OkhttpManager.getInstance().getOkHttpClient();
-            ac body = ac.a(x.a("application/x-www-form-urlencoded"), getUploadBytesData() == null ? "".getBytes() : getUploadBytesData());
-            ab request = new ab.a()
-                    .a(body)
-                    .b("clientinfo", UrlChecker.getHeadProperties(url))
-                    .a(url)
-                    .d();
+            OkHttpClient client = OkhttpManager.getInstance().getOkHttpClient();
+            RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), getUploadBytesData() == null ? "".getBytes() : getUploadBytesData());
+            Request request = new Request.Builder()
+                    .post(body)
+                    .header("clientinfo", UrlChecker.getHeadProperties(url))
+                    .url(url)
+                    .build();
 
-            ad resultResponse = client.a(request).b();
-            is = resultResponse.h().d();
+            Response resultResponse = client.newCall(request).execute();
+            is = resultResponse.body().byteStream();
             is = new BufferedInputStream(is);
 
             outputStream = new ByteArrayOutputStream();

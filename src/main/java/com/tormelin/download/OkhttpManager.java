@@ -60,8 +60,8 @@ public class OkhttpManager {
         // field.
         SSLSocketFactory sslSocketFactory = createSSLSocketFactory();
         builder.sslSocketFactory(sslSocketFactory,mMyTrustManager);
-        builder.b(DEFAULTITMEOUT,TimeUnit.SECONDS);
-        builder.c(DEFAULTITMEOUT,TimeUnit.SECONDS);
+        builder.connectTimeout(DEFAULTITMEOUT,TimeUnit.SECONDS);
+        builder.readTimeout(DEFAULTITMEOUT,TimeUnit.SECONDS);
         builder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
@@ -133,13 +133,13 @@ public class OkhttpManager {
 
             // The first spec allows only TLS 1.2; the specs added after it stay in the list as
             // further options.
-            ConnectionSpec connectionSpec = new ConnectionSpec.Builder(ConnectionSpec.b)
+            ConnectionSpec connectionSpec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                     .tlsVersions(TlsVersion.TLS_1_2).build();
 
             ArrayList<ConnectionSpec> specs = new ArrayList<ConnectionSpec>();
             specs.add(connectionSpec);
-            specs.add(ConnectionSpec.c);
-            specs.add(ConnectionSpec.d);
+            specs.add(ConnectionSpec.COMPATIBLE_TLS);
+            specs.add(ConnectionSpec.CLEARTEXT);
             client.connectionSpecs(specs);
         }
     }
