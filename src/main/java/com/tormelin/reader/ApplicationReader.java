@@ -14,6 +14,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.multidex.MultiDexApplication;
 
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.fenberen.pay.base.R;
@@ -53,8 +55,10 @@ import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public class ApplicationReader extends MultiDexApplication {
 
@@ -118,8 +122,8 @@ public class ApplicationReader extends MultiDexApplication {
         }
 
         if (AppConfig.configLoaded) {
-            ARouter.b();
-            ARouter.d();
+            ARouter.openLog();
+            ARouter.openDebug();
         }
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
@@ -130,6 +134,7 @@ public class ApplicationReader extends MultiDexApplication {
                     throwable.printStackTrace();
                 }
                 ARouter.init(ApplicationReader.this);
+                registerRouteGroups();
                 initPushSdk();
             }
         }, 1000);
@@ -162,12 +167,30 @@ public class ApplicationReader extends MultiDexApplication {
         registerReceiver(pushActionReceiver, intentPushMessageAction);
     }
 
+    /**
+     * ARouter finds the route classes that arouter-compiler generates by scanning the APK's dex
+     * files; where it finds none, the root class is read here and its groups added through
+     * ARouter's dynamic registration.
+     */
+    @SuppressWarnings("unchecked")
+    private void registerRouteGroups() {
+        try {
+            Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
+            ((IRouteRoot) Class.forName("com.alibaba.android.arouter.routes.ARouter$$Root$$app").newInstance()).loadInto(groups);
+            for (Class<? extends IRouteGroup> group : groups.values()) {
+                ARouter.getInstance().addRouteGroup(group.newInstance());
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
     private void initPushSdk() {
         try {
             if (ResourceUtils.getBoolean2(R.bool.use_google)) {
-                ARouter.a().build("/cd_push_firebase/init").navigation();
+                ARouter.getInstance().build("/cd_push_firebase/init").navigation();
             } else {
-                ARouter.a().build("/cd_push_umeng/init").navigation();
+                ARouter.getInstance().build("/cd_push_umeng/init").navigation();
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -24,7 +24,7 @@ import java.lang.reflect.InvocationTargetException;
  * Pager adapter for the main tabs; fragments and tab views are cached per position so each is
  * created once per mode.
  */
-public class MainTabAdapter extends androidx.fragment.app.k {
+public class MainTabAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private SparseArray<Fragment> fragmentCache;
     private SparseArray<View> viewCache;
@@ -42,7 +42,7 @@ public class MainTabAdapter extends androidx.fragment.app.k {
 
     private boolean extended = false;
 
-    public MainTabAdapter(Context context, androidx.fragment.app.g fm) {
+    public MainTabAdapter(Context context, androidx.fragment.app.FragmentManager fm) {
         super(fm);
         fragmentCache = new SparseArray<>();
         viewCache = new SparseArray<>();
@@ -50,7 +50,7 @@ public class MainTabAdapter extends androidx.fragment.app.k {
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         Fragment ret = fragmentCache.get(i);
         if (ret == null) {
             // The mode is read at creation time, which is why switching modes must clear the
@@ -138,8 +138,8 @@ public class MainTabAdapter extends androidx.fragment.app.k {
         this.titles = titles;
     }
 
-    protected Fragment getFragmentAt(ViewGroup container,int position) {
-        return a(position);
+    public Fragment getFragment(int position) {
+        return getItem(position);
     }
 
     /**
