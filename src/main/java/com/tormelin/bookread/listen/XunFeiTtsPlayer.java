@@ -8,8 +8,8 @@ import com.tormelin.bookread.cache.Logger;
 import com.tormelin.bookread.tts.TtsManager;
 import com.tormelin.commonlib.common.BaseActivity;
 import com.tormelin.commonlib.common.ToastUtils;
-import com.tormelin.tts.SpeechError;
-import com.tormelin.tts.SpeechSynthesizer;
+import com.tormelin.tts.TtsEngine;
+import com.tormelin.tts.TtsError;
 import com.tormelin.tts.TtsInitListener;
 import com.tormelin.tts.TtsListener;
 
@@ -25,7 +25,7 @@ public class XunFeiTtsPlayer extends BoundPlayer {
     /**
      * tts 引擎
      */
-    private SpeechSynthesizer engine;
+    private TtsEngine engine;
     private PlayerEvents stateListener;
     private CharSequence[] speakerNames;
     private CharSequence[] speakerValues;
@@ -111,7 +111,7 @@ public class XunFeiTtsPlayer extends BoundPlayer {
      * 开始朗读
      */
     @Override
-    public void pause() {
+    public void start() {
 
         Logger.error("======================beginPlay=");
         speakCurrentText();
@@ -179,7 +179,7 @@ public class XunFeiTtsPlayer extends BoundPlayer {
      * 暂停朗读
      */
     @Override
-    public void stop() {
+    public void pause() {
 
         Logger.error("======================pausePlay=");
         // mode values set here: 0 stopped, 1 speaking, 2 paused.
@@ -193,7 +193,7 @@ public class XunFeiTtsPlayer extends BoundPlayer {
      * 继续朗读
      */
     @Override
-    public void next() {
+    public void resume() {
 
         Logger.error("======================resumePlay=");
         mode = 1;
@@ -207,7 +207,7 @@ public class XunFeiTtsPlayer extends BoundPlayer {
      * 停止朗读
      */
     @Override
-    public void onError() {
+    public void stop() {
 
         Logger.error("======================cancelPlay=");
         mode = 0;
@@ -285,7 +285,7 @@ public class XunFeiTtsPlayer extends BoundPlayer {
         String apkPath = PlaySettings.getIflytekApkPath();
         String srcFile = null;
         try {
-            srcFile = engine.getComponentInfo().url;
+            srcFile = engine.getComponentInfo().downloadUrl;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -423,7 +423,7 @@ public class XunFeiTtsPlayer extends BoundPlayer {
         }
 
         @Override
-        public void onError(SpeechError error) {
+        public void onError(TtsError error) {
             Logger.error("======================onSpeakError=");
 
             // error is dereferenced here, before the null check below, so a null error throws at

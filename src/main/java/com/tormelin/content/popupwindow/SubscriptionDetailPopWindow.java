@@ -175,7 +175,7 @@ public class SubscriptionDetailPopWindow extends BottomPopup {
      */
     public class SubscriptionDetailViewHolder extends BaseSettingViewHolder {
 
-        @BindView(com.jr.changduxiaoshuo.R.layout.charge_item_layout)
+        @BindView(com.jr.changduxiaoshuo.R.id.btn)
         TextView btn;
         @BindView(R.id.title)
         TextView title;
@@ -184,7 +184,7 @@ public class SubscriptionDetailPopWindow extends BottomPopup {
 
         ImageUrlAdapter adapter;
 
-        @BindView(com.jr.changduxiaoshuo.R.layout.store_index_layout)
+        @BindView(com.jr.changduxiaoshuo.R.id.image_list)
         RecyclerView image_list;
 
         @Override

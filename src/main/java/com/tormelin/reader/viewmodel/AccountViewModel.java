@@ -21,7 +21,7 @@ import com.tormelin.commonlib.db.cache.BookCache;
 import com.tormelin.commonlib.db.cache.Callback;
 import com.tormelin.commonlib.db.entry.TalkEntry;
 import com.tormelin.commonlib.db.entry.UserEntry;
-import com.tormelin.commonlib.loader.DataPuller;
+import com.tormelin.commonlib.data.DataPuller;
 import com.tormelin.commonlib.net.ApiCodes;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.ParameterizedTypeImpl;
@@ -37,7 +37,7 @@ import com.tormelin.reader.net.TypedResponseParser;
 import com.tormelin.reader.net.response.LoginResponse;
 import com.tormelin.reader.net.response.Response_1023;
 import com.tormelin.reader.util.CryptoHelper;
-import com.tormelin.reader.util.TimeUtils;
+import com.tormelin.reader.utils.TimeUtils;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
