@@ -135,8 +135,6 @@ import com.tormelin.commonlib.net.executor.NetExecutors;
 import android.view.KeyEvent;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
-import com.tormelin.bookread.common.StatusViewHelper;
-import com.tormelin.bookread.core.reader.TextReader;
 import com.tormelin.bookread.text.menu.BottomMenuHelper;
 import com.tormelin.content.ContentReadActivity;
 import com.tormelin.reader.activity.BookDetail2Activity;

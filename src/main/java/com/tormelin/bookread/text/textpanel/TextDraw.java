@@ -950,8 +950,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					pageIndex = 0;
 				}
 			} else {
-				firstCursor = pager.getLastCursor();
-				pageOffset = pager.getLastOffset();
+				firstCursor = pager.getLastPageOffset();
+				pageOffset = pager.getLastPageEnd();
 				pager.clear();
 				pageIndex = 0;
 			}
@@ -1061,7 +1061,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 										last = sub.getText().length() - 1;
 										first = 0;
 									}
-									pager.append(sub.isChapterTitle() ? -2L : sub.getCursor(),
+									pager.appendPage(sub.isChapterTitle() ? -2L : sub.getCursor(),
 											sub.getText().substring(first, last), first, last);
 								}
 							}
@@ -4713,7 +4713,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	public void saveReadPosition() {
 		if ((this.viewWidth > 0) && (this.viewHeight > 0)) {
 			ReadBackgroundManager.getInstance().layoutPage(
-					ActivityFinder.getActivity(getContext()),this.viewWidth, this.viewHeight);
+					ActivityFinder.findActivity(getContext()),this.viewWidth, this.viewHeight);
 		}
 	}
 
@@ -6941,7 +6941,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
      * is dropped and the text is laid out again.
      */
     private void updateScreenSize(int width, int height) {
-        TextPanelInsets.applyStatusBarAndNotch(ActivityFinder.getActivity(getContext()));
+        TextPanelInsets.applyStatusBarAndNotch(ActivityFinder.findActivity(getContext()));
         this.viewWidth = width;
         this.viewHeight = height;
         ReadBackgroundManager.getInstance().setPageSize(viewWidth, viewHeight);
