@@ -1899,7 +1899,7 @@ public class TextViewerActivity extends ViewerActivity {
             @Override
             public void onNextChapter(boolean finished)
             {
-                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.isShowing()
+                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.isPanelVisible()
                     && TextViewerActivity.this.textDraw != null && TextViewerActivity.this.textDraw.isAtChapterEnd())
                 {
                     return;
@@ -2016,9 +2016,9 @@ public class TextViewerActivity extends ViewerActivity {
                         TextViewerActivity.this.countdownSeconds--;
                         if (TextViewerActivity.this.countdownSeconds > 0)
                         {
-                            if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.isShowing())
+                            if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.isPanelVisible())
                             {
-                                TextViewerActivity.this.ttsPlayer.setCountdown(TextViewerActivity.this.countdownSeconds);
+                                TextViewerActivity.this.ttsPlayer.updateCountdown(TextViewerActivity.this.countdownSeconds);
                             }
                             TextViewerActivity.this.countdownHandler.sendEmptyMessageDelayed(0, 1000L);
                             break;
@@ -2027,7 +2027,7 @@ public class TextViewerActivity extends ViewerActivity {
                         {
                             if (TextViewerActivity.this.ttsPlayer != null)
                             {
-                                TextViewerActivity.this.ttsPlayer.setCountdown(0);
+                                TextViewerActivity.this.ttsPlayer.updateCountdown(0);
                                 TextViewerActivity.this.ttsPlayer.onCountdownFinished();
                             }
                             TextViewerActivity.this.countdownRunning = false;
@@ -2462,9 +2462,9 @@ public class TextViewerActivity extends ViewerActivity {
             @Override
             public void onCallIdle()
             {
-                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.isPlaying())
+                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.(ttsPlayer.getPlayState() == 1))
                 {
-                    TextViewerActivity.this.ttsPlayer.resume();
+                    TextViewerActivity.this.ttsPlayer.resumePlayback();
                     TextViewerActivity.this.refreshListenPanel();
                 }
             }
@@ -2472,18 +2472,18 @@ public class TextViewerActivity extends ViewerActivity {
             @Override
             public void onCallRinging()
             {
-                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.isPlaying())
+                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.(ttsPlayer.getPlayState() == 1))
                 {
-                    TextViewerActivity.this.ttsPlayer.pause();
+                    TextViewerActivity.this.ttsPlayer.pausePlayback();
                 }
             }
 
             @Override
             public void onCallOffhook()
             {
-                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.isPlaying())
+                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.(ttsPlayer.getPlayState() == 1))
                 {
-                    TextViewerActivity.this.ttsPlayer.pause();
+                    TextViewerActivity.this.ttsPlayer.pausePlayback();
                 }
             }
         };
@@ -2495,7 +2495,7 @@ public class TextViewerActivity extends ViewerActivity {
                 if (TextViewerActivity.this.ttsPlayer != null)
                 {
                     TextViewerActivity.this.stopAutoScroll(true);
-                    TextViewerActivity.this.ttsPlayer.pause();
+                    TextViewerActivity.this.ttsPlayer.pausePlayback();
                     TextViewerActivity.this.refreshListenPanel();
                 }
             }
@@ -2506,7 +2506,7 @@ public class TextViewerActivity extends ViewerActivity {
                 if (TextViewerActivity.this.ttsPlayer != null)
                 {
                     TextViewerActivity.this.ttsPlayer.requestAudioFocus();
-                    TextViewerActivity.this.ttsPlayer.resume();
+                    TextViewerActivity.this.ttsPlayer.resumePlayback();
                     TextViewerActivity.this.ttsPlayer.setPaused(false);
                     TextViewerActivity.this.updateListenNotification();
                     TextViewerActivity.this.refreshListenPanel();
@@ -2523,13 +2523,13 @@ public class TextViewerActivity extends ViewerActivity {
                     if (TextViewerActivity.this.ttsPlayer != null)
                     {
                         TextViewerActivity.this.stopAutoScroll(true);
-                        TextViewerActivity.this.ttsPlayer.pause();
+                        TextViewerActivity.this.ttsPlayer.pausePlayback();
                     }
                 }
                 else if (TextViewerActivity.this.getListenState() == 2 && TextViewerActivity.this.ttsPlayer != null)
                 {
                     TextViewerActivity.this.ttsPlayer.requestAudioFocus();
-                    TextViewerActivity.this.ttsPlayer.resume();
+                    TextViewerActivity.this.ttsPlayer.resumePlayback();
                     TextViewerActivity.this.ttsPlayer.setPaused(false);
                     TextViewerActivity.this.updateListenNotification();
                     TextViewerActivity.this.refreshListenPanel();
@@ -6161,7 +6161,7 @@ public class TextViewerActivity extends ViewerActivity {
         } else {
             if (ttsPlayer != null) {
                 ttsPlayer.cancelPlay(true, false);
-                ttsPlayer.stopSpeaking();
+                ttsPlayer.pausePlayback();
             }
             overridePendingTransition(0, 0);
         }
@@ -8354,7 +8354,7 @@ public class TextViewerActivity extends ViewerActivity {
             if (actionPanel != null)
                 actionPanel.applyListenTheme(ReadSettings.getInstance().getListenTheme());
         } else {
-            ttsPlayer.bindTextDraw(textDraw);
+            ttsPlayer.setTextDraw(textDraw);
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         textDraw.setListenSettingShow(true);
@@ -8608,7 +8608,7 @@ public class TextViewerActivity extends ViewerActivity {
             }
         } else {
             // 复用ttsPlayer时需要设置当前的textDraw
-            ttsPlayer.bindTextDraw(textDraw);
+            ttsPlayer.setTextDraw(textDraw);
             prepareAudioFile();
             ttsPlayer.setBookSource(bookPath, bookName, listenFlag);
         }
