@@ -2462,7 +2462,7 @@ public class TextViewerActivity extends ViewerActivity {
             @Override
             public void onCallIdle()
             {
-                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.(ttsPlayer.getPlayState() == 1))
+                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.getPlayState() == 1)
                 {
                     TextViewerActivity.this.ttsPlayer.resumePlayback();
                     TextViewerActivity.this.refreshListenPanel();
@@ -2472,7 +2472,7 @@ public class TextViewerActivity extends ViewerActivity {
             @Override
             public void onCallRinging()
             {
-                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.(ttsPlayer.getPlayState() == 1))
+                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.getPlayState() == 1)
                 {
                     TextViewerActivity.this.ttsPlayer.pausePlayback();
                 }
@@ -2481,7 +2481,7 @@ public class TextViewerActivity extends ViewerActivity {
             @Override
             public void onCallOffhook()
             {
-                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.(ttsPlayer.getPlayState() == 1))
+                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.getPlayState() == 1)
                 {
                     TextViewerActivity.this.ttsPlayer.pausePlayback();
                 }
