@@ -1088,7 +1088,7 @@ public class TextViewerActivity extends ViewerActivity {
                 {
                     if (keyword.length() > 10)
                     {
-                        ToastUtils.show(TextViewerActivity.this.getResources().getString(R.string.keywordLone));
+                        ToastUtils.showShortText(TextViewerActivity.this.getResources().getString(R.string.keywordLone));
                         return false;
                     }
                     int length = keyword.length();
@@ -1100,7 +1100,7 @@ public class TextViewerActivity extends ViewerActivity {
                         if ((charAt < '0' || charAt > '9') && (charAt < 'a' || charAt > 'z')
                             && (charAt < 'A' || charAt > 'Z') && charAt < '\u0080')
                         {
-                            ToastUtils.show(TextViewerActivity.this.getResources().getString(R.string.keywordError));
+                            ToastUtils.showShortText(TextViewerActivity.this.getResources().getString(R.string.keywordError));
                             return false;
                         }
                     }
@@ -1173,9 +1173,9 @@ public class TextViewerActivity extends ViewerActivity {
                     TextViewerActivity.this.textDraw.setWaiting(false);
                 }
                 if (TextViewerActivity.this.mPendingMessageHolder != null
-                    && TextViewerActivity.this.mPendingMessageHolder.getPendingMessage() != null)
+                    && TextViewerActivity.this.mPendingMessageHolder.getMessage() != null)
                 {
-                    message = TextViewerActivity.this.mPendingMessageHolder.getPendingMessage();
+                    message = TextViewerActivity.this.mPendingMessageHolder.getMessage();
                 }
                 switch (message.what)
                 {
@@ -1217,7 +1217,7 @@ public class TextViewerActivity extends ViewerActivity {
                         TextViewerActivity.this.refreshLayout(-1);
                         break;
                     case 7:
-                        ToastUtils.show((String) message.obj);
+                        ToastUtils.showShortText((String) message.obj);
                         break;
                     case 9:
                     {
@@ -3181,13 +3181,13 @@ public class TextViewerActivity extends ViewerActivity {
 				TwoButtonDialog dialog = new TwoButtonDialog(TextViewerActivity.this, msg.message, getString(R.string.cancel), getString(R.string.confirm), ReadSettings.getInstance().isNightMode());
 				dialog.setListener(new TwoButtonDialog.OnTwoButtonListener() {
 					@Override
-					public void onConfirm(boolean close) {
+					public void onButton2Click(boolean close) {
 						ChapterBuyViewModel viewModel = getViewModel(ChapterBuyViewModel.class, bookLoader);
 						viewModel.refreshAfterBuy(close);
 					}
 
 					@Override
-					public void onCancel() {
+					public void onButton1Click() {
 
 					}
 				});
@@ -3344,15 +3344,15 @@ public class TextViewerActivity extends ViewerActivity {
 
     private void registerBookInterface() {
         Chooser chooser = new Chooser();
-        chooser.owner = this;
-        chooser.param = pendingPath;
+        chooser.activity = this;
+        chooser.value = pendingPath;
         CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10007, chooser);
     }
 
     private void registerUserInfoInterface() {
         Chooser chooser = new Chooser();
-        chooser.owner = this;
-        chooser.param = new Observer<UserInfoData>() {
+        chooser.activity = this;
+        chooser.value = new Observer<UserInfoData>() {
             @Override
             public void onChanged(UserInfoData value) {
                 updateUserInfo(value);
@@ -3369,7 +3369,7 @@ public class TextViewerActivity extends ViewerActivity {
 
     private void registerPlaybackInterface() {
         Chooser chooser = new Chooser();
-        chooser.owner = this;
+        chooser.activity = this;
         CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10004, chooser);
     }
 
@@ -5210,7 +5210,7 @@ public class TextViewerActivity extends ViewerActivity {
         }
 
         if (mStatusViewHelper != null) {
-            mStatusViewHelper.showViews(settings.isFullScreen());
+            mStatusViewHelper.updateStatusBarAndViews(false, settings.isFullScreen(), false);
         }
         
         //  更新操作导航
@@ -8678,7 +8678,7 @@ public class TextViewerActivity extends ViewerActivity {
     private void shareBookInternal(boolean openBookFlag) throws Throwable {
         Chooser chooser = new Chooser();
         chooser.activity = this;
-        chooser.path = pendingPath;
+        chooser.value = pendingPath;
         CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10003, chooser);
     }
 
