@@ -471,10 +471,10 @@ public class TextViewerActivity extends ViewerActivity {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder)
             {
-                TextViewerActivity.this.mRemoteService = SmartSplitChapterService.Stub.asInterface(binder);
+                TextViewerActivity.this.mRemoteService = SmartSplitChapterService.SmartSplitChapterServiceStub.asInterface(binder);
                 try
                 {
-                    TextViewerActivity.this.mRemoteService.registerCallback(TextViewerActivity.this.contentHelper);
+                    TextViewerActivity.this.mRemoteService.register(TextViewerActivity.this.contentHelper);
                     TextViewerActivity.this.mRemoteService.start();
                 }
                 catch (Exception e)
@@ -490,7 +490,7 @@ public class TextViewerActivity extends ViewerActivity {
                 // wrapped and any exception is logged.
                 try
                 {
-                    TextViewerActivity.this.mRemoteService.release();
+                    TextViewerActivity.this.mRemoteService.stop();
                 }
                 catch (Exception e)
                 {
@@ -504,17 +504,17 @@ public class TextViewerActivity extends ViewerActivity {
         contentHelper = new SmartSplitChapterClient()
         {
             @Override
-            public void onFinished(int result) throws RemoteException
+            public void onChapterError(int result) throws RemoteException
             {
                 // Unbinding happens before release(), and the field is cleared last. If
                 // onServiceDisconnected ran first, release() here meets a null reference.
                 TextViewerActivity.this.unbindService(TextViewerActivity.this.mServiceConnection);
-                TextViewerActivity.this.mRemoteService.release();
+                TextViewerActivity.this.mRemoteService.stop();
                 TextViewerActivity.this.mRemoteService = null;
             }
 
             @Override
-            public void onProgress(int progress) throws RemoteException
+            public void onChapterSplit(int progress) throws RemoteException
             {
             }
 
