@@ -283,7 +283,7 @@ public class ChapterBuyViewModel extends ViewModel {
         purchaseChapter(index, retryCount);
     }
 
-    private boolean hasChapter(int index) {
+    public boolean hasChapter(int index) {
         ChapterList list = getChapterCache().getValue();
         if (list == null)
             return false;

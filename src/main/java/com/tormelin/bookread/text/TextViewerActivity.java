@@ -438,7 +438,7 @@ public class TextViewerActivity extends ViewerActivity {
             {
                 TextViewerActivity.this.updateChapterIds();
                 TextViewerActivity.this.getViewModel(ChapterBuyViewModel.class, TextViewerActivity.this.viewModelFactory)
-                    .hasChapter(TextViewerActivity.this.pendingSelection);
+                    .hasChapter(TextViewerActivity.this.chapterIndex);
             }
         };
         // Battery and clock updates are dropped until the state banner exists. The header painter
@@ -7181,7 +7181,7 @@ public class TextViewerActivity extends ViewerActivity {
 			if (file.exists() && file.isFile() && file.length() > 0){
 				AppUtils.installApk(this, path);
 			}else{
-				TtsManager.downloadComponent(TextViewerActivity.this, TtsManager.getInstance().getComponentInfo().url, path);
+				TtsManager.downloadComponent(TextViewerActivity.this, TtsManager.getInstance().getComponentInfo().downloadUrl, path);
 			}
 		}
 	}
@@ -8773,12 +8773,12 @@ public class TextViewerActivity extends ViewerActivity {
     private ReadingScheme[] loadStoredSchemes() {
         // The primary storage path is preferred; if neither resolves, null is returned and callers
         // treat it as no stored schemes.
-        DownloadResult location = StoragePaths.resolve("/SettingScheme/", 0L);
+        DownloadResult location = StoragePaths.resolveDir("/SettingScheme/", 0L);
         String dirPath;
-        if (location.isPrimaryAvailable()) {
-            dirPath = location.getPrimaryPath();
+        if (location.firstExists) {
+            dirPath = location.getWritablePath();
         } else {
-            dirPath = location.getSecondaryPath();
+            dirPath = location.getFallbackPath();
         }
         if (dirPath == null) {
             return null;
@@ -10017,7 +10017,7 @@ public class TextViewerActivity extends ViewerActivity {
                                         TranslateErrorReportDialog snd = new TranslateErrorReportDialog(
                                                 TextViewerActivity.this, chap,
                                                 data.get().errorTypes, text);
-                                        snd.showDialog();
+                                        snd.showPopup();
                                     } else {
                                         ToastUtils.showShortText(data.Description);
                                     }
