@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.tormelin.bookread.text.localviewcache.LocalViewCache;
 import com.tormelin.bookread.text.localviewcache.LocalViewCacheStore;
-import com.tormelin.commonlib.ContextHolder;
+import com.tormelin.commonlib.AppConfig;
 import com.tormelin.commonlib.net.executor.NetExecutors;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class LocalViewCacheManager {
 
 	public static void setContext(Context context) {
 		if (context == null) {
-			appContext = ContextHolder.appContext;
+			appContext = AppConfig.appContext;
 		} else {
 			appContext = context;
 		}
@@ -41,7 +41,7 @@ public class LocalViewCacheManager {
 
 	public static Context getContext() {
 		if (appContext == null) {
-			setContext(ContextHolder.appContext);
+			setContext(AppConfig.appContext);
 		}
 		return appContext;
 	}

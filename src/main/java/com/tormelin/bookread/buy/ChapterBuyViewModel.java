@@ -649,7 +649,7 @@ public class ChapterBuyViewModel extends ViewModel {
         if (chapter != null) {
             // Both the plain and the named zip paths are checked, since files may have been saved
             // under either name.
-            String cachedFile = BuyHintStore.findCachedFile(chapter.getZipPath(chapterList.bookId));
+            String cachedFile = BuyHintStore.findCachedFile(chapter.getNamedZipPath(chapterList.bookId));
             if (TextUtils.isEmpty(cachedFile)) {
                 cachedFile = BuyHintStore.findCachedFile(chapter.getNamedZipPath(chapterList.bookId));
             }

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.tormelin.bookread.LocalViewCacheManager;
 import com.tormelin.bookread.R;
-import com.tormelin.bookread.util.UiUtils;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -17,7 +16,7 @@ import java.util.zip.ZipEntry;
  *
  */
 public class PinyinComparator implements ReleasableComparator<Object> {
-	private static final String TAG = UiUtils.formatClassTag(PinyinComparator.class);
+	private static final String TAG = PinyinComparator.class.getSimpleName();
 
 	/**
 	 * 0x9FA5 - 0x4E00 + 1 = 20902, so one big-endian short per character from U+4E00 to U+9FA5

@@ -300,7 +300,7 @@ public class ScrollSpeedPanel {
 			progressText = (TextView) panelView.findViewById(R.id.progress);
 			// Initial selection assumes two modes, where 1 means the right tab. refreshPanel
 			// redoes the selection once the read mode is known.
-			int model = UiUtils.getScrollModel();
+			int model = ReadSettings.getInstance().getScrollMode();
 			if (model == 1) {
 				rightTab.setSelected(true);
 				leftTab.setSelected(false);
@@ -360,7 +360,7 @@ public class ScrollSpeedPanel {
 			modeTabs[0] = leftTab;
 			modeTabs[1] = rightTab;
 			modeTabs[2] = midTab;
-			int selectValue = UiUtils.getScrollModel();
+			int selectValue = ReadSettings.getInstance().getScrollMode();
 			for (int i = 0; i < modeTabs.length; i++) {
 				modeTabs[i].setSelected(selectValue == i);
 			}
@@ -523,7 +523,7 @@ public class ScrollSpeedPanel {
 					if (!selected) {
 						int saveModel = ReadSettings.getInstance().getReadMode();
 						if (saveModel == 1) {
-							UiUtils.setScrollModel(i);
+							ReadSettings.getInstance().setScrollMode(i);
 						}
 						listener.onModeSelected(i);
 					}	

@@ -96,7 +96,7 @@ public class RandomAccessStream extends InputStream implements DataInput {
 
     @Override
     public String readLine() throws IOException {
-        return this.file.readTextLine();
+        return this.file.readLine();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class BookChapterController_ViewBinding implements Unbinder {
     target.refreshGroup = Utils.findRequiredViewAsType(source, R.id.refresh_group, "field 'refreshGroup'", SmartRefreshLayout.class);
   }
 
-  @androidx.annotation.i
+  @androidx.annotation.CallSuper
   @Override
   public void unbind() {
     BookChapterController target = this.target;

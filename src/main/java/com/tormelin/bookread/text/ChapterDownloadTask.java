@@ -51,7 +51,7 @@ public class ChapterDownloadTask extends AsyncTask<Void, Void, String> {
         }
         ChapterList data = (ChapterList) chapterProvider.getChapterCache().getValue();
         if (data == null) return;
-        ChapterItem chapterItem = data.getChapter(chapterIndex);
+        ChapterItem chapterItem = data.findChapterByIndex(chapterIndex);
         if (chapterItem == null) return;
 
         // Index 1 is the txt path; for non-gif chapters it ends in .txt, not .zip, so this deletes

@@ -25,9 +25,9 @@ public class DrawerHelper {
         this.activity = activity;
     }
 
-    private DrawerLayout.e drawerListener;
+    private DrawerLayout.SimpleDrawerListener drawerListener;
 
-    public void setDrawerListener(DrawerLayout.e drawerListener) {
+    public void setDrawerListener(DrawerLayout.SimpleDrawerListener drawerListener) {
         this.drawerListener = drawerListener;
     }
 
@@ -47,14 +47,14 @@ public class DrawerHelper {
         container.addView(contentView, new FrameLayout.LayoutParams(-1, -1));
         // Forwards drawer-open events to the optional external listener before the open is tracked
         // by the analytics SDK.
-        drawerLayout.a(new DrawerLayout.e() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
             @SensorsDataInstrumented
-            public void a(View drawer) {
-                super.a(drawer);
+            public void onDrawerOpened(View drawer) {
+                super.onDrawerOpened(drawer);
                 if (drawerListener != null)
                 {
-                    drawerListener.a(drawer);
+                    drawerListener.onDrawerOpened(drawer);
                 }
                 SensorsDataAutoTrackHelper.trackDrawerOpened(drawer);
             }
@@ -86,12 +86,12 @@ public class DrawerHelper {
 
     public void openDrawer()
     {
-        drawerLayout.e(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
     }
 
     public void closeDrawer()
     {
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     public void release()

@@ -215,7 +215,7 @@ public class PreviewFileHelper {
         // Returns with the loading indicator still showing when the chapter list or chapter is
         // unavailable.
         if (data == null) return;
-        ChapterItem chapterItem = data.getChapter(chapterIndex);
+        ChapterItem chapterItem = data.findChapterByIndex(chapterIndex);
         if (chapterItem == null) return;
         PreviewFileHelper.fetchPurchaseAsync(bookId, chapterItem.chapterInfo.id, chapterProvider.getBookName(), chapterItem.chapterInfo.name, new PreviewFileHelper.PreviewCallback() {
             @Override

@@ -60,7 +60,7 @@ public class ChapterTitleBlock extends BaseTextElement implements PageElement,
         m.lineSpacing = titleLineCount;
         m.indent = 0;
         TextLayout textLayout = new TextLayout(typesetter.getPaint(), m);
-        charCounts = computeLineBreaks(text, charCounts);
+        charCounts = newOffsetArray(text, charCounts);
         charWidths = textLayout.computeLineStarts(text, charCounts, 1);
         float bounds = layoutWidth;
         float minWidth = 0;

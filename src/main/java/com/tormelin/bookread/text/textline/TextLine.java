@@ -34,7 +34,7 @@ public class TextLine implements PageElement, TouchHandler {
 	public TextLine(TextLayout textLayout, String text, float space) {
 		this.text = new StringBuffer(text);
 		spacing = space;
-		breaks = ChapterPage.createSimple(this.text, breaks);
+		breaks = ChapterPage.newOffsetArray(this.text, breaks);
 		charWidths = textLayout.measureChars(this.text, breaks, 1);
 		layoutMetrics = textLayout.getLayoutMetrics();
 		textSize = textLayout.getPaint().getTextSize();

@@ -18,14 +18,14 @@ public class TextLayout extends JustifyTextLayout {
         public int paddingRight;
         public int lineSpacing;
         public int indent;
-        public int textSpacing;
+        public float textSpacing;
         public int layoutMode;
     }
 
     private LayoutMetrics layoutMetrics;
 
     public TextLayout(Paint paint, LayoutMetrics metrics) {
-        super(paint, (int) (metrics.width - metrics.paddingLeft - metrics.paddingRight), metrics.textSpacing);
+        super(paint, (int) (metrics.width - metrics.paddingLeft - metrics.paddingRight), (int) metrics.textSpacing);
         this.layoutMetrics = metrics;
     }
 
@@ -34,7 +34,7 @@ public class TextLayout extends JustifyTextLayout {
 
     public void update(Paint paint, LayoutMetrics metrics) {
         this.layoutMetrics = metrics;
-        configurePaint(paint, (int) (metrics.width - metrics.paddingLeft - metrics.paddingRight), metrics.textSpacing);
+        configurePaint(paint, (int) (metrics.width - metrics.paddingLeft - metrics.paddingRight), (int) metrics.textSpacing);
     }
 
     public LayoutMetrics getLayoutMetrics() {

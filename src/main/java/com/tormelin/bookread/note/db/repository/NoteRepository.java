@@ -9,7 +9,6 @@ import com.tormelin.bookread.note.db.dao.NoteDao;
 import com.tormelin.bookread.note.db.entry.NoteEntry;
 import com.tormelin.commonlib.AppConfig;
 import com.tormelin.commonlib.db.cache.Callback;
-import com.tormelin.commonlib.net.ExecutorHolder;
 
 import java.util.List;
 
@@ -56,7 +55,7 @@ public class NoteRepository {
                     callback.onResult(aVoid);
                 }
             }
-        }.executeOnExecutor(ExecutorHolder.getExecutor());
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -76,7 +75,7 @@ public class NoteRepository {
                     callback.onResult(aVoid);
                 }
             }
-        }.executeOnExecutor(ExecutorHolder.getExecutor());
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -96,7 +95,7 @@ public class NoteRepository {
                     callback.onResult(aVoid);
                 }
             }
-        }.executeOnExecutor(ExecutorHolder.getExecutor());
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 }
