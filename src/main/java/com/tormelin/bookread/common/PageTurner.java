@@ -372,17 +372,17 @@ public class PageTurner {
 			switch(turnMode) {
 				case MODE_LEFT:
 				case MODE_LEFT_ANIM:
-					if (current == null || !current.hasCachedLayout()) {
+					if (current == null || !current.isCacheValid()) {
 						current = null;
 					}
 					PageLayout temLayout = current;
-					current = next == null || !next.hasCachedLayout() ? null : next;
+					current = next == null || !next.isCacheValid() ? null : next;
 					next = temLayout;
 					break;
 				case MODE_RIGHT:
 				case MODE_RIGHT_ANIM:
-					current = (current == null || !current.hasCachedLayout()) ? null : current;
-					next = (next == null || !next.hasCachedLayout()) ? null : next;
+					current = (current == null || !current.isCacheValid()) ? null : current;
+					next = (next == null || !next.isCacheValid()) ? null : next;
 					break;
 				default:
 					current = null;
@@ -429,18 +429,18 @@ public class PageTurner {
 		switch(turnMode) {
 			case MODE_LEFT:
 			case MODE_LEFT_ANIM:
-				if (current == null || !current.hasCachedLayout()) {
+				if (current == null || !current.isCacheValid()) {
 					current = null;
 				}
-				next = next == null || !next.hasCachedLayout() ? null : next;
+				next = next == null || !next.isCacheValid() ? null : next;
 				break;
 			case MODE_RIGHT:
 			case MODE_RIGHT_ANIM:
-				if (current == null || !current.hasCachedLayout()) {
+				if (current == null || !current.isCacheValid()) {
 					current = null;
 				}
 				PageLayout temLayout = current;
-				current = next == null || !next.hasCachedLayout() ? null : next;
+				current = next == null || !next.isCacheValid() ? null : next;
 				next = temLayout;
 				break;
 			default:
@@ -506,22 +506,22 @@ public class PageTurner {
 		
 		// The curve A start lies half the control-to-origin gap beyond the control point. Example:
 		// origin x 400, control x 300 gives a start at 250.
-		mCurveA.origin.x =  mCurveA.control.x - (mOrigin.x - mCurveA.control.x) * .5f;
-		mCurveA.origin.y = mOrigin.y;
+		mCurveA.start.x =  mCurveA.control.x - (mOrigin.x - mCurveA.control.x) * .5f;
+		mCurveA.start.y = mOrigin.y;
 		
 		if (mTouch.x>0 && mTouch.x<mScreen.width){
 			// When the curve start falls off the page, the touch point is pulled back toward the
 			// origin along the same line by the ratio width / start x, and the whole geometry is
 			// computed again with the new touch point.
-			if(mCurveA.origin.x < 0 || mCurveA.origin.x > mScreen.width){// 曲线起点超出屏幕时，按比例收回跟手点并重新计算
+			if(mCurveA.start.x < 0 || mCurveA.start.x > mScreen.width){// 曲线起点超出屏幕时，按比例收回跟手点并重新计算
 
-				if (mCurveA.origin.x < 0) {
+				if (mCurveA.start.x < 0) {
 					// A negative start is turned into a positive divisor before the ratio is
 					// taken, so f2 below stays finite and on the same side.
-					mCurveA.origin.x = mScreen.width - mCurveA.origin.x;
+					mCurveA.start.x = mScreen.width - mCurveA.start.x;
 				}
 				float f1 = (float) Math.abs(mOrigin.x - mTouch.x); //x方向偏移多少
-				float f2 = mScreen.width * f1 / mCurveA.origin.x;
+				float f2 = mScreen.width * f1 / mCurveA.start.x;
 				mTouch.x = (float) Math.abs(mOrigin.x - (f2)); //跟手点x
 				// The y offset is scaled by the same ratio as the x offset, so the touch stays on
 				// the original drag line. f1 is nonzero here, because a zero x offset would
@@ -537,7 +537,7 @@ public class PageTurner {
 				mCurveB.control.x = mOrigin.x;
 				mCurveB.control.y = mMid.y - (mOrigin.x - mMid.x) * (mOrigin.x - mMid.x) / (mOrigin.y - mMid.y);
 
-				mCurveA.origin.x = mCurveA.control.x - (mOrigin.x - mCurveA.control.x) * .5f;
+				mCurveA.start.x = mCurveA.control.x - (mOrigin.x - mCurveA.control.x) * .5f;
 			}
 		}
 		mDistance = (float)Math.hypot(mTouch.x-mOrigin.x, mTouch.y-mOrigin.y);
@@ -568,19 +568,19 @@ public class PageTurner {
 			mBottomCorner.x = mTopCorner.x;
 			mBottomCorner.y = mScreen.height;
 		} else {
-			mCurveB.origin.x = mOrigin.x;
-			mCurveB.origin.y = mCurveB.control.y - (mOrigin.y - mCurveB.control.y) * .5f;
+			mCurveB.start.x = mOrigin.x;
+			mCurveB.start.y = mCurveB.control.y - (mOrigin.y - mCurveB.control.y) * .5f;
 
-			PageTurnHelper.computeIntersection(mCurveA.end,mTouch,mCurveA.control,mCurveA.origin,mCurveB.origin);
-			PageTurnHelper.computeIntersection(mCurveB.end,mTouch,mCurveB.control,mCurveA.origin,mCurveB.origin);
+			PageTurnHelper.computeIntersection(mCurveA.end,mTouch,mCurveA.control,mCurveA.start,mCurveB.start);
+			PageTurnHelper.computeIntersection(mCurveB.end,mTouch,mCurveB.control,mCurveA.start,mCurveB.start);
 			
 			// The pivot is the midpoint of the quadratic curve (origin, control, end) at t = 0.5,
 			// which equals (P0 + 2*P1 + P2) / 4.
-			mCurveA.pivot.x = (mCurveA.origin.x + 2 * mCurveA.control.x  + mCurveA.end.x) * 0.25f;
-			mCurveA.pivot.y = (mCurveA.control.y * 2+ mCurveA.origin.y + mCurveA.end.y) * 0.25f;
+			mCurveA.vertex.x = (mCurveA.start.x + 2 * mCurveA.control.x  + mCurveA.end.x) * 0.25f;
+			mCurveA.vertex.y = (mCurveA.control.y * 2+ mCurveA.start.y + mCurveA.end.y) * 0.25f;
 			
-			mCurveB.pivot.x = (mCurveB.origin.x + 2 * mCurveB.control.x + mCurveB.end.x) * 0.25f;
-			mCurveB.pivot.y = (mCurveB.control.y * 2+ mCurveB.origin.y + mCurveB.end.y) * 0.25f;
+			mCurveB.vertex.x = (mCurveB.start.x + 2 * mCurveB.control.x + mCurveB.end.x) * 0.25f;
+			mCurveB.vertex.y = (mCurveB.control.y * 2+ mCurveB.start.y + mCurveB.end.y) * 0.25f;
 		}
 	}
 
@@ -632,7 +632,7 @@ public class PageTurner {
         if (canvas!=null) {
 			canvas.save();
 			if(mCurling){
-				path = PageTurnHelper.buildQuadPath(mBottomCorner,mBottomRight,mTopRight,mTopCorner);
+				path = PageTurnHelper.buildClosedPolygon(mBottomCorner,mBottomRight,mTopRight,mTopCorner);
 			}else{
 				path = PageTurnHelper.buildPageCurlPath(mCurveA,mCurveB,mTouch,mOrigin);
 			}
@@ -733,7 +733,7 @@ public class PageTurner {
 			}
 			if(mCurling) {
 				canvas.clipPath(pri);
-				canvas.clipPath(PageTurnHelper.buildQuadPath(mBottomFold,mBottomRight,mTopRight,mTopFold), Region.Op.INTERSECT);
+				canvas.clipPath(PageTurnHelper.buildClosedPolygon(mBottomFold,mBottomRight,mTopRight,mTopFold), Region.Op.INTERSECT);
 				canvas.clipRect(0, 0, mScreen.width, mScreen.height);
 
 				canvas.save();
@@ -747,7 +747,7 @@ public class PageTurner {
 					shadowDrawable.draw(canvas);
 				}
 			}else {
-				Path pUnderShadow = PageTurnHelper.buildPolygonPath(new PointF[]{mCurveA.origin, mCurveA.pivot, mCurveB.pivot, mCurveB.origin, mOrigin});
+				Path pUnderShadow = PageTurnHelper.buildPolygonPath(new PointF[]{mCurveA.start, mCurveA.vertex, mCurveB.vertex, mCurveB.start, mOrigin});
 
 				canvas.clipPath(pri);
 				canvas.clipPath(pUnderShadow, Region.Op.INTERSECT);
@@ -758,7 +758,7 @@ public class PageTurner {
 				next.drawPage(canvas, 0, 0, mPaint);
 				canvas.restore();
 
-				canvas.rotate(mAngle, mCurveA.origin.x, mCurveA.origin.y);
+				canvas.rotate(mAngle, mCurveA.start.x, mCurveA.start.y);
 
 				if (!PageTurnHelper.isNightMode()){
 					GradientDrawable shadowDrawable;
@@ -786,7 +786,7 @@ public class PageTurner {
 				}
 			}
 			canvas.clipPath(pri);
-			canvas.clipPath(PageTurnHelper.buildQuadPath(mBottomFold,mBottomRight,mTopRight,mTopFold), Region.Op.INTERSECT);
+			canvas.clipPath(PageTurnHelper.buildClosedPolygon(mBottomFold,mBottomRight,mTopRight,mTopFold), Region.Op.INTERSECT);
 			canvas.clipRect(0, 0, mScreen.width, mScreen.height);
 
 			canvas.translate(PageTurnHelper.subtractShadowInset(PageTurnHelper.getBoxPadding().left), 0);//这里的位图将整体发生偏移，
@@ -839,7 +839,7 @@ public class PageTurner {
 			}else{
 				canvas.clipPath(pri, Region.Op.XOR );
 			}
-			canvas.clipPath(PageTurnHelper.buildQuadPath(pArrow,mTouch,mCurveA.control,mCurveA.origin), Region.Op.INTERSECT);
+			canvas.clipPath(PageTurnHelper.buildClosedPolygon(pArrow,mTouch,mCurveA.control,mCurveA.start), Region.Op.INTERSECT);
 			canvas.clipRect(0, 0, mScreen.width, mScreen.height);
 
 			if (!PageTurnHelper.isNightMode()) {
@@ -869,7 +869,7 @@ public class PageTurner {
 			}else{
 				canvas.clipPath(pri, Region.Op.XOR );
 			}
-			canvas.clipPath(PageTurnHelper.buildQuadPath(pArrow,mTouch,mCurveB.control,mCurveB.origin), Region.Op.INTERSECT);
+			canvas.clipPath(PageTurnHelper.buildClosedPolygon(pArrow,mTouch,mCurveB.control,mCurveB.start), Region.Op.INTERSECT);
 			canvas.clipRect(0, 0, mScreen.width, mScreen.height);
 			if (!PageTurnHelper.isNightMode()) {
 				GradientDrawable shadowDrawable;
@@ -900,7 +900,7 @@ public class PageTurner {
 		Path pathFrom;
 		if(mCurling){
 			canvas.clipPath(pri);
-			canvas.clipPath(PageTurnHelper.buildQuadPath(mBottomCorner,mBottomFold,mTopFold,mTopCorner), Region.Op.INTERSECT);
+			canvas.clipPath(PageTurnHelper.buildClosedPolygon(mBottomCorner,mBottomFold,mTopFold,mTopCorner), Region.Op.INTERSECT);
 			canvas.clipRect(0, 0, mScreen.width, mScreen.height);
 
 			matrix = PageTurnHelper.calcFlipMatrix(mScreen, mTopCorner);
@@ -923,7 +923,7 @@ public class PageTurner {
 				shadowDrawable.draw(canvas);
 			}
 		}else{
-			pathFrom = PageTurnHelper.buildPolygonPath(new PointF[]{mCurveB.pivot,mCurveA.pivot,mCurveA.end,mTouch,mCurveB.end});
+			pathFrom = PageTurnHelper.buildPolygonPath(new PointF[]{mCurveB.vertex,mCurveA.vertex,mCurveA.end,mTouch,mCurveB.end});
 
 			canvas.clipPath(pri);
 			canvas.clipPath(pathFrom, Region.Op.INTERSECT);
@@ -938,7 +938,7 @@ public class PageTurner {
 			canvas.restore();
 
 			canvas.drawColor(PageTurnHelper.getThemeColor(false));
-			canvas.rotate(mAngle,mCurveA.origin.x,mCurveA.origin.y);
+			canvas.rotate(mAngle,mCurveA.start.x,mCurveA.start.y);
 
 			if(!PageTurnHelper.isNightMode()){
 				GradientDrawable shadowDrawable;
@@ -947,7 +947,7 @@ public class PageTurner {
 				} else {
 					shadowDrawable = PageTurnHelper.getCurlGradientReversed();
 				}
-				shadowDrawable.setBounds(PageTurnHelper.calcGradientRect(mFlipFlag,mCurveA,mCurveB,mDiagonal));
+				shadowDrawable.setBounds(PageTurnHelper.calcCurlShadowRect(mFlipFlag,mCurveA,mCurveB,mDiagonal));
 				shadowDrawable.draw(canvas);
 			}
 		}
