@@ -37,10 +37,10 @@ public class ReaderActivity extends BaseReadActivity {
 			BrightnessRegulator.applyWindowBrightnessForced(this, -1);
 		} else {
 			BrightnessRegulator.syncAutoBrightness();
-			SavePower.getModeSet().setSystemBrightness(SavePower.getSystemBrightness(this));
+			SavePower.getModeSet().setScreenLight(SavePower.getSystemBrightness(this));
 
 			if (ReadSettings.getInstance().getSaveMode() == SavePower.defaultMode) {
-				SavePower.getInstance().restoreDefaults();
+				SavePower.getInstance().updateMode();
 				SavePower.resetBrightness(this);
 			} else
 				SavePower.applyBrightnessNow(this, ReadSettings.getInstance().getBrightness());

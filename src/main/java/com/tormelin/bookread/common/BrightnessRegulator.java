@@ -253,7 +253,7 @@ public class BrightnessRegulator {
             reset();
         } else {
             syncAutoBrightness();
-            SavePower.getModeSet().setSystemBrightness(SavePower.getSystemBrightness(activity));
+            SavePower.getModeSet().setScreenLight(SavePower.getSystemBrightness(activity));
             if (ReadSettings.getInstance().getSavePowerMode() == SavePower.defaultMode){
                 SavePower.getInstance().updateMode();
                 SavePower.resetBrightness(activity);
@@ -420,7 +420,8 @@ public class BrightnessRegulator {
         seekBar = (SeekBar) rootView.findViewById(R.id.bar_brightness);
         seekBar.setOnSeekBarChangeListener(seekBarListener);
         seekBar.setProgress( getCurrentBrightness());
-        SeekBarHaptics.attach(seekBar,seekBarListener);
+        seekBar.setOnSeekBarChangeListener(seekBarListener);
+        SeekBarHaptics.guardThumbTouch(seekBar, seekBarListener);
 
         minishButton = (Button) rootView.findViewById(R.id.btn_minish_brightness);
         minishButton.setOnClickListener(minishListener);
@@ -568,7 +569,7 @@ public class BrightnessRegulator {
         setViewEnabled(seekBar, enabled);
 
         if (seekBar != null) {
-            SeekBarHaptics.updateEnabled(seekBar);
+            SeekBarHaptics.forceRefreshProgress(seekBar);
         }
     }
 

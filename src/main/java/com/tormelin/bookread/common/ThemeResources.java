@@ -228,12 +228,12 @@ public class ThemeResources {
 	public static void applySeekBarStyle(SeekBar seekBar, boolean charging) {
 		// The thumb is passed as a resource id rather than a Drawable, so its fallback is resolved
 		// through getThemeResIdWithDefault.
-		SeekBarHaptics.applyStyle(seekBar, getDrawableWithDefault(ResourceTypeNames.ReaderThemeDrawableNames.seekbarStyle, R.drawable.seekbar_style, charging),
+		SeekBarHaptics.applySeekBarStyle(seekBar, getDrawableWithDefault(ResourceTypeNames.ReaderThemeDrawableNames.seekbarStyle, R.drawable.seekbar_style, charging),
 				getThemeResIdWithDefault(ResourceTypeNames.TYPE_DRAWABLE, ResourceTypeNames.ReaderThemeDrawableNames.seekbarThumb, R.drawable.seekbar_thumb, charging));
 	}
 
 	public static void applySeekBarTextStyle(SeekBar seekBar, boolean charging) {
-		SeekBarHaptics.applyStyle(seekBar, getDrawableWithDefault(ResourceTypeNames.ReaderThemeDrawableNames.seekbarStyleText, R.drawable.seekbar_style_text, charging),
+		SeekBarHaptics.applySeekBarStyle(seekBar, getDrawableWithDefault(ResourceTypeNames.ReaderThemeDrawableNames.seekbarStyleText, R.drawable.seekbar_style_text, charging),
 				getThemeResIdWithDefault(ResourceTypeNames.TYPE_DRAWABLE, ResourceTypeNames.ReaderThemeDrawableNames.dnDaySeekbarThumbText, R.drawable.dn_day_seekbar_thumb_text, charging));
 	}
 }

@@ -58,7 +58,7 @@ public class ReadSettingManager {
                     // A manual brightness change is applied, then committed, and then auto mode is
                     // switched off, so the slider value is the one that sticks.
                     config.setBrightness(value);
-                    config.commitBrightness(value);
+                    config.saveNowBrightness(value);
                     config.setAutoBrightnessMode(false);
                 }
             }

@@ -72,18 +72,18 @@ public class ThumbBar extends SeekBar {
                     setPressed(true);
                     // Every change of pressed state goes through the haptic helper, so feedback
                     // matches press and release.
-                    SeekBarHaptics.onPressedChanged(this);
+                    SeekBarHaptics.forceRedraw(this);
 
                 } else if (action == MotionEvent.ACTION_MOVE) { // 移动时补上按下状态
                     if (!isPressed()) {
                         setPressed(true);
-                        SeekBarHaptics.onPressedChanged(this);
+                        SeekBarHaptics.forceRedraw(this);
                     }
 
                 } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     if (isPressed()) {
                         setPressed(false);
-                        SeekBarHaptics.onPressedChanged(this);
+                        SeekBarHaptics.forceRedraw(this);
                     }
                 }
             } else if (!isPressed()) {
