@@ -557,4 +557,15 @@ public class ReadHeaderPainter {
    public void setTitleHeight(float titleHeight) {
       this.titleHeight = titleHeight;
    }
+
+   /** The reading position last shown, for pages drawn while the text is being laid out again. */
+   private long currentPosition;
+
+   public long getCurrentPosition() {
+      return currentPosition;
+   }
+
+   public void setCurrentPosition(long currentPosition) {
+      this.currentPosition = currentPosition;
+   }
 }

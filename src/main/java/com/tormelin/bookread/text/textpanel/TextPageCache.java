@@ -469,7 +469,7 @@ public class TextPageCache {
                 canvas.drawPosText(cachedText, positions, paint);
             if (decorations != null) {
                 for (PageElement e : decorations) {
-                    e.draw(canvas, paint);
+                    e.draw2(canvas, paint);
                 }
             }
         } catch (Exception e1) {
@@ -485,18 +485,18 @@ public class TextPageCache {
         long beginPos = 0;
 
         if (page != null) {
-            beginPos = page.getLinePosition(page.getFirstLine());
+            beginPos = page.getPosition(page.getFirstLine());
         }
 
         if (beginPos != 0 || page instanceof ViewPage) {
-            ReadHeaderPainter.getInstance().drawFooter(cacheCanvas);
+            ReadHeaderPainter.getInstance().drawHeader(cacheCanvas);
         } else {
-            ReadHeaderPainter.getInstance().drawStartFooter(cacheCanvas);
+            ReadHeaderPainter.getInstance().drawBookName(cacheCanvas);
         }
         if (dirty) {
             beginPos = ReadHeaderPainter.getInstance().getCurrentPosition();
         }
-        ReadHeaderPainter.getInstance().drawProgress(cacheCanvas, beginPos, false);
+        ReadHeaderPainter.getInstance().drawReadInfoWithClear(cacheCanvas, beginPos, false);
     }
 
     private void drawImages(Canvas canvas, Paint paint) {
