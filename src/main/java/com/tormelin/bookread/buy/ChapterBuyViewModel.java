@@ -1057,7 +1057,7 @@ public class ChapterBuyViewModel extends ViewModel {
 
                                     // This is a blocking getData call, so it depends on onItem
                                     // running on the task's worker thread.
-                                    ContentResponse response = DataPuller.getInstance().getData(netUrl, null, new Parser() {
+                                    ContentResponse response = (ContentResponse) DataPuller.getInstance().getData(netUrl, null, new Parser() {
                                         @Override
                                         public Object analysis(byte[] buffer) {
                                             return parseContent(buffer);

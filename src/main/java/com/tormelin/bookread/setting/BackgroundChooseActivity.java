@@ -328,7 +328,7 @@ public class BackgroundChooseActivity extends Activity {
 
     void setupDemoPanel() {
         demoPanel = (TextDemoPanel) findViewById(R.id.text_draw);
-        demoPanel.initPanel();
+        demoPanel.loadSettings();
         demoPanel.setDrawMode(1);
         demoPanel.setLines(//
                 getResources().getString(R.string.demo_paragraph_1), //

@@ -108,7 +108,7 @@ public class BookChapterController {
             }
 
             public void onPageChanged(ReadPage page) {
-                viewModel.onPageLoaded(page.pageData);
+                viewModel.onPageLoaded(page);
 
                 // Opening the chapter in the reader happens on every page-info update once an item
                 // has been clicked.

@@ -16,10 +16,10 @@ import com.tormelin.bookread.R;
 import com.tormelin.bookread.common.SystemBarUtils;
 import com.tormelin.bookread.common.ThemeResources;
 import com.tormelin.bookread.setting.ReadSettings;
-import com.tormelin.common.NightModeUtils;
+import com.tormelin.common.ViewTagStyler;
 import com.tormelin.commonlib.common.BaseActivity;
 import com.tormelin.commonlib.common.DrawableUtils;
-import com.tormelin.commonlib.utils.ClickUtils;
+import com.tormelin.bookread.util.UiUtils;
 import com.tormelin.commonlib.utils.DisplayUtils;
 import com.tormelin.commonlib.view.ViewUtils;
 import com.tormelin.content.response.Response_80009;
@@ -121,7 +121,7 @@ public class ReadMenuView {
         applyListenTheme(nightMode);
         applyRightButtonTheme(nightMode);
         // Passes 0 when the flag is true and 1 otherwise.
-        NightModeUtils.applyNightMode(topBar, nightMode ? 0 : 1);
+        ViewTagStyler.applyTagStyles(topBar, nightMode ? 0 : 1);
 
         return true;
     }
@@ -314,7 +314,7 @@ public class ReadMenuView {
             public void onClick(View v) {
 
                 // 防止短时间内重复点击
-                if (!ClickUtils.canClick(v.getId(), 1500)) {
+                if (!UiUtils.matchesPair(v.getId(), 1500)) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
@@ -331,7 +331,7 @@ public class ReadMenuView {
             @SensorsDataInstrumented
             public void onClick(View v) {
 
-                if (!ClickUtils.canClick(v.getId(), 1500)) {
+                if (!UiUtils.matchesPair(v.getId(), 1500)) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }

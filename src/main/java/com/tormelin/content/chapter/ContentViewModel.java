@@ -157,6 +157,11 @@ public class ContentViewModel extends ViewModel {
         return chaptersData;
     }
 
+    /** The chapter picked in the table of contents has been downloaded and is being opened. */
+    public void onPageLoaded(ReadPage page) {
+        getDownloadingData().setValue(false);
+    }
+
     public MutableLiveData<Boolean> getDownloadingData() {
         if (downloadingData == null) {
             downloadingData = new MutableLiveData<>();

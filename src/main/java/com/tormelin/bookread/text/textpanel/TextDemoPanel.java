@@ -167,7 +167,7 @@ public class TextDemoPanel extends View {
 		// Cached typeset ratios are dropped when typesetting settings changed, so previews measure
 		// with current values.
 		if (settings.isTypesetDirty()) {
-			BaseTypesetter.clearIdealEditionRatio();
+			BaseTypesetter.clearTypeset2();
 		}
 		line1Chars = getResources().getString(R.string.app_name).toCharArray();
 		line2Chars = getResources().getString(R.string.demo_line2).toCharArray();
@@ -288,8 +288,7 @@ public class TextDemoPanel extends View {
 				// 获得页面内容边框信息
 				pageRect = PageTurnHelper.getBoxPadding();
 				// 绘制文本框架
-				PageTurnHelper.drawBoxFrame(canvas, getMeasuredWidth(),
-						getMeasuredHeight());
+				PageTurnHelper.drawBoxFrame(canvas);
 			}
 
 			// 起始绘制位置
