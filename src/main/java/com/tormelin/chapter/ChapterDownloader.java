@@ -167,9 +167,9 @@ public class ChapterDownloader {
             String fileUrl = response.normalBaseUrl + chapterInfo.url;
             FileFetchTask fetchTask = new FileFetchTask(
                     fileUrl, downloadUrl, chapterInfo.name, chapterIndex);
-            fetchTask.setResultCallback(new FileFetchTask.ResultCallback() {
+            fetchTask.setCallback(new FileFetchTask.ResultCallback() {
                 @Override
-                public void onFetched(String path, String name, int index) {
+                public void onComplete(String path, String name, int index) {
                     if (callback != null) {
                         callback.onChapterReady(path, name, index);
                     }
@@ -239,9 +239,9 @@ public class ChapterDownloader {
                     if (result.resultState == 10000) { // 购买成功
                         String url = result.downloadUrl;
                         FileFetchTask fetchTask = new FileFetchTask(url, downloadUrl, chapterInfo.name, chapterIndex);
-                        fetchTask.setResultCallback(new FileFetchTask.ResultCallback() {
+                        fetchTask.setCallback(new FileFetchTask.ResultCallback() {
                             @Override
-                            public void onFetched(String path, String name, int index) {
+                            public void onComplete(String path, String name, int index) {
                                 if (callback != null) {
                                     callback.onChapterReady(path, name, index);
                                 }

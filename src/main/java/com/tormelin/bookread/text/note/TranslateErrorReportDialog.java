@@ -21,7 +21,7 @@ import com.tormelin.bookread.setting.read.BaseSettingViewHolder;
 import com.tormelin.bookread.text.readfile.ChapterPage;
 import com.tormelin.commonlib.data.DataPuller;
 import com.tormelin.commonlib.common.BaseActivity;
-import com.tormelin.commonlib.common.BasePopup;
+import com.tormelin.commonlib.common.AbsPopupWindow;
 import com.tormelin.commonlib.common.BottomPopup;
 import com.tormelin.commonlib.common.DrawableUtils;
 import com.tormelin.commonlib.common.ResourceUtils;
@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class TranslateErrorReportDialog extends BottomPopup {
     @Override
-    protected BasePopup.ViewHolder createViewHolder() {
+    protected AbsPopupWindow.ViewHolder createViewHolder() {
         return newHolder();
     }
 
