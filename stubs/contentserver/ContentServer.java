@@ -144,7 +144,11 @@ public class ContentServer {
             shelf.add(String.valueOf(id));
         }
         registerActions();
+        readerActions = ReaderActions.install(this);
     }
+
+    /** Paragraph comments, chapter ratings and error reports (ReaderActions). */
+    public ReaderActions readerActions;
 
     /** Starts a server with the shipped data set on 127.0.0.1:port (0 = a free port). */
     public static ContentServer start(int port) throws IOException {
