@@ -137,7 +137,6 @@ import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
 import com.tormelin.bookread.text.menu.BottomMenuHelper;
 import com.tormelin.content.ContentReadActivity;
-import com.tormelin.reader.activity.BookDetail2Activity;
 import com.jaygoo.widget.OnRangeChangedListener;
 import android.content.res.Configuration;
 import android.graphics.Rect;
@@ -10531,7 +10530,7 @@ public class TextViewerActivity extends ViewerActivity {
 
     private void openBookDetail() {
         if (!TextUtils.isEmpty(bookId)) {
-            BookDetail2Activity.start(this, bookId);
+            handleNdAction(String.format("ndaction:tobookdetail(bookid=%s)", bookId));
         }
     }
 
