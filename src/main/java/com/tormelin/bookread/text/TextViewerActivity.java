@@ -10581,4 +10581,18 @@ public class TextViewerActivity extends ViewerActivity {
     private void selectTab(int position) {
         jumpToPosition(position);
     }
+
+    /** Index in R.array.listener_timers of the running sleep timer (minutes), -1 when none runs. */
+    public int getListenTimerIndex() {
+        if (!countdownRunning) {
+            return -1;
+        }
+        String[] timers = getResources().getStringArray(R.array.listener_timers);
+        for (int i = 0; i < timers.length; i++) {
+            if (String.valueOf(countdownSeconds / 60).equals(timers[i])) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

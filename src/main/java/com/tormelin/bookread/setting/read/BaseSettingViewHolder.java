@@ -25,6 +25,10 @@ public abstract class BaseSettingViewHolder implements BottomPopup.ViewHolder {
         setDayMode(isViewReady(root));
     }
 
+    public static void setNightBackground(View view, boolean dayMode) {
+        setDayBackground(view, dayMode);
+    }
+
     public static void setDayBackground(View view, boolean dayMode) {
         applyRoundedBackground(view, dayMode);
     }
