@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.fenberen.pay.base.R;
-import com.tormelin.commonlib.BaseApplication;
 import com.tormelin.commonlib.common.AppConfig;
 import com.tormelin.commonlib.common.CommonUtils;
 import com.tormelin.commonlib.common.ResourceUtils;
@@ -24,15 +23,16 @@ public class AnalyticsManager {
      * supplies that service.
      */
     public static void init(Application application) {
-        ComponentCore.setAppName(BaseApplication.appName);
+        String appName = String.valueOf(application.getApplicationInfo().loadLabel(application.getPackageManager()));
+        ComponentCore.setAppName(appName);
 
         ComponentConfigs componentConfigs = new ComponentConfigs();
-        componentConfigs.setAppId(ResourceUtils.getString(R.string.service_app_id)).setProductX(String.valueOf(AppConfig.productId)).setCoreVersion(String.valueOf(2)).setAppKey(AppConfig.protocolVer).setLangId(ResourceUtils.getInteger2(R.integer.langid)).setChannel(CommonUtils.getChannel(application));
+        componentConfigs.setAppId(ResourceUtils.getString(R.string.service_app_id)).setProductX(String.valueOf(AppConfig.productId)).setCoreVersion(String.valueOf(2)).setAppKey(String.valueOf(AppConfig.protocolVer)).setLangId(ResourceUtils.getInteger2(R.integer.langid)).setChannel(CommonUtils.getChannel(application));
         ComponentCore.init(application, componentConfigs);
 
         AnalyticsSaService saService = ComponentRouter.getSaService();
         if (saService != null) {
-            saService.setAppName(BaseApplication.appName);
+            saService.setAppName(appName);
             saService.init(application);
         }
     }
@@ -73,9 +73,7 @@ public class AnalyticsManager {
         String oldVersionName = pref.getString("oldVersionName", "");
         PackageInfo packageInfo = null;
         try {
-            // The package comes from BaseApplication while prefs come from ApplicationReader; both
-            // contexts must be set first.
-            packageInfo = ApplicationReader.appContext.getPackageManager().getPackageInfo(BaseApplication.appContext.getPackageName(), PackageManager.GET_SIGNATURES);
+            packageInfo = ApplicationReader.appContext.getPackageManager().getPackageInfo(ApplicationReader.appContext.getPackageName(), PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -212,7 +212,7 @@ public abstract class BaseRecyclerAdapter<D, VH extends BaseViewHolder> extends 
 
     public void removeAt(int position) {
         items.remove(position);
-        f(position);
+        notifyItemRemoved(position);
     }
 
     protected View inflate2(int layout) {

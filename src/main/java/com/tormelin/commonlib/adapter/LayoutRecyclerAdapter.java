@@ -143,18 +143,18 @@ public abstract class LayoutRecyclerAdapter<T> extends RecyclerView.Adapter {
 
     public void removeAt(int position) {
         items.remove(position);
-        f(position);
+        notifyItemRemoved(position);
     }
 
     public void removeItem(T item) {
         // indexOf returns -1 for a missing item, which makes the remove throw.
         int position = items.indexOf(item);
         items.remove(position);
-        f(position);
+        notifyItemRemoved(position);
     }
 
     public void removeItemSafely(T item) {
         int position = items.indexOf(item);
-        d(position);
+        notifyItemChanged(position);
     }
 }

@@ -8,7 +8,7 @@ public class ExpressionNames {
 	/**
 	 * Eighty resource names whose array order gives their index.
 	 */
-	public static final String[] names = new String[] { 
+	public static final String[] NAMES = new String[] { 
 		"expression_1_2x", "expression_2_2x", "expression_3_2x", "expression_4_2x",
 		"expression_5_2x", "expression_6_2x", "expression_7_2x", "expression_8_2x",
 		"expression_9_2x", "expression_10_2x", "expression_11_2x", "expression_12_2x",

@@ -1,0 +1,7 @@
+package com.tormelin.callback;
+
+/**
+ * What ResultHandler.onSuccess delivers.
+ */
+public class ResponseData {
+}
