@@ -266,8 +266,8 @@ public class CardViewBinder {
                     // they are folded back into range before indexing the data; e.g. 19998 with 5
                     // pages maps to 3.
                     position = position % finalAdapter.getPageCount();
-                    indicator.a(position);//热点变化
-                    indicator.a(position, 0, 0);//位置变化
+                    indicator.onPageSelected(position);//热点变化
+                    indicator.onPageScrolled(position, 0, 0);//位置变化
                     // Any failure while filling the text, score or rating for the selected page is
                     // swallowed, so a missing item or view leaves the previous values on screen.
                     try {
@@ -337,18 +337,18 @@ public class CardViewBinder {
         }
     }
 
-    private static BookGridAdapter setupCarousel(RecyclerView recyclerView, CarouselLayoutManager.c click) {
+    private static BookGridAdapter setupCarousel(RecyclerView recyclerView, CarouselLayoutManager.OnCenterItemSelectionListener click) {
         final CarouselScaleHelper helper = new CarouselScaleHelper();
         // Builds a carousel layout with its scale helper and click handler; the adapter it returns
         // is not attached to the list.
         CarouselLayoutManager layoutManager = new CarouselLayoutManager(0, true);
-        layoutManager.a(helper);
+        layoutManager.setPostLayoutListener(helper);
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.a(click);
+        layoutManager.addOnItemSelectionListener(click);
         BookGridAdapter adapter = new BookGridAdapter();
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new com.azoft.carousellayoutmanager.e());
-        layoutManager.a(2);
+        recyclerView.addOnScrollListener(new com.azoft.carousellayoutmanager.CenterScrollListener());
+        layoutManager.setMaxVisibleItems(2);
         return adapter;
     }
 
