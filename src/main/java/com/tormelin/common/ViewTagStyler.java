@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.l.ae;
+import androidx.core.view.ViewCompat;
 
 import com.tormelin.ActivityFinder;
 import com.tormelin.bookread.ReaderActivity;
@@ -133,7 +133,7 @@ public class ViewTagStyler {
             case KEY_BACKGROUND: {
                 Drawable drawable = loadDrawable(ids[idx]);
                 if (drawable != null) {
-                    ae.a(view, drawable);
+                    ViewCompat.setBackground(view, drawable);
                 }
                 break;
             }

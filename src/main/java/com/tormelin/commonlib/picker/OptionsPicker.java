@@ -489,9 +489,9 @@ public class OptionsPicker<T> {
     }
 
     public void setOptionsMode(boolean optionsMode) {
-        wheel1.a(optionsMode);
-        wheel2.a(optionsMode);
-        wheel3.a(optionsMode);
+        wheel1.isCenterLabel(optionsMode);
+        wheel2.isCenterLabel(optionsMode);
+        wheel3.isCenterLabel(optionsMode);
     }
 
     /**
