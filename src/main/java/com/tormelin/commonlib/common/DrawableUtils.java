@@ -196,4 +196,45 @@ public class DrawableUtils {
         return drawable;
     }
 
+
+    public static final GradientDrawable solidRadiusDrawable(Context context, int color, int radius) {
+        return solidDrawableWithRadius(context, color, radius);
+    }
+
+    public static final GradientDrawable solidDrawableDp(Context context, int color, int radius) {
+        return solidDrawableWithRadius(context, color, radius);
+    }
+
+    public static final GradientDrawable strokedDrawableDp(Context context, int color, int strokeColor, int strokeSize,
+            int radius) {
+        return strokedDrawable(context, color, strokeColor, strokeSize, radius);
+    }
+
+    public static final GradientDrawable strokedRadiusDrawable(Context context, int color, int strokeColor, int strokeSize,
+            int radius) {
+        return strokedDrawable(context, color, strokeColor, strokeSize, radius);
+    }
+
+    public static final GradientDrawable strokedRoundDrawable(Context context, int color, int strokeColor, int strokeSize,
+            int radius) {
+        return strokedDrawable(context, color, strokeColor, strokeSize, radius);
+    }
+
+    public static final GradientDrawable roundedStrokedDrawable(Context context, int color, int strokeColor, int strokeSize,
+            int radius) {
+        return strokedDrawable(context, color, strokeColor, strokeSize, radius);
+    }
+
+    public static final GradientDrawable createStrokeDrawable(Context context, int color, int strokeColor, int strokeSize,
+            int radius) {
+        return strokedDrawable(context, color, strokeColor, strokeSize, radius);
+    }
+
+    public static final Drawable selectorDrawable(Drawable unselected, Drawable selected) {
+        return createSelectedStateDrawable(unselected, selected);
+    }
+
+    public static final Drawable createSelectorDrawable(Drawable unselected, Drawable selected) {
+        return createSelectedStateDrawable(unselected, selected);
+    }
 }
