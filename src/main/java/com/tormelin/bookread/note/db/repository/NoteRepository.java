@@ -9,7 +9,7 @@ import com.tormelin.bookread.note.db.dao.NoteDao;
 import com.tormelin.bookread.note.db.entry.NoteEntry;
 import com.tormelin.commonlib.AppConfig;
 import com.tormelin.commonlib.db.cache.Callback;
-import com.tormelin.commonlib.net.ExecutorHolder;
+import com.tormelin.commonlib.net.executor.NetExecutors;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class NoteRepository {
                     callback.onResult(aVoid);
                 }
             }
-        }.executeOnExecutor(ExecutorHolder.getExecutor());
+        }.executeOnExecutor(NetExecutors.getExecutor());
     }
 
     /**
@@ -76,7 +76,7 @@ public class NoteRepository {
                     callback.onResult(aVoid);
                 }
             }
-        }.executeOnExecutor(ExecutorHolder.getExecutor());
+        }.executeOnExecutor(NetExecutors.getExecutor());
     }
 
     /**
@@ -96,7 +96,7 @@ public class NoteRepository {
                     callback.onResult(aVoid);
                 }
             }
-        }.executeOnExecutor(ExecutorHolder.getExecutor());
+        }.executeOnExecutor(NetExecutors.getExecutor());
     }
 
 }
