@@ -274,7 +274,7 @@ public class ContentServer {
         }
     }
 
-    static boolean signatureValid(String rawQuery) {
+    public static boolean signatureValid(String rawQuery) {
         if (rawQuery == null) {
             return false;
         }

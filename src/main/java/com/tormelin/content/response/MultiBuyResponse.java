@@ -23,8 +23,12 @@ public class MultiBuyResponse extends BaseNdData {
         super(bytes);
     }
 
+    public MultiBuyResponse() {
+    }
+
     public static class MultiBuyItem{
         public String itemId;
+        public String name;
         public String downloadUrl;
         public int type; // 类型
         public int voiceLength;

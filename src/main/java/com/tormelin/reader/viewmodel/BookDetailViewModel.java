@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.fenberen.pay.base.R;
 import com.tormelin.apilib.parser.Parser;
 import com.tormelin.beandata.base.BaseData;
-import com.tormelin.beandata.batchchapter.MultiBuyItem;
+import com.tormelin.content.response.MultiBuyResponse.MultiBuyItem;
 import com.tormelin.beandata.batchchapter.Response_40079;
 import com.tormelin.beandata.batchchapter.Response_40080;
 import com.tormelin.beandata.batchchapter.Response_40081;

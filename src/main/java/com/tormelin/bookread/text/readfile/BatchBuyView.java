@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tormelin.beandata.base.BaseData;
-import com.tormelin.beandata.batchchapter.MultiBuyCheckResponse;
-import com.tormelin.beandata.batchchapter.MultiBuyItem;
-import com.tormelin.beandata.batchchapter.MultiBuyResponse;
+import com.tormelin.content.response.MultiBuyCheckResponse;
+import com.tormelin.content.response.MultiBuyResponse.MultiBuyItem;
+import com.tormelin.content.response.MultiBuyResponse;
 import com.tormelin.bookread.R;
 import com.tormelin.bookread.ReaderActivity;
 import com.tormelin.bookread.buy.ChapterBuyViewModel;
