@@ -206,10 +206,12 @@ public class ContentServer {
         actions.put(90021, this::similarBooks);
         actions.put(9064, this::shelfList);
         actions.put(90177, this::shelfAdd);
+        actions.put(1029, this::shelfAdd);
         actions.put(90178, this::shelfDelete);
         actions.put(1014, this::shelfConfig);
         actions.put(1007, this::chapterList);
         actions.put(20005, this::boughtChapters);
+        actions.put(9062, r -> Reply.ok(r.actionId, "pong"));
         actions.put(1001, r -> Reply.json(r.actionId, catalogue.getJSONObject("user")));
         actions.put(40078, this::privacy);
         actions.put(9026, this::commentList);

@@ -44,6 +44,7 @@ public class ApiCodes {
     public static int apiCode6001 = 6001;//压缩包未准备好
     public static int apiCode1300 = 1300;//运营服务暂停通知
     public static int apiCode200181 = 200181;//用户签到信息
+    public static int ADD_TO_SHELF = 1029;//deep link: add the book to the shelf
 
     public static class ExtraCodes {
         /**

@@ -65,6 +65,10 @@ public class UrlBuilder {
         this.url = url;
     }
 
+    public void setHost(String host) {
+        setUrl(host);
+    }
+
     private void addCommonParams(Context context, boolean isNeedShowJson) {
         // 先清除参数map,再加入公共参数
         params.clear();
@@ -127,6 +131,10 @@ public class UrlBuilder {
         params.put(key, value);
     }
 
+    public void appendParam(String key, String value) {
+        putParam(key, value);
+    }
+
     public void putAllParams(Map params) {
         this.params.putAll(params);
     }
@@ -172,6 +180,10 @@ public class UrlBuilder {
 
     public String buildUrl() {
         return buildUrlWithAction(0);
+    }
+
+    public String buildUrl(int actionid) {
+        return buildUrlWithAction(actionid);
     }
 
     /**
