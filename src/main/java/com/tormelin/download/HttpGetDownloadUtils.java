@@ -1,6 +1,7 @@
 package com.tormelin.download;
 
 import android.content.Context;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -55,6 +56,28 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
             result.setCode(0);
         }
         return result;
+    }
+
+    /**
+     * Downloads url to path on the download looper after delayMillis, then reports the result code (0: done)
+     * to the callback on that looper.
+     */
+    public void downInCache(final String url, final String path, final boolean isUseSso,
+                            final DownloadFactory.DownloadCallBack<Integer> callBack, long delayMillis) {
+        new Handler(myLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                ResultMessage result = download(url, path, isUseSso);
+                if (callBack == null) {
+                    return;
+                }
+                if (result.getCode() == 0 && new File(path).isFile()) {
+                    callBack.onFinish(result.getCode(), path);
+                } else {
+                    callBack.onError(result.getCode(), null);
+                }
+            }
+        }, delayMillis);
     }
 
     /**

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * ResponseObject of 31001 (a posted paragraph comment).
+ * 发表段评 (action 31001): the comment as stored.
  */
 public class Response_31001 implements Serializable {
     public List<Response_31002.PCommentEntity> commentData;

@@ -4,14 +4,20 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * ResponseObject of 31002 (paragraph comment counts of a chapter).
+ * 章节段评 (action 31002): for each commented paragraph of a chapter, its count and first comments.
  */
 public class Response_31002 implements Serializable {
     public List<Response_31002_Item> items;
 
-    /**
-     * A paragraph comment.
-     */
+    public static class Response_31002_Item implements Serializable {
+        /** paragraph index in the chapter */
+        public int pIndex;
+        public int commentCount;
+        /** 1 when one of the comments is visible to its author only */
+        public int HasSecret;
+        public List<PCommentEntity> commentData;
+    }
+
     public static class PCommentEntity implements Serializable {
         public long pCommentId;
         public String nick;
@@ -19,26 +25,13 @@ public class Response_31002 implements Serializable {
         public String headFrameUrl;
         public String content;
         public String dateTimeStr;
-        public int upCount;
+        public String upCount;
         public int hasUpVote;
         public int IsSecret;
         public int IsVip;
         public List<SingleStringList> IconList;
     }
 
-    /**
-     * The comments of one paragraph.
-     */
-    public static class Response_31002_Item implements Serializable {
-        public int pIndex;
-        public int commentCount;
-        public int HasSecret;
-        public List<PCommentEntity> commentData;
-    }
-
-    /**
-     * An icon of a comment.
-     */
     public static class SingleStringList implements Serializable {
         public String IconUrl;
     }

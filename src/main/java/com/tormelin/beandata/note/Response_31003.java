@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * ResponseObject of 31003 (the comments of a paragraph).
+ * 段落评论列表 (action 31003): one page of a paragraph's comments.
  */
 public class Response_31003 implements Serializable {
     public List<Response_31002.PCommentEntity> commentData;

@@ -3,8 +3,8 @@ package com.tormelin.common.command;
 import android.app.Activity;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.aa;
-import androidx.lifecycle.s;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.tormelin.analytics.ReportUtils;
 import com.tormelin.beandata.base.BaseData;
@@ -88,14 +88,14 @@ public class CommandHandler implements ChoiceResolver {
 			break;
 			case 10004:{//更新书币信息
 				if (arg.first instanceof AppCompatActivity) {
-					aa.a((AppCompatActivity) arg.first).a(AccountViewModel.class).loadUserInfo();
+					ViewModelProviders.of((AppCompatActivity) arg.first).get(AccountViewModel.class).loadUserInfo();
 				}
 			}
 			break;
 			case 10005:{//账号信息或最新书币
-				if ((arg.first instanceof AppCompatActivity) && (arg.second instanceof s)) {
-					aa.a((AppCompatActivity) arg.first).a(AccountViewModel.class).getUserCache()
-						.a((AppCompatActivity) arg.first, (s) arg.second);
+				if ((arg.first instanceof AppCompatActivity) && (arg.second instanceof Observer)) {
+					ViewModelProviders.of((AppCompatActivity) arg.first).get(AccountViewModel.class).getUserCache()
+						.observe((AppCompatActivity) arg.first, (Observer) arg.second);
 				}
 			}
 			break;

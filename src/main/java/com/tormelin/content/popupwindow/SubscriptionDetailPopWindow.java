@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.l.ae;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +20,7 @@ import com.tormelin.bookread.R;
 import com.tormelin.bookread.cache.AppUtils;
 import com.tormelin.bookread.cache.StringUtil;
 import com.tormelin.bookread.setting.ReadSettings;
-import com.tormelin.bookread.setting.read.ReadSettingViewHolder;
+import com.tormelin.bookread.setting.read.BaseSettingViewHolder;
 import com.tormelin.commonlib.action.NdActionHandler;
 import com.tormelin.commonlib.adapter.CommonViewHolder;
 import com.tormelin.commonlib.adapter.LayoutRecyclerAdapter;
@@ -65,7 +65,7 @@ public class SubscriptionDetailPopWindow extends BottomPopup {
         boolean nightMode = ReadSettings.getInstance().isNightMode();
         // Rounded 5dp background behind the explanation text, colour picked by the reading night
         // mode at construction time only.
-        ae.a(((SubscriptionDetailViewHolder) getViewHolder()).message, DrawableUtils.solidDrawableWithRadius(activity, Color.parseColor(nightMode ? "#fff4f4" : "#33ffffff"), AppUtils.dipToPixelsInt(5.0f)));
+        ViewCompat.setBackground(((SubscriptionDetailViewHolder) getViewHolder()).message, DrawableUtils.solidDrawableWithRadius(activity, Color.parseColor(nightMode ? "#fff4f4" : "#33ffffff"), AppUtils.dipToPixelsInt(5.0f)));
 
         ((SubscriptionDetailViewHolder) getViewHolder()).btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,9 +173,9 @@ public class SubscriptionDetailPopWindow extends BottomPopup {
     /**
      * Holder whose views are filled by the generated binding class.
      */
-    public class SubscriptionDetailViewHolder extends ReadSettingViewHolder {
+    public class SubscriptionDetailViewHolder extends BaseSettingViewHolder {
 
-        @BindView(com.jr.changduxiaoshuo.R.layout.charge_item_layout)
+        @BindView(com.jr.changduxiaoshuo.R.id.btn)
         TextView btn;
         @BindView(R.id.title)
         TextView title;
@@ -184,7 +184,7 @@ public class SubscriptionDetailPopWindow extends BottomPopup {
 
         ImageUrlAdapter adapter;
 
-        @BindView(com.jr.changduxiaoshuo.R.layout.store_index_layout)
+        @BindView(com.jr.changduxiaoshuo.R.id.image_list)
         RecyclerView image_list;
 
         @Override
