@@ -38,7 +38,8 @@ import java.util.zip.ZipOutputStream;
  * <p>
  * Start: {@code ContentServer server = ContentServer.start(0);} (0 = any free port), then point the
  * app at {@code server.getApiUrl()} (UrlBuilder.setBaseUrl and AppConfig.hostUrl/hostUrlBackup);
- * {@code server.stop()} when done. From the command line: {@code main [port]}.
+ * {@code server.stop()} when done. {@code start(DEFAULT_PORT)} serves the address the app's host
+ * setting names. From the command line: {@code main [port]}.
  * <p>
  * Adding an action: write a method {@code Reply name(Request r)} and register it in
  * {@link #registerActions()} with {@code actions.put(actionId, this::name)}, or from outside with
@@ -108,6 +109,11 @@ public class ContentServer {
             return baseData(actionId, statusCode, description);
         }
 
+        /** A BaseData object built elsewhere (the other parts' action classes). */
+        public static Reply raw(JSONObject baseData) {
+            return new Reply(200, "application/json; charset=utf-8", JSON.toJSONBytes(baseData));
+        }
+
         public static Reply binary(byte[] ndData) {
             return new Reply(200, "application/octet-stream", ndData);
         }
@@ -126,6 +132,9 @@ public class ContentServer {
             return new Reply(200, "application/json; charset=utf-8", JSON.toJSONBytes(o));
         }
     }
+
+    /** The port of the app's host setting (host_url_1/host_url_2 in strings_base.xml). */
+    public static final int DEFAULT_PORT = 8080;
 
     private final Map<Integer, Action> actions = new ConcurrentHashMap<>();
     private final JSONObject catalogue;
@@ -160,6 +169,8 @@ public class ContentServer {
     public void listen(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api.aspx", this::serveApi);
+        // the host setting (host_url_1/host_url_2) may name the server root
+        http.createContext("/", this::serveApi);
         http.createContext("/chapters/", this::serveChapter);
         http.start();
     }
@@ -190,7 +201,7 @@ public class ContentServer {
     }
 
     public static void main(String[] args) throws IOException {
-        ContentServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        ContentServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         System.out.println("content server: " + server.getApiUrl());
     }
 
