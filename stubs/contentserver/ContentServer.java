@@ -606,22 +606,25 @@ public class ContentServer {
     /** beandata.book.BookDetailData */
     JSONObject bookDetailData(JSONObject b) {
         JSONArray chapters = b.getJSONArray("chapters");
+        JSONObject first = chapters.getJSONObject(0);
         JSONObject last = chapters.getJSONObject(chapters.size() - 1);
         JSONObject o = new JSONObject(true);
         o.put("bookId", b.getLongValue("bookId"));
         o.put("name", b.getString("name"));
         o.put("author", b.getString("author"));
-        o.put("img", cover(b));
+        o.put("cover", cover(b));
         o.put("category", categoryName(b.getString("category")));
         o.put("introduce", b.getString("intro"));
         o.put("wordCount", b.getString("wordCount"));
+        o.put("score", b.getString("score"));
         o.put("star", b.getString("score"));
         o.put("readNumStr", b.getString("readNum"));
+        o.put("update", b.getBooleanValue("isFull") ? "Finished" : "Ongoing");
+        o.put("chapterId", first.getLongValue("id"));
+        o.put("chapterName", first.getString("name"));
         o.put("latestChapter", last.getString("name"));
         o.put("latestChapterId", last.getLongValue("id"));
         o.put("latestChapterIndex", chapters.size());
-        o.put("chapterNum", chapters.size());
-        o.put("isFull", b.getBooleanValue("isFull"));
         o.put("commentCount", commentsOf(b.getString("bookId")).size());
         return o;
     }
