@@ -50,5 +50,12 @@ public class Response_6002{
             this.totalGainJiFen = totalGainJiFen;
         }
 
+        /**
+         * The reward kinds of the day as {jifen, gift, coin}: 1 where that total is positive.
+         */
+        public int[] getTypeFlags() {
+            return new int[]{totalGainJiFen > 0 ? 1 : 0, totalGainGift > 0 ? 1 : 0, totalGainMoney > 0 ? 1 : 0};
+        }
+
     }
 }
