@@ -64,14 +64,12 @@ import android.text.Selection;
 import android.text.Spannable;
 import android.text.TextUtils;
 import android.view.MotionEvent;
-import com.tormelin.bookread.NoteFactory;
 import com.tormelin.bookread.R;
 import com.tormelin.bookread.common.PageTurnHelper;
 import com.tormelin.bookread.common.StatusBarHelper;
 import com.tormelin.bookread.cache.Logger;
 import com.tormelin.bookread.media.MediaButtonListener;
 import com.tormelin.bookread.setting.BackgroundChooseActivity;
-import com.tormelin.bookread.setting.ColorScheme;
 import com.tormelin.bookread.setting.read.SettingActionTask;
 import com.tormelin.bookread.text.textpanel.ReadHeaderPainter;
 import com.tormelin.bookread.util.UiUtils;
@@ -122,7 +120,6 @@ import android.content.pm.ActivityInfo;
 import com.tormelin.beandata.user.UserInfoData;
 import com.tormelin.bookread.note.NoteRequests;
 import com.tormelin.bookread.text.readfile.ChapterPage;
-import com.tormelin.bookread.text.readfile.ChapterSource;
 import com.tormelin.bookread.text.readfile.ScorePage;
 import com.tormelin.bookread.text.scorechapter.Response9085Data;
 import com.tormelin.bookread.text.textpanel.PageLayout;
@@ -133,17 +130,14 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
 import com.tormelin.bookread.common.view.PageMargins;
-import com.tormelin.bookread.text.readfile.ChapterTextReader;
 import com.tormelin.bookread.text.textpanel.TextPanelStyles;
 import com.tormelin.commonlib.net.executor.NetExecutors;
 import android.view.KeyEvent;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
-import com.tormelin.bookread.common.StatusViewHelper;
-import com.tormelin.bookread.core.listen.ListenEngine;
-import com.tormelin.bookread.core.reader.TextReader;
 import com.tormelin.bookread.text.menu.BottomMenuHelper;
 import com.tormelin.content.ContentReadActivity;
+import com.tormelin.reader.activity.BookDetail2Activity;
 import com.jaygoo.widget.OnRangeChangedListener;
 import android.content.res.Configuration;
 import android.graphics.Rect;
@@ -152,7 +146,7 @@ import com.tormelin.bookread.EyestrainTimer;
 import com.tormelin.bookread.ReadState;
 import com.tormelin.bookread.book.BookPosition;
 import com.tormelin.bookread.cache.BitmapPool;
-import com.tormelin.bookread.common.ScreenUtils;
+import com.tormelin.bookread.common.SystemBarUtils;
 import com.tormelin.bookread.common.ServiceManager;
 import com.tormelin.bookread.text.localviewcache.SerDisplayInfoHelper;
 import com.tormelin.bookread.text.localviewcache.SerPageDrawHelper;
@@ -176,7 +170,7 @@ import android.net.NetworkInfo;
 import com.tormelin.bookread.common.ScreenSize;
 import com.tormelin.bookread.note.db.entry.NoteEntry;
 import com.tormelin.bookread.note.db.repository.NoteRepository;
-import com.tormelin.bookread.text.readfile.ChapterReader;
+import com.tormelin.bookread.text.readfile.ChapterInfoProvider;
 import com.tormelin.commonlib.db.cache.Callback;
 import java.util.List;
 import android.app.NotificationManager;
@@ -279,7 +273,6 @@ public class TextViewerActivity extends ViewerActivity {
     private ReaderViewModelFactory viewModelFactory;
     private StateBannerView stateBanner;
     private boolean mNeedChapterRefresh;
-    private TextView mFontSizeText;
     private SeekBar brightnessBar;
     private TopMenu bookLoaderHelper;
     private BookSource currentReader = null;
@@ -369,16 +362,16 @@ public class TextViewerActivity extends ViewerActivity {
     private GridView schemeGrid;
     private int schemeIndex;
     private File[] backgroundFiles;
-    private ColorScheme[] schemeList;
-    private ColorScheme[] daySchemeList;
-    private ColorScheme[] nightSchemeList;
+    private ReadingScheme[] schemeList;
+    private ReadingScheme[] daySchemeList;
+    private ReadingScheme[] nightSchemeList;
     private Drawable[] schemeDrawables;
     private Drawable[] daySchemeDrawables;
     private Drawable[] nightSchemeDrawables;
     private SchemeAdapter schemeAdapter;
     private boolean dayModeSelected;
-    private ColorScheme[] defaultSchemeList;
-    private ColorScheme[] extraSchemeList;
+    private ReadingScheme[] defaultSchemeList;
+    private ReadingScheme[] extraSchemeList;
     private boolean fontChanged;
     private boolean themeChanged;
     private View.OnClickListener schemeClickListener;
@@ -445,7 +438,7 @@ public class TextViewerActivity extends ViewerActivity {
             {
                 TextViewerActivity.this.updateChapterIds();
                 TextViewerActivity.this.getViewModel(ChapterBuyViewModel.class, TextViewerActivity.this.viewModelFactory)
-                    .hasChapter(TextViewerActivity.this.pendingSelection);
+                    .hasChapter(TextViewerActivity.this.chapterIndex);
             }
         };
         // Battery and clock updates are dropped until the state banner exists. The header painter
@@ -478,10 +471,10 @@ public class TextViewerActivity extends ViewerActivity {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder)
             {
-                TextViewerActivity.this.mRemoteService = SmartSplitChapterService.Stub.asInterface(binder);
+                TextViewerActivity.this.mRemoteService = SmartSplitChapterService.SmartSplitChapterServiceStub.asInterface(binder);
                 try
                 {
-                    TextViewerActivity.this.mRemoteService.registerCallback(TextViewerActivity.this.contentHelper);
+                    TextViewerActivity.this.mRemoteService.register(TextViewerActivity.this.contentHelper);
                     TextViewerActivity.this.mRemoteService.start();
                 }
                 catch (Exception e)
@@ -497,7 +490,7 @@ public class TextViewerActivity extends ViewerActivity {
                 // wrapped and any exception is logged.
                 try
                 {
-                    TextViewerActivity.this.mRemoteService.release();
+                    TextViewerActivity.this.mRemoteService.stop();
                 }
                 catch (Exception e)
                 {
@@ -511,17 +504,17 @@ public class TextViewerActivity extends ViewerActivity {
         contentHelper = new SmartSplitChapterClient()
         {
             @Override
-            public void onFinished(int result) throws RemoteException
+            public void onChapterError(int result) throws RemoteException
             {
                 // Unbinding happens before release(), and the field is cleared last. If
                 // onServiceDisconnected ran first, release() here meets a null reference.
                 TextViewerActivity.this.unbindService(TextViewerActivity.this.mServiceConnection);
-                TextViewerActivity.this.mRemoteService.release();
+                TextViewerActivity.this.mRemoteService.stop();
                 TextViewerActivity.this.mRemoteService = null;
             }
 
             @Override
-            public void onProgress(int progress) throws RemoteException
+            public void onChapterSplit(int progress) throws RemoteException
             {
             }
 
@@ -629,7 +622,7 @@ public class TextViewerActivity extends ViewerActivity {
                             if (position != null)
                             {
                                 long offset = position.getOffset();
-                                TextViewerActivity.this.textDraw.jumpTo(offset, 0, false, true);
+                                TextViewerActivity.this.textDraw.jumpTo(offset, 0);
                                 float percent = Math.round((float) offset / TextViewerActivity.this.currentReader.getLength() * 100.0F * 100.0F)
                                     / 100.0F;
                                 TextViewerActivity.this.progressSeekBar.setProgress(Math.round(10.0F * percent));
@@ -682,7 +675,7 @@ public class TextViewerActivity extends ViewerActivity {
                             long offset = obj.getOffset();
                             if (TextViewerActivity.this.textDraw != null)
                             {
-                                TextViewerActivity.this.textDraw.jumpTo(offset, 0, false, true);
+                                TextViewerActivity.this.textDraw.jumpTo(offset, 0);
                             }
                             TextViewerActivity.this.hideJumpDialog();
                         }
@@ -708,7 +701,7 @@ public class TextViewerActivity extends ViewerActivity {
             {
                 if (TextViewerActivity.this.textDraw != null && TextViewerActivity.this.textDraw.getStateList() != null)
                 {
-                    ReadPositionHistory stateList = TextViewerActivity.this.textDraw.getStateList();
+                    PositionHistory stateList = TextViewerActivity.this.textDraw.getStateList();
                     // A new origin is recorded only when no undo chain is open. An empty or
                     // finished history starts a new one.
                     if (stateList.isEmpty() || stateList.isFinished())
@@ -772,7 +765,7 @@ public class TextViewerActivity extends ViewerActivity {
                         }
                         if (TextViewerActivity.this.textDraw != null)
                         {
-                            TextViewerActivity.this.textDraw.jumpTo(target, 0, false, true);
+                            TextViewerActivity.this.textDraw.jumpTo(target, 0);
                         }
                         Logger.debug("jump to:" + target);
                         TextViewerActivity.this.hideJumpDialog();
@@ -857,7 +850,7 @@ public class TextViewerActivity extends ViewerActivity {
                     TextViewerActivity.this.bookLoaderHelper.show(TextViewerActivity.this);
                     TextViewerActivity.this.updateTopMenu();
                     int topOffset = !ReadSettings.getInstance().isShowStatusBar() ? 0
-                        : StatusBarHelper.getStatusBarHeight(TextViewerActivity.this);
+                        : StatusBarHelper.getStatusBarHeight();
                     TextViewerActivity.this.bookLoaderHelper.setTopOffset(topOffset);
                     if (TextViewerActivity.this.isTopWizardShown() && !TextUtils.isEmpty(TextViewerActivity.this.bookId)
                         && TextViewerActivity.this.getResources().getConfiguration().orientation == 1)
@@ -878,10 +871,10 @@ public class TextViewerActivity extends ViewerActivity {
             }
         };
         // Two pixels per dp, for example 6 px at density 3.
-        mMaxSwipeDistance = UiUtils.dp2px(1.0F) * 2;
+        mMaxSwipeDistance = UiUtils.roundDipToPx(1.0F) * 2;
         // 60 / ((px - 1)^2 + 1), where px is one dp in pixels. At density 3 this is 60 / 5 = 12.
         // At density 1 it is 60.
-        mSwipeSpeed = (int) (60.0 / (Math.pow(UiUtils.dp2px(1.0F) - 1, 2.0) + 1.0));
+        mSwipeSpeed = (int) (60.0 / (Math.pow(UiUtils.roundDipToPx(1.0F) - 1, 2.0) + 1.0));
         // Progress is in tenths of a percent, so 0 to 1000.
         mPercentSeekListener = new SeekBar.OnSeekBarChangeListener()
         {
@@ -908,7 +901,7 @@ public class TextViewerActivity extends ViewerActivity {
                 // Dragging starts an undo chain the same way the percent dialog does.
                 if (TextViewerActivity.this.textDraw != null && TextViewerActivity.this.textDraw.getStateList() != null)
                 {
-                    ReadPositionHistory stateList = TextViewerActivity.this.textDraw.getStateList();
+                    PositionHistory stateList = TextViewerActivity.this.textDraw.getStateList();
                     if (stateList.isEmpty() || stateList.isFinished())
                     {
                         ReadPosition position = new ReadPosition();
@@ -1095,7 +1088,7 @@ public class TextViewerActivity extends ViewerActivity {
                 {
                     if (keyword.length() > 10)
                     {
-                        ToastUtils.show(TextViewerActivity.this.getResources().getString(R.string.keywordLone));
+                        ToastUtils.showShortText(TextViewerActivity.this.getResources().getString(R.string.keywordLone));
                         return false;
                     }
                     int length = keyword.length();
@@ -1107,7 +1100,7 @@ public class TextViewerActivity extends ViewerActivity {
                         if ((charAt < '0' || charAt > '9') && (charAt < 'a' || charAt > 'z')
                             && (charAt < 'A' || charAt > 'Z') && charAt < '\u0080')
                         {
-                            ToastUtils.show(TextViewerActivity.this.getResources().getString(R.string.keywordError));
+                            ToastUtils.showShortText(TextViewerActivity.this.getResources().getString(R.string.keywordError));
                             return false;
                         }
                     }
@@ -1180,9 +1173,9 @@ public class TextViewerActivity extends ViewerActivity {
                     TextViewerActivity.this.textDraw.setWaiting(false);
                 }
                 if (TextViewerActivity.this.mPendingMessageHolder != null
-                    && TextViewerActivity.this.mPendingMessageHolder.getPendingMessage() != null)
+                    && TextViewerActivity.this.mPendingMessageHolder.getMessage() != null)
                 {
-                    message = TextViewerActivity.this.mPendingMessageHolder.getPendingMessage();
+                    message = TextViewerActivity.this.mPendingMessageHolder.getMessage();
                 }
                 switch (message.what)
                 {
@@ -1224,7 +1217,7 @@ public class TextViewerActivity extends ViewerActivity {
                         TextViewerActivity.this.refreshLayout(-1);
                         break;
                     case 7:
-                        ToastUtils.show((String) message.obj);
+                        ToastUtils.showShortText((String) message.obj);
                         break;
                     case 9:
                     {
@@ -1403,7 +1396,7 @@ public class TextViewerActivity extends ViewerActivity {
                         MotionEvent obj = (MotionEvent) message.obj;
                         point = new PointF(obj.getRawX(), obj.getRawY());
                     }
-                    TextViewerActivity.this.autoScrollController.show(point, message.what == 0);
+                    TextViewerActivity.this.autoScrollController.showAt(point);
                     TextViewerActivity.this.textDraw.setRollingPanelVisable(TextViewerActivity.this.autoScrollController.isShowing());
                 }
             }
@@ -1585,7 +1578,7 @@ public class TextViewerActivity extends ViewerActivity {
                                                                 // shown, so only one exists at a time.
                                                                 TextViewerActivity.this.notePopup = TextViewerActivity.this.showNotePopup(
                                                                     R.array.text_note_add,
-                                                                    NoteFactory.newNote()
+                                                                    new BookPosition()
                                                                 );
                                                                 Logger.debug("MSG_OPEN_NOTE_ADD_WINDOW");
                                                                 break;
@@ -1621,7 +1614,7 @@ public class TextViewerActivity extends ViewerActivity {
                                                                         && message.obj instanceof MotionEvent)
                                                                     {
                                                                         MotionEvent obj = (MotionEvent) message.obj;
-                                                                        TextViewerActivity.this.brightnessHelper.show(new PointF(obj.getRawX(), obj.getRawY()));
+                                                                        TextViewerActivity.this.brightnessHelper.show();
                                                                     }
                                                                     else
                                                                     {
@@ -1732,7 +1725,7 @@ public class TextViewerActivity extends ViewerActivity {
         brightnessListener = new BrightnessRegulator.BrightnessListener()
         {
             @Override
-            public void onShow(View view)
+            public void onPanelShown(View view)
             {
                 TextViewerActivity.this.hideMenu();
                 if (TextViewerActivity.this.textDraw != null)
@@ -1742,7 +1735,7 @@ public class TextViewerActivity extends ViewerActivity {
             }
 
             @Override
-            public void onDismiss(View view)
+            public void onPanelHidden(View view)
             {
                 if (TextViewerActivity.this.textDraw != null)
                 {
@@ -1751,29 +1744,29 @@ public class TextViewerActivity extends ViewerActivity {
             }
 
             @Override
-            public void onReset()
+            public void onDismiss()
             {
             }
 
             @Override
-            public void onChanged(View view, int value)
+            public void onBrightnessChanged(View view, int value)
             {
             }
 
             @Override
-            public void onClose(View view)
+            public void onPanelClicked(View view)
             {
             }
         };
         mPageSwitchListener = new StatusBarTrusteer.ViewVisibilityListener()
         {
             @Override
-            public void onShow(View view)
+            public void onViewShown(View view)
             {
             }
 
             @Override
-            public void onHide(View view)
+            public void onViewHidden(View view)
             {
             }
         };
@@ -1821,7 +1814,7 @@ public class TextViewerActivity extends ViewerActivity {
             }
 
             @Override
-            public void onStart(View view, boolean started, boolean delayed)
+            public void onPanelShown(View view, boolean started, boolean delayed)
             {
                 if (TextViewerActivity.this.textDraw != null)
                 {
@@ -1850,7 +1843,7 @@ public class TextViewerActivity extends ViewerActivity {
 
             // Stopping auto scroll restores the saved turn mode, but only when mode 1 is active.
             @Override
-            public void onStop(View view, boolean stopScrolling)
+            public void onPanelHidden(View view, boolean stopScrolling)
             {
                 TextViewerActivity.this.restoreAfterAutoScroll();
                 if (TextViewerActivity.this.autoScrollStartHandler != null)
@@ -1876,12 +1869,12 @@ public class TextViewerActivity extends ViewerActivity {
             }
 
             @Override
-            public void onPause()
+            public void onAdjustStart()
             {
             }
 
             @Override
-            public void onResume()
+            public void onAdjustStop()
             {
             }
         };
@@ -1906,7 +1899,7 @@ public class TextViewerActivity extends ViewerActivity {
             @Override
             public void onNextChapter(boolean finished)
             {
-                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.isShowing()
+                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.isPanelVisible()
                     && TextViewerActivity.this.textDraw != null && TextViewerActivity.this.textDraw.isAtChapterEnd())
                 {
                     return;
@@ -2023,9 +2016,9 @@ public class TextViewerActivity extends ViewerActivity {
                         TextViewerActivity.this.countdownSeconds--;
                         if (TextViewerActivity.this.countdownSeconds > 0)
                         {
-                            if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.isShowing())
+                            if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.isPanelVisible())
                             {
-                                TextViewerActivity.this.ttsPlayer.setCountdown(TextViewerActivity.this.countdownSeconds);
+                                TextViewerActivity.this.ttsPlayer.updateCountdown(TextViewerActivity.this.countdownSeconds);
                             }
                             TextViewerActivity.this.countdownHandler.sendEmptyMessageDelayed(0, 1000L);
                             break;
@@ -2034,7 +2027,7 @@ public class TextViewerActivity extends ViewerActivity {
                         {
                             if (TextViewerActivity.this.ttsPlayer != null)
                             {
-                                TextViewerActivity.this.ttsPlayer.setCountdown(0);
+                                TextViewerActivity.this.ttsPlayer.updateCountdown(0);
                                 TextViewerActivity.this.ttsPlayer.onCountdownFinished();
                             }
                             TextViewerActivity.this.countdownRunning = false;
@@ -2261,7 +2254,7 @@ public class TextViewerActivity extends ViewerActivity {
                 {
                     if (id == R.id.btn_font)
                     {
-                        TextViewerActivity.this.showSettingPanel(true);
+                        TextViewerActivity.this.showSettingPanel();
                     }
                     else if (id == R.id.btn_lighting)
                     {
@@ -2270,7 +2263,7 @@ public class TextViewerActivity extends ViewerActivity {
                 }
                 else
                 {
-                    TextViewerActivity.this.showSettingPanel(false);
+                    TextViewerActivity.this.showSettingPanel();
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
@@ -2467,30 +2460,30 @@ public class TextViewerActivity extends ViewerActivity {
         callStateListener = new PhoneStateReceiver.CallStateListener()
         {
             @Override
-            public void onIdle()
+            public void onCallIdle()
             {
-                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.isPlaying())
+                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.getPlayState() == 1)
                 {
-                    TextViewerActivity.this.ttsPlayer.resume();
+                    TextViewerActivity.this.ttsPlayer.resumePlayback();
                     TextViewerActivity.this.refreshListenPanel();
                 }
             }
 
             @Override
-            public void onRinging()
+            public void onCallRinging()
             {
-                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.isPlaying())
+                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.getPlayState() == 1)
                 {
-                    TextViewerActivity.this.ttsPlayer.pause();
+                    TextViewerActivity.this.ttsPlayer.pausePlayback();
                 }
             }
 
             @Override
-            public void onOffHook()
+            public void onCallOffhook()
             {
-                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.isPlaying())
+                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.getPlayState() == 1)
                 {
-                    TextViewerActivity.this.ttsPlayer.pause();
+                    TextViewerActivity.this.ttsPlayer.pausePlayback();
                 }
             }
         };
@@ -2502,7 +2495,7 @@ public class TextViewerActivity extends ViewerActivity {
                 if (TextViewerActivity.this.ttsPlayer != null)
                 {
                     TextViewerActivity.this.stopAutoScroll(true);
-                    TextViewerActivity.this.ttsPlayer.pause();
+                    TextViewerActivity.this.ttsPlayer.pausePlayback();
                     TextViewerActivity.this.refreshListenPanel();
                 }
             }
@@ -2513,7 +2506,7 @@ public class TextViewerActivity extends ViewerActivity {
                 if (TextViewerActivity.this.ttsPlayer != null)
                 {
                     TextViewerActivity.this.ttsPlayer.requestAudioFocus();
-                    TextViewerActivity.this.ttsPlayer.resume();
+                    TextViewerActivity.this.ttsPlayer.resumePlayback();
                     TextViewerActivity.this.ttsPlayer.setPaused(false);
                     TextViewerActivity.this.updateListenNotification();
                     TextViewerActivity.this.refreshListenPanel();
@@ -2530,13 +2523,13 @@ public class TextViewerActivity extends ViewerActivity {
                     if (TextViewerActivity.this.ttsPlayer != null)
                     {
                         TextViewerActivity.this.stopAutoScroll(true);
-                        TextViewerActivity.this.ttsPlayer.pause();
+                        TextViewerActivity.this.ttsPlayer.pausePlayback();
                     }
                 }
                 else if (TextViewerActivity.this.getListenState() == 2 && TextViewerActivity.this.ttsPlayer != null)
                 {
                     TextViewerActivity.this.ttsPlayer.requestAudioFocus();
-                    TextViewerActivity.this.ttsPlayer.resume();
+                    TextViewerActivity.this.ttsPlayer.resumePlayback();
                     TextViewerActivity.this.ttsPlayer.setPaused(false);
                     TextViewerActivity.this.updateListenNotification();
                     TextViewerActivity.this.refreshListenPanel();
@@ -2615,11 +2608,11 @@ public class TextViewerActivity extends ViewerActivity {
         Intent i = new Intent(from, TextViewerActivity.class);
         Bundle extras = new Bundle();
         extras.putString("from", "filebrowser");
-        extras.putString("absolutePath", readPage.absolutePath);
+        extras.putString("absolutePath", readPage.filePath);
         extras.putString("chapterName", readPage.chapterName);
         extras.putString("bookId", readPage.bookId);
         extras.putInt("chapterIndex", readPage.chapterIndex);
-        extras.putInt("sectOffset", (int) readPage.sectOffset);
+        extras.putInt("sectOffset", (int) readPage.offset);
         extras.putStringArrayList("fileList", null);
         i.putExtras(extras);
 
@@ -2664,8 +2657,8 @@ public class TextViewerActivity extends ViewerActivity {
 	private Runnable mChapterLoader;
 	private View.OnClickListener mClickListener;
 	public Handler chapterHandler;
-	private PhoneStateReceiver.Listener mPhoneStateListener;
-	private HeadsetReceiver.Listener mDownloadListener;
+	private PhoneStateReceiver.CallStateListener mPhoneStateListener;
+	private HeadsetReceiver.HeadsetListener mDownloadListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -2687,13 +2680,13 @@ public class TextViewerActivity extends ViewerActivity {
 		// also throws, the activity finishes without further setup.
 		try {
 			textBrowser = View.inflate(this, R.layout.textbrowser, null);
-			ViewHelper.prepareView(textBrowser);
+			ViewHelper.setupView(textBrowser);
 		} catch (Exception e) {
 			Logger.error(e);
 			System.gc();
 			try {
 				textBrowser = View.inflate(this, R.layout.textbrowser, null);
-				ViewHelper.prepareView(textBrowser);
+				ViewHelper.setupView(textBrowser);
 			} catch (Exception m) {
 				Logger.error(m);
 				System.gc();
@@ -3064,18 +3057,18 @@ public class TextViewerActivity extends ViewerActivity {
 		viewModel.loadChapterPage(lastPosition);
 		// This observer runs once: it starts chapter downloads for the current position, then
 		// unregisters itself.
-		viewModel.getChapterCache().a(this, new Observer<ChapterList>() {
+		viewModel.getChapterCache().observe(this, new Observer<ChapterList>() {
 			@Override
 			public void onChanged(ChapterList chapterInfo) {
 				ChapterBuyViewModel viewModel1 = getViewModel(ChapterBuyViewModel.class, bookLoader);
 				viewModel1.downloadChapters(lastPosition);
 				applyPower();
-				viewModel1.getChapterCache().b(this);
+				viewModel1.getChapterCache().removeObserver(this);
 			}
 		});
 
 		viewModel.loadBoughtChapters();
-		viewModel.getChapterBuyTip().a(this, new Observer<ChapterBuyTipData>() {
+		viewModel.getChapterBuyTip().observe(this, new Observer<ChapterBuyTipData>() {
 			@Override
 			public void onChanged(final ChapterBuyTipData data) {
 				if (data == null) {
@@ -3101,12 +3094,12 @@ public class TextViewerActivity extends ViewerActivity {
 						@Override
 						public void onConfirm(final ChapterBuyTipData tipData, boolean dismissNextTime) {
 							final ChapterBuyViewModel viewModel = getViewModel(ChapterBuyViewModel.class, bookLoader);
-							final ChapterList currentChapterList = viewModel.getChapterCache().b();
+							final ChapterList currentChapterList = viewModel.getChapterCache().getValue();
 							// currentChapter is not null-checked; an index missing from the list
 							// would fail when building the buy request.
 							if (currentChapterList != null) {
 								final ChapterItem currentChapter = currentChapterList.findChapterByIndex(tipData.chapterIndex);
-								viewModel.buyChapter(viewModel.getChapterCache().b().getChapterUrl(currentChapter), tipData.chapter.name, currentChapter.getNamedZipPath(currentChapterList.bookId), tipData.chapterIndex, new FileFetchTask.ResultCallback() {
+								viewModel.buyChapter(viewModel.getChapterCache().getValue().getChapterUrl(currentChapter), tipData.chapter.name, currentChapter.getNamedZipPath(currentChapterList.bookId), tipData.chapterIndex, new FileFetchTask.ResultCallback() {
 
 									@Override
 									public void onComplete(String localFile, String absoluteFile, int result) {
@@ -3176,7 +3169,7 @@ public class TextViewerActivity extends ViewerActivity {
 				buyChapterPopup.showPopup();
 			}
 		});
-		viewModel.getCheckMsg().a(this, new Observer<MultiBuyCheckResponse.CheckMsg>() {
+		viewModel.getCheckMsg().observe(this, new Observer<MultiBuyCheckResponse.CheckMsg>() {
 			@Override
 			public void onChanged(MultiBuyCheckResponse.CheckMsg msg) {
 				// A multi-buy check message replaces the tip popup with a confirm dialog;
@@ -3188,13 +3181,13 @@ public class TextViewerActivity extends ViewerActivity {
 				TwoButtonDialog dialog = new TwoButtonDialog(TextViewerActivity.this, msg.message, getString(R.string.cancel), getString(R.string.confirm), ReadSettings.getInstance().isNightMode());
 				dialog.setListener(new TwoButtonDialog.OnTwoButtonListener() {
 					@Override
-					public void onConfirm(boolean close) {
+					public void onButton2Click(boolean close) {
 						ChapterBuyViewModel viewModel = getViewModel(ChapterBuyViewModel.class, bookLoader);
 						viewModel.refreshAfterBuy(close);
 					}
 
 					@Override
-					public void onCancel() {
+					public void onButton1Click() {
 
 					}
 				});
@@ -3202,7 +3195,7 @@ public class TextViewerActivity extends ViewerActivity {
 			}
 		});
 
-		viewModel.getWmlInfos().a(this, new Observer<ArrayList<ContentResponse.MulityWMLInfo>>() {
+		viewModel.getWmlInfos().observe(this, new Observer<ArrayList<ContentResponse.MulityWMLInfo>>() {
 			@Override
 			public void onChanged(ArrayList<ContentResponse.MulityWMLInfo> wmlInfos) {
 				if (buyChapterPopup != null) {
@@ -3218,7 +3211,7 @@ public class TextViewerActivity extends ViewerActivity {
 		}
 
 		viewModel.loadBookInfo();
-		viewModel.getVoidData().a(this, new Observer<Void>() {
+		viewModel.getVoidData().observe(this, new Observer<Void>() {
 			@Override
 			public void onChanged(Void data) {
 				StatReporter.reportEvent(StatCodes.codeYd000);
@@ -3228,7 +3221,7 @@ public class TextViewerActivity extends ViewerActivity {
 			}
 		});
 
-		viewModel.getFullBook().a(this, new Observer<FullBookData>() {
+		viewModel.getFullBook().observe(this, new Observer<FullBookData>() {
 			@Override
 			public void onChanged(final FullBookData data) {
 				if (fullBookPopup == null) {
@@ -3245,7 +3238,7 @@ public class TextViewerActivity extends ViewerActivity {
 						}
 					};
 
-					fullBookPopup.setFullBookListener(new FullBookPopupWindow.FullBookListener() {
+					fullBookPopup.setListener(new FullBookPopupWindow.FullBookListener() {
 						@Override
 						public void onRecharge() {
 							Chooser chooser = new Chooser();
@@ -3290,7 +3283,7 @@ public class TextViewerActivity extends ViewerActivity {
 			}
 		});
 
-		viewModel.getBookBasicInfo().a(this, new Observer<BookBasicInfo>() {
+		viewModel.getBookBasicInfo().observe(this, new Observer<BookBasicInfo>() {
 			@Override
 			public void onChanged(BookBasicInfo bookBasicInfo) {
 				refreshChapterTitle();
@@ -3311,7 +3304,6 @@ public class TextViewerActivity extends ViewerActivity {
     boolean enabled = true;
     private HashSet<Integer> chapterIdSet = new HashSet<>();
     NavigationBar navigationBar;
-    TextViewerHelper viewerHelper;
     private BookSource previousReader = null;
     private Handler drawFinishHandler;
     private Handler toolControlHandler;
@@ -3335,8 +3327,8 @@ public class TextViewerActivity extends ViewerActivity {
     }
 
     private void loadResponseData() {
-        ChapterApi.fetchChapterScore(pendingPath, pendingSelection,
-                new ChapterApi.ScoreCallback() {
+        ScoreChapterApi.fetchChapterScore(pendingPath, pendingSelection,
+                new ScoreChapterApi.ScoreCallback() {
                     @Override
                     public void onScoreLoaded(Response9085Data data) {
                         applyResponseData(data);
@@ -3352,15 +3344,15 @@ public class TextViewerActivity extends ViewerActivity {
 
     private void registerBookInterface() {
         Chooser chooser = new Chooser();
-        chooser.owner = this;
-        chooser.param = pendingPath;
+        chooser.activity = this;
+        chooser.value = pendingPath;
         CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10007, chooser);
     }
 
     private void registerUserInfoInterface() {
         Chooser chooser = new Chooser();
-        chooser.owner = this;
-        chooser.param = new Observer<UserInfoData>() {
+        chooser.activity = this;
+        chooser.value = new Observer<UserInfoData>() {
             @Override
             public void onChanged(UserInfoData value) {
                 updateUserInfo(value);
@@ -3377,7 +3369,7 @@ public class TextViewerActivity extends ViewerActivity {
 
     private void registerPlaybackInterface() {
         Chooser chooser = new Chooser();
-        chooser.owner = this;
+        chooser.activity = this;
         CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10004, chooser);
     }
 
@@ -3694,7 +3686,7 @@ public class TextViewerActivity extends ViewerActivity {
      * from the list.
      */
     private void observeChapterData(ChapterBuyViewModel bookBuyViewModel) {
-        bookBuyViewModel.geChapterCache().observe(this, new Observer<ChapterList>() {
+        bookBuyViewModel.getChapterCache().observe(this, new Observer<ChapterList>() {
 
             @Override
             public void onChanged(ChapterList chapterItemList) {
@@ -3703,7 +3695,7 @@ public class TextViewerActivity extends ViewerActivity {
 
                 viewModel.downloadChapters(lastPosition);
 
-                viewModel.geChapterCache().removeObserver(this);
+                viewModel.getChapterCache().removeObserver(this);
                 applyPower();
             }
         });
@@ -3720,7 +3712,7 @@ public class TextViewerActivity extends ViewerActivity {
             // chapterIndex; the requests below then use the older id or are skipped when it is
             // empty.
             ChapterBuyViewModel viewModel = getViewModel(ChapterBuyViewModel.class, bookLoader);
-            ChapterList chapterList = (ChapterList) viewModel.geChapterCache().getValue();
+            ChapterList chapterList = (ChapterList) viewModel.getChapterCache().getValue();
             if (chapterList != null) {
                 ChapterItem item = chapterList.findChapterByIndex(chapterIndex);
                 if (item != null) {
@@ -3734,8 +3726,8 @@ public class TextViewerActivity extends ViewerActivity {
 
                 // The id is pushed into the reader only when it still shows the same chapter, so a
                 // late call cannot label a different chapter.
-                if (currentReader instanceof ChapterSource) {
-                    ChapterSource source = (ChapterSource) currentReader;
+                if (currentReader instanceof com.tormelin.bookread.text.readfile.ChapterItem) {
+                    com.tormelin.bookread.text.readfile.ChapterItem source = (com.tormelin.bookread.text.readfile.ChapterItem) currentReader;
                     if (source.getChapterInfo().chapterIndex == chapterIndex) {
                         source.setChapterId(pendingSelection);
                     }
@@ -3774,7 +3766,7 @@ public class TextViewerActivity extends ViewerActivity {
     private void updateChapterIds() {
         try {
             ChapterBuyViewModel viewModel = getViewModel(ChapterBuyViewModel.class, bookLoader);
-            ChapterList chapterList = (ChapterList) viewModel.geChapterCache().getValue();
+            ChapterList chapterList = (ChapterList) viewModel.getChapterCache().getValue();
             if (chapterList != null) {
                 ChapterItem item = chapterList.findChapterByIndex(chapterIndex);
                 if (item != null) {
@@ -4100,7 +4092,6 @@ public class TextViewerActivity extends ViewerActivity {
     private ReadMenuView actionPanel;
     private Runnable chapterIdRetryTask;
     private Runnable noteLoadRetryTask;
-    ViewModelLoaderSupport loaderSupport;
     private android.view.View.OnClickListener mProgressPlayListener;
     private android.view.View.OnClickListener mBackClickListener;
     private android.view.View.OnClickListener jumpListener;
@@ -4132,7 +4123,7 @@ public class TextViewerActivity extends ViewerActivity {
                 }
 
                 protected Boolean loadChapterInBackground(Void... voidArr) {
-                    ChapterTextReader reader;
+                    com.tormelin.bookread.text.readfile.ChapterItem reader;
                     // An adjusted load opens fallbackPath at chapterCount; a normal load opens
                     // realPath at chapterIndex. Each posts its own message code to messageHandler.
                     if (isAdjusted) {
@@ -4147,7 +4138,7 @@ public class TextViewerActivity extends ViewerActivity {
                             if (previousReader == null) {
                                 previousReader = currentReader;
                             }
-                            reader = new ChapterTextReader(fallback, 0L, primevalUrl, pendingPath, chapterCount, tempPath);
+                            reader = new com.tormelin.bookread.text.readfile.ChapterItem(fallback, 0L, primevalUrl, pendingPath, chapterCount, tempPath);
                             currentReader = reader;
                             applyChapterId(reader, chapterCount);
                             loadNotesForChapter(pendingPath, chapterCount);
@@ -4156,7 +4147,7 @@ public class TextViewerActivity extends ViewerActivity {
                             }
                         }
                     } else {
-                        reader = new ChapterTextReader(path, 0L, primevalUrl, pendingPath, chapterIndex, pendingTitle);
+                        reader = new com.tormelin.bookread.text.readfile.ChapterItem(path, 0L, primevalUrl, pendingPath, chapterIndex, pendingTitle);
                         currentReader = reader;
                         applyChapterId(reader, chapterIndex);
                         loadNotesForChapter(pendingPath, chapterIndex);
@@ -4174,7 +4165,7 @@ public class TextViewerActivity extends ViewerActivity {
                     refreshSeekBarState();
                     if (lifecycleListener != null) {
                         lifecycleListener.setChapterIndex(chapterIndex + 1);
-                        lifecycleListener.check();
+                        lifecycleListener.scheduleCheck();
                     }
                     // hasStarted is cleared before message 1 is sent, so that message goes out
                     // once for the first successful load.
@@ -4193,13 +4184,13 @@ public class TextViewerActivity extends ViewerActivity {
      * Sets the chapter id on the reader from the cached chapter list. Without a pending path it
      * does nothing; any failure is swallowed.
      */
-    private void applyChapterId(final ChapterTextReader chapter, final int i) {
+    private void applyChapterId(final com.tormelin.bookread.text.readfile.ChapterItem chapter, final int i) {
         if (TextUtils.isEmpty(this.pendingPath)) {
             return;
         }
         try {
             ChapterList chapterList = (ChapterList) getViewModel(ChapterBuyViewModel.class, this.bookLoader)
-                    .getChapterCache().getVoidData();
+                    .getChapterCache().getValue();
             if (chapterList != null) {
                 ChapterItem chapterItem = chapterList.findChapterByIndex(i);
                 if (chapterItem != null) {
@@ -4231,7 +4222,7 @@ public class TextViewerActivity extends ViewerActivity {
         if (this.currentReader == null) {
             return;
         }
-        if (((ChapterTextReader) this.currentReader).isDownloading()) {
+        if (((com.tormelin.bookread.text.readfile.ChapterItem) this.currentReader).isDownloading()) {
             return;
         }
         this.noteLoadRetryTask = new Runnable() {
@@ -4247,7 +4238,7 @@ public class TextViewerActivity extends ViewerActivity {
             return;
         }
         ChapterList chapterList = (ChapterList) getViewModel(ChapterBuyViewModel.class, this.bookLoader)
-                .getChapterCache().getVoidData();
+                .getChapterCache().getValue();
         if (chapterList == null) {
             // No chapter list cached yet: try again one second later, with no retry limit.
             this.messageHandler.postDelayed(this.noteLoadRetryTask, 1000L);
@@ -4645,7 +4636,6 @@ public class TextViewerActivity extends ViewerActivity {
     public static final int REQUEST_CODE_CHAPTER = 100009;
     public static final int MODE_VERTICAL = 2;
     public static final int LANDSCAPE_MODE = 3;
-    public TextViewerActivity.ReaderCallback readerCallback;
     private ImageView revokeButton;
     private JumpPanelHelper jumpPanelHelper;
     private View bottomBar2;
@@ -4662,13 +4652,11 @@ public class TextViewerActivity extends ViewerActivity {
     private Animation hideRightAnimation = null;
     public int autoScrollTick = 0;
     private TextReplacer chapterTracker = new TextReplacer();
-    ReadController readController;
     int savedIndex;
     int savedOffset;
     private Handler mJumpHandler;
     private TextWatcher keywordWatcher;
     private Handler hideMessageHandler;
-    ListenEngine listenEngine;
 
     private void initJumpAndSearchViews() {
         progressSeekBar = (RangeSeekBar) jumpPanel.findViewById(R.id.seek);
@@ -4750,7 +4738,7 @@ public class TextViewerActivity extends ViewerActivity {
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
                 // Converts the bar's raw value back to a percent with two decimals, e.g. 375 shows
                 // "37.50%".
-                percentText.setText(String.format("%.2f", view.getLeftSeekBar().H() / 10f) + "%");
+                percentText.setText(String.format("%.2f", view.getLeftSeekBar().getProgress() / 10f) + "%");
                 chapterText.setText(textDraw.getChapterTitle());
             }
 
@@ -4784,7 +4772,7 @@ public class TextViewerActivity extends ViewerActivity {
             public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
                 // Dividing by 1000 turns the raw value into a fraction of the book, e.g. 375
                 // becomes 0.375.
-                jumpToProgress(view.getLeftSeekBar().H() / 1000f);
+                jumpToProgress(view.getLeftSeekBar().getProgress() / 1000f);
 
                 if (textDraw != null
                         && textDraw.getStateList() != null) {
@@ -4966,7 +4954,7 @@ public class TextViewerActivity extends ViewerActivity {
                             }
                         }
                     } catch (IOException e) {
-                        Logger.e(e);
+                        Logger.error(e);
                     }
                     return true;
                 }
@@ -5011,7 +4999,7 @@ public class TextViewerActivity extends ViewerActivity {
                             }
                         }
                     } catch (Exception e) {
-                        Logger.e(e);
+                        Logger.error(e);
                     }
                     return true;
                 }
@@ -5037,7 +5025,7 @@ public class TextViewerActivity extends ViewerActivity {
                         textDraw.turnToPrevPage();
                     }
                 } catch (IOException e) {
-                    Logger.e(e);
+                    Logger.error(e);
                 }
                 return true;
             }
@@ -5222,7 +5210,7 @@ public class TextViewerActivity extends ViewerActivity {
         }
 
         if (mStatusViewHelper != null) {
-            mStatusViewHelper.showViews(settings.isFullScreen());
+            mStatusViewHelper.updateStatusBarAndViews(false, settings.isFullScreen(), false);
         }
         
         //  更新操作导航
@@ -5384,7 +5372,7 @@ public class TextViewerActivity extends ViewerActivity {
                 revokeButton.setEnabled(textDraw.getStateList().canUndo());
                 revokeButton.setSelected(!textDraw.getStateList().canUndo());
             } catch (Exception e) {
-                Logger.e(e);
+                Logger.error(e);
             }
             // After the jump bar is set up, the main menu panels are hidden.
             hideMenu();
@@ -5693,7 +5681,7 @@ public class TextViewerActivity extends ViewerActivity {
                 getWindow().setAttributes(attributes);
             }
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-            findViewById(R.id.textbrowseview).setPadding(0, ScreenUtils.getStatusBarHeight(this), 0, 0);
+            findViewById(R.id.textbrowseview).setPadding(0, SystemBarUtils.getStatusBarHeight(this), 0, 0);
         }
     }
 
@@ -5967,7 +5955,7 @@ public class TextViewerActivity extends ViewerActivity {
                             currentPages.size());
 
                     for (PageLayout p : currentPages) {
-                        SerPageDrawHelper s = LocalViewCacheStore.load(p
+                        SerPageDrawHelper s = LocalViewCacheStore.createDrawHelper(p
                                 .getLayoutHelper());
                         s.setUD(true);
                         s.setHasDrawChapterTitle(p.hasChapterTitle());
@@ -5979,7 +5967,7 @@ public class TextViewerActivity extends ViewerActivity {
 
                     PageLayout currentPage = textDraw.getCurrentPage();
                     SerPageDrawHelper serPageDrawHelper = LocalViewCacheStore
-                            .load(currentPage.getLayoutHelper());
+                            .createDrawHelper(currentPage.getLayoutHelper());
                     serPageDrawHelper.setUD(false);
                     serPageDrawHelper.setHasDrawChapterTitle(currentPage
                             .hasChapterTitle());
@@ -6173,7 +6161,7 @@ public class TextViewerActivity extends ViewerActivity {
         } else {
             if (ttsPlayer != null) {
                 ttsPlayer.cancelPlay(true, false);
-                ttsPlayer.stopSpeaking();
+                ttsPlayer.pausePlayback();
             }
             overridePendingTransition(0, 0);
         }
@@ -7193,7 +7181,7 @@ public class TextViewerActivity extends ViewerActivity {
 			if (file.exists() && file.isFile() && file.length() > 0){
 				AppUtils.installApk(this, path);
 			}else{
-				TtsManager.downloadComponent(TextViewerActivity.this, TtsManager.getInstance().getComponentInfo().url, path);
+				TtsManager.downloadComponent(TextViewerActivity.this, TtsManager.getInstance().getComponentInfo().downloadUrl, path);
 			}
 		}
 	}
@@ -7776,7 +7764,7 @@ public class TextViewerActivity extends ViewerActivity {
         if (chapterInfo == null) {
             // When the page carries no chapter info, the reader's chapter info is used instead.
             // This cast requires currentReader to be a ChapterReader.
-            chapterInfo = ((ChapterReader)currentReader).getChapterInfo();
+            chapterInfo = ((ChapterInfoProvider)currentReader).getChapterInfo();
         }
         if (chapterInfo == null) return;
 
@@ -8189,7 +8177,7 @@ public class TextViewerActivity extends ViewerActivity {
 
     private void openParagraphMarkCurrent() {
         try {
-            openParagraphMark(ReadState.getCurrentBook().getCurrentBook(), ReadState.getCurrentBook().getColors());
+            openParagraphMark(textDraw.findChapterPage(ReadState.getCurrentBook()), getChapterText(ReadState.getCurrentBook()));
         } catch (Exception e) {
             Logger.debug(e);
         }
@@ -8207,7 +8195,7 @@ public class TextViewerActivity extends ViewerActivity {
             entry.chapterIndex = lastPosition + "";
             entry.noteBeginLocation = noteBeginLocation;
             entry.noteEndLocation = noteEndLocation;
-            entry.noteContent = ReadState.getCurrentBook().getBooks();
+            entry.noteContent = getChapterText(ReadState.getCurrentBook());
             entry.color = ReadState.selectedColor;
             NoteRepository.getInstance().saveNote(entry, new Callback() {
                 @Override
@@ -8366,7 +8354,7 @@ public class TextViewerActivity extends ViewerActivity {
             if (actionPanel != null)
                 actionPanel.applyListenTheme(ReadSettings.getInstance().getListenTheme());
         } else {
-            ttsPlayer.bindTextDraw(textDraw);
+            ttsPlayer.setTextDraw(textDraw);
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         textDraw.setListenSettingShow(true);
@@ -8620,7 +8608,7 @@ public class TextViewerActivity extends ViewerActivity {
             }
         } else {
             // 复用ttsPlayer时需要设置当前的textDraw
-            ttsPlayer.bindTextDraw(textDraw);
+            ttsPlayer.setTextDraw(textDraw);
             prepareAudioFile();
             ttsPlayer.setBookSource(bookPath, bookName, listenFlag);
         }
@@ -8690,7 +8678,7 @@ public class TextViewerActivity extends ViewerActivity {
     private void shareBookInternal(boolean openBookFlag) throws Throwable {
         Chooser chooser = new Chooser();
         chooser.activity = this;
-        chooser.path = pendingPath;
+        chooser.value = pendingPath;
         CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10003, chooser);
     }
 
@@ -8785,12 +8773,12 @@ public class TextViewerActivity extends ViewerActivity {
     private ReadingScheme[] loadStoredSchemes() {
         // The primary storage path is preferred; if neither resolves, null is returned and callers
         // treat it as no stored schemes.
-        DownloadResult location = StoragePaths.resolve("/SettingScheme/", 0L);
+        DownloadResult location = StoragePaths.resolveDir("/SettingScheme/", 0L);
         String dirPath;
-        if (location.isPrimaryAvailable()) {
-            dirPath = location.getPrimaryPath();
+        if (location.firstExists) {
+            dirPath = location.getWritablePath();
         } else {
-            dirPath = location.getSecondaryPath();
+            dirPath = location.getFallbackPath();
         }
         if (dirPath == null) {
             return null;
@@ -9017,7 +9005,7 @@ public class TextViewerActivity extends ViewerActivity {
             if (textDraw != null) {
                 textDraw.recycleAllPages();
             }
-            PageCache.clear();
+            LocalViewCacheManager.clearCache();
             mFontChanged = true;
             onResume();
             reloadSchemeGrid();
@@ -9145,7 +9133,7 @@ public class TextViewerActivity extends ViewerActivity {
 
         brightnessBar = (SeekBar) findViewById(R.id.light_seekBar);
         brightnessBar.setOnSeekBarChangeListener(lightSeekListener);
-        SeekBarHaptics.attach(brightnessBar, lightSeekListener);
+        SeekBarHaptics.guardThumbTouch(brightnessBar, lightSeekListener);
 
         // The seek bar keeps its layout default until a brightness helper exists.
         if (brightnessHelper != null) {
@@ -9206,10 +9194,6 @@ public class TextViewerActivity extends ViewerActivity {
 		startAutoPlay(true);
 	}
 	private ReadSettingManager mBookSettingHelper;
-	private Button moreSettingButton;
-	private Button lightingButton;
-	private ImageView lightnessMaxView;
-	private TextView fontAddView;
 	private DragGridView dragGridView;
 
 	private long lastClickTime2 = 0;
@@ -9236,7 +9220,7 @@ public class TextViewerActivity extends ViewerActivity {
 	private void setSeekBarEnabled(boolean isEnabled) {
 		if (brightnessBar != null) {
 			brightnessBar.setEnabled(isEnabled);
-			SeekBarHaptics.attach(brightnessBar);
+			SeekBarHaptics.guardThumbTouch(brightnessBar, null);
 		}
 	}
 
@@ -9992,7 +9976,7 @@ public class TextViewerActivity extends ViewerActivity {
                 NoteRepository.getInstance().deleteNote(book.getStartOffset(), new Callback<Integer>() {
                     @Override
                     public void onResult(Integer data) {
-                        textDraw.loadNotes(currentBookId, currentChapterIndex);
+                        textDraw.loadNotes(chapterIndex, bookId);
                         textDraw.setNoteEditing(false);
                         textDraw.setPopWndShowing(false);
                         textDraw.refreshNeighborPages();
@@ -10033,7 +10017,7 @@ public class TextViewerActivity extends ViewerActivity {
                                         TranslateErrorReportDialog snd = new TranslateErrorReportDialog(
                                                 TextViewerActivity.this, chap,
                                                 data.get().errorTypes, text);
-                                        snd.showDialog();
+                                        snd.showPopup();
                                     } else {
                                         ToastUtils.showShortText(data.Description);
                                     }
@@ -10224,7 +10208,7 @@ public class TextViewerActivity extends ViewerActivity {
                                     && position < schemeIcons.length)
                                 drawable = schemeIcons[position];
                             if (drawable == null
-                                    && !BitmapUtils.isDrawableUsable(drawable)) {
+                                    && BitmapUtils.isDrawableNullOrRecycled(drawable)) {
                                 drawable = getResources().getDrawable(
                                         R.drawable.default_cover);
                             }
@@ -10353,5 +10337,249 @@ public class TextViewerActivity extends ViewerActivity {
     }
 
     public void setBookPath(String fpath) {
+    }
+
+    // ==================== Members the pieces call that no piece held ====================
+
+    private Bundle restoreExtras;
+    private SeekBar.OnSeekBarChangeListener mFontSeekListener;
+    private View.OnClickListener fileInfoClickListener;
+    private View.OnClickListener bookUrlClickListener;
+    private View.OnClickListener openUrlClickListener;
+    private View.OnClickListener tagClickListener;
+    private PhoneStateReceiver.CallStateListener callStateListener;
+    private MediaButtonListener mediaButtonListener;
+
+    /** The chapter shown before the last chapter-button jump. */
+    private int lastChapterIndex = -1;
+    /** The page-turn mode picked in the jump panel. */
+    private int jumpPosition;
+    /** A local file being read, when no online book is open. */
+    private String localFilePath;
+    private boolean autoPlayRequested;
+    /** Posts to uiHandler from threads without a looper. */
+    private final Handler mainHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (uiHandler != null) {
+                uiHandler.handleMessage(msg);
+            }
+        }
+    };
+
+    private void jumpToPreviousChapter(boolean autoScroll, boolean forceReload, boolean modeSwitch, boolean userInitiated) {
+        lastChapterIndex = chapterIndex;
+        jumpToPrevChapter(autoScroll, forceReload, modeSwitch);
+    }
+
+    private void reloadNextChapter(boolean autoScroll, boolean forceReload, int playState, boolean force, boolean userInitiated) {
+        lastChapterIndex = chapterIndex;
+        jumpToNextChapter(autoScroll, forceReload, playState, force, userInitiated);
+    }
+
+    private void stopAutoScroll() {
+        stopAutoScroll(true);
+    }
+
+    private void hideJumpDialog() {
+        if (jumpPanel != null) {
+            jumpPanel.setVisibility(View.GONE);
+        }
+    }
+
+    private void performMenuAction() {
+        if (isMenuVisible()) {
+            hideMenu();
+        } else {
+            showMenu();
+        }
+    }
+
+    private void updateTopMenu() {
+        updateMenuVisibility();
+    }
+
+    private void clearSearchMarks() {
+        if (textDraw != null) {
+            textDraw.clearSearchResult();
+        }
+    }
+
+    /** Opened for a file or link from outside the app rather than from the shelf or a book page. */
+    private boolean isFromExternal() {
+        return getIntent() != null && getIntent().getData() != null;
+    }
+
+    private void clearPageState(int position) {
+        if (textDraw != null) {
+            textDraw.resetScroll();
+        }
+    }
+
+    private boolean isScrollMode() {
+        return textDraw != null && textDraw.isScrollMode();
+    }
+
+    private void refreshLayout(int position) {
+        refreshLayoutState();
+    }
+
+    private void startAutoScroll() {
+        startAutoScrollThread();
+    }
+
+    private void startListen(boolean fullscreen) {
+        startAutoPlay(true);
+    }
+
+    private void refreshPageButtons() {
+        updateRevokeButton();
+    }
+
+    private void refreshListenPanel() {
+        checkVoicePlayerButton();
+    }
+
+    private boolean isListenPanelShowing() {
+        return listenPanel != null && listenPanel.getVisibility() == View.VISIBLE;
+    }
+
+    private void nextPage() {
+        flipToNextPage();
+    }
+
+    private void previousPage() {
+        if (textDraw != null) {
+            try {
+                textDraw.prevPage();
+            } catch (IOException e) {
+                Logger.error(e);
+            }
+        }
+    }
+
+    private boolean isSettingPanelShowing() {
+        return settingPanel != null && settingPanel.getVisibility() == View.VISIBLE;
+    }
+
+    private void toggleSettingPanel() {
+        if (isSettingPanelShowing()) {
+            hideSettingPanel();
+        } else {
+            showSettingPanel();
+        }
+    }
+
+    private void refreshStatus() {
+        sendUpdateMessage();
+    }
+
+    private void refreshState() {
+        refreshPage();
+    }
+
+    private void toggleFollowSystemBrightness() {
+        updateFollowSystem(!ReadSettings.getInstance().isFollowSystemBrightness());
+    }
+
+    private void updateFollowSystem(boolean follow) {
+        ReadSettings.getInstance().setFollowSystemBrightness(follow);
+        refreshBrightness();
+    }
+
+    private void updateTabContent() {
+        refreshSchemes();
+    }
+
+    private void updateRollingState(boolean rolling) {
+        autoScroll = rolling;
+    }
+
+    private void setAutoScrolling(boolean scrolling) {
+        autoScroll = scrolling;
+        autoScroll2 = scrolling;
+    }
+
+    private void saveScrollSpeed() {
+        if (textDraw != null) {
+            ReadSettings.getInstance().setScrollSpeed(ReadSettings.getInstance().getScrollMode(), (int) textDraw.getSpeed(), true);
+        }
+    }
+
+    private void restoreAfterAutoScroll() {
+        resumeTextDraw();
+    }
+
+    private void showAutoScrollBar(boolean show) {
+        if (autoScrollController != null && show) {
+            autoScrollController.show(false);
+        }
+    }
+
+    /** Screen orientation from the settings: 0 follows the sensor, 1 portrait, 2 landscape. */
+    private void updateOrientation() {
+        int orientation = ReadSettings.getInstance().getScreenOrientation();
+        setRequestedOrientation(orientation == 1 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                : orientation == 2 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    private void exitListen() {
+        hideListenPanel();
+        clearListeningFlag();
+    }
+
+    private void openBookDetail() {
+        if (!TextUtils.isEmpty(bookId)) {
+            BookDetail2Activity.start(this, bookId);
+        }
+    }
+
+    /** Double taps on one button within a second are ignored. */
+    private boolean isClickBlocked(int viewId) {
+        return !UiUtils.matchesPair(viewId, 1000);
+    }
+
+    private void refreshBackground() {
+        try {
+            applyTheme();
+        } catch (Exception e) {
+            Logger.error(e);
+        }
+    }
+
+    private void refreshReader() {
+        refreshTextView();
+    }
+
+    private String getBookName() {
+        return bookName;
+    }
+
+    private String getChapterName() {
+        return getChapterTitle();
+    }
+
+    /** The book id from a chapter path (…/download/&lt;bookId&gt;/…), or null. */
+    private String parseBookId(String path) {
+        if (path == null) {
+            return null;
+        }
+        String[] parts = path.split("/");
+        for (int i = 0; i + 1 < parts.length; i++) {
+            if ("download".equals(parts[i])) {
+                return parts[i + 1];
+            }
+        }
+        return null;
+    }
+
+    private void updateListenNotification() {
+        showPlaybackNotification();
+    }
+
+    /** A page-turn mode tab was picked. */
+    private void selectTab(int position) {
+        jumpToPosition(position);
     }
 }
