@@ -324,6 +324,13 @@ public class BookDetail2Activity extends BaseViewModelActivity implements View.O
         }
     }
 
+    /**
+     * The reward and bonus-chapter entries carry their ndaction as the view tag.
+     */
+    private void updateReadChapterTag(String ndAction) {
+        handleNdAction(ndAction);
+    }
+
     private void setupRewardBanner() {
         rewardAdapter = new BookDetailRewardAdapter();
         // Looping adapter: the pager auto-scrolls every 5000 ms, and the adapter also acts as the

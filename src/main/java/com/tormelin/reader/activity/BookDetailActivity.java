@@ -328,9 +328,9 @@ public class BookDetailActivity extends BaseViewModelActivity implements View.On
                     adapter.addComments(commentDataList);
                 }
 
-                // d() is called after every page of comments is applied.
+                // finishLoadMore() is called after every page of comments is applied.
                 refreshGroup.finishLoadMore();
-                // An empty page also triggers f().
+                // An empty page also triggers finishLoadMoreWithNoMoreData().
                 if (commentDataList == null || commentDataList.isEmpty()) {
                     refreshGroup.finishLoadMoreWithNoMoreData();
                 }

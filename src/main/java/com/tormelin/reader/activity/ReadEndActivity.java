@@ -285,7 +285,7 @@ public class ReadEndActivity extends BaseViewModelActivity {
         });
 
 
-        viewModel.getBookInfoListData().a(this, new Observer<List<Response_40026_BookInfo>>() {
+        viewModel.getBookInfoListData().observe(this, new Observer<List<Response_40026_BookInfo>>() {
             @Override
             public void onChanged(List<Response_40026_BookInfo> books) {
                 if (books == null)
@@ -385,7 +385,7 @@ public class ReadEndActivity extends BaseViewModelActivity {
         announceAdapter.setLoop(true);
         announceAdapter.setBinder(new PageAdapter.PageBinder<TodayBookUserReward>() {
             @Override
-            public void bind(View view, TodayBookUserReward data) {
+            public void onItemClick(View view, TodayBookUserReward data) {
                 if (!AppMetaUtils.matchesMask(100, 1500)) {
                     return;
                 }

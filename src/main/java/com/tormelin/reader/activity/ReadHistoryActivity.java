@@ -190,20 +190,20 @@ public class ReadHistoryActivity extends BaseViewModelActivity {
         scrollObserver = new RecyclerView.AdapterDataObserver() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onChanged() {
+                super.onChanged();
                 updateRightButton();
             }
 
             @Override
-            public void c(int positionStart, int itemCount) {
-                super.c(positionStart, itemCount);
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                super.onItemRangeRemoved(positionStart, itemCount);
                 updateRightButton();
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
-                super.b(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 updateRightButton();
             }
         };
@@ -211,8 +211,6 @@ public class ReadHistoryActivity extends BaseViewModelActivity {
     }
 
     private void setupRefresh() {
-        // The numbered method names are used exactly as they appear. The only behaviour this code
-        // itself shows is that the callback below requests the next page.
         refreshGroup.setEnableRefresh(false);
         refreshGroup.setEnableAutoLoadMore(true);
         refreshGroup.setEnableOverScrollBounce(false);
@@ -249,14 +247,14 @@ public class ReadHistoryActivity extends BaseViewModelActivity {
         // adapter's.
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
-                super.a();
+            public void onChanged() {
+                super.onChanged();
                 updateEmptyState();
             }
 
             @Override
-            public void c(int positionStart, int itemCount) {
-                super.c(positionStart, itemCount);
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                super.onItemRangeRemoved(positionStart, itemCount);
                 updateEmptyState();
             }
         });

@@ -174,6 +174,6 @@ public abstract class PageAdapter<D> extends PagerAdapter {
     }
 
     public interface PageBinder<D> {
-        void bind(View pageView, D data);
+        void onItemClick(View pageView, D data);
     }
 }

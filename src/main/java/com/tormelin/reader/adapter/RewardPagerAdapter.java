@@ -35,7 +35,7 @@ public class RewardPagerAdapter extends PageAdapter<TodayBookUserReward> impleme
     public void onClick(View v) {
         if (binder != null) {
             // Any page click is reported with no item data.
-            binder.onPageClick(v, null);
+            binder.onItemClick(v, null);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }

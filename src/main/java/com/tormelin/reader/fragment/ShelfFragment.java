@@ -362,13 +362,13 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
                 unreadPoint.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
             }
         });
-        getViewModel(AccountViewModel.class).getSignResult().a(this, new Observer<Response_6001>() {
+        getViewModel(AccountViewModel.class).getSignResult().observe(this, new Observer<Response_6001>() {
             @Override
             public void onChanged(Response_6001 response6001) {
                 // The sign result is reset to null after it is used, so that the same success does
                 // not reach the popup a second time.
                 if (response6001 != null && response6001.isSign) {
-                    getViewModel(AccountViewModel.class).getSignResult().b((Response_6001) null);
+                    getViewModel(AccountViewModel.class).getSignResult().setValue((Response_6001) null);
                     if (weekSignPop != null) {
                         weekSignPop.onSignSuccess(response6001);
                     }

@@ -373,17 +373,17 @@ public class BookDetailViewModel extends ViewModel {
             @Override
             public void onData(String url, BaseData<Response_40079> data) {
                 if (data == null || data.StatusCode != BaseData.SUCCESS_CODE) {
-                    // Uses a() rather than b(), the way this class publishes chapter and buy
+                    // Uses postValue() rather than setValue(), the way this class publishes chapter and buy
                     // results, and it publishes null both on failure and on error.
-                    getChapterResult().a(null);
+                    getChapterResult().postValue(null);
                 } else {
-                    getChapterResult().a(data.ResponseObject.get(0));
+                    getChapterResult().postValue(data.ResponseObject.get(0));
                 }
             }
 
             @Override
             public void onError(String url, int error) {
-                getChapterResult().a(null);
+                getChapterResult().postValue(null);
             }
         }, new TypedDataParser<>(Response_40079.class));
 
@@ -410,7 +410,7 @@ public class BookDetailViewModel extends ViewModel {
             @Override
             public void onData(String url, BaseData<Response_40080> data) {
                 if (data.StatusCode == BaseData.SUCCESS_CODE) {
-                    getBuyState().a(data.ResponseObject.get(0));
+                    getBuyState().postValue(data.ResponseObject.get(0));
                 }
             }
 

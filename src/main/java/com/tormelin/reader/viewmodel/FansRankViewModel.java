@@ -105,7 +105,7 @@ public class FansRankViewModel extends ViewModel {
                     // pageIndex is read when the reply comes, so a later loadFans before the reply
                     // would change which branch runs.
                     if (pageIndex == firstPage) {
-                        getCurrentUserFansLiveData().b(response.currentUserFans);
+                        getCurrentUserFansLiveData().setValue(response.currentUserFans);
 
                         FansRankAdapterData top3 = new FansRankAdapterData();
 
@@ -141,7 +141,7 @@ public class FansRankViewModel extends ViewModel {
                     }
 
                     existList.addAll(result);
-                    getFansRankLiveData().b(existList);
+                    getFansRankLiveData().setValue(existList);
                 }
             }
         }, new TypedDataParser<>(Response_400141.class));

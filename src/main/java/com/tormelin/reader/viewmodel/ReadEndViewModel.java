@@ -75,10 +75,10 @@ public class ReadEndViewModel extends ViewModel {
                     getBookDetailData().postValue(get);
                     // The detail response also feeds the recommendation list, which
                     // loadBookInfoList can later replace.
-                    getBookInfoListData().a(get.books);
+                    getBookInfoListData().postValue(get.books);
                 } else {
                     getBookDetailData().postValue(null);
-                    getBookInfoListData().a(null);
+                    getBookInfoListData().postValue(null);
                 }
             }
 
@@ -251,7 +251,7 @@ public class ReadEndViewModel extends ViewModel {
                     // Only the first element is read; this call refreshes the book list but never
                     // the detail.
                     Response_400261 get = data.ResponseObject.get(0);
-                    getBookInfoListData().a(get.books);
+                    getBookInfoListData().postValue(get.books);
                 } else {
                     // On failure the detail holder is cleared, not the book list this method
                     // loads.

@@ -19,7 +19,7 @@ import com.azoft.carousellayoutmanager.CarouselLayoutManager;
 import com.tormelin.beandata.basedata.BookData;
 import com.tormelin.beandata.basedata.CardData;
 import com.tormelin.commonlib.adapter.BaseRecyclerAdapter;
-import com.tormelin.commonlib.adapter.BaseViewHolder;
+import com.tormelin.commonlib.adapter.CommonViewHolder;
 import com.tormelin.commonlib.common.ResourceUtils;
 import com.tormelin.commonlib.utils.DensityUtils;
 import com.tormelin.commonlib.view.ExpandableHeightGridView;
@@ -45,7 +45,7 @@ public class CardViewBinder {
      */
     public static int BOOLEAN_TRUE_HASH = 1231;
 
-    public static void bindCard(int cardType, BaseViewHolder holder, CardData cardData, View.OnClickListener onClickListener) {
+    public static void bindCard(int cardType, CommonViewHolder holder, CardData cardData, View.OnClickListener onClickListener) {
         switch (cardType) {
             case 1:
                 bindGuessLikeList(holder, cardData, onClickListener);
@@ -68,7 +68,7 @@ public class CardViewBinder {
         }
     }
 
-    private static void bindBookIndexList(BaseViewHolder holder, CardData cardData, View.OnClickListener listener) {
+    private static void bindBookIndexList(CommonViewHolder holder, CardData cardData, View.OnClickListener listener) {
         holder.setText(R.id.title, cardData.Title);
         bindMoreButton(holder, cardData, listener);
         ExpandableHeightGridView listView = (ExpandableHeightGridView) holder.findView(com.jr.changduxiaoshuo.R.id.book_list);
@@ -96,7 +96,7 @@ public class CardViewBinder {
     /**
      * 热销推荐
      */
-    private static void bindBestSellList(BaseViewHolder holder, CardData cardData, View.OnClickListener listener) {
+    private static void bindBestSellList(CommonViewHolder holder, CardData cardData, View.OnClickListener listener) {
         holder.setText(R.id.title, cardData.Title);
         View filed = holder.findView(com.jr.changduxiaoshuo.R.id.book_list);
         // Only a RecyclerView list is bound; any other view under this id is left as it is.
@@ -125,7 +125,7 @@ public class CardViewBinder {
         // 标签封装数据 + 点击事件统一处理
         BaseRecyclerAdapter<BookData> adapter = new BaseRecyclerAdapter<BookData>(null, com.jr.changduxiaoshuo.R.layout.store_index_best_sell_book_layout) {
             @Override
-            protected void bindItem(BaseViewHolder holder, BookData data, int position) {
+            protected void bindItem(CommonViewHolder holder, BookData data, int position) {
                 // Each item view carries its book so the shared click listener can tell which one
                 // was tapped.
                 holder.getItemView().setTag(HomeCardAdapter.holderDataKey, data);
@@ -146,26 +146,26 @@ public class CardViewBinder {
                     holder.setImageRes(com.jr.changduxiaoshuo.R.id.rank_group, id);
                 }
                 // Ranks below 10 are zero-padded to two digits, e.g. 7 shows as "07".
-                holder.setText(com.jr.changduxiaoshuo.R.id.rank_tv, rank < 10 ? "0" + rank : String.valueOf(rank));
+                holder.setText2(com.jr.changduxiaoshuo.R.id.rank_tv, rank < 10 ? "0" + rank : String.valueOf(rank));
 
                 //封面
                 holder.loadImageWithPlaceholder(com.jr.changduxiaoshuo.R.id.book_cover, com.jr.changduxiaoshuo.R.drawable.default_book_cover, data.Cover);
 
                 //书名
-                holder.setText(com.jr.changduxiaoshuo.R.id.book_name, data.Name);
+                holder.setText2(com.jr.changduxiaoshuo.R.id.book_name, data.Name);
 
                 //分类
-                holder.setText(com.jr.changduxiaoshuo.R.id.type, data.category);
+                holder.setText2(com.jr.changduxiaoshuo.R.id.type, data.category);
 
                 //作者
-                holder.setText(com.jr.changduxiaoshuo.R.id.author, data.Author);
+                holder.setText2(com.jr.changduxiaoshuo.R.id.author, data.Author);
             }
         };
         adapter.setOnClickListener(listener);
         return adapter;
     }
 
-    private static void bindGuessLikeList(BaseViewHolder holder, CardData cardData, View.OnClickListener listener) {
+    private static void bindGuessLikeList(CommonViewHolder holder, CardData cardData, View.OnClickListener listener) {
         holder.setText(R.id.title, cardData.Title);
 
         View moreView = holder.findView(com.jr.changduxiaoshuo.R.id.more);
@@ -195,25 +195,25 @@ public class CardViewBinder {
     private static BaseRecyclerAdapter<BookData> createGuessLikeAdapter(View.OnClickListener listener) {
         BaseRecyclerAdapter<BookData> adapter = new BaseRecyclerAdapter<BookData>(null, com.jr.changduxiaoshuo.R.layout.store_index_guess_like_book_layout) {
             @Override
-            protected void bindItem(BaseViewHolder holder, BookData data, int position) {
+            protected void bindItem(CommonViewHolder holder, BookData data, int position) {
                 holder.getItemView().setTag(HomeCardAdapter.holderDataKey, data);
 
                 //封面
                 holder.loadImageWithPlaceholder(com.jr.changduxiaoshuo.R.id.book_cover, com.jr.changduxiaoshuo.R.drawable.default_book_cover, data.Cover);
 
                 //书名
-                holder.setText(com.jr.changduxiaoshuo.R.id.book_name, data.Name);
+                holder.setText2(com.jr.changduxiaoshuo.R.id.book_name, data.Name);
             }
         };
         adapter.setOnClickListener(listener);
         return adapter;
     }
 
-    private static void bindBannerPager(BaseViewHolder holder, CardData cardData, View.OnClickListener listener) {
+    private static void bindBannerPager(CommonViewHolder holder, CardData cardData, View.OnClickListener listener) {
         holder.setText(R.id.title, cardData.Title);
         holder.setText(com.jr.changduxiaoshuo.R.id.more, cardData.MoreText);
         holder.setTag(com.jr.changduxiaoshuo.R.id.more, HomeCardAdapter.holderDataKey, cardData);
-        holder.setOnClickListener(com.jr.changduxiaoshuo.R.id.more, listener);
+        holder.setOnClickListener3(com.jr.changduxiaoshuo.R.id.more, listener);
 
         View bgView = holder.findView(com.jr.changduxiaoshuo.R.id.bg_view);
         ValueAnimator animator;
@@ -240,7 +240,7 @@ public class CardViewBinder {
             pageAdapter = new BannerPagerAdapter();
             pageAdapter.setBinder(new PageAdapter.PageBinder<BookData>() {
                 @Override
-                public void bindPageView(View view, BookData data) {
+                public void onItemClick(View view, BookData data) {
                     // Page views only get their book attached and the click passed on when a
                     // listener was given.
                     if (listener != null) {
@@ -272,10 +272,10 @@ public class CardViewBinder {
                     // swallowed, so a missing item or view leaves the previous values on screen.
                     try {
                         BookData currentData = cardData.Data.get(position);
-                        holder.setText(com.jr.changduxiaoshuo.R.id.book_name, currentData.Name);
-                        holder.setText(com.jr.changduxiaoshuo.R.id.author_name, currentData.Author);
+                        holder.setText2(com.jr.changduxiaoshuo.R.id.book_name, currentData.Name);
+                        holder.setText2(com.jr.changduxiaoshuo.R.id.author_name, currentData.Author);
 
-                        holder.setText(com.jr.changduxiaoshuo.R.id.score_tv, currentData.score);
+                        holder.setText2(com.jr.changduxiaoshuo.R.id.score_tv, currentData.score);
 
                         // A score that does not parse as a float shows as a full 5-star rating
                         // instead of failing.
@@ -328,7 +328,7 @@ public class CardViewBinder {
             magicIndicator.setCircleCount(cardData.Data.size());
             magicIndicator.setRadius(DensityUtils.dpToPx(1.5f));
             magicIndicator.setCircleSpacing(DensityUtils.dpToPx(6f));
-            magicIndicator.setChoiceColor(ResourceUtils.getColor(com.fenberen.pay.base.R.color.main_color));
+            magicIndicator.setChoiceColor(ResourceUtils.getColor4(com.fenberen.pay.base.R.color.main_color));
             magicIndicator.setUnChoiceColor(Color.parseColor("#858585"));
             indicator.setNavigator(magicIndicator);
             indicator.setTag(magicIndicator);
@@ -420,12 +420,12 @@ public class CardViewBinder {
         return va;
     }
 
-    private static void bindTitleAndMore(BaseViewHolder holder, CardData cardData, View.OnClickListener listener) {
+    private static void bindTitleAndMore(CommonViewHolder holder, CardData cardData, View.OnClickListener listener) {
         holder.setText(R.id.title, cardData.Title);
         bindMoreButton(holder, cardData, listener);
     }
 
-    private static void bindSingleBookCard(BaseViewHolder holder, CardData cardData, View.OnClickListener listener) {
+    private static void bindSingleBookCard(CommonViewHolder holder, CardData cardData, View.OnClickListener listener) {
         // A card with no books fails on get(0), and the whole bind is skipped, leaving the holder
         // with its earlier content.
         try {
@@ -438,13 +438,13 @@ public class CardViewBinder {
             holder.loadImageWithPlaceholder(com.jr.changduxiaoshuo.R.id.cover, com.jr.changduxiaoshuo.R.drawable.default_book_cover, data.Cover);
 
             //书名
-            holder.setText(com.jr.changduxiaoshuo.R.id.book_name, data.Name);
+            holder.setText2(com.jr.changduxiaoshuo.R.id.book_name, data.Name);
 
             //简介
-            holder.setText(com.jr.changduxiaoshuo.R.id.desc, data.Introduction);
+            holder.setText2(com.jr.changduxiaoshuo.R.id.desc, data.Introduction);
 
             //作者
-            holder.setText(com.jr.changduxiaoshuo.R.id.author, data.Author);
+            holder.setText2(com.jr.changduxiaoshuo.R.id.author, data.Author);
 
             // Of the views named type_1 to type_4, only the one matching the book's cardType is
             // shown; a cardType of 0 or less hides all four.
@@ -466,9 +466,9 @@ public class CardViewBinder {
 
             // Only types 1 and 2 carry extra text; type 2 shows score and count, e.g. "4.5(120)".
             if (data.cardType == 1) {
-                holder.setText(com.jr.changduxiaoshuo.R.id.type_1_tv, data.category);
+                holder.setText2(com.jr.changduxiaoshuo.R.id.type_1_tv, data.category);
             } else if (data.cardType == 2) {
-                holder.setText(com.jr.changduxiaoshuo.R.id.type_2_comment_info, data.score + "(" + data.scoreNumber + ")");
+                holder.setText2(com.jr.changduxiaoshuo.R.id.type_2_comment_info, data.score + "(" + data.scoreNumber + ")");
             } else if (data.cardType == 3) {
 
             }
@@ -476,7 +476,7 @@ public class CardViewBinder {
         }
     }
 
-    private static void bindMoreButton(BaseViewHolder holder, CardData cardData, View.OnClickListener listener) {
+    private static void bindMoreButton(CommonViewHolder holder, CardData cardData, View.OnClickListener listener) {
         TextView moreView = (TextView) holder.findView(com.jr.changduxiaoshuo.R.id.more);
         // Layouts without a "more" view are allowed and leave it unbound.
         if (moreView != null) {
