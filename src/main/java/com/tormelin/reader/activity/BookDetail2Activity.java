@@ -1033,7 +1033,7 @@ public class BookDetail2Activity extends BaseViewModelActivity implements View.O
                     @Override
                     public void onSuccess() {
                         View addSuccess = View.inflate(BookDetail2Activity.this, R.layout.add_book_shelf_layout, null);
-                        ToastUtils.showCenterRes(addSuccess);
+                        ToastUtils.showViewCentered(addSuccess);
                     }
 
                     @Override
@@ -1114,7 +1114,7 @@ public class BookDetail2Activity extends BaseViewModelActivity implements View.O
             case R.id.svip_group: {
                 if (v.getTag() instanceof String) {
                     String tag = (String) v.getTag();
-                    handleNdAction(tag, new NdActionHandler() {
+                    handleNdActionWithCallback(tag, new NdActionHandler() {
                         @Override
                         public void handleMessage(Message msg) {
                             // Only this message code marks SVIP as opened and reloads the detail,

@@ -134,8 +134,8 @@ public class CommentDetailActivity extends BaseViewModelActivity {
 
         // Both observers are tied to this activity's lifecycle; the header arrives separately from
         // the reply pages.
-        viewModel.getCommentLiveData().postValue(this, data -> bindHeader(data));
-        viewModel.getReplyListLiveData().a(this, list -> showComments(list));
+        viewModel.getCommentLiveData().observe(this, data -> bindHeader(data));
+        viewModel.getReplyListLiveData().observe(this, list -> showComments(list));
     }
 
     /**

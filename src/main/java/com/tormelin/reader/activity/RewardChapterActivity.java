@@ -172,7 +172,7 @@ public class RewardChapterActivity extends BaseViewModelActivity {
                 // does nothing.
                 Response_40010 chapterRewardInfo = (Response_40010) rewardViewModel.getRewardInfo().getValue();
                 if(chapterRewardInfo != null) {
-                    handleActionUrl(chapterRewardInfo.actionUrl);
+                    handleNdAction(chapterRewardInfo.actionUrl);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
@@ -223,9 +223,9 @@ public class RewardChapterActivity extends BaseViewModelActivity {
         // 订阅数据变化
         observeViewModels();
 
-        // Both observers call hideLoading(), so whichever result arrives first ends the loading
+        // Both observers call dismissLoading(), so whichever result arrives first ends the loading
         // state.
-        showLoading();
+        showLoadingIfNeeded();
     }
 
 
@@ -240,7 +240,7 @@ public class RewardChapterActivity extends BaseViewModelActivity {
             }
 
             public void onRewardsLoaded(List<Response_40010.RewardItem> items) {
-                hideLoading();
+                dismissLoading();
                 // A null list keeps the placeholder items. The first item is preselected because
                 // do_reward only acts when something is selected.
                 if(items != null) {
@@ -261,7 +261,7 @@ public class RewardChapterActivity extends BaseViewModelActivity {
             }
 
             public void onBookRewardLoaded(Response_40010 chapterRewardInfo) {
-                hideLoading();
+                dismissLoading();
                 // The observed value must not be null, because its fields are read here with no
                 // check.
                 if (chapterRewardInfo.bookUserRewards != null && chapterRewardInfo.bookUserRewards.size() > 0) {
@@ -469,12 +469,12 @@ public class RewardChapterActivity extends BaseViewModelActivity {
 
                                     dialog.setListener(new TwoButtonDialog.OnTwoButtonListener() {
                                         @Override
-                                        public void onConfirm(boolean flag) {
+                                        public void onButton2Click(boolean flag) {
                                             RechargeActivity.start(getContext());
                                         }
 
                                         @Override
-                                        public void onCancel() {
+                                        public void onButton1Click() {
                                         }
                                     });
                                     // 隐藏提示

@@ -268,7 +268,7 @@ public class ShelfChangeActivity extends BaseViewModelActivity {
             public void onUpdateClick(BookShelfData data) {
                 // Books whose id fails this mask check ignore the push toggle entirely.
                 if (!AppMetaUtils.matchesMask(data.BookId, 1000)) return;
-                pushRepository.openBook(data, new ActionCallback() {
+                pushRepository.toggleBookPush(data, new ActionCallback() {
                     @Override
                     public void onSuccess() {
                         // The push flag is flipped locally only after the server call succeeds; on

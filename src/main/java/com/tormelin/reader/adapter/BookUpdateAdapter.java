@@ -111,7 +111,7 @@ public class BookUpdateAdapter  extends PageAdapter<ShelfDataWrapper> {
                     .solidDrawableWithRadius(item.getContext(), Color.parseColor("#e9e9eb"),DisplayUtils.dpToPxAlt(13.0F));
             GradientDrawable select = DrawableUtils
                     .solidDrawableWithRadius(item.getContext(),Color.parseColor("#fff2f2"),DisplayUtils.dpToPxAlt(13.0F));
-            StateListDrawable listDrawable = DrawableUtils.createSelectedStateDrawable(normal,select);
+            StateListDrawable listDrawable = (StateListDrawable) DrawableUtils.createSelectedStateDrawable(normal,select);
             ViewUtils.setBackgroundDrawable(changeUpdate,listDrawable);
 
             // State order matters: the selected entry must precede the wildcard, or the wildcard

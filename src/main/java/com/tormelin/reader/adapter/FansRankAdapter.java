@@ -43,7 +43,7 @@ public class FansRankAdapter extends LayoutRecyclerAdapter<FansRankAdapterData> 
     }
 
     @Override
-    protected void convert(CommonViewHolder viewHolder, FansRankAdapterData item, int position) {
+    protected void bindItem(CommonViewHolder viewHolder, FansRankAdapterData item, int position) {
         switch (getItemViewType(position)) {
             case 0:
                 bindSimple(viewHolder, item);

@@ -24,7 +24,7 @@ public class FinderTabAdapter extends androidx.fragment.app.FragmentPagerAdapter
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         // An index past the end returns null rather than throwing.
         return fragments.size()> i ? fragments.get(i) : null;
     }

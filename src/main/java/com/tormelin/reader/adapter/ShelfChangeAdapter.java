@@ -72,7 +72,7 @@ public class ShelfChangeAdapter extends BaseRecyclerAdapter {
 
     @Override
     @NonNull
-    public ShelfChangeViewHolder createHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ShelfChangeViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         // The holder needs the adapter reference before bind runs, because bind reads the
         // selection state from it.
         ShelfChangeViewHolder shelfChangeViewHolder = new ShelfChangeViewHolder(inflateView(R.layout.book_shelf_item_layout));

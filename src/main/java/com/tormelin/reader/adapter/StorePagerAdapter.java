@@ -37,7 +37,7 @@ public class StorePagerAdapter extends androidx.fragment.app.FragmentPagerAdapte
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Returns null rather than throwing when the position is out of range.
         return fragments.size() > position ? fragments.get(position) : null;
     }

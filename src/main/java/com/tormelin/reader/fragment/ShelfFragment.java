@@ -630,13 +630,13 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouch(MotionEvent event) {
         return false;
     }
 
     // 点击菜单外部时收起菜单
     @Override
-    public boolean onInterceptTouch(MotionEvent event) {
+    public boolean interceptTouch(MotionEvent event) {
         if (shelfMenu != null && shelfMenu.getVisibility() == View.VISIBLE) {
             float x = event.getRawX();
             float y = event.getRawY();

@@ -94,7 +94,7 @@ public class StoreRankFragment extends BaseFragment {
             @Override
             public void onRankClick(RankData rankData) {
                 // moreType is passed as a String, so it is converted here.
-                BookListActivity.startWithSource(getActivity(), rankData.name, rankData.moreId, String.valueOf(rankData.moreType), rankData.channel);
+                BookListActivity.startWithChannel(getActivity(), rankData.name, rankData.moreId, String.valueOf(rankData.moreType), rankData.channel);
             }
         });
         storeRankList.setLayoutManager(new LinearLayoutManager(getActivity()));

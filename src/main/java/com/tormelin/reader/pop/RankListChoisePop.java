@@ -112,7 +112,7 @@ public class RankListChoisePop extends AbsPopupWindow {
 
         @NonNull
         @Override
-        public ListViewHolder createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public ListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // Inflated with a null parent, so the row's own layout params are dropped; the layout
             // manager's defaults take their place.
             return new ListViewHolder(LayoutInflater.from(parent.getContext()).inflate(com.jr.changduxiaoshuo.R.layout.rank_list_item_layout,null),this);

@@ -18,7 +18,7 @@ import butterknife.R;
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
 import com.tormelin.beandata.basedata.BookData;
 import com.tormelin.beandata.basedata.CardData;
-import com.tormelin.commonlib.adapter.BaseRecyclerAdapter;
+import com.tormelin.commonlib.adapter.LayoutRecyclerAdapter;
 import com.tormelin.commonlib.adapter.CommonViewHolder;
 import com.tormelin.commonlib.common.ResourceUtils;
 import com.tormelin.commonlib.utils.DensityUtils;
@@ -105,10 +105,10 @@ public class CardViewBinder {
             // A RecyclerView already set up on an earlier bind keeps its layout manager and
             // adapter, and only gets new items.
             if (tag instanceof BaseRecyclerAdapter) {
-                BaseRecyclerAdapter<BookData> adapter = (BaseRecyclerAdapter<BookData>) filed.getTag();
+                LayoutRecyclerAdapter<BookData> adapter = (LayoutRecyclerAdapter<BookData>) filed.getTag();
                 adapter.setItems(cardData.Data);
             } else {
-                BaseRecyclerAdapter<BookData> adapter = createBestSellAdapter(listener);
+                LayoutRecyclerAdapter<BookData> adapter = createBestSellAdapter(listener);
                 // Three rows laid out horizontally, so items fill columns of three.
                 GridLayoutManager linearLayoutManager = new GridLayoutManager(holder.getContext(), 3, GridLayoutManager.HORIZONTAL, false);
 
@@ -121,9 +121,9 @@ public class CardViewBinder {
         }
     }
 
-    private static BaseRecyclerAdapter<BookData> createBestSellAdapter(View.OnClickListener listener) {
+    private static LayoutRecyclerAdapter<BookData> createBestSellAdapter(View.OnClickListener listener) {
         // 标签封装数据 + 点击事件统一处理
-        BaseRecyclerAdapter<BookData> adapter = new BaseRecyclerAdapter<BookData>(null, com.jr.changduxiaoshuo.R.layout.store_index_best_sell_book_layout) {
+        LayoutRecyclerAdapter<BookData> adapter = new LayoutRecyclerAdapter<BookData>(null, com.jr.changduxiaoshuo.R.layout.store_index_best_sell_book_layout) {
             @Override
             protected void bindItem(CommonViewHolder holder, BookData data, int position) {
                 // Each item view carries its book so the shared click listener can tell which one
@@ -161,7 +161,7 @@ public class CardViewBinder {
                 holder.setText2(com.jr.changduxiaoshuo.R.id.author, data.Author);
             }
         };
-        adapter.setOnClickListener(listener);
+        adapter.setOnClickListener2(listener);
         return adapter;
     }
 
@@ -178,10 +178,10 @@ public class CardViewBinder {
         if (filed instanceof RecyclerView) {
             Object tag = filed.getTag();
             if (tag instanceof BaseRecyclerAdapter) {
-                BaseRecyclerAdapter<BookData> adapter = (BaseRecyclerAdapter<BookData>) filed.getTag();
+                LayoutRecyclerAdapter<BookData> adapter = (LayoutRecyclerAdapter<BookData>) filed.getTag();
                 adapter.setItems(cardData.Data);
             } else {
-                BaseRecyclerAdapter<BookData> adapter = createGuessLikeAdapter(listener);
+                LayoutRecyclerAdapter<BookData> adapter = createGuessLikeAdapter(listener);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(holder.getContext(), LinearLayoutManager.HORIZONTAL, false);
                 RecyclerView recyclerView = (RecyclerView) filed;
                 recyclerView.setLayoutManager(linearLayoutManager);
@@ -192,8 +192,8 @@ public class CardViewBinder {
         }
     }
 
-    private static BaseRecyclerAdapter<BookData> createGuessLikeAdapter(View.OnClickListener listener) {
-        BaseRecyclerAdapter<BookData> adapter = new BaseRecyclerAdapter<BookData>(null, com.jr.changduxiaoshuo.R.layout.store_index_guess_like_book_layout) {
+    private static LayoutRecyclerAdapter<BookData> createGuessLikeAdapter(View.OnClickListener listener) {
+        LayoutRecyclerAdapter<BookData> adapter = new LayoutRecyclerAdapter<BookData>(null, com.jr.changduxiaoshuo.R.layout.store_index_guess_like_book_layout) {
             @Override
             protected void bindItem(CommonViewHolder holder, BookData data, int position) {
                 holder.getItemView().setTag(HomeCardAdapter.holderDataKey, data);
@@ -205,7 +205,7 @@ public class CardViewBinder {
                 holder.setText2(com.jr.changduxiaoshuo.R.id.book_name, data.Name);
             }
         };
-        adapter.setOnClickListener(listener);
+        adapter.setOnClickListener2(listener);
         return adapter;
     }
 
