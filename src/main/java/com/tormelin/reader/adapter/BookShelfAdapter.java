@@ -183,7 +183,7 @@ public class BookShelfAdapter extends LayoutRecyclerAdapter<ShelfDataWrapper> {
     private View.OnClickListener clickListener4 = view -> onItemClick(view);
     @Override
     public CommonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        CommonViewHolder holder = super.onCreateViewHolder(parent, viewType);
+        CommonViewHolder holder = (CommonViewHolder) super.onCreateViewHolder(parent, viewType);
 
         View topContainerView = holder.findView(R.id.top_main_view);
         if(topContainerView!=null){
