@@ -187,7 +187,7 @@ public class CommentDetailActivity extends BaseViewModelActivity {
                 List<ReplyCommentData> emptyList = new ArrayList<>();
                 ReplyCommentData emptyData = new ReplyCommentData();
                 emptyList.add(emptyData);
-                adapter.setDataList(emptyList);
+                adapter.setComments(emptyList);
                 commentReplyList.addFooterView(new View(this));
                 commentReplyList.setFooterDividersEnabled(false);
             }
@@ -195,9 +195,9 @@ public class CommentDetailActivity extends BaseViewModelActivity {
             // The view model decides whether a page replaces the list or is appended to it, so
             // resetPageIndex must run before a reload.
             if (!getViewModel(CommentViewModel.class).isFirstPage()) {
-                adapter.addDataList(result);
+                adapter.addComments(result);
             } else {
-                adapter.setDataList(result);
+                adapter.setComments(result);
             }
         }
     }

@@ -90,7 +90,7 @@ public class FansRankActivity extends BaseViewModelActivity {
             public void onClick(View v) {
                 // A click rejected by the 1500 ms check is still reported to tracking but opens
                 // nothing.
-                if (!AppMetaUtils.isClickAllowed(v.getId(), 1500)) {
+                if (!AppMetaUtils.matchesMask(v.getId(), 1500)) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }

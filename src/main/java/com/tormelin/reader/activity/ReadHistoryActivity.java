@@ -133,7 +133,7 @@ public class ReadHistoryActivity extends BaseViewModelActivity {
         viewModel = getViewModel(ReadingHistoryViewModel.class);
         viewModel.loadHistory();
 
-        GradientDrawable background = DrawableUtils.roundedStrokedDrawable(getContext(), ResourceUtils.getColor4(com.fenberen.pay.base.R.color.white)
+        GradientDrawable background = DrawableUtils.strokedDrawable(getContext(), ResourceUtils.getColor4(com.fenberen.pay.base.R.color.white)
                 , ResourceUtils.getColor4(com.fenberen.pay.base.R.color.main_color),
                 DisplayUtils.dpToPx(1.0F),
                 DisplayUtils.dpToPx(15.0F));

@@ -571,7 +571,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
                         // Any popup that is already open is dismissed before a new one is made, so
                         // only one is ever shown.
                         weekSignPop = new WeekSignPop(getActivity());
-                        weekSignPop.show();
+                        weekSignPop.showPopup();
                         weekSignPop.setData(response);
                         weekSignPop.setListener(new WeekSignPop.WeekSignListener() {
                             @Override

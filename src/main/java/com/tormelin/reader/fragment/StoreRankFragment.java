@@ -152,7 +152,7 @@ public class StoreRankFragment extends BaseFragment {
 
         // The arrow swaps with the view's selected state, which is set when the popup opens and
         // cleared when it is dismissed.
-        Drawable drawable = DrawableUtils.createSelectorDrawable(ResourceUtils.getDrawable4(R.drawable.rank_down_arrow), ResourceUtils.getDrawable4(R.drawable.rank_up_arrow));
+        Drawable drawable = DrawableUtils.createSelectedStateDrawable(ResourceUtils.getDrawable4(R.drawable.rank_down_arrow), ResourceUtils.getDrawable4(R.drawable.rank_up_arrow));
         // setCompoundDrawables draws with the drawable's own bounds, so without this line the
         // arrow would not appear.
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -178,8 +178,8 @@ public class StoreRankFragment extends BaseFragment {
     public void onViewClicked() {
         MutableLiveData<RankModuleWrapper> moduleR = getViewModel(RankViewModel.class).getRankModuleLiveData();
         // Clicks do nothing until rank module data exists.
-        if (moduleR != null && moduleR.b() != null) {
-            List<RankData> rankDataList = moduleR.b().module;
+        if (moduleR != null && moduleR.getValue() != null) {
+            List<RankData> rankDataList = moduleR.getValue().module;
             RankData current = getViewModel(RankViewModel.class).getSelectedRankLiveData().getValue();
             // The popup is created once and reused. Its listeners are set again on every click, so
             // they always see the current state.

@@ -167,7 +167,7 @@ public class BookDetailViewModel extends ViewModel {
                 }
                 // Reads the first element with no size check, so an empty response list throws
                 // here.
-                getCollectState().b(data.ResponseObject.get(0).module.hasCollect);
+                getCollectState().setValue(data.ResponseObject.get(0).module.hasCollect);
             }
 
             @Override
@@ -205,8 +205,8 @@ public class BookDetailViewModel extends ViewModel {
                     for (int i = 0; i < datas.size(); i++) {
                         datas.get(i)._content = Smileyhelper.getInstance().toSpannable(datas.get(i).Content);
                     }
-                    getBookModule().b(data.ResponseObject.get(0).module);
-                    getCollectState().b(data.ResponseObject.get(0).module.hasCollect);
+                    getBookModule().setValue(data.ResponseObject.get(0).module);
+                    getCollectState().setValue(data.ResponseObject.get(0).module.hasCollect);
                 }
             }
 
@@ -248,12 +248,12 @@ public class BookDetailViewModel extends ViewModel {
                     return;
                 }
 
-                getComments().b(module.commentList);
+                getComments().setValue(module.commentList);
                 // Book details and the comment count come from page 0 only; later pages just add
                 // comments.
                 if (isFirstPage() && module.book != null) {
-                    getBookDetail().b(module.book);
-                    getCommentCount().b(module.book.commentCount);
+                    getBookDetail().setValue(module.book);
+                    getCommentCount().setValue(module.book.commentCount);
                 }
             }
 
@@ -508,7 +508,7 @@ public class BookDetailViewModel extends ViewModel {
             @Override
             public void onData(String url, BaseData<Response_90021> data) {
                 if (data.StatusCode == BaseData.SUCCESS_CODE) {
-                    getSimilarData().b(data.get().card);
+                    getSimilarData().setValue(data.get().card);
                 }
             }
 

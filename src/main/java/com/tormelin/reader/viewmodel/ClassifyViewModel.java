@@ -41,7 +41,7 @@ public class ClassifyViewModel extends ViewModel {
             @Override
             public void onData(String url, BaseData<ClassifyModuleWrapper> bean) {
                 if (bean.StatusCode == BaseData.SUCCESS_CODE) {
-                    getClassifyList().b(bean.ResponseObject.get(0).module);
+                    getClassifyList().setValue(bean.ResponseObject.get(0).module);
                 } else {
                     ToastUtils.showShortText(bean.Description);
                 }

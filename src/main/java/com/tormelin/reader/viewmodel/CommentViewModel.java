@@ -176,11 +176,11 @@ public class CommentViewModel extends ViewModel {
                     // The comment header is kept across later pages and replaced only when absent
                     // or on a first-page load.
                     if (getCommentLiveData().getValue() == null || isFirstPage) {
-                        getCommentLiveData().b(rs.comment);
+                        getCommentLiveData().setValue(rs.comment);
                     }
                     // Each page replaces the reply list rather than appending, so observers get
                     // only the latest page.
-                    getReplyListLiveData().b(rs.replyList);
+                    getReplyListLiveData().setValue(rs.replyList);
                 } else {
                     ToastUtils.showShortText(data.Description);
                 }

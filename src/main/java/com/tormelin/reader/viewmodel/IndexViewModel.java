@@ -87,7 +87,7 @@ public class IndexViewModel extends androidx.lifecycle.ViewModel {
                             }
                         }
                     }
-                    getLocalCardsLiveData().b(localIndexData.cards);
+                    getLocalCardsLiveData().setValue(localIndexData.cards);
                 } else {
                     ToastUtils.showShortText(baseData.Description);
                 }
@@ -110,7 +110,7 @@ public class IndexViewModel extends androidx.lifecycle.ViewModel {
                     GuessLikeData guessLikeData = baseData.ResponseObject.get(0);
                     if (guessLikeData != null) {
                         List<BookData> data = guessLikeData.Data;
-                        List<LocalCardData> localCardDataList = getLocalCardsLiveData().b();
+                        List<LocalCardData> localCardDataList = getLocalCardsLiveData().getValue();
                         // cardIndex ends as the position of the matching card, or the list size
                         // when none matches; it stays -1 until the first successful response.
                         cardIndex = 0;
@@ -135,7 +135,7 @@ public class IndexViewModel extends androidx.lifecycle.ViewModel {
                         }
 
                         if (novelCardData != null) {
-                            getGuessLikeLiveData().b(novelCardData);
+                            getGuessLikeLiveData().setValue(novelCardData);
                         }
                     }
                 } else {

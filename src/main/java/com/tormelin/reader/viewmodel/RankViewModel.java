@@ -51,7 +51,7 @@ public class RankViewModel extends androidx.lifecycle.ViewModel {
                 if (baseData.StatusCode == BaseData.SUCCESS_CODE) {
                     RankModuleWrapper rankModuleWrapper = baseData.ResponseObject.get(0);
                     List<RankData> rankDataList = rankModuleWrapper.module;
-                    getRankModuleLiveData().b(rankModuleWrapper);
+                    getRankModuleLiveData().setValue(rankModuleWrapper);
                     RankData selectedRankData = getSelectedRankLiveData().getValue();
                     boolean isStillExist = false;
 
@@ -101,11 +101,11 @@ public class RankViewModel extends androidx.lifecycle.ViewModel {
                 @Override
                 public void onData(String url, BaseData<RankModuleWrapper> baseData) {
                     if (baseData.StatusCode == BaseData.SUCCESS_CODE) {
-                        getMoreRankLiveData().b(baseData.get());
+                        getMoreRankLiveData().setValue(baseData.get());
                     } else {
                         // On a non-success status null is posted so observers can stop loading; no
                         // error handler is supplied here.
-                        getMoreRankLiveData().b((RankModuleWrapper) null);
+                        getMoreRankLiveData().setValue((RankModuleWrapper) null);
                     }
                 }
             }, new BaseDataRequest<RankModuleWrapper>() {});

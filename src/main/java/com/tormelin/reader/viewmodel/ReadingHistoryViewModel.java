@@ -61,7 +61,7 @@ public class ReadingHistoryViewModel extends ViewModel {
             @Override
             public void onData(String url, BaseData<Response_8102> data) {
                 if (data.StatusCode == BaseData.SUCCESS_CODE){
-                    List<ReadingHistoryItem> historyData = getReadingHistoryData().b();
+                    List<ReadingHistoryItem> historyData = getReadingHistoryData().getValue();
                     // Pages are appended to the list already held; nothing here clears it, so
                     // reloading the same page duplicates entries.
                     if (historyData == null) {
@@ -69,10 +69,10 @@ public class ReadingHistoryViewModel extends ViewModel {
                     }
                     if (data.get().readingHistorys != null) {
                         historyData.addAll(data.get().readingHistorys);
-                        getReadingHistoryData().b(historyData);
+                        getReadingHistoryData().setValue(historyData);
                         // A full page of pageSize items signals that more may follow; a shorter
                         // page ends paging.
-                        getHasMoreData().b(data.get().readingHistorys.size() == pageSize);
+                        getHasMoreData().setValue(data.get().readingHistorys.size() == pageSize);
                     }
                 }
             }

@@ -69,7 +69,7 @@ public class CardViewBinder {
     }
 
     private static void bindBookIndexList(CommonViewHolder holder, CardData cardData, View.OnClickListener listener) {
-        holder.setText(R.id.title, cardData.Title);
+        holder.setText2(R.id.title, cardData.Title);
         bindMoreButton(holder, cardData, listener);
         ExpandableHeightGridView listView = (ExpandableHeightGridView) holder.findView(com.jr.changduxiaoshuo.R.id.book_list);
         BookIndexType6Adapter adapter;
@@ -97,7 +97,7 @@ public class CardViewBinder {
      * 热销推荐
      */
     private static void bindBestSellList(CommonViewHolder holder, CardData cardData, View.OnClickListener listener) {
-        holder.setText(R.id.title, cardData.Title);
+        holder.setText2(R.id.title, cardData.Title);
         View filed = holder.findView(com.jr.changduxiaoshuo.R.id.book_list);
         // Only a RecyclerView list is bound; any other view under this id is left as it is.
         if (filed instanceof RecyclerView) {
@@ -166,7 +166,7 @@ public class CardViewBinder {
     }
 
     private static void bindGuessLikeList(CommonViewHolder holder, CardData cardData, View.OnClickListener listener) {
-        holder.setText(R.id.title, cardData.Title);
+        holder.setText2(R.id.title, cardData.Title);
 
         View moreView = holder.findView(com.jr.changduxiaoshuo.R.id.more);
         moreView.setOnClickListener(listener);
@@ -210,9 +210,9 @@ public class CardViewBinder {
     }
 
     private static void bindBannerPager(CommonViewHolder holder, CardData cardData, View.OnClickListener listener) {
-        holder.setText(R.id.title, cardData.Title);
-        holder.setText(com.jr.changduxiaoshuo.R.id.more, cardData.MoreText);
-        holder.setTag(com.jr.changduxiaoshuo.R.id.more, HomeCardAdapter.holderDataKey, cardData);
+        holder.setText2(R.id.title, cardData.Title);
+        holder.setText2(com.jr.changduxiaoshuo.R.id.more, cardData.MoreText);
+        holder.setTag2(com.jr.changduxiaoshuo.R.id.more, HomeCardAdapter.holderDataKey, cardData);
         holder.setOnClickListener3(com.jr.changduxiaoshuo.R.id.more, listener);
 
         View bgView = holder.findView(com.jr.changduxiaoshuo.R.id.bg_view);
@@ -421,7 +421,7 @@ public class CardViewBinder {
     }
 
     private static void bindTitleAndMore(CommonViewHolder holder, CardData cardData, View.OnClickListener listener) {
-        holder.setText(R.id.title, cardData.Title);
+        holder.setText2(R.id.title, cardData.Title);
         bindMoreButton(holder, cardData, listener);
     }
 
