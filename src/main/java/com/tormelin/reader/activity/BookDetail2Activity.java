@@ -56,7 +56,7 @@ import com.tormelin.commonlib.db.cache.Callback;
 import com.tormelin.commonlib.db.entry.ReadEntry;
 import com.tormelin.commonlib.action.NdActionHandler;
 import com.tormelin.commonlib.image.ImageLoaderHolder;
-import com.tormelin.commonlib.page.ReadPage;
+import com.tormelin.commonlib.reader.ReadPage;
 import com.tormelin.commonlib.utils.DisplayUtils;
 import com.tormelin.commonlib.view.AutoScrollViewPager;
 import com.tormelin.commonlib.view.UserHeadView;

@@ -58,7 +58,7 @@ import com.tormelin.commonlib.db.cache.BookCache;
 import com.tormelin.commonlib.db.cache.Callback;
 import com.tormelin.commonlib.db.entry.ReadEntry;
 import com.tormelin.commonlib.image.ImageLoaderHolder;
-import com.tormelin.commonlib.page.ReadPage;
+import com.tormelin.commonlib.reader.ReadPage;
 import com.tormelin.commonlib.smiley.Smileyhelper;
 import com.tormelin.commonlib.utils.AppMetaUtils;
 import com.tormelin.commonlib.utils.DisplayUtils;

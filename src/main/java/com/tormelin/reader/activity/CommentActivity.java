@@ -146,8 +146,7 @@ public class CommentActivity extends BaseViewModelActivity {
         rating.setVisibility(hasBookId ? View.VISIBLE : View.GONE);
         scoreTv.setVisibility(hasBookId ? View.VISIBLE : View.GONE);
         // rating star
-        rating.setDrawable(new me.zhanghai.android.materialratingbar.d(this,
-                com.jr.changduxiaoshuo.R.drawable.rating_star));
+        rating.setProgressDrawable(new me.zhanghai.android.materialratingbar.MaterialRatingDrawable(this, false));
         // 评分发生变更
         rating.setOnRatingChangeListener((r, score) -> updateScore(r, score));
 

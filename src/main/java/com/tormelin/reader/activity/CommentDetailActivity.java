@@ -60,8 +60,7 @@ public class CommentDetailActivity extends BaseViewModelActivity {
         commentReplyList.setDivider(ResourceUtils.getDrawable4(R.drawable.book_comment_divider));
         commentReplyList.setDividerHeight(1);
 
-        // Single-letter SmartRefreshLayout setters are used as they stand; this block turns off
-        // pull-down and keeps the load-more callback below wired up.
+        // This block turns off pull-down and keeps the load-more callback below wired up.
         refreshGroup.setEnableRefresh(false);
         refreshGroup.setEnableAutoLoadMore(true);
         refreshGroup.setEnableOverScrollBounce(false);

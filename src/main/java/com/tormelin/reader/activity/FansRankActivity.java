@@ -24,7 +24,7 @@ import com.tormelin.commonlib.action.NdActionHandler;
 import com.tormelin.commonlib.common.BaseViewModelActivity;
 import com.tormelin.commonlib.common.DrawableUtils;
 import com.tormelin.commonlib.common.ResourceUtils;
-import com.tormelin.commonlib.imageloader.ImageLoaderManager;
+import com.tormelin.commonlib.image.ImageLoaderHolder;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.commonlib.utils.AppMetaUtils;
 import com.tormelin.commonlib.utils.DisplayUtils;
@@ -189,8 +189,8 @@ public class FansRankActivity extends BaseViewModelActivity {
                 dismissLoading();
 
                 if (currentUserFans != null) {
-                    ImageLoaderManager.getInstance().pullForImageView(currentUserFans.headImg, myHeader);
-                    ImageLoaderManager.getInstance().pullForImageView(currentUserFans.fansLevelImg, myLevel);
+                    ImageLoaderHolder.getImageLoader().pullForImageView(currentUserFans.headImg, myHeader);
+                    ImageLoaderHolder.getImageLoader().pullForImageView(currentUserFans.fansLevelImg, myLevel);
                     nickName.setText(currentUserFans.nick);
                     jifen.setText(ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.fans_list_value,
                             new Object[]{currentUserFans.fansValue}));

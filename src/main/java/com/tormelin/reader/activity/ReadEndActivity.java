@@ -33,7 +33,7 @@ import com.tormelin.beandata.readend.Response_40026_BookInfo;
 import com.tormelin.beandata.readend.TodayBookUserReward;
 import com.tormelin.bookread.cache.AppUtils;
 import com.tormelin.bookread.cache.StringUtil;
-import com.tormelin.bookread.setting.ReadSetting;
+import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.common.view.NavigationBar;
 import com.tormelin.commonlib.ad.AdCodeConverter;
 import com.tormelin.commonlib.ad.AdLoader;
@@ -457,7 +457,7 @@ public class ReadEndActivity extends BaseViewModelActivity {
         endTextPanel.applySettings();
         endTextPanel.updateColor();
         // The end panel uses the reader's text size plus 12.
-        endTextPanel.setTextsize(ReadSetting.getInstance().getTextSize() + 12);
+        endTextPanel.setTextsize(ReadSettings.getInstance().getTextSize() + 12);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; the real height is set once
         // paragraphs are measured.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);

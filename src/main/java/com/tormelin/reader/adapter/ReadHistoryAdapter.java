@@ -82,7 +82,7 @@ public class ReadHistoryAdapter extends LayoutRecyclerAdapter<ReadingHistoryItem
         if(ResourceUtils.getBoolean2(com.fenberen.pay.base.R.bool.is_use_utc_time_zone)){
             holder.setText2( R.id.update_time, DateUtils.formatTimestamp(his.updateTime));
         }else {
-            holder.setText2( R.id.update_time,his.updateTime);
+            holder.setText2( R.id.update_time,String.valueOf(his.updateTime));
         }
 
         View addShelf = holder.findView(R.id.add_shelf);

@@ -331,7 +331,7 @@ public class StoreRankAdapter extends BaseRecyclerAdapter<RankData> {
             author.setText(data.author);
             // The score is placed into the book_detail_score string resource through the
             // application instance.
-            score.setText(ApplicationReader.instance.getString(R.string.book_detail_score, data.score));
+            score.setText(ApplicationReader.appContext.getString(R.string.book_detail_score, data.score));
             classify.setText(data.category);
         }
     }
@@ -372,11 +372,11 @@ public class StoreRankAdapter extends BaseRecyclerAdapter<RankData> {
             numCount.setText(data.wordCount);
             introduce.setText(data.introduce);
             author.setText(data.author);
-            score.setText(ApplicationReader.instance.getString(R.string.book_detail_score, data.score));
+            score.setText(ApplicationReader.appContext.getString(R.string.book_detail_score, data.score));
             classify.setText(data.category);
 
-            String packageName = ApplicationReader.instance.getPackageName();
-            Resources resources = ApplicationReader.instance.getResources();
+            String packageName = ApplicationReader.appContext.getPackageName();
+            Resources resources = ApplicationReader.appContext.getResources();
             int no;
             // Index 0 looks up the drawable "rank_no1". getIdentifier returns 0 when no drawable
             // has that name, and in that case the badge is hidden.

@@ -31,10 +31,10 @@ import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.commonlib.common.DrawableUtils;
 import com.tormelin.commonlib.common.ResourceUtils;
 import com.tormelin.commonlib.common.ToastUtils;
-import com.tormelin.commonlib.db.dao.BookShelfDao;
+import com.tormelin.commonlib.db.cache.BookCache;
 import com.tormelin.commonlib.db.entry.ReadEntry;
 import com.tormelin.commonlib.db.entry.TalkEntry;
-import com.tormelin.commonlib.read.ReadPage;
+import com.tormelin.commonlib.reader.ReadPage;
 import com.tormelin.commonlib.user.UserInfoManager;
 import com.tormelin.commonlib.utils.AppConfigStore;
 import com.tormelin.commonlib.utils.AppMetaUtils;
@@ -137,7 +137,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
                         // reader holding dataLock never sees one without the other.
                         synchronized (dataLock) {
                             shelfAdapter.removeBook(book);
-                            BookShelfDao.getInstance().deleteBook(book.BookId);
+                            BookCache.getInstance().deleteEntry(book.BookId);
                             hideWaitDialog();
                         }
                     }

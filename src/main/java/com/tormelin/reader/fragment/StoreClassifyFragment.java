@@ -68,7 +68,6 @@ public class StoreClassifyFragment extends BaseFragment implements View.OnClickL
                 StoreClassifyFragment.this.getViewModel(ClassifyViewModel.class).loadClassify();
             }
         });
-        // Single-letter refresh-layout calls are used exactly as the library exposes them.
         refreshGroup.setEnableAutoLoadMore(false);
         classifyAdapter = new ClassifyAdapter(null, R.layout.class_right_item_layout);
         classifyAdapter.setOnClickListener2(new View.OnClickListener() {

@@ -55,7 +55,6 @@ public class StoreIndexFragment extends BaseFragment {
                 StoreIndexFragment.this.getViewModel(IndexViewModel.class).loadIndex();
             }
         });
-        // Single-letter refresh-layout call used exactly as the library exposes it.
         refreshGroup.setEnableLoadMore(false);
 
         // The adapter gets the layouts by array index, so the order of layoutIds must match the

@@ -153,7 +153,7 @@ public class BookDetailViewModel extends ViewModel {
         if (getCollectState().getValue() != null && getCollectState().getValue()) {
             return;
         }
-        UrlBuilder urlBuilder = new UrlBuilder(ApplicationReader.instance);
+        UrlBuilder urlBuilder = new UrlBuilder(ApplicationReader.appContext);
         urlBuilder.putParam("BookId", bookId);
         String url = urlBuilder.buildUrlWithAction(ApiCodes.apiCode9002);
         DataPuller.getInstance().pullData(url, new DataCallback<BookModuleWrapper>() {
@@ -188,7 +188,7 @@ public class BookDetailViewModel extends ViewModel {
             return;
         }
 
-        UrlBuilder urlBuilder = new UrlBuilder(ApplicationReader.instance);
+        UrlBuilder urlBuilder = new UrlBuilder(ApplicationReader.appContext);
         urlBuilder.putParam("BookId", bookId);
         String url = urlBuilder.buildUrlWithAction(ApiCodes.apiCode9002);
         DataPuller.getInstance().pullData(url, new DataCallback<BookModuleWrapper>() {
@@ -229,7 +229,7 @@ public class BookDetailViewModel extends ViewModel {
      */
     public synchronized void loadComments() {
         pageIndex++;
-        UrlBuilder urlBuilder = new UrlBuilder(ApplicationReader.instance);
+        UrlBuilder urlBuilder = new UrlBuilder(ApplicationReader.appContext);
         urlBuilder.putParam("BookId", bookId);
         urlBuilder.putParam("pageIndex", pageIndex);
         urlBuilder.putParam("pageSize", pageSize);
@@ -269,7 +269,7 @@ public class BookDetailViewModel extends ViewModel {
         // The action code follows the current HasSupport flag, so a single call switches the
         // support on or off.
         int actionCode = data.HasSupport ? 30003 : 30002;
-        UrlBuilder urlBuilder = new UrlBuilder(ApplicationReader.instance);
+        UrlBuilder urlBuilder = new UrlBuilder(ApplicationReader.appContext);
         urlBuilder.putParam("CommentId", data.CommentId);
         String url = urlBuilder.buildUrlWithAction(actionCode);
         DataPuller.getInstance().pullData(url, new DataCallback<Void>() {

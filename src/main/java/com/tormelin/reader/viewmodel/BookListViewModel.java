@@ -88,7 +88,7 @@ public class BookListViewModel extends ViewModel {
 
             @Override
             public void onError(String url, int error) {
-                String err = ApplicationReader.instance.getString(R.string.net_error);
+                String err = ApplicationReader.appContext.getString(R.string.net_error);
                 ToastUtils.showShortText(err);
                 if (callback != null) {
                     callback.onFailed(err);

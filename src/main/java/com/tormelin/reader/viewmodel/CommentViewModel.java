@@ -76,7 +76,7 @@ public class CommentViewModel extends ViewModel {
             @Override
             public void onError(String url, int errorCode) {
                 if (callback != null) {
-                    callback.onFailed(ApplicationReader.application.getResources().getString(R.string.net_error));
+                    callback.onFailed(ApplicationReader.appContext.getResources().getString(R.string.net_error));
                 }
             }
         }, new TypedDataParser<>(BaseData.class));
@@ -104,7 +104,7 @@ public class CommentViewModel extends ViewModel {
         // Only a found target adds the "reply to" prefix and the ReplyId param; an unknown replyId
         // posts as a reply to the comment itself.
         if (replyTarget != null) {
-            content = ApplicationReader.application.getString(R.string.replay_to, replyTarget.SenderName) + content;
+            content = ApplicationReader.appContext.getString(R.string.replay_to, replyTarget.SenderName) + content;
             builder.putParam("ReplyId", replyId);
         }
         builder.putParam("commentId", commentId);
@@ -129,7 +129,7 @@ public class CommentViewModel extends ViewModel {
             @Override
             public void onError(String url, int errorCode) {
                 if (callback != null) {
-                    callback.onFailed(ApplicationReader.application.getResources().getString(R.string.net_error));
+                    callback.onFailed(ApplicationReader.appContext.getResources().getString(R.string.net_error));
                 }
             }
         }, new TypedDataParser<>(BaseData.class));
@@ -220,7 +220,7 @@ public class CommentViewModel extends ViewModel {
             apiCode = 30002;
         }
 
-        UrlBuilder builder = new UrlBuilder(ApplicationReader.application);
+        UrlBuilder builder = new UrlBuilder(ApplicationReader.appContext);
         builder.putParam("CommentId", comment.CommentId);
         String url = builder.buildUrlWithAction(apiCode);
 

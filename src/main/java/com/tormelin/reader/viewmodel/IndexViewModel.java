@@ -16,7 +16,7 @@ import com.tormelin.commonlib.net.ApiCodes;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.TypedDataParser;
 import com.tormelin.commonlib.net.UrlBuilder;
-import com.tormelin.commonlib.storage.StorageUtils;
+import com.tormelin.commonlib.storage.StoragePaths;
 import com.tormelin.reader.card.CardDataHelper;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class IndexViewModel extends androidx.lifecycle.ViewModel {
     public void loadIndex() {
         UrlBuilder urlBuilder = new UrlBuilder();
         String url = urlBuilder.buildUrlWithAction(ApiCodes.apiCode9086);
-        String localPath = StorageUtils.getAbsolutePath(String.format("/temp/%1$s.dat", DataPuller.getLoader().getDataPath(url)));
+        String localPath = StoragePaths.getAbsolutePath(String.format("/temp/%1$s.dat", DataPuller.getLoader().getDataPath(url)));
         DataPuller.getLoader().pullData(url, new DataCallback<IndexData>() {
             @Override
             public void onData(String url, BaseData<IndexData> baseData) {

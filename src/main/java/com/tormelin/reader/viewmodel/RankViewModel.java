@@ -12,7 +12,7 @@ import com.tormelin.commonlib.net.BaseDataRequest;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.TypedDataParser;
 import com.tormelin.commonlib.net.UrlBuilder;
-import com.tormelin.commonlib.storage.StorageUtils;
+import com.tormelin.commonlib.storage.StoragePaths;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class RankViewModel extends androidx.lifecycle.ViewModel {
     public void loadRank() {
         UrlBuilder urlBuilder = new UrlBuilder();
         String url = urlBuilder.buildUrlWithAction(ApiCodes.apiCode90081);
-        String localPath = StorageUtils.getAbsolutePath(String.format("/temp/%1$s.dat", DataPuller.getLoader().getDataPath(url)));
+        String localPath = StoragePaths.getAbsolutePath(String.format("/temp/%1$s.dat", DataPuller.getLoader().getDataPath(url)));
         DataPuller.getLoader().pullData(url, new DataCallback<RankModuleWrapper>() {
             @Override
             public void onData(String url, BaseData<RankModuleWrapper> baseData) {

@@ -16,7 +16,7 @@ import com.tormelin.commonlib.net.ApiCodes;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.TypedDataParser;
 import com.tormelin.commonlib.net.UrlBuilder;
-import com.tormelin.commonlib.storage.StorageUtils;
+import com.tormelin.commonlib.storage.StoragePaths;
 import com.tormelin.commonlib.utils.AppConfigStore;
 import com.tormelin.commonlib.utils.TextHighlighter;
 import com.tormelin.reader.ApplicationReader;
@@ -80,7 +80,7 @@ public class SearchViewModel extends androidx.lifecycle.ViewModel {
         String dataPath = DataPuller.getLoader().getDataPath(url);
         // A local cache path is given only while app config is not yet loaded; otherwise null is
         // passed.
-        String localPath = !AppConfig.configLoaded ? StorageUtils.getAbsolutePath(String.format("/temp/%1$s.dat", dataPath)) : null;
+        String localPath = !AppConfig.configLoaded ? StoragePaths.getAbsolutePath(String.format("/temp/%1$s.dat", dataPath)) : null;
         loader.pullData(url, new DataCallback<SearchModuleWrapper>() {
             @Override
             public void onData(String url, BaseData<SearchModuleWrapper> baseData) {

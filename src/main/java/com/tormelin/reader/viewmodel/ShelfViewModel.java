@@ -27,7 +27,7 @@ import com.tormelin.commonlib.net.NetworkUtils;
 import com.tormelin.commonlib.net.TypedDataParser;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.commonlib.net.executor.NetExecutors;
-import com.tormelin.commonlib.read.ReadPage;
+import com.tormelin.commonlib.reader.ReadPage;
 import com.tormelin.commonlib.storage.StoragePaths;
 import com.tormelin.commonlib.utils.AppMetaUtils;
 import com.tormelin.content.response.BuyResponse;

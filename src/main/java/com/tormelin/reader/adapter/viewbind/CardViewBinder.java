@@ -21,7 +21,7 @@ import com.tormelin.beandata.basedata.CardData;
 import com.tormelin.commonlib.adapter.LayoutRecyclerAdapter;
 import com.tormelin.commonlib.adapter.CommonViewHolder;
 import com.tormelin.commonlib.common.ResourceUtils;
-import com.tormelin.commonlib.utils.DensityUtils;
+import com.tormelin.commonlib.utils.DisplayUtils;
 import com.tormelin.commonlib.view.ExpandableHeightGridView;
 import com.tormelin.reader.adapter.BookIndexType6Adapter;
 import com.tormelin.reader.adapter.HomeCardAdapter;
@@ -104,7 +104,7 @@ public class CardViewBinder {
             Object tag = filed.getTag();
             // A RecyclerView already set up on an earlier bind keeps its layout manager and
             // adapter, and only gets new items.
-            if (tag instanceof BaseRecyclerAdapter) {
+            if (tag instanceof LayoutRecyclerAdapter) {
                 LayoutRecyclerAdapter<BookData> adapter = (LayoutRecyclerAdapter<BookData>) filed.getTag();
                 adapter.setItems(cardData.Data);
             } else {
@@ -177,7 +177,7 @@ public class CardViewBinder {
         View filed = holder.findView(com.jr.changduxiaoshuo.R.id.book_list);
         if (filed instanceof RecyclerView) {
             Object tag = filed.getTag();
-            if (tag instanceof BaseRecyclerAdapter) {
+            if (tag instanceof LayoutRecyclerAdapter) {
                 LayoutRecyclerAdapter<BookData> adapter = (LayoutRecyclerAdapter<BookData>) filed.getTag();
                 adapter.setItems(cardData.Data);
             } else {
@@ -326,8 +326,8 @@ public class CardViewBinder {
             // The dot count follows the data size on every bind, both when the navigator is first
             // made and when it is reused.
             magicIndicator.setCircleCount(cardData.Data.size());
-            magicIndicator.setRadius(DensityUtils.dpToPx(1.5f));
-            magicIndicator.setCircleSpacing(DensityUtils.dpToPx(6f));
+            magicIndicator.setRadius(DisplayUtils.dpToPx(1.5f));
+            magicIndicator.setCircleSpacing(DisplayUtils.dpToPx(6f));
             magicIndicator.setChoiceColor(ResourceUtils.getColor4(com.fenberen.pay.base.R.color.main_color));
             magicIndicator.setUnChoiceColor(Color.parseColor("#858585"));
             indicator.setNavigator(magicIndicator);
