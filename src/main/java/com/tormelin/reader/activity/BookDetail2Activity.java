@@ -460,7 +460,7 @@ public class BookDetail2Activity extends BaseViewModelActivity implements View.O
             }
         });
 
-        getViewModel(ContentViewModel.class).getDownloadingData().observe(this, new Observer<ChaptersWrapper>() {
+        getViewModel(ContentViewModel.class).getChaptersData().observe(this, new Observer<ChaptersWrapper>() {
             @Override
             public void onChanged(ChaptersWrapper chapters) {
                 onChaptersLoaded(chapters);
@@ -616,7 +616,7 @@ public class BookDetail2Activity extends BaseViewModelActivity implements View.O
                 batchBuyPop = new ChapterBatchBuyPop(BookDetail2Activity.this);
                 batchBuyPop.showPopup();
                 batchBuyPop.setBatchData(response40079);
-                batchBuyPop.setListener(new ChapterBatchBuyPop.BuyActionListener() {
+                batchBuyPop.setBuyActionListener(new ChapterBatchBuyPop.BuyActionListener() {
                     @Override
                     public void onCountChanged(int chaptersCount) {
                         getViewModel(BookDetailViewModel.class).loadBuyState(chaptersCount);

@@ -495,7 +495,7 @@ public class BookDetailActivity extends BaseViewModelActivity implements View.On
                 batchBuyPopup = new ChapterBatchBuyPop(BookDetailActivity.this);
                 batchBuyPopup.showPopup();
                 batchBuyPopup.setBatchData(data);
-                batchBuyPopup.setListener(new ChapterBatchBuyPop.BuyActionListener() {
+                batchBuyPopup.setBuyActionListener(new ChapterBatchBuyPop.BuyActionListener() {
                     @Override
                     public void onCountChanged(int count) {
                         getViewModel(BookDetailViewModel.class).loadBuyState(count);

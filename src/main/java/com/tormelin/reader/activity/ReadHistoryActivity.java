@@ -28,7 +28,7 @@ import com.tormelin.commonlib.utils.AppMetaUtils;
 import com.tormelin.commonlib.utils.DisplayUtils;
 import com.tormelin.commonlib.view.ViewUtils;
 import com.tormelin.reader.adapter.ReadHistoryAdapter;
-import com.tormelin.reader.util.TimeUtils;
+import com.tormelin.reader.utils.TimeUtils;
 import com.tormelin.reader.viewmodel.ActionCallback;
 import com.tormelin.reader.viewmodel.ReadingHistoryViewModel;
 import com.jr.changduxiaoshuo.R;

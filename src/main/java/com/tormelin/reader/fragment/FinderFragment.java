@@ -55,7 +55,7 @@ public class FinderFragment extends BaseFragment{
     }
 
     @Override
-    public void setStatusBar() {
+    public void initImmersionBar() {
         ImmersionBar.with(this).titleBar(R.id.my_top).init();
     }
 }

@@ -31,7 +31,7 @@ import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.commonlib.common.DrawableUtils;
 import com.tormelin.commonlib.common.ResourceUtils;
 import com.tormelin.commonlib.common.ToastUtils;
-import com.tormelin.commonlib.db.cache.BookCache;
+import com.tormelin.commonlib.db.dao.BookShelfDao;
 import com.tormelin.commonlib.db.entry.ReadEntry;
 import com.tormelin.commonlib.db.entry.TalkEntry;
 import com.tormelin.commonlib.reader.ReadPage;
@@ -50,7 +50,7 @@ import com.tormelin.reader.activity.ShelfChangeActivity;
 import com.tormelin.reader.adapter.BookShelfAdapter;
 import com.tormelin.reader.base.BaseFragment;
 import com.tormelin.reader.glideimageload.GlideLoader;
-import com.tormelin.reader.loader.ImageLoadHelper;
+import com.tormelin.reader.image.ImageLoadHelper;
 import com.tormelin.reader.shelf.ShelfObservable;
 import com.tormelin.reader.shelf.TouchHandler;
 import com.tormelin.reader.view.decoration.EdgeOffsetItemDecoration;
@@ -137,7 +137,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
                         // reader holding dataLock never sees one without the other.
                         synchronized (dataLock) {
                             shelfAdapter.removeBook(book);
-                            BookCache.getInstance().deleteEntry(book.BookId);
+                            BookShelfDao.getInstance().deleteBook(book.BookId);
                             hideWaitDialog();
                         }
                     }
@@ -270,7 +270,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
                 shelfAdapter.setEditMode(aBoolean);
             }
         });
-        shelfViewModel.getDownloadEvent().a(this, new Observer<ReadPage>() {
+        shelfViewModel.getDownloadEvent().observe(this, new Observer<ReadPage>() {
             @Override
             public void onChanged(ReadPage page) {
                 TextViewerActivity.openChapter(getActivity(), page, false);
@@ -404,8 +404,8 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void refreshData() {
-        super.refreshData();
+    public void onDataRefresh() {
+        super.onDataRefresh();
 
     }
 
@@ -461,7 +461,6 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
     /**
      * Returning false means this fragment builds its view at once rather than lazily.
      */
-    @Override
     public boolean needsLazyLoad() {
         return false;
     }
@@ -486,7 +485,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public boolean canGoBack() {
+    public boolean isRefreshable() {
         try {
 
             // Back first leaves edit mode, then closes the menu. Only when neither is open does it

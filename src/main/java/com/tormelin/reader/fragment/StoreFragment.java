@@ -219,13 +219,13 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public boolean isImmersionEnabled() {
-        // Status-bar setup is done here through onResume and onShow instead.
+    public boolean immersionBarEnabled() {
+        // Status-bar setup is done here through onResume and onVisible instead.
         return false;
     }
 
     @Override
-    public void onShow() {
+    public void onVisible() {
         ImmersionBar.with(this).titleBar(R.id.my_top).statusBarDarkFont(true).init();
     }
 

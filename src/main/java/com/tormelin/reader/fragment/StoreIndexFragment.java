@@ -131,14 +131,14 @@ public class StoreIndexFragment extends BaseFragment {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onVisible() {
+        super.onVisible();
         ImmersionBar.with(this).statusBarDarkFont(true).init();
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void onInvisible() {
+        super.onInvisible();
         ImmersionBar.with(this).statusBarDarkFont(true).init();
     }
 

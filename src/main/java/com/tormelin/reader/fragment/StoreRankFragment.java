@@ -23,7 +23,7 @@ import com.tormelin.reader.activity.BookDetail2Activity;
 import com.tormelin.reader.activity.BookListActivity;
 import com.tormelin.reader.adapter.RankBookAdapter;
 import com.tormelin.reader.base.BaseFragment;
-import com.tormelin.reader.helper.ImageLoadHelper;
+import com.tormelin.reader.image.ImageLoadHelper;
 import com.tormelin.reader.viewmodel.RankViewModel;
 import com.tormelin.reader.pop.RankListChoisePop;
 import com.tormelin.reader.view.decoration.DividerItemDecoration;

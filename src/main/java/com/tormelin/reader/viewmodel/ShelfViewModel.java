@@ -366,11 +366,11 @@ public class ShelfViewModel extends ViewModel {
 
     private void notifyDownloadFinished(String localPath, String chapterTitle, int chapterIndex, String bookId, int updateTime) {
         MonitorManager.report();
-        getDownloadEvent().b(new ReadPage(localPath, chapterTitle, chapterIndex, null, false, bookId, updateTime));
+        getDownloadEvent().setValue(new ReadPage(localPath, chapterTitle, chapterIndex, null, false, bookId, updateTime));
     }
 
     private void notifyDownloadProgress(String localPath, String chapterTitle, int chapterIndex, String bookId) {
-        getDownloadEvent().b(new ReadPage(localPath, chapterTitle, chapterIndex, null, false, bookId, 0));
+        getDownloadEvent().setValue(new ReadPage(localPath, chapterTitle, chapterIndex, null, false, bookId, 0));
     }
 
     public void openBook(final BookShelfData book, final ChapterLoadCallback callback) {
