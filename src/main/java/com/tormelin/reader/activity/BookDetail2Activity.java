@@ -56,7 +56,7 @@ import com.tormelin.commonlib.db.cache.Callback;
 import com.tormelin.commonlib.db.entry.ReadEntry;
 import com.tormelin.commonlib.action.NdActionHandler;
 import com.tormelin.commonlib.image.ImageLoaderHolder;
-import com.tormelin.commonlib.page.ReadPage;
+import com.tormelin.commonlib.reader.ReadPage;
 import com.tormelin.commonlib.utils.DisplayUtils;
 import com.tormelin.commonlib.view.AutoScrollViewPager;
 import com.tormelin.commonlib.view.UserHeadView;
@@ -324,6 +324,13 @@ public class BookDetail2Activity extends BaseViewModelActivity implements View.O
         }
     }
 
+    /**
+     * The reward and bonus-chapter entries carry their ndaction as the view tag.
+     */
+    private void updateReadChapterTag(String ndAction) {
+        handleNdAction(ndAction);
+    }
+
     private void setupRewardBanner() {
         rewardAdapter = new BookDetailRewardAdapter();
         // Looping adapter: the pager auto-scrolls every 5000 ms, and the adapter also acts as the
@@ -453,7 +460,7 @@ public class BookDetail2Activity extends BaseViewModelActivity implements View.O
             }
         });
 
-        getViewModel(ContentViewModel.class).getDownloadingData().observe(this, new Observer<ChaptersWrapper>() {
+        getViewModel(ContentViewModel.class).getChaptersData().observe(this, new Observer<ChaptersWrapper>() {
             @Override
             public void onChanged(ChaptersWrapper chapters) {
                 onChaptersLoaded(chapters);
@@ -609,7 +616,7 @@ public class BookDetail2Activity extends BaseViewModelActivity implements View.O
                 batchBuyPop = new ChapterBatchBuyPop(BookDetail2Activity.this);
                 batchBuyPop.showPopup();
                 batchBuyPop.setBatchData(response40079);
-                batchBuyPop.setListener(new ChapterBatchBuyPop.BuyActionListener() {
+                batchBuyPop.setBuyActionListener(new ChapterBatchBuyPop.BuyActionListener() {
                     @Override
                     public void onCountChanged(int chaptersCount) {
                         getViewModel(BookDetailViewModel.class).loadBuyState(chaptersCount);
@@ -1026,7 +1033,7 @@ public class BookDetail2Activity extends BaseViewModelActivity implements View.O
                     @Override
                     public void onSuccess() {
                         View addSuccess = View.inflate(BookDetail2Activity.this, R.layout.add_book_shelf_layout, null);
-                        ToastUtils.showCenterRes(addSuccess);
+                        ToastUtils.showViewCentered(addSuccess);
                     }
 
                     @Override
@@ -1107,7 +1114,7 @@ public class BookDetail2Activity extends BaseViewModelActivity implements View.O
             case R.id.svip_group: {
                 if (v.getTag() instanceof String) {
                     String tag = (String) v.getTag();
-                    handleNdAction(tag, new NdActionHandler() {
+                    handleNdActionWithCallback(tag, new NdActionHandler() {
                         @Override
                         public void handleMessage(Message msg) {
                             // Only this message code marks SVIP as opened and reloads the detail,

@@ -28,7 +28,7 @@ import com.tormelin.commonlib.utils.AppMetaUtils;
 import com.tormelin.commonlib.utils.DisplayUtils;
 import com.tormelin.commonlib.view.ViewUtils;
 import com.tormelin.reader.adapter.ReadHistoryAdapter;
-import com.tormelin.reader.util.TimeUtils;
+import com.tormelin.reader.utils.TimeUtils;
 import com.tormelin.reader.viewmodel.ActionCallback;
 import com.tormelin.reader.viewmodel.ReadingHistoryViewModel;
 import com.jr.changduxiaoshuo.R;
@@ -133,7 +133,7 @@ public class ReadHistoryActivity extends BaseViewModelActivity {
         viewModel = getViewModel(ReadingHistoryViewModel.class);
         viewModel.loadHistory();
 
-        GradientDrawable background = DrawableUtils.roundedStrokedDrawable(getContext(), ResourceUtils.getColor4(com.fenberen.pay.base.R.color.white)
+        GradientDrawable background = DrawableUtils.strokedDrawable(getContext(), ResourceUtils.getColor4(com.fenberen.pay.base.R.color.white)
                 , ResourceUtils.getColor4(com.fenberen.pay.base.R.color.main_color),
                 DisplayUtils.dpToPx(1.0F),
                 DisplayUtils.dpToPx(15.0F));
@@ -190,20 +190,20 @@ public class ReadHistoryActivity extends BaseViewModelActivity {
         scrollObserver = new RecyclerView.AdapterDataObserver() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onChanged() {
+                super.onChanged();
                 updateRightButton();
             }
 
             @Override
-            public void c(int positionStart, int itemCount) {
-                super.c(positionStart, itemCount);
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                super.onItemRangeRemoved(positionStart, itemCount);
                 updateRightButton();
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
-                super.b(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 updateRightButton();
             }
         };
@@ -211,8 +211,6 @@ public class ReadHistoryActivity extends BaseViewModelActivity {
     }
 
     private void setupRefresh() {
-        // The numbered method names are used exactly as they appear. The only behaviour this code
-        // itself shows is that the callback below requests the next page.
         refreshGroup.setEnableRefresh(false);
         refreshGroup.setEnableAutoLoadMore(true);
         refreshGroup.setEnableOverScrollBounce(false);
@@ -249,14 +247,14 @@ public class ReadHistoryActivity extends BaseViewModelActivity {
         // adapter's.
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
-                super.a();
+            public void onChanged() {
+                super.onChanged();
                 updateEmptyState();
             }
 
             @Override
-            public void c(int positionStart, int itemCount) {
-                super.c(positionStart, itemCount);
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                super.onItemRangeRemoved(positionStart, itemCount);
                 updateEmptyState();
             }
         });
