@@ -27,7 +27,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 import androidx.lifecycle.ViewModelProviders;
-import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -173,7 +172,7 @@ public class MessageActivity extends BaseViewModelActivity implements TextCallba
         viewModel = ViewModelProviders.of(this, chatParams).get(ChatViewModel.class);
 
         viewModel.deleteConversation();
-        viewModel.openOfficialChat();
+        viewModel.initOfficialChat();
         if (viewModel.isCustomerService()) {
             navigationBar.setRightText(ResourceUtils.getString(R.string.help));
             navigationBar.setUpRightViewTextColorRes(R.color.uniform_text_1);
@@ -187,7 +186,7 @@ public class MessageActivity extends BaseViewModelActivity implements TextCallba
             });
         }
         chatAdapter = new TalkAdapter(this);
-        chatAdapter.setImageLoader(new GlideLoader());
+        chatAdapter.setPageLoader(new GlideLoader());
         chatAdapter.setTalkEntry(chatParams.getUserTalkEntry());
         chatAdapter.setSendClickListener(resendClickListener);
         listView.setAdapter(chatAdapter);
@@ -330,7 +329,7 @@ public class MessageActivity extends BaseViewModelActivity implements TextCallba
     }
 
     private void observeViewModel() {
-        viewModel.getMessages().observe(this, new Observer<List<TalkEntry>>() {
+        viewModel.getMessages().observe(this, new androidx.lifecycle.Observer<List<TalkEntry>>() {
             @Override
             public void onChanged(List<TalkEntry> entries) {
                 if (entries.size() > 0) {
@@ -340,7 +339,7 @@ public class MessageActivity extends BaseViewModelActivity implements TextCallba
                 }
             }
         });
-        viewModel.getLatestMessages().observe(this, new Observer<List<TalkEntry>>() {
+        viewModel.getLatestMessages().observe(this, new androidx.lifecycle.Observer<List<TalkEntry>>() {
             @Override
             public void onChanged(List<TalkEntry> entries) {
                 int count = chatAdapter.getCount();
@@ -353,19 +352,19 @@ public class MessageActivity extends BaseViewModelActivity implements TextCallba
                 }
             }
         });
-        viewModel.getRefreshTrigger().observe(this, new Observer<Boolean>() {
+        viewModel.getRefreshTrigger().observe(this, new androidx.lifecycle.Observer<Boolean>() {
             @Override
             public void onChanged(Boolean bool) {
                 viewModel.syncMessages();
             }
         });
-        viewModel.getToastMessage().observe(this, new Observer<String>() {
+        viewModel.getToastMessage().observe(this, new androidx.lifecycle.Observer<String>() {
             @Override
             public void onChanged(String string) {
                 smsEdit.setHint(string);
             }
         });
-        viewModel.getHostProblem().observe(this, new Observer<GetHostProblemResponse>() {
+        viewModel.getHostProblem().observe(this, new androidx.lifecycle.Observer<GetHostProblemResponse>() {
             @Override
             public void onChanged(GetHostProblemResponse response) {
                 if (response != null) {
@@ -378,7 +377,7 @@ public class MessageActivity extends BaseViewModelActivity implements TextCallba
                 }
             }
         });
-        viewModel.getCustomerServiceOnline().observe(this, new Observer<Boolean>() {
+        viewModel.getCustomerServiceOnline().observe(this, new androidx.lifecycle.Observer<Boolean>() {
             @Override
             public void onChanged(Boolean bool) {
                 closeService.setVisibility(bool ? View.VISIBLE : View.GONE);

@@ -146,7 +146,7 @@ public class NewWelfareActivity extends BaseViewModelActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // This is cleared on a fresh start so the first response also fills the book carousel.
         // Only a resume after timeout sets it.
         isReloading = false;
@@ -290,12 +290,10 @@ public class NewWelfareActivity extends BaseViewModelActivity {
         preAnnounce.setScrollInterval(10000);
         preAnnounce.setScrollVelocity(100);
 
-        com.azoft.carousellayoutmanager.a.a bookLayoutManager = new com.azoft.carousellayoutmanager.a.a();
-        bookLayoutManager.a(true);
         bookAdapter = new NewerBooksPagerAdapter();
         bookAdapter.setBinder(new PageAdapter.PageBinder<BookInfo>() {
             @Override
-            public void bind(View view, BookInfo data) {
+            public void onItemClick(View view, BookInfo data) {
                 showBookInfo(data);
             }
         });

@@ -32,11 +32,11 @@ public class GiftDetailAdapter extends LayoutRecyclerAdapter<Response_10005.Gift
     }
 
     @Override
-    protected void convert(CommonViewHolder viewHolder, Response_10005.GiftItem item, int position) {
-        viewHolder.setText(butterknife.R.id.title, (CharSequence) item.source);
-        viewHolder.setText(R.id.start_time, (CharSequence) DateUtils.formatRelativeTime(item.gainTime, false));
+    protected void bindItem(CommonViewHolder viewHolder, Response_10005.GiftItem item, int position) {
+        viewHolder.setText2(butterknife.R.id.title, (CharSequence) item.source);
+        viewHolder.setText2(R.id.start_time, (CharSequence) DateUtils.formatRelativeTime(item.gainTime, false));
         // The expiry time is formatted with the flag set to true, while the gain time uses false.
-        viewHolder.setText(R.id.end_time, (CharSequence) ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.free_coin_expire, new Object[]{DateUtils.formatRelativeTime(item.endTime, true)}));
+        viewHolder.setText2(R.id.end_time, (CharSequence) ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.free_coin_expire, new Object[]{DateUtils.formatRelativeTime(item.endTime, true)}));
         // Two spaces separate the amount from its label. The size span below covers only the
         // digits of num.
         String content = item.num + "  " + ResourceUtils.getString(com.fenberen.pay.base.R.string.gift_money);
@@ -44,6 +44,6 @@ public class GiftDetailAdapter extends LayoutRecyclerAdapter<Response_10005.Gift
         // Enlarges the leading number to 21dp; 33 is SPAN_EXCLUSIVE_EXCLUSIVE. With num 150, the
         // first three characters are enlarged.
         spannableString.setSpan(new AbsoluteSizeSpan(21, true), 0, String.valueOf(item.num).length(), 33);
-        viewHolder.setText(R.id.gift_txt, (CharSequence) spannableString);
+        viewHolder.setText2(R.id.gift_txt, (CharSequence) spannableString);
     }
 }

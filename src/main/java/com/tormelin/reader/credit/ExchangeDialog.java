@@ -71,11 +71,11 @@ public class ExchangeDialog {
         int leftRes = isVirtual ? (R.string.cancel) : (R.string.edit_address);
         View view = View.inflate(activityContext.getContext(), com.jr.changduxiaoshuo.R.layout.exchange_dialog_layout, null);
         exchangeDialog = new CustomViewDialog(activityContext.getContext(), 0, view, leftRes, R.string.exchange);
-        exchangeDialog.setDismissible(false);
+        exchangeDialog.setDismissOnButtonClick(false);
 
         exchangeDialog.setListener(new CustomViewDialog.OnCustomButtonClickListener() {
             @Override
-            public void onLeftClick(final int paramId) {
+            public void onFirstButtonClick(final int paramId) {
                 if (isVirtual) {
                     exchangeDialog.dismiss();
                 } else {
@@ -88,7 +88,7 @@ public class ExchangeDialog {
             }
 
             @Override
-            public void onRightClick(final int paramId) {
+            public void onSecondButtonClick(final int paramId) {
                 // Physical items require address, name and phone all non-empty; otherwise the
                 // address screen opens and no request is sent.
                 if (!isVirtual
@@ -147,19 +147,19 @@ public class ExchangeDialog {
             gainDialog.dismiss();
             gainDialog = null;
         }
-        // Left button resource 0 leaves only the gain button; the empty onLeftClick therefore does
+        // Left button resource 0 leaves only the gain button; the empty onFirstButtonClick therefore does
         // nothing.
         gainDialog = new CustomViewDialog(context, 0, view, 0, R.string.gain_jifen);
         gainDialog.show();
         gainDialog.setCanceledOnTouchOutside(true);
         gainDialog.setListener(new CustomViewDialog.OnCustomButtonClickListener() {
             @Override
-            public void onLeftClick(final int paramId) {
+            public void onFirstButtonClick(final int paramId) {
 
             }
 
             @Override
-            public void onRightClick(final int paramId) {
+            public void onSecondButtonClick(final int paramId) {
                 if (callback != null) {
                     callback.onGain();
                 }

@@ -38,7 +38,7 @@ public class WelfareCategoryAdapter extends BaseRecyclerAdapter {
 
     @NonNull
     public CategoryViewHolder createCategoryHolder(@NonNull ViewGroup parent, int viewType) {
-        return new CategoryViewHolder(inflateItemView(R.layout.grid_item_welfare_category_info));
+        return new CategoryViewHolder(inflateView(R.layout.grid_item_welfare_category_info));
     }
 
     /**

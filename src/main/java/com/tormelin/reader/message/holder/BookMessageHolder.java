@@ -37,8 +37,8 @@ public class BookMessageHolder extends TalkAdapter.ChatViewHolder {
     }
 
     @Override
-    protected void bindEntry(TalkEntry entry) {
-        super.bindEntry(entry);
+    protected void onBindData(TalkEntry entry) {
+        super.onBindData(entry);
         SpanTextUtils.setHtmlText(getContext(), contentView2, LocaleUtils.identity(entry.msgTrans.content), null, 0);
         nameView.setText(LocaleUtils.identity(entry.msgTrans.bookName));
         authorView.setText(LocaleUtils.identity(entry.msgTrans.authorName));

@@ -86,7 +86,7 @@ public class CommentMessageHolder extends TalkAdapter.BaseViewHolder {
 
                 tagAdapter.selectOnly(item);
 
-                // The entry is read from the grid tag set in bindEntry; before any bind it is null
+                // The entry is read from the grid tag set in onBindData; before any bind it is null
                 // and the tap only changes selection.
                 TalkEntry entry = (TalkEntry) tagsGrid.getTag(R.id.style_click_wrap_data);
                 if (entry == null) {
@@ -164,7 +164,7 @@ public class CommentMessageHolder extends TalkAdapter.BaseViewHolder {
     }
 
     @Override
-    protected void bindEntry(TalkEntry entry) {
+    protected void onBindData(TalkEntry entry) {
         //评论评分item
         if (entry.msgTrans == null) {
             return;

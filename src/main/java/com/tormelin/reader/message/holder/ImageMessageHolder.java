@@ -33,8 +33,8 @@ public class ImageMessageHolder extends TalkAdapter.ChatViewHolder {
   }
 
   @Override
-  protected void bindEntry(TalkEntry entry) {
-    super.bindEntry(entry);
+  protected void onBindData(TalkEntry entry) {
+    super.onBindData(entry);
     // Linkify.WEB_URLS makes plain web addresses in the text clickable.
     SpanTextUtils.setHtmlText(getContext(), contentView3, LocaleUtils.identity(entry.msgTrans.content), null, Linkify.WEB_URLS);
     ImageLoaderHolder.getImageLoader().pullForImageView(entry.msgTrans.picture,R.drawable.sms_img_defualt,pictureView);

@@ -70,8 +70,8 @@ public class ReplyMessageHolder extends TalkAdapter.ChatViewHolder {
     }
 
     @Override
-    protected void bindEntry(TalkEntry entry) {
-        super.bindEntry(entry);
+    protected void onBindData(TalkEntry entry) {
+        super.onBindData(entry);
         // Without translated message data nothing past the base binding is drawn, so the row keeps
         // whatever a recycled view showed before.
         if (entry.msgTrans == null) {

@@ -55,7 +55,7 @@ public class TagAdapter extends ViewHolderListAdapter {
         }
 
         @Override
-        protected void bind(JSONObject json) {
+        protected void onBindData(JSONObject json) {
             boolean selected = adapter.isSelected(json);
 
             // optString returns an empty string for a missing key, so a tag without an icon

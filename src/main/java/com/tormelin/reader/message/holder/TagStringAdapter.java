@@ -66,7 +66,7 @@ public class TagStringAdapter extends ViewHolderListAdapter {
         }
 
         @Override
-        protected void bind(String str) {
+        protected void onBindData(String str) {
             // Selection is held by the adapter, not the holder, so recycled holders show the right
             // state after rebinding.
             boolean selected = adapter.isSelected(str);

@@ -44,8 +44,8 @@ public class TalkContentHolder extends TalkAdapter.ChatViewHolder {
     }
 
     @Override
-    protected void bindEntry(TalkEntry entry) {
-        super.bindEntry(entry);
+    protected void onBindData(TalkEntry entry) {
+        super.onBindData(entry);
         // The external cache dir can be null when external storage is unavailable; then every
         // message is shown as text.
         File icon = getContext().getExternalCacheDir();
