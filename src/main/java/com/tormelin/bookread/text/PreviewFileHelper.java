@@ -3,12 +3,12 @@ package com.tormelin.bookread.text;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import androidx.annotation.ag;
+import androidx.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
 import com.tormelin.apilib.parser.Parser;
 import com.tormelin.bookread.cache.AppUtils;
-import com.tormelin.bookread.base.util.LogUtils;
+import com.tormelin.bookread.lib.util.LogUtils;
 import com.tormelin.bookread.buy.ChapterBuyViewModel;
 import com.tormelin.bookread.file.FileUtils;
 import com.tormelin.chapter.model.ChapterItem;
@@ -161,7 +161,7 @@ public class PreviewFileHelper {
         return filePath;
     }
 
-    @ag
+    @NonNull
     private static String getChapterDir(String bookName) {
         return getPreviewRootDir() + getBaseDir() + bookName + File.separator;
     }

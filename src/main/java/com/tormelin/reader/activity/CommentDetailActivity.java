@@ -21,8 +21,8 @@ import com.tormelin.reader.viewmodel.CommentViewModel;
 import com.gyf.immersionbar.ImmersionBar;
 import com.jr.changduxiaoshuo.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,14 +62,14 @@ public class CommentDetailActivity extends BaseViewModelActivity {
 
         // Single-letter SmartRefreshLayout setters are used as they stand; this block turns off
         // pull-down and keeps the load-more callback below wired up.
-        refreshGroup.c(false);
-        refreshGroup.f(true);
-        refreshGroup.k(false);
+        refreshGroup.setEnableRefresh(false);
+        refreshGroup.setEnableAutoLoadMore(true);
+        refreshGroup.setEnableOverScrollBounce(false);
         // Load-more re-reads both ids from the launching Intent, so paging depends on start()
         // having put them there.
-        refreshGroup.a(new b() {
+        refreshGroup.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 String bookId = getIntentExtra(bookIdKey);
                 String commentId = getIntentExtra(commentIdKey);
                 getViewModel(CommentViewModel.class).loadComments(bookId, commentId);
@@ -77,7 +77,7 @@ public class CommentDetailActivity extends BaseViewModelActivity {
         });
 
         adapter = new CommentDetailAdapter(this);
-        adapter.setActionListener(new CommentDetailAdapter.OnReplyActionListener() {
+        adapter.setActionListener(new CommentDetailAdapter.CommentActionListener() {
             @Override
             public void onReplyClick(final CommentDetailAdapter.ViewCommentHolder holder, ReplyCommentData entity) {
                 String id = getIntentExtra(commentIdKey);
@@ -87,12 +87,12 @@ public class CommentDetailActivity extends BaseViewModelActivity {
             }
 
             @Override
-            public void onSupportClick(CommentDetailAdapter.ViewCommentHolder holder, ReplyCommentData data) {
+            public void onZanClick(CommentDetailAdapter.ViewCommentHolder holder, ReplyCommentData data) {
 
             }
 
             @Override
-            public void onMoreClick(CommentDetailAdapter.ViewCommentHolder holder, ReplyCommentData data) {
+            public void onItemClick(CommentDetailAdapter.ViewCommentHolder holder, ReplyCommentData data) {
             }
         });
 
@@ -134,7 +134,7 @@ public class CommentDetailActivity extends BaseViewModelActivity {
 
         // Both observers are tied to this activity's lifecycle; the header arrives separately from
         // the reply pages.
-        viewModel.getCommentLiveData().a(this, data -> bindHeader(data));
+        viewModel.getCommentLiveData().postValue(this, data -> bindHeader(data));
         viewModel.getReplyListLiveData().a(this, list -> showComments(list));
     }
 
@@ -175,14 +175,14 @@ public class CommentDetailActivity extends BaseViewModelActivity {
      */
     private void showComments(List<ReplyCommentData> result) {
         dismissLoading();
-        refreshGroup.d();
+        refreshGroup.finishLoadMore();
         if (result == null || result.isEmpty()) {
             if (adapter.getCount() > 0) {
-                refreshGroup.f();
+                refreshGroup.finishLoadMoreWithNoMoreData();
             } else {
                 // The placeholder entry has all-default fields; the adapter draws it as the empty
                 // state. The blank footer view is added every time this branch runs.
-                refreshGroup.b(false);
+                refreshGroup.setEnableLoadMore(false);
                 // 显示评论区空白页
                 List<ReplyCommentData> emptyList = new ArrayList<>();
                 ReplyCommentData emptyData = new ReplyCommentData();
@@ -221,7 +221,7 @@ public class CommentDetailActivity extends BaseViewModelActivity {
      * rather than being appended.
      */
     private void reloadComments() {
-        refreshGroup.b();
+        refreshGroup.resetNoMoreData();
         getViewModel(CommentViewModel.class).resetPageIndex();
         getViewModel(CommentViewModel.class)
                 .loadCommentPage(getIntentExtra(bookIdKey), getIntentExtra(commentIdKey), true);
@@ -241,7 +241,7 @@ public class CommentDetailActivity extends BaseViewModelActivity {
     public void finish() {
         // The latest comment is returned to the caller when present. _content is cleared before it
         // is put into the Intent, which also changes the live data object itself.
-        CommentData commentData = getViewModel(CommentViewModel.class).getCommentLiveData().b();
+        CommentData commentData = getViewModel(CommentViewModel.class).getCommentLiveData().getValue();
         if (commentData != null) {
             Intent intent = new Intent();
             commentData._content = null;
