@@ -128,6 +128,8 @@ public class ContentServer {
     }
 
     private final Map<Integer, Action> actions = new ConcurrentHashMap<>();
+    /** Sign-in, account and welfare actions with their state. */
+    public AccountActions accounts;
     private final JSONObject catalogue;
     private HttpServer http;
 
@@ -214,6 +216,8 @@ public class ContentServer {
         actions.put(40078, this::privacy);
         actions.put(9026, this::commentList);
         actions.put(30001, this::writeComment);
+        accounts = new AccountActions(catalogue);
+        accounts.registerOn(this);
     }
 
     // ---- HTTP ----

@@ -285,7 +285,7 @@ public abstract class NdAction {
 
         public void parseUrl(String paramsStr) {
             if (!paramsStr.contains("?") && !paramsStr.startsWith("http")) {
-                paramsStr = "" + paramsStr;
+                paramsStr = PREFIX_URL + paramsStr;
             }
             Uri uri = Uri.parse(paramsStr);
             Set<String> params = uri.getQueryParameterNames();

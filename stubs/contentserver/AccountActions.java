@@ -1,5 +1,6 @@
-package com.tormelin.standin;
+package contentserver;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -20,7 +21,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The content-server stand-in's account and welfare actions: sign-in with a password (6010) or a
+ * Stand-in for the content server's account and welfare actions (part of ContentServer): sign-in with a password (6010) or a
  * phone and its code (50025, 50035), the user (1001), profile, password and phone binding (30011,
  * 605, 50013, 50014), the daily sign-in that counts (3503, 6001, 6002), tasks, credits, the credit
  * log, the shop and exchanges (3504-3516), the lottery (40048, 3512) and the gift money log
@@ -61,12 +62,40 @@ public class AccountActions {
     private String sendAddress = "";
     private String sendPhone = "";
     private LocalDate today;
+    private final JSONObject catalogue;
+    private LocalDate firstDay;
+    private boolean newUserGiftTaken;
+    private boolean carouselOpen = true;
+    private final Set<Integer> welfareTasksDone = new HashSet<>();
 
-    public AccountActions() {
-        user = newUser("guest" + 10001, "", 10001);
+    /**
+     * @param catalogue the shipped data set: its user is the device account the app starts with,
+     *                  its books and categories fill the new-user welfare page; a second account
+     *                  "reader" with password "123456" can sign in
+     */
+    public AccountActions(JSONObject catalogue) {
+        this.catalogue = catalogue;
+        JSONObject device = catalogue.getJSONObject("user");
+        user = newUser(device.getString("account"), "", device.getLongValue("userId"));
+        user.nickName = device.getString("nickName");
+        user.money = device.getIntValue("money");
+        user.giftMoney = device.getIntValue("giftMoney");
+        user.sex = device.getIntValue("sex");
+        accounts.put(user.account, user);
         User reader = newUser("reader", "123456", 10002);
         reader.nickName = "Reader";
         accounts.put(reader.account, reader);
+    }
+
+    private static final int[] ACTIONS = {1001, 6010, 50025, 50035, 50013, 50014, 605, 30011, 3503, 6001, 6002,
+            3504, 3505, 3506, 3507, 3508, 3509, 3512, 3513, 3516, 40048, 10005, 3901, 3902, 3903, 3904, 3905, 3907};
+
+    /** Registers these actions on the server (replacing its plain 1001). */
+    public void registerOn(ContentServer server) {
+        for (int id : ACTIONS) {
+            server.register(id, r -> new ContentServer.Reply(200, "application/json; charset=utf-8",
+                    JSON.toJSONBytes(handle(r.actionId, r.params))));
+        }
     }
 
     private User newUser(String account, String pwd, long id) {
@@ -311,9 +340,165 @@ public class AccountActions {
                 r.put("gifts", new JSONArray(new ArrayList<Object>(giftLog)));
                 return ok(actionId, r);
             }
+            case 3901:
+                return ok(actionId, newWelfare());
+            case 3902: {
+                if (newUserGiftTaken) {
+                    return fail(actionId, "The gift has been taken");
+                }
+                newUserGiftTaken = true;
+                user.money += NEW_USER_GIFT;
+                JSONObject r = new JSONObject();
+                r.put("isGet", true);
+                r.put("surplusTime", 0);
+                r.put("surplusTimeStr", "");
+                r.put("surplusTitle", "");
+                JSONObject env = ok(actionId, r);
+                env.put("Description", "+" + NEW_USER_GIFT + " coins");
+                return env;
+            }
+            case 3903: {
+                int day = toInt(params.get("TaskId"), -1);
+                if (day != welfareDay() || welfareTasksDone.contains(day)) {
+                    return fail(actionId, "Nothing to take today");
+                }
+                welfareTasksDone.add(day);
+                addCredits(DAY_TASK_GAIN, "New-user task, day " + day);
+                JSONObject r = new JSONObject();
+                r.put("dayTaskContent", dayTask(day));
+                JSONObject env = ok(actionId, r);
+                env.put("Description", "+" + DAY_TASK_GAIN);
+                return env;
+            }
+            case 3904:
+                carouselOpen = !carouselOpen;
+                return ok(actionId, null);
+            case 3905: {
+                JSONObject r = new JSONObject();
+                r.put("isShow", welfareDay() <= 7 && (!newUserGiftTaken || welfareTasksDone.size() < 7));
+                return ok(actionId, r);
+            }
+            case 3907: {
+                int day = welfareDay();
+                JSONObject r = new JSONObject();
+                r.put("isShow", toInt(params.get("ChapterIndex"), 0) >= 1 && day <= 7 && !welfareTasksDone.contains(day));
+                r.put("title", "Reading reward");
+                r.put("subTitle", "+" + DAY_TASK_GAIN + " credits for today's reading");
+                r.put("btnName", "Take");
+                r.put("ndAction", "");
+                r.put("taskId", day);
+                r.put("imgUrl", "");
+                return ok(actionId, r);
+            }
             default:
                 return null;
         }
+    }
+
+    // ---------------------------------------------------------------- new-user welfare
+
+    private static final int NEW_USER_GIFT = 100;
+    private static final int DAY_TASK_GAIN = 20;
+
+    /** Day of the new user's first week, 1 on the first request. */
+    private int welfareDay() {
+        if (firstDay == null) {
+            firstDay = today();
+        }
+        return (int) (today().toEpochDay() - firstDay.toEpochDay()) + 1;
+    }
+
+    private JSONObject dayTask(int day) {
+        int todayNo = welfareDay();
+        boolean done = welfareTasksDone.contains(day);
+        JSONObject t = new JSONObject();
+        t.put("id", day);
+        t.put("showType", day == todayNo && !done ? 2 : 1);
+        t.put("isToday", day == todayNo);
+        t.put("dayLabel", "Day " + day);
+        t.put("dayTitle", "Day " + day);
+        t.put("daySubTitle", "+" + DAY_TASK_GAIN + " credits");
+        t.put("taskTitle", "Read one chapter");
+        t.put("taskToComplete", done ? "" : "Read one chapter");
+        t.put("btnName", done ? "Taken" : day == todayNo ? "Take" : day < todayNo ? "Missed" : "Soon");
+        t.put("linkUrl", "");
+        t.put("endTip", "");
+        t.put("welfareInfoList", new JSONArray());
+        return t;
+    }
+
+    private JSONObject newWelfare() {
+        int todayNo = welfareDay();
+        JSONObject r = new JSONObject();
+        r.put("ruleUrl", "");
+        JSONObject first = new JSONObject();
+        first.put("title", "New-user gift");
+        first.put("giftName", NEW_USER_GIFT + " coins");
+        first.put("greetings", "");
+        first.put("getBtnName", newUserGiftTaken ? "Taken" : "Take");
+        first.put("isGet", newUserGiftTaken);
+        long left = Math.max(0, 7 - todayNo) * 24L * 3600L;
+        first.put("surplusTime", left);
+        first.put("surplusTimeStr", (left / 3600 / 24) + " days");
+        first.put("surplusTitle", "Left");
+        r.put("noviceFirstInfo", first);
+        JSONObject second = new JSONObject();
+        second.put("title", "Seven-day tasks");
+        second.put("subTitle", "Read each day, take credits");
+        second.put("endTip", "");
+        JSONObject carousel = new JSONObject();
+        carousel.put("title", "Coming next");
+        carousel.put("isOpen", carouselOpen);
+        JSONArray trailers = new JSONArray();
+        JSONObject trailer = new JSONObject();
+        trailer.put("trailerTitle", "Tomorrow");
+        trailer.put("trailerRemark", "+" + DAY_TASK_GAIN + " credits");
+        trailers.add(trailer);
+        carousel.put("trailerRemarkInfo", trailers);
+        second.put("dayTaskCarouselInfo", carousel);
+        JSONArray days = new JSONArray();
+        for (int d = 1; d <= 7; d++) {
+            days.add(dayTask(d));
+        }
+        second.put("dayTaskContentInfo", days);
+        second.put("welfareInfoList", new JSONArray());
+        r.put("noviceSecondInfo", second);
+        JSONObject third = new JSONObject();
+        third.put("title", "Books for you");
+        JSONArray books = new JSONArray();
+        for (Object o : catalogue.getJSONArray("books")) {
+            JSONObject b = (JSONObject) o;
+            JSONObject info = new JSONObject();
+            info.put("bookId", b.getIntValue("bookId"));
+            info.put("bookName", b.getString("name"));
+            info.put("authorName", b.getString("author"));
+            info.put("introduce", b.getString("intro"));
+            info.put("cid", b.getIntValue("category"));
+            info.put("sumCount", b.getString("wordCount"));
+            info.put("imgLocalSrc", "");
+            info.put("readUrl", "ndaction:tobookdetail(bookid=" + b.getString("bookId") + ")");
+            books.add(info);
+        }
+        third.put("bookInfo", books);
+        JSONObject category = new JSONObject();
+        category.put("title", "Categories");
+        category.put("subTitle", "");
+        category.put("moreUrl", "ndaction:tobookstore()");
+        JSONArray categories = new JSONArray();
+        for (Object o : catalogue.getJSONArray("categories")) {
+            JSONObject c = (JSONObject) o;
+            JSONObject item = new JSONObject();
+            item.put("cid", c.getString("id"));
+            item.put("cName", c.getString("name"));
+            item.put("cType", 0);
+            item.put("bookNum", "");
+            item.put("categoryUrl", "ndaction:tobooklist(id=" + c.getString("id") + "&type=1)");
+            categories.add(item);
+        }
+        category.put("categoryInfoList", categories);
+        third.put("categoryInfo", category);
+        r.put("noviceThirdInfo", third);
+        return r;
     }
 
     // ---------------------------------------------------------------- sign-in
