@@ -96,6 +96,88 @@ public class AccountActions {
             server.register(id, r -> new ContentServer.Reply(200, "application/json; charset=utf-8",
                     JSON.toJSONBytes(handle(r.actionId, r.params))));
         }
+        server.register(3011, r -> ContentServer.Reply.binary(syncMessages()));
+        server.register(41000, r -> ContentServer.Reply.binary(sendMessage(r.params)));
+        for (int id : new int[]{41005, 41006, 41007, 41008, 41009}) {
+            server.register(id, r -> new ContentServer.Reply(200, "application/json; charset=utf-8",
+                    JSON.toJSONBytes(chat(r.actionId, r.params))));
+        }
+    }
+
+    // ---------------------------------------------------------------- customer-service chat
+
+    /** The customer-service account of the official conversation (MsgUtils.systemUid). */
+    public static final long SERVICE_UID = 37535164L;
+    private final List<JSONObject> pendingMessages = new ArrayList<>();
+    private final List<String> received = new ArrayList<>();
+    private long nextMsgId = 1;
+
+    /** Messages the user has sent, oldest first. */
+    public List<String> receivedMessages() {
+        return received;
+    }
+
+    private synchronized byte[] sendMessage(Map<String, String> params) {
+        String text = params.get("Message");
+        if (isEmpty(text)) {
+            return NdWriter.response(10001, 41000, "Empty message", null);
+        }
+        received.add(text);
+        LocalDateTime now = LocalDateTime.of(today(), java.time.LocalTime.now());
+        long ts2 = System.currentTimeMillis();
+        JSONObject reply = new JSONObject();
+        reply.put("msgid", nextMsgId++);
+        reply.put("msg", "We have your message \"" + text + "\" and will answer soon.");
+        reply.put("ts", now.format(TIME));
+        reply.put("ts2", ts2 + 1);
+        pendingMessages.add(reply);
+        NdWriter body = new NdWriter().writeInt(1).beginFrame()
+                .writeString(now.format(TIME)).writeLong(ts2).writeInt(0)
+                .endFrame();
+        return NdWriter.response(OK, 41000, "", body);
+    }
+
+    /** 3011: the messages waiting for this user, each sent once. */
+    private synchronized byte[] syncMessages() {
+        NdWriter body = new NdWriter().writeInt(1).beginFrame().writeInt(pendingMessages.size());
+        for (JSONObject m : pendingMessages) {
+            body.beginFrame()
+                    .writeLong(m.getLongValue("msgid")).writeLong(SERVICE_UID).writeString("Service").writeString("")
+                    .writeLong(user.userId).writeString(m.getString("msg")).writeString(m.getString("ts"))
+                    .writeInt(0).writeString("").writeLong(m.getLongValue("ts2")).writeInt(0).writeInt(0)
+                    .endFrame();
+        }
+        body.endFrame();
+        pendingMessages.clear();
+        return NdWriter.response(OK, 3011, "", body);
+    }
+
+    private synchronized JSONObject chat(int actionId, Map<String, String> params) {
+        switch (actionId) {
+            case 41005: {
+                JSONObject r = new JSONObject();
+                JSONArray problems = new JSONArray();
+                for (String name : new String[]{"Recharge", "Sign-in", "Reading"}) {
+                    JSONObject p = new JSONObject();
+                    p.put("name", name);
+                    p.put("isRedNotice", false);
+                    problems.add(p);
+                }
+                r.put("problemList", problems);
+                return ok(actionId, r);
+            }
+            case 41006: {
+                JSONObject r = new JSONObject();
+                r.put("word", "Hello, how can we help?");
+                r.put("isOnCustomerService", true);
+                r.put("ts", LocalDateTime.of(today(), java.time.LocalTime.now()).format(TIME));
+                r.put("ts2", System.currentTimeMillis());
+                return ok(actionId, r);
+            }
+            default:
+                // 41007 vote, 41008 and 41009 notes on an answer: taken
+                return ok(actionId, null);
+        }
     }
 
     private User newUser(String account, String pwd, long id) {
