@@ -80,12 +80,12 @@ public class DoBatchNdAction extends NdAction {
                 if (chapterBatchBuyPop == null) {
                     // Removes earlier chapter observers for this host, and again on dismissal, so
                     // that results are not delivered to a popup that is gone.
-                    viewModel.getChapterResult().a(hostActivity);
+                    viewModel.getChapterResult().removeObservers(hostActivity);
                     chapterBatchBuyPop = new ChapterBatchBuyPop(getActivity()) {
                         @Override
                         protected void onDismissed() {
                             super.onDismissed();
-                            viewModel.getChapterResult().a(hostActivity);
+                            viewModel.getChapterResult().removeObservers(hostActivity);
                         }
                     };
                 }
@@ -130,7 +130,7 @@ public class DoBatchNdAction extends NdAction {
         };
         // All three observers are bound to the host's lifecycle, so they stop when the activity is
         // destroyed.
-        viewModel.getChapterResult().a(hostActivity, chapter);
+        viewModel.getChapterResult().observe(hostActivity, chapter);
 
         Observer<Response_40080> buyObserver = new Observer<Response_40080>() {
             @Override
@@ -144,7 +144,7 @@ public class DoBatchNdAction extends NdAction {
                 }
             }
         };
-        viewModel.getBuyState().a(hostActivity, buyObserver);
+        viewModel.getBuyState().observe(hostActivity, buyObserver);
 
         Observer<String> downloadObserver = new Observer<String>() {
             @Override
@@ -176,7 +176,7 @@ public class DoBatchNdAction extends NdAction {
                 }
             }
         };
-        viewModel.getDownloadPath().a(hostActivity, downloadObserver);
+        viewModel.getDownloadPath().observe(hostActivity, downloadObserver);
         return 0;
     }
 

@@ -1,0 +1,522 @@
+package contentserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The content server's purchase, VIP and record actions (part of the content-server stand-in).
+ * <p>
+ * It keeps the reader's coin balance (the catalogue user's money and giftMoney), charges the
+ * catalogue's chapter prices ("coin"), records what was bought and answers "not enough" (10011)
+ * when the balance is short; nothing is unlocked without being paid for. Install with
+ * {@code PurchaseActions.install(server)}.
+ * <ul>
+ * <li>20018 paywall info, 20002 buy one chapter (binary BuyResponse), 20011 buy the whole book
+ * (binary), 20004 batch buy (binary), 40079/40080/40081 batch buy options, price and download,
+ * 20006 auto-buy books, 200181 subscription detail;</li>
+ * <li>33001 VIP page, 33002/33003 VIP book welfare and its claim, 10301 VIP info;</li>
+ * <li>1004 purchase records (binary), 40017 reward records.</li>
+ * </ul>
+ */
+public class PurchaseActions {
+
+    public static final int NOT_ENOUGH = 10011;
+
+    private final ContentServer server;
+    private final JSONObject user;
+    private final List<JSONObject> buyRecords = new ArrayList<>();
+    private final List<JSONObject> rewardLogs = new ArrayList<>();
+    private final Set<String> autoBuyBooks = new LinkedHashSet<>();
+    private final Set<String> bought = new LinkedHashSet<>();
+    private final Set<String> claimedBooks = new LinkedHashSet<>();
+    private String vipEndDate = "";
+
+    PurchaseActions(ContentServer server) {
+        this.server = server;
+        this.user = server.getCatalogue().getJSONObject("user");
+    }
+
+    public static PurchaseActions install(ContentServer server) {
+        PurchaseActions p = new PurchaseActions(server);
+        server.register(20018, p::paywall);
+        server.register(20002, p::buyChapter);
+        server.register(20011, p::buyFullBook);
+        server.register(20004, p::batchBuy);
+        server.register(40079, p::batchOptions);
+        server.register(40080, p::batchPrice);
+        server.register(40081, p::batchDownload);
+        server.register(20006, p::autoBuyBooks);
+        server.register(200181, p::subscriptionDetail);
+        server.register(33001, p::vipPage);
+        server.register(33002, p::vipBooks);
+        server.register(33003, p::claimVipBook);
+        server.register(10301, p::vipInfo);
+        server.register(1004, p::buyList);
+        server.register(40017, p::rewardLogs);
+        return p;
+    }
+
+    // ---- balance ----
+
+    public synchronized int getMoney() {
+        return user.getIntValue("money");
+    }
+
+    public synchronized void setMoney(int money) {
+        user.put("money", money);
+    }
+
+    public synchronized boolean isBought(String chapterId) {
+        return bought.contains(chapterId);
+    }
+
+    private static int price(JSONObject chapter) {
+        return chapter.getIntValue("coin");
+    }
+
+    private boolean isOpen(JSONObject chapter) {
+        return price(chapter) <= 0 || bought.contains(chapter.getString("id"));
+    }
+
+    /** Charges the chapters not bought yet; false (and nothing charged) when the balance is short. */
+    private synchronized boolean charge(JSONObject book, List<JSONObject> chapters) {
+        int total = 0;
+        for (JSONObject c : chapters) {
+            total += isOpen(c) ? 0 : price(c);
+        }
+        if (total > getMoney()) {
+            return false;
+        }
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        for (JSONObject c : chapters) {
+            if (isOpen(c)) {
+                continue;
+            }
+            bought.add(c.getString("id"));
+            server.addBoughtChapter(c.getLongValue("id"));
+            JSONObject record = new JSONObject(true);
+            record.put("bookId", book.getString("bookId"));
+            record.put("bookName", book.getString("name"));
+            record.put("chapterName", c.getString("name"));
+            record.put("price", price(c));
+            record.put("time", time);
+            record.put("index", book.getJSONArray("chapters").indexOf(c));
+            buyRecords.add(0, record);
+        }
+        setMoney(getMoney() - total);
+        return true;
+    }
+
+    private int need(List<JSONObject> chapters) {
+        int total = 0;
+        for (JSONObject c : chapters) {
+            total += isOpen(c) ? 0 : price(c);
+        }
+        return total;
+    }
+
+    private String zipUrl(JSONObject book, JSONObject chapter) {
+        return server.getBaseUrl() + "chapters/" + book.getString("bookId") + "/" + chapter.getString("id") + ".zip";
+    }
+
+    private static String preview(JSONObject chapter) {
+        String text = chapter.getString("text");
+        return chapter.getString("name") + "\n" + (text == null ? "" : text.substring(0, Math.min(60, text.length())));
+    }
+
+    private List<JSONObject> chaptersFrom(JSONObject book, String chapterId, int count) {
+        List<JSONObject> list = new ArrayList<>();
+        JSONArray all = book.getJSONArray("chapters");
+        boolean started = chapterId == null;
+        for (int i = 0; i < all.size() && (count < 0 || list.size() < count); i++) {
+            JSONObject c = all.getJSONObject(i);
+            started |= c.getString("id").equals(chapterId);
+            if (started) {
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
+    private JSONObject amountNotEnough(JSONObject chapter, int need) {
+        JSONObject o = new JSONObject(true);
+        o.put("fewLines", preview(chapter));
+        o.put("chargeMoney", Math.max(0, need - getMoney()));
+        o.put("chargeUrl", "ndaction:rechargecoin( )");
+        o.put("chargeDesc", "");
+        return o;
+    }
+
+    // ---- chapters ----
+
+    /** 20018, JSON Action_20018_Response: price, balance and (when open) the download url. */
+    ContentServer.Reply paywall(ContentServer.Request r) {
+        JSONObject book = server.findBook(r.get("BookId"));
+        JSONObject chapter = ContentServer.findChapter(book, r.get("ChapterId"));
+        if (chapter == null) {
+            return ContentServer.Reply.error(r.actionId, 10001, "chapter not found");
+        }
+        synchronized (this) {
+            int need = isOpen(chapter) ? 0 : price(chapter);
+            JSONObject o = new JSONObject(true);
+            o.put("money", getMoney());
+            o.put("giftMoney", user.getIntValue("giftMoney"));
+            o.put("hasBought", bought.contains(chapter.getString("id")));
+            o.put("need", need);
+            o.put("isMoneyEnough", need <= getMoney());
+            o.put("status", 0);
+            o.put("locktype", 0);
+            o.put("prompt", "");
+            o.put("downloadUrl", need == 0 ? zipUrl(book, chapter) : "");
+            o.put("forAmountNotEnough", amountNotEnough(chapter, need));
+            return ContentServer.Reply.json(r.actionId, o);
+        }
+    }
+
+    /** 20002, binary BuyResponse: buys the chapter when the balance covers it, else 10011. */
+    ContentServer.Reply buyChapter(ContentServer.Request r) {
+        JSONObject book = server.findBook(r.get("BookId"));
+        JSONObject chapter = ContentServer.findChapter(book, r.get("ChapterId"));
+        if (chapter == null) {
+            return ContentServer.Reply.binary(NdWriter.response(10001, r.actionId, "chapter not found", null));
+        }
+        List<JSONObject> one = new ArrayList<>();
+        one.add(chapter);
+        synchronized (this) {
+            int need = need(one);
+            boolean ok = charge(book, one);
+            NdWriter w = new NdWriter();
+            w.writeInt(1).beginFrame();
+            w.writeString(ok ? zipUrl(book, chapter) : "").writeString("").writeInt(0).writeString("").writeInt(0)
+                    .writeString("").writeString("").writeInt(getMoney()).writeInt(user.getIntValue("giftMoney"))
+                    .writeInt(ok ? 0 : need);
+            w.writeInt(0);
+            if (ok) {
+                w.writeInt(0);
+            } else {
+                JSONObject a = amountNotEnough(chapter, need);
+                w.writeInt(1).beginFrame().writeString(a.getString("fewLines")).writeInt(a.getIntValue("chargeMoney"))
+                        .writeInt(0).writeString(a.getString("chargeUrl")).writeString("").writeString("")
+                        .writeString("").writeString("").writeString("").endFrame();
+            }
+            w.writeByte(0).writeInt(0);
+            w.writeInt(0).writeInt(0).writeString("").writeString(ok ? "" : "not enough coins").writeString("")
+                    .writeString("").writeInt(0);
+            w.endFrame();
+            return ContentServer.Reply.binary(NdWriter.response(ok ? 10000 : NOT_ENOUGH, r.actionId,
+                    ok ? "" : "not enough coins", w));
+        }
+    }
+
+    private ContentServer.Reply bulk(ContentServer.Request r, List<JSONObject> chapters, JSONObject book) {
+        synchronized (this) {
+            int need = need(chapters);
+            boolean ok = charge(book, chapters);
+            NdWriter w = new NdWriter();
+            w.writeInt(1).beginFrame().writeString("").writeString("").writeString("").writeInt(getMoney())
+                    .writeInt(user.getIntValue("giftMoney")).writeInt(ok ? 0 : need).endFrame();
+            return ContentServer.Reply.binary(NdWriter.response(ok ? 10000 : NOT_ENOUGH, r.actionId,
+                    ok ? "" : "not enough coins", w));
+        }
+    }
+
+    /** 20011, binary BuyFullBookResponse: all chapters of the book not bought yet. */
+    ContentServer.Reply buyFullBook(ContentServer.Request r) {
+        JSONObject book = server.findBook(r.get("BookId"));
+        if (book == null) {
+            return ContentServer.Reply.binary(NdWriter.response(10001, r.actionId, "book not found", null));
+        }
+        return bulk(r, chaptersFrom(book, null, -1), book);
+    }
+
+    /** 20004, binary: the chapters from ChapterId on (typevalue of them, -1 = all). */
+    ContentServer.Reply batchBuy(ContentServer.Request r) {
+        JSONObject book = server.findBook(r.get("BookId"));
+        if (book == null) {
+            return ContentServer.Reply.binary(NdWriter.response(10001, r.actionId, "book not found", null));
+        }
+        return bulk(r, chaptersFrom(book, r.get("ChapterId"), r.getInt("typevalue", -1)), book);
+    }
+
+    private JSONObject option(JSONObject book, String chapterId, int count, String name) {
+        List<JSONObject> chapters = chaptersFrom(book, chapterId, count);
+        JSONObject o = new JSONObject(true);
+        o.put("name", name);
+        o.put("autoID", String.valueOf(count));
+        o.put("value", String.valueOf(count));
+        o.put("type", count);
+        o.put("coin", need(chapters));
+        o.put("href", "");
+        o.put("isselected", false);
+        o.put("subTitle", chapters.size() + "");
+        return o;
+    }
+
+    private List<JSONObject> options(JSONObject book, String chapterId) {
+        List<JSONObject> list = new ArrayList<>();
+        list.add(option(book, chapterId, 10, "10"));
+        list.add(option(book, chapterId, -1, "all"));
+        return list;
+    }
+
+    /** 40079, JSON Response_40079: the batch options from a chapter with the balance. */
+    ContentServer.Reply batchOptions(ContentServer.Request r) {
+        JSONObject book = server.findBook(r.get("BookId"));
+        if (book == null) {
+            return ContentServer.Reply.error(r.actionId, 10001, "book not found");
+        }
+        String chapterId = r.get("ChapterId");
+        JSONObject o = new JSONObject(true);
+        o.put("beginChapter", chapterId);
+        o.put("canBuyChapter", need(chaptersFrom(book, chapterId, -1)) > 0);
+        o.put("yBCount", getMoney());
+        o.put("giftMoney", user.getIntValue("giftMoney"));
+        o.put("isGifBuy", false);
+        o.put("status", 0);
+        o.put("pandaMulityCore2InfoList", options(book, chapterId));
+        return ContentServer.Reply.json(r.actionId, o);
+    }
+
+    /** 40080, JSON Response_40080: the options with the chosen one (Typevalue) selected. */
+    ContentServer.Reply batchPrice(ContentServer.Request r) {
+        JSONObject book = server.findBook(r.get("BookId"));
+        if (book == null) {
+            return ContentServer.Reply.error(r.actionId, 10001, "book not found");
+        }
+        int type = r.getInt("Typevalue", -1);
+        List<JSONObject> list = options(book, r.get("ChapterId"));
+        for (JSONObject o : list) {
+            o.put("isselected", o.getIntValue("type") == type);
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("type", type);
+        o.put("isselected", true);
+        o.put("pandaMulityCore2InfoList", list);
+        return ContentServer.Reply.json(r.actionId, o);
+    }
+
+    /** 40081, JSON Response_40081: buys Typevalue chapters from ChapterId and lists their zips. */
+    ContentServer.Reply batchDownload(ContentServer.Request r) {
+        JSONObject book = server.findBook(r.get("BookId"));
+        if (book == null) {
+            return ContentServer.Reply.error(r.actionId, 10001, "book not found");
+        }
+        List<JSONObject> chapters = chaptersFrom(book, r.get("ChapterId"), r.getInt("Typevalue", -1));
+        if (!charge(book, chapters)) {
+            return ContentServer.Reply.error(r.actionId, NOT_ENOUGH, "not enough coins");
+        }
+        JSONArray items = new JSONArray();
+        for (JSONObject c : chapters) {
+            JSONObject item = new JSONObject(true);
+            item.put("chapterId", c.getString("id"));
+            item.put("chapterName", c.getString("name"));
+            item.put("downloadUrl", zipUrl(book, c));
+            items.add(item);
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("name", book.getString("name"));
+        o.put("items", items);
+        return ContentServer.Reply.json(r.actionId, o);
+    }
+
+    /** 20006, JSON Response_20006: the books with auto-buy on (BookId, BookName, ActionUrl). */
+    ContentServer.Reply autoBuyBooks(ContentServer.Request r) {
+        JSONArray items = new JSONArray();
+        for (String bookId : autoBuyBooks) {
+            JSONObject book = server.findBook(bookId);
+            JSONObject item = new JSONObject(true);
+            item.put("BookId", Long.parseLong(bookId));
+            item.put("BookName", book == null ? "" : book.getString("name"));
+            item.put("ActionUrl", "ndaction:tobookdetail(" + bookId + ")");
+            items.add(item);
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("items", items);
+        return ContentServer.Reply.json(r.actionId, o);
+    }
+
+    /** Turns auto-buy on for a book (as the detail page's switch does). */
+    public synchronized void setAutoBuy(String bookId, boolean on) {
+        if (on) {
+            autoBuyBooks.add(bookId);
+        } else {
+            autoBuyBooks.remove(bookId);
+        }
+    }
+
+    /** 200181, JSON Response_200181: what the reader holds to subscribe with. */
+    ContentServer.Reply subscriptionDetail(ContentServer.Request r) {
+        JSONObject o = new JSONObject(true);
+        o.put("title", "Subscription");
+        o.put("totalBookMoney", getMoney());
+        o.put("totalGiftMoney", user.getIntValue("giftMoney"));
+        o.put("btnName", "Recharge");
+        o.put("link", "ndaction:rechargecoin( )");
+        o.put("SignExplain", "");
+        o.put("imgUrl", new JSONArray());
+        return ContentServer.Reply.json(r.actionId, o);
+    }
+
+    // ---- VIP ----
+
+    private boolean isVip() {
+        return user.getBooleanValue("isVip");
+    }
+
+    private JSONObject userInfo1() {
+        JSONObject u = new JSONObject(true);
+        u.put("nick", user.getString("nickName"));
+        u.put("headImg", user.getString("userHeadImg"));
+        u.put("headFrameUrl", "");
+        u.put("isSVip", false);
+        u.put("isShowVipBtn", !isVip());
+        u.put("btnTitle", isVip() ? "" : "Open VIP");
+        u.put("subTitle", isVip() ? "VIP" : "Not VIP yet");
+        u.put("expireTimeStr", vipEndDate);
+        return u;
+    }
+
+    /** 33001, JSON Response_33001: the VIP page (card, user, welfare). */
+    ContentServer.Reply vipPage(ContentServer.Request r) {
+        JSONObject o = new JSONObject(true);
+        o.put("showVipView", isVip() ? 1 : 0);
+        o.put("uInfo", userInfo1());
+        o.put("vipUInfo", userInfo1());
+        o.put("iconTextItems", new JSONArray());
+        o.put("iconVipTextItems", new JSONArray());
+        return ContentServer.Reply.json(r.actionId, o);
+    }
+
+    /** 33002, JSON Response_33002: VIP welfare books (claimable by a VIP). */
+    ContentServer.Reply vipBooks(ContentServer.Request r) {
+        JSONArray books = new JSONArray();
+        for (JSONObject b : server.books()) {
+            JSONObject o = new JSONObject(true);
+            o.put("bookId", b.getString("bookId"));
+            o.put("bookName", b.getString("name"));
+            o.put("author", b.getString("author"));
+            o.put("coverImg", server.cover(b));
+            o.put("detailUrl", "ndaction:tobookdetail(" + b.getString("bookId") + ")");
+            o.put("canReceive", isVip() && !claimedBooks.contains(b.getString("bookId")));
+            o.put("hadReceive", claimedBooks.contains(b.getString("bookId")));
+            books.add(o);
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("cfgId", "1");
+        o.put("rule", "VIP members may claim one welfare book.");
+        o.put("books", books);
+        return ContentServer.Reply.json(r.actionId, o);
+    }
+
+    /** 33003: claims a welfare book, for VIPs only. */
+    ContentServer.Reply claimVipBook(ContentServer.Request r) {
+        if (!isVip()) {
+            return ContentServer.Reply.error(r.actionId, 10001, "VIP only");
+        }
+        claimedBooks.add(String.valueOf(r.get("BookId")));
+        return ContentServer.Reply.ok(r.actionId, "claimed");
+    }
+
+    /** 10301, JSON Response_10301: the reader's VIP state and the VIP cards on sale. */
+    ContentServer.Reply vipInfo(ContentServer.Request r) {
+        JSONObject info = new JSONObject(true);
+        info.put("isVipOrSvip", isVip());
+        info.put("nick", user.getString("nickName"));
+        info.put("headImg", user.getString("userHeadImg"));
+        info.put("vipEndDate", vipEndDate);
+        info.put("svipEndDate", "");
+        info.put("noVipRemark", "Not VIP yet");
+        JSONArray items = new JSONArray();
+        String[][] cards = {{"vip_month", "1 month", "1500"}, {"vip_year", "12 months", "12800"}};
+        for (String[] c : cards) {
+            JSONObject item = new JSONObject(true);
+            item.put("itemId", c[0]);
+            item.put("title", c[1]);
+            item.put("subTitle", "");
+            item.put("needMoney", Integer.parseInt(c[2]));
+            item.put("originMoney", Integer.parseInt(c[2]));
+            item.put("tip", "");
+            item.put("shopItem", c[0]);
+            item.put("isBuyBtn", true);
+            items.add(item);
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("vipTitle", "VIP");
+        o.put("svipTitle", "SVIP");
+        o.put("userVipInfo", info);
+        o.put("vipItems", items);
+        o.put("upVipItems", new JSONArray());
+        o.put("rules", new JSONArray());
+        return ContentServer.Reply.json(r.actionId, o);
+    }
+
+    /** Gives the reader VIP until the date (as a paid VIP card would). */
+    public synchronized void setVip(boolean vip, String endDate) {
+        user.put("isVip", vip);
+        vipEndDate = vip ? endDate : "";
+    }
+
+    // ---- records ----
+
+    /** 1004, binary GetBuyListResponse: the purchase records, page pi of size ps. */
+    ContentServer.Reply buyList(ContentServer.Request r) {
+        int pageIndex = Math.max(0, r.getInt("pi", 0));
+        int pageSize = Math.max(1, r.getInt("ps", 20));
+        NdWriter w = new NdWriter();
+        synchronized (this) {
+            List<JSONObject> page = new ArrayList<>();
+            for (int i = pageIndex * pageSize; i < buyRecords.size() && page.size() < pageSize; i++) {
+                page.add(buyRecords.get(i));
+            }
+            w.writeInt(1).beginFrame().writeInt(page.size());
+            for (JSONObject rec : page) {
+                w.beginFrame().writeString("ndaction:tobookdetail(" + rec.getString("bookId") + ")")
+                        .writeString(rec.getString("bookId")).writeString(rec.getString("bookName"))
+                        .writeString(String.valueOf(rec.getIntValue("price"))).writeString(rec.getString("time"))
+                        .writeInt(0).writeString(rec.getString("chapterName")).writeInt(0)
+                        .writeLong(rec.getIntValue("index")).writeString(String.valueOf(rec.getIntValue("price")))
+                        .endFrame();
+            }
+            int pages = (buyRecords.size() + pageSize - 1) / pageSize;
+            w.writeInt(1).beginFrame().writeInt(pageIndex).writeInt(pages).writeInt(pageSize).writeInt(buyRecords.size())
+                    .endFrame();
+            w.endFrame();
+        }
+        return ContentServer.Reply.binary(NdWriter.response(10000, r.actionId, "", w));
+    }
+
+    /** Records a reward the reader gave (for the 40017 list). */
+    public synchronized void addRewardLog(String resName, int rewardNum, String actionUrl) {
+        JSONObject log = new JSONObject(true);
+        log.put("resName", resName);
+        log.put("rewardNum", rewardNum);
+        log.put("addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        log.put("actionUrl", actionUrl);
+        rewardLogs.add(0, log);
+    }
+
+    /** 40017, JSON Response_40017: the reward records, page pi of size ps. */
+    synchronized ContentServer.Reply rewardLogs(ContentServer.Request r) {
+        int pageIndex = Math.max(0, r.getInt("pi", 0));
+        int pageSize = Math.max(1, r.getInt("ps", 20));
+        JSONArray content = new JSONArray();
+        for (int i = pageIndex * pageSize; i < rewardLogs.size() && content.size() < pageSize; i++) {
+            content.add(rewardLogs.get(i));
+        }
+        JSONObject pageinfo = new JSONObject(true);
+        pageinfo.put("pageIndex", pageIndex);
+        pageinfo.put("pageSize", pageSize);
+        pageinfo.put("recordNum", rewardLogs.size());
+        JSONObject o = new JSONObject(true);
+        o.put("pageinfo", pageinfo);
+        o.put("content", content);
+        return ContentServer.Reply.json(r.actionId, o);
+    }
+}
