@@ -49,7 +49,7 @@ import com.tormelin.reader.credit.CreditApi;
 import com.tormelin.reader.credit.ExchangeDialog;
 import com.tormelin.reader.credit.SignResultDialog;
 import com.tormelin.reader.dialog.SignLotteryDialog;
-import com.tormelin.reader.helper.ImageLoadHelper;
+import com.tormelin.reader.image.ImageLoadHelper;
 import com.tormelin.reader.net.response.BaseResponse;
 import com.tormelin.reader.net.response.Response_3503;
 import com.tormelin.reader.net.response.Response_40048;
@@ -60,7 +60,7 @@ import com.changu.imageviewlib.roundimageview.RoundedImageView;
 import com.gyf.immersionbar.ImmersionBar;
 import com.jr.changduxiaoshuo.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -164,14 +164,14 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
         listView.setExpanded(true);
         // The refresh layout's single-letter switches are used as they stand; only the refresh
         // listener set below drives reloading here.
-        refreshLayout.b(false);
-        refreshLayout.f(false);
-        refreshLayout.k(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(false);
 
         WelfareViewModel viewModel = getViewModel(WelfareViewModel.class);
         // Pull-to-refresh calls signIn and finishes the refresh on both success and failure, so
         // the spinner never stays up.
-        refreshLayout.a((com.scwang.smartrefresh.layout.b.d) refresh -> loadWithRefresh(viewModel,refresh));
+        refreshLayout.setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener) refresh -> loadWithRefresh(viewModel,refresh));
 
         // Height keeps a 670:240 ratio across the screen width minus 20dp on each side. Example:
         // 1080px wide at 3x density gives (1080 - 120) * 240 / 670 = 343px, with integer division.
@@ -213,10 +213,10 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
             }
         };
         taskAdapter = new TaskAdapter(getActivity());
-        taskAdapter.setItemClickListener(taskClickListener);
+        taskAdapter.setClickListener(taskClickListener);
 
         baseTaskAdapter = new TaskAdapter(getActivity());
-        baseTaskAdapter.setItemClickListener(taskClickListener);
+        baseTaskAdapter.setClickListener(taskClickListener);
 
         exchangeHelper.setExchangeListener(new CreditApi.ExchangeCallback() {
             @Override
@@ -246,7 +246,7 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
         // Seven columns, one cell per weekday.
         sign_week.setLayoutManager(new GridLayoutManager(getActivity(),7));
 
-        signWeekAdapter.setItemClickListener(new View.OnClickListener() {
+        signWeekAdapter.setOnItemClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
@@ -288,12 +288,12 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
 
         exchangeAdapter = new SignExchangeAdapter();
         // Three shop items per page of the exchange carousel.
-        exchangeAdapter.setPageItemCount(3);
+        exchangeAdapter.setPageSize(3);
         exchanges.setAdapter(exchangeAdapter);
         exchanges.setTouchDraggable(true);
         exchanges.setAutoScroll(true);
         indicator.setViewPager(exchanges);
-        exchangeAdapter.setPageBinder(new PageAdapter.PageBinder<JiFenShopItem>() {
+        exchangeAdapter.setBinder(new PageAdapter.PageBinder<JiFenShopItem>() {
             @Override
             public void onItemClick(View view, final JiFenShopItem item) {
                 ReportUtils.report("JiFenExChangeRecommend", "点击积分兑换--推荐位", null, String.valueOf(item.id));
@@ -316,7 +316,7 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
         bannerPagerAdapter = new BannerPageAdapter();
         bannerViews.setAdapter(bannerPagerAdapter);
         bannerViews.setTouchDraggable(true);
-        bannerPagerAdapter.setPageBinder(new PageAdapter.PageBinder<Banner>() {
+        bannerPagerAdapter.setBinder(new PageAdapter.PageBinder<Banner>() {
             @Override
             public void onItemClick(View view, final Banner item) {
                 CreditCenterFragment.this.showBannerHref(item.href);
@@ -359,7 +359,7 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
                 // Each lottery value opens a new dialog. The cast requires the host activity to be
                 // a BaseActivity.
                 SignLotteryDialog lotteryResultDialog = new SignLotteryDialog(((BaseActivity) CreditCenterFragment.this.getActivity()), viewModel.signInRepo, lotteryInfo);
-                lotteryResultDialog.show();
+                lotteryResultDialog.showPopup();
             }
         });
 
@@ -385,16 +385,16 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
         });
     }
 
-    private void loadWithRefresh(WelfareViewModel ownerModel, final j refreshLayout) {
+    private void loadWithRefresh(WelfareViewModel ownerModel, final RefreshLayout refreshLayout) {
         ownerModel.signIn(new ActionCallback() {
             @Override
             public void onSuccess() {
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             public void onFailed(String message) {
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
                 ToastUtils.showLongText(message);
             }
         });
@@ -424,21 +424,21 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
      * claimReward unless a task is tapped again.
      */
     public void showCreditInfo(Response_3503 response) {
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
         pendingTaskItem = null;
         head_avatar.setHeadUrl(response.headUrl);
-        head_avatar.setVipFrame(response.isVip, response.headFrameUrl);
+        head_avatar.setBadgeUrl(response.isVip, response.headFrameUrl);
 
         try {
             // Smiley conversion may throw; the raw nick is shown instead so the name is never left
             // blank.
-            account.setText(Smileyhelper.getInstance().toSmileyText(response.nick));
+            account.setText(Smileyhelper.getInstance().toSpannable(response.nick));
         } catch (Throwable tr) {
             tr.printStackTrace();
             account.setText(response.nick);
         }
 
-        ImageLoaderHolder.getInstance().pullForImageView(response.vipImg, vipImg);
+        ImageLoaderHolder.getImageLoader().pullForImageView(response.vipImg, vipImg);
 
         txt_credit.setText(String.valueOf(response.myJiFen));
         tv_continue.setText(String.format(getResources().getString(response
@@ -459,7 +459,7 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
             if (hasBanner) {
                 Banner mBanner = response.banners.get(i);
                 banner_list[i].setTag(com.fenberen.pay.base.R.id.style_click_wrap_data, mBanner);
-                ImageLoaderHolder.getInstance().pullForImageView(mBanner.imgUrl, banner_list[i]);
+                ImageLoaderHolder.getImageLoader().pullForImageView(mBanner.imgUrl, banner_list[i]);
             }
         }
 

@@ -47,7 +47,8 @@ import com.tormelin.reader.viewmodel.SearchViewModel;
 import com.google.android.flexbox.FlexboxLayout;
 import com.gyf.immersionbar.ImmersionBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -155,7 +156,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         searchViewModel.getTagLiveData().observe(this, new Observer<List<SearchTagData>>() {
             @Override
             public void onChanged(List<SearchTagData> list) {
-                SearchFragment.this.hotTagAdapter.setData(list);
+                SearchFragment.this.hotTagAdapter.setItems(list);
             }
         });
         searchViewModel.getHistoryLiveData().observe(this, new Observer<List<String>>() {
@@ -189,18 +190,18 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 if (list != null) {
                     SearchFragment.this.searchResultAdapter.setItems(list);
                 } else {
-                    SearchFragment.this.refreshGroup.f();
+                    SearchFragment.this.refreshGroup.finishLoadMoreWithNoMoreData();
                 }
                 if (SearchFragment.this.searchResultAdapter != null) {
                     // An empty adapter after an update shows the no-data view. That covers both a
                     // first page with no hits and a search that was cleared.
-                    if (SearchFragment.this.searchResultAdapter.getSize() == 0) {
+                    if (SearchFragment.this.searchResultAdapter.getItemCount() == 0) {
                         SearchFragment.this.noDataLayout.setVisibility(0);
                     } else {
                         SearchFragment.this.noDataLayout.setVisibility(8);
                     }
                 }
-                SearchFragment.this.refreshGroup.d();
+                SearchFragment.this.refreshGroup.finishLoadMore();
             }
         });
         searchViewModel.getTipLiveData().observe(this, new Observer<List<CharSequence>>() {
@@ -256,7 +257,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         this.searchResultAdapter = new SearchBookAdapter2();
         this.searchList.setAdapter(this.searchResultAdapter);
         this.searchList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        this.searchResultAdapter.setItemClickListener(new View.OnClickListener() {
+        this.searchResultAdapter.setOnClickListener2(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -270,12 +271,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        this.refreshGroup.f(true).b(true);
-        this.refreshGroup.c(false);
-        this.refreshGroup.b();
-        this.refreshGroup.a(new com.scwang.smartrefresh.layout.b.b() {
+        this.refreshGroup.setEnableAutoLoadMore(true).setEnableLoadMore(true);
+        this.refreshGroup.setEnableRefresh(false);
+        this.refreshGroup.resetNoMoreData();
+        this.refreshGroup.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 SearchFragment.this.getViewModel(SearchViewModel.class).loadNextPage();
             }
         });
@@ -304,8 +305,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             @SensorsDataInstrumented
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The size check guards against a tap on a row that a data update has removed.
-                if (AppMetaUtils.matchesMask(10000, 1000) && SearchFragment.this.hotTagAdapter.getData().size() > position) {
-                    SearchTagData searchTagData = (SearchTagData) SearchFragment.this.hotTagAdapter.getData().get(position);
+                if (AppMetaUtils.matchesMask(10000, 1000) && SearchFragment.this.hotTagAdapter.getItems().size() > position) {
+                    SearchTagData searchTagData = (SearchTagData) SearchFragment.this.hotTagAdapter.getItems().get(position);
                     SearchFragment.this.searchEt.setText(searchTagData.bookName);
                     SearchFragment.this.searchEt.setSelection(searchTagData.bookName.length());
                     SearchFragment.this.search(searchTagData.bookName);
@@ -349,7 +350,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         showWaitDialog();
         this.searchResultAdapter.getItems();
         // Scrolls the result list back to the top so a new query does not open at the old offset.
-        this.searchList.e(0);
+        this.searchList.scrollToPosition(0);
         // The search_tip string is a format with one placeholder and may hold HTML markup. The
         // query is inserted unescaped.
         this.searchWorkTv.setText(Html.fromHtml(String.format(string, new Object[]{trim})));
@@ -373,7 +374,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             public void onSuccess() {
             }
         });
-        this.refreshGroup.b();
+        this.refreshGroup.resetNoMoreData();
         hideKeyboard();
     }
 
@@ -418,8 +419,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(-2, -2);
         layoutParams.bottomMargin = DisplayUtils.dpToPx(9.0f);
         layoutParams.rightMargin = DisplayUtils.dpToPx(10.0f);
-        layoutParams.e(DisplayUtils.dpToPx(54.0f));
-        layoutParams.f(DisplayUtils.dpToPx(29.0f));
+        layoutParams.setMinWidth(DisplayUtils.dpToPx(54.0f));
+        layoutParams.setMinHeight(DisplayUtils.dpToPx(29.0f));
         textView.setLayoutParams(layoutParams);
         textView.setText(str);
         return textView;

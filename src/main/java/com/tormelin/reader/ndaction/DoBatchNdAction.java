@@ -93,7 +93,7 @@ public class DoBatchNdAction extends NdAction {
                 // The popup is shown before its data is set.
                 chapterBatchBuyPop.showPopup();
                 chapterBatchBuyPop.setBatchData(response);
-                chapterBatchBuyPop.setBuyActionListener(new ChapterBatchBuyPop.BuyActionListener() {
+                chapterBatchBuyPop.setListener(new ChapterBatchBuyPop.BuyActionListener() {
 
                     @Override
                     public void onCountChanged(int count) {
