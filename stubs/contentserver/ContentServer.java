@@ -136,6 +136,7 @@ public class ContentServer {
     private final Map<String, List<JSONObject>> comments = new ConcurrentHashMap<>();
     private final Set<Long> boughtChapters = new LinkedHashSet<>();
     private volatile int privacyChoice;
+    private PurchaseActions purchases;
     private long nextCommentId = 1;
 
     public ContentServer(File dataDir) throws IOException {
@@ -214,6 +215,12 @@ public class ContentServer {
         actions.put(40078, this::privacy);
         actions.put(9026, this::commentList);
         actions.put(30001, this::writeComment);
+        purchases = PurchaseActions.install(this);
+    }
+
+    /** The coin balance, purchases, VIP and records (PurchaseActions). */
+    public PurchaseActions getPurchases() {
+        return purchases;
     }
 
     // ---- HTTP ----
@@ -253,7 +260,8 @@ public class ContentServer {
         if (parts.length == 2 && parts[1].endsWith(".zip")) {
             chapter = findChapter(findBook(parts[0]), parts[1].substring(0, parts[1].length() - 4));
         }
-        if (chapter == null) {
+        // a paid chapter's text is served only once it is bought
+        if (chapter == null || (chapter.getIntValue("coin") > 0 && !boughtChapters.contains(chapter.getLongValue("id")))) {
             send(ex, new Reply(404, "text/plain", "no such chapter".getBytes(StandardCharsets.UTF_8)));
             return;
         }
@@ -735,7 +743,7 @@ public class ContentServer {
         NdWriter w = new NdWriter();
         w.writeInt(1).beginFrame();
         w.writeString("%s coins").writeString(b.getString("name")).writeString(getBaseUrl() + "chapters/")
-                .writeString(getBaseUrl() + "api.aspx").writeString("0");
+                .writeString(getBaseUrl() + "api.aspx?actionid=20002").writeString("0");
         w.writeInt(chapters.size());
         for (int i = 0; i < chapters.size(); i++) {
             JSONObject c = chapters.getJSONObject(i);

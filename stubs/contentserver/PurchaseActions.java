@@ -274,8 +274,13 @@ public class PurchaseActions {
         }
         String chapterId = r.get("ChapterId");
         JSONObject o = new JSONObject(true);
-        o.put("beginChapter", chapterId);
-        o.put("canBuyChapter", need(chaptersFrom(book, chapterId, -1)) > 0);
+        JSONObject first = ContentServer.findChapter(book, chapterId);
+        int unbought = 0;
+        for (JSONObject c : chaptersFrom(book, chapterId, -1)) {
+            unbought += isOpen(c) ? 0 : 1;
+        }
+        o.put("beginChapter", first == null ? 0 : book.getJSONArray("chapters").indexOf(first) + 1);
+        o.put("canBuyChapter", unbought);
         o.put("yBCount", getMoney());
         o.put("giftMoney", user.getIntValue("giftMoney"));
         o.put("isGifBuy", false);
@@ -291,14 +296,10 @@ public class PurchaseActions {
             return ContentServer.Reply.error(r.actionId, 10001, "book not found");
         }
         int type = r.getInt("Typevalue", -1);
-        List<JSONObject> list = options(book, r.get("ChapterId"));
-        for (JSONObject o : list) {
-            o.put("isselected", o.getIntValue("type") == type);
-        }
+        JSONObject selected = option(book, r.get("ChapterId"), type, type < 0 ? "all" : String.valueOf(type));
+        selected.put("isselected", true);
         JSONObject o = new JSONObject(true);
-        o.put("type", type);
-        o.put("isselected", true);
-        o.put("pandaMulityCore2InfoList", list);
+        o.put("pandaMulityCore2InfoList", selected);
         return ContentServer.Reply.json(r.actionId, o);
     }
 
@@ -315,9 +316,10 @@ public class PurchaseActions {
         JSONArray items = new JSONArray();
         for (JSONObject c : chapters) {
             JSONObject item = new JSONObject(true);
-            item.put("chapterId", c.getString("id"));
-            item.put("chapterName", c.getString("name"));
+            item.put("itemId", c.getString("id"));
+            item.put("name", c.getString("name"));
             item.put("downloadUrl", zipUrl(book, c));
+            item.put("type", 0);
             items.add(item);
         }
         JSONObject o = new JSONObject(true);
@@ -332,7 +334,7 @@ public class PurchaseActions {
         for (String bookId : autoBuyBooks) {
             JSONObject book = server.findBook(bookId);
             JSONObject item = new JSONObject(true);
-            item.put("BookId", Long.parseLong(bookId));
+            item.put("BookId", bookId);
             item.put("BookName", book == null ? "" : book.getString("name"));
             item.put("ActionUrl", "ndaction:tobookdetail(" + bookId + ")");
             items.add(item);
@@ -404,8 +406,8 @@ public class PurchaseActions {
             o.put("author", b.getString("author"));
             o.put("coverImg", server.cover(b));
             o.put("detailUrl", "ndaction:tobookdetail(" + b.getString("bookId") + ")");
-            o.put("canReceive", isVip() && !claimedBooks.contains(b.getString("bookId")));
-            o.put("hadReceive", claimedBooks.contains(b.getString("bookId")));
+            o.put("canReceive", isVip() && !claimedBooks.contains(b.getString("bookId")) ? 1 : 0);
+            o.put("hadReceive", claimedBooks.contains(b.getString("bookId")) ? 1 : 0);
             books.add(o);
         }
         JSONObject o = new JSONObject(true);
@@ -496,8 +498,8 @@ public class PurchaseActions {
     public synchronized void addRewardLog(String resName, int rewardNum, String actionUrl) {
         JSONObject log = new JSONObject(true);
         log.put("resName", resName);
-        log.put("rewardNum", rewardNum);
-        log.put("addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        log.put("rewardNum", String.valueOf(rewardNum));
+        log.put("addTime", System.currentTimeMillis() / 1000);
         log.put("actionUrl", actionUrl);
         rewardLogs.add(0, log);
     }
@@ -513,6 +515,7 @@ public class PurchaseActions {
         JSONObject pageinfo = new JSONObject(true);
         pageinfo.put("pageIndex", pageIndex);
         pageinfo.put("pageSize", pageSize);
+        pageinfo.put("pageNum", (rewardLogs.size() + pageSize - 1) / pageSize);
         pageinfo.put("recordNum", rewardLogs.size());
         JSONObject o = new JSONObject(true);
         o.put("pageinfo", pageinfo);

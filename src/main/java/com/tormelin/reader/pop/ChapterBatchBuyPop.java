@@ -42,7 +42,7 @@ public class ChapterBatchBuyPop extends BottomPopup {
         initListeners();
     }
 
-    public void setBuyActionListener(BuyActionListener listener) {
+    public void setListener(BuyActionListener listener) {
         this.listener = listener;
     }
 

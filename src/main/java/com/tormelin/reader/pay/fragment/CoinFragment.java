@@ -207,9 +207,9 @@ public class CoinFragment extends PayBaseFragment {
         panel_pay_google.setVisibility(supportPurchase ? View.VISIBLE : View.GONE);
         pay_web.setVisibility(supportPurchase ? View.VISIBLE : View.GONE);
 
-        ViewCompat.setBackground(pay_web, DrawableUtils.strokedDrawableDp(getContext(), Color.parseColor("#ffffff"), Color.parseColor("#e5e5e5"), UiUtils.densityDipToPx(1.0F), UiUtils.densityDipToPx(3.0F)));
+        ViewCompat.setBackground(pay_web, DrawableUtils.strokedDrawable(getContext(), Color.parseColor("#ffffff"), Color.parseColor("#e5e5e5"), UiUtils.densityDipToPx(1.0F), UiUtils.densityDipToPx(3.0F)));
         // Same red as the link color forced above.
-        ViewCompat.setBackground(pay_web_extra, DrawableUtils.solidDrawableDp(getContext(), Color.parseColor("#ff2122"), UiUtils.densityDipToPx(3.0F)));
+        ViewCompat.setBackground(pay_web_extra, DrawableUtils.solidDrawableWithRadius(getContext(), Color.parseColor("#ff2122"), UiUtils.densityDipToPx(3.0F)));
     }
 
     private void observeViewModels() {
@@ -225,7 +225,7 @@ public class CoinFragment extends PayBaseFragment {
             // selectDefaultChargeItem picks a coupon-eligible item priced at least as high. A null
             // list leaves the adapter as is.
             public void onChargeItemsChanged(ArrayList<ChargeItem_3703> chargeItems) {
-                hideLoading();
+                hideWaitDialog();
                 // Cleared on every delivery, null included, which closes the toast window opened
                 // by the countdown.
                 viewModel.ready = false;

@@ -5,7 +5,6 @@ import com.tormelin.reader.base.BaseFragment;
 
 abstract public class PayBaseFragment extends BaseFragment {
 
-    @Override
     public boolean needLazyLoad() {
         return false;
     }

@@ -180,7 +180,7 @@ public class SignCardFragment extends PayBaseFragment {
                 public void onChanged(Response_1030 response_1030) {
                     // Every emission hides the loading indicator, including a null one. The pay
                     // buttons below are refreshed even when the response is null.
-                    hideLoading();
+                    hideWaitDialog();
 
                     if (response_1030 != null) {
                         List<Response_1030.Response_1030_ChargeItem> signCardList = new ArrayList<>();
@@ -302,13 +302,13 @@ public class SignCardFragment extends PayBaseFragment {
             case R.id.copy_qq_num:
                 // The toast appears only if the copy succeeded. The email case reuses the same
                 // toast string format.
-                if (copyToClipboard(getString(com.fenberen.pay.base.R.string.qq_service_num_recharge))) {
+                if (copyText(getString(com.fenberen.pay.base.R.string.qq_service_num_recharge))) {
                     String qqNum = getString(com.fenberen.pay.base.R.string.qq_service_num_recharge);
                     ToastUtils.showShortText(ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.copy_qq_to_clipboar, qqNum));
                 }
                 break;
             case R.id.kf_email:
-                if (copyToClipboard(getString(com.fenberen.pay.base.R.string.email_service_num_1))) {
+                if (copyText(getString(com.fenberen.pay.base.R.string.email_service_num_1))) {
                     String qqNum = getString(com.fenberen.pay.base.R.string.email_service_num_1);
                     ToastUtils.showShortText(ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.copy_qq_to_clipboar, qqNum));
                 }
@@ -317,8 +317,8 @@ public class SignCardFragment extends PayBaseFragment {
     }
 
     @Override
-    protected void onPageShow() {
-        super.onPageShow();
+    public void onVisible() {
+        super.onVisible();
     }
 
     private void initAdapters() {
@@ -374,7 +374,7 @@ public class SignCardFragment extends PayBaseFragment {
     }
 
     private void loadData() {
-        showLoading();
+        showWaitDialog();
         PayViewModel payViewModel = getViewModel(PayViewModel.class);
         // Without the category list, the key is requested first with argument 1. Otherwise the
         // charge info is loaded directly. Either path ends in a getChargeInfo emission that hides

@@ -33,6 +33,7 @@ import com.tormelin.commonlib.utils.DisplayUtils;
 import com.tormelin.commonlib.view.ExpandableHeightListView;
 import com.tormelin.commonlib.view.UserHeadView;
 import com.tormelin.reader.pay.RechargeActivity;
+import com.tormelin.reader.activity.SimpleBrowserActivity;
 import com.tormelin.reader.pay.adapter.CardListAdapter;
 import com.tormelin.reader.pay.adapter.RuleAdapter;
 import com.tormelin.reader.pay.viewmodel.PayViewModel;
@@ -154,7 +155,7 @@ public class VipCardFragment  extends PayBaseFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // Fetched again here although the constructor already set it, so the field points at the
         // view model in use once the views exist.
         rechargeViewModel = getViewModel(PayViewModel.class);
@@ -203,7 +204,7 @@ public class VipCardFragment  extends PayBaseFragment {
             }
 
             private void handleResponse(Response_10301 result) {
-                hideLoading();
+                hideWaitDialog();
                 if (result != null) {
                     bindResponse(result);
                     updateVipInfo(result.userVipInfo);
@@ -330,7 +331,7 @@ public class VipCardFragment  extends PayBaseFragment {
      * info. The showLoading call here is matched by hideLoading in the observer.
      */
     private void loadPayData() {
-        showLoading();
+        showWaitDialog();
         PayViewModel payViewModel = getViewModel(PayViewModel.class);
 
         // The 2 passed to requestKeyThenLoad is kept as is.
@@ -433,14 +434,14 @@ public class VipCardFragment  extends PayBaseFragment {
         // its tag.
         switch (view.getId()) {
             case R.id.kf_email:
-                if (canCopy(getString(com.fenberen.pay.base.R.string.email_service_num_1))) {
+                if (copyText(getString(com.fenberen.pay.base.R.string.email_service_num_1))) {
                     ToastUtils.showShortText(ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.copy_qq_to_clipboar, getString(com.fenberen.pay.base.R.string.email_service_num_1)));
                 }
                 break;
             case R.id.tip_view_group:
                 Object obj = view.getTag();
                 if (obj instanceof String) {
-                    openUrl((String)obj);
+                    SimpleBrowserActivity.start(getContext(), (String) obj);
                 }
                 break;
             case R.id.kf_phone:
@@ -449,7 +450,7 @@ public class VipCardFragment  extends PayBaseFragment {
                 startActivity(in);
                 break;
             case R.id.copy_qq_num:
-                if ( canCopy(getString(com.fenberen.pay.base.R.string.qq_service_num_recharge))) {
+                if ( copyText(getString(com.fenberen.pay.base.R.string.qq_service_num_recharge))) {
                     ToastUtils.showShortText(ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.copy_qq_to_clipboar, getString(com.fenberen.pay.base.R.string.qq_service_num_recharge)));
                 }
                 break;
