@@ -139,6 +139,7 @@ public class PayConstants {
         VERSION = "" + context.getResources().getInteger(R.integer.client_proid);
 
         PAY_BASE_URL = context.getResources().getString(R.string.base_pay_url);
+        APP_KEY = context.getResources().getString(R.string.pay_app_key);
         // Resets MERCHANT_ID from MERCHANTID, undoing any earlier change to MERCHANT_ID.
         MERCHANT_ID = MERCHANTID;
         MERCHANDISE_ID = context.getResources().getInteger(R.integer.merchandise_id);
