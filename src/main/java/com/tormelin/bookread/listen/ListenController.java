@@ -199,7 +199,7 @@ public class ListenController implements PlayerEvents {
             exitLayout = (LinearLayout) activity.findViewById(R.id.layout_exit_read);
             speedTitle = (TextView) activity.findViewById(R.id.title_speed);
             exitLayout.setOnClickListener(exitReadClickListener);
-            initTimerButtons(activity.getListenTimerIndex());
+            initTimerButtons(activity.getDisplayCount());
             timeRemainText = (TextView) activity.findViewById(R.id.time_remain);
             exitText = (TextView) activity.findViewById(R.id.exit);
             timeTipText = (TextView) activity.findViewById(R.id.time_tip);
@@ -248,7 +248,7 @@ public class ListenController implements PlayerEvents {
      * 设置听书模式面板背景
      */
     private void applyBackgroundTheme(boolean dayMode) {
-        BaseSettingViewHolder.setNightBackground(listenPanel, ReadSettings.getInstance().isDayMode());
+        BaseSettingViewHolder.setDayBackground(listenPanel, ReadSettings.getInstance().isDayMode());
     }
 
     /**
@@ -996,7 +996,7 @@ public class ListenController implements PlayerEvents {
         } else {
             player.resume();
             // A resumed timer also refreshes its countdown.
-            if (activity != null && activity.getListenTimerIndex() >= 0) {
+            if (activity != null && activity.getDisplayCount() >= 0) {
                 activity.sendDelayedUpdate();
             }
         }

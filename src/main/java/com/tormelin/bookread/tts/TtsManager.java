@@ -96,7 +96,7 @@ public class TtsManager {
 
     public static void downloadComponent(final Activity activity, final String name, final String saveFileName) {
         FileFetchTask fileFetchTask = new FileFetchTask(name, saveFileName);
-        fileFetchTask.setResultCallback(new FileFetchTask.ResultCallback() {
+        fileFetchTask.setCallback(new FileFetchTask.ResultCallback() {
             @Override
             public void onComplete(String result, String id, int code) {
                 // Shows the install dialog with whatever result the task reports, whatever the
