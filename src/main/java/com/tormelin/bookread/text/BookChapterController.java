@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.annotation.ag;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
@@ -23,7 +23,7 @@ import com.tormelin.commonlib.common.ToastUtils;
 import com.tormelin.commonlib.commonInterface.Chooser;
 import com.tormelin.commonlib.commonInterface.CommonInterfaceManager;
 import com.tormelin.commonlib.image.ImageLoaderHolder;
-import com.tormelin.commonlib.page.ReadPage;
+import com.tormelin.commonlib.reader.ReadPage;
 import com.tormelin.content.adapter.ChapterAdapter;
 import com.tormelin.content.chapter.ContentViewModel;
 import com.tormelin.content.popupwindow.FullBookPopupWindow;
@@ -250,10 +250,10 @@ public class BookChapterController {
 
         refreshGroup.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@ag RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Ends the refresh animation at once; the pull is only used to jump back to the
                 // selected chapter.
-                refreshGroup.c();
+                refreshGroup.finishRefresh();
                 int pos = BookChapterController.this.selectedPosition;
                 // Selected position is stored as a chapter index and must be mapped to a list row
                 // before scrolling.

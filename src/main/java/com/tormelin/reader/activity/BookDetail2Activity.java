@@ -32,7 +32,7 @@ import com.tormelin.beandata.book.BookDetailData;
 import com.tormelin.beandata.book.BookModule;
 import com.tormelin.beandata.book.BookReward;
 import com.tormelin.beandata.book.FansBar;
-import com.tormelin.beandata.book.FansRankResponse;
+import com.tormelin.beandata.chapterreward.Response_40010.FansRankResponse;
 import com.tormelin.beandata.book.SimilarData;
 import com.tormelin.beandata.book.SimpleBookData;
 import com.tormelin.beandata.book.VipBanner;
@@ -609,7 +609,7 @@ public class BookDetail2Activity extends BaseViewModelActivity implements View.O
                 batchBuyPop = new ChapterBatchBuyPop(BookDetail2Activity.this);
                 batchBuyPop.showPopup();
                 batchBuyPop.setBatchData(response40079);
-                batchBuyPop.setBuyActionListener(new ChapterBatchBuyPop.BuyActionListener() {
+                batchBuyPop.setListener(new ChapterBatchBuyPop.BuyActionListener() {
                     @Override
                     public void onCountChanged(int chaptersCount) {
                         getViewModel(BookDetailViewModel.class).loadBuyState(chaptersCount);

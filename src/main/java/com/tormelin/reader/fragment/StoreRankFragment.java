@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -82,7 +82,7 @@ public class StoreRankFragment extends BaseFragment {
                 BookDetail2Activity.start(getActivity(), bookId);
                 // Opening the book never depends on a selected rank; only the click report is
                 // skipped when none is selected.
-                RankData rankData = getViewModel(RankViewModel.class).getSelectedRank().b();
+                RankData rankData = getViewModel(RankViewModel.class).getSelectedRankLiveData().getValue();
                 if (rankData != null) {
                     ReportUtils.report("click", bookId, "3002000",
                             null,
@@ -102,7 +102,7 @@ public class StoreRankFragment extends BaseFragment {
         storeRankList.addItemDecoration(new DividerItemDecoration(getActivity(), 1, DisplayUtils.dpToPx(6.0F), getResources().getColor(R.color.uniform_gray_color)));
 
         if (storeRankList != null) {
-            storeRankList.a(new RecyclerView.OnScrollListener() {
+            storeRankList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -113,7 +113,7 @@ public class StoreRankFragment extends BaseFragment {
         // Loading starts before the observers below are attached.
         RankViewModel rankViewModel = getViewModel(RankViewModel.class);
         rankViewModel.loadRank();
-        rankViewModel.getLoadMoreData().a(this, new Observer<RankModuleWrapper>() {
+        rankViewModel.getMoreRankLiveData().observe(this, new Observer<RankModuleWrapper>() {
             @Override
             public void onChanged(RankModuleWrapper wrapper) {
                 bindRankModule(wrapper);
@@ -124,16 +124,16 @@ public class StoreRankFragment extends BaseFragment {
             void bindRankModule(RankModuleWrapper rankModuleWrapper) {
                 if (rankModuleWrapper != null) {
                     adapter.addItems(rankModuleWrapper.module.get(0).itemList);
-                    refreshGroup.d();
+                    refreshGroup.finishLoadMore();
                     if (rankModuleWrapper.module.get(0).itemList.size() == 0) {
-                        refreshGroup.f();
+                        refreshGroup.finishLoadMoreWithNoMoreData();
                     }
                 } else {
-                    refreshGroup.f();
+                    refreshGroup.finishLoadMoreWithNoMoreData();
                 }
             }
         });
-        rankViewModel.getSelectedRank().a(this, new Observer<RankData>() {
+        rankViewModel.getSelectedRankLiveData().observe(this, new Observer<RankData>() {
             @Override
             public void onChanged(RankData rankData) {
                 bindRankData(rankData);
@@ -142,7 +142,7 @@ public class StoreRankFragment extends BaseFragment {
             // rankData is dereferenced at once, so a null selection would throw here. setItems
             // replaces the list rather than appending to it.
             void bindRankData(RankData rankData) {
-                refreshGroup.c();
+                refreshGroup.finishRefresh();
                 adapter.setItems(rankData.itemList);
 
                 rankTypeName.setText(rankData.rankExplain);
@@ -176,11 +176,11 @@ public class StoreRankFragment extends BaseFragment {
 
     @OnClick(R.id.rank_type_choice)
     public void onViewClicked() {
-        r<RankModuleWrapper> moduleR = getViewModel(RankViewModel.class).getRankModuleData();
+        MutableLiveData<RankModuleWrapper> moduleR = getViewModel(RankViewModel.class).getRankModuleLiveData();
         // Clicks do nothing until rank module data exists.
         if (moduleR != null && moduleR.b() != null) {
             List<RankData> rankDataList = moduleR.b().module;
-            RankData current = getViewModel(RankViewModel.class).getSelectedRank().b();
+            RankData current = getViewModel(RankViewModel.class).getSelectedRankLiveData().getValue();
             // The popup is created once and reused. Its listeners are set again on every click, so
             // they always see the current state.
             if (rankListPop == null) {
@@ -195,9 +195,9 @@ public class StoreRankFragment extends BaseFragment {
                         // state.
                         rankListPop.dismiss();
                     }
-                    getViewModel(RankViewModel.class).getSelectedRank().b(rankData);
-                    refreshGroup.b();
-                    storeRankList.g(0);
+                    getViewModel(RankViewModel.class).getSelectedRankLiveData().setValue(rankData);
+                    refreshGroup.resetNoMoreData();
+                    storeRankList.smoothScrollToPosition(0);
                 }
             });
             rankListPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
