@@ -201,16 +201,16 @@ public class ApplicationReader extends MultiDexApplication {
      * 设置 SmartRefreshLayout 默认全局值
      */
     private void initSmartRefreshLayout() {
-        ClassicsFooter.a_4 = getString(R.string.footer_pulling);
-        ClassicsFooter.b = getString(R.string.footer_release);
-        ClassicsFooter.c = getString(R.string.footer_loading);
-        ClassicsFooter.e = getString(R.string.footer_finish);
-        ClassicsFooter.g = getString(R.string.footer_nothing);
+        ClassicsFooter.REFRESH_FOOTER_PULLING = getString(R.string.footer_pulling);
+        ClassicsFooter.REFRESH_FOOTER_RELEASE = getString(R.string.footer_release);
+        ClassicsFooter.REFRESH_FOOTER_LOADING = getString(R.string.footer_loading);
+        ClassicsFooter.REFRESH_FOOTER_FINISH = getString(R.string.footer_finish);
+        ClassicsFooter.REFRESH_FOOTER_NOTHING = getString(R.string.footer_nothing);
 
         SmartRefreshLayout.setDefaultRefreshInitializer(new DefaultRefreshInitializer() {
             @Override
             public void initialize(Context context, RefreshLayout layout) {
-                layout.e(70f);
+                layout.setHeaderHeight(70f);
             }
         });
 

@@ -333,7 +333,7 @@ public class MainActivity extends BaseViewModelActivity {
      */
     private void observeViewModels() {
         //start pop up show 获取查询福利中心状态
-        getViewModel(PopupShowViewModel.class).getPopupShowLiveData().a(this, new Observer<Boolean>() {
+        getViewModel(PopupShowViewModel.class).getPopupShowLiveData().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean data) {
                 handleWelfareState(data);
@@ -342,7 +342,7 @@ public class MainActivity extends BaseViewModelActivity {
             public void handleWelfareState(Boolean visible) {
                 // Removes this observer before acting, so later values do not rebuild the tabs
                 // again.
-                getViewModel(PopupShowViewModel.class).getPopupShowLiveData().b(this);
+                getViewModel(PopupShowViewModel.class).getPopupShowLiveData().removeObserver(this);
 
                 if (visible) {
                     //显示福利底栏
@@ -366,7 +366,7 @@ public class MainActivity extends BaseViewModelActivity {
         //end pop up show 获取查询福利中心状态
 
         // 获取用户信息
-        getViewModel(AccountViewModel.class).getUserCache().a(this, new Observer<UserInfoData>() {
+        getViewModel(AccountViewModel.class).getUserCache().observe(this, new Observer<UserInfoData>() {
             @Override
             public void onChanged(UserInfoData data) {
                 handleUserInfo(data);
@@ -389,12 +389,12 @@ public class MainActivity extends BaseViewModelActivity {
 
                 // If shelf data has not arrived, this checks again after 1200 ms and loads only if
                 // it is still missing, so a load already in flight is not duplicated.
-                List<?> shelf = getViewModel(ShelfViewModel.class).getShelfItems().b();
+                List<?> shelf = getViewModel(ShelfViewModel.class).getShelfItems().getValue();
                 if (null == shelf && viewPager != null) {
                     viewPager.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            List<?> shelf = getViewModel(ShelfViewModel.class).getShelfItems().b();
+                            List<?> shelf = getViewModel(ShelfViewModel.class).getShelfItems().getValue();
                             if (null == shelf) {
                                 getViewModel(ShelfViewModel.class).loadShelf();
                             }
@@ -450,14 +450,14 @@ public class MainActivity extends BaseViewModelActivity {
                                 talkViewModel.deleteConversation(new Callback<Integer>() {
                                     @Override
                                     public void onResult(Integer result) {
-                                        getViewModel(AccountViewModel.class).getIntState().b(result);
+                                        getViewModel(AccountViewModel.class).getIntState().setValue(result);
                                     }
                                 });
                                 // 消息列表
                                 talkViewModel.queryMessages(new Callback<List<TalkEntry>>() {
                                     @Override
                                     public void onResult(List<TalkEntry> result) {
-                                        getViewModel(AccountViewModel.class).getTalkList().b(result);
+                                        getViewModel(AccountViewModel.class).getTalkList().setValue(result);
                                     }
                                 });
                             }
@@ -470,14 +470,14 @@ public class MainActivity extends BaseViewModelActivity {
         });
 
         //start 获取弹窗
-        getViewModel(AccountViewModel.class).getPopup().a(this, new Observer<Response_40034>() {
+        getViewModel(AccountViewModel.class).getPopup().observe(this, new Observer<Response_40034>() {
             @Override
             public void onChanged(Response_40034 response_40034) {
                 handlePopup(response_40034);
             }
 
             public void handlePopup(Response_40034 response_40034) {
-                getViewModel(AccountViewModel.class).getPopup().b(this);
+                getViewModel(AccountViewModel.class).getPopup().removeObserver(this);
 
                 PopDispatcher.showAdvertise(MainActivity.this, response_40034);
             }
@@ -485,14 +485,14 @@ public class MainActivity extends BaseViewModelActivity {
         //end 获取弹窗
 
         //start 获取优惠卷
-        getViewModel(AccountViewModel.class).getActionLive().a(this, new Observer<Action_500371>() {
+        getViewModel(AccountViewModel.class).getActionLive().observe(this, new Observer<Action_500371>() {
             @Override
             public void onChanged(Action_500371 data) {
                 handleCoupon(data);
             }
 
             public void handleCoupon(Action_500371 data) {
-                getViewModel(AccountViewModel.class).getActionLive().b(this);
+                getViewModel(AccountViewModel.class).getActionLive().removeObserver(this);
 
                 PopDispatcher.showCoupons(MainActivity.this, data);
             }
@@ -500,14 +500,14 @@ public class MainActivity extends BaseViewModelActivity {
         //end 获取优惠卷
 
         //start 获取签到状态
-        getViewModel(AccountViewModel.class).getSignStatus().a(this, new Observer<Response_6002>() {
+        getViewModel(AccountViewModel.class).getSignStatus().observe(this, new Observer<Response_6002>() {
             @Override
             public void onChanged(Response_6002 response) {
                 handleSign(response);
             }
 
             public void handleSign(Response_6002 response) {
-                getViewModel(AccountViewModel.class).getSignStatus().b(this);
+                getViewModel(AccountViewModel.class).getSignStatus().removeObserver(this);
 
                 PopDispatcher.showWeekSign(MainActivity.this, response);
             }
@@ -515,14 +515,14 @@ public class MainActivity extends BaseViewModelActivity {
         //end 签到
 
         //start 登录二次确认
-        getViewModel(AccountViewModel.class).getMessageLive().a(this, new Observer<String>() {
+        getViewModel(AccountViewModel.class).getMessageLive().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String message) {
                 handleLoginPrompt(message);
             }
 
             public void handleLoginPrompt(String message) {
-                getViewModel(AccountViewModel.class).getMessageLive().b(this);
+                getViewModel(AccountViewModel.class).getMessageLive().removeObserver(this);
 
                 // Empty title. Confirming opens login and cancel does nothing. hideTip is called
                 // both before and after show.

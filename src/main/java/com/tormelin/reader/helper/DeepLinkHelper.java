@@ -28,7 +28,7 @@ public class DeepLinkHelper {
 
     public static void openBook(BaseActivity activity, String friendlyParam, boolean needOpen) {
         if (needOpen) {
-            ReadOnLineNdAction readItemAction = ReadOnLineNdAction.create(friendlyParam);
+            String readItemAction = ReadOnLineNdAction.create(friendlyParam);
 
             activity.handleNdAction(readItemAction);
         } else {
