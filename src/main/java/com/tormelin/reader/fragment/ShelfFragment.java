@@ -34,7 +34,7 @@ import com.tormelin.commonlib.common.ToastUtils;
 import com.tormelin.commonlib.db.dao.BookShelfDao;
 import com.tormelin.commonlib.db.entry.ReadEntry;
 import com.tormelin.commonlib.db.entry.TalkEntry;
-import com.tormelin.commonlib.read.ReadPage;
+import com.tormelin.commonlib.reader.ReadPage;
 import com.tormelin.commonlib.user.UserInfoManager;
 import com.tormelin.commonlib.utils.AppConfigStore;
 import com.tormelin.commonlib.utils.AppMetaUtils;
@@ -50,7 +50,7 @@ import com.tormelin.reader.activity.ShelfChangeActivity;
 import com.tormelin.reader.adapter.BookShelfAdapter;
 import com.tormelin.reader.base.BaseFragment;
 import com.tormelin.reader.glideimageload.GlideLoader;
-import com.tormelin.reader.loader.ImageLoadHelper;
+import com.tormelin.reader.image.ImageLoadHelper;
 import com.tormelin.reader.shelf.ShelfObservable;
 import com.tormelin.reader.shelf.TouchHandler;
 import com.tormelin.reader.view.decoration.EdgeOffsetItemDecoration;
@@ -270,7 +270,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
                 shelfAdapter.setEditMode(aBoolean);
             }
         });
-        shelfViewModel.getDownloadEvent().a(this, new Observer<ReadPage>() {
+        shelfViewModel.getDownloadEvent().observe(this, new Observer<ReadPage>() {
             @Override
             public void onChanged(ReadPage page) {
                 TextViewerActivity.openChapter(getActivity(), page, false);
@@ -362,13 +362,13 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
                 unreadPoint.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
             }
         });
-        getViewModel(AccountViewModel.class).getSignResult().a(this, new Observer<Response_6001>() {
+        getViewModel(AccountViewModel.class).getSignResult().observe(this, new Observer<Response_6001>() {
             @Override
             public void onChanged(Response_6001 response6001) {
                 // The sign result is reset to null after it is used, so that the same success does
                 // not reach the popup a second time.
                 if (response6001 != null && response6001.isSign) {
-                    getViewModel(AccountViewModel.class).getSignResult().b((Response_6001) null);
+                    getViewModel(AccountViewModel.class).getSignResult().setValue((Response_6001) null);
                     if (weekSignPop != null) {
                         weekSignPop.onSignSuccess(response6001);
                     }
@@ -404,8 +404,8 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void refreshData() {
-        super.refreshData();
+    public void onDataRefresh() {
+        super.onDataRefresh();
 
     }
 
@@ -461,7 +461,6 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
     /**
      * Returning false means this fragment builds its view at once rather than lazily.
      */
-    @Override
     public boolean needsLazyLoad() {
         return false;
     }
@@ -486,7 +485,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public boolean canGoBack() {
+    public boolean isRefreshable() {
         try {
 
             // Back first leaves edit mode, then closes the menu. Only when neither is open does it
@@ -571,7 +570,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
                         // Any popup that is already open is dismissed before a new one is made, so
                         // only one is ever shown.
                         weekSignPop = new WeekSignPop(getActivity());
-                        weekSignPop.show();
+                        weekSignPop.showPopup();
                         weekSignPop.setData(response);
                         weekSignPop.setListener(new WeekSignPop.WeekSignListener() {
                             @Override
@@ -630,13 +629,13 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouch(MotionEvent event) {
         return false;
     }
 
     // 点击菜单外部时收起菜单
     @Override
-    public boolean onInterceptTouch(MotionEvent event) {
+    public boolean interceptTouch(MotionEvent event) {
         if (shelfMenu != null && shelfMenu.getVisibility() == View.VISIBLE) {
             float x = event.getRawX();
             float y = event.getRawY();

@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.fenberen.pay.base.R;
 import com.tormelin.apilib.parser.Parser;
 import com.tormelin.beandata.base.BaseData;
-import com.tormelin.beandata.batchchapter.MultiBuyItem;
+import com.tormelin.content.response.MultiBuyResponse.MultiBuyItem;
 import com.tormelin.beandata.batchchapter.Response_40079;
 import com.tormelin.beandata.batchchapter.Response_40080;
 import com.tormelin.beandata.batchchapter.Response_40081;
@@ -153,7 +153,7 @@ public class BookDetailViewModel extends ViewModel {
         if (getCollectState().getValue() != null && getCollectState().getValue()) {
             return;
         }
-        UrlBuilder urlBuilder = new UrlBuilder(ApplicationReader.instance);
+        UrlBuilder urlBuilder = new UrlBuilder(ApplicationReader.appContext);
         urlBuilder.putParam("BookId", bookId);
         String url = urlBuilder.buildUrlWithAction(ApiCodes.apiCode9002);
         DataPuller.getInstance().pullData(url, new DataCallback<BookModuleWrapper>() {
@@ -167,7 +167,7 @@ public class BookDetailViewModel extends ViewModel {
                 }
                 // Reads the first element with no size check, so an empty response list throws
                 // here.
-                getCollectState().b(data.ResponseObject.get(0).module.hasCollect);
+                getCollectState().setValue(data.ResponseObject.get(0).module.hasCollect);
             }
 
             @Override
@@ -188,7 +188,7 @@ public class BookDetailViewModel extends ViewModel {
             return;
         }
 
-        UrlBuilder urlBuilder = new UrlBuilder(ApplicationReader.instance);
+        UrlBuilder urlBuilder = new UrlBuilder(ApplicationReader.appContext);
         urlBuilder.putParam("BookId", bookId);
         String url = urlBuilder.buildUrlWithAction(ApiCodes.apiCode9002);
         DataPuller.getInstance().pullData(url, new DataCallback<BookModuleWrapper>() {
@@ -205,8 +205,8 @@ public class BookDetailViewModel extends ViewModel {
                     for (int i = 0; i < datas.size(); i++) {
                         datas.get(i)._content = Smileyhelper.getInstance().toSpannable(datas.get(i).Content);
                     }
-                    getBookModule().b(data.ResponseObject.get(0).module);
-                    getCollectState().b(data.ResponseObject.get(0).module.hasCollect);
+                    getBookModule().setValue(data.ResponseObject.get(0).module);
+                    getCollectState().setValue(data.ResponseObject.get(0).module.hasCollect);
                 }
             }
 
@@ -229,7 +229,7 @@ public class BookDetailViewModel extends ViewModel {
      */
     public synchronized void loadComments() {
         pageIndex++;
-        UrlBuilder urlBuilder = new UrlBuilder(ApplicationReader.instance);
+        UrlBuilder urlBuilder = new UrlBuilder(ApplicationReader.appContext);
         urlBuilder.putParam("BookId", bookId);
         urlBuilder.putParam("pageIndex", pageIndex);
         urlBuilder.putParam("pageSize", pageSize);
@@ -248,12 +248,12 @@ public class BookDetailViewModel extends ViewModel {
                     return;
                 }
 
-                getComments().b(module.commentList);
+                getComments().setValue(module.commentList);
                 // Book details and the comment count come from page 0 only; later pages just add
                 // comments.
                 if (isFirstPage() && module.book != null) {
-                    getBookDetail().b(module.book);
-                    getCommentCount().b(module.book.commentCount);
+                    getBookDetail().setValue(module.book);
+                    getCommentCount().setValue(module.book.commentCount);
                 }
             }
 
@@ -269,7 +269,7 @@ public class BookDetailViewModel extends ViewModel {
         // The action code follows the current HasSupport flag, so a single call switches the
         // support on or off.
         int actionCode = data.HasSupport ? 30003 : 30002;
-        UrlBuilder urlBuilder = new UrlBuilder(ApplicationReader.instance);
+        UrlBuilder urlBuilder = new UrlBuilder(ApplicationReader.appContext);
         urlBuilder.putParam("CommentId", data.CommentId);
         String url = urlBuilder.buildUrlWithAction(actionCode);
         DataPuller.getInstance().pullData(url, new DataCallback<Void>() {
@@ -373,17 +373,17 @@ public class BookDetailViewModel extends ViewModel {
             @Override
             public void onData(String url, BaseData<Response_40079> data) {
                 if (data == null || data.StatusCode != BaseData.SUCCESS_CODE) {
-                    // Uses a() rather than b(), the way this class publishes chapter and buy
+                    // Uses postValue() rather than setValue(), the way this class publishes chapter and buy
                     // results, and it publishes null both on failure and on error.
-                    getChapterResult().a(null);
+                    getChapterResult().postValue(null);
                 } else {
-                    getChapterResult().a(data.ResponseObject.get(0));
+                    getChapterResult().postValue(data.ResponseObject.get(0));
                 }
             }
 
             @Override
             public void onError(String url, int error) {
-                getChapterResult().a(null);
+                getChapterResult().postValue(null);
             }
         }, new TypedDataParser<>(Response_40079.class));
 
@@ -410,7 +410,7 @@ public class BookDetailViewModel extends ViewModel {
             @Override
             public void onData(String url, BaseData<Response_40080> data) {
                 if (data.StatusCode == BaseData.SUCCESS_CODE) {
-                    getBuyState().a(data.ResponseObject.get(0));
+                    getBuyState().postValue(data.ResponseObject.get(0));
                 }
             }
 
@@ -508,7 +508,7 @@ public class BookDetailViewModel extends ViewModel {
             @Override
             public void onData(String url, BaseData<Response_90021> data) {
                 if (data.StatusCode == BaseData.SUCCESS_CODE) {
-                    getSimilarData().b(data.get().card);
+                    getSimilarData().setValue(data.get().card);
                 }
             }
 
