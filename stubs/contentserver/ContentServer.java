@@ -32,8 +32,8 @@ import java.util.zip.ZipOutputStream;
  * It ships a small catalogue (data/catalogue.json beside this file: books with categories, ranks
  * and chapters) and answers each action the way the app's parsers read it: JSON BaseData
  * (StatusCode 10000 = ok) when the request carries showjson=1, else the binary NdData format
- * (NdWriter). Chapter texts are served as zips under /chapters/. State (shelf, comments, privacy
- * choice) lives in memory for the server's lifetime. Requests must carry the signature that the
+ * (NdWriter). Chapter texts are served as zips under /chapters/, covers as PNGs under /covers/.
+ * State (shelf, comments, privacy choice) lives in memory for the server's lifetime. Requests must carry the signature that the
  * urlsign stand-in appends (FNV-1a 64 over the query before "&sign=").
  * <p>
  * Start: {@code ContentServer server = ContentServer.start(0);} (0 = any free port), then point the
@@ -43,7 +43,7 @@ import java.util.zip.ZipOutputStream;
  * <p>
  * Adding an action: write a method {@code Reply name(Request r)} and register it in
  * {@link #registerActions()} with {@code actions.put(actionId, this::name)}, or from outside with
- * {@link #register(int, Action)}. Use {@link Reply#json}/{@link Reply#ok()} for JSON answers,
+ * {@link #register(int, Action)}. Use {@link Reply#json}/{@link Reply#ok} for JSON answers,
  * {@link Reply#error} for a failing StatusCode, {@link Reply#binary} for NdData.
  */
 public class ContentServer {
@@ -172,6 +172,7 @@ public class ContentServer {
         // the host setting (host_url_1/host_url_2) may name the server root
         http.createContext("/", this::serveApi);
         http.createContext("/chapters/", this::serveChapter);
+        http.createContext("/covers/", this::serveCover);
         http.start();
     }
 
@@ -277,6 +278,24 @@ public class ContentServer {
             zip.closeEntry();
         }
         send(ex, new Reply(200, "application/zip", bos.toByteArray()));
+    }
+
+    /** /covers/{bookId}.png: a plain cover in the book's colour (catalogue "color"). */
+    private void serveCover(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/covers/".length());
+        JSONObject book = findBook(name.replace(".png", ""));
+        if (book == null) {
+            send(ex, new Reply(404, "text/plain", "no such cover".getBytes(StandardCharsets.UTF_8)));
+            return;
+        }
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(90, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.decode(book.getString("color")));
+        g.fillRect(0, 0, 90, 120);
+        g.dispose();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", bos);
+        send(ex, new Reply(200, "image/png", bos.toByteArray()));
     }
 
     private static void send(HttpExchange ex, Reply reply) throws IOException {
