@@ -759,31 +759,37 @@ public class ContentServer {
         return Reply.json(r.actionId, res);
     }
 
-    /** 1007, binary: content.response.ContentResponse (the table of contents). */
+    /** 1007, binary: content.response.ContentResponse, the table of contents in pages (ps, pi). */
     Reply chapterList(Request r) {
         String bookId = String.valueOf(r.get("BookId"));
         JSONObject b = findBook(bookId);
         if (b == null) {
             return Reply.binary(NdWriter.response(10001, r.actionId, "book not found", null));
         }
-        JSONArray chapters = b.getJSONArray("chapters");
+        JSONArray all = b.getJSONArray("chapters");
+        int pageSize = Math.max(1, r.getInt("ps", 100));
+        int pageIndex = Math.max(1, r.getInt("pi", 1));
+        int from = Math.min(all.size(), (pageIndex - 1) * pageSize);
+        int to = Math.min(all.size(), from + pageSize);
         NdWriter w = new NdWriter();
         w.writeInt(1).beginFrame();
         w.writeString("%s coins").writeString(b.getString("name")).writeString(getBaseUrl() + "chapters/")
                 .writeString(getBaseUrl() + "api.aspx").writeString("0");
-        w.writeInt(chapters.size());
-        for (int i = 0; i < chapters.size(); i++) {
-            JSONObject c = chapters.getJSONObject(i);
+        w.writeInt(to - from);
+        for (int i = from; i < to; i++) {
+            JSONObject c = all.getJSONObject(i);
             int coin = c.getIntValue("coin");
             w.beginFrame();
             w.writeString(c.getString("id")).writeString(c.getString("name")).writeString(coin > 0 ? "1" : "0")
                     .writeString(bookId + "/" + c.getString("id") + ".zip").writeString(String.valueOf(coin))
                     .writeString(c.getString("id")).writeString(String.valueOf(coin)).writeString("")
                     .writeString("");
-            w.writeInt(0).writeInt(i).writeByte(coin > 0 ? 1 : 0).writeInt(0).writeInt(0);
+            boolean locked = coin > 0 && !boughtChapters.contains(c.getLongValue("id"));
+            w.writeInt(0).writeInt(i).writeByte(locked ? 1 : 0).writeInt(0).writeInt(0);
             w.endFrame();
         }
-        w.writeInt(1).beginFrame().writeInt(1).writeInt(1).writeInt(chapters.size()).writeInt(chapters.size()).endFrame();
+        w.writeInt(1).beginFrame().writeInt(pageIndex).writeInt((all.size() + pageSize - 1) / pageSize)
+                .writeInt(pageSize).writeInt(all.size()).endFrame();
         w.writeString("0").writeString(b.getBooleanValue("isFull") ? "3" : "0").writeInt(0).writeString("").writeInt(0)
                 .writeString("").writeInt(0).writeInt(0).writeInt(0).writeInt(0).writeString("").writeByte(0)
                 .writeString("").writeString("");
