@@ -137,6 +137,8 @@ public class ContentServer {
     public static final int DEFAULT_PORT = 8080;
 
     private final Map<Integer, Action> actions = new ConcurrentHashMap<>();
+    /** Sign-in, account and welfare actions with their state. */
+    public AccountActions accounts;
     private final JSONObject catalogue;
     private HttpServer http;
 
@@ -145,6 +147,7 @@ public class ContentServer {
     private final Map<String, List<JSONObject>> comments = new ConcurrentHashMap<>();
     private final Set<Long> boughtChapters = new LinkedHashSet<>();
     private volatile int privacyChoice;
+    private PurchaseActions purchases;
     private long nextCommentId = 1;
 
     public ContentServer(File dataDir) throws IOException {
@@ -228,6 +231,14 @@ public class ContentServer {
         actions.put(40078, this::privacy);
         actions.put(9026, this::commentList);
         actions.put(30001, this::writeComment);
+        accounts = new AccountActions(catalogue);
+        accounts.registerOn(this);
+        purchases = PurchaseActions.install(this);
+    }
+
+    /** The coin balance, purchases, VIP and records (PurchaseActions). */
+    public PurchaseActions getPurchases() {
+        return purchases;
     }
 
     // ---- HTTP ----
@@ -267,7 +278,8 @@ public class ContentServer {
         if (parts.length == 2 && parts[1].endsWith(".zip")) {
             chapter = findChapter(findBook(parts[0]), parts[1].substring(0, parts[1].length() - 4));
         }
-        if (chapter == null) {
+        // a paid chapter's text is served only once it is bought
+        if (chapter == null || (chapter.getIntValue("coin") > 0 && !boughtChapters.contains(chapter.getLongValue("id")))) {
             send(ex, new Reply(404, "text/plain", "no such chapter".getBytes(StandardCharsets.UTF_8)));
             return;
         }
@@ -774,7 +786,7 @@ public class ContentServer {
         NdWriter w = new NdWriter();
         w.writeInt(1).beginFrame();
         w.writeString("%s coins").writeString(b.getString("name")).writeString(getBaseUrl() + "chapters/")
-                .writeString(getBaseUrl() + "api.aspx").writeString("0");
+                .writeString(getBaseUrl() + "api.aspx?actionid=20002").writeString("0");
         w.writeInt(to - from);
         for (int i = from; i < to; i++) {
             JSONObject c = all.getJSONObject(i);

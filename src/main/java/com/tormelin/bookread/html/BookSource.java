@@ -13,6 +13,7 @@ public interface BookSource {
     void seek(long position, boolean flag) throws IOException;
     void reset();
     long getSize() throws IOException;
+    long getLength();
     long getPosition() throws IOException;
     long getStartOffset() throws IOException;
     String readLine() throws IOException;
@@ -21,4 +22,11 @@ public interface BookSource {
     String getPath();
     void release() throws IOException;
     String nextLine() throws IOException;
+    /** The read position (book offset). */
+    long getOffset() throws IOException;
+    /** Index of the chapter this source reads, 0 for the first. */
+    long getChapterIndex();
+    String getChapterName();
+    /** The file name the page elements are made from. */
+    String getSourceInfo();
 }

@@ -23,7 +23,7 @@ import com.tormelin.reader.activity.BookDetail2Activity;
 import com.tormelin.reader.activity.BookListActivity;
 import com.tormelin.reader.adapter.RankBookAdapter;
 import com.tormelin.reader.base.BaseFragment;
-import com.tormelin.reader.helper.ImageLoadHelper;
+import com.tormelin.reader.image.ImageLoadHelper;
 import com.tormelin.reader.viewmodel.RankViewModel;
 import com.tormelin.reader.pop.RankListChoisePop;
 import com.tormelin.reader.view.decoration.DividerItemDecoration;
@@ -94,7 +94,7 @@ public class StoreRankFragment extends BaseFragment {
             @Override
             public void onRankClick(RankData rankData) {
                 // moreType is passed as a String, so it is converted here.
-                BookListActivity.startWithSource(getActivity(), rankData.name, rankData.moreId, String.valueOf(rankData.moreType), rankData.channel);
+                BookListActivity.startWithChannel(getActivity(), rankData.name, rankData.moreId, String.valueOf(rankData.moreType), rankData.channel);
             }
         });
         storeRankList.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -152,7 +152,7 @@ public class StoreRankFragment extends BaseFragment {
 
         // The arrow swaps with the view's selected state, which is set when the popup opens and
         // cleared when it is dismissed.
-        Drawable drawable = DrawableUtils.createSelectorDrawable(ResourceUtils.getDrawable(R.drawable.rank_down_arrow), ResourceUtils.getDrawable(R.drawable.rank_up_arrow));
+        Drawable drawable = DrawableUtils.createSelectedStateDrawable(ResourceUtils.getDrawable4(R.drawable.rank_down_arrow), ResourceUtils.getDrawable4(R.drawable.rank_up_arrow));
         // setCompoundDrawables draws with the drawable's own bounds, so without this line the
         // arrow would not appear.
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -178,8 +178,8 @@ public class StoreRankFragment extends BaseFragment {
     public void onViewClicked() {
         MutableLiveData<RankModuleWrapper> moduleR = getViewModel(RankViewModel.class).getRankModuleLiveData();
         // Clicks do nothing until rank module data exists.
-        if (moduleR != null && moduleR.b() != null) {
-            List<RankData> rankDataList = moduleR.b().module;
+        if (moduleR != null && moduleR.getValue() != null) {
+            List<RankData> rankDataList = moduleR.getValue().module;
             RankData current = getViewModel(RankViewModel.class).getSelectedRankLiveData().getValue();
             // The popup is created once and reused. Its listeners are set again on every click, so
             // they always see the current state.
