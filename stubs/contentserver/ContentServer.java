@@ -135,6 +135,7 @@ public class ContentServer {
     private final Set<String> shelf = new LinkedHashSet<>();
     private final Map<String, List<JSONObject>> comments = new ConcurrentHashMap<>();
     private final Set<Long> boughtChapters = new LinkedHashSet<>();
+    private final Set<String> pushBooks = new LinkedHashSet<>();
     private volatile int privacyChoice;
     private long nextCommentId = 1;
 
@@ -143,6 +144,7 @@ public class ContentServer {
         for (Object id : catalogue.getJSONArray("shelf")) {
             shelf.add(String.valueOf(id));
         }
+        pushBooks.addAll(shelf);
         registerActions();
     }
 
@@ -216,6 +218,11 @@ public class ContentServer {
         actions.put(40078, this::privacy);
         actions.put(9026, this::commentList);
         actions.put(30001, this::writeComment);
+        actions.put(30002, this::supportComment);
+        actions.put(30003, this::supportComment);
+        actions.put(30004, this::replyComment);
+        actions.put(90266, this::replyList);
+        actions.put(70006, this::shelfPush);
     }
 
     // ---- HTTP ----
@@ -717,7 +724,7 @@ public class ContentServer {
             for (String id : shelf) {
                 JSONObject info = new JSONObject(true);
                 info.put("bookID", id);
-                info.put("status", 1);
+                info.put("status", pushBooks.contains(id) ? 1 : 0);
                 list.add(info);
             }
         }
@@ -818,7 +825,10 @@ public class ContentServer {
         }
         JSONObject module = new JSONObject(true);
         module.put("book", bookDetailData(b));
-        module.put("commentList", commentsOf(b.getString("bookId")));
+        List<JSONObject> all = commentsOf(b.getString("bookId"));
+        int size = r.getInt("pageSize", 20);
+        int from = Math.min(all.size(), Math.max(0, r.getInt("pageIndex", 0)) * size);
+        module.put("commentList", new ArrayList<>(all.subList(from, Math.min(all.size(), from + size))));
         return Reply.json(r.actionId, module);
     }
 
@@ -845,5 +855,88 @@ public class ContentServer {
             list.add(0, c);
         }
         return Reply.ok(r.actionId, "comment posted");
+    }
+
+    JSONObject findComment(String commentId) {
+        for (List<JSONObject> list : comments.values()) {
+            synchronized (list) {
+                for (JSONObject c : list) {
+                    if (String.valueOf(c.getLongValue("CommentId")).equals(commentId)) {
+                        return c;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** 30002 likes a comment (CommentId), 30003 takes the like back. */
+    Reply supportComment(Request r) {
+        JSONObject c = findComment(r.get("CommentId"));
+        if (c == null) {
+            return Reply.error(r.actionId, 10001, "comment not found");
+        }
+        boolean like = r.actionId == 30002;
+        synchronized (c) {
+            if (c.getBooleanValue("HasSupport") != like) {
+                c.put("HasSupport", like);
+                c.put("SupportNum", Math.max(0, c.getIntValue("SupportNum") + (like ? 1 : -1)));
+            }
+        }
+        return Reply.ok(r.actionId, like ? "liked" : "like taken back");
+    }
+
+    /** 30004: stores a reply (commentId, content) as beandata.comment.ReplyCommentData. */
+    Reply replyComment(Request r) {
+        JSONObject c = findComment(r.get("commentId"));
+        String content = r.get("content");
+        if (c == null || content == null || content.trim().isEmpty()) {
+            return Reply.error(r.actionId, 10001, "nothing to post");
+        }
+        JSONObject user = catalogue.getJSONObject("user");
+        JSONObject reply = new JSONObject(true);
+        synchronized (comments) {
+            reply.put("ReplyId", nextCommentId++);
+        }
+        reply.put("SenderName", user.getString("nickName"));
+        reply.put("Content", content);
+        reply.put("ReplyTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+        synchronized (c) {
+            c.getJSONArray("replyList").add(reply);
+            c.put("CommentNum", c.getJSONArray("replyList").size());
+        }
+        return Reply.ok(r.actionId, "reply posted");
+    }
+
+    /** 90266: beandata.comment.ReplyListCommentData, one page (pageIndex, pageSize) of a comment's replies. */
+    Reply replyList(Request r) {
+        JSONObject c = findComment(r.get("commentId"));
+        if (c == null) {
+            return Reply.error(r.actionId, 10001, "comment not found");
+        }
+        JSONObject o = new JSONObject(true);
+        JSONArray replies = c.getJSONArray("replyList");
+        int size = r.getInt("pageSize", 20);
+        int from = Math.min(replies.size(), Math.max(0, r.getInt("pageIndex", 0)) * size);
+        o.put("comment", c);
+        o.put("replyList", new ArrayList<>(replies.subList(from, Math.min(replies.size(), from + size))));
+        return Reply.json(r.actionId, o);
+    }
+
+    /** 70006: update push on (StateType 1) or off (0) for the shelf books in BookIDS. */
+    Reply shelfPush(Request r) {
+        String ids = r.get("BookIDS");
+        if (ids == null || ids.isEmpty()) {
+            return Reply.error(r.actionId, 10001, "no book");
+        }
+        boolean on = r.getInt("StateType", 0) == 1;
+        for (String id : ids.split(",")) {
+            if (on) {
+                pushBooks.add(id.trim());
+            } else {
+                pushBooks.remove(id.trim());
+            }
+        }
+        return Reply.ok(r.actionId, on ? "update push on" : "update push off");
     }
 }
