@@ -38,7 +38,8 @@ import java.util.zip.ZipOutputStream;
  * <p>
  * Start: {@code ContentServer server = ContentServer.start(0);} (0 = any free port), then point the
  * app at {@code server.getApiUrl()} (UrlBuilder.setBaseUrl and AppConfig.hostUrl/hostUrlBackup);
- * {@code server.stop()} when done. From the command line: {@code main [port]}.
+ * {@code server.stop()} when done. {@code start(DEFAULT_PORT)} serves the address the app's host
+ * setting names. From the command line: {@code main [port]}.
  * <p>
  * Adding an action: write a method {@code Reply name(Request r)} and register it in
  * {@link #registerActions()} with {@code actions.put(actionId, this::name)}, or from outside with
@@ -108,6 +109,11 @@ public class ContentServer {
             return baseData(actionId, statusCode, description);
         }
 
+        /** A BaseData object built elsewhere (the other parts' action classes). */
+        public static Reply raw(JSONObject baseData) {
+            return new Reply(200, "application/json; charset=utf-8", JSON.toJSONBytes(baseData));
+        }
+
         public static Reply binary(byte[] ndData) {
             return new Reply(200, "application/octet-stream", ndData);
         }
@@ -127,7 +133,12 @@ public class ContentServer {
         }
     }
 
+    /** The port of the app's host setting (host_url_1/host_url_2 in strings_base.xml). */
+    public static final int DEFAULT_PORT = 8080;
+
     private final Map<Integer, Action> actions = new ConcurrentHashMap<>();
+    /** Sign-in, account and welfare actions with their state. */
+    public AccountActions accounts;
     private final JSONObject catalogue;
     private HttpServer http;
 
@@ -137,6 +148,7 @@ public class ContentServer {
     private final Set<Long> boughtChapters = new LinkedHashSet<>();
     private final Set<String> pushBooks = new LinkedHashSet<>();
     private volatile int privacyChoice;
+    private PurchaseActions purchases;
     private long nextCommentId = 1;
 
     public ContentServer(File dataDir) throws IOException {
@@ -162,6 +174,8 @@ public class ContentServer {
     public void listen(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api.aspx", this::serveApi);
+        // the host setting (host_url_1/host_url_2) may name the server root
+        http.createContext("/", this::serveApi);
         http.createContext("/chapters/", this::serveChapter);
         http.start();
     }
@@ -192,7 +206,7 @@ public class ContentServer {
     }
 
     public static void main(String[] args) throws IOException {
-        ContentServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        ContentServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         System.out.println("content server: " + server.getApiUrl());
     }
 
@@ -223,6 +237,14 @@ public class ContentServer {
         actions.put(30004, this::replyComment);
         actions.put(90266, this::replyList);
         actions.put(70006, this::shelfPush);
+        accounts = new AccountActions(catalogue);
+        accounts.registerOn(this);
+        purchases = PurchaseActions.install(this);
+    }
+
+    /** The coin balance, purchases, VIP and records (PurchaseActions). */
+    public PurchaseActions getPurchases() {
+        return purchases;
     }
 
     // ---- HTTP ----
@@ -262,7 +284,8 @@ public class ContentServer {
         if (parts.length == 2 && parts[1].endsWith(".zip")) {
             chapter = findChapter(findBook(parts[0]), parts[1].substring(0, parts[1].length() - 4));
         }
-        if (chapter == null) {
+        // a paid chapter's text is served only once it is bought
+        if (chapter == null || (chapter.getIntValue("coin") > 0 && !boughtChapters.contains(chapter.getLongValue("id")))) {
             send(ex, new Reply(404, "text/plain", "no such chapter".getBytes(StandardCharsets.UTF_8)));
             return;
         }
@@ -602,22 +625,25 @@ public class ContentServer {
     /** beandata.book.BookDetailData */
     JSONObject bookDetailData(JSONObject b) {
         JSONArray chapters = b.getJSONArray("chapters");
+        JSONObject first = chapters.getJSONObject(0);
         JSONObject last = chapters.getJSONObject(chapters.size() - 1);
         JSONObject o = new JSONObject(true);
         o.put("bookId", b.getLongValue("bookId"));
         o.put("name", b.getString("name"));
         o.put("author", b.getString("author"));
-        o.put("img", cover(b));
+        o.put("cover", cover(b));
         o.put("category", categoryName(b.getString("category")));
         o.put("introduce", b.getString("intro"));
         o.put("wordCount", b.getString("wordCount"));
+        o.put("score", b.getString("score"));
         o.put("star", b.getString("score"));
         o.put("readNumStr", b.getString("readNum"));
+        o.put("update", b.getBooleanValue("isFull") ? "Finished" : "Ongoing");
+        o.put("chapterId", first.getLongValue("id"));
+        o.put("chapterName", first.getString("name"));
         o.put("latestChapter", last.getString("name"));
         o.put("latestChapterId", last.getLongValue("id"));
         o.put("latestChapterIndex", chapters.size());
-        o.put("chapterNum", chapters.size());
-        o.put("isFull", b.getBooleanValue("isFull"));
         o.put("commentCount", commentsOf(b.getString("bookId")).size());
         return o;
     }
@@ -744,7 +770,7 @@ public class ContentServer {
         NdWriter w = new NdWriter();
         w.writeInt(1).beginFrame();
         w.writeString("%s coins").writeString(b.getString("name")).writeString(getBaseUrl() + "chapters/")
-                .writeString(getBaseUrl() + "api.aspx").writeString("0");
+                .writeString(getBaseUrl() + "api.aspx?actionid=20002").writeString("0");
         w.writeInt(chapters.size());
         for (int i = 0; i < chapters.size(); i++) {
             JSONObject c = chapters.getJSONObject(i);

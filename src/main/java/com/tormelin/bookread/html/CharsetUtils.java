@@ -58,7 +58,7 @@ public class CharsetUtils extends BaseFileReader {
         this.path = path;
     }
 
-    private LineBufferedFile open() throws IOException {
+    public LineBufferedFile open() throws IOException {
         if (file == null) {
             file = new LineBufferedFile(path, "r");
             file.setEncodingMode(charsetId);
@@ -93,7 +93,7 @@ public class CharsetUtils extends BaseFileReader {
 
     @Override
     public String readLine() throws IOException {
-        return open().readLine();
+        return open().readTextLine();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class CharsetUtils extends BaseFileReader {
             long offset;
             do {
                 offset = f.getFilePointer();
-                line = f.readLine();
+                line = f.readTextLine();
             } while (line != null && line.trim().length() == 0);
             if (line == null) {
                 return null;
@@ -169,7 +169,7 @@ public class CharsetUtils extends BaseFileReader {
         int count = 0;
         f.seek(from);
         while (f.getFilePointer() < to) {
-            String line = f.readLine();
+            String line = f.readTextLine();
             if (line == null) break;
             if (line.trim().length() > 0) count++;
         }
@@ -179,5 +179,70 @@ public class CharsetUtils extends BaseFileReader {
 
     public int getLineIndex(long from, int to) throws IOException {
         return getLineIndex(from, (long) to);
+    }
+
+    /** Typeset mode for chapter text: 3 Chinese, 4 other scripts. */
+    private static int typesetMode = 3;
+
+    public static void setTypesetMode(int mode) {
+        typesetMode = mode;
+    }
+
+    public static int getTypesetMode() {
+        return typesetMode;
+    }
+
+    /** The read position in the file. */
+    public long getLocation() {
+        try {
+            return open().getFilePointer();
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    /** The next line of text from the read position (for searching), or null at the end. */
+    public String readText() {
+        try {
+            return open().readTextLine();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The text between two offsets (in either order), lines joined by line feeds. */
+    public String readText(long offset1, long offset2) {
+        StringBuilder text = new StringBuilder();
+        for (String line : readLines(offset1, offset2)) {
+            if (text.length() > 0) text.append('\n');
+            text.append(line);
+        }
+        return text.toString();
+    }
+
+    public java.util.List<String> readLines(long offset1, long offset2) {
+        try {
+            return open().readLinesBetween(Math.min(offset1, offset2), Math.max(offset1, offset2));
+        } catch (IOException e) {
+            return new java.util.ArrayList<String>();
+        }
+    }
+
+    /** The line index of cursor in the chapter (the page position to restore). */
+    public int getLineOffset(long chapterIndex, long cursor) {
+        try {
+            return getLineIndex(0, cursor);
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    public boolean isFirstChapter() {
+        return getChapterIndex() == 0;
+    }
+
+    /** The read position is back at the start of the chapter. */
+    public boolean isEndReached() {
+        return getLocation() <= 0;
     }
 }
