@@ -616,7 +616,7 @@ public class BookDetail2Activity extends BaseViewModelActivity implements View.O
                 batchBuyPop = new ChapterBatchBuyPop(BookDetail2Activity.this);
                 batchBuyPop.showPopup();
                 batchBuyPop.setBatchData(response40079);
-                batchBuyPop.setBuyActionListener(new ChapterBatchBuyPop.BuyActionListener() {
+                batchBuyPop.setListener(new ChapterBatchBuyPop.BuyActionListener() {
                     @Override
                     public void onCountChanged(int chaptersCount) {
                         getViewModel(BookDetailViewModel.class).loadBuyState(chaptersCount);

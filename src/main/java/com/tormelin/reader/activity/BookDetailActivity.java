@@ -252,8 +252,8 @@ public class BookDetailActivity extends BaseViewModelActivity implements View.On
                         @Override
                         @SensorsDataInstrumented
                         public void onClick(View v) {
-                            com.tormelin.reader.share.mime.ShareBuilder.with(BookDetailActivity.this)
-                                    .setContentType("text/plain")
+                            com.tormelin.reader.share.mime.ShareBuilder.from(BookDetailActivity.this)
+                                    .setType("text/plain")
                                     .setText(module.book.bookShareLink)
                                     .build()
                                     .share();
@@ -495,7 +495,7 @@ public class BookDetailActivity extends BaseViewModelActivity implements View.On
                 batchBuyPopup = new ChapterBatchBuyPop(BookDetailActivity.this);
                 batchBuyPopup.showPopup();
                 batchBuyPopup.setBatchData(data);
-                batchBuyPopup.setBuyActionListener(new ChapterBatchBuyPop.BuyActionListener() {
+                batchBuyPopup.setListener(new ChapterBatchBuyPop.BuyActionListener() {
                     @Override
                     public void onCountChanged(int count) {
                         getViewModel(BookDetailViewModel.class).loadBuyState(count);

@@ -139,7 +139,7 @@ public class ShelfViewModel extends ViewModel {
                         if (daoBook == null) {
                             mergeTops(module);
                         } else {
-                            removeBookAndPublish(daoBook.bookId, module);
+                            removeBookAndPublish(daoBook.key, module);
                         }
                     }
                 }
@@ -379,28 +379,28 @@ public class ShelfViewModel extends ViewModel {
             @Override
             public void onResult(ReadEntry readEntry) {
                 if (readEntry != null) {
-                    if (!TextUtils.isEmpty(readEntry.localPath) && new File(readEntry.localPath).exists()) {
-                        notifyDownloadFinished(readEntry.localPath, readEntry.chapterName, readEntry.chapterIndex, readEntry.bookId, (int) readEntry.updateTime);
+                    if (!TextUtils.isEmpty(readEntry.bookAuthor) && new File(readEntry.bookAuthor).exists()) {
+                        notifyDownloadFinished(readEntry.bookAuthor, readEntry.bookName, readEntry.progress, readEntry.key, (int) readEntry.updateTime);
                         return;
                     }
 
-                    String chapterPath = buildChapterPath(readEntry.bookId, readEntry.chapterName);
+                    String chapterPath = buildChapterPath(readEntry.key, readEntry.bookName);
                     String cachedFile = BuyHintStore.findCachedFile(chapterPath);
                     try {
                         if (!TextUtils.isEmpty(cachedFile) && (new File(cachedFile)).exists()) {
-                            notifyDownloadFinished(cachedFile, readEntry.chapterName, readEntry.chapterIndex, readEntry.bookId, (int) readEntry.updateTime);
+                            notifyDownloadFinished(cachedFile, readEntry.bookName, readEntry.progress, readEntry.key, (int) readEntry.updateTime);
                             return;
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
 
-                    chapterPath = buildChapterPath(readEntry.bookId, readEntry.chapterId);
+                    chapterPath = buildChapterPath(readEntry.key, readEntry.bookCover);
                     cachedFile = BuyHintStore.findCachedFile(chapterPath);
 
                     try {
                         if (!TextUtils.isEmpty(cachedFile) && (new File(cachedFile)).exists()) {
-                            notifyDownloadFinished(cachedFile, readEntry.chapterName, readEntry.chapterIndex, readEntry.bookId, (int) readEntry.updateTime);
+                            notifyDownloadFinished(cachedFile, readEntry.bookName, readEntry.progress, readEntry.key, (int) readEntry.updateTime);
                             return;
                         }
                     } catch (Throwable e) {
