@@ -11,11 +11,11 @@
 #include <string.h>
 
 static unsigned long long fnv1a64(const char *s, size_t n) {
-    unsigned long long h = 1469598103934665603ULL;
+    unsigned long long h = 0xcbf29ce484222325ULL;
     size_t i;
     for (i = 0; i < n; i++) {
         h ^= (unsigned char) s[i];
-        h *= 1099511628211ULL;
+        h *= 0x100000001b3ULL;
     }
     return h;
 }

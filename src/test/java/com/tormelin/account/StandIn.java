@@ -7,6 +7,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.tormelin.commonlib.AppConfig;
+import com.tormelin.commonlib.common.DateFormatter;
 import com.tormelin.commonlib.net.UrlBuilder;
 
 import java.util.function.BooleanSupplier;
@@ -19,7 +20,9 @@ final class StandIn {
     }
 
     static ContentServer start() throws Exception {
+        // what ApplicationReader sets up, until the tests run with it
         AppConfig.appContext = RuntimeEnvironment.getApplication();
+        DateFormatter.init(AppConfig.appContext);
         ContentServer server = ContentServer.start(0);
         UrlBuilder.setBaseUrl(server.getApiUrl());
         return server;
