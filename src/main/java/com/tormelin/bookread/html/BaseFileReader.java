@@ -38,6 +38,15 @@ public abstract class BaseFileReader implements BookSource {
 	}
 
 	@Override
+	public long getLength() {
+		try {
+			return getSize();
+		} catch (IOException e) {
+			return size;
+		}
+	}
+
+	@Override
 	public long getPosition() throws IOException {
 		if (file != null)
 		{
@@ -56,5 +65,25 @@ public abstract class BaseFileReader implements BookSource {
 		}
 		
 		return 0;
+	}
+
+	@Override
+	public long getOffset() throws IOException {
+		return getStartOffset();
+	}
+
+	@Override
+	public long getChapterIndex() {
+		return 0;
+	}
+
+	@Override
+	public String getChapterName() {
+		return null;
+	}
+
+	@Override
+	public String getSourceInfo() {
+		return path;
 	}
 }

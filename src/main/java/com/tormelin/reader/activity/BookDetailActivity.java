@@ -58,7 +58,7 @@ import com.tormelin.commonlib.db.cache.BookCache;
 import com.tormelin.commonlib.db.cache.Callback;
 import com.tormelin.commonlib.db.entry.ReadEntry;
 import com.tormelin.commonlib.image.ImageLoaderHolder;
-import com.tormelin.commonlib.page.ReadPage;
+import com.tormelin.commonlib.reader.ReadPage;
 import com.tormelin.commonlib.smiley.Smileyhelper;
 import com.tormelin.commonlib.utils.AppMetaUtils;
 import com.tormelin.commonlib.utils.DisplayUtils;
@@ -328,9 +328,9 @@ public class BookDetailActivity extends BaseViewModelActivity implements View.On
                     adapter.addComments(commentDataList);
                 }
 
-                // d() is called after every page of comments is applied.
+                // finishLoadMore() is called after every page of comments is applied.
                 refreshGroup.finishLoadMore();
-                // An empty page also triggers f().
+                // An empty page also triggers finishLoadMoreWithNoMoreData().
                 if (commentDataList == null || commentDataList.isEmpty()) {
                     refreshGroup.finishLoadMoreWithNoMoreData();
                 }
@@ -495,7 +495,7 @@ public class BookDetailActivity extends BaseViewModelActivity implements View.On
                 batchBuyPopup = new ChapterBatchBuyPop(BookDetailActivity.this);
                 batchBuyPopup.showPopup();
                 batchBuyPopup.setBatchData(data);
-                batchBuyPopup.setListener(new ChapterBatchBuyPop.BuyActionListener() {
+                batchBuyPopup.setBuyActionListener(new ChapterBatchBuyPop.BuyActionListener() {
                     @Override
                     public void onCountChanged(int count) {
                         getViewModel(BookDetailViewModel.class).loadBuyState(count);

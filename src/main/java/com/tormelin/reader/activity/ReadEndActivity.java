@@ -33,7 +33,7 @@ import com.tormelin.beandata.readend.Response_40026_BookInfo;
 import com.tormelin.beandata.readend.TodayBookUserReward;
 import com.tormelin.bookread.cache.AppUtils;
 import com.tormelin.bookread.cache.StringUtil;
-import com.tormelin.bookread.setting.ReadSetting;
+import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.common.view.NavigationBar;
 import com.tormelin.commonlib.ad.AdCodeConverter;
 import com.tormelin.commonlib.ad.AdLoader;
@@ -285,7 +285,7 @@ public class ReadEndActivity extends BaseViewModelActivity {
         });
 
 
-        viewModel.getBookInfoListData().a(this, new Observer<List<Response_40026_BookInfo>>() {
+        viewModel.getBookInfoListData().observe(this, new Observer<List<Response_40026_BookInfo>>() {
             @Override
             public void onChanged(List<Response_40026_BookInfo> books) {
                 if (books == null)
@@ -385,7 +385,7 @@ public class ReadEndActivity extends BaseViewModelActivity {
         announceAdapter.setLoop(true);
         announceAdapter.setBinder(new PageAdapter.PageBinder<TodayBookUserReward>() {
             @Override
-            public void bind(View view, TodayBookUserReward data) {
+            public void onItemClick(View view, TodayBookUserReward data) {
                 if (!AppMetaUtils.matchesMask(100, 1500)) {
                     return;
                 }
@@ -457,7 +457,7 @@ public class ReadEndActivity extends BaseViewModelActivity {
         endTextPanel.applySettings();
         endTextPanel.updateColor();
         // The end panel uses the reader's text size plus 12.
-        endTextPanel.setTextsize(ReadSetting.getInstance().getTextSize() + 12);
+        endTextPanel.setTextsize(ReadSettings.getInstance().getTextSize() + 12);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; the real height is set once
         // paragraphs are measured.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);

@@ -12,7 +12,7 @@ import com.tormelin.commonlib.net.BaseDataRequest;
 import com.tormelin.commonlib.net.DataCallback;
 import com.tormelin.commonlib.net.TypedDataParser;
 import com.tormelin.commonlib.net.UrlBuilder;
-import com.tormelin.commonlib.storage.StorageUtils;
+import com.tormelin.commonlib.storage.StoragePaths;
 
 import java.util.List;
 
@@ -44,14 +44,14 @@ public class RankViewModel extends androidx.lifecycle.ViewModel {
     public void loadRank() {
         UrlBuilder urlBuilder = new UrlBuilder();
         String url = urlBuilder.buildUrlWithAction(ApiCodes.apiCode90081);
-        String localPath = StorageUtils.getAbsolutePath(String.format("/temp/%1$s.dat", DataPuller.getLoader().getDataPath(url)));
+        String localPath = StoragePaths.getAbsolutePath(String.format("/temp/%1$s.dat", DataPuller.getLoader().getDataPath(url)));
         DataPuller.getLoader().pullData(url, new DataCallback<RankModuleWrapper>() {
             @Override
             public void onData(String url, BaseData<RankModuleWrapper> baseData) {
                 if (baseData.StatusCode == BaseData.SUCCESS_CODE) {
                     RankModuleWrapper rankModuleWrapper = baseData.ResponseObject.get(0);
                     List<RankData> rankDataList = rankModuleWrapper.module;
-                    getRankModuleLiveData().b(rankModuleWrapper);
+                    getRankModuleLiveData().setValue(rankModuleWrapper);
                     RankData selectedRankData = getSelectedRankLiveData().getValue();
                     boolean isStillExist = false;
 
@@ -101,11 +101,11 @@ public class RankViewModel extends androidx.lifecycle.ViewModel {
                 @Override
                 public void onData(String url, BaseData<RankModuleWrapper> baseData) {
                     if (baseData.StatusCode == BaseData.SUCCESS_CODE) {
-                        getMoreRankLiveData().b(baseData.get());
+                        getMoreRankLiveData().setValue(baseData.get());
                     } else {
                         // On a non-success status null is posted so observers can stop loading; no
                         // error handler is supplied here.
-                        getMoreRankLiveData().b((RankModuleWrapper) null);
+                        getMoreRankLiveData().setValue((RankModuleWrapper) null);
                     }
                 }
             }, new BaseDataRequest<RankModuleWrapper>() {});
