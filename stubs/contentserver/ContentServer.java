@@ -38,7 +38,8 @@ import java.util.zip.ZipOutputStream;
  * <p>
  * Start: {@code ContentServer server = ContentServer.start(0);} (0 = any free port), then point the
  * app at {@code server.getApiUrl()} (UrlBuilder.setBaseUrl and AppConfig.hostUrl/hostUrlBackup);
- * {@code server.stop()} when done. From the command line: {@code main [port]}.
+ * {@code server.stop()} when done. {@code start(DEFAULT_PORT)} serves the address the app's host
+ * setting names. From the command line: {@code main [port]}.
  * <p>
  * Adding an action: write a method {@code Reply name(Request r)} and register it in
  * {@link #registerActions()} with {@code actions.put(actionId, this::name)}, or from outside with
@@ -108,6 +109,11 @@ public class ContentServer {
             return baseData(actionId, statusCode, description);
         }
 
+        /** A BaseData object built elsewhere (the other parts' action classes). */
+        public static Reply raw(JSONObject baseData) {
+            return new Reply(200, "application/json; charset=utf-8", JSON.toJSONBytes(baseData));
+        }
+
         public static Reply binary(byte[] ndData) {
             return new Reply(200, "application/octet-stream", ndData);
         }
@@ -127,7 +133,12 @@ public class ContentServer {
         }
     }
 
+    /** The port of the app's host setting (host_url_1/host_url_2 in strings_base.xml). */
+    public static final int DEFAULT_PORT = 8080;
+
     private final Map<Integer, Action> actions = new ConcurrentHashMap<>();
+    /** Sign-in, account and welfare actions with their state. */
+    public AccountActions accounts;
     private final JSONObject catalogue;
     private HttpServer http;
 
@@ -161,6 +172,8 @@ public class ContentServer {
     public void listen(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api.aspx", this::serveApi);
+        // the host setting (host_url_1/host_url_2) may name the server root
+        http.createContext("/", this::serveApi);
         http.createContext("/chapters/", this::serveChapter);
         http.start();
     }
@@ -191,7 +204,7 @@ public class ContentServer {
     }
 
     public static void main(String[] args) throws IOException {
-        ContentServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        ContentServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         System.out.println("content server: " + server.getApiUrl());
     }
 
@@ -207,14 +220,18 @@ public class ContentServer {
         actions.put(90021, this::similarBooks);
         actions.put(9064, this::shelfList);
         actions.put(90177, this::shelfAdd);
+        actions.put(1029, this::shelfAdd);
         actions.put(90178, this::shelfDelete);
         actions.put(1014, this::shelfConfig);
         actions.put(1007, this::chapterList);
         actions.put(20005, this::boughtChapters);
+        actions.put(9062, r -> Reply.ok(r.actionId, "pong"));
         actions.put(1001, r -> Reply.json(r.actionId, catalogue.getJSONObject("user")));
         actions.put(40078, this::privacy);
         actions.put(9026, this::commentList);
         actions.put(30001, this::writeComment);
+        accounts = new AccountActions(catalogue);
+        accounts.registerOn(this);
         purchases = PurchaseActions.install(this);
     }
 
@@ -282,7 +299,7 @@ public class ContentServer {
         }
     }
 
-    static boolean signatureValid(String rawQuery) {
+    public static boolean signatureValid(String rawQuery) {
         if (rawQuery == null) {
             return false;
         }
@@ -601,22 +618,25 @@ public class ContentServer {
     /** beandata.book.BookDetailData */
     JSONObject bookDetailData(JSONObject b) {
         JSONArray chapters = b.getJSONArray("chapters");
+        JSONObject first = chapters.getJSONObject(0);
         JSONObject last = chapters.getJSONObject(chapters.size() - 1);
         JSONObject o = new JSONObject(true);
         o.put("bookId", b.getLongValue("bookId"));
         o.put("name", b.getString("name"));
         o.put("author", b.getString("author"));
-        o.put("img", cover(b));
+        o.put("cover", cover(b));
         o.put("category", categoryName(b.getString("category")));
         o.put("introduce", b.getString("intro"));
         o.put("wordCount", b.getString("wordCount"));
+        o.put("score", b.getString("score"));
         o.put("star", b.getString("score"));
         o.put("readNumStr", b.getString("readNum"));
+        o.put("update", b.getBooleanValue("isFull") ? "Finished" : "Ongoing");
+        o.put("chapterId", first.getLongValue("id"));
+        o.put("chapterName", first.getString("name"));
         o.put("latestChapter", last.getString("name"));
         o.put("latestChapterId", last.getLongValue("id"));
         o.put("latestChapterIndex", chapters.size());
-        o.put("chapterNum", chapters.size());
-        o.put("isFull", b.getBooleanValue("isFull"));
         o.put("commentCount", commentsOf(b.getString("bookId")).size());
         return o;
     }

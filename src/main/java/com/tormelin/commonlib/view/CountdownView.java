@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import java.util.Locale;
 
 /**
- * Shows the time left as HH:mm:ss, ticking each second, and tells the listener when it ends.
+ * Shows the time left as hh:mm:ss, counting down each second, and reports the end.
  */
 public class CountdownView extends AppCompatTextView {
 
@@ -18,8 +18,8 @@ public class CountdownView extends AppCompatTextView {
     }
 
     private CountDownTimer timer;
+    private OnCountdownEndListener listener;
     private boolean autoStop = true;
-    private OnCountdownEndListener onCountdownEndListener;
 
     public CountdownView(Context context) {
         super(context);
@@ -29,24 +29,24 @@ public class CountdownView extends AppCompatTextView {
         super(context, attrs);
     }
 
-    public CountdownView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
-    public void start(long millis) {
+    /**
+     * @param millis time left in milliseconds
+     */
+    public void start(Long millis) {
         stop();
-        show(millis);
+        showTime(millis);
         timer = new CountDownTimer(millis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                show(millisUntilFinished);
+                showTime(millisUntilFinished);
             }
 
             @Override
             public void onFinish() {
-                show(0);
-                if (onCountdownEndListener != null) {
-                    onCountdownEndListener.onEnd(CountdownView.this);
+                showTime(0);
+                timer = null;
+                if (listener != null) {
+                    listener.onEnd(CountdownView.this);
                 }
             }
         }.start();
@@ -60,14 +60,14 @@ public class CountdownView extends AppCompatTextView {
     }
 
     /**
-     * With auto stop (the default) the countdown stops when the view leaves the window.
+     * With auto stop on, the countdown stops when the view leaves the window.
      */
     public void setAutoStop(boolean autoStop) {
         this.autoStop = autoStop;
     }
 
     public void setOnCountdownEndListener(OnCountdownEndListener listener) {
-        onCountdownEndListener = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class CountdownView extends AppCompatTextView {
         }
     }
 
-    private void show(long millis) {
+    private void showTime(long millis) {
         long seconds = millis / 1000;
         setText(String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * A text view with compound drawables whose selected state shows the chosen pay way.
+ * A TextView whose compound drawables follow its selected state (selector drawables).
  */
 public class DrawableTextView extends AppCompatTextView {
 

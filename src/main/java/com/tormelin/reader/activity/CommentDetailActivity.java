@@ -60,8 +60,7 @@ public class CommentDetailActivity extends BaseViewModelActivity {
         commentReplyList.setDivider(ResourceUtils.getDrawable4(R.drawable.book_comment_divider));
         commentReplyList.setDividerHeight(1);
 
-        // Single-letter SmartRefreshLayout setters are used as they stand; this block turns off
-        // pull-down and keeps the load-more callback below wired up.
+        // This block turns off pull-down and keeps the load-more callback below wired up.
         refreshGroup.setEnableRefresh(false);
         refreshGroup.setEnableAutoLoadMore(true);
         refreshGroup.setEnableOverScrollBounce(false);
@@ -134,8 +133,8 @@ public class CommentDetailActivity extends BaseViewModelActivity {
 
         // Both observers are tied to this activity's lifecycle; the header arrives separately from
         // the reply pages.
-        viewModel.getCommentLiveData().postValue(this, data -> bindHeader(data));
-        viewModel.getReplyListLiveData().a(this, list -> showComments(list));
+        viewModel.getCommentLiveData().observe(this, data -> bindHeader(data));
+        viewModel.getReplyListLiveData().observe(this, list -> showComments(list));
     }
 
     /**
@@ -187,7 +186,7 @@ public class CommentDetailActivity extends BaseViewModelActivity {
                 List<ReplyCommentData> emptyList = new ArrayList<>();
                 ReplyCommentData emptyData = new ReplyCommentData();
                 emptyList.add(emptyData);
-                adapter.setDataList(emptyList);
+                adapter.setComments(emptyList);
                 commentReplyList.addFooterView(new View(this));
                 commentReplyList.setFooterDividersEnabled(false);
             }
@@ -195,9 +194,9 @@ public class CommentDetailActivity extends BaseViewModelActivity {
             // The view model decides whether a page replaces the list or is appended to it, so
             // resetPageIndex must run before a reload.
             if (!getViewModel(CommentViewModel.class).isFirstPage()) {
-                adapter.addDataList(result);
+                adapter.addComments(result);
             } else {
-                adapter.setDataList(result);
+                adapter.setComments(result);
             }
         }
     }
