@@ -12,7 +12,7 @@ import com.fenberen.push.base.PushMessage;
 import com.fenberen.push.umeng.PushUmengModuleService;
 import com.tormelin.commonlib.AppConfig;
 import com.tormelin.commonlib.net.UrlBuilder;
-import com.tormelin.standin.ListenActions;
+import contentserver.ListenActions;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 

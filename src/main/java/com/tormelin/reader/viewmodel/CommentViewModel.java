@@ -76,7 +76,7 @@ public class CommentViewModel extends ViewModel {
             @Override
             public void onError(String url, int errorCode) {
                 if (callback != null) {
-                    callback.onFailed(ApplicationReader.application.getResources().getString(R.string.net_error));
+                    callback.onFailed(ApplicationReader.appContext.getResources().getString(R.string.net_error));
                 }
             }
         }, new TypedDataParser<>(BaseData.class));
@@ -104,7 +104,7 @@ public class CommentViewModel extends ViewModel {
         // Only a found target adds the "reply to" prefix and the ReplyId param; an unknown replyId
         // posts as a reply to the comment itself.
         if (replyTarget != null) {
-            content = ApplicationReader.application.getString(R.string.replay_to, replyTarget.SenderName) + content;
+            content = ApplicationReader.appContext.getString(R.string.replay_to, replyTarget.SenderName) + content;
             builder.putParam("ReplyId", replyId);
         }
         builder.putParam("commentId", commentId);
@@ -129,7 +129,7 @@ public class CommentViewModel extends ViewModel {
             @Override
             public void onError(String url, int errorCode) {
                 if (callback != null) {
-                    callback.onFailed(ApplicationReader.application.getResources().getString(R.string.net_error));
+                    callback.onFailed(ApplicationReader.appContext.getResources().getString(R.string.net_error));
                 }
             }
         }, new TypedDataParser<>(BaseData.class));
@@ -176,11 +176,11 @@ public class CommentViewModel extends ViewModel {
                     // The comment header is kept across later pages and replaced only when absent
                     // or on a first-page load.
                     if (getCommentLiveData().getValue() == null || isFirstPage) {
-                        getCommentLiveData().b(rs.comment);
+                        getCommentLiveData().setValue(rs.comment);
                     }
                     // Each page replaces the reply list rather than appending, so observers get
                     // only the latest page.
-                    getReplyListLiveData().b(rs.replyList);
+                    getReplyListLiveData().setValue(rs.replyList);
                 } else {
                     ToastUtils.showShortText(data.Description);
                 }
@@ -220,7 +220,7 @@ public class CommentViewModel extends ViewModel {
             apiCode = 30002;
         }
 
-        UrlBuilder builder = new UrlBuilder(ApplicationReader.application);
+        UrlBuilder builder = new UrlBuilder(ApplicationReader.appContext);
         builder.putParam("CommentId", comment.CommentId);
         String url = builder.buildUrlWithAction(apiCode);
 

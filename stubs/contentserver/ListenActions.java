@@ -1,8 +1,7 @@
-package com.tormelin.standin;
+package contentserver;
 
 import com.alibaba.fastjson.JSONObject;
 
-import contentserver.ContentServer;
 
 import java.util.ArrayList;
 import java.util.List;
