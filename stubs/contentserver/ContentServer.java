@@ -148,6 +148,8 @@ public class ContentServer {
     private final Set<Long> boughtChapters = new LinkedHashSet<>();
     private volatile int privacyChoice;
     private PurchaseActions purchases;
+    /** Push token reports and server popups (ListenActions). */
+    public ListenActions listenActions;
     private long nextCommentId = 1;
 
     public ContentServer(File dataDir) throws IOException {
@@ -233,6 +235,7 @@ public class ContentServer {
         accounts = new AccountActions(catalogue);
         accounts.registerOn(this);
         purchases = PurchaseActions.install(this);
+        listenActions = ListenActions.install(this);
     }
 
     /** The coin balance, purchases, VIP and records (PurchaseActions). */

@@ -46,7 +46,7 @@ public class PushTest {
         app = RuntimeEnvironment.getApplication();
         AppConfig.appContext = app;
         server = ContentServer.start(0);
-        actions = new ListenActions().registerOn(server);
+        actions = server.listenActions;
         UrlBuilder.setBaseUrl(server.getApiUrl());
         new PushUmengModuleService().init(app);
     }
@@ -54,6 +54,19 @@ public class PushTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    @Test
+    public void deviceTokenIsReportedToTheServer() throws Exception {
+        // What the Umeng register callback does with the token it gets.
+        PushManager.getInstance().registerToken("umeng-token-1", BasePushInstance.PUSH_TYPE_UMENG);
+        for (int i = 0; i < 100 && actions.getPushTokens().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, actions.getPushTokens().size());
+        assertEquals("umeng-token-1", actions.getPushTokens().get(0)[0]);
+        assertEquals("0", actions.getPushTokens().get(0)[1]);
     }
 
     @Test
