@@ -12,7 +12,8 @@ import com.tormelin.advertise.AdSdkType;
 import com.tormelin.advertise.AdType;
 import com.tormelin.advertise.AdvertiseError;
 import com.tormelin.advertise.RewardVideoCallback;
-import com.tormelin.advertise.toutiao.AdvertiseImpl;
+import com.tormelin.commonlib.AppConfig;
+import com.tormelin.commonlib.ad.AdLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,11 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The Toutiao backend plays a reward video through the ad SDK stand-in and reports each step. */
+/**
+ * A "watch an ad" reward video as the paywall, the end page, tasks and the sign-in result ask for it:
+ * AdLoader walks the server's ad units through AdvertiseFactory's Toutiao backend over the ad SDK stand-in;
+ * a unit without fill falls through to the next, which loads, plays and rewards.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AdRewardVideoTest {
@@ -31,17 +36,26 @@ public class AdRewardVideoTest {
     @Test
     public void rewardVideoIsLoadedShownAndRewarded() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppConfig.appContext = activity.getApplicationContext();
         // The ad app id the SDK helper reads from the manifest's meta-data (TOUTIAO_AAP_ID).
         Bundle meta = new Bundle();
         meta.putString("TOUTIAO_AAP_ID", "5000001");
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = meta;
         FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+
+        List<AdLoader.AdUnit> units = new ArrayList<>();
+        for (String id : new String[]{"", "945000001"}) {
+            AdLoader.AdUnit unit = new AdLoader.AdUnit();
+            unit.sdkType = AdSdkType.TOUTIAO;
+            unit.adType = AdType.REWARDED_VIDEO;
+            unit.unitId = id;
+            units.add(unit);
+        }
         final List<String> events = new ArrayList<>();
-        AdvertiseImpl ads = new AdvertiseImpl();
-        ads.init(activity, "", "");
-        boolean accepted = ads.configAdvertise(container, AdSdkType.TOUTIAO, AdType.REWARDED_VIDEO, "945000001", null, new RewardVideoCallback() {
+        AdLoader.showAds(container, units, null, 0, new RewardVideoCallback() {
             public void onAdSuccess(AdSdkType s, AdType t, String app, String pos) { events.add("success " + pos); }
-            public void onAdError(AdvertiseError e) { events.add("error"); }
+            public void onAdError(AdvertiseError e) { events.add("error " + e.errorCode); }
             public void onShown(AdSdkType s, AdType t, String app, String pos) { events.add("shown"); }
             public void onClicked(AdSdkType s, AdType t, String app, String pos) { events.add("clicked"); }
             public void onVideoStart(AdSdkType s, AdType t, String app, String pos) { events.add("rewarded"); }
@@ -49,7 +63,6 @@ public class AdRewardVideoTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(true, accepted);
         assertEquals("[success 945000001, shown, rewarded, closed]", events.toString());
     }
 }
