@@ -102,7 +102,7 @@ public class MainActivity extends BaseViewModelActivity {
 
         // These run before the delayed work below, so context-based caches exist before any tab
         // fragment or deferred task uses them.
-        AnalyticsManager.onSessionEnd();
+        AnalyticsManager.sessionEnd();
         AppConfig.init2(ApplicationReader.appContext);//初始化
 
         LocalViewCacheManager.setContext(ApplicationReader.appContext);
@@ -536,12 +536,12 @@ public class MainActivity extends BaseViewModelActivity {
                 dialog.setListener(new TwoButtonDialog.OnTwoButtonListener() {
 
                     @Override
-                    public void onConfirm(boolean isSelected) {
+                    public void onButton2Click(boolean isSelected) {
                         LoginActivity.start(MainActivity.this);
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onButton1Click() {
                     }
                 });
                 dialog.show();
