@@ -32,17 +32,18 @@ import java.util.zip.ZipOutputStream;
  * It ships a small catalogue (data/catalogue.json beside this file: books with categories, ranks
  * and chapters) and answers each action the way the app's parsers read it: JSON BaseData
  * (StatusCode 10000 = ok) when the request carries showjson=1, else the binary NdData format
- * (NdWriter). Chapter texts are served as zips under /chapters/. State (shelf, comments, privacy
- * choice) lives in memory for the server's lifetime. Requests must carry the signature that the
+ * (NdWriter). Chapter texts are served as zips under /chapters/, covers as PNGs under /covers/.
+ * State (shelf, comments, privacy choice) lives in memory for the server's lifetime. Requests must carry the signature that the
  * urlsign stand-in appends (FNV-1a 64 over the query before "&sign=").
  * <p>
  * Start: {@code ContentServer server = ContentServer.start(0);} (0 = any free port), then point the
  * app at {@code server.getApiUrl()} (UrlBuilder.setBaseUrl and AppConfig.hostUrl/hostUrlBackup);
- * {@code server.stop()} when done. From the command line: {@code main [port]}.
+ * {@code server.stop()} when done. {@code start(DEFAULT_PORT)} serves the address the app's host
+ * setting names. From the command line: {@code main [port]}.
  * <p>
  * Adding an action: write a method {@code Reply name(Request r)} and register it in
  * {@link #registerActions()} with {@code actions.put(actionId, this::name)}, or from outside with
- * {@link #register(int, Action)}. Use {@link Reply#json}/{@link Reply#ok()} for JSON answers,
+ * {@link #register(int, Action)}. Use {@link Reply#json}/{@link Reply#ok} for JSON answers,
  * {@link Reply#error} for a failing StatusCode, {@link Reply#binary} for NdData.
  */
 public class ContentServer {
@@ -108,6 +109,11 @@ public class ContentServer {
             return baseData(actionId, statusCode, description);
         }
 
+        /** A BaseData object built elsewhere (the other parts' action classes). */
+        public static Reply raw(JSONObject baseData) {
+            return new Reply(200, "application/json; charset=utf-8", JSON.toJSONBytes(baseData));
+        }
+
         public static Reply binary(byte[] ndData) {
             return new Reply(200, "application/octet-stream", ndData);
         }
@@ -127,7 +133,12 @@ public class ContentServer {
         }
     }
 
+    /** The port of the app's host setting (host_url_1/host_url_2 in strings_base.xml). */
+    public static final int DEFAULT_PORT = 8080;
+
     private final Map<Integer, Action> actions = new ConcurrentHashMap<>();
+    /** Sign-in, account and welfare actions with their state. */
+    public AccountActions accounts;
     private final JSONObject catalogue;
     private HttpServer http;
 
@@ -135,7 +146,11 @@ public class ContentServer {
     private final Set<String> shelf = new LinkedHashSet<>();
     private final Map<String, List<JSONObject>> comments = new ConcurrentHashMap<>();
     private final Set<Long> boughtChapters = new LinkedHashSet<>();
+    private final Set<String> pushBooks = new LinkedHashSet<>();
     private volatile int privacyChoice;
+    private PurchaseActions purchases;
+    /** Push token reports and server popups (ListenActions). */
+    public ListenActions listenActions;
     private long nextCommentId = 1;
 
     public ContentServer(File dataDir) throws IOException {
@@ -143,6 +158,7 @@ public class ContentServer {
         for (Object id : catalogue.getJSONArray("shelf")) {
             shelf.add(String.valueOf(id));
         }
+        pushBooks.addAll(shelf);
         registerActions();
         readerActions = ReaderActions.install(this);
     }
@@ -164,7 +180,10 @@ public class ContentServer {
     public void listen(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api.aspx", this::serveApi);
+        // the host setting (host_url_1/host_url_2) may name the server root
+        http.createContext("/", this::serveApi);
         http.createContext("/chapters/", this::serveChapter);
+        http.createContext("/covers/", this::serveCover);
         http.start();
     }
 
@@ -194,7 +213,7 @@ public class ContentServer {
     }
 
     public static void main(String[] args) throws IOException {
-        ContentServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        ContentServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         System.out.println("content server: " + server.getApiUrl());
     }
 
@@ -210,14 +229,30 @@ public class ContentServer {
         actions.put(90021, this::similarBooks);
         actions.put(9064, this::shelfList);
         actions.put(90177, this::shelfAdd);
+        actions.put(1029, this::shelfAdd);
         actions.put(90178, this::shelfDelete);
         actions.put(1014, this::shelfConfig);
         actions.put(1007, this::chapterList);
         actions.put(20005, this::boughtChapters);
+        actions.put(9062, r -> Reply.ok(r.actionId, "pong"));
         actions.put(1001, r -> Reply.json(r.actionId, catalogue.getJSONObject("user")));
         actions.put(40078, this::privacy);
         actions.put(9026, this::commentList);
         actions.put(30001, this::writeComment);
+        actions.put(30002, this::supportComment);
+        actions.put(30003, this::supportComment);
+        actions.put(30004, this::replyComment);
+        actions.put(90266, this::replyList);
+        actions.put(70006, this::shelfPush);
+        accounts = new AccountActions(catalogue);
+        accounts.registerOn(this);
+        purchases = PurchaseActions.install(this);
+        listenActions = ListenActions.install(this);
+    }
+
+    /** The coin balance, purchases, VIP and records (PurchaseActions). */
+    public PurchaseActions getPurchases() {
+        return purchases;
     }
 
     // ---- HTTP ----
@@ -257,7 +292,8 @@ public class ContentServer {
         if (parts.length == 2 && parts[1].endsWith(".zip")) {
             chapter = findChapter(findBook(parts[0]), parts[1].substring(0, parts[1].length() - 4));
         }
-        if (chapter == null) {
+        // a paid chapter's text is served only once it is bought
+        if (chapter == null || (chapter.getIntValue("coin") > 0 && !boughtChapters.contains(chapter.getLongValue("id")))) {
             send(ex, new Reply(404, "text/plain", "no such chapter".getBytes(StandardCharsets.UTF_8)));
             return;
         }
@@ -270,6 +306,24 @@ public class ContentServer {
         send(ex, new Reply(200, "application/zip", bos.toByteArray()));
     }
 
+    /** /covers/{bookId}.png: a plain cover in the book's colour (catalogue "color"). */
+    private void serveCover(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/covers/".length());
+        JSONObject book = findBook(name.replace(".png", ""));
+        if (book == null) {
+            send(ex, new Reply(404, "text/plain", "no such cover".getBytes(StandardCharsets.UTF_8)));
+            return;
+        }
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(90, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.decode(book.getString("color")));
+        g.fillRect(0, 0, 90, 120);
+        g.dispose();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", bos);
+        send(ex, new Reply(200, "image/png", bos.toByteArray()));
+    }
+
     private static void send(HttpExchange ex, Reply reply) throws IOException {
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
         ex.sendResponseHeaders(reply.httpStatus, reply.body.length);
@@ -278,7 +332,7 @@ public class ContentServer {
         }
     }
 
-    static boolean signatureValid(String rawQuery) {
+    public static boolean signatureValid(String rawQuery) {
         if (rawQuery == null) {
             return false;
         }
@@ -597,22 +651,25 @@ public class ContentServer {
     /** beandata.book.BookDetailData */
     JSONObject bookDetailData(JSONObject b) {
         JSONArray chapters = b.getJSONArray("chapters");
+        JSONObject first = chapters.getJSONObject(0);
         JSONObject last = chapters.getJSONObject(chapters.size() - 1);
         JSONObject o = new JSONObject(true);
         o.put("bookId", b.getLongValue("bookId"));
         o.put("name", b.getString("name"));
         o.put("author", b.getString("author"));
-        o.put("img", cover(b));
+        o.put("cover", cover(b));
         o.put("category", categoryName(b.getString("category")));
         o.put("introduce", b.getString("intro"));
         o.put("wordCount", b.getString("wordCount"));
+        o.put("score", b.getString("score"));
         o.put("star", b.getString("score"));
         o.put("readNumStr", b.getString("readNum"));
+        o.put("update", b.getBooleanValue("isFull") ? "Finished" : "Ongoing");
+        o.put("chapterId", first.getLongValue("id"));
+        o.put("chapterName", first.getString("name"));
         o.put("latestChapter", last.getString("name"));
         o.put("latestChapterId", last.getLongValue("id"));
         o.put("latestChapterIndex", chapters.size());
-        o.put("chapterNum", chapters.size());
-        o.put("isFull", b.getBooleanValue("isFull"));
         o.put("commentCount", commentsOf(b.getString("bookId")).size());
         return o;
     }
@@ -719,7 +776,7 @@ public class ContentServer {
             for (String id : shelf) {
                 JSONObject info = new JSONObject(true);
                 info.put("bookID", id);
-                info.put("status", 1);
+                info.put("status", pushBooks.contains(id) ? 1 : 0);
                 list.add(info);
             }
         }
@@ -728,31 +785,37 @@ public class ContentServer {
         return Reply.json(r.actionId, res);
     }
 
-    /** 1007, binary: content.response.ContentResponse (the table of contents). */
+    /** 1007, binary: content.response.ContentResponse, the table of contents in pages (ps, pi). */
     Reply chapterList(Request r) {
         String bookId = String.valueOf(r.get("BookId"));
         JSONObject b = findBook(bookId);
         if (b == null) {
             return Reply.binary(NdWriter.response(10001, r.actionId, "book not found", null));
         }
-        JSONArray chapters = b.getJSONArray("chapters");
+        JSONArray all = b.getJSONArray("chapters");
+        int pageSize = Math.max(1, r.getInt("ps", 100));
+        int pageIndex = Math.max(1, r.getInt("pi", 1));
+        int from = Math.min(all.size(), (pageIndex - 1) * pageSize);
+        int to = Math.min(all.size(), from + pageSize);
         NdWriter w = new NdWriter();
         w.writeInt(1).beginFrame();
         w.writeString("%s coins").writeString(b.getString("name")).writeString(getBaseUrl() + "chapters/")
-                .writeString(getBaseUrl() + "api.aspx").writeString("0");
-        w.writeInt(chapters.size());
-        for (int i = 0; i < chapters.size(); i++) {
-            JSONObject c = chapters.getJSONObject(i);
+                .writeString(getBaseUrl() + "api.aspx?actionid=20002").writeString("0");
+        w.writeInt(to - from);
+        for (int i = from; i < to; i++) {
+            JSONObject c = all.getJSONObject(i);
             int coin = c.getIntValue("coin");
             w.beginFrame();
             w.writeString(c.getString("id")).writeString(c.getString("name")).writeString(coin > 0 ? "1" : "0")
                     .writeString(bookId + "/" + c.getString("id") + ".zip").writeString(String.valueOf(coin))
                     .writeString(c.getString("id")).writeString(String.valueOf(coin)).writeString("")
                     .writeString("");
-            w.writeInt(0).writeInt(i).writeByte(coin > 0 ? 1 : 0).writeInt(0).writeInt(0);
+            boolean locked = coin > 0 && !boughtChapters.contains(c.getLongValue("id"));
+            w.writeInt(0).writeInt(i).writeByte(locked ? 1 : 0).writeInt(0).writeInt(0);
             w.endFrame();
         }
-        w.writeInt(1).beginFrame().writeInt(1).writeInt(1).writeInt(chapters.size()).writeInt(chapters.size()).endFrame();
+        w.writeInt(1).beginFrame().writeInt(pageIndex).writeInt((all.size() + pageSize - 1) / pageSize)
+                .writeInt(pageSize).writeInt(all.size()).endFrame();
         w.writeString("0").writeString(b.getBooleanValue("isFull") ? "3" : "0").writeInt(0).writeString("").writeInt(0)
                 .writeString("").writeInt(0).writeInt(0).writeInt(0).writeInt(0).writeString("").writeByte(0)
                 .writeString("").writeString("");
@@ -820,7 +883,10 @@ public class ContentServer {
         }
         JSONObject module = new JSONObject(true);
         module.put("book", bookDetailData(b));
-        module.put("commentList", commentsOf(b.getString("bookId")));
+        List<JSONObject> all = commentsOf(b.getString("bookId"));
+        int size = r.getInt("pageSize", 20);
+        int from = Math.min(all.size(), Math.max(0, r.getInt("pageIndex", 0)) * size);
+        module.put("commentList", new ArrayList<>(all.subList(from, Math.min(all.size(), from + size))));
         return Reply.json(r.actionId, module);
     }
 
@@ -847,5 +913,88 @@ public class ContentServer {
             list.add(0, c);
         }
         return Reply.ok(r.actionId, "comment posted");
+    }
+
+    JSONObject findComment(String commentId) {
+        for (List<JSONObject> list : comments.values()) {
+            synchronized (list) {
+                for (JSONObject c : list) {
+                    if (String.valueOf(c.getLongValue("CommentId")).equals(commentId)) {
+                        return c;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** 30002 likes a comment (CommentId), 30003 takes the like back. */
+    Reply supportComment(Request r) {
+        JSONObject c = findComment(r.get("CommentId"));
+        if (c == null) {
+            return Reply.error(r.actionId, 10001, "comment not found");
+        }
+        boolean like = r.actionId == 30002;
+        synchronized (c) {
+            if (c.getBooleanValue("HasSupport") != like) {
+                c.put("HasSupport", like);
+                c.put("SupportNum", Math.max(0, c.getIntValue("SupportNum") + (like ? 1 : -1)));
+            }
+        }
+        return Reply.ok(r.actionId, like ? "liked" : "like taken back");
+    }
+
+    /** 30004: stores a reply (commentId, content) as beandata.comment.ReplyCommentData. */
+    Reply replyComment(Request r) {
+        JSONObject c = findComment(r.get("commentId"));
+        String content = r.get("content");
+        if (c == null || content == null || content.trim().isEmpty()) {
+            return Reply.error(r.actionId, 10001, "nothing to post");
+        }
+        JSONObject user = catalogue.getJSONObject("user");
+        JSONObject reply = new JSONObject(true);
+        synchronized (comments) {
+            reply.put("ReplyId", nextCommentId++);
+        }
+        reply.put("SenderName", user.getString("nickName"));
+        reply.put("Content", content);
+        reply.put("ReplyTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+        synchronized (c) {
+            c.getJSONArray("replyList").add(reply);
+            c.put("CommentNum", c.getJSONArray("replyList").size());
+        }
+        return Reply.ok(r.actionId, "reply posted");
+    }
+
+    /** 90266: beandata.comment.ReplyListCommentData, one page (pageIndex, pageSize) of a comment's replies. */
+    Reply replyList(Request r) {
+        JSONObject c = findComment(r.get("commentId"));
+        if (c == null) {
+            return Reply.error(r.actionId, 10001, "comment not found");
+        }
+        JSONObject o = new JSONObject(true);
+        JSONArray replies = c.getJSONArray("replyList");
+        int size = r.getInt("pageSize", 20);
+        int from = Math.min(replies.size(), Math.max(0, r.getInt("pageIndex", 0)) * size);
+        o.put("comment", c);
+        o.put("replyList", new ArrayList<>(replies.subList(from, Math.min(replies.size(), from + size))));
+        return Reply.json(r.actionId, o);
+    }
+
+    /** 70006: update push on (StateType 1) or off (0) for the shelf books in BookIDS. */
+    Reply shelfPush(Request r) {
+        String ids = r.get("BookIDS");
+        if (ids == null || ids.isEmpty()) {
+            return Reply.error(r.actionId, 10001, "no book");
+        }
+        boolean on = r.getInt("StateType", 0) == 1;
+        for (String id : ids.split(",")) {
+            if (on) {
+                pushBooks.add(id.trim());
+            } else {
+                pushBooks.remove(id.trim());
+            }
+        }
+        return Reply.ok(r.actionId, on ? "update push on" : "update push off");
     }
 }

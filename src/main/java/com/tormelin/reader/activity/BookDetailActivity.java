@@ -58,7 +58,7 @@ import com.tormelin.commonlib.db.cache.BookCache;
 import com.tormelin.commonlib.db.cache.Callback;
 import com.tormelin.commonlib.db.entry.ReadEntry;
 import com.tormelin.commonlib.image.ImageLoaderHolder;
-import com.tormelin.commonlib.page.ReadPage;
+import com.tormelin.commonlib.reader.ReadPage;
 import com.tormelin.commonlib.smiley.Smileyhelper;
 import com.tormelin.commonlib.utils.AppMetaUtils;
 import com.tormelin.commonlib.utils.DisplayUtils;
@@ -252,8 +252,8 @@ public class BookDetailActivity extends BaseViewModelActivity implements View.On
                         @Override
                         @SensorsDataInstrumented
                         public void onClick(View v) {
-                            com.tormelin.reader.share.mime.ShareBuilder.with(BookDetailActivity.this)
-                                    .setContentType("text/plain")
+                            com.tormelin.reader.share.mime.ShareBuilder.from(BookDetailActivity.this)
+                                    .setType("text/plain")
                                     .setText(module.book.bookShareLink)
                                     .build()
                                     .share();
@@ -328,9 +328,9 @@ public class BookDetailActivity extends BaseViewModelActivity implements View.On
                     adapter.addComments(commentDataList);
                 }
 
-                // d() is called after every page of comments is applied.
+                // finishLoadMore() is called after every page of comments is applied.
                 refreshGroup.finishLoadMore();
-                // An empty page also triggers f().
+                // An empty page also triggers finishLoadMoreWithNoMoreData().
                 if (commentDataList == null || commentDataList.isEmpty()) {
                     refreshGroup.finishLoadMoreWithNoMoreData();
                 }

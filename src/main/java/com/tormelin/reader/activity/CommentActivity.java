@@ -124,7 +124,7 @@ public class CommentActivity extends BaseViewModelActivity {
                         0f, 0f, 0f, 0f});
         ViewUtils.setBackground(mainGroup, drawable);
         // 发送按钮，文字颜色
-        ColorStateList sendColor = ColorUtils.createEnabledColorStateList(Color.parseColor("#80999999"), ResourceUtils.getColor(R.color.main_color));
+        ColorStateList sendColor = ColorUtils.createEnabledColorStateList(Color.parseColor("#80999999"), ResourceUtils.getColor4(R.color.main_color));
         sendBtn.setTextColor(sendColor);
         sendBtn.setEnabled(false);
 
@@ -146,8 +146,7 @@ public class CommentActivity extends BaseViewModelActivity {
         rating.setVisibility(hasBookId ? View.VISIBLE : View.GONE);
         scoreTv.setVisibility(hasBookId ? View.VISIBLE : View.GONE);
         // rating star
-        rating.setDrawable(new me.zhanghai.android.materialratingbar.d(this,
-                com.jr.changduxiaoshuo.R.drawable.rating_star));
+        rating.setProgressDrawable(new me.zhanghai.android.materialratingbar.MaterialRatingDrawable(this, false));
         // 评分发生变更
         rating.setOnRatingChangeListener((r, score) -> updateScore(r, score));
 

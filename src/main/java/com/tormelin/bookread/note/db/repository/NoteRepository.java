@@ -9,6 +9,7 @@ import com.tormelin.bookread.note.db.dao.NoteDao;
 import com.tormelin.bookread.note.db.entry.NoteEntry;
 import com.tormelin.commonlib.AppConfig;
 import com.tormelin.commonlib.db.cache.Callback;
+import com.tormelin.commonlib.net.executor.NetExecutors;
 
 import java.util.List;
 
@@ -55,7 +56,7 @@ public class NoteRepository {
                     callback.onResult(aVoid);
                 }
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(NetExecutors.getExecutor());
     }
 
     /**
@@ -75,7 +76,7 @@ public class NoteRepository {
                     callback.onResult(aVoid);
                 }
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(NetExecutors.getExecutor());
     }
 
     /**
@@ -95,7 +96,7 @@ public class NoteRepository {
                     callback.onResult(aVoid);
                 }
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(NetExecutors.getExecutor());
     }
 
 }
