@@ -26,7 +26,7 @@ public class ZipFileHelper {
             ZipReader vz;
             try {
                 vz = new ZipReader(filePath);
-                String fileOldPath = (String) vz.getEntryNames().get(0);
+                String fileOldPath = vz.listAllEntries().get(0).getName();
                 fileNewName += fileOldPath.substring(fileOldPath.lastIndexOf("."));
                 String dir = filePath.substring(0, filePath.lastIndexOf("/"));
                 fileNewName = dir + "/" + fileNewName;
@@ -36,7 +36,7 @@ public class ZipFileHelper {
                 if (fileNewName.endsWith(".gif")) {
                     fileNewName = filePath.replace(".zip", ".gif");
                 }
-                res = vz.extractTo(fileNewName, true);
+                res = vz.extractFirstEntry(fileNewName, true);
                 vz.close();
             } catch (Exception e) {
                 Logger.error("deCompressZip error @@@@@@@@@");
