@@ -494,4 +494,27 @@ public class FontSettingPanel
     public void release()
     {
     }
+
+    // ==================== Current values the settings screen shows ====================
+
+    public static int getTextColor() {
+        return ReadSettings.getInstance().getTextColor();
+    }
+
+    /** Index in the orientation options (follow sensor, portrait, landscape). */
+    public static int getOrientationIndex() {
+        return ReadSettings.getInstance().getScreenOrientation();
+    }
+
+    public static int getListSortIndex() {
+        return ReadSettings.getInstance().getListSortIndex();
+    }
+
+    public static int getEyeStrainIndex() {
+        return ReadSettings.getInstance().getEyeStrainIndex();
+    }
+
+    public static int getSpaceSettingIndex() {
+        return ReadSettings.getInstance().getSpaceSettingIndex();
+    }
 }

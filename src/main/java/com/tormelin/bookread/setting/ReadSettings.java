@@ -1401,4 +1401,16 @@ public class ReadSettings {
     public static float[] getNightTextSizes() {
         return nightIndicatorOffsets;
     }
+
+    public int getEyeStrainIndex() {
+        return getInt("eyeStrainIndex", 0);
+    }
+
+    public int getListSortIndex() {
+        return getInt("listSortIndex", 0);
+    }
+
+    public int getSpaceSettingIndex() {
+        return getInt("spaceSettingIndex", 0);
+    }
 }
