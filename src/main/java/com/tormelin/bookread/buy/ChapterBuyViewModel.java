@@ -575,6 +575,21 @@ public class ChapterBuyViewModel extends ViewModel {
         boughtSet.addAll(Arrays.asList(ids));
     }
 
+    /** Chapters unlocked by a reward (an advert watched) read as bought. */
+    public void unlockChapters(String[] ids) {
+        addBoughtIds(ids);
+    }
+
+    /** The paywall of this chapter was passed (bought elsewhere): it reads as bought. */
+    public void skipChapter(String id) {
+        addBoughtId(id);
+    }
+
+    /** Clears the pending purchase prompt. */
+    public void reset() {
+        getChapterBuyTip().setValue(null);
+    }
+
     private boolean isBought(String id) {
         Set<String> set = getBoughtIds().getValue();
         return set != null && set.contains(id);
