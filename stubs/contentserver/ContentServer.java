@@ -143,7 +143,7 @@ public class ContentServer {
     private HttpServer http;
 
     // state changed by the actions
-    private final Set<String> shelf = new LinkedHashSet<>();
+    final Set<String> shelf = new LinkedHashSet<>();
     private final Map<String, List<JSONObject>> comments = new ConcurrentHashMap<>();
     private final Set<Long> boughtChapters = new LinkedHashSet<>();
     private final Set<String> pushBooks = new LinkedHashSet<>();
@@ -240,6 +240,7 @@ public class ContentServer {
         accounts = new AccountActions(catalogue);
         accounts.registerOn(this);
         purchases = PurchaseActions.install(this);
+        StoreActions.install(this, this::chapterList);
     }
 
     /** The coin balance, purchases, VIP and records (PurchaseActions). */

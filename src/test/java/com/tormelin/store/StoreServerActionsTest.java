@@ -20,8 +20,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** The content-server stand-in keeps a book's comments: write, list, like, reply. */
-public class CommentActionsTest {
+/** The content-server stand-in's store actions: comments (write, list, like, reply), reading history, tipping and fans rank. */
+public class StoreServerActionsTest {
     private ContentServer server;
 
     @Before
@@ -46,6 +46,10 @@ public class CommentActionsTest {
         }
         q.append("&sign=").append(String.format("%016x", h));
         HttpURLConnection c = (HttpURLConnection) new URL(server.getApiUrl() + "?" + q).openConnection();
+        if (action == 1007) {
+            c.getInputStream().close();
+            return null;
+        }
         try (InputStream in = c.getInputStream()) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
@@ -81,5 +85,33 @@ public class CommentActionsTest {
         call(30003, "CommentId", commentId);
         assertEquals(0, call(90266, "commentId", commentId).getJSONArray("ResponseObject").getJSONObject(0)
                 .getJSONObject("comment").getIntValue("SupportNum"));
+    }
+
+    @Test
+    public void openedBooksMakeTheReadingHistory() throws Exception {
+        call(1007, "BookId", "10002");
+        call(1007, "BookId", "10001");
+        JSONArray items = call(8102, "pi", "0", "ps", "20").getJSONArray("ResponseObject").getJSONObject(0).getJSONArray("readingHistorys");
+        assertEquals(2, items.size());
+        assertEquals("10001", items.getJSONObject(0).getString("bookId"));
+
+        assertEquals(10000, call(8103, "BookId", "10001", "Type", "1").getIntValue("StatusCode"));
+        items = call(8102, "pi", "0", "ps", "20").getJSONArray("ResponseObject").getJSONObject(0).getJSONArray("readingHistorys");
+        assertEquals(1, items.size());
+        assertEquals("10002", items.getJSONObject(0).getString("bookId"));
+    }
+
+    @Test
+    public void tippingSpendsCoinsAndRanksTheFan() throws Exception {
+        int coins = call(40010, "BookId", "10001").getJSONArray("ResponseObject").getJSONObject(0).getIntValue("coin");
+        assertEquals(10000, call(40006, "BookId", "10001", "RewardNum", "100").getIntValue("StatusCode"));
+        assertEquals(10001, call(40006, "BookId", "10001", "RewardNum", String.valueOf(coins)).getIntValue("StatusCode"));
+
+        JSONObject info = call(40010, "BookId", "10001").getJSONArray("ResponseObject").getJSONObject(0);
+        assertEquals(coins - 100, info.getIntValue("coin"));
+        assertEquals(1, info.getIntValue("currentUserRank"));
+        JSONObject rank = call(400141, "BookId", "10001", "Pi", "0", "Ps", "20").getJSONArray("ResponseObject").getJSONObject(0);
+        assertEquals(100, rank.getJSONArray("fansRank").getJSONObject(0).getIntValue("fansValue"));
+        assertEquals(100, rank.getJSONObject("currentUserFans").getIntValue("fansValue"));
     }
 }
