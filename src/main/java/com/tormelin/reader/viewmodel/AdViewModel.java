@@ -9,12 +9,12 @@ import com.tormelin.commonlib.net.TypedDataParser;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.net.json.Response_1035;
 
-public class AdViewModel extends androidx.lifecycle.y {
-    private androidx.lifecycle.r<Response_1035> adLiveData;
+public class AdViewModel extends androidx.lifecycle.ViewModel {
+    private androidx.lifecycle.MutableLiveData<Response_1035> adLiveData;
 
-    public androidx.lifecycle.r<Response_1035> getAdLiveData() {
+    public androidx.lifecycle.MutableLiveData<Response_1035> getAdLiveData() {
         if (adLiveData == null) {
-            adLiveData = new androidx.lifecycle.r<Response_1035>();
+            adLiveData = new androidx.lifecycle.MutableLiveData<Response_1035>();
         }
         return adLiveData;
     }
@@ -23,7 +23,7 @@ public class AdViewModel extends androidx.lifecycle.y {
         // With the use_google flag set, no request is made and null is posted, so observers handle
         // "no ad" the same way as a failure.
         if (ResourceUtils.getBoolean2(R.bool.use_google)) {
-            getAdLiveData().b((Response_1035) null);
+            getAdLiveData().setValue((Response_1035) null);
             return;
         }
 
@@ -38,15 +38,15 @@ public class AdViewModel extends androidx.lifecycle.y {
                 // Any non-success status or network error posts null, so every call yields exactly
                 // one post.
                 if (baseData.StatusCode == BaseData.SUCCESS_CODE) {
-                    getAdLiveData().b(baseData.ResponseObject.get(0));
+                    getAdLiveData().setValue(baseData.ResponseObject.get(0));
                 } else {
-                    getAdLiveData().b((Response_1035) null);
+                    getAdLiveData().setValue((Response_1035) null);
                 }
             }
 
             @Override
             public void onError(String url, int errorCode) {
-                getAdLiveData().b((Response_1035) null);
+                getAdLiveData().setValue((Response_1035) null);
             }
         }, new TypedDataParser(Response_1035.class));
     }
