@@ -104,7 +104,7 @@ public class ExchangeActivity extends BaseViewModelActivity {
         recyclerView = findViewById(R.id.exchange_list);
         setupRecyclerView(recyclerView);
         recyclerView.setAdapter(adapter);
-        adapter.setItemSelectListener(new ItemSelectListener() {
+        adapter.setExchangeListener(new ItemSelectListener() {
             @Override
             public void onItemSelected(int position, JiFenShopItem item) {
                 // Analytics event carrying the selected item's id.
@@ -133,7 +133,7 @@ public class ExchangeActivity extends BaseViewModelActivity {
         final int padding = DisplayUtils.dipToPxRounded(4f);
         RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             }
 
             @Override

@@ -177,7 +177,7 @@ public class NewWelfareActivity extends BaseViewModelActivity {
             public void onClick(View v) {
                 // The rules link comes from the last loaded response. A tap made before any data
                 // has arrived does nothing.
-                Response_3901 data = getViewModel(WelfareViewModel2.class).getWelfareData().b();
+                Response_3901 data = getViewModel(WelfareViewModel2.class).getWelfareData().getValue();
 
                 if (data != null) {
                     handleNdAction(data.ruleUrl);
@@ -353,7 +353,7 @@ public class NewWelfareActivity extends BaseViewModelActivity {
     }
 
     private void observeData() {
-        viewModel.getWelfareData().a(this, new Observer<Object>() {
+        viewModel.getWelfareData().observe(this, new Observer<Object>() {
             @Override
             public void onChanged(Object response) {
                 Response_3901 data = (Response_3901) response;
@@ -366,7 +366,7 @@ public class NewWelfareActivity extends BaseViewModelActivity {
                     if (hasSecondStep) {
                         step2Title.setText(data.noviceSecondInfo.title);
                         step2SubTitle.setText(data.noviceSecondInfo.subTitle);
-                        welfareAdapter.a(data.noviceSecondInfo.welfareInfoList);
+                        welfareAdapter.setItems(data.noviceSecondInfo.welfareInfoList);
 
                         // These lines require dayTaskCarouselInfo, its trailer list and
                         // dayTaskContentInfo to be non-null whenever noviceSecondInfo is present.
@@ -447,7 +447,7 @@ public class NewWelfareActivity extends BaseViewModelActivity {
                         if (categoryInfo != null) {
                             categoryTitle.setText(categoryInfo.title);
                             categorySubTitle.setText(categoryInfo.subTitle);
-                            categoryAdapter.a(categoryInfo.categoryInfoList);
+                            categoryAdapter.replaceAll(categoryInfo.categoryInfoList);
                             moreCategories.setTag(com.fenberen.pay.base.R.id.style_click_wrap_data, categoryInfo.moreUrl);
 
                         }

@@ -18,6 +18,10 @@ public class LotteryGridAdapter extends ViewHolderListAdapter {
         super(ctx);
     }
 
+    public boolean isLastItem(Object item) {
+        return getCount() > 0 && getItem(getCount() - 1) == item;
+    }
+
     protected LotteryHolder createHolder(ViewGroup parent, int viewType) {
         LotteryHolder holder = new LotteryHolder(inflate4(R.layout.grid_item_lottery), this);
         return holder;

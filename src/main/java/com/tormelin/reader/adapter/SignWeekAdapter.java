@@ -29,6 +29,13 @@ public class SignWeekAdapter extends BaseRecyclerAdapter {
         return createHolder(parent, viewType);
     }
 
+    /**
+     * The last day of the week opens the lottery once it is signed and the lottery is unused.
+     */
+    public boolean isSignable(DateInfo day) {
+        return day != null && isLastItem(day) && day.stat == 1 && !day.hasLottery;
+    }
+
     public SignDayHolder createHolder(ViewGroup parent, int viewType) {
         SignDayHolder holder = new SignDayHolder(inflateView(R.layout.item_sign_week), this);
         return holder;

@@ -38,6 +38,7 @@ import com.tormelin.commonlib.view.UserHeadView;
 import com.tormelin.reader.activity.ExchangeActivity;
 import com.tormelin.reader.activity.ExchangeAddressActivity;
 import com.tormelin.reader.activity.JifenRemarkActivity;
+import com.tormelin.reader.activity.SimpleBrowserActivity;
 import com.tormelin.reader.adapter.BannerAdapter;
 import com.tormelin.reader.adapter.BannerPageAdapter;
 import com.tormelin.reader.adapter.PageAdapter;
@@ -144,7 +145,7 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
     public boolean pendingScrollToTask = false;
 
     @Override
-    public void setupImmersionBar() {
+    public void initImmersionBar() {
             ImmersionBar.with(this)
                     .statusBarDarkFont(true)
                     .titleBar(R.id.status_bar)
@@ -443,13 +444,13 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
         txt_credit.setText(String.valueOf(response.myJiFen));
         tv_continue.setText(String.format(getResources().getString(response
                 .signDays > 1 ? com.fenberen.pay.base.R.string.n_days : com.fenberen.pay.base.R.string.n_day), response.signDays));
-        signWeekAdapter.setData(response.dateInfos);
-        exchangeAdapter.setData(response.shopItems);
-        taskAdapter.setData(response.taskItems);
+        signWeekAdapter.replaceAll(response.dateInfos);
+        exchangeAdapter.setItems(response.shopItems);
+        taskAdapter.setItems(response.taskItems);
 
-        bannerPagerAdapter.setData(response.games);
+        bannerPagerAdapter.setItems(response.games);
         panel_banners.setVisibility(response.games == null || response.games.size() == 0?View.GONE:View.VISIBLE);
-        bannerAdapter.setData(response.banners);
+        bannerAdapter.setItems(response.banners);
         int bannerCount = response.banners == null ? 0 : response.banners.size();
         // Only the first three banners are shown, since there are three slots. Unused slots are
         // hidden, and the tag set on each shown slot is what its click listener reads.
@@ -487,13 +488,25 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
         titleBaseTask.setVisibility(hasBaseTasks ? View.VISIBLE : View.GONE);
         baseTaskListView.setVisibility(hasBaseTasks ? View.VISIBLE : View.GONE);
         if (hasBaseTasks) {
-            baseTaskAdapter.setData(response.baseTaskItems);
+            baseTaskAdapter.setItems(response.baseTaskItems);
         }
     }
 
     public void onExchangeCompleted() {
         this.pendingScrollToTask = true;
         scrollToDailyTask();
+    }
+
+    /**
+     * A banner's link runs as an action, or opens in the in-app browser when it is a web address.
+     */
+    private void showBannerHref(String href) {
+        if (TextUtils.isEmpty(href)) {
+            return;
+        }
+        if (!checkFeature(href) && href.startsWith("http")) {
+            SimpleBrowserActivity.start(getActivity(), href);
+        }
     }
 
     private void scrollToDailyTask() {

@@ -35,7 +35,7 @@ public class CheckInViewModel extends ViewModel {
                 if (data != null) {
                     Response_10005 response = data.get();
                     if (response != null) {
-                        getCheckInLiveData().b(response);
+                        getCheckInLiveData().setValue(response);
                     }
                 }
             }

@@ -36,7 +36,7 @@ public class PopupShowViewModel extends ViewModel {
                     if (responseData != null) {
                         // On failure or an empty body nothing is posted, so observers keep the
                         // previous value or none.
-                        getPopupShowLiveData().b(responseData.isShow);
+                        getPopupShowLiveData().setValue(responseData.isShow);
                     }
 
                 }

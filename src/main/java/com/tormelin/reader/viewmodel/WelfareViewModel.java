@@ -71,7 +71,7 @@ public class WelfareViewModel extends ViewModel {
 
             @Override
             public void onError(String url, int errorCode) {
-                String errorStr = ApplicationReader.application.getString(R.string.net_error);
+                String errorStr = ApplicationReader.appContext.getString(R.string.net_error);
                 if (callback != null) {
                     callback.onFailed(errorStr);
                 }

@@ -205,7 +205,7 @@ public class DayTaskPagerAdapter extends PageAdapter<DayTaskContentInfo> impleme
             actionButton.setAlpha(info.showType == 2 ? 0.4f : 1f);
             actionButton.setClickable(info.showType != 2);
 
-            itemAdapter.replaceAll(info.welfareInfoList);
+            itemAdapter.setItems(info.welfareInfoList);
             // Two columns when there are at least two rewards, otherwise one; this dereferences
             // welfareInfoList without a null check.
             taskItemsGrid.setNumColumns(info.welfareInfoList.size() > 1 ? 2 :

@@ -19,10 +19,10 @@ import com.jr.changduxiaoshuo.R;
 /**
  * List of quick-tip items, each with a name and an optional red notice dot.
  */
-public class HotProblemAdapter extends BaseRecyclerAdapter<HotProblemRepInfo> {
+public class HotProblemAdapter extends BaseRecyclerAdapter<HotProblemRepInfo, HotProblemAdapter.HotProblemHolder> {
 
     @Override
-    public RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    public HotProblemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
