@@ -249,7 +249,7 @@ public class NewWelfareActivity extends BaseViewModelActivity {
             }
 
             @Override
-            public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             }
         });
         categories.setLayoutManager(manager);

@@ -12,7 +12,7 @@ import com.tormelin.commonlib.common.ToastUtils;
 import com.tormelin.commonlib.db.cache.BookCache;
 import com.tormelin.commonlib.db.cache.Callback;
 import com.tormelin.commonlib.db.entry.ReadEntry;
-import com.tormelin.commonlib.read.ReadPage;
+import com.tormelin.commonlib.reader.ReadPage;
 import com.tormelin.content.response.ContentResponse;
 import com.tormelin.reader.pay.RechargeActivity;
 
