@@ -207,6 +207,10 @@ public class AccountActions {
         return credits;
     }
 
+    public boolean newUserGiftTaken() {
+        return newUserGiftTaken;
+    }
+
     public long userId() {
         return user.userId;
     }
