@@ -236,7 +236,7 @@ public class ChangXiangActivity extends BaseViewModelActivity implements View.On
                 super.onPageSelected(position);
                 // Switching cards rebinds the task, icons and button from the cached response for
                 // the selected card's view type.
-                ChangxiangCard card = cardAdapter.getItem(position);
+                ChangxiangCard card = (ChangxiangCard) cardAdapter.getItem(position);
                 if (card != null) {
                     bindRewardTask(null, card.viewType);
                     bindIconGrid(null, card.viewType);
@@ -290,7 +290,7 @@ public class ChangXiangActivity extends BaseViewModelActivity implements View.On
                 int position = cards.getCurrentItem();
                 ChangxiangCard card = null;
                 try {
-                    card = cardAdapter.getItem(position);
+                    card = (ChangxiangCard) cardAdapter.getItem(position);
                 } catch (Throwable e) {
                 }
 
@@ -371,7 +371,7 @@ public class ChangXiangActivity extends BaseViewModelActivity implements View.On
             vipMore.setText(data.cateForm.moreText);
             vipMore.setTag(data.cateForm.moreUrl);
 
-            bannerAdapter.setData(data.cateForm.vipCates);
+            bannerAdapter.setItems(data.cateForm.vipCates);
         }
 
         try {
@@ -396,7 +396,7 @@ public class ChangXiangActivity extends BaseViewModelActivity implements View.On
             bookMore.setText(data.bookForm.moreText);
             bookMore.setTag(data.bookForm.moreUrl);
 
-            vipBookAdapter.setData(data.bookForm.books);
+            vipBookAdapter.setItems(data.bookForm.books);
         }
     }
 
@@ -448,7 +448,7 @@ public class ChangXiangActivity extends BaseViewModelActivity implements View.On
             list = data.iconTextItems;
         }
 
-        iconAdapter.setData(list);
+        iconAdapter.setItems(list);
 
 
         // Uses one column per icon up to three; for example, two icons give two columns, while

@@ -66,12 +66,12 @@ public class VipTaskActivity extends BaseViewModelActivity {
 
                 dialog.setListener(new TwoButtonDialog.OnTwoButtonListener() {
                     @Override
-                    public void onCancelClick() {
+                    public void onButton1Click() {
 
                     }
 
                     @Override
-                    public void onConfirmClick(boolean checked) {
+                    public void onButton2Click(boolean checked) {
 
                         try {
                             // cfgId comes from the current live value; if nothing has loaded yet
@@ -104,7 +104,7 @@ public class VipTaskActivity extends BaseViewModelActivity {
                 if (response == null) {
                     return;
                 }
-                adapter.setBooks(response.books);
+                adapter.setItems(response.books);
                 // The rule text is split on literal newlines, and each piece becomes one TextView.
                 String[] msg = response.rule.split("\\n");
                 showRules(msg);

@@ -41,7 +41,7 @@ public class BuyListAdapter extends LayoutRecyclerAdapter<GetBuyListResponse.Buy
         // One product variant receives payTime as a timestamp to format; others display it as
         // received.
         if(ResourceUtils.getBoolean2(com.fenberen.pay.base.R.bool.is_ereader_spain_product)){
-            holder.setText2(butterknife.R.id.time,  DateUtils.formatTimestamp(buyItem.payTime));
+            holder.setText2(butterknife.R.id.time,  DateUtils.formatTimestamp(Long.parseLong(buyItem.payTime)));
         }else {
             holder.setText2(butterknife.R.id.time, buyItem.payTime);
         }

@@ -42,9 +42,9 @@ public class ChangXiangVipChargeItemAdapter extends ViewHolderListAdapter {
     protected ChargeItemViewHolder createItemViewHolder(ViewGroup parent, int position) {
         int type = getItemViewType(position);
         if (type == 1) {
-            return new UpItemViewHolder(this, inflateView(R.layout.list_item_chang_xiang_vip_up));
+            return new UpItemViewHolder(this, inflate4(R.layout.list_item_chang_xiang_vip_up));
         } else {
-            return new NormalViewHolder(this, inflateView(R.layout.list_item_chang_xiang_vip_charge));
+            return new NormalViewHolder(this, inflate4(R.layout.list_item_chang_xiang_vip_charge));
         }
     }
 
@@ -106,7 +106,7 @@ public class ChangXiangVipChargeItemAdapter extends ViewHolderListAdapter {
         }
 
         @Override
-        protected void bindData(Response_10301.Response_10301_ChargeItem data) {
+        protected void onBindData(Response_10301.Response_10301_ChargeItem data) {
             price.setText(String.valueOf(data.needMoney));
             // INVISIBLE rather than GONE keeps the corner's space, so rows with and without a
             // badge line up.
@@ -155,7 +155,7 @@ public class ChangXiangVipChargeItemAdapter extends ViewHolderListAdapter {
         }
 
         @Override
-        protected void bindData(Response_10301.Response_10301_ChargeItem data) {
+        protected void onBindData(Response_10301.Response_10301_ChargeItem data) {
             title.setText(data.title);
             subTitle.setText(data.subTitle);
             final boolean showCornerView = data.showCorner == 1;

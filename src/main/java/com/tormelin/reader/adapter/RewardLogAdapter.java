@@ -42,7 +42,7 @@ public class RewardLogAdapter extends LayoutRecyclerAdapter<Response_40017.Rewar
         if(ResourceUtils.getBoolean2(com.fenberen.pay.base.R.bool.is_ereader_spain_product)){
             holder.setText2(butterknife.R.id.time,  DateUtils.formatTimestamp(rewardLog.addTime));
         }else {
-            holder.setText2(butterknife.R.id.time, rewardLog.addTime);
+            holder.setText2(butterknife.R.id.time, String.valueOf(rewardLog.addTime));
         }
 
     }

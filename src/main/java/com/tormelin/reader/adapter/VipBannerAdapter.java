@@ -51,7 +51,7 @@ public class VipBannerAdapter extends ViewHolderListAdapter {
         }
 
         @Override
-        protected void bindData(VipCate vipCate) {
+        protected void onBindData(VipCate vipCate) {
             // cateImg must be non-null. An empty list loads no images, so a recycled holder keeps
             // whatever images it showed before.
             ArrayList<VipCateImg> vipCateImgs = vipCate.cateImg;

@@ -44,7 +44,7 @@ public class VipBookAdapter extends ViewHolderListAdapter {
         }
 
         @Override
-        protected void bindData(VipBookData vipCate) {
+        protected void onBindData(VipBookData vipCate) {
             // A failure while binding is printed and swallowed, leaving that row partly filled
             // instead of crashing the list.
             try {

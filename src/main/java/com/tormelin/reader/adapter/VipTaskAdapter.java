@@ -121,7 +121,7 @@ public class VipTaskAdapter extends ViewHolderListAdapter {
         };
 
         @Override
-        protected void bindData(Response_33002_Book book) {
+        protected void onBindData(Response_33002_Book book) {
             try {
                 // The tag is stored under the cover's own id, which is the same key the click
                 // handler reads back.

@@ -20,7 +20,7 @@ import com.tormelin.bookread.text.PreviewFileHelper;
 import com.tormelin.bookread.text.TextViewerReceiver;
 import com.tormelin.common.BuyHintStore;
 import com.tormelin.common.DownloadTask;
-import com.tormelin.commonlib.adapter.ItemHolder;
+import com.tormelin.commonlib.adapter.ViewHolderListAdapter.ItemHolder;
 import com.tormelin.commonlib.data.DataPuller;
 import com.tormelin.commonlib.common.AppConfig;
 import com.tormelin.commonlib.common.BaseActivity;
@@ -204,7 +204,7 @@ public class BatchBuyView {
 						dialog = new TwoButtonDialog(context, "", checkMsg.message, ResourceUtils.getString(R.string.cancel), ResourceUtils.getString(R.string.comfirm), true);
 						dialog.setListener(new TwoButtonDialog.OnTwoButtonListener() {
 							@Override
-							public void onConfirm(boolean bool) {
+							public void onButton2Click(boolean bool) {
 								UrlBuilder builder = new UrlBuilder();
 								// The href from the check response is rebuilt through UrlBuilder
 								// before it is fetched.
@@ -220,7 +220,7 @@ public class BatchBuyView {
 							}
 
 							@Override
-							public void onCancel() {
+							public void onButton1Click() {
 							}
 						});
 						dialog.show();

@@ -351,7 +351,7 @@ public class PayInfoView extends LinearLayout implements ViewPage.ClickHandler
                 Response_20002_Admob admob = (Response_20002_Admob) tag;
                 if (admob.AdInfos != null && admob.AdInfos.size() > 0)
                 {
-                    List<AdLoader.AdUnit> adList = AdCodeConverter.toAdUnits(admob.AdInfos);
+                    List<AdLoader.AdUnit> adList = AdCodeConverter.fromAdmobUnits(admob.AdInfos);
                     AdLoader.showAds(
                             (ViewGroup) v.getParent(),
                             adList,
@@ -373,8 +373,8 @@ public class PayInfoView extends LinearLayout implements ViewPage.ClickHandler
                                     stringObjectMap.put("AdmobID", adUnitId);
                                     stringObjectMap.put("BookId", bookInfo == null ? "" : bookInfo.bookId);
                                     stringObjectMap.put("ChapterId", bookInfo == null ? "" : bookInfo.getChapterId());
-                                    stringObjectMap.put("adSdkType", AdCodeConverter.sdkTypeCode(sdkType));
-                                    stringObjectMap.put("adType", AdCodeConverter.adTypeCode(type));
+                                    stringObjectMap.put("adSdkType", AdCodeConverter.sdkTypeToCode(sdkType));
+                                    stringObjectMap.put("adType", AdCodeConverter.adTypeToCode(type));
                                     stringObjectMap.put("adAppId", adAppId);
                                     interfaceData.data = stringObjectMap;
                                     interfaceData.value = 1033;
@@ -585,7 +585,7 @@ public class PayInfoView extends LinearLayout implements ViewPage.ClickHandler
                     // The detailed VIP description was stored under this key by showVipPanel.
                     String jsonStr = (String) v.getTag(R.id.style_click_wrap_data);
                     SneakPreviewDialog previewDialog = new SneakPreviewDialog(v.getContext(), ResourceUtils.getString(R.string.sneak_preview), jsonStr, ReadSettings.getInstance().isDayMode());
-                    previewDialog.showDialog();
+                    previewDialog.showPopup();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
