@@ -1,27 +1,29 @@
 package com.tormelin.reader.net;
 
 import com.tormelin.apilib.parser.Parser;
-import com.tormelin.reader.net.response.BaseResponse;
+
+import java.lang.reflect.Constructor;
 
 /**
- * Parses a binary NdData reply into a new instance of the given response class.
+ * Parser for the binary responses under reader.net.response: the class's constructor taking the
+ * response bytes does the parsing. A class without one, or a failing parse, gives null.
  */
-public class ResponseParser<T extends BaseResponse> implements Parser<T> {
-    private final Class<T> responseClass;
+public class ResponseParser<T> implements Parser<T> {
 
-    public ResponseParser(Class<T> responseClass) {
-        this.responseClass = responseClass;
+    private final Class<T> clazz;
+
+    public ResponseParser(Class<T> clazz) {
+        this.clazz = clazz;
     }
 
     @Override
     public T analysis(byte[] data) {
         try {
-            T response = responseClass.newInstance();
-            response.parseData(data);
-            return response;
+            Constructor<T> c = clazz.getConstructor(byte[].class);
+            return c.newInstance(data);
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
         }
+        return null;
     }
 }
