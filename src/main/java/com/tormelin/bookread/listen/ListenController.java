@@ -1155,6 +1155,35 @@ public class ListenController implements PlayerEvents {
     }
 
     /**
+     * The sleep timer ran out: listening pauses and the timer is cleared.
+     */
+    public void onCountdownFinished() {
+        pausePlayback();
+        resetTimerUi();
+        if (activity != null) {
+            activity.setDisplayCount(-1);
+        }
+    }
+
+    public void setPaused(boolean paused) {
+        if (player != null) {
+            player.setPaused(paused);
+        }
+    }
+
+    /**
+     * Asks for the music stream before playback resumes, so other players pause.
+     */
+    public void requestAudioFocus() {
+        if (activity != null) {
+            AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager != null) {
+                audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            }
+        }
+    }
+
+    /**
      * 重置定时UI
      */
     public void resetTimerUi() {
@@ -1233,7 +1262,7 @@ public class ListenController implements PlayerEvents {
         }
     }
 
-    public boolean isAutoScroll() {
+    public boolean isAutoBuy() {
         return autoScroll;
     }
 
