@@ -55,10 +55,10 @@ public class StoreActions {
         history.putAll(reordered);
     }
 
-    /** 8102: beandata.shelf.Response_8102, one page (pi, ps) of the books read, newest first. */
+    /** 8102: beandata.shelf.Response_8102, one page (pi from 1, ps) of the books read, newest first. */
     synchronized ContentServer.Reply historyList(ContentServer.Request r) {
         int ps = r.getInt("ps", 20);
-        int pi = Math.max(0, r.getInt("pi", 0));
+        int pi = Math.max(1, r.getInt("pi", 1));
         List<JSONObject> items = new ArrayList<>();
         for (Map.Entry<String, Object[]> e : history.entrySet()) {
             JSONObject b = server.findBook(e.getKey());
@@ -72,7 +72,7 @@ public class StoreActions {
             item.put("isBookShelf", server.shelf.contains(e.getKey()) ? 1 : 0);
             items.add(item);
         }
-        int from = Math.min(items.size(), pi * ps);
+        int from = Math.min(items.size(), (pi - 1) * ps);
         JSONObject o = new JSONObject(true);
         o.put("readingHistorys", new ArrayList<>(items.subList(from, Math.min(items.size(), from + ps))));
         return ContentServer.Reply.json(r.actionId, o);
@@ -175,16 +175,16 @@ public class StoreActions {
         return ContentServer.Reply.ok(r.actionId, "tipped " + amount);
     }
 
-    /** 400141: beandata.fans.Response_400141, the book's fans by coins given, and the user's place. */
+    /** 400141: beandata.fans.Response_400141, one page (Pi from 1, Ps) of the book's fans by coins given, and the user's place. */
     synchronized ContentServer.Reply fansRank(ContentServer.Request r) {
         String bookId = String.valueOf(r.get("BookId"));
         if (server.findBook(bookId) == null) {
             return ContentServer.Reply.error(r.actionId, 10001, "book not found");
         }
         int ps = r.getInt("Ps", 20);
-        int pi = Math.max(0, r.getInt("Pi", 0));
+        int pi = Math.max(1, r.getInt("Pi", 1));
         JSONArray all = fansJson(bookId, Integer.MAX_VALUE);
-        int from = Math.min(all.size(), pi * ps);
+        int from = Math.min(all.size(), (pi - 1) * ps);
         JSONObject o = new JSONObject(true);
         o.put("fansRank", new ArrayList<>(all.subList(from, Math.min(all.size(), from + ps))));
         JSONObject me = new JSONObject(true);

@@ -91,12 +91,12 @@ public class StoreServerActionsTest {
     public void openedBooksMakeTheReadingHistory() throws Exception {
         call(1007, "BookId", "10002");
         call(1007, "BookId", "10001");
-        JSONArray items = call(8102, "pi", "0", "ps", "20").getJSONArray("ResponseObject").getJSONObject(0).getJSONArray("readingHistorys");
+        JSONArray items = call(8102, "pi", "1", "ps", "20").getJSONArray("ResponseObject").getJSONObject(0).getJSONArray("readingHistorys");
         assertEquals(2, items.size());
         assertEquals("10001", items.getJSONObject(0).getString("bookId"));
 
         assertEquals(10000, call(8103, "BookId", "10001", "Type", "1").getIntValue("StatusCode"));
-        items = call(8102, "pi", "0", "ps", "20").getJSONArray("ResponseObject").getJSONObject(0).getJSONArray("readingHistorys");
+        items = call(8102, "pi", "1", "ps", "20").getJSONArray("ResponseObject").getJSONObject(0).getJSONArray("readingHistorys");
         assertEquals(1, items.size());
         assertEquals("10002", items.getJSONObject(0).getString("bookId"));
     }
@@ -110,7 +110,7 @@ public class StoreServerActionsTest {
         JSONObject info = call(40010, "BookId", "10001").getJSONArray("ResponseObject").getJSONObject(0);
         assertEquals(coins - 100, info.getIntValue("coin"));
         assertEquals(1, info.getIntValue("currentUserRank"));
-        JSONObject rank = call(400141, "BookId", "10001", "Pi", "0", "Ps", "20").getJSONArray("ResponseObject").getJSONObject(0);
+        JSONObject rank = call(400141, "BookId", "10001", "Pi", "1", "Ps", "20").getJSONArray("ResponseObject").getJSONObject(0);
         assertEquals(100, rank.getJSONArray("fansRank").getJSONObject(0).getIntValue("fansValue"));
         assertEquals(100, rank.getJSONObject("currentUserFans").getIntValue("fansValue"));
     }

@@ -1,0 +1,135 @@
+package com.tormelin.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+
+import com.tormelin.beandata.shelf.ReadingHistoryItem;
+import com.tormelin.commonlib.common.AppConfig;
+import com.tormelin.commonlib.net.UrlBuilder;
+import com.tormelin.reader.viewmodel.ActionCallback;
+import com.tormelin.reader.viewmodel.ClassifyViewModel;
+import com.tormelin.reader.viewmodel.FansRankViewModel;
+import com.tormelin.reader.viewmodel.IndexViewModel;
+import com.tormelin.reader.viewmodel.RankViewModel;
+import com.tormelin.reader.viewmodel.ReadingHistoryViewModel;
+import com.tormelin.reader.viewmodel.RewardViewModel;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import contentserver.ContentServer;
+
+/**
+ * The store screens' view models against the content-server stand-in: the store home's cards, the
+ * ranks, the categories, the reading history, tipping the author and the fans rank. The screens
+ * themselves wait for ApplicationReader to compile.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until ApplicationReader compiles
+public class StoreViewModelsTest {
+    private static ContentServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ContentServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAppAtServer() {
+        if (com.tormelin.commonlib.AppConfig.appContext == null) {
+            com.tormelin.commonlib.AppConfig.appContext = RuntimeEnvironment.getApplication();
+        }
+        AppConfig.hostUrl = server.getApiUrl();
+        AppConfig.hostUrlBackup = server.getApiUrl();
+        UrlBuilder.setBaseUrl(server.getApiUrl());
+    }
+
+    /** Runs the main looper until the live data holds a value. */
+    private static <T> T await(LiveData<T> data) throws InterruptedException {
+        for (int i = 0; i < 200 && data.getValue() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return data.getValue();
+    }
+
+    private static void awaitCallback(boolean[] done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done[0]; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void storeHomeHasCards() throws Exception {
+        IndexViewModel model = new IndexViewModel();
+        model.loadIndex();
+        assertFalse(await(model.getLocalCardsLiveData()).isEmpty());
+    }
+
+    @Test
+    public void ranksAndCategoriesLoad() throws Exception {
+        RankViewModel ranks = new RankViewModel();
+        ranks.loadRank();
+        assertNotNull(await(ranks.getRankModuleLiveData()));
+        ClassifyViewModel classify = new ClassifyViewModel();
+        classify.loadClassify();
+        assertFalse(await(classify.getClassifyList()).isEmpty());
+    }
+
+    @Test
+    public void openedBookShowsInTheReadingHistory() throws Exception {
+        UrlBuilder builder = new UrlBuilder(false);
+        builder.putParam("BookId", "10003");
+        new java.net.URL(builder.buildUrlWithAction(1007)).openStream().close();
+
+        ReadingHistoryViewModel model = new ReadingHistoryViewModel();
+        model.loadHistory();
+        List<ReadingHistoryItem> items = await(model.getReadingHistoryData());
+        assertEquals("10003", items.get(0).bookId);
+    }
+
+    @Test
+    public void tippingTheAuthorPutsTheUserOnTheFansRank() throws Exception {
+        final boolean[] done = {false, false};
+        new RewardViewModel().sendReward("10002", 100, new ActionCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+                done[1] = true;
+            }
+
+            @Override
+            public void onFailed(String errorMsg) {
+                done[0] = true;
+            }
+        });
+        awaitCallback(done);
+        assertTrue("tip accepted", done[1]);
+
+        FansRankViewModel fans = new FansRankViewModel();
+        fans.setBookId("10002");
+        fans.reload();
+        assertEquals(100, await(fans.getCurrentUserFansLiveData()).fansValue);
+    }
+}
