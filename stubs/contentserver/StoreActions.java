@@ -13,7 +13,8 @@ import java.util.Map;
  * opened (their chapter list asked for, 1007) make the reading history (8102, deleted by 8103);
  * tipping the author (40006) spends coins from PurchaseActions and counts towards the book's fans
  * rank (400141) and the reward page (40010); the book end page (40026, 400261) recommends the
- * other books of the category. One user, kept in memory.
+ * other books of the category; the detail page's auto-buy switch (7001) goes to PurchaseActions.
+ * One user, kept in memory.
  */
 public class StoreActions {
     private static final int[] REWARD_AMOUNTS = {100, 500, 1000, 5000};
@@ -40,6 +41,7 @@ public class StoreActions {
         server.register(400141, a::fansRank);
         server.register(40026, a::readEnd);
         server.register(400261, a::readEndBooks);
+        server.register(7001, a::actionState);
         return a;
     }
 
@@ -236,5 +238,14 @@ public class StoreActions {
         JSONObject o = new JSONObject(true);
         o.put("books", recommended(String.valueOf(r.get("BookId"))));
         return ContentServer.Reply.json(r.actionId, o);
+    }
+
+    /** 7001: a user switch on a book; ActType 19 is auto-buy of its chapters (ID, StateType 1 on, 0 off). */
+    ContentServer.Reply actionState(ContentServer.Request r) {
+        if (r.getInt("ActType", 0) != 19 || server.findBook(String.valueOf(r.get("ID"))) == null) {
+            return ContentServer.Reply.error(r.actionId, 10001, "unknown switch");
+        }
+        server.getPurchases().setAutoBuy(String.valueOf(r.get("ID")), r.getInt("StateType", 0) == 1);
+        return ContentServer.Reply.ok(r.actionId, "saved");
     }
 }
