@@ -32,8 +32,8 @@ import java.util.zip.ZipOutputStream;
  * It ships a small catalogue (data/catalogue.json beside this file: books with categories, ranks
  * and chapters) and answers each action the way the app's parsers read it: JSON BaseData
  * (StatusCode 10000 = ok) when the request carries showjson=1, else the binary NdData format
- * (NdWriter). Chapter texts are served as zips under /chapters/. State (shelf, comments, privacy
- * choice) lives in memory for the server's lifetime. Requests must carry the signature that the
+ * (NdWriter). Chapter texts are served as zips under /chapters/, covers as PNGs under /covers/.
+ * State (shelf, comments, privacy choice) lives in memory for the server's lifetime. Requests must carry the signature that the
  * urlsign stand-in appends (FNV-1a 64 over the query before "&sign=").
  * <p>
  * Start: {@code ContentServer server = ContentServer.start(0);} (0 = any free port), then point the
@@ -43,7 +43,7 @@ import java.util.zip.ZipOutputStream;
  * <p>
  * Adding an action: write a method {@code Reply name(Request r)} and register it in
  * {@link #registerActions()} with {@code actions.put(actionId, this::name)}, or from outside with
- * {@link #register(int, Action)}. Use {@link Reply#json}/{@link Reply#ok()} for JSON answers,
+ * {@link #register(int, Action)}. Use {@link Reply#json}/{@link Reply#ok} for JSON answers,
  * {@link Reply#error} for a failing StatusCode, {@link Reply#binary} for NdData.
  */
 public class ContentServer {
@@ -149,6 +149,8 @@ public class ContentServer {
     private final Set<String> pushBooks = new LinkedHashSet<>();
     private volatile int privacyChoice;
     private PurchaseActions purchases;
+    /** Push token reports and server popups (ListenActions). */
+    public ListenActions listenActions;
     private long nextCommentId = 1;
 
     public ContentServer(File dataDir) throws IOException {
@@ -158,7 +160,11 @@ public class ContentServer {
         }
         pushBooks.addAll(shelf);
         registerActions();
+        readerActions = ReaderActions.install(this);
     }
+
+    /** Paragraph comments, chapter ratings and error reports (ReaderActions). */
+    public ReaderActions readerActions;
 
     /** Starts a server with the shipped data set on 127.0.0.1:port (0 = a free port). */
     public static ContentServer start(int port) throws IOException {
@@ -177,6 +183,7 @@ public class ContentServer {
         // the host setting (host_url_1/host_url_2) may name the server root
         http.createContext("/", this::serveApi);
         http.createContext("/chapters/", this::serveChapter);
+        http.createContext("/covers/", this::serveCover);
         http.start();
     }
 
@@ -240,6 +247,7 @@ public class ContentServer {
         accounts = new AccountActions(catalogue);
         accounts.registerOn(this);
         purchases = PurchaseActions.install(this);
+        listenActions = ListenActions.install(this);
         StoreActions.install(this, this::chapterList);
     }
 
@@ -297,6 +305,24 @@ public class ContentServer {
             zip.closeEntry();
         }
         send(ex, new Reply(200, "application/zip", bos.toByteArray()));
+    }
+
+    /** /covers/{bookId}.png: a plain cover in the book's colour (catalogue "color"). */
+    private void serveCover(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/covers/".length());
+        JSONObject book = findBook(name.replace(".png", ""));
+        if (book == null) {
+            send(ex, new Reply(404, "text/plain", "no such cover".getBytes(StandardCharsets.UTF_8)));
+            return;
+        }
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(90, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.decode(book.getString("color")));
+        g.fillRect(0, 0, 90, 120);
+        g.dispose();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", bos);
+        send(ex, new Reply(200, "image/png", bos.toByteArray()));
     }
 
     private static void send(HttpExchange ex, Reply reply) throws IOException {
@@ -760,31 +786,37 @@ public class ContentServer {
         return Reply.json(r.actionId, res);
     }
 
-    /** 1007, binary: content.response.ContentResponse (the table of contents). */
+    /** 1007, binary: content.response.ContentResponse, the table of contents in pages (ps, pi). */
     Reply chapterList(Request r) {
         String bookId = String.valueOf(r.get("BookId"));
         JSONObject b = findBook(bookId);
         if (b == null) {
             return Reply.binary(NdWriter.response(10001, r.actionId, "book not found", null));
         }
-        JSONArray chapters = b.getJSONArray("chapters");
+        JSONArray all = b.getJSONArray("chapters");
+        int pageSize = Math.max(1, r.getInt("ps", 100));
+        int pageIndex = Math.max(1, r.getInt("pi", 1));
+        int from = Math.min(all.size(), (pageIndex - 1) * pageSize);
+        int to = Math.min(all.size(), from + pageSize);
         NdWriter w = new NdWriter();
         w.writeInt(1).beginFrame();
         w.writeString("%s coins").writeString(b.getString("name")).writeString(getBaseUrl() + "chapters/")
                 .writeString(getBaseUrl() + "api.aspx?actionid=20002").writeString("0");
-        w.writeInt(chapters.size());
-        for (int i = 0; i < chapters.size(); i++) {
-            JSONObject c = chapters.getJSONObject(i);
+        w.writeInt(to - from);
+        for (int i = from; i < to; i++) {
+            JSONObject c = all.getJSONObject(i);
             int coin = c.getIntValue("coin");
             w.beginFrame();
             w.writeString(c.getString("id")).writeString(c.getString("name")).writeString(coin > 0 ? "1" : "0")
                     .writeString(bookId + "/" + c.getString("id") + ".zip").writeString(String.valueOf(coin))
                     .writeString(c.getString("id")).writeString(String.valueOf(coin)).writeString("")
                     .writeString("");
-            w.writeInt(0).writeInt(i).writeByte(coin > 0 ? 1 : 0).writeInt(0).writeInt(0);
+            boolean locked = coin > 0 && !boughtChapters.contains(c.getLongValue("id"));
+            w.writeInt(0).writeInt(i).writeByte(locked ? 1 : 0).writeInt(0).writeInt(0);
             w.endFrame();
         }
-        w.writeInt(1).beginFrame().writeInt(1).writeInt(1).writeInt(chapters.size()).writeInt(chapters.size()).endFrame();
+        w.writeInt(1).beginFrame().writeInt(pageIndex).writeInt((all.size() + pageSize - 1) / pageSize)
+                .writeInt(pageSize).writeInt(all.size()).endFrame();
         w.writeString("0").writeString(b.getBooleanValue("isFull") ? "3" : "0").writeInt(0).writeString("").writeInt(0)
                 .writeString("").writeInt(0).writeInt(0).writeInt(0).writeInt(0).writeString("").writeByte(0)
                 .writeString("").writeString("");
