@@ -13,7 +13,8 @@ import java.util.Map;
  * opened (their chapter list asked for, 1007) make the reading history (8102, deleted by 8103);
  * tipping the author (40006) spends coins from PurchaseActions and counts towards the book's fans
  * rank (400141) and the reward page (40010); the book end page (40026, 400261) recommends the
- * other books of the category. One user, kept in memory.
+ * other books of the category; the detail page's auto-buy switch (7001) goes to PurchaseActions.
+ * One user, kept in memory.
  */
 public class StoreActions {
     private static final int[] REWARD_AMOUNTS = {100, 500, 1000, 5000};
@@ -40,6 +41,7 @@ public class StoreActions {
         server.register(400141, a::fansRank);
         server.register(40026, a::readEnd);
         server.register(400261, a::readEndBooks);
+        server.register(7001, a::actionState);
         return a;
     }
 
@@ -55,10 +57,10 @@ public class StoreActions {
         history.putAll(reordered);
     }
 
-    /** 8102: beandata.shelf.Response_8102, one page (pi, ps) of the books read, newest first. */
+    /** 8102: beandata.shelf.Response_8102, one page (pi from 1, ps) of the books read, newest first. */
     synchronized ContentServer.Reply historyList(ContentServer.Request r) {
         int ps = r.getInt("ps", 20);
-        int pi = Math.max(0, r.getInt("pi", 0));
+        int pi = Math.max(1, r.getInt("pi", 1));
         List<JSONObject> items = new ArrayList<>();
         for (Map.Entry<String, Object[]> e : history.entrySet()) {
             JSONObject b = server.findBook(e.getKey());
@@ -72,7 +74,7 @@ public class StoreActions {
             item.put("isBookShelf", server.shelf.contains(e.getKey()) ? 1 : 0);
             items.add(item);
         }
-        int from = Math.min(items.size(), pi * ps);
+        int from = Math.min(items.size(), (pi - 1) * ps);
         JSONObject o = new JSONObject(true);
         o.put("readingHistorys", new ArrayList<>(items.subList(from, Math.min(items.size(), from + ps))));
         return ContentServer.Reply.json(r.actionId, o);
@@ -175,16 +177,16 @@ public class StoreActions {
         return ContentServer.Reply.ok(r.actionId, "tipped " + amount);
     }
 
-    /** 400141: beandata.fans.Response_400141, the book's fans by coins given, and the user's place. */
+    /** 400141: beandata.fans.Response_400141, one page (Pi from 1, Ps) of the book's fans by coins given, and the user's place. */
     synchronized ContentServer.Reply fansRank(ContentServer.Request r) {
         String bookId = String.valueOf(r.get("BookId"));
         if (server.findBook(bookId) == null) {
             return ContentServer.Reply.error(r.actionId, 10001, "book not found");
         }
         int ps = r.getInt("Ps", 20);
-        int pi = Math.max(0, r.getInt("Pi", 0));
+        int pi = Math.max(1, r.getInt("Pi", 1));
         JSONArray all = fansJson(bookId, Integer.MAX_VALUE);
-        int from = Math.min(all.size(), pi * ps);
+        int from = Math.min(all.size(), (pi - 1) * ps);
         JSONObject o = new JSONObject(true);
         o.put("fansRank", new ArrayList<>(all.subList(from, Math.min(all.size(), from + ps))));
         JSONObject me = new JSONObject(true);
@@ -236,5 +238,14 @@ public class StoreActions {
         JSONObject o = new JSONObject(true);
         o.put("books", recommended(String.valueOf(r.get("BookId"))));
         return ContentServer.Reply.json(r.actionId, o);
+    }
+
+    /** 7001: a user switch on a book; ActType 19 is auto-buy of its chapters (ID, StateType 1 on, 0 off). */
+    ContentServer.Reply actionState(ContentServer.Request r) {
+        if (r.getInt("ActType", 0) != 19 || server.findBook(String.valueOf(r.get("ID"))) == null) {
+            return ContentServer.Reply.error(r.actionId, 10001, "unknown switch");
+        }
+        server.getPurchases().setAutoBuy(String.valueOf(r.get("ID")), r.getInt("StateType", 0) == 1);
+        return ContentServer.Reply.ok(r.actionId, "saved");
     }
 }
