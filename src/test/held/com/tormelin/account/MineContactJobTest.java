@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import contentserver.ContentServer;
@@ -40,9 +39,9 @@ public class MineContactJobTest {
     @Test
     public void contactEntriesCopyAndDial() throws Exception {
         server = StandIn.start();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentWrapperActivity.class);
-        FragmentWrapperActivity.start(Robolectric.buildActivity(android.app.Activity.class).setup().get(), MyFragment.class, new Bundle());
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        FragmentWrapperActivity.start(host, MyFragment.class, new Bundle());
+        Intent started = shadowOf(host).getNextStartedActivity();
         FragmentWrapperActivity mine = Robolectric.buildActivity(FragmentWrapperActivity.class, started).setup().get();
 
         mine.findViewById(R.id.copy_qq_num).performClick();
