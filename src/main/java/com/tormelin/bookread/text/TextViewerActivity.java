@@ -137,7 +137,6 @@ import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
 import com.tormelin.bookread.text.menu.BottomMenuHelper;
 import com.tormelin.content.ContentReadActivity;
-import com.tormelin.reader.activity.BookDetail2Activity;
 import com.jaygoo.widget.OnRangeChangedListener;
 import android.content.res.Configuration;
 import android.graphics.Rect;
@@ -10531,7 +10530,7 @@ public class TextViewerActivity extends ViewerActivity {
 
     private void openBookDetail() {
         if (!TextUtils.isEmpty(bookId)) {
-            BookDetail2Activity.start(this, bookId);
+            handleNdAction(String.format("ndaction:tobookdetail(bookid=%s)", bookId));
         }
     }
 
@@ -10581,5 +10580,19 @@ public class TextViewerActivity extends ViewerActivity {
     /** A page-turn mode tab was picked. */
     private void selectTab(int position) {
         jumpToPosition(position);
+    }
+
+    /** Index in R.array.listener_timers of the running sleep timer (minutes), -1 when none runs. */
+    public int getListenTimerIndex() {
+        if (!countdownRunning) {
+            return -1;
+        }
+        String[] timers = getResources().getStringArray(R.array.listener_timers);
+        for (int i = 0; i < timers.length; i++) {
+            if (String.valueOf(countdownSeconds / 60).equals(timers[i])) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
