@@ -393,6 +393,19 @@ public class PurchaseActions {
         o.put("vipUInfo", userInfo1());
         o.put("iconTextItems", new JSONArray());
         o.put("iconVipTextItems", new JSONArray());
+        JSONArray books = new JSONArray();
+        for (JSONObject b : server.books()) {
+            JSONObject book = new JSONObject(true);
+            book.put("bookId", b.getString("bookId"));
+            book.put("name", b.getString("name"));
+            book.put("author", b.getString("author"));
+            book.put("cover", server.cover(b));
+            books.add(book);
+        }
+        JSONObject bookForm = new JSONObject(true);
+        bookForm.put("title", "VIP books");
+        bookForm.put("books", books);
+        o.put("bookForm", bookForm);
         return ContentServer.Reply.json(r.actionId, o);
     }
 
