@@ -68,6 +68,34 @@ public class FontSettingPanel
         initViews();
     }
     
+    public static int getTextColor()
+    {
+        return ReadSettings.getInstance().getTextColor();
+    }
+
+    /**
+     * The stored orientation s is shown as option (s + 1) % 3, as SettingAll stores option i as (i + 2) % 3.
+     */
+    public static int getOrientationIndex()
+    {
+        return (ReadSettings.getInstance().getScreenOrientation() + 1) % 3;
+    }
+
+    public static int getListSortIndex()
+    {
+        return ReadSettings.getInstance().getListSortIndex();
+    }
+
+    public static int getEyeStrainIndex()
+    {
+        return ReadSettings.getInstance().getEyeStrainIndex();
+    }
+
+    public static int getSpaceSettingIndex()
+    {
+        return ReadSettings.getInstance().getParagraphSpacingType();
+    }
+
     public FontAdapter getAdapter()
     {
         return adapter;

@@ -510,7 +510,7 @@ public class SettingAll extends Activity {
         super.onResume();
         // Screen brightness is reapplied only when the power mode is the default one.
         if (ReadSettings.getInstance().getPowerMode() == SavePower.defaultMode) {
-            SavePower.getInstance().setCurrentScreenLight(this, SavePower.getInstance().isWifiEnabled2());
+            SavePower.getInstance().setCurrentScreenLight(this, SavePower.getInstance().getCurrentScreenLight());
         }
         FontManager.ensureDefaultFont();
         if (panelHelper != null) {

@@ -48,7 +48,7 @@ public class SettingTypeSet extends Activity {
         @Override
         public void onBatteryStateChanged() {
             if (null != bannerPanel) {
-                bannerPanel.updateBatteryState();
+                bannerPanel.invalidate();
             }
         }
 
@@ -93,11 +93,11 @@ public class SettingTypeSet extends Activity {
         demoPanel.setPadding(5, 20, 5, 0);
         demoPanel.setDrawMode(1);
         demoPanel.setDrawBackground(false);
-        demoPanel.resetStyle();
-        demoPanel.resetLayout();
+        demoPanel.loadSettings();
+        demoPanel.refreshSettings();
         demoPanel.setDrawPaddingEnable(ReadSettings.getInstance().drawPaddingEnable);
         demoPanel.setTextsize(ReadSettings.getInstance().getTextSizeOffset() + 12);
-        demoPanel.setParagraphs(getResources().getString(R.string.demo_paragraph_1), getResources().getString(R.string.demo_paragraph_2));
+        demoPanel.setLines(getResources().getString(R.string.demo_paragraph_1), getResources().getString(R.string.demo_paragraph_2));
         demoPanel.invalidate();
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -107,7 +107,7 @@ public class SettingTypeSet extends Activity {
     }
 
     private void setupStatePanel() {
-        PageMargins statePadding = TextPanelStyles.getStatePanelPadding();
+        PageMargins statePadding = TextPanelStyles.getStatePanelMargins();
         statePanel = new StatePanelView(this);
         statePanel.setPadding(statePadding.left, statePadding.top, statePadding.right, statePadding.bottom);
         statePanel.setColor(ReadSettings.getInstance().getTextColor());
@@ -121,7 +121,7 @@ public class SettingTypeSet extends Activity {
     }
 
     private void setupBannerPanel() {
-        PageMargins bannerPadding = TextPanelStyles.getBannerPadding();
+        PageMargins bannerPadding = TextPanelStyles.getStateBannerMargins();
         bannerPanel = new StateBannerView(this);
         bannerPanel.setPadding(bannerPadding.left, bannerPadding.top, bannerPadding.right, bannerPadding.bottom);
         bannerPanel.setColor(ReadSettings.getInstance().getTextColor());
@@ -182,7 +182,7 @@ public class SettingTypeSet extends Activity {
         // released bitmap.
         if (contentPanel != null) {
             contentPanel.setBackgroundDrawable(null);
-            BitmapUtils.releaseDrawable(ReadSettings.getInstance().getBackgroundDrawable(this));
+            BitmapUtils.recycleDrawable(ReadSettings.getInstance().getBackgroundDrawable(this));
         }
     }
 
@@ -376,7 +376,7 @@ public class SettingTypeSet extends Activity {
             } else if (R.id.seekbar_padding_bottom == seekBar.getId()) {
                 // Read before setPaddingBottom so the old value can be undone from the current
                 // height.
-                int oldPadding = TextPanelInsets.paddingBottom;
+                int oldPadding = TextPanelInsets.marginBottom;
 
                 ReadSettings.getInstance().setPaddingBottom(progress);
                 updatePaddingLabel(R.id.label_padding_bottom, progress);
@@ -386,10 +386,10 @@ public class SettingTypeSet extends Activity {
                 if (ReadSettings.getInstance().getTurnMode() == 0 && null != demoPanel) {
                     ViewGroup.LayoutParams lp = demoPanel.getLayoutParams();
                     // Adds back the bottom padding read before the setting changed, then takes off
-                    // the new TextPanelInsets.paddingBottom, so the height shifts by the
+                    // the new TextPanelInsets.marginBottom, so the height shifts by the
                     // difference only. This relies on setPaddingBottom updating that static field.
                     lp.height += oldPadding;// 恢复成原来的高度
-                    lp.height -= TextPanelInsets.paddingBottom;// 重新计算高度
+                    lp.height -= TextPanelInsets.marginBottom;// 重新计算高度
                     demoPanel.setLayoutParams(lp);
                 }
             } else if (R.id.seekbar_padding_left == seekBar.getId()) {
@@ -414,7 +414,7 @@ public class SettingTypeSet extends Activity {
 
             // Space kept under the text: the reserved inset, the detail strip and the bottom
             // padding added together.
-            int realBottomPadding = TextPanelInsets.reservedHeight + detailHeight + TextPanelInsets.paddingBottom;
+            int realBottomPadding = TextPanelInsets.notchInsets[3] + detailHeight + TextPanelInsets.marginBottom;
 
             int desiredHeight = (int) (UiUtils.dimensionToPx(TypedValue.COMPLEX_UNIT_DIP, 160) + 0.5);
             int textHeight = (int) (UiUtils.dimensionToPx(TypedValue.COMPLEX_UNIT_SP, ReadSettings.getInstance().getTextSizeOffset() + 12) + 0.5f);
@@ -438,7 +438,7 @@ public class SettingTypeSet extends Activity {
             // In up-down mode the demo panel stops above the detail strip and the bottom padding.
             // In left-right mode it fills the whole container height.
             RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, isTurnUpDown ? (desiredHeight
-                    - detailHeight - TextPanelInsets.paddingBottom) : desiredHeight);
+                    - detailHeight - TextPanelInsets.marginBottom) : desiredHeight);
             rllp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             demoPanel.setLayoutParams(rllp);
         }
@@ -511,7 +511,7 @@ public class SettingTypeSet extends Activity {
     private ScaleBar.OnScaleGearChangeListener gearListener = new ScaleBar.OnScaleGearChangeListener() {
 
         @Override
-        public void onStopTrackingGear(ScaleBar bar, int position, ScaleBar.Gear gear) {
+        public void onGearScrolled(ScaleBar bar, int position, ScaleBar.Gear gear) {
         }
 
         // Gear values are boxed as Integer for indent and empty line and as Float for paragraph
@@ -533,7 +533,7 @@ public class SettingTypeSet extends Activity {
         }
 
         @Override
-        public void onStartTrackingGear(ScaleBar bar, int position, ScaleBar.Gear gear) {
+        public void onGearPressed(ScaleBar bar, int position, ScaleBar.Gear gear) {
         }
     };
 

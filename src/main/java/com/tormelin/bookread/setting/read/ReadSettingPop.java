@@ -344,7 +344,7 @@ public class ReadSettingPop extends BottomPopup {
         }
 
         private Drawable buildPanelBackground(Context context, boolean dayMode) {
-            return DrawableUtils.solidRoundedDrawable(
+            return DrawableUtils.solidDrawableWithRadius(
                     context,
                     dayMode ? Color.parseColor("#fff2f2") : ColorUtils.withAlpha(Color.WHITE, 0.2f),
                     Utils.dp2px(context, 22.0f));
@@ -360,7 +360,7 @@ public class ReadSettingPop extends BottomPopup {
             Context context = view.getContext();
             lightBig.setImageResource(dayMode ? R.drawable.read_light_big : R.drawable.read_light_big_night);
             lightSmall.setImageResource(dayMode ? R.drawable.read_light_small : R.drawable.read_light_small_night);
-            Drawable text_info_follow_1 = DrawableUtils.solidRoundedDrawable(
+            Drawable text_info_follow_1 = DrawableUtils.solidDrawableWithRadius(
                     context,
                     dayMode ? Color.parseColor("#f2f2f2") : ColorUtils.withAlpha(Color.WHITE, 0.05f),
                     Utils.dp2px(context, 22.0f));
