@@ -4,7 +4,7 @@ import com.tormelin.beandata.base.BaseData;
 import com.tormelin.bookread.text.scorechapter.Response9085Data;
 
 /**
- * 章节评分 (action 9085): the chapter's score panel, as JSON BaseData.
+ * The chapter score response (9085) read as a whole: BaseData of Response9085Data.
  */
 public class Response9085 extends BaseData<Response9085Data> {
 }
