@@ -68,34 +68,6 @@ public class FontSettingPanel
         initViews();
     }
     
-    public static int getTextColor()
-    {
-        return ReadSettings.getInstance().getTextColor();
-    }
-
-    /**
-     * The stored orientation s is shown as option (s + 1) % 3, as SettingAll stores option i as (i + 2) % 3.
-     */
-    public static int getOrientationIndex()
-    {
-        return (ReadSettings.getInstance().getScreenOrientation() + 1) % 3;
-    }
-
-    public static int getListSortIndex()
-    {
-        return ReadSettings.getInstance().getListSortIndex();
-    }
-
-    public static int getEyeStrainIndex()
-    {
-        return ReadSettings.getInstance().getEyeStrainIndex();
-    }
-
-    public static int getSpaceSettingIndex()
-    {
-        return ReadSettings.getInstance().getParagraphSpacingType();
-    }
-
     public FontAdapter getAdapter()
     {
         return adapter;
@@ -529,9 +501,9 @@ public class FontSettingPanel
         return ReadSettings.getInstance().getTextColor();
     }
 
-    /** Index in the orientation options (follow sensor, portrait, landscape). */
+    /** Index in the orientation options: SettingAll stores option i as (i + 2) % 3. */
     public static int getOrientationIndex() {
-        return ReadSettings.getInstance().getScreenOrientation();
+        return (ReadSettings.getInstance().getScreenOrientation() + 1) % 3;
     }
 
     public static int getListSortIndex() {

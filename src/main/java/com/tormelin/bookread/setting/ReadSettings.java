@@ -873,14 +873,6 @@ public class ReadSettings {
         putInt("eyeStrainIndex", value);
     }
 
-    public int getEyeStrainIndex() {
-        return getInt("eyeStrainIndex", 0);
-    }
-
-    public int getListSortIndex() {
-        return getInt("listSortIndex", 0);
-    }
-
     public void setFollowSystemBrightness(boolean value) {
         putBoolean("followSystemBrightness", value);
     }
