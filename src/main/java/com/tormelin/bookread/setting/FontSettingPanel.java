@@ -501,9 +501,9 @@ public class FontSettingPanel
         return ReadSettings.getInstance().getTextColor();
     }
 
-    /** Index in the orientation options (follow sensor, portrait, landscape). */
+    /** Index in the orientation options: SettingAll stores option i as (i + 2) % 3. */
     public static int getOrientationIndex() {
-        return ReadSettings.getInstance().getScreenOrientation();
+        return (ReadSettings.getInstance().getScreenOrientation() + 1) % 3;
     }
 
     public static int getListSortIndex() {
