@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import androidx.lifecycle.ViewModel;
 
-import com.tormelin.commonlib.common.HostConfig;
+import com.tormelin.commonlib.common.AppConfig;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.download.DownloadHelper;
 
@@ -22,11 +22,11 @@ public class NetworkSpeedViewModel extends ViewModel {
             protected Void doInBackground(Void... voids) {
 
                 UrlBuilder urlBuilder1 = new UrlBuilder();
-                urlBuilder1.setUrl(HostConfig.hostUrl);
+                urlBuilder1.setUrl(AppConfig.hostUrl);
                 String url1 = urlBuilder1.buildUrlWithAction( 9062);
 
                 UrlBuilder urlBuilder2 = new UrlBuilder();
-                urlBuilder2.setUrl(HostConfig.hostUrlBackup);
+                urlBuilder2.setUrl(AppConfig.hostUrlBackup);
                 String url2 = urlBuilder2.buildUrlWithAction( 9062);
 
                 long time1 = 0L;
@@ -60,18 +60,18 @@ public class NetworkSpeedViewModel extends ViewModel {
                     if (result1 && result2){
                         // Requires a positive time, so a tie or 0 ms keeps the current base URL.
                         if (time2 > time1 && time1 > 0){
-                            UrlBuilder.setBaseUrl(HostConfig.hostUrl);
+                            UrlBuilder.setBaseUrl(AppConfig.hostUrl);
                         }
                         if (time1 > time2 && time2 > 0){
-                            UrlBuilder.setBaseUrl(HostConfig.hostUrlBackup);
+                            UrlBuilder.setBaseUrl(AppConfig.hostUrlBackup);
                         }
                     }else{
                         // When at most one host answered, primary wins if it succeeded; otherwise
                         // backup is chosen, even if both failed.
                         if (result1){
-                            UrlBuilder.setBaseUrl(HostConfig.hostUrl);
+                            UrlBuilder.setBaseUrl(AppConfig.hostUrl);
                         }else{
-                            UrlBuilder.setBaseUrl(HostConfig.hostUrlBackup);
+                            UrlBuilder.setBaseUrl(AppConfig.hostUrlBackup);
                         }
                     }
 
