@@ -93,11 +93,11 @@ public class SettingTypeSet extends Activity {
         demoPanel.setPadding(5, 20, 5, 0);
         demoPanel.setDrawMode(1);
         demoPanel.setDrawBackground(false);
-        demoPanel.resetStyle();
-        demoPanel.resetLayout();
+        demoPanel.loadSettings();
+        demoPanel.refreshSettings();
         demoPanel.setDrawPaddingEnable(ReadSettings.getInstance().drawPaddingEnable);
         demoPanel.setTextsize(ReadSettings.getInstance().getTextSizeOffset() + 12);
-        demoPanel.setParagraphs(getResources().getString(R.string.demo_paragraph_1), getResources().getString(R.string.demo_paragraph_2));
+        demoPanel.setLines(getResources().getString(R.string.demo_paragraph_1), getResources().getString(R.string.demo_paragraph_2));
         demoPanel.invalidate();
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -107,7 +107,7 @@ public class SettingTypeSet extends Activity {
     }
 
     private void setupStatePanel() {
-        PageMargins statePadding = TextPanelStyles.getStatePanelPadding();
+        PageMargins statePadding = TextPanelStyles.getStatePanelMargins();
         statePanel = new StatePanelView(this);
         statePanel.setPadding(statePadding.left, statePadding.top, statePadding.right, statePadding.bottom);
         statePanel.setColor(ReadSettings.getInstance().getTextColor());
@@ -121,7 +121,7 @@ public class SettingTypeSet extends Activity {
     }
 
     private void setupBannerPanel() {
-        PageMargins bannerPadding = TextPanelStyles.getBannerPadding();
+        PageMargins bannerPadding = TextPanelStyles.getStateBannerMargins();
         bannerPanel = new StateBannerView(this);
         bannerPanel.setPadding(bannerPadding.left, bannerPadding.top, bannerPadding.right, bannerPadding.bottom);
         bannerPanel.setColor(ReadSettings.getInstance().getTextColor());
@@ -182,7 +182,7 @@ public class SettingTypeSet extends Activity {
         // released bitmap.
         if (contentPanel != null) {
             contentPanel.setBackgroundDrawable(null);
-            BitmapUtils.releaseDrawable(ReadSettings.getInstance().getBackgroundDrawable(this));
+            BitmapUtils.recycleDrawable(ReadSettings.getInstance().getBackgroundDrawable(this));
         }
     }
 
@@ -511,13 +511,13 @@ public class SettingTypeSet extends Activity {
     private ScaleBar.OnScaleGearChangeListener gearListener = new ScaleBar.OnScaleGearChangeListener() {
 
         @Override
-        public void onStopTrackingGear(ScaleBar bar, int position, ScaleBar.Gear gear) {
+        public void onGearPressed(ScaleBar bar, int position, ScaleBar.Gear<?> gear) {
         }
 
         // Gear values are boxed as Integer for indent and empty line and as Float for paragraph
         // distance. The casts depend on which bar sent the event.
         @Override
-        public void onGearChanged(ScaleBar bar, int position, ScaleBar.Gear gear) {
+        public void onGearChanged(ScaleBar bar, int position, ScaleBar.Gear<?> gear) {
             int id = bar.getId();
             if (id == R.id.scale_indent) {
                 ReadSettings.getInstance().setIndent((Integer) gear.value);
@@ -533,7 +533,7 @@ public class SettingTypeSet extends Activity {
         }
 
         @Override
-        public void onStartTrackingGear(ScaleBar bar, int position, ScaleBar.Gear gear) {
+        public void onGearScrolled(ScaleBar bar, int position, ScaleBar.Gear<?> gear) {
         }
     };
 

@@ -183,4 +183,9 @@ public class StateBannerView extends View {
 	public void refreshTime() {
 		updateTime();
 	}
+
+	/** The battery level or charging state changed: the banner is drawn again. */
+	public void updateBatteryState() {
+		invalidate();
+	}
 }

@@ -21,6 +21,10 @@ public class TextPanelInsets {
     public static int marginLeft = UiUtils.roundDipToPx(ReadSettings.getInstance().getMarginLeft());
     public static int marginRight = UiUtils.roundDipToPx(ReadSettings.getInstance().getMarginRight());
     public static int marginBottom = UiUtils.roundDipToPx(ReadSettings.getInstance().getMarginBottom());
+    /** The bottom padding the reading settings give, in pixels (kept current by ReadSettings). */
+    public static int paddingBottom = marginBottom;
+    /** Space kept free under the text for system bars, in pixels. */
+    public static int reservedHeight = 0;
 
     /**
      * 刘海屏幕的占据范围,只要隐藏刘海,都设置参数
