@@ -8586,7 +8586,7 @@ public class TextViewerActivity extends ViewerActivity {
         // An empty page cannot be read aloud, so the tracker is told to wait and playback starts
         // later when the page is filled.
         if (textDraw != null && textDraw.isPageEmpty2()) {
-            bookStateTracker.setWaiting(true);
+            bookStateTracker.onPaused();
             return;
         }
         // In scroll mode 0 the view is moved to the first line offset so reading begins at the top
