@@ -227,7 +227,7 @@ public class TextViewerActivity extends ViewerActivity {
     /**
      * Final like screenWidth; both keep the values they are given at construction.
      */
-    private final int screenHeight;
+    private int screenHeight;
     protected boolean landscape;
 
     public static final int MSG_RELOAD_CHAPTER = 112;
@@ -758,7 +758,7 @@ public class TextViewerActivity extends ViewerActivity {
                                 target = Math.max(0L, length - 10L);
                             }
                         }
-                        catch (IOException e)
+                        catch (Exception e)
                         {
                             Logger.error(e);
                         }
@@ -6661,7 +6661,11 @@ public class TextViewerActivity extends ViewerActivity {
         // Runs only while search data is held, so calling it twice is harmless. Clearing the
         // keywords and redrawing removes the search highlights from the current pages.
         if (chapterDataHolder != null) {
-            chapterDataHolder.release();
+            try {
+                chapterDataHolder.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             chapterDataHolder = null;
             searchKeyword = null;
             chapterName4 = null;
@@ -8670,11 +8674,11 @@ public class TextViewerActivity extends ViewerActivity {
         setSchemeIndex(-1);
     }
 
-    private void shareBook() throws Throwable {
+    private void shareBook() {
         shareBookInternal(false);
     }
 
-    private void shareBookInternal(boolean openBookFlag) throws Throwable {
+    private void shareBookInternal(boolean openBookFlag) {
         Chooser chooser = new Chooser();
         chooser.activity = this;
         chooser.value = pendingPath;

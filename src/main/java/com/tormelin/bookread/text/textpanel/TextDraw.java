@@ -1284,7 +1284,13 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		LinkedList<ChapterPage> pList = new LinkedList<>();
 		settings.getPageMode();
 		refreshLayout();
-		long startTime = bookReader.getPosition();
+		long startTime;
+		try {
+			startTime = bookReader.getPosition();
+		} catch (IOException e) {
+			e.printStackTrace();
+			startTime = 0;
+		}
 		// Chapters with a custom page produce a single page, placed at the end of the cache or in
 		// slot 2, and marked as the chapter end. No text pages are built for them.
 		if (bookReader instanceof ChapterItem && ((ChapterItem) bookReader).hasCustomPage()) {
@@ -1309,12 +1315,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			}
 		}
 		// Building a custom page may move the reader, so it seeks back to where layout began.
-		if (bookReader.getPosition() != startTime) {
-			try {
+		try {
+			if (bookReader.getPosition() != startTime) {
 				bookReader.seek(startTime, true);
-			} catch (Throwable e) {
-				e.printStackTrace();
 			}
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 		int pageCount = 0;
 		int startFlagIdx = 0;
@@ -5992,7 +5998,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             // page mode is 0 or the reader reports its end. A failed end check counts as not
             // cancelled.
             return atFirstPage && (settings.getPageMode() == 0 || ((CharsetUtils)bookReader).isEndReached());
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return false;
