@@ -38,12 +38,8 @@ public abstract class BaseFileReader implements BookSource {
 	}
 
 	@Override
-	public long getLength() {
-		try {
-			return getSize();
-		} catch (IOException e) {
-			return size;
-		}
+	public long getLength() throws IOException {
+		return getSize();
 	}
 
 	@Override

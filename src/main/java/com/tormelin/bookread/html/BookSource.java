@@ -13,7 +13,7 @@ public interface BookSource {
     void seek(long position, boolean flag) throws IOException;
     void reset();
     long getSize() throws IOException;
-    long getLength();
+    long getLength() throws IOException;
     long getPosition() throws IOException;
     long getStartOffset() throws IOException;
     String readLine() throws IOException;

@@ -13,7 +13,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
-import com.tormelin.bookread.text.textpanel.TextPanelInsets;
 import com.tormelin.commonlib.AppConfig;
 
 import java.io.File;
@@ -946,7 +945,6 @@ public class ReadSettings {
 
     public void setPaddingBottom(int value) {
         putInt("marginBottom", value);
-        TextPanelInsets.paddingBottom = Math.round(value * getDensity());
     }
 
     public void setPaddingLeft(int value) {

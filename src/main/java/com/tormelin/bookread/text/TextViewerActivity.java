@@ -227,7 +227,7 @@ public class TextViewerActivity extends ViewerActivity {
     /**
      * Final like screenWidth; both keep the values they are given at construction.
      */
-    private final int screenHeight;
+    private int screenHeight;
     protected boolean landscape;
 
     public static final int MSG_RELOAD_CHAPTER = 112;
@@ -1972,7 +1972,11 @@ public class TextViewerActivity extends ViewerActivity {
             {
                 if (UiUtils.matchesPair(view.getId(), 1500))
                 {
-                    TextViewerActivity.this.shareBook();
+                    try {
+                        TextViewerActivity.this.shareBook();
+                    } catch (Throwable e) {
+                        Logger.error(e);
+                    }
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
@@ -6661,7 +6665,11 @@ public class TextViewerActivity extends ViewerActivity {
         // Runs only while search data is held, so calling it twice is harmless. Clearing the
         // keywords and redrawing removes the search highlights from the current pages.
         if (chapterDataHolder != null) {
-            chapterDataHolder.release();
+            try {
+                chapterDataHolder.release();
+            } catch (IOException e) {
+                Logger.error(e);
+            }
             chapterDataHolder = null;
             searchKeyword = null;
             chapterName4 = null;
