@@ -242,7 +242,7 @@ public class CharsetUtils extends BaseFileReader {
     }
 
     /** The read position is back at the start of the chapter. */
-    public boolean isEndReached() {
-        return getLocation() <= 0;
+    public boolean isEndReached() throws IOException {
+        return open().getFilePointer() <= 0;
     }
 }

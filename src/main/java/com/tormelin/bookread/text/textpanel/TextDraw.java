@@ -1284,7 +1284,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		LinkedList<ChapterPage> pList = new LinkedList<>();
 		settings.getPageMode();
 		refreshLayout();
-		long startTime = bookReader.getPosition();
+		long startTime = readerPosition();
 		// Chapters with a custom page produce a single page, placed at the end of the cache or in
 		// slot 2, and marked as the chapter end. No text pages are built for them.
 		if (bookReader instanceof ChapterItem && ((ChapterItem) bookReader).hasCustomPage()) {
@@ -1309,7 +1309,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			}
 		}
 		// Building a custom page may move the reader, so it seeks back to where layout began.
-		if (bookReader.getPosition() != startTime) {
+		if (readerPosition() != startTime) {
 			try {
 				bookReader.seek(startTime, true);
 			} catch (Throwable e) {
@@ -8313,6 +8313,16 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             invalidate();
         } else {
             postInvalidate();
+        }
+    }
+
+    /** The reader's read position, 0 when it cannot be read. */
+    private long readerPosition() {
+        try {
+            return bookReader.getPosition();
+        } catch (IOException e) {
+            Logger.error(e);
+            return 0;
         }
     }
 
