@@ -758,7 +758,7 @@ public class TextViewerActivity extends ViewerActivity {
                                 target = Math.max(0L, length - 10L);
                             }
                         }
-                        catch (Exception e)
+                        catch (IOException e)
                         {
                             Logger.error(e);
                         }
@@ -1972,7 +1972,11 @@ public class TextViewerActivity extends ViewerActivity {
             {
                 if (UiUtils.matchesPair(view.getId(), 1500))
                 {
-                    TextViewerActivity.this.shareBook();
+                    try {
+                        TextViewerActivity.this.shareBook();
+                    } catch (Throwable e) {
+                        Logger.error(e);
+                    }
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
@@ -6664,7 +6668,7 @@ public class TextViewerActivity extends ViewerActivity {
             try {
                 chapterDataHolder.release();
             } catch (IOException e) {
-                e.printStackTrace();
+                Logger.error(e);
             }
             chapterDataHolder = null;
             searchKeyword = null;
@@ -8674,11 +8678,11 @@ public class TextViewerActivity extends ViewerActivity {
         setSchemeIndex(-1);
     }
 
-    private void shareBook() {
+    private void shareBook() throws Throwable {
         shareBookInternal(false);
     }
 
-    private void shareBookInternal(boolean openBookFlag) {
+    private void shareBookInternal(boolean openBookFlag) throws Throwable {
         Chooser chooser = new Chooser();
         chooser.activity = this;
         chooser.value = pendingPath;
