@@ -376,7 +376,7 @@ public class SettingTypeSet extends Activity {
             } else if (R.id.seekbar_padding_bottom == seekBar.getId()) {
                 // Read before setPaddingBottom so the old value can be undone from the current
                 // height.
-                int oldPadding = TextPanelInsets.marginBottom;
+                int oldPadding = TextPanelInsets.paddingBottom;
 
                 ReadSettings.getInstance().setPaddingBottom(progress);
                 updatePaddingLabel(R.id.label_padding_bottom, progress);
@@ -386,10 +386,10 @@ public class SettingTypeSet extends Activity {
                 if (ReadSettings.getInstance().getTurnMode() == 0 && null != demoPanel) {
                     ViewGroup.LayoutParams lp = demoPanel.getLayoutParams();
                     // Adds back the bottom padding read before the setting changed, then takes off
-                    // the new TextPanelInsets.marginBottom, so the height shifts by the
+                    // the new TextPanelInsets.paddingBottom, so the height shifts by the
                     // difference only. This relies on setPaddingBottom updating that static field.
                     lp.height += oldPadding;// 恢复成原来的高度
-                    lp.height -= TextPanelInsets.marginBottom;// 重新计算高度
+                    lp.height -= TextPanelInsets.paddingBottom;// 重新计算高度
                     demoPanel.setLayoutParams(lp);
                 }
             } else if (R.id.seekbar_padding_left == seekBar.getId()) {
@@ -414,7 +414,7 @@ public class SettingTypeSet extends Activity {
 
             // Space kept under the text: the reserved inset, the detail strip and the bottom
             // padding added together.
-            int realBottomPadding = TextPanelInsets.notchInsets[3] + detailHeight + TextPanelInsets.marginBottom;
+            int realBottomPadding = TextPanelInsets.reservedHeight + detailHeight + TextPanelInsets.paddingBottom;
 
             int desiredHeight = (int) (UiUtils.dimensionToPx(TypedValue.COMPLEX_UNIT_DIP, 160) + 0.5);
             int textHeight = (int) (UiUtils.dimensionToPx(TypedValue.COMPLEX_UNIT_SP, ReadSettings.getInstance().getTextSizeOffset() + 12) + 0.5f);
@@ -438,7 +438,7 @@ public class SettingTypeSet extends Activity {
             // In up-down mode the demo panel stops above the detail strip and the bottom padding.
             // In left-right mode it fills the whole container height.
             RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, isTurnUpDown ? (desiredHeight
-                    - detailHeight - TextPanelInsets.marginBottom) : desiredHeight);
+                    - detailHeight - TextPanelInsets.paddingBottom) : desiredHeight);
             rllp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             demoPanel.setLayoutParams(rllp);
         }
