@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assume.assumeTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import com.tormelin.bookread.R;
@@ -16,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
 
 /**
  * The reading-settings screens, opened directly: each choice is stored in ReadSettings and read back.
@@ -69,5 +74,24 @@ public class ReadingSettingsTest {
         Activity activity = open("SettingTypeSet");
         ((SeekBar) activity.findViewById(R.id.seekbar_padding_top)).setProgress(7);
         assertEquals(7, ReadSettings.getInstance().getPaddingTop());
+    }
+
+    @Test
+    public void fontTypePopStoresTheChosenFont() throws Exception {
+        Class<?> cls = null;
+        try {
+            cls = Class.forName("com.tormelin.bookread.setting.read.FontTypePop");
+        } catch (ClassNotFoundException e) {
+            // not in the build yet
+        }
+        assumeTrue("FontTypePop is in the build", cls != null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Object pop = cls.getConstructor(android.content.Context.class).newInstance(activity);
+        cls.getMethod("setFontList", ArrayList.class).invoke(pop, new ArrayList<Object>());
+        ListView list = ((PopupWindow) pop).getContentView().findViewById(R.id.font_type_list);
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, 0);
+        String defaultName = (String) Class.forName("com.tormelin.bookread.setting.color.FontManager").getField("defaultFontName").get(null);
+        assertEquals(defaultName, ReadSettings.getInstance().getFontName());
     }
 }
