@@ -55,7 +55,7 @@ public class CouponPop extends AnimStylePopupWindow {
     public void setCoupons(List<CouponItem> coupons) {
         // The adapter is always created in the constructor, so this guard never skips.
         if (couponAdapter != null) {
-            couponAdapter.replaceAll(coupons);
+            couponAdapter.setItems(coupons);
         }
     }
 
