@@ -15,11 +15,6 @@ public class AdSlot {
     String userId;
     String mediaExtra;
 
-    public String getCodeId() { return codeId; }
-    public int getAdCount() { return adCount; }
-    public String getRewardName() { return rewardName; }
-    public int getRewardAmount() { return rewardAmount; }
-
     public static class Builder {
         private final AdSlot s = new AdSlot();
 

@@ -8,13 +8,9 @@ package com.bytedance.sdk.openadsdk;
 import android.content.Context;
 
 public class TTAdManager {
-    private final Context appContext;
-    private final TTAdConfig config;
     private final TTGlobalAppDownloadController downloadController = new TTGlobalAppDownloadController();
 
     TTAdManager(Context appContext, TTAdConfig config) {
-        this.appContext = appContext;
-        this.config = config;
     }
 
     public TTAdNative createAdNative(Context context) {

@@ -9,18 +9,12 @@ import android.content.Context;
 
 public final class TTAdSdk {
     private static TTAdManager manager;
-    private static TTAdConfig config;
 
     public static synchronized void init(Context context, TTAdConfig adConfig) {
-        config = adConfig;
         manager = new TTAdManager(context.getApplicationContext(), adConfig);
     }
 
     public static synchronized TTAdManager getAdManager() {
         return manager;
-    }
-
-    public static TTAdConfig getConfig() {
-        return config;
     }
 }

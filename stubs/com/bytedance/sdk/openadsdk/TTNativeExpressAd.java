@@ -40,10 +40,6 @@ public class TTNativeExpressAd {
         listener = l;
     }
 
-    public View getExpressAdView() {
-        return view;
-    }
-
     public void render() {
         view = new TextView(context);
         view.setGravity(Gravity.CENTER);
