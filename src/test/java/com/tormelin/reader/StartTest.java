@@ -1,0 +1,71 @@
+package com.tormelin.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.android.material.tabs.TabLayout;
+import com.tormelin.reader.activity.MainActivity;
+import com.tormelin.reader.dialog.PrivacyAlertDialog;
+import com.tormelin.reader.fragment.ShelfFragment;
+import com.tormelin.reader.fragment.StoreFragment;
+import com.jr.changduxiaoshuo.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import contentserver.ContentServer;
+
+/** The start: ApplicationReader from the manifest, MainActivity with its tabs, the privacy dialog accepted. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private static ContentServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ContentServer.start(ContentServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void mainActivityShowsTabsAndPrivacyAcceptance() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof ApplicationReader);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        TabLayout tabs = activity.findViewById(R.id.bottom_tab);
+        assertTrue(tabs.getTabCount() >= 4);
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShelfFragment));
+        activity.selectBookStoreTab();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof StoreFragment));
+
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        assertTrue(privacy.isShowing());
+        privacy.findViewById(R.id.button2).performClick();
+        assertFalse(privacy.isShowing());
+        assertTrue(activity.getSharedPreferences(PrivacyAlertDialog.PREFS_NAME, Context.MODE_PRIVATE)
+                .getBoolean(PrivacyAlertDialog.HAS_AGREE_PRIVACY_KEY, false));
+    }
+}
