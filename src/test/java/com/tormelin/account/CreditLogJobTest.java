@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
@@ -25,7 +24,6 @@ import contentserver.ContentServer;
 
 /** The credit log (ndaction:tojifendetail) lists what the stand-in recorded for a sign-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CreditLogJobTest {
     private ContentServer server;
 

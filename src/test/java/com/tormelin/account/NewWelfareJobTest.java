@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import contentserver.ContentServer;
 
@@ -24,7 +23,6 @@ import contentserver.ContentServer;
  * programme, and taking the new-user gift is recorded once.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NewWelfareJobTest {
     private ContentServer server;
 

@@ -6,28 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
+import android.view.View;
 
 import com.jr.changduxiaoshuo.R;
-import com.tormelin.reader.activity.FragmentWrapperActivity;
 import com.tormelin.reader.activity.SettingActivity;
 import com.tormelin.reader.fragment.MyFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import contentserver.ContentServer;
 
 /**
  * The Mine tab's contact entries: copy the service QQ number and e-mail, dial the service phone;
- * the settings entry opens the settings. (Hosted like MainActivity's tab once MainActivity runs.)
+ * the settings entry opens the settings. Reached as MainActivity's Mine tab.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MineContactJobTest {
     private ContentServer server;
 
@@ -39,21 +35,23 @@ public class MineContactJobTest {
     @Test
     public void contactEntriesCopyAndDial() throws Exception {
         server = StandIn.start();
-        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        FragmentWrapperActivity.start(host, MyFragment.class, new Bundle());
-        Intent started = shadowOf(host).getNextStartedActivity();
-        FragmentWrapperActivity mine = Robolectric.buildActivity(FragmentWrapperActivity.class, started).setup().get();
+        MyFragment tab = StandIn.openTab(3, MyFragment.class);
+        android.app.Activity mine = tab.requireActivity();
+        while (shadowOf(mine).getNextStartedActivity() != null) {
+            // what the start itself opened
+        }
+        View view = tab.getView();
 
-        mine.findViewById(R.id.copy_qq_num).performClick();
+        view.findViewById(R.id.copy_qq_num).performClick();
         ClipboardManager clipboard = (ClipboardManager) mine.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(mine.getString(com.fenberen.pay.base.R.string.qq_service_num_1), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        mine.findViewById(R.id.kf_phone).performClick();
+        view.findViewById(R.id.kf_phone).performClick();
         Intent dial = shadowOf(mine).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + mine.getString(com.fenberen.pay.base.R.string.service_phone_1), dial.getDataString());
 
-        mine.findViewById(R.id.setting_view).performClick();
+        view.findViewById(R.id.setting_view).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 }
