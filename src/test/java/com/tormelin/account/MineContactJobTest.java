@@ -35,7 +35,7 @@ public class MineContactJobTest {
     @Test
     public void contactEntriesCopyAndDial() throws Exception {
         server = StandIn.start();
-        MyFragment tab = StandIn.openTab(3, MyFragment.class);
+        MyFragment tab = StandIn.openTab(MyFragment.class);
         android.app.Activity mine = tab.requireActivity();
         while (shadowOf(mine).getNextStartedActivity() != null) {
             // what the start itself opened

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.jr.changduxiaoshuo.R;
+import com.tormelin.reader.adapter.MainTabAdapter;
 
 import com.tormelin.reader.activity.MainActivity;
 
@@ -21,7 +25,16 @@ final class StandIn {
     }
 
     static ContentServer start() throws Exception {
-        return ContentServer.start(ContentServer.DEFAULT_PORT); // the address the app's host setting names
+        for (int i = 0; ; i++) { // the address the app's host setting names; other test runs may hold it a while
+            try {
+                return ContentServer.start(ContentServer.DEFAULT_PORT);
+            } catch (java.net.BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers come back on it). */
@@ -33,16 +46,22 @@ final class StandIn {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens MainActivity as the launcher does and selects a bottom tab; answers that tab's fragment. */
-    static <T extends Fragment> T openTab(int index, Class<T> type) throws InterruptedException {
+    /** Opens MainActivity as the launcher does and taps the bottom tab showing the given fragment; answers it. */
+    static <T extends Fragment> T openTab(Class<T> type) throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 20; i++) { // the tabs are attached after a delay on first install
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        main.selectTab(index);
-        await(() -> find(main, type) != null && find(main, type).getView() != null);
-        return find(main, type);
+        MainTabAdapter tabs = (MainTabAdapter) ((ViewPager) main.findViewById(R.id.vp_content)).getAdapter();
+        for (int i = 0; i < tabs.getCount(); i++) {
+            if (type.isInstance(tabs.getFragment(i))) {
+                main.selectTab(i);
+                await(() -> find(main, type) != null && find(main, type).getView() != null);
+                return find(main, type);
+            }
+        }
+        throw new AssertionError(type + " is no tab");
     }
 
     private static <T extends Fragment> T find(MainActivity main, Class<T> type) {

@@ -1,0 +1,56 @@
+package com.tormelin.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.jr.changduxiaoshuo.R;
+import com.tormelin.reader.fragment.CreditCenterFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+
+import contentserver.ContentServer;
+
+/** The welfare centre (MainActivity's Welfare tab) signs the user in once a day; the credits and the days in a row count. */
+@RunWith(RobolectricTestRunner.class)
+public class WelfareSignInJobTest {
+    private ContentServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** The Welfare tab of MainActivity. */
+    private View openWelfareCentre() throws Exception {
+        View page = StandIn.openTab(CreditCenterFragment.class).getView();
+        TextView credit = page.findViewById(R.id.txt_credit);
+        StandIn.await(() -> credit.getText().length() > 0);
+        return page;
+    }
+
+    @Test
+    public void signInCountsOnceADay() throws Exception {
+        server = StandIn.start();
+        View today = openWelfareCentre();
+        int credits = server.accounts.credits();
+        assertTrue(credits > 0);
+        assertEquals(String.valueOf(credits), ((TextView) today.findViewById(R.id.txt_credit)).getText().toString());
+
+        openWelfareCentre();
+        assertEquals(credits, server.accounts.credits());
+
+        server.accounts.setToday(LocalDate.now().plusDays(1));
+        View tomorrow = openWelfareCentre();
+        assertTrue(server.accounts.credits() > credits);
+        assertEquals(tomorrow.getContext().getString(com.fenberen.pay.base.R.string.n_days, 2),
+                ((TextView) tomorrow.findViewById(R.id.tv_continue)).getText().toString());
+    }
+}
