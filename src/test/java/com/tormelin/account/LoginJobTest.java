@@ -12,6 +12,7 @@ import com.jr.changduxiaoshuo.R;
 import com.tormelin.reader.activity.LoginActivity;
 import com.tormelin.reader.activity.PhoneLoginActivity;
 import com.tormelin.reader.activity.SettingActivity;
+import com.tormelin.reader.fragment.MyFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +35,13 @@ public class LoginJobTest {
     @Test
     public void passwordThenPhoneCodeSignIn() throws Exception {
         server = StandIn.start();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        MyFragment mine = StandIn.openTab(MyFragment.class);
+        while (shadowOf(mine.requireActivity()).getNextStartedActivity() != null) {
+            // what the start itself opened
+        }
+        mine.getView().findViewById(R.id.setting_view).performClick();
+        Intent open = shadowOf(mine.requireActivity()).getNextStartedActivity();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
         settings.findViewById(R.id.login_group).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
