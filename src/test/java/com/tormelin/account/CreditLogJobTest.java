@@ -9,20 +9,17 @@ import android.widget.TextView;
 
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.reader.activity.JifenRemarkActivity;
-import com.tormelin.reader.activity.NdActionActivity;
+import com.tormelin.reader.fragment.CreditCenterFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.HashMap;
 
 import contentserver.ContentServer;
 
-/** The credit log (ndaction:tojifendetail) lists what the stand-in recorded for a sign-in. */
+/** The credit log (the Welfare tab's credits) lists what the stand-in recorded for a sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditLogJobTest {
     private ContentServer server;
@@ -35,13 +32,16 @@ public class CreditLogJobTest {
     @Test
     public void creditLogShowsTheSignInCredits() throws Exception {
         server = StandIn.start();
-        server.accounts.handle(3503, new HashMap<>());
+        CreditCenterFragment welfare = StandIn.openTab(CreditCenterFragment.class);
+        TextView credit = welfare.getView().findViewById(R.id.txt_credit);
+        StandIn.await(() -> credit.getText().length() > 0); // the tab's sign-in (3503)
         int credits = server.accounts.credits();
 
-        Intent act = new Intent(RuntimeEnvironment.getApplication(), NdActionActivity.class)
-                .putExtra(NdActionActivity.EXTRA_ACT, "ndaction:tojifendetail()");
-        NdActionActivity host = Robolectric.buildActivity(NdActionActivity.class, act).setup().get();
-        Intent next = shadowOf(host).getNextStartedActivity();
+        credit.performClick();
+        Intent next = shadowOf(welfare.requireActivity()).getNextStartedActivity();
+        while (next != null && !JifenRemarkActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(welfare.requireActivity()).getNextStartedActivity(); // what the start itself opened
+        }
         assertEquals(JifenRemarkActivity.class.getName(), next.getComponent().getClassName());
 
         JifenRemarkActivity log = Robolectric.buildActivity(JifenRemarkActivity.class, next).setup().get();

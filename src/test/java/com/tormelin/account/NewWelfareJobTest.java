@@ -2,13 +2,16 @@ package com.tormelin.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.jr.changduxiaoshuo.R;
-import com.tormelin.beandata.user.UserInfoData;
-import com.tormelin.commonlib.user.UserInfoManager;
+import com.tormelin.commonlib.user.UserInfoLiveData;
+import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.activity.NewWelfareActivity;
+import com.tormelin.reader.fragment.ShelfFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,11 +37,15 @@ public class NewWelfareJobTest {
     @Test
     public void pageShowsTheProgrammeAndTheGiftIsTakenOnce() throws Exception {
         server = StandIn.start();
-        UserInfoData user = new UserInfoData();
-        user.userId = server.accounts.userId();
-        UserInfoManager.getInstance().setUserInfo(user); // what MainActivity's user load (1001) leaves
-
-        NewWelfareActivity page = Robolectric.buildActivity(NewWelfareActivity.class).setup().get();
+        MainActivity main = (MainActivity) StandIn.openTab(ShelfFragment.class).requireActivity();
+        StandIn.await(() -> UserInfoLiveData.getInstance().getValue() != null); // MainActivity's user load (1001)
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the start itself opened
+        }
+        main.findViewById(R.id.new_welfare).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewWelfareActivity.class.getName(), next.getComponent().getClassName());
+        NewWelfareActivity page = Robolectric.buildActivity(NewWelfareActivity.class, next).setup().get();
         TextView step2 = page.findViewById(R.id.step_2_title);
         StandIn.await(() -> step2.getText().length() > 0);
         assertEquals("Seven-day tasks", step2.getText().toString());
