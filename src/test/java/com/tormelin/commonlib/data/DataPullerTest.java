@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -36,7 +35,6 @@ import contentserver.ContentServer;
  * binary action through DataPuller into the app's beans, and an error status.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until ApplicationReader compiles
 public class DataPullerTest {
     private static ContentServer server;
 
