@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** BaseActivity's shared loading dialog and its round trip through NetErrorActivity when offline. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class BaseActivityTest {
 
     public static class CheckedActivity extends BaseActivity {

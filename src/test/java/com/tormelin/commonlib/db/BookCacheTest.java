@@ -27,7 +27,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** The local databases: reading progress in book.db (and its migrations), messages in talk_<id>.db. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class BookCacheTest {
 
     private Context context;

@@ -16,7 +16,6 @@ import java.util.Locale;
 
 /** Strings replaced at run time show through the wrapped context's resources. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class LocaleManagerTest {
 
     @Test
