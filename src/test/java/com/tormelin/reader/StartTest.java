@@ -47,6 +47,7 @@ public class StartTest {
     @Test
     public void mainActivityShowsTabsAndPrivacyAcceptance() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ApplicationReader);
+        PrivacyAlertDialog.isShowing = false; // a static that other tests in this sandbox may have set
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 20; i++) {
             Thread.sleep(25);
