@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,7 +29,6 @@ import java.util.List;
  * stand-in: it starts, reports progress through the text, pauses, resumes and finishes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ListenTtsTest {
     private final List<String> events = new ArrayList<>();
     private TtsEngine engine;
