@@ -1,0 +1,111 @@
+package com.tormelin.listen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.fenberen.push.umeng.PushUmengModuleService;
+import com.tormelin.commonlib.net.UrlBuilder;
+import com.tormelin.reader.activity.MainActivity;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+
+import contentserver.ContentServer;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * Push from the start: ApplicationReader's delayed start routes /cd_push_umeng/init to PushUmengModuleService,
+ * a Umeng message then reaches ApplicationReader's listener and is shown as a notification whose tap opens
+ * MainActivity, which runs the message's ndaction.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushStartTest {
+    private static ContentServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // Its own port: other runs on this machine may hold the default one.
+        server = ContentServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAtServer() {
+        UrlBuilder.setBaseUrl(server.getApiUrl());
+    }
+
+    private static void idlePastDelayedStart() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void pushRouteResolvesAfterDelayedStart() throws Exception {
+        idlePastDelayedStart();
+        Object service = ARouter.getInstance().build("/cd_push_umeng/init").navigation();
+        assertTrue(service instanceof PushUmengModuleService);
+        // The handler UmengPushInstance sets when PushUmengModuleService runs.
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("com.fenberen.push.umeng",
+                PushAgent.getInstance(app).getMessageHandler().getClass().getPackage().getName());
+    }
+
+    @Test
+    public void pushMessageShownAsNotificationOpensMainActivityWithItsAction() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        idlePastDelayedStart();
+        JSONObject body = new JSONObject();
+        body.put("custom", "{\"msgId\":\"78\",\"title\":\"New chapter\",\"msg\":\"Chapter 3 is out\",\"act\":\"ndaction:tobookdetail(bookid=1001)\"}");
+        JSONObject json = new JSONObject();
+        json.put("msg_id", "u2");
+        json.put("display_type", "custom");
+        json.put("body", body);
+        PushAgent.getInstance(app).getMessageHandler().handleMessage(app, new UMessage(json));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(78);
+        assertNotNull(notification);
+        assertEquals("New chapter", shadowOf(notification).getContentTitle().toString());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("ndaction:tobookdetail(bookid=1001)", tap.getStringExtra(MainActivity.proxyParamsKey));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        idlePastDelayedStart();
+        Intent started;
+        String opened = null;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (started.getComponent() != null && started.getComponent().getClassName().contains("BookDetail")) {
+                opened = started.getComponent().getClassName();
+            }
+        }
+        assertNotNull(opened);
+    }
+}
