@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.activity.MainActivity;
+import com.tormelin.reader.pop.PopDispatcher;
 
 import contentserver.ContentServer;
 
@@ -43,12 +44,17 @@ public class ServerPopupTest {
     @Test
     public void serverPopupIsShownAndItsTapOpensTheBook() throws Exception {
         UrlBuilder.setBaseUrl(server.getApiUrl());
+        // A fresh process: no round left over from MainActivities of earlier tests in this sandbox.
+        PopDispatcher.reset();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         PopupWindow pop = null;
         for (int i = 0; i < 60 && pop == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (pop != null && pop.getContentView().findViewById(R.id.img) == null) {
+                pop = null;
+            }
         }
         assertNotNull(pop);
         assertTrue(pop.isShowing());
