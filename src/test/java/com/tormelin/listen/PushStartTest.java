@@ -16,12 +16,15 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.fenberen.push.umeng.PushUmengModuleService;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.activity.MainActivity;
+import com.tormelin.reader.dialog.PrivacyAlertDialog;
+import com.tormelin.reader.pop.PopDispatcher;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
 import contentserver.ContentServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -63,6 +66,13 @@ public class PushStartTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    @After
+    public void freshProcessState() {
+        // MainActivity's statics outlive the test in this sandbox; a new process starts without them.
+        PrivacyAlertDialog.isShowing = false;
+        PopDispatcher.reset();
     }
 
     @Test

@@ -11,10 +11,12 @@ import android.widget.PopupWindow;
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.activity.MainActivity;
+import com.tormelin.reader.dialog.PrivacyAlertDialog;
 import com.tormelin.reader.pop.PopDispatcher;
 
 import contentserver.ContentServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +41,13 @@ public class ServerPopupTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @After
+    public void freshProcessState() {
+        // MainActivity's statics outlive the test in this sandbox; a new process starts without them.
+        PrivacyAlertDialog.isShowing = false;
+        PopDispatcher.reset();
     }
 
     @Test
