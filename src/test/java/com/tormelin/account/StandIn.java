@@ -8,6 +8,8 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jr.changduxiaoshuo.R;
+import com.tormelin.commonlib.common.AppConfig;
+import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.adapter.MainTabAdapter;
 
 import com.tormelin.reader.activity.MainActivity;
@@ -27,7 +29,12 @@ final class StandIn {
     static ContentServer start() throws Exception {
         for (int i = 0; ; i++) { // the address the app's host setting names; other test runs may hold it a while
             try {
-                return ContentServer.start(ContentServer.DEFAULT_PORT);
+                ContentServer server = ContentServer.start(ContentServer.DEFAULT_PORT);
+                // back to the host setting, should an earlier test in this JVM have moved it
+                AppConfig.hostUrl = server.getApiUrl();
+                AppConfig.hostUrlBackup = server.getApiUrl();
+                UrlBuilder.setBaseUrl(server.getApiUrl());
+                return server;
             } catch (java.net.BindException e) {
                 if (i == 600) {
                     throw e;
