@@ -11,7 +11,6 @@ import android.os.Looper;
 import androidx.lifecycle.LiveData;
 
 import com.tormelin.beandata.shelf.ReadingHistoryItem;
-import com.tormelin.commonlib.common.AppConfig;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.viewmodel.ActionCallback;
 import com.tormelin.reader.viewmodel.ClassifyViewModel;
@@ -22,13 +21,10 @@ import com.tormelin.reader.viewmodel.ReadingHistoryViewModel;
 import com.tormelin.reader.viewmodel.RewardViewModel;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -37,31 +33,20 @@ import contentserver.ContentServer;
 /**
  * The store screens' view models against the content-server stand-in: the store home's cards, the
  * ranks, the categories, the reading history, tipping the author and the fans rank. The screens
- * themselves wait for ApplicationReader to compile.
+ * themselves are reached from MainActivity in the other tests of this package.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until ApplicationReader compiles
 public class StoreViewModelsTest {
     private static ContentServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = ContentServer.start(0);
+        server = ContentServer.start(ContentServer.DEFAULT_PORT);
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    @Before
-    public void pointAppAtServer() {
-        if (com.tormelin.commonlib.AppConfig.appContext == null) {
-            com.tormelin.commonlib.AppConfig.appContext = RuntimeEnvironment.getApplication();
-        }
-        AppConfig.hostUrl = server.getApiUrl();
-        AppConfig.hostUrlBackup = server.getApiUrl();
-        UrlBuilder.setBaseUrl(server.getApiUrl());
     }
 
     /** Runs the main looper until the live data holds a value. */
