@@ -41,7 +41,7 @@ public class StoreViewModelsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = ContentServer.start(ContentServer.DEFAULT_PORT);
+        server = StoreScreensTest.startOnDefaultPort();
     }
 
     @AfterClass
