@@ -101,4 +101,45 @@ public class StoreScreensTest {
         assertTrue(names, names.contains("The Lantern Road"));
         assertTrue(names, names.contains("The Tea House Detective"));
     }
+
+    /** Binds every row of the list through its adapter, as scrolling would, and returns the rows. */
+    static java.util.List<View> bindAll(RecyclerView list) {
+        java.util.List<View> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(holder, i);
+            rows.add(holder.itemView);
+        }
+        return rows;
+    }
+
+    static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + ";";
+        }
+        String all = "";
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all += texts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return all;
+    }
+
+    @Test
+    public void storeTabShowsTheHomeCards() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        activity.selectBookStoreTab();
+        settle();
+        RecyclerView list = activity.findViewById(R.id.store_index_list);
+        String all = "";
+        for (View row : bindAll(list)) {
+            all += texts(row) + "\n";
+        }
+        assertTrue(all, all.contains("Featured"));
+        assertTrue(all, all.contains("Salt and Iron"));
+        RecyclerView featured = (RecyclerView) bindAll(list).get(0).findViewById(R.id.book_list);
+        assertTrue(texts(bindAll(featured).get(0)), texts(bindAll(featured).get(0)).contains("The Lantern Road"));
+    }
 }
