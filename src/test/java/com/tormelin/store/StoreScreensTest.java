@@ -1,5 +1,7 @@
 package com.tormelin.store;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jr.changduxiaoshuo.R;
+import com.tormelin.commonlib.net.UrlBuilder;
+import com.tormelin.reader.activity.BookDetail2Activity;
 import com.tormelin.reader.activity.MainActivity;
 
 import org.junit.AfterClass;
@@ -141,5 +145,32 @@ public class StoreScreensTest {
         assertTrue(all, all.contains("Salt and Iron"));
         RecyclerView featured = (RecyclerView) bindAll(list).get(0).findViewById(R.id.book_list);
         assertTrue(texts(bindAll(featured).get(0)), texts(bindAll(featured).get(0)).contains("The Lantern Road"));
+    }
+
+    @Test
+    public void bookFromTheStoreOpensItsDetailAndGoesOnTheShelf() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        activity.selectBookStoreTab();
+        settle();
+        RecyclerView list = activity.findViewById(R.id.store_index_list);
+        RecyclerView featured = (RecyclerView) bindAll(list).get(0).findViewById(R.id.book_list);
+        bindAll(featured).get(1).performClick();
+        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookDetail2Activity.class.getName(), intent.getComponent().getClassName());
+
+        BookDetail2Activity detail = Robolectric.buildActivity(BookDetail2Activity.class, intent).setup().get();
+        settle();
+        assertEquals("Orbit of Quiet Stars", ((TextView) detail.findViewById(R.id.book_name)).getText().toString());
+        assertFalse(shelfOnServer().contains("10003"));
+        detail.findViewById(R.id.add_shelf_im).performClick();
+        settle();
+        assertTrue(shelfOnServer().contains("10003"));
+    }
+
+    static String shelfOnServer() throws Exception {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(new UrlBuilder(false).buildUrlWithAction(9064)).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 }
