@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.activity.BookDetail2Activity;
+import com.tormelin.reader.activity.FragmentWrapperActivity;
 import com.tormelin.reader.activity.MainActivity;
 
 import org.junit.AfterClass;
@@ -172,5 +173,29 @@ public class StoreScreensTest {
         try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(new UrlBuilder(false).buildUrlWithAction(9064)).openStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
         }
+    }
+
+    @Test
+    public void searchFromTheStoreFindsABook() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        activity.selectBookStoreTab();
+        settle();
+        activity.findViewById(R.id.to_search).performClick();
+        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FragmentWrapperActivity.class.getName(), intent.getComponent().getClassName());
+
+        FragmentWrapperActivity search = Robolectric.buildActivity(FragmentWrapperActivity.class, intent).setup().get();
+        settle();
+        TextView field = search.findViewById(R.id.search_et);
+        field.setText("Salt");
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        RecyclerView results = search.findViewById(R.id.search_list);
+        String all = "";
+        for (View row : bindAll(results)) {
+            all += texts(row);
+        }
+        assertTrue(all, all.contains("Salt and Iron"));
     }
 }
