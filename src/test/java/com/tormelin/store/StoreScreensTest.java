@@ -39,6 +39,18 @@ public class StoreScreensTest {
         server = startOnDefaultPort();
     }
 
+    /** Other test classes point the app at their own servers (statics outlive a test class): back to the default address. */
+    @org.junit.Before
+    public void backToTheDefaultHost() {
+        pointAtDefaultHost();
+    }
+
+    static void pointAtDefaultHost() {
+        com.tormelin.commonlib.common.AppConfig.hostUrl = server.getApiUrl();
+        com.tormelin.commonlib.common.AppConfig.hostUrlBackup = server.getApiUrl();
+        UrlBuilder.setBaseUrl(server.getApiUrl());
+    }
+
     /** Starts the content server on the port the app's host setting names, waiting while another run holds it. */
     static ContentServer startOnDefaultPort() throws Exception {
         for (int i = 0; ; i++) {

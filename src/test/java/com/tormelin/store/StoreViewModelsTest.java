@@ -49,6 +49,13 @@ public class StoreViewModelsTest {
         server.stop();
     }
 
+    @org.junit.Before
+    public void backToTheDefaultHost() {
+        com.tormelin.commonlib.common.AppConfig.hostUrl = server.getApiUrl();
+        com.tormelin.commonlib.common.AppConfig.hostUrlBackup = server.getApiUrl();
+        UrlBuilder.setBaseUrl(server.getApiUrl());
+    }
+
     /** Runs the main looper until the live data holds a value. */
     private static <T> T await(LiveData<T> data) throws InterruptedException {
         for (int i = 0; i < 200 && data.getValue() == null; i++) {
