@@ -49,7 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Alipay route and the Play Billing screen answer unpaid, and nothing is credited.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RechargeUnpaidTest {
     private PayServerStandIn payServer;
 

@@ -35,7 +35,6 @@ import contentserver.ContentServer;
  * reader, not a VIP, may claim them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VipTaskPageTest {
     private ContentServer server;
 
