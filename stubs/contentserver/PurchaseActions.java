@@ -21,6 +21,7 @@ import java.util.Set;
  * <li>20018 paywall info, 20002 buy one chapter (binary BuyResponse), 20011 buy the whole book
  * (binary), 20004 batch buy (binary), 40079/40080/40081 batch buy options, price and download,
  * 20006 auto-buy books, 200181 subscription detail;</li>
+ * <li>3703 recharge amounts (paid through the pay server, never here);</li>
  * <li>33001 VIP page, 33002/33003 VIP book welfare and its claim, 10301 VIP info;</li>
  * <li>1004 purchase records (binary), 40017 reward records.</li>
  * </ul>
@@ -58,6 +59,7 @@ public class PurchaseActions {
         server.register(33002, p::vipBooks);
         server.register(33003, p::claimVipBook);
         server.register(10301, p::vipInfo);
+        server.register(3703, p::chargeItems);
         server.register(1004, p::buyList);
         server.register(40017, p::rewardLogs);
         return p;
@@ -437,6 +439,26 @@ public class PurchaseActions {
         }
         claimedBooks.add(String.valueOf(r.get("BookId")));
         return ContentServer.Reply.ok(r.actionId, "claimed");
+    }
+
+    /** 3703, JSON Response_3703: the coin amounts on sale. */
+    ContentServer.Reply chargeItems(ContentServer.Request r) {
+        JSONArray items = new JSONArray();
+        int[] prices = {6, 30};
+        for (int i = 0; i < prices.length; i++) {
+            JSONObject item = new JSONObject(true);
+            item.put("id", i + 1);
+            item.put("itemId", "coin_" + prices[i] * 100);
+            item.put("title", prices[i] * 100 + " coins");
+            item.put("price", String.valueOf(prices[i]));
+            item.put("isDfault", i == 0);
+            item.put("shopItemId", "coin_" + prices[i] * 100);
+            items.add(item);
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("items", items);
+        o.put("isShowThirdPayment", false);
+        return ContentServer.Reply.json(r.actionId, o);
     }
 
     /** 10301, JSON Response_10301: the reader's VIP state and the VIP cards on sale. */

@@ -2,6 +2,7 @@ package com.tormelin.reader.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenberen.pay.base.GoogleRechargeObservable;
+import com.fenberen.pay.base.PayConstants;
+import com.fenberen.pay.base.data.PayParameterData;
+import com.fenberen.pay.server.PayServerStandIn;
+import com.fenberen.pay.playbilling.PlayBillingPayActivity;
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.reader.activity.ChangXiangActivity;
 import com.tormelin.reader.activity.MainActivity;
@@ -27,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +46,7 @@ import contentserver.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 public class PayScreensTest {
     private static ContentServer server;
+    private static PayServerStandIn payServer;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -51,11 +59,14 @@ public class PayScreensTest {
                 Thread.sleep(200);
             }
         }
+        payServer = new PayServerStandIn(PayConstants.MERCHANDISE_ID);
+        payServer.start(18090);
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
+        payServer.stop();
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
@@ -77,6 +88,8 @@ public class PayScreensTest {
 
     /** MainActivity, the "my" tab, then a click on one of its entries: the screen it starts. */
     private static <T extends Activity> T openFromMyTab(int entryId, Class<T> screen) throws Exception {
+        // the application's delayed start (ARouter) runs before MainActivity opens, as after the splash
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> false);
         main.selectTab(main.<com.google.android.material.tabs.TabLayout>findViewById(R.id.bottom_tab).getTabCount() - 1);
@@ -97,9 +110,23 @@ public class PayScreensTest {
         int before = server.getPurchases().getMoney();
         RechargeActivity recharge = openFromMyTab(R.id.to_charge_view, RechargeActivity.class);
         await(() -> false);
-        recharge.failed(0, "unpaid");
+        recharge.findViewById(R.id.pay_google).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the click's ARouter start of the billing screen needs ARouter's interceptor service, which
+        // the app's route registration does not add yet: the screen is opened with what the click sends
+        PayParameterData parameter = recharge.getPayParameter();
+        assertEquals("coin_600", parameter.itemId);
+        Intent started = new Intent(recharge, PlayBillingPayActivity.class).putExtra("itemId", parameter.itemId)
+                .putExtra("configId", parameter.payConfigId).putExtra("money", parameter.payMoney)
+                .putExtra("shopItemId", parameter.shopItemId);
+        Activity billing = Robolectric.buildActivity(PlayBillingPayActivity.class, started).setup().get();
         await(() -> false);
+        assertTrue(billing.isFinishing());
+        assertNull(GoogleRechargeObservable.getInstance().getGoogleRechargeResult());
         assertEquals(before, server.getPurchases().getMoney());
+        for (java.util.Map<String, Object> order : payServer.getOrders()) {
+            assertEquals(false, order.get("paid"));
+        }
     }
 
     @Test
@@ -118,8 +145,8 @@ public class PayScreensTest {
         await(() -> {
             shown.clear();
             texts(vip.getWindow().getDecorView(), shown);
-            return shown.size() > 3;
+            return shown.contains("VIP books");
         });
-        assertTrue(shown.toString(), shown.size() > 3);
+        assertTrue(shown.toString(), shown.contains("VIP books"));
     }
 }
