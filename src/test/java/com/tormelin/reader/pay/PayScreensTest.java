@@ -22,6 +22,7 @@ import com.fenberen.pay.base.data.PayParameterData;
 import com.fenberen.pay.server.PayServerStandIn;
 import com.fenberen.pay.playbilling.PlayBillingPayActivity;
 import com.jr.changduxiaoshuo.R;
+import com.tormelin.reader.pay.fragment.CoinFragment;
 import com.tormelin.reader.activity.ChangXiangActivity;
 import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.activity.PaymentRecordActivity;
@@ -114,7 +115,11 @@ public class PayScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the click's ARouter start of the billing screen needs ARouter's interceptor service, which
         // the app's route registration does not add yet: the screen is opened with what the click sends
-        PayParameterData parameter = recharge.getPayParameter();
+        PayParameterData parameter = null;
+        for (Fragment f : recharge.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CoinFragment) parameter = ((CoinFragment) f).buildPayParameter(true);
+        }
+        assertNotNull(parameter);
         assertEquals("coin_600", parameter.itemId);
         Intent started = new Intent(recharge, PlayBillingPayActivity.class).putExtra("itemId", parameter.itemId)
                 .putExtra("configId", parameter.payConfigId).putExtra("money", parameter.payMoney)
