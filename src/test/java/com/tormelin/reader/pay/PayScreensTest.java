@@ -22,6 +22,7 @@ import com.fenberen.pay.base.data.PayParameterData;
 import com.fenberen.pay.server.PayServerStandIn;
 import com.fenberen.pay.playbilling.PlayBillingPayActivity;
 import com.jr.changduxiaoshuo.R;
+import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.pay.fragment.CoinFragment;
 import com.tormelin.reader.activity.ChangXiangActivity;
 import com.tormelin.reader.activity.MainActivity;
@@ -29,6 +30,7 @@ import com.tormelin.reader.activity.PaymentRecordActivity;
 import com.tormelin.reader.fragment.MyFragment;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,12 @@ public class PayScreensTest {
         }
         payServer = new PayServerStandIn(PayConstants.MERCHANDISE_ID);
         payServer.start(18090);
+    }
+
+    @Before
+    public void pointAtServer() {
+        // other tests in this JVM may have pointed the host setting at their own server
+        UrlBuilder.setBaseUrl(server.getApiUrl());
     }
 
     @AfterClass

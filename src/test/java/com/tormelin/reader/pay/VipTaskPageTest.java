@@ -41,7 +41,14 @@ public class VipTaskPageTest {
     @Before
     public void setUp() throws Exception {
         AppConfig.appContext = RuntimeEnvironment.getApplication();
-        server = ContentServer.start(0);
+        for (int i = 0; server == null; i++) {
+            try {
+                server = ContentServer.start(ContentServer.DEFAULT_PORT);
+            } catch (java.net.BindException e) {
+                if (i == 600) throw e;
+                Thread.sleep(200);
+            }
+        }
         UrlBuilder.setBaseUrl(server.getApiUrl());
     }
 
