@@ -35,14 +35,20 @@ import contentserver.ContentServer;
  * reader, not a VIP, may claim them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VipTaskPageTest {
     private ContentServer server;
 
     @Before
     public void setUp() throws Exception {
         AppConfig.appContext = RuntimeEnvironment.getApplication();
-        server = ContentServer.start(0);
+        for (int i = 0; server == null; i++) {
+            try {
+                server = ContentServer.start(ContentServer.DEFAULT_PORT);
+            } catch (java.net.BindException e) {
+                if (i == 600) throw e;
+                Thread.sleep(200);
+            }
+        }
         UrlBuilder.setBaseUrl(server.getApiUrl());
     }
 
