@@ -6,6 +6,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,9 +15,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.multidex.MultiDexApplication;
 
-import com.alibaba.android.arouter.facade.template.IRouteGroup;
-import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.utils.Consts;
 import com.alibaba.fastjson.JSON;
 import com.fenberen.pay.base.R;
 import com.fenberen.push.base.PushManager;
@@ -55,10 +55,10 @@ import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
+import java.util.Set;
 
 public class ApplicationReader extends MultiDexApplication {
 
@@ -133,8 +133,8 @@ public class ApplicationReader extends MultiDexApplication {
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
+                cacheRouteClasses();
                 ARouter.init(ApplicationReader.this);
-                registerRouteGroups();
                 initPushSdk();
             }
         }, 1000);
@@ -169,18 +169,23 @@ public class ApplicationReader extends MultiDexApplication {
 
     /**
      * ARouter finds the route classes that arouter-compiler generates by scanning the APK's dex
-     * files; where it finds none, the root class is read here and its groups added through
-     * ARouter's dynamic registration.
+     * files and keeps their names in its cache for the same version; where no dex can be scanned,
+     * the cache is given the names of this app's route classes and of arouter-api's own.
      */
-    @SuppressWarnings("unchecked")
-    private void registerRouteGroups() {
+    private void cacheRouteClasses() {
         try {
-            Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
-            ((IRouteRoot) Class.forName("com.alibaba.android.arouter.routes.ARouter$$Root$$app").newInstance()).loadInto(groups);
-            for (Class<? extends IRouteGroup> group : groups.values()) {
-                ARouter.getInstance().addRouteGroup(group.newInstance());
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            Set<String> routes = new HashSet<>();
+            for (String module : new String[]{"app", "arouterapi"}) {
+                routes.add(Consts.ROUTE_ROOT_PAKCAGE + ".ARouter$$Root$$" + module);
+                routes.add(Consts.ROUTE_ROOT_PAKCAGE + ".ARouter$$Providers$$" + module);
             }
-        } catch (Throwable e) {
+            getSharedPreferences(Consts.AROUTER_SP_CACHE_KEY, Context.MODE_PRIVATE).edit()
+                    .putStringSet(Consts.AROUTER_SP_KEY_MAP, routes)
+                    .putString(Consts.LAST_VERSION_NAME, info.versionName)
+                    .putInt(Consts.LAST_VERSION_CODE, info.versionCode)
+                    .commit();
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
