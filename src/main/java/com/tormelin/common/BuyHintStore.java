@@ -23,13 +23,13 @@ public class BuyHintStore {
 		if (original.endsWith(".zip")) {
 			// 如果是zip,直接检测对应的txt
 			String assumeTxt = original.replace(".zip", ".txt");
-			File file = new File(StoragePaths.getFilePath(assumeTxt));
+			File file = new File(StoragePaths.toFullPath(assumeTxt));
 			if (file.exists()) {
 				return file.getAbsolutePath();
 			}
 		} else {
 			// 如果不是zip,检测本身存不存在
-			File file = new File(StoragePaths.getFilePath(original));
+			File file = new File(StoragePaths.toFullPath(original));
 			if (file.exists()) {
 				return file.getAbsolutePath();
 			}
