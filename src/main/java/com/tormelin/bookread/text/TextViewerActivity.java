@@ -214,7 +214,6 @@ import com.tormelin.commonlib.net.UrlBuilder;
  */
 public class TextViewerActivity extends ViewerActivity {
     private View settingPanel;
-    private String filePath = null;
     private long lastClickTime = 0L; 								/* 删除广告列表 */
     /**
      * Starts at -1, below any valid zero-based position, so a check against 0 or above tells
