@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import com.tormelin.reader.glideimageload.ssl.TlsSocketFactory;
+
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -121,12 +123,12 @@ public class OkhttpManager {
             try {
                 SSLContext sc = SSLContext.getInstance("TLS");
                 sc.init(null, trustManagers, new SecureRandom());
-                client.sslSocketFactory(new Tls12SocketFactory(sc.getSocketFactory()), (X509TrustManager) trustManagers[0]);
+                client.sslSocketFactory(new TlsSocketFactory(sc.getSocketFactory()), (X509TrustManager) trustManagers[0]);
             } catch (Throwable tlsException) {
                 try {
                     SSLContext sc = SSLContext.getInstance("TLSv1.2");
                     sc.init(null, trustManagers, new SecureRandom());
-                    client.sslSocketFactory(new Tls12SocketFactory(sc.getSocketFactory()), (X509TrustManager) trustManagers[0]);
+                    client.sslSocketFactory(new TlsSocketFactory(sc.getSocketFactory()), (X509TrustManager) trustManagers[0]);
                 } catch (Throwable ignore) {
                 }
             }
