@@ -21,8 +21,8 @@ public class ReadState {
 	static String[] colorNames = { "RGB(246,45,43)", "RGB(234,224,55)",
 			"RGB(43,243,246)", "RGB(68,234,55)", "RGB(119,55,234)" };
 
-	public static int defaultColor = Color.parseColor("");
-	public static int selectedColor = Color.parseColor("");
+	public static int defaultColor = Color.parseColor("#3F7FD9");
+	public static int selectedColor = Color.parseColor("#66F5C242");
 
 	public static Map<String, ArrayList<BookPosition>> booksByKey = new HashMap<String, ArrayList<BookPosition>>();
 
