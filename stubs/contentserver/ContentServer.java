@@ -672,6 +672,7 @@ public class ContentServer {
         o.put("latestChapterId", last.getLongValue("id"));
         o.put("latestChapterIndex", chapters.size());
         o.put("commentCount", commentsOf(b.getString("bookId")).size());
+        o.put("isMulti", 1);
         return o;
     }
 

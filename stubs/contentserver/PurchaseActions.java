@@ -253,8 +253,9 @@ public class PurchaseActions {
         o.put("name", name);
         o.put("autoID", String.valueOf(count));
         o.put("value", String.valueOf(count));
-        o.put("type", count);
+        o.put("type", 0);
         o.put("coin", need(chapters));
+        o.put("needMoney", getMoney() - need(chapters));
         o.put("href", "");
         o.put("isselected", false);
         o.put("subTitle", chapters.size() + "");

@@ -1,0 +1,108 @@
+package com.tormelin.listen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jr.changduxiaoshuo.R;
+import com.tormelin.commonlib.net.UrlBuilder;
+import com.tormelin.commonlib.storage.StoragePaths;
+import com.tormelin.reader.activity.BookDetail2Activity;
+import com.tormelin.reader.activity.MainActivity;
+import com.tormelin.reader.pop.ChapterBatchBuyPop;
+import com.tormelin.reader.dialog.PrivacyAlertDialog;
+
+import contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+
+/**
+ * Store -> book -> batch download (40079 options, 40081 download): the chosen chapters are bought
+ * with coins at the content server and their texts end up under /download/<bookId>/.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BatchDownloadTest {
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ContentServer.start(ContentServer.DEFAULT_PORT);
+        com.tormelin.commonlib.common.AppConfig.hostUrl = server.getApiUrl();
+        UrlBuilder.setBaseUrl(server.getApiUrl());
+        ShadowStatFs.registerStats(StoragePaths.externalRoot, 100000, 50000, 50000);
+        ShadowStatFs.registerStats(StoragePaths.internalRoot, 100000, 50000, 50000);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        PrivacyAlertDialog.isShowing = false;
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    @Test
+    public void batchDownloadFromTheDetailPageStoresTheChapters() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        main.selectBookStoreTab();
+        settle();
+        RecyclerView featured = row((RecyclerView) main.findViewById(R.id.store_index_list), 0).findViewById(R.id.book_list);
+        row(featured, 0).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        BookDetail2Activity detail = Robolectric.buildActivity(BookDetail2Activity.class, intent).setup().get();
+        settle();
+
+        File dir = new File(StoragePaths.toFullPath("/download/10001"));
+        for (File f : dir.exists() ? dir.listFiles() : new File[0]) {
+            f.delete();
+        }
+        int money = server.getPurchases().getMoney();
+        detail.findViewById(R.id.batch_rl).performClick();
+        settle();
+        ChapterBatchBuyPop pop = ReflectionHelpers.getField(detail, "batchBuyPop");
+        assertNotNull(pop);
+        GridView grid = pop.getContentView().findViewById(R.id.batch_item_list);
+        grid.performItemClick(null, 0, 0);
+        pop.getContentView().findViewById(R.id.buy).performClick();
+        for (int i = 0; i < 10 && ReflectionHelpers.getField(detail, "batchBuyPop") == pop && pop.isShowing(); i++) {
+            settle();
+        }
+
+        assertFalse(pop.isShowing());
+        assertEquals(money - 10, server.getPurchases().getMoney());
+        for (String chapter : new String[]{"Chapter 1", "Chapter 2", "Chapter 3"}) {
+            assertTrue(chapter, new File(dir, chapter + ".txt").length() > 0);
+        }
+    }
+}
