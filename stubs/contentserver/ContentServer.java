@@ -673,6 +673,7 @@ public class ContentServer {
         o.put("latestChapterIndex", chapters.size());
         o.put("commentCount", commentsOf(b.getString("bookId")).size());
         o.put("isMulti", 1);
+        o.put("bookShareLink", getBaseUrl() + "books/" + b.getString("bookId"));
         return o;
     }
 

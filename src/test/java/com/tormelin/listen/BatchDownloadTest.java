@@ -4,20 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.GridView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.commonlib.storage.StoragePaths;
 import com.tormelin.reader.activity.BookDetail2Activity;
-import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.pop.ChapterBatchBuyPop;
 import com.tormelin.reader.dialog.PrivacyAlertDialog;
 
@@ -27,13 +20,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 
 /**
  * Store -> book -> batch download (40079 options, 40081 download): the chosen chapters are bought
@@ -58,30 +49,9 @@ public class BatchDownloadTest {
         PrivacyAlertDialog.isShowing = false;
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
-        list.getAdapter().bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
     @Test
     public void batchDownloadFromTheDetailPageStoresTheChapters() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        main.selectBookStoreTab();
-        settle();
-        RecyclerView featured = row((RecyclerView) main.findViewById(R.id.store_index_list), 0).findViewById(R.id.book_list);
-        row(featured, 0).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        BookDetail2Activity detail = Robolectric.buildActivity(BookDetail2Activity.class, intent).setup().get();
-        settle();
+        BookDetail2Activity detail = ShareBookTest.openFirstBook();
 
         File dir = new File(StoragePaths.toFullPath("/download/10001"));
         for (File f : dir.exists() ? dir.listFiles() : new File[0]) {
@@ -89,14 +59,14 @@ public class BatchDownloadTest {
         }
         int money = server.getPurchases().getMoney();
         detail.findViewById(R.id.batch_rl).performClick();
-        settle();
+        ShareBookTest.settle();
         ChapterBatchBuyPop pop = ReflectionHelpers.getField(detail, "batchBuyPop");
         assertNotNull(pop);
         GridView grid = pop.getContentView().findViewById(R.id.batch_item_list);
         grid.performItemClick(null, 0, 0);
         pop.getContentView().findViewById(R.id.buy).performClick();
-        for (int i = 0; i < 10 && ReflectionHelpers.getField(detail, "batchBuyPop") == pop && pop.isShowing(); i++) {
-            settle();
+        for (int i = 0; i < 10 && pop.isShowing(); i++) {
+            ShareBookTest.settle();
         }
 
         assertFalse(pop.isShowing());

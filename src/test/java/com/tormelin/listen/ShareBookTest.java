@@ -3,30 +3,84 @@ package com.tormelin.listen;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
-import com.tormelin.reader.share.mime.ShareBuilder;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.tormelin.commonlib.net.UrlBuilder;
+import com.tormelin.reader.activity.BookDetail2Activity;
+import com.tormelin.reader.activity.MainActivity;
+import com.tormelin.reader.dialog.PrivacyAlertDialog;
+
+import contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Sharing a book's link opens the Android share sheet with the link as plain text. */
+import java.time.Duration;
+
+/** Store -> book -> share: the detail page opens the Android share sheet with the book's link as plain text. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareBookTest {
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ContentServer.start(ContentServer.DEFAULT_PORT);
+        com.tormelin.commonlib.common.AppConfig.hostUrl = server.getApiUrl();
+        UrlBuilder.setBaseUrl(server.getApiUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        PrivacyAlertDialog.isShowing = false;
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** MainActivity -> store tab -> the first featured book's detail page. */
+    static BookDetail2Activity openFirstBook() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        main.selectBookStoreTab();
+        settle();
+        RecyclerView featured = row((RecyclerView) main.findViewById(com.jr.changduxiaoshuo.R.id.store_index_list), 0)
+                .findViewById(com.jr.changduxiaoshuo.R.id.book_list);
+        row(featured, 0).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        BookDetail2Activity detail = Robolectric.buildActivity(BookDetail2Activity.class, intent).setup().get();
+        settle();
+        return detail;
+    }
 
     @Test
-    public void shareOpensTheShareSheetWithTheLink() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ShareBuilder.from(activity).setType("text/plain").setText("http://127.0.0.1/book/1001").build().share();
+    public void shareOpensTheShareSheetWithTheLink() throws Exception {
+        BookDetail2Activity detail = openFirstBook();
+        detail.findViewById(com.tormelin.bookread.R.id.btn_share).performClick();
 
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
-        assertEquals("http://127.0.0.1/book/1001", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(server.getBaseUrl() + "books/10001", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
