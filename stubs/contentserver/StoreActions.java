@@ -230,6 +230,15 @@ public class StoreActions {
         o.put("hint", "More books like " + b.getString("name"));
         o.put("authorName", b.getString("author"));
         o.put("books", recommended(bookId));
+        o.put("shareLink", server.getBaseUrl() + "books/" + bookId);
+        // one native feed ad of the ad SDK (gdsType 3, gdsShowType 2) under the recommendations
+        JSONObject ad = new JSONObject(true);
+        ad.put("gdsId", "read_end_native");
+        ad.put("gdsType", 3);
+        ad.put("gdsShowType", 2);
+        JSONArray ads = new JSONArray();
+        ads.add(ad);
+        o.put("ads", ads);
         return ContentServer.Reply.json(r.actionId, o);
     }
 
