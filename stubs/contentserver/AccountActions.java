@@ -49,6 +49,8 @@ public class AccountActions {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Set<LocalDate> signedDays = new HashSet<>();
     private final Set<Integer> rewardedTasks = new HashSet<>();
+    /** Days on which the user watched a reward video to its end (report 3500 "stopwatchvideo"). */
+    private final Set<LocalDate> videoDays = new HashSet<>();
     private final List<JSONObject> creditLog = new ArrayList<>();
     private final List<JSONObject> exchanges = new ArrayList<>();
     private final List<JSONObject> giftLog = new ArrayList<>();
@@ -88,7 +90,7 @@ public class AccountActions {
     }
 
     private static final int[] ACTIONS = {1001, 6010, 50025, 50035, 50013, 50014, 605, 30011, 3503, 6001, 6002,
-            3504, 3505, 3506, 3507, 3508, 3509, 3512, 3513, 3516, 40048, 10005, 3901, 3902, 3903, 3904, 3905, 3907};
+            3504, 3505, 3506, 3507, 3508, 3509, 3512, 3513, 3516, 40048, 10005, 3901, 3902, 3903, 3904, 3905, 3907, 3500};
 
     /** Registers these actions on the server (replacing its plain 1001). */
     public void registerOn(ContentServer server) {
@@ -297,6 +299,11 @@ public class AccountActions {
                 }
                 return ok(actionId, null);
             }
+            case 3500: // event reports; a watched reward video finishes today's video task
+                if ("stopwatchvideo".equals(params.get("action"))) {
+                    videoDays.add(today());
+                }
+                return ok(actionId, null);
             case 3503:
                 return ok(actionId, signIn3503());
             case 6001:
@@ -726,6 +733,9 @@ public class AccountActions {
         JSONObject read = task(2, "Read a chapter", false);
         read.put("link", "ndaction:tobookstore()");
         tasks.add(read);
+        JSONObject video = task(3, "Watch a video", videoDays.contains(today()));
+        video.put("link", "ndaction:requestadvertise(advertise=3|3|945000001)");
+        tasks.add(video);
         return tasks;
     }
 
