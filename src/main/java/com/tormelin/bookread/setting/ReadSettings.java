@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
+import com.tormelin.bookread.R;
 import com.tormelin.commonlib.AppConfig;
 
 import java.io.File;
@@ -197,11 +198,11 @@ public class ReadSettings {
     }
 
     public String getColorLabel() {
-        return getString(modeKey("schemeName"), null);
+        return getString(modeKey("schemeName"), customSchemeName(isDayMode()));
     }
 
     public String getColorName() {
-        return getString(modeKey("schemeName"), null);
+        return getString(modeKey("schemeName"), customSchemeName(isDayMode()));
     }
 
     public int getColorSchemeIndex() {
@@ -239,6 +240,12 @@ public class ReadSettings {
         return getString("day.italicSetting", null);
     }
 
+    /** Until a scheme is chosen, each mode reads in its custom colours (the "day_custom" / "night_custom" label). */
+    private String customSchemeName(boolean day) {
+        Context context = appContext();
+        return context.getString(day ? R.string.set_label_day : R.string.set_label_night) + "_" + context.getString(R.string.custom_color);
+    }
+
     public int getDayLetterSpacing() {
         return getInt("day.charSpacing", 0);
     }
@@ -248,7 +255,7 @@ public class ReadSettings {
     }
 
     public String getDaySchemeName() {
-        return getString("day.schemeName", null);
+        return getString("day.schemeName", customSchemeName(true));
     }
 
     public int getDayTextColor() {
@@ -411,7 +418,7 @@ public class ReadSettings {
     }
 
     public String getNightSchemeName() {
-        return getString("night.schemeName", null);
+        return getString("night.schemeName", customSchemeName(false));
     }
 
     public int getNightTextColor() {
@@ -524,7 +531,7 @@ public class ReadSettings {
     }
 
     public String getSchemeName() {
-        return getString(modeKey("schemeName"), null);
+        return getString(modeKey("schemeName"), customSchemeName(isDayMode()));
     }
 
     public int getSchemeType() {
@@ -604,7 +611,7 @@ public class ReadSettings {
     }
 
     public String getThemeName() {
-        return getString(modeKey("schemeName"), null);
+        return getString(modeKey("schemeName"), customSchemeName(isDayMode()));
     }
 
     public int getThemeState() {

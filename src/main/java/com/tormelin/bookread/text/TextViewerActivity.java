@@ -4145,7 +4145,7 @@ public class TextViewerActivity extends ViewerActivity {
                             applyChapterId(reader, chapterCount);
                             loadNotesForChapter(pendingPath, chapterCount);
                             if (messageHandler != null) {
-                                messageHandler.sendEmptyMessage(100016);
+                                messageHandler.sendEmptyMessage(100005);
                             }
                         }
                     } else {
@@ -4154,7 +4154,7 @@ public class TextViewerActivity extends ViewerActivity {
                         applyChapterId(reader, chapterIndex);
                         loadNotesForChapter(pendingPath, chapterIndex);
                         if (messageHandler != null) {
-                            messageHandler.sendEmptyMessage(100005);
+                            messageHandler.sendEmptyMessage(100016);
                         }
                     }
                     return true;

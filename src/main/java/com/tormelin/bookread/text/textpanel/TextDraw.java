@@ -451,6 +451,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         bottomGap2 = (int) ReadHeaderPainter.getInstance().getTopInset();
         infoBarPainter = new SelectionMagnifier(panelHost);
         updateTextMetrics();
+        // the chapter header paints are handed to ReadHeaderPainter before the first layout
+        updatePaints();
+        // a settled fling redraws through the flip handler (0 after a preload, 1 to lay out again)
+        scrollHandler = flipHandler;
     }
 
     public void setBookSource(BookSource source, String filePath, String bookSource, String chapterName3,
@@ -917,7 +921,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	private long lastLayoutTime = 0L;
 	private boolean isBookmarkMarked;
 	private float cachedTitleHeight;
-	Handler uiHandler2;
+	Handler uiHandler2 = redrawHandler;
 	private String bookName;
 	private String authorName;
 
