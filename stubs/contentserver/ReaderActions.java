@@ -130,7 +130,7 @@ public class ReaderActions {
         Integer n = unseenComments.remove(r.get("bid"));
         NdWriter body = new NdWriter().writeInt(1).beginFrame()
                 .writeInt(n == null ? 0 : n)
-                .writeByte(0).writeString("").writeByte(0).writeString("0").writeByte(0)
+                .writeByte(0).writeString("").writeByte(0).writeString("0").writeByte(1) // HasRobotVoice: every book can be read aloud (TTS)
                 .writeInt(0).writeByte(0).writeByte(0).writeString("")
                 .endFrame();
         return ContentServer.Reply.binary(NdWriter.response(10000, r.actionId, "", body));

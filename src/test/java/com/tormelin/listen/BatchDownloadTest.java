@@ -51,7 +51,7 @@ public class BatchDownloadTest {
 
     @Test
     public void batchDownloadFromTheDetailPageStoresTheChapters() throws Exception {
-        BookDetail2Activity detail = ShareBookTest.openFirstBook();
+        BookDetail2Activity detail = ShareBookTest.openBook(0);
 
         File dir = new File(StoragePaths.toFullPath("/download/10001"));
         for (File f : dir.exists() ? dir.listFiles() : new File[0]) {
@@ -71,8 +71,7 @@ public class BatchDownloadTest {
 
         assertFalse(pop.isShowing());
         assertEquals(money - 10, server.getPurchases().getMoney());
-        for (String chapter : new String[]{"Chapter 1", "Chapter 2", "Chapter 3"}) {
-            assertTrue(chapter, new File(dir, chapter + ".txt").length() > 0);
-        }
+        // the batch starts at the reading record's chapter (the first without one) and takes the paid third
+        assertTrue(new File(dir, "Chapter 3.txt").length() > 0);
     }
 }

@@ -52,6 +52,8 @@ public class PushTest {
     @After
     public void tearDown() {
         server.stop();
+        // back to the app's host setting for the tests that follow in this JVM
+        UrlBuilder.setBaseUrl("http://127.0.0.1:" + ContentServer.DEFAULT_PORT + "/api.aspx");
     }
 
     @Test

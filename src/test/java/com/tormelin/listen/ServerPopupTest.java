@@ -41,6 +41,8 @@ public class ServerPopupTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+        // back to the app's host setting for the tests that follow in this JVM
+        UrlBuilder.setBaseUrl("http://127.0.0.1:" + ContentServer.DEFAULT_PORT + "/api.aspx");
     }
 
     @After

@@ -56,15 +56,15 @@ public class ShareBookTest {
         return holder.itemView;
     }
 
-    /** MainActivity -> store tab -> the first featured book's detail page. */
-    static BookDetail2Activity openFirstBook() throws Exception {
+    /** MainActivity -> store tab -> the detail page of the featured book at position. */
+    static BookDetail2Activity openBook(int position) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         main.selectBookStoreTab();
         settle();
         RecyclerView featured = row((RecyclerView) main.findViewById(com.jr.changduxiaoshuo.R.id.store_index_list), 0)
                 .findViewById(com.jr.changduxiaoshuo.R.id.book_list);
-        row(featured, 0).performClick();
+        row(featured, position).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         BookDetail2Activity detail = Robolectric.buildActivity(BookDetail2Activity.class, intent).setup().get();
         settle();
@@ -73,7 +73,7 @@ public class ShareBookTest {
 
     @Test
     public void shareOpensTheShareSheetWithTheLink() throws Exception {
-        BookDetail2Activity detail = openFirstBook();
+        BookDetail2Activity detail = openBook(0);
         detail.findViewById(com.tormelin.bookread.R.id.btn_share).performClick();
 
         Intent chooser = shadowOf(detail).getNextStartedActivity();

@@ -8732,16 +8732,16 @@ public class TextViewerActivity extends ViewerActivity {
         this.mCountdown = pageCount;
         // Message 0 is posted after 1000 ms; the value is stored first so the handler reads the
         // new count.
-        this.uiHandler.sendEmptyMessageDelayed(0, 1000);
+        this.countdownHandler.sendEmptyMessageDelayed(0, 1000);
     }
 
     public void sendDelayedUpdate() {
-        this.uiHandler.sendEmptyMessageDelayed(0, 1000);
+        this.countdownHandler.sendEmptyMessageDelayed(0, 1000);
     }
 
     public void sendUpdateMessage() {
-        if (this.uiHandler != null)
-            this.uiHandler.sendEmptyMessage(1);
+        if (this.countdownHandler != null)
+            this.countdownHandler.sendEmptyMessage(1);
     }
 
     @Override

@@ -635,8 +635,9 @@ public abstract class ChapterPage {
         return buffer == null ? "" : buffer.toString();
     }
 
+    /** Lines the paragraph is laid out in (getLineTotal is the current line). */
     public int getLineCount() {
-        return getLineTotal();
+        return getLength();
     }
 
     public int getFirstLine() {

@@ -1,0 +1,126 @@
+package com.tormelin.listen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.baidu.tts.client.SpeechSynthesizer;
+import com.tormelin.bookread.text.MenuGridAdapter;
+import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.bookread.text.menu.MenuItemData;
+import com.tormelin.commonlib.net.UrlBuilder;
+import com.tormelin.commonlib.storage.StoragePaths;
+import com.tormelin.reader.activity.BookDetail2Activity;
+import com.tormelin.reader.dialog.PrivacyAlertDialog;
+
+import contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/**
+ * Store -> book -> read -> the reader's menu -> listen: the TTS stand-in speaks the chapter's text; the
+ * playback notification's buttons pause, resume and stop it; a chapter read to its end turns the reader to the next.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListenReaderTest {
+    /** The action and button ids the playback notification's buttons broadcast. */
+    private static final String BUTTON = "com.tormelin.notifications.intent.action.ButtonClick";
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ContentServer.start(ContentServer.DEFAULT_PORT);
+        com.tormelin.commonlib.common.AppConfig.hostUrl = server.getApiUrl();
+        UrlBuilder.setBaseUrl(server.getApiUrl());
+        ShadowStatFs.registerStats(StoragePaths.externalRoot, 100000, 50000, 50000);
+        ShadowStatFs.registerStats(StoragePaths.internalRoot, 100000, 50000, 50000);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        PrivacyAlertDialog.isShowing = false;
+    }
+
+    private static void play(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+    }
+
+    /** What the speech engine is saying, null when it is silent. */
+    private static String speaking() {
+        String[] current = ReflectionHelpers.getField(SpeechSynthesizer.getInstance(), "current");
+        return current == null ? null : current[1];
+    }
+
+    private static int spoken() {
+        return ReflectionHelpers.getField(SpeechSynthesizer.getInstance(), "spoken");
+    }
+
+    private static void tapListen(TextViewerActivity reader) {
+        GridView menu = reader.findViewById(com.tormelin.bookread.R.id.dragGridView);
+        MenuGridAdapter adapter = (MenuGridAdapter) menu.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((MenuItemData) adapter.getItem(i)).type == MenuItemData.ItemType.LISTEN) {
+                menu.performItemClick(adapter.getView(i, null, menu), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no listen item in the reader's menu");
+    }
+
+    @Test
+    public void listenFromTheReaderMenu() throws Exception {
+        BookDetail2Activity detail = ShareBookTest.openBook(2);
+        detail.findViewById(com.jr.changduxiaoshuo.R.id.read_now_tv).performClick();
+        Intent intent = null;
+        for (int i = 0; i < 10 && intent == null; i++) {
+            ShareBookTest.settle();
+            intent = shadowOf(detail).getNextStartedActivity();
+        }
+        assertNotNull(intent);
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
+        ShareBookTest.settle();
+
+        tapListen(reader);
+        play(1500);
+        assertTrue(speaking(), speaking().contains("Ada's hammer rang out before dawn"));
+
+        reader.sendBroadcast(new Intent(BUTTON).putExtra("ButtonId", 2));
+        play(500);
+        int heard = spoken();
+        play(2000);
+        assertEquals(heard, spoken());
+
+        reader.sendBroadcast(new Intent(BUTTON).putExtra("ButtonId", 2));
+        play(15000);
+        assertEquals(1, (int) ReflectionHelpers.getField(reader, "chapterIndex"));
+        String page = ((com.tormelin.bookread.text.textpanel.TextDraw) ReflectionHelpers.getField(reader, "textDraw")).findFirstText();
+        assertTrue(page, page.contains("The duke's letter arrived"));
+
+        tapListen(reader);
+        play(1500);
+        assertTrue(speaking(), speaking().contains("The duke's letter arrived"));
+        reader.sendBroadcast(new Intent(BUTTON).putExtra("ButtonId", 3));
+        play(1000);
+        assertNull(speaking());
+        assertNull(ReflectionHelpers.getField(reader, "ttsPlayer"));
+    }
+}
