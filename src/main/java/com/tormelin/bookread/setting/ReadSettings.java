@@ -461,9 +461,9 @@ public class ReadSettings {
         return getInt("pageInfoMode", 0);
     }
 
-    /** 0 scrolls up and down (page-turn mode 1), 1 turns pages. */
+    /** 0 scrolls up and down (page-turn mode 2, the "ud" tab), 1 turns pages. */
     public int getPageMode() {
-        return getPageTurnMode() == 1 ? 0 : 1;
+        return getPageTurnMode() == 2 ? 0 : 1;
     }
 
     public int getPageTurnIndex() {

@@ -643,7 +643,7 @@ public class TextViewerActivity extends ViewerActivity {
         };
         // Runs a deferred undo jump. While the text view is still loading, the message is copied
         // and reposted every 500 ms until it is free.
-        revokeHandler = new Handler()
+        dispatchHandler = revokeHandler = new Handler()
         {
             @Override
             public void handleMessage(Message message)
@@ -783,7 +783,7 @@ public class TextViewerActivity extends ViewerActivity {
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
             }
         };
-        mHandler = new Handler()
+        hideMessageHandler = mHandler = new Handler()
         {
             @Override
             public void handleMessage(Message message)
@@ -923,7 +923,7 @@ public class TextViewerActivity extends ViewerActivity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(bar);
             }
         };
-        historyHandler = new Handler()
+        mJumpHandler = historyHandler = new Handler()
         {
             @Override
             public void handleMessage(Message message)
@@ -1230,7 +1230,7 @@ public class TextViewerActivity extends ViewerActivity {
                 }
             }
         };
-        percentHandler = new Handler()
+        drawFinishHandler = percentHandler = new Handler()
         {
             @Override
             public void handleMessage(Message message)
@@ -1381,7 +1381,7 @@ public class TextViewerActivity extends ViewerActivity {
                 }
             }
         };
-        rollingTouchHandler = new Handler()
+        adjustScrollHandler = rollingTouchHandler = new Handler()
         {
             @Override
             public void handleMessage(Message message)
@@ -1417,7 +1417,7 @@ public class TextViewerActivity extends ViewerActivity {
         };
         // Central command handler. The nested switches act as one lookup on message.what. A value
         // not matched at one level moves on to the next.
-        actionHandler = new Handler()
+        pageHandler = toolControlHandler = actionHandler = new Handler()
         {
             @Override
             public void handleMessage(Message message)
@@ -3294,7 +3294,7 @@ public class TextViewerActivity extends ViewerActivity {
 
 		registerUserInfoInterface();
 
-		readSettingManager = new ReadSettingManager(this, brightnessHelper);
+		mBookSettingHelper = readSettingManager = new ReadSettingManager(this, brightnessHelper);
 		// The chapter list is loaded before the view model is attached, so the controller has book
 		// data before reader callbacks arrive.
 		applyNavigationBarColor();
@@ -10293,12 +10293,14 @@ public class TextViewerActivity extends ViewerActivity {
      */
     public void applySettingFlag(int settings) {
         ReadSettings.getInstance().setFlag(settings, true);
+        ReadSettings.getInstance().setSettingChanged(true);
         mFontChanged = true;
         onResume();
     }
 
     public void applySettingValue(int value) {
         ReadSettings.getInstance().setValue(value);
+        ReadSettings.getInstance().setSettingChanged(true);
         onResume();
     }
 
@@ -10454,14 +10456,9 @@ public class TextViewerActivity extends ViewerActivity {
         flipToNextPage();
     }
 
+    /** The text view has no page before this one (its message 5): the previous chapter opens, as turnPage opens the next. */
     private void previousPage() {
-        if (textDraw != null) {
-            try {
-                textDraw.prevPage();
-            } catch (IOException e) {
-                Logger.error(e);
-            }
-        }
+        initReader(this.autoScroll2, true, false, false);
     }
 
     private boolean isSettingPanelShowing() {

@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.bookread.text.readfile.ChapterPage;
 import com.tormelin.commonlib.action.NdActionDispatcher;
+import com.tormelin.commonlib.common.AppConfig;
+import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.commonlib.storage.StoragePaths;
 import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.dialog.PrivacyAlertDialog;
@@ -38,6 +41,9 @@ public class ReaderJobsTest {
     @Before
     public void start() throws Exception {
         server = ContentServer.start(ContentServer.DEFAULT_PORT);
+        // back to the host setting, should an earlier test in this JVM have moved it
+        AppConfig.hostUrl = AppConfig.hostUrlBackup = server.getApiUrl();
+        UrlBuilder.setBaseUrl(server.getApiUrl());
         // free space on both stores (Robolectric's StatFs reports none), as a device has
         ShadowStatFs.registerStats(StoragePaths.externalRoot, 100000, 50000, 50000);
         ShadowStatFs.registerStats(StoragePaths.internalRoot, 100000, 50000, 50000);
@@ -89,11 +95,79 @@ public class ReaderJobsTest {
         return (TextDraw) field.get(reader);
     }
 
+    /** The text of the page on screen. */
+    static String pageText(TextViewerActivity reader) throws Exception {
+        for (int i = 0; i < 20 && page(reader).getCurrentPage() == null; i++) {
+            // the page view lays a reopened chapter out when it is next drawn: a frame is drawn
+            TextDraw view = page(reader);
+            view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+            idle();
+        }
+        StringBuilder text = new StringBuilder();
+        for (ChapterPage paragraph : page(reader).getCurrentPage().getParagraphs()) {
+            text.append(paragraph.getBuffer());
+        }
+        return text.toString();
+    }
+
+    /** A key press on the reader, as a keyboard or d-pad gives it. */
+    static void press(TextViewerActivity reader, int keyCode) throws Exception {
+        reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode));
+        reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, keyCode));
+        idle();
+    }
+
     @Test
     public void onlineBookOpensOnItsFirstChapter() throws Exception {
         TextViewerActivity reader = openReader();
         assertFalse(reader.isFinishing());
-        String text = page(reader).findFirstText();
-        assertTrue(text, text.contains("Night fell early on the Lantern Road"));
+        assertTrue(pageText(reader), pageText(reader).contains("Night fell early on the Lantern Road"));
+    }
+
+    @Test
+    public void turningPastTheChapterEndShowsTheNextChapter() throws Exception {
+        TextViewerActivity reader = openReader();
+        press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(pageText(reader), pageText(reader).contains("The bridge at Corran"));
+    }
+
+    @Test
+    public void contentsListTheChaptersAndJumpToOne() throws Exception {
+        TextViewerActivity reader = openReader();
+        menuItem(reader, 0); // contents, the bottom menu's first entry
+        android.widget.ListView chapters = reader.findViewById(com.jr.changduxiaoshuo.R.id.chapter_list);
+        assertEquals(3, chapters.getAdapter().getCount());
+        chapters.performItemClick(chapters.getAdapter().getView(1, null, chapters), 1, 1);
+        idle();
+        assertTrue(pageText(reader), pageText(reader).contains("The bridge at Corran"));
+    }
+
+    @Test
+    public void fontSizeFromTheSettingsBarEnlargesTheText() throws Exception {
+        TextViewerActivity reader = openReader();
+        int before = textSize(reader);
+        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
+        menuItem(reader, menu.getAdapter().getCount() - 1); // settings, the last entry
+        android.widget.PopupWindow pop = shadowOf(reader.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewById(com.jr.changduxiaoshuo.R.id.size_add).performClick();
+        idle();
+        // one step up is one more pixel at density 1, and the chapter is laid out again with it
+        assertEquals(before + 1, textSize(reader));
+        assertTrue(pageText(reader), pageText(reader).contains("Night fell early on the Lantern Road"));
+    }
+
+    static int textSize(TextViewerActivity reader) throws Exception {
+        Field field = TextDraw.class.getDeclaredField("textSize");
+        field.setAccessible(true);
+        return field.getInt(page(reader));
+    }
+
+    /** Opens the reader's menu (the menu key) and taps an entry of its bottom grid. */
+    static void menuItem(TextViewerActivity reader, int position) throws Exception {
+        press(reader, android.view.KeyEvent.KEYCODE_MENU);
+        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
+        assertTrue(menu.isShown());
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        idle();
     }
 }
