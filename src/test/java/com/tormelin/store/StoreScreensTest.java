@@ -46,6 +46,10 @@ public class StoreScreensTest {
     }
 
     static void pointAtDefaultHost() {
+        pointAtDefaultHost(server);
+    }
+
+    static void pointAtDefaultHost(ContentServer server) {
         com.tormelin.commonlib.common.AppConfig.hostUrl = server.getApiUrl();
         com.tormelin.commonlib.common.AppConfig.hostUrlBackup = server.getApiUrl();
         UrlBuilder.setBaseUrl(server.getApiUrl());
