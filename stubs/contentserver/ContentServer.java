@@ -522,24 +522,27 @@ public class ContentServer {
         return Reply.json(r.actionId, wrapper);
     }
 
+    /** 9009: the categories in their groups (catalogue "group"), one tab of the category page each. */
     Reply categories(Request r) {
-        JSONArray items = new JSONArray();
-        int total = 0;
+        java.util.LinkedHashMap<String, JSONArray> groups = new java.util.LinkedHashMap<>();
         for (Object o : catalogue.getJSONArray("categories")) {
             JSONObject c = (JSONObject) o;
             JSONObject item = new JSONObject(true);
             item.put("name", c.getString("name"));
             item.put("moreType", 0);
             item.put("moreId", c.getString("id"));
-            items.add(item);
-            total++;
+            groups.computeIfAbsent(c.getString("group"), k -> new JSONArray()).add(item);
         }
-        JSONObject group = new JSONObject(true);
-        group.put("name", "Categories");
-        group.put("total", total);
-        group.put("itemList", items);
+        JSONArray module = new JSONArray();
+        for (Map.Entry<String, JSONArray> e : groups.entrySet()) {
+            JSONObject group = new JSONObject(true);
+            group.put("name", e.getKey());
+            group.put("total", e.getValue().size());
+            group.put("itemList", e.getValue());
+            module.add(group);
+        }
         JSONObject wrapper = new JSONObject();
-        wrapper.put("module", new JSONArray(java.util.Collections.<Object>singletonList(group)));
+        wrapper.put("module", module);
         return Reply.json(r.actionId, wrapper);
     }
 
