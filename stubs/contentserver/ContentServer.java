@@ -129,7 +129,8 @@ public class ContentServer {
                 list.add(x);
             }
             o.put("ResponseObject", list);
-            return new Reply(200, "application/json; charset=utf-8", JSON.toJSONBytes(o));
+            // an object that stands twice in the answer (a comment's replies) is written out twice, not as a "$ref"
+            return new Reply(200, "application/json; charset=utf-8", JSON.toJSONBytes(o, com.alibaba.fastjson.serializer.SerializerFeature.DisableCircularReferenceDetect));
         }
     }
 
@@ -961,6 +962,7 @@ public class ContentServer {
             reply.put("ReplyId", nextCommentId++);
         }
         reply.put("SenderName", user.getString("nickName"));
+        reply.put("ToName", "");
         reply.put("Content", content);
         reply.put("ReplyTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
         synchronized (c) {

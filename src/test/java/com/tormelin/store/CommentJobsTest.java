@@ -100,8 +100,50 @@ public class CommentJobsTest {
         BookCommentActivity all = Robolectric.buildActivity(BookCommentActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         settle();
         android.widget.ListView list = all.findViewById(R.id.comment_list);
-        assertEquals(1, list.getAdapter().getCount());
-        String listed = texts(list.getAdapter().getView(0, null, list));
+        String listed = "";
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            listed += texts(list.getAdapter().getView(i, null, list));
+        }
         assertTrue(listed, listed.contains("A road worth walking twice."));
+    }
+
+    @Test
+    public void aCommentOpenedFromTheDetailPageTakesALikeAndAReply() throws Exception {
+        com.tormelin.commonlib.net.UrlBuilder post = new com.tormelin.commonlib.net.UrlBuilder(false);
+        post.putParam("bookId", "10001");
+        post.putParam("content", "Slow start, great ending.");
+        new java.net.URL(post.buildUrlWithAction(30001)).openStream().close();
+        BookDetail2Activity detail = detailFromStore();
+        bindAll((RecyclerView) detail.findViewById(R.id.comment_content_list)).get(0).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CommentDetailActivity.class.getName(), intent.getComponent().getClassName());
+
+        CommentDetailActivity comment = Robolectric.buildActivity(CommentDetailActivity.class, intent).setup().get();
+        settle();
+        android.widget.ListView list = comment.findViewById(R.id.comment_reply_list);
+        android.view.View header = list.getChildCount() > 0 ? list.getChildAt(0) : list.getAdapter().getView(0, null, list);
+        assertTrue(texts(header), texts(header).contains("Slow start, great ending."));
+        header.findViewById(R.id.zan).performClick();
+        settle();
+        com.tormelin.commonlib.net.UrlBuilder list9026 = new com.tormelin.commonlib.net.UrlBuilder(false);
+        list9026.putParam("BookId", "10001");
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(list9026.buildUrlWithAction(9026)).openStream(), "UTF-8")) {
+            String onServer = in.useDelimiter("\\A").next();
+            assertTrue(onServer, onServer.contains("\"HasSupport\":true"));
+        }
+
+        comment.findViewById(R.id.edit_view).performClick();
+        Intent replyIntent = shadowOf(comment).getNextStartedActivity();
+        CommentActivity reply = Robolectric.buildActivity(CommentActivity.class, replyIntent).setup().get();
+        ((TextView) reply.findViewById(R.id.sms_edit)).setText("Agreed!");
+        reply.findViewById(R.id.send_btn).performClick();
+        settle();
+        shadowOf(comment).receiveResult(replyIntent, shadowOf(reply).getResultCode(), null);
+        settle();
+        String all = "";
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            all += texts(list.getAdapter().getView(i, null, list));
+        }
+        assertTrue(all, all.contains("Agreed!"));
     }
 }
