@@ -230,6 +230,7 @@ public class StoreActions {
         o.put("hint", "More books like " + b.getString("name"));
         o.put("authorName", b.getString("author"));
         o.put("books", recommended(bookId));
+        o.put("ads", new JSONArray());
         return ContentServer.Reply.json(r.actionId, o);
     }
 
