@@ -74,6 +74,11 @@ public class StoreScreensTest {
         server.stop();
     }
 
+    @org.junit.After
+    public void privacyMarkOff() {
+        com.tormelin.reader.dialog.PrivacyAlertDialog.isShowing = false;
+    }
+
     static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(25);
