@@ -46,6 +46,10 @@ public class StoreScreensTest {
     }
 
     static void pointAtDefaultHost() {
+        pointAtDefaultHost(server);
+    }
+
+    static void pointAtDefaultHost(ContentServer server) {
         com.tormelin.commonlib.common.AppConfig.hostUrl = server.getApiUrl();
         com.tormelin.commonlib.common.AppConfig.hostUrlBackup = server.getApiUrl();
         UrlBuilder.setBaseUrl(server.getApiUrl());
@@ -68,6 +72,11 @@ public class StoreScreensTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @org.junit.After
+    public void privacyMarkOff() {
+        com.tormelin.reader.dialog.PrivacyAlertDialog.isShowing = false;
     }
 
     static void settle() throws InterruptedException {
