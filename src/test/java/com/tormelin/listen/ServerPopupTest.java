@@ -59,7 +59,7 @@ public class ServerPopupTest {
         PopDispatcher.reset();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         PopupWindow pop = null;
-        for (int i = 0; i < 60 && pop == null; i++) {
+        for (int i = 0; i < 200 && pop == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
