@@ -4588,7 +4588,7 @@ public class TextViewerActivity extends ViewerActivity {
         backwardButton = (Button) this.findViewById(R.id.button_backwark);
         this.forwardButton.setOnClickListener(this.mPageButtonListener);
         this.backwardButton.setOnClickListener(this.mPageButtonListener);
-        bookmarkIcon = (ImageView) this.findViewById(R.id.button_revoke);
+        revokeButton = bookmarkIcon = (ImageView) this.findViewById(R.id.button_revoke);
         this.bookmarkIcon.setOnClickListener(this.mProgressPlayListener);
         this.findViewById(R.id.btn_right).setOnClickListener(this.mRetryClickListener);
         this.actionPanel = new ReadMenuView(this);

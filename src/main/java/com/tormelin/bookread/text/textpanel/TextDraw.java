@@ -428,7 +428,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         this.context = context;
 
         scroller = new Scroller(getContext(), new LinearInterpolator());
-        flipScroller = new Scroller(getContext(), new LinearInterpolator());
+        rollingScroller = flipScroller = new Scroller(getContext(), new LinearInterpolator());
 
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
@@ -445,7 +445,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         this.bookFilePath = bookFilePath;
         clearSelectedNote();
         allowEdgeTips = true;
-        scrollAnimator = new MessageState(context);
+        messageState = scrollAnimator = new MessageState(context);
         // The static bottomGap2 is shared by every instance, and each new view overwrites it with
         // the header's top inset.
         bottomGap2 = (int) ReadHeaderPainter.getInstance().getTopInset();
