@@ -137,6 +137,16 @@ public class AccountActions {
         return NdWriter.response(OK, 41000, "", body);
     }
 
+    /** Customer service writes to the user (a message body as the app reads it, plain or {@code <root>} tags). */
+    public synchronized void postMessage(String msg) {
+        JSONObject m = new JSONObject();
+        m.put("msgid", nextMsgId++);
+        m.put("msg", msg);
+        m.put("ts", LocalDateTime.of(today(), java.time.LocalTime.now()).format(TIME));
+        m.put("ts2", System.currentTimeMillis());
+        pendingMessages.add(m);
+    }
+
     /** 3011: the messages waiting for this user, each sent once. */
     private synchronized byte[] syncMessages() {
         NdWriter body = new NdWriter().writeInt(1).beginFrame().writeInt(pendingMessages.size());

@@ -249,16 +249,16 @@ public class MessageActivity extends BaseViewModelActivity implements TextCallba
 
     private void setupStyles() {
         GradientDrawable closeDrawable = DrawableUtils.strokedDrawable(this,
-                Color.parseColor(""), Color.parseColor(""),
+                Color.parseColor("#ffffff"), Color.parseColor("#cccccc"),
                 DisplayUtils.dpToPx(1), DisplayUtils.dpToPx(16));
         ViewUtils.setBackground(closeService, closeDrawable);
 
-        GradientDrawable lineDrawable = DrawableUtils.buildGradientDrawable(this, new int[]{Color.parseColor(""), Color.parseColor("")}
+        GradientDrawable lineDrawable = DrawableUtils.buildGradientDrawable(this, new int[]{Color.parseColor("#00000000"), Color.parseColor("#1a000000")}
                 , GradientDrawable.Orientation.BOTTOM_TOP,
                 0.2f, 0.2f, 0, 0, 0);
         ViewUtils.setBackground(line,lineDrawable);
 
-        GradientDrawable chat_layout_type_selected_bg = DrawableUtils.solidDrawableWithRadius(this, Color.parseColor(""), DisplayUtils.dpToPxAlt(18));
+        GradientDrawable chat_layout_type_selected_bg = DrawableUtils.solidDrawableWithRadius(this, Color.parseColor("#f5f5f5"), DisplayUtils.dpToPxAlt(18));
         ViewCompat.setBackground(chat_layout_type_selected,chat_layout_type_selected_bg);
 
         Drawable sendDrawable1 = ResourceUtils.getDrawable4(com.jr.changduxiaoshuo.R.drawable.message_send_unenable);
