@@ -28,6 +28,6 @@ public class OpenSubcriptionDetailAlertNdAction extends NdAction {
 
     @Override
     public String getActionType() {
-        return "tobonuschapterview";
+        return "opensubcriptiondetailalert";
     }
 }

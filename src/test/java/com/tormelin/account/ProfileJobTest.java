@@ -1,0 +1,112 @@
+package com.tormelin.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.jr.changduxiaoshuo.R;
+import com.tormelin.commonlib.user.UserInfoLiveData;
+import com.tormelin.reader.activity.BindEmailActivity;
+import com.tormelin.reader.activity.GenderActivity;
+import com.tormelin.reader.activity.NikeNameActivity;
+import com.tormelin.reader.activity.PersonActivity;
+import com.tormelin.reader.activity.ResetPasswordActivity;
+import com.tormelin.reader.dialog.PrivacyAlertDialog;
+import com.tormelin.reader.fragment.MyFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import contentserver.ContentServer;
+
+/** Mine: binding an e-mail, setting a password, and the profile's nickname and gender reach the stand-in's user. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobTest {
+    private ContentServer server;
+    private MyFragment mine;
+
+    @After
+    public void stop() {
+        server.stop();
+        PrivacyAlertDialog.isShowing = false;
+    }
+
+    /** MainActivity's Mine tab, the user loaded. */
+    private void openMine() throws Exception {
+        server = StandIn.start();
+        mine = StandIn.openTab(MyFragment.class);
+        StandIn.await(() -> UserInfoLiveData.getInstance().getValue() != null);
+        while (shadowOf(mine.requireActivity()).getNextStartedActivity() != null) {
+            // what the start itself opened
+        }
+    }
+
+    /** Taps a view of the given screen and opens the screen it starts. */
+    private <T extends Activity> T tap(Activity from, int id, Class<T> type) {
+        from.findViewById(id).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    private JSONObject user() {
+        return server.accounts.handle(1001, Collections.emptyMap()).getJSONArray("ResponseObject").getJSONObject(0);
+    }
+
+    @Test
+    public void bindEmail() throws Exception {
+        openMine();
+        BindEmailActivity bind = tap(mine.requireActivity(), R.id.bind_email, BindEmailActivity.class);
+        ((EditText) bind.findViewById(R.id.email_edit)).setText("reader@example.org");
+        bind.findViewById(R.id.right_view).performClick();
+        StandIn.await(() -> "reader@example.org".equals(user().getString("eMail")));
+        assertEquals("reader@example.org", user().getString("eMail"));
+    }
+
+    @Test
+    public void setPassword() throws Exception {
+        openMine();
+        assertTrue(user().getBooleanValue("isAutoAccount"));
+        ResetPasswordActivity reset = tap(mine.requireActivity(), R.id.reset_password, ResetPasswordActivity.class);
+        View field = reset.findViewById(R.id.new_pwd_et);
+        field.requestFocus(); // the user taps the field and types
+        shadowOf(reset).setCurrentFocus(field); // Robolectric's activity answers getCurrentFocus from this
+        ((EditText) reset.findViewById(R.id.new_pwd_et)).setText("secret1");
+        ((EditText) reset.findViewById(R.id.new_pwd_again_et)).setText("secret1");
+        reset.findViewById(R.id.confirm_tv).performClick();
+        StandIn.await(reset::isFinishing);
+        assertTrue(reset.isFinishing());
+        assertFalse(user().getBooleanValue("isAutoAccount"));
+    }
+
+    @Test
+    public void nicknameAndGender() throws Exception {
+        openMine();
+        PersonActivity person = tap(mine.requireActivity(), R.id.header, PersonActivity.class);
+        NikeNameActivity name = tap(person, R.id.nike_name_rl, NikeNameActivity.class);
+        ((EditText) name.findViewById(R.id.nike_name)).setText("Night Owl");
+        name.findViewById(R.id.right_view).performClick();
+        StandIn.await(name::isFinishing);
+        assertEquals("Night Owl", user().getString("nickName"));
+
+        GenderActivity gender = tap(person, R.id.gender_rl, GenderActivity.class);
+        int other = user().getIntValue("sex") == 2 ? R.id.gender_men_ll : R.id.gender_women_ll;
+        int expected = other == R.id.gender_men_ll ? 1 : 2;
+        gender.findViewById(other).performClick();
+        gender.finish(); // back
+        StandIn.await(() -> user().getIntValue("sex") == expected);
+        assertEquals(expected, user().getIntValue("sex"));
+    }
+}
