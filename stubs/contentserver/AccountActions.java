@@ -372,7 +372,7 @@ public class AccountActions {
                 String time = LocalDateTime.of(today(), java.time.LocalTime.now()).format(TIME);
                 record.put("name", item.getString("name"));
                 record.put("imgUrl", item.getString("imgUrl"));
-                record.put("remark", (item.getIntValue("type") == 1 ? "Sent to " + sendAddress + " on " : "Exchanged on ") + time);
+                record.put("remark", (item.getIntValue("type") != 1 ? "Sent to " + sendAddress + " on " : "Exchanged on ") + time);
                 JSONObject highLight = new JSONObject();
                 highLight.put("lIGHTS", time);
                 JSONArray highLights = new JSONArray();
@@ -763,12 +763,13 @@ public class AccountActions {
 
     private JSONArray shopItems() {
         JSONArray items = new JSONArray();
-        items.add(shopItem(1, "Reading coupon", 30, 0));
-        items.add(shopItem(2, "Bookmark set", 100, 1));
-        items.add(shopItem(3, "Month card", 300, 0));
+        items.add(shopItem(1, "Reading coupon", 30, 1));
+        items.add(shopItem(2, "Bookmark set", 100, 0));
+        items.add(shopItem(3, "Month card", 300, 1));
         return items;
     }
 
+    /** @param type 1 for virtual goods (JiFenShopItem.isVirtual), others are sent to the address */
     private JSONObject shopItem(int id, String name, int need, int type) {
         JSONObject it = new JSONObject();
         it.put("id", id);

@@ -1,0 +1,93 @@
+package com.tormelin.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.jr.changduxiaoshuo.R;
+import com.tormelin.reader.activity.ExchangeActivity;
+import com.tormelin.reader.dialog.PrivacyAlertDialog;
+import com.tormelin.reader.fragment.CreditCenterFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.util.Collections;
+
+import contentserver.ContentServer;
+
+/** The Welfare tab: a week of sign-ins pays for goods from the credit shop, and opens the week's lottery. */
+@RunWith(RobolectricTestRunner.class)
+public class WelfareShopJobTest {
+    private ContentServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+        PrivacyAlertDialog.isShowing = false;
+    }
+
+    /** The user signed in every day of this week (Monday to Sunday); the server's calendar stands on Sunday. */
+    private CreditCenterFragment welfareAfterASignedWeek() throws Exception {
+        server = StandIn.start();
+        LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY);
+        for (int i = 0; i < 7; i++) {
+            server.accounts.setToday(monday.plusDays(i));
+            server.accounts.handle(6001, Collections.emptyMap());
+        }
+        CreditCenterFragment welfare = StandIn.openTab(CreditCenterFragment.class);
+        StandIn.await(() -> ((android.widget.TextView) welfare.getView().findViewById(R.id.txt_credit)).getText().length() > 0);
+        return welfare;
+    }
+
+    private JSONObject data(int action) {
+        return server.accounts.handle(action, Collections.emptyMap()).getJSONArray("ResponseObject").getJSONObject(0);
+    }
+
+    @Test
+    public void exchangeGoods() throws Exception {
+        CreditCenterFragment welfare = welfareAfterASignedWeek();
+        int credits = server.accounts.credits();
+        welfare.getView().findViewById(R.id.more_exchanges).performClick();
+        Intent open = shadowOf(welfare.requireActivity()).getNextStartedActivity();
+        assertEquals(ExchangeActivity.class.getName(), open.getComponent().getClassName());
+        ExchangeActivity shop = Robolectric.buildActivity(ExchangeActivity.class, open).setup().get();
+        RecyclerView list = shop.findViewById(R.id.exchange_list);
+        StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        list.getChildAt(0).performClick(); // the reading coupon, 30 credits
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.button2).performClick();
+        StandIn.await(() -> server.accounts.credits() < credits);
+        assertEquals(credits - 30, server.accounts.credits());
+        assertEquals("Reading coupon", data(3506).getJSONArray("logItems").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void sundayLottery() throws Exception {
+        CreditCenterFragment welfare = welfareAfterASignedWeek();
+        assertTrue(data(40048).getBooleanValue("canLottery"));
+        RecyclerView week = welfare.getView().findViewById(R.id.sign_week);
+        StandIn.await(() -> week.findViewHolderForAdapterPosition(6) != null);
+        week.findViewHolderForAdapterPosition(6).itemView.performClick(); // Sunday, signed
+        StandIn.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow lottery = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(lottery.isShowing());
+        lottery.getContentView().findViewById(R.id.lottery_btn).performClick();
+        StandIn.await(() -> !data(40048).getBooleanValue("canLottery"));
+        assertTrue(data(40048).getBooleanValue("lotteryed"));
+    }
+}
