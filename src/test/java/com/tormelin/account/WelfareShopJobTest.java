@@ -6,15 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.reader.activity.ExchangeActivity;
+import com.tormelin.reader.credit.goods.GoodsRemarkActivity;
 import com.tormelin.reader.dialog.PrivacyAlertDialog;
 import com.tormelin.reader.fragment.CreditCenterFragment;
+import com.tormelin.reader.fragment.MyFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +34,7 @@ import java.util.Collections;
 
 import contentserver.ContentServer;
 
-/** The Welfare tab: a week of sign-ins pays for goods from the credit shop, and opens the week's lottery. */
+/** The Welfare tab: a week of sign-ins pays for goods from the credit shop (listed under Mine, my exchanges), and opens the week's lottery. */
 @RunWith(RobolectricTestRunner.class)
 public class WelfareShopJobTest {
     private ContentServer server;
@@ -50,7 +54,7 @@ public class WelfareShopJobTest {
             server.accounts.handle(6001, Collections.emptyMap());
         }
         CreditCenterFragment welfare = StandIn.openTab(CreditCenterFragment.class);
-        StandIn.await(() -> ((android.widget.TextView) welfare.getView().findViewById(R.id.txt_credit)).getText().length() > 0);
+        StandIn.await(() -> ((TextView) welfare.getView().findViewById(R.id.txt_credit)).getText().length() > 0);
         return welfare;
     }
 
@@ -74,6 +78,17 @@ public class WelfareShopJobTest {
         StandIn.await(() -> server.accounts.credits() < credits);
         assertEquals(credits - 30, server.accounts.credits());
         assertEquals("Reading coupon", data(3506).getJSONArray("logItems").getJSONObject(0).getString("name"));
+
+        MyFragment mine = StandIn.openTab(MyFragment.class); // Mine, my exchanges
+        while (shadowOf(mine.requireActivity()).getNextStartedActivity() != null) {
+            // what the start itself opened
+        }
+        mine.getView().findViewById(R.id.my_exchange_rl).performClick();
+        Intent records = shadowOf(mine.requireActivity()).getNextStartedActivity();
+        ListView remarks = Robolectric.buildActivity(GoodsRemarkActivity.class, records).setup().get().findViewById(R.id.remark_list);
+        StandIn.await(() -> remarks.getAdapter() != null && remarks.getAdapter().getCount() > 0);
+        TextView name = remarks.getAdapter().getView(0, null, remarks).findViewById(butterknife.R.id.title);
+        assertEquals("Reading coupon", name.getText().toString());
     }
 
     @Test
