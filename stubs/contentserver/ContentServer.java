@@ -184,6 +184,10 @@ public class ContentServer {
         http.createContext("/", this::serveApi);
         http.createContext("/chapters/", this::serveChapter);
         http.createContext("/covers/", this::serveCover);
+        // the help page (help_url) that Mine and the customer-service chat open in the in-app browser
+        http.createContext("/help.html", ex -> send(ex, new Reply(200, "text/html; charset=utf-8",
+                "<html><body><h3>Help</h3><p>Write to customer service from Mine, contact us.</p></body></html>"
+                        .getBytes(StandardCharsets.UTF_8))));
         http.start();
     }
 
