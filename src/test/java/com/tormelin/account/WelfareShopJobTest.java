@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.reader.activity.ExchangeActivity;
+import com.tormelin.reader.activity.ExchangeAddressActivity;
 import com.tormelin.reader.credit.goods.GoodsRemarkActivity;
 import com.tormelin.reader.dialog.PrivacyAlertDialog;
 import com.tormelin.reader.fragment.CreditCenterFragment;
@@ -89,6 +91,32 @@ public class WelfareShopJobTest {
         StandIn.await(() -> remarks.getAdapter() != null && remarks.getAdapter().getCount() > 0);
         TextView name = remarks.getAdapter().getView(0, null, remarks).findViewById(butterknife.R.id.title);
         assertEquals("Reading coupon", name.getText().toString());
+    }
+
+    @Test
+    public void goodsAreSentToTheAddressGiven() throws Exception {
+        CreditCenterFragment welfare = welfareAfterASignedWeek();
+        welfare.getView().findViewById(R.id.more_exchanges).performClick();
+        Intent open = shadowOf(welfare.requireActivity()).getNextStartedActivity();
+        ExchangeActivity shop = Robolectric.buildActivity(ExchangeActivity.class, open).setup().get();
+        RecyclerView list = shop.findViewById(R.id.exchange_list);
+        StandIn.await(() -> list.getChildCount() > 1);
+        list.getChildAt(1).performClick(); // the bookmark set, sent by post
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.button2).performClick(); // no address yet: the address form opens
+        Intent form = shadowOf(shop).getNextStartedActivityForResult().intent;
+        ExchangeAddressActivity address = Robolectric.buildActivity(ExchangeAddressActivity.class, form).setup().get();
+        ((EditText) address.findViewById(R.id.addr_name)).setText("Ann Reader");
+        ((EditText) address.findViewById(R.id.addr_phone)).setText("13800000000");
+        ((EditText) address.findViewById(R.id.address)).setText("1 Harbour Road");
+        address.findViewById(R.id.save).performClick();
+        StandIn.await(address::isFinishing);
+        assertEquals("1 Harbour Road", data(3516).getString("sendAddress"));
+        shadowOf(shop).receiveResult(form, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
+
+        confirm.findViewById(R.id.button2).performClick();
+        StandIn.await(() -> !data(3506).getJSONArray("logItems").isEmpty());
+        assertTrue(data(3506).getJSONArray("logItems").getJSONObject(0).getString("remark").startsWith("Sent to 1 Harbour Road"));
     }
 
     @Test
