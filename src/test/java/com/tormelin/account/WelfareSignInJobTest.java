@@ -53,4 +53,17 @@ public class WelfareSignInJobTest {
         assertEquals(tomorrow.getContext().getString(com.fenberen.pay.base.R.string.n_days, 2),
                 ((TextView) tomorrow.findViewById(R.id.tv_continue)).getText().toString());
     }
+
+    /** The finished daily task ("Sign in today") pays its reward (3505). */
+    @Test
+    public void finishedTaskPaysItsReward() throws Exception {
+        server = StandIn.start();
+        View page = openWelfareCentre();
+        int credits = server.accounts.credits();
+        android.widget.ListView tasks = page.findViewById(R.id.list);
+        View sign = tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.action);
+        sign.performClick();
+        StandIn.await(() -> server.accounts.credits() > credits);
+        assertEquals(credits + 20, server.accounts.credits());
+    }
 }
