@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.commonlib.user.UserInfoLiveData;
 import com.tormelin.reader.activity.BindEmailActivity;
+import com.tormelin.reader.activity.BindPhoneActivity;
 import com.tormelin.reader.activity.GenderActivity;
 import com.tormelin.reader.activity.NikeNameActivity;
 import com.tormelin.reader.activity.PersonActivity;
@@ -31,7 +32,7 @@ import java.util.Collections;
 
 import contentserver.ContentServer;
 
-/** Mine: binding an e-mail, setting a password, and the profile's nickname and gender reach the stand-in's user. */
+/** Mine: binding an e-mail or a phone, setting a password, and the profile's nickname and gender reach the stand-in's user. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
     private ContentServer server;
@@ -73,6 +74,19 @@ public class ProfileJobTest {
         bind.findViewById(R.id.right_view).performClick();
         StandIn.await(() -> "reader@example.org".equals(user().getString("eMail")));
         assertEquals("reader@example.org", user().getString("eMail"));
+    }
+
+    @Test
+    public void bindPhone() throws Exception {
+        openMine();
+        BindPhoneActivity bind = tap(mine.requireActivity(), R.id.bind_phone, BindPhoneActivity.class);
+        ((EditText) bind.findViewById(R.id.phone_et)).setText("13900000000");
+        bind.findViewById(R.id.get_phone_code).performClick();
+        StandIn.await(() -> server.accounts.smsCodeFor("13900000000") != null);
+        ((EditText) bind.findViewById(R.id.code_et)).setText(server.accounts.smsCodeFor("13900000000"));
+        bind.findViewById(R.id.confirm_tv).performClick();
+        StandIn.await(bind::isFinishing);
+        assertEquals("13900000000", user().getString("phone"));
     }
 
     @Test
