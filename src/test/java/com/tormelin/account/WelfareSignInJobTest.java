@@ -2,17 +2,25 @@ package com.tormelin.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jr.changduxiaoshuo.R;
+import com.tormelin.beandata.sign.Response_6002;
+import com.tormelin.commonlib.user.UserInfoLiveData;
 import com.tormelin.reader.fragment.CreditCenterFragment;
+import com.tormelin.reader.fragment.MyFragment;
+import com.tormelin.reader.pop.WeekSignPop;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 
@@ -65,5 +73,27 @@ public class WelfareSignInJobTest {
         sign.performClick();
         StandIn.await(() -> server.accounts.credits() > credits);
         assertEquals(credits + 20, server.accounts.credits());
+    }
+
+    /** Mine, sign in: the week's pop-up signs today in (6002, 6001). */
+    @Test
+    public void mineSignsTodayIn() throws Exception {
+        server = StandIn.start();
+        MyFragment mine = StandIn.openTab(MyFragment.class);
+        StandIn.await(() -> UserInfoLiveData.getInstance().getValue() != null);
+        int credits = server.accounts.credits();
+        mine.getView().findViewById(R.id.to_sign).performClick();
+        StandIn.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof WeekSignPop);
+        RecyclerView week = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.week_item_list);
+        StandIn.await(() -> week.getChildCount() == 7);
+        for (int i = 0; i < week.getChildCount(); i++) {
+            View day = week.getChildAt(i);
+            if (day.getTag() instanceof Response_6002.SignItem && ((Response_6002.SignItem) day.getTag()).isToday) {
+                day.performClick();
+            }
+        }
+        StandIn.await(() -> server.accounts.credits() > credits);
+        assertTrue(server.accounts.credits() > credits);
     }
 }
