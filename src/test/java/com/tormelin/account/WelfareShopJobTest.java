@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.reader.activity.ExchangeActivity;
 import com.tormelin.reader.activity.ExchangeAddressActivity;
+import com.tormelin.reader.activity.GiftMoneyActivity;
 import com.tormelin.reader.credit.goods.GoodsRemarkActivity;
 import com.tormelin.reader.dialog.PrivacyAlertDialog;
 import com.tormelin.reader.fragment.CreditCenterFragment;
@@ -36,7 +37,8 @@ import java.util.Collections;
 
 import contentserver.ContentServer;
 
-/** The Welfare tab: a week of sign-ins pays for goods from the credit shop (listed under Mine, my exchanges), and opens the week's lottery. */
+/** The Welfare tab: a week of sign-ins pays for goods from the credit shop (listed under Mine, my exchanges), and opens the week's lottery
+ * (its gift money shown under Mine). */
 @RunWith(RobolectricTestRunner.class)
 public class WelfareShopJobTest {
     private ContentServer server;
@@ -132,5 +134,15 @@ public class WelfareShopJobTest {
         lottery.getContentView().findViewById(R.id.lottery_btn).performClick();
         StandIn.await(() -> !data(40048).getBooleanValue("canLottery"));
         assertTrue(data(40048).getBooleanValue("lotteryed"));
+
+        MyFragment mine = StandIn.openTab(MyFragment.class); // Mine, gift money: the balance after the draw
+        while (shadowOf(mine.requireActivity()).getNextStartedActivity() != null) {
+            // what the start itself opened
+        }
+        mine.getView().findViewById(R.id.gift_money).performClick();
+        Intent gifts = shadowOf(mine.requireActivity()).getNextStartedActivity();
+        TextView total = Robolectric.buildActivity(GiftMoneyActivity.class, gifts).setup().get().findViewById(R.id.gift_num_1);
+        StandIn.await(() -> total.getText().length() > 0);
+        assertEquals(String.valueOf(data(1001).getIntValue("giftMoney")), total.getText().toString());
     }
 }
