@@ -37,8 +37,10 @@ import java.util.Collections;
 
 import contentserver.ContentServer;
 
-/** The Welfare tab: a week of sign-ins pays for goods from the credit shop (listed under Mine, my exchanges), and opens the week's lottery
- * (its gift money shown under Mine). */
+/**
+ * The Welfare tab: a week of sign-ins pays for goods from the credit shop (listed under Mine, my
+ * exchanges), and opens the week's lottery (its gift money shown under Mine).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WelfareShopJobTest {
     private ContentServer server;
