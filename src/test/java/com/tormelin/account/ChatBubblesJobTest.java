@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.commonlib.user.UserInfoLiveData;
 import com.tormelin.reader.activity.MessageActivity;
+import com.tormelin.reader.activity.ViewPictureActivity;
 import com.tormelin.reader.dialog.PrivacyAlertDialog;
 import com.tormelin.reader.fragment.MyFragment;
 
@@ -25,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import contentserver.ContentServer;
 
-/** Mine, contact us: customer service's picture, book and rating messages are shown as their bubbles. */
+/**
+ * Mine, contact us: customer service's picture, book and rating messages are shown as their
+ * bubbles; a picture opens full screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatBubblesJobTest {
     private ContentServer server;
@@ -39,8 +43,10 @@ public class ChatBubblesJobTest {
     @Test
     public void serverMessagesOfEachKindAreShown() throws Exception {
         server = StandIn.start();
+        String cover = server.getBaseUrl() + "covers/"
+                + server.getCatalogue().getJSONArray("books").getJSONObject(0).getString("bookId") + ".png";
         server.accounts.postMessage("<root><MessageType>1</MessageType><Content>A picture</Content>"
-                + "<Picture>http://127.0.0.1/none.png</Picture></root>");
+                + "<Picture>" + cover + "</Picture><BigPicture>" + cover + "</BigPicture></root>");
         server.accounts.postMessage("<root><MessageType>2</MessageType><Content>A book</Content>"
                 + "<BookName>Night Harbour</BookName><AuthorName>A. Writer</AuthorName></root>");
         server.accounts.postMessage("<root><MessageType>104</MessageType><Title>Rate our answer</Title>"
@@ -66,6 +72,10 @@ public class ChatBubblesJobTest {
             rating = rating != null ? rating : row.findViewById(R.id.panel_comment);
         }
         assertNotNull(picture);
+        picture.performClick(); // the picture opens full screen
+        Intent full = shadowOf(chat).getNextStartedActivity();
+        assertEquals(cover, full.getStringExtra(ViewPictureActivity.EXTRA_URL));
+        assertFalse(Robolectric.buildActivity(ViewPictureActivity.class, full).setup().get().isFinishing());
         assertEquals("Night Harbour", ((TextView) book).getText().toString());
         assertEquals(View.VISIBLE, rating.getVisibility());
     }
