@@ -112,6 +112,13 @@ public class AccountActions {
     private final List<String> received = new ArrayList<>();
     private long nextMsgId = 1;
 
+    private final List<JSONObject> ratings = new ArrayList<>();
+
+    /** The user's ratings of the service (41009), oldest first. */
+    public List<JSONObject> ratings() {
+        return ratings;
+    }
+
     /** Messages the user has sent, oldest first. */
     public List<String> receivedMessages() {
         return received;
@@ -184,8 +191,17 @@ public class AccountActions {
                 r.put("ts2", System.currentTimeMillis());
                 return ok(actionId, r);
             }
+            case 41009: {
+                // the user's rating of the service: kept
+                JSONObject note = new JSONObject();
+                note.put("type", toInt(params.get("type"), 0));
+                note.put("tagStr", params.get("tagStr"));
+                note.put("remark", params.get("remark"));
+                ratings.add(note);
+                return ok(actionId, null);
+            }
             default:
-                // 41007 vote, 41008 and 41009 notes on an answer: taken
+                // 41007 vote, 41008 unblock: taken
                 return ok(actionId, null);
         }
     }

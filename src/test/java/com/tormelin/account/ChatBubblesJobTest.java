@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ import contentserver.ContentServer;
 
 /**
  * Mine, contact us: customer service's picture, book and rating messages are shown as their
- * bubbles; a picture opens full screen.
+ * bubbles; a picture opens full screen, a rating is sent back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatBubblesJobTest {
@@ -78,5 +79,9 @@ public class ChatBubblesJobTest {
         assertFalse(Robolectric.buildActivity(ViewPictureActivity.class, full).setup().get().isFinishing());
         assertEquals("Night Harbour", ((TextView) book).getText().toString());
         assertEquals(View.VISIBLE, rating.getVisibility());
+        ((EditText) rating.findViewById(R.id.comment)).setText("Quick answer");
+        rating.findViewById(R.id.commit).performClick(); // the rating goes to customer service
+        StandIn.await(() -> !server.accounts.ratings().isEmpty());
+        assertEquals("Quick answer", server.accounts.ratings().get(0).getString("remark"));
     }
 }
