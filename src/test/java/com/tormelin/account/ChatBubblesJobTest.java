@@ -16,7 +16,6 @@ import com.jr.changduxiaoshuo.R;
 import com.tormelin.commonlib.user.UserInfoLiveData;
 import com.tormelin.reader.activity.MessageActivity;
 import com.tormelin.reader.activity.ViewPictureActivity;
-import com.tormelin.reader.dialog.PrivacyAlertDialog;
 import com.tormelin.reader.fragment.MyFragment;
 
 import org.junit.After;
@@ -38,7 +37,7 @@ public class ChatBubblesJobTest {
     @After
     public void stop() {
         server.stop();
-        PrivacyAlertDialog.isShowing = false;
+        StandIn.freshProcessState();
     }
 
     @Test

@@ -27,6 +27,7 @@ public class CreditLogJobTest {
     @After
     public void stop() {
         server.stop();
+        StandIn.freshProcessState();
     }
 
     @Test

@@ -30,6 +30,7 @@ public class LoginJobTest {
     @After
     public void stop() {
         server.stop();
+        StandIn.freshProcessState();
     }
 
     @Test

@@ -30,6 +30,7 @@ public class MessageJobTest {
     @After
     public void stop() {
         server.stop();
+        StandIn.freshProcessState();
     }
 
     @Test

@@ -35,6 +35,7 @@ public class MineContactJobTest {
     @After
     public void stop() {
         server.stop();
+        StandIn.freshProcessState();
     }
 
     @Test

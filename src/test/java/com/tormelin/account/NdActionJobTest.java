@@ -62,6 +62,7 @@ public class NdActionJobTest {
             assertTrue(next.getStringExtra(SimpleBrowserActivity.EXTRA_URL).startsWith("http://127.0.0.1:9/notice.html"));
         } finally {
             server.stop();
+            StandIn.freshProcessState();
         }
     }
 }

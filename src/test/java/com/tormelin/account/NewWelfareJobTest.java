@@ -32,6 +32,7 @@ public class NewWelfareJobTest {
     @After
     public void stop() {
         server.stop();
+        StandIn.freshProcessState();
     }
 
     @Test

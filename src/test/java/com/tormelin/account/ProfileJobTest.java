@@ -19,7 +19,6 @@ import com.tormelin.reader.activity.GenderActivity;
 import com.tormelin.reader.activity.NikeNameActivity;
 import com.tormelin.reader.activity.PersonActivity;
 import com.tormelin.reader.activity.ResetPasswordActivity;
-import com.tormelin.reader.dialog.PrivacyAlertDialog;
 import com.tormelin.reader.fragment.MyFragment;
 
 import org.junit.After;
@@ -41,7 +40,7 @@ public class ProfileJobTest {
     @After
     public void stop() {
         server.stop();
-        PrivacyAlertDialog.isShowing = false;
+        StandIn.freshProcessState();
     }
 
     /** MainActivity's Mine tab, the user loaded. */

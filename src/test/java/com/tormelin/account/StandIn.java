@@ -11,6 +11,8 @@ import com.jr.changduxiaoshuo.R;
 import com.tormelin.commonlib.common.AppConfig;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.adapter.MainTabAdapter;
+import com.tormelin.reader.dialog.PrivacyAlertDialog;
+import com.tormelin.reader.pop.PopDispatcher;
 
 import com.tormelin.reader.activity.MainActivity;
 
@@ -27,6 +29,7 @@ final class StandIn {
     }
 
     static ContentServer start() throws Exception {
+        freshProcessState();
         for (int i = 0; ; i++) { // the address the app's host setting names; other test runs may hold it a while
             try {
                 ContentServer server = ContentServer.start(ContentServer.DEFAULT_PORT);
@@ -42,6 +45,12 @@ final class StandIn {
                 Thread.sleep(200);
             }
         }
+    }
+
+    /** MainActivity's statics outlive a test in this JVM; a new process starts without them. */
+    static void freshProcessState() {
+        PrivacyAlertDialog.isShowing = false;
+        PopDispatcher.reset();
     }
 
     /** Runs the main looper until the condition holds (network answers come back on it). */

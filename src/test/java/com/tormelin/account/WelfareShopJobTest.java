@@ -18,8 +18,8 @@ import com.jr.changduxiaoshuo.R;
 import com.tormelin.reader.activity.ExchangeActivity;
 import com.tormelin.reader.activity.ExchangeAddressActivity;
 import com.tormelin.reader.activity.GiftMoneyActivity;
+import com.tormelin.reader.dialog.SignLotteryDialog;
 import com.tormelin.reader.credit.goods.GoodsRemarkActivity;
-import com.tormelin.reader.dialog.PrivacyAlertDialog;
 import com.tormelin.reader.fragment.CreditCenterFragment;
 import com.tormelin.reader.fragment.MyFragment;
 
@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.DayOfWeek;
@@ -48,7 +49,7 @@ public class WelfareShopJobTest {
     @After
     public void stop() {
         server.stop();
-        PrivacyAlertDialog.isShowing = false;
+        StandIn.freshProcessState();
     }
 
     /** The user signed in every day of this week (Monday to Sunday); the server's calendar stands on Sunday. */
@@ -130,8 +131,9 @@ public class WelfareShopJobTest {
         RecyclerView week = welfare.getView().findViewById(R.id.sign_week);
         StandIn.await(() -> week.findViewHolderForAdapterPosition(6) != null);
         week.findViewHolderForAdapterPosition(6).itemView.performClick(); // Sunday, signed
-        StandIn.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        PopupWindow lottery = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        StandIn.await(() -> app.getLatestPopupWindow() instanceof SignLotteryDialog);
+        PopupWindow lottery = app.getLatestPopupWindow();
         assertTrue(lottery.isShowing());
         lottery.getContentView().findViewById(R.id.lottery_btn).performClick();
         StandIn.await(() -> !data(40048).getBooleanValue("canLottery"));

@@ -34,6 +34,7 @@ public class WelfareSignInJobTest {
     @After
     public void stop() {
         server.stop();
+        StandIn.freshProcessState();
     }
 
     /** The Welfare tab of MainActivity. */
