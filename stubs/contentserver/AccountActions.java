@@ -112,6 +112,13 @@ public class AccountActions {
     private final List<String> received = new ArrayList<>();
     private long nextMsgId = 1;
 
+    private final List<JSONObject> ratings = new ArrayList<>();
+
+    /** The user's ratings of the service (41009), oldest first. */
+    public List<JSONObject> ratings() {
+        return ratings;
+    }
+
     /** Messages the user has sent, oldest first. */
     public List<String> receivedMessages() {
         return received;
@@ -135,6 +142,16 @@ public class AccountActions {
                 .writeString(now.format(TIME)).writeLong(ts2).writeInt(0)
                 .endFrame();
         return NdWriter.response(OK, 41000, "", body);
+    }
+
+    /** Customer service writes to the user (a message body as the app reads it, plain or {@code <root>} tags). */
+    public synchronized void postMessage(String msg) {
+        JSONObject m = new JSONObject();
+        m.put("msgid", nextMsgId++);
+        m.put("msg", msg);
+        m.put("ts", LocalDateTime.of(today(), java.time.LocalTime.now()).format(TIME));
+        m.put("ts2", System.currentTimeMillis());
+        pendingMessages.add(m);
     }
 
     /** 3011: the messages waiting for this user, each sent once. */
@@ -174,8 +191,17 @@ public class AccountActions {
                 r.put("ts2", System.currentTimeMillis());
                 return ok(actionId, r);
             }
+            case 41009: {
+                // the user's rating of the service: kept
+                JSONObject note = new JSONObject();
+                note.put("type", toInt(params.get("type"), 0));
+                note.put("tagStr", params.get("tagStr"));
+                note.put("remark", params.get("remark"));
+                ratings.add(note);
+                return ok(actionId, null);
+            }
             default:
-                // 41007 vote, 41008 and 41009 notes on an answer: taken
+                // 41007 vote, 41008 unblock: taken
                 return ok(actionId, null);
         }
     }
@@ -362,7 +388,7 @@ public class AccountActions {
                 String time = LocalDateTime.of(today(), java.time.LocalTime.now()).format(TIME);
                 record.put("name", item.getString("name"));
                 record.put("imgUrl", item.getString("imgUrl"));
-                record.put("remark", (item.getIntValue("type") == 1 ? "Sent to " + sendAddress + " on " : "Exchanged on ") + time);
+                record.put("remark", (item.getIntValue("type") != 1 ? "Sent to " + sendAddress + " on " : "Exchanged on ") + time);
                 JSONObject highLight = new JSONObject();
                 highLight.put("lIGHTS", time);
                 JSONArray highLights = new JSONArray();
@@ -753,12 +779,13 @@ public class AccountActions {
 
     private JSONArray shopItems() {
         JSONArray items = new JSONArray();
-        items.add(shopItem(1, "Reading coupon", 30, 0));
-        items.add(shopItem(2, "Bookmark set", 100, 1));
-        items.add(shopItem(3, "Month card", 300, 0));
+        items.add(shopItem(1, "Reading coupon", 30, 1));
+        items.add(shopItem(2, "Bookmark set", 100, 0));
+        items.add(shopItem(3, "Month card", 300, 1));
         return items;
     }
 
+    /** @param type 1 for virtual goods (JiFenShopItem.isVirtual), others are sent to the address */
     private JSONObject shopItem(int id, String name, int need, int type) {
         JSONObject it = new JSONObject();
         it.put("id", id);
