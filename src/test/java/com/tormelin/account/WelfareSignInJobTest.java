@@ -2,17 +2,25 @@ package com.tormelin.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jr.changduxiaoshuo.R;
+import com.tormelin.beandata.sign.Response_6002;
+import com.tormelin.commonlib.user.UserInfoLiveData;
 import com.tormelin.reader.fragment.CreditCenterFragment;
+import com.tormelin.reader.fragment.MyFragment;
+import com.tormelin.reader.pop.WeekSignPop;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 
@@ -26,6 +34,7 @@ public class WelfareSignInJobTest {
     @After
     public void stop() {
         server.stop();
+        StandIn.freshProcessState();
     }
 
     /** The Welfare tab of MainActivity. */
@@ -52,5 +61,40 @@ public class WelfareSignInJobTest {
         assertTrue(server.accounts.credits() > credits);
         assertEquals(tomorrow.getContext().getString(com.fenberen.pay.base.R.string.n_days, 2),
                 ((TextView) tomorrow.findViewById(R.id.tv_continue)).getText().toString());
+    }
+
+    /** The finished daily task ("Sign in today") pays its reward (3505). */
+    @Test
+    public void finishedTaskPaysItsReward() throws Exception {
+        server = StandIn.start();
+        View page = openWelfareCentre();
+        int credits = server.accounts.credits();
+        android.widget.ListView tasks = page.findViewById(R.id.list);
+        View sign = tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.action);
+        sign.performClick();
+        StandIn.await(() -> server.accounts.credits() > credits);
+        assertEquals(credits + 20, server.accounts.credits());
+    }
+
+    /** Mine, sign in: the week's pop-up signs today in (6002, 6001). */
+    @Test
+    public void mineSignsTodayIn() throws Exception {
+        server = StandIn.start();
+        MyFragment mine = StandIn.openTab(MyFragment.class);
+        StandIn.await(() -> UserInfoLiveData.getInstance().getValue() != null);
+        int credits = server.accounts.credits();
+        mine.getView().findViewById(R.id.to_sign).performClick();
+        StandIn.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof WeekSignPop);
+        RecyclerView week = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.week_item_list);
+        StandIn.await(() -> week.getChildCount() == 7);
+        for (int i = 0; i < week.getChildCount(); i++) {
+            View day = week.getChildAt(i);
+            if (day.getTag() instanceof Response_6002.SignItem && ((Response_6002.SignItem) day.getTag()).isToday) {
+                day.performClick();
+            }
+        }
+        StandIn.await(() -> server.accounts.credits() > credits);
+        assertTrue(server.accounts.credits() > credits);
     }
 }
