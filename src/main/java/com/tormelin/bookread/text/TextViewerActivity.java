@@ -352,7 +352,6 @@ public class TextViewerActivity extends ViewerActivity {
     private View.OnClickListener mShareClickListener;
     private View.OnClickListener mDetailClickListener;
     private int countdownTarget;
-    private int countdownSeconds;
     private boolean countdownRunning;
     private boolean timerEnabled;
     private int timerMode;
@@ -1998,7 +1997,7 @@ public class TextViewerActivity extends ViewerActivity {
             }
         };
         countdownTarget = -1;
-        countdownSeconds = 0;
+        mCountdown = 0;
         countdownRunning = false;
         timerEnabled = false;
         timerMode = 0;
@@ -2015,17 +2014,17 @@ public class TextViewerActivity extends ViewerActivity {
                 {
                     case 0:
                     {
-                        TextViewerActivity.this.countdownSeconds--;
-                        if (TextViewerActivity.this.countdownSeconds > 0)
+                        TextViewerActivity.this.mCountdown--;
+                        if (TextViewerActivity.this.mCountdown > 0)
                         {
                             if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.isPanelVisible())
                             {
-                                TextViewerActivity.this.ttsPlayer.updateCountdown(TextViewerActivity.this.countdownSeconds);
+                                TextViewerActivity.this.ttsPlayer.updateCountdown(TextViewerActivity.this.mCountdown);
                             }
                             TextViewerActivity.this.countdownHandler.sendEmptyMessageDelayed(0, 1000L);
                             break;
                         }
-                        if (TextViewerActivity.this.countdownSeconds == 0)
+                        if (TextViewerActivity.this.mCountdown == 0)
                         {
                             if (TextViewerActivity.this.ttsPlayer != null)
                             {
@@ -10593,7 +10592,7 @@ public class TextViewerActivity extends ViewerActivity {
         }
         String[] timers = getResources().getStringArray(R.array.listener_timers);
         for (int i = 0; i < timers.length; i++) {
-            if (String.valueOf(countdownSeconds / 60).equals(timers[i])) {
+            if (String.valueOf(mCountdown / 60).equals(timers[i])) {
                 return i;
             }
         }
