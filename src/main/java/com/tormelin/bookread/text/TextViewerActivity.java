@@ -829,7 +829,7 @@ public class TextViewerActivity extends ViewerActivity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         };
-        mTopMenuClickListener = new View.OnClickListener()
+        mRetryClickListener = mTopMenuClickListener = new View.OnClickListener()
         {
             @Override
             @SensorsDataInstrumented

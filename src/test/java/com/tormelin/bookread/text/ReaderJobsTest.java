@@ -156,6 +156,23 @@ public class ReaderJobsTest {
         assertTrue(pageText(reader), pageText(reader).contains("Night fell early on the Lantern Road"));
     }
 
+    @Test
+    public void errorReportFromTheTopMenu() throws Exception {
+        TextViewerActivity reader = openReader();
+        press(reader, android.view.KeyEvent.KEYCODE_MENU);
+        reader.findViewById(com.jr.changduxiaoshuo.R.id.btn_right).performClick(); // the top bar's menu
+        idle();
+        android.view.ViewGroup items = reader.findViewById(com.jr.changduxiaoshuo.R.id.common_menu_contain);
+        assertTrue(items.isShown());
+        items.getChildAt(3).performClick(); // report an error
+        Intent intent = startedFrom(reader, ReadErrorReportActivity.class);
+        assertNotNull("the report screen is started", intent);
+        ReadErrorReportActivity report = Robolectric.buildActivity(ReadErrorReportActivity.class, intent).setup().get();
+        assertEquals("Chapter 1", ((android.widget.TextView) report.findViewById(com.jr.changduxiaoshuo.R.id.chapterName)).getText().toString());
+        report.findViewById(com.jr.changduxiaoshuo.R.id.error_report_type_1).performClick();
+        assertTrue(report.findViewById(com.jr.changduxiaoshuo.R.id.commit).isEnabled());
+    }
+
     static int textSize(TextViewerActivity reader) throws Exception {
         Field field = TextDraw.class.getDeclaredField("textSize");
         field.setAccessible(true);

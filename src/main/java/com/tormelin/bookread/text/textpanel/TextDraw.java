@@ -4148,7 +4148,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             touchPoint.x = event.getX();
             touchPoint.y = event.getY();
 
-            if (allowFling) {
+            if (isLongPressHandled) {
                 if (uiHandler != null) {
                     uiHandler.sendEmptyMessage(100006);
                 }
@@ -4404,13 +4404,13 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             isSeekPanelShow = false;
 
             if (isLinkPressed) {
-                if (!allowFling)
+                if (!isLongPressHandled)
                     isLinkPressed = false;
                 return true;
             }
 
             if (isFlipDisabled) {
-                if (!allowFling)
+                if (!isLongPressHandled)
                     isFlipDisabled = false;
                 return true;
             }
