@@ -173,6 +173,20 @@ public class ReaderJobsTest {
         assertTrue(report.findViewById(com.jr.changduxiaoshuo.R.id.commit).isEnabled());
     }
 
+    @Test
+    public void pageTurnSheetSetsTheUpDownMode() throws Exception {
+        TextViewerActivity reader = openReader();
+        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
+        menuItem(reader, menu.getAdapter().getCount() - 1); // settings
+        shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.jr.changduxiaoshuo.R.id.title_page_turn).performClick();
+        idle();
+        shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.jr.changduxiaoshuo.R.id.turn_page_ud_tv).performClick();
+        idle();
+        assertEquals(0, com.tormelin.bookread.setting.ReadSettings.getInstance().getPageMode()); // the up-down strip
+    }
+
     static int textSize(TextViewerActivity reader) throws Exception {
         Field field = TextDraw.class.getDeclaredField("textSize");
         field.setAccessible(true);
