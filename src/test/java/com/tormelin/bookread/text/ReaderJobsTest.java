@@ -156,6 +156,37 @@ public class ReaderJobsTest {
         assertTrue(pageText(reader), pageText(reader).contains("Night fell early on the Lantern Road"));
     }
 
+    @Test
+    public void errorReportFromTheTopMenu() throws Exception {
+        TextViewerActivity reader = openReader();
+        press(reader, android.view.KeyEvent.KEYCODE_MENU);
+        reader.findViewById(com.jr.changduxiaoshuo.R.id.btn_right).performClick(); // the top bar's menu
+        idle();
+        android.view.ViewGroup items = reader.findViewById(com.jr.changduxiaoshuo.R.id.common_menu_contain);
+        assertTrue(items.isShown());
+        items.getChildAt(3).performClick(); // report an error
+        Intent intent = startedFrom(reader, ReadErrorReportActivity.class);
+        assertNotNull("the report screen is started", intent);
+        ReadErrorReportActivity report = Robolectric.buildActivity(ReadErrorReportActivity.class, intent).setup().get();
+        assertEquals("Chapter 1", ((android.widget.TextView) report.findViewById(com.jr.changduxiaoshuo.R.id.chapterName)).getText().toString());
+        report.findViewById(com.jr.changduxiaoshuo.R.id.error_report_type_1).performClick();
+        assertTrue(report.findViewById(com.jr.changduxiaoshuo.R.id.commit).isEnabled());
+    }
+
+    @Test
+    public void pageTurnSheetSetsTheUpDownMode() throws Exception {
+        TextViewerActivity reader = openReader();
+        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
+        menuItem(reader, menu.getAdapter().getCount() - 1); // settings
+        shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.jr.changduxiaoshuo.R.id.title_page_turn).performClick();
+        idle();
+        shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.jr.changduxiaoshuo.R.id.turn_page_ud_tv).performClick();
+        idle();
+        assertEquals(0, com.tormelin.bookread.setting.ReadSettings.getInstance().getPageMode()); // the up-down strip
+    }
+
     static int textSize(TextViewerActivity reader) throws Exception {
         Field field = TextDraw.class.getDeclaredField("textSize");
         field.setAccessible(true);
