@@ -564,7 +564,7 @@ public class TextViewerActivity extends ViewerActivity {
         };
         // Undo jump. It steps the position history back one entry. While the text view is loading,
         // the jump is posted to revokeHandler with a 500 ms delay instead of running now.
-        mRevokeClickListener = new View.OnClickListener()
+        mProgressPlayListener = mRevokeClickListener = new View.OnClickListener()
         {
             @Override
             @SensorsDataInstrumented
@@ -1129,7 +1129,7 @@ public class TextViewerActivity extends ViewerActivity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         };
-        mJumpClickListener = new View.OnClickListener()
+        jumpListener = mJumpClickListener = new View.OnClickListener()
         {
             @Override
             @SensorsDataInstrumented
@@ -2110,7 +2110,7 @@ public class TextViewerActivity extends ViewerActivity {
                 SensorsDataAutoTrackHelper.trackListView(parent, itemView, position);
             }
         };
-        fontSizeClickListener = new View.OnClickListener()
+        decreaseFontListener = fontSizeClickListener = new View.OnClickListener()
         {
             @Override
             @SensorsDataInstrumented
