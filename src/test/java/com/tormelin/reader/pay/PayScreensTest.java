@@ -18,12 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenberen.pay.base.GoogleRechargeObservable;
 import com.fenberen.pay.base.PayConstants;
-import com.fenberen.pay.base.data.PayParameterData;
 import com.fenberen.pay.server.PayServerStandIn;
 import com.fenberen.pay.playbilling.PlayBillingPayActivity;
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.commonlib.net.UrlBuilder;
-import com.tormelin.reader.pay.fragment.CoinFragment;
 import com.tormelin.reader.activity.ChangXiangActivity;
 import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.activity.PaymentRecordActivity;
@@ -121,18 +119,13 @@ public class PayScreensTest {
         await(() -> false);
         recharge.findViewById(R.id.pay_google).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // the click's ARouter start of the billing screen needs ARouter's interceptor service, which
-        // the app's route registration does not add yet: the screen is opened with what the click sends
-        PayParameterData parameter = null;
-        for (Fragment f : recharge.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CoinFragment) parameter = ((CoinFragment) f).buildPayParameter(true);
-        }
-        assertNotNull(parameter);
-        assertEquals("coin_600", parameter.itemId);
-        Intent started = new Intent(recharge, PlayBillingPayActivity.class).putExtra("itemId", parameter.itemId)
-                .putExtra("configId", parameter.payConfigId).putExtra("money", parameter.payMoney)
-                .putExtra("shopItemId", parameter.shopItemId);
-        Activity billing = Robolectric.buildActivity(PlayBillingPayActivity.class, started).setup().get();
+        // ARouter's interceptor service passes the start on from its own thread
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(recharge).getNextStartedActivity()) != null);
+        assertNotNull(started[0]);
+        assertEquals(PlayBillingPayActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("coin_600", started[0].getStringExtra("itemId"));
+        Activity billing = Robolectric.buildActivity(PlayBillingPayActivity.class, started[0]).setup().get();
         await(() -> false);
         assertTrue(billing.isFinishing());
         assertNull(GoogleRechargeObservable.getInstance().getGoogleRechargeResult());
