@@ -672,6 +672,13 @@ public class ContentServer {
         o.put("latestChapterId", last.getLongValue("id"));
         o.put("latestChapterIndex", chapters.size());
         o.put("commentCount", commentsOf(b.getString("bookId")).size());
+        // batch buying (1) or whole-book buying (2) on the detail page, at the chapters' summed price
+        o.put("isMulti", b.getIntValue("isMulti"));
+        int fullPrice = 0;
+        for (int i = 0; i < chapters.size(); i++) {
+            fullPrice += chapters.getJSONObject(i).getIntValue("coin");
+        }
+        o.put("fullPrice", fullPrice);
         return o;
     }
 

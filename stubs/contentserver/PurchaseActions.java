@@ -253,8 +253,11 @@ public class PurchaseActions {
         o.put("name", name);
         o.put("autoID", String.valueOf(count));
         o.put("value", String.valueOf(count));
-        o.put("type", count);
+        o.put("type", 0);
         o.put("coin", need(chapters));
+        o.put("origin_Coin", need(chapters));
+        // negative: the balance is short by that much
+        o.put("needMoney", getMoney() - need(chapters));
         o.put("href", "");
         o.put("isselected", false);
         o.put("subTitle", chapters.size() + "");
@@ -286,7 +289,7 @@ public class PurchaseActions {
         o.put("yBCount", getMoney());
         o.put("giftMoney", user.getIntValue("giftMoney"));
         o.put("isGifBuy", false);
-        o.put("status", 0);
+        o.put("status", autoBuyBooks.contains(book.getString("bookId")) ? 1 : 0);
         o.put("pandaMulityCore2InfoList", options(book, chapterId));
         return ContentServer.Reply.json(r.actionId, o);
     }
@@ -300,6 +303,7 @@ public class PurchaseActions {
         int type = r.getInt("Typevalue", -1);
         JSONObject selected = option(book, r.get("ChapterId"), type, type < 0 ? "all" : String.valueOf(type));
         selected.put("isselected", true);
+        selected.put("type", 1);
         JSONObject o = new JSONObject(true);
         o.put("pandaMulityCore2InfoList", selected);
         return ContentServer.Reply.json(r.actionId, o);

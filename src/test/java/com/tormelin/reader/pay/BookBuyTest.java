@@ -1,0 +1,137 @@
+package com.tormelin.reader.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jr.changduxiaoshuo.R;
+import com.tormelin.commonlib.storage.StoragePaths;
+import com.tormelin.commonlib.net.UrlBuilder;
+import com.tormelin.reader.activity.BookDetail2Activity;
+import com.tormelin.reader.activity.MainActivity;
+import com.tormelin.reader.dialog.PrivacyAlertDialog;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import contentserver.ContentServer;
+
+/** Buying from a book's detail page with the app's coins: a batch of chapters, the whole book. */
+@RunWith(RobolectricTestRunner.class)
+public class BookBuyTest {
+    private static ContentServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // the port may be held for a while by another run of the suite
+        for (int i = 0; server == null; i++) {
+            try {
+                server = ContentServer.start(ContentServer.DEFAULT_PORT);
+            } catch (java.net.BindException e) {
+                if (i == 600) throw e;
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    @Before
+    public void pointAtServer() {
+        UrlBuilder.setBaseUrl(server.getApiUrl());
+        ShadowStatFs.registerStats(StoragePaths.externalRoot, 100000, 50000, 50000);
+        ShadowStatFs.registerStats(StoragePaths.internalRoot, 100000, 50000, 50000);
+    }
+
+    @After
+    public void closeDialogs() {
+        PrivacyAlertDialog.isShowing = false;
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 60 && !done.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder;
+    }
+
+    /** MainActivity, the store tab, a featured book: its detail page. */
+    private static BookDetail2Activity openFeaturedBook(int position) throws Exception {
+        // the application's delayed start (ARouter) runs before MainActivity opens, as after the splash
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> false);
+        main.selectBookStoreTab();
+        await(() -> false);
+        RecyclerView cards = main.findViewById(R.id.store_index_list);
+        RecyclerView featured = bind(cards, 0).itemView.findViewById(R.id.book_list);
+        bind(featured, position).itemView.performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookDetail2Activity.class.getName(), started.getComponent().getClassName());
+        BookDetail2Activity detail = Robolectric.buildActivity(BookDetail2Activity.class, started).setup().get();
+        await(() -> detail.findViewById(R.id.batch_rl).getVisibility() == View.VISIBLE);
+        return detail;
+    }
+
+    private static PopupWindow popupAfterClick(View view) throws Exception {
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        view.performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup != before && popup.isShowing());
+        return popup;
+    }
+
+    @Test
+    public void batchBuyFromTheDetailPage() throws Exception {
+        int before = server.getPurchases().getMoney();
+        BookDetail2Activity detail = openFeaturedBook(0);
+        PopupWindow batch = popupAfterClick(detail.findViewById(R.id.batch_rl));
+        GridView options = batch.getContentView().findViewById(R.id.batch_item_list);
+        // the second option: all chapters from the first on (one of them paid)
+        options.performItemClick(null, 1, 1);
+        batch.getContentView().findViewById(R.id.buy).performClick();
+        await(() -> server.getPurchases().isBought("1000103"));
+        assertTrue(server.getPurchases().isBought("1000103"));
+        assertEquals(before - 10, server.getPurchases().getMoney());
+    }
+
+    @Test
+    public void fullBookFromTheDetailPage() throws Exception {
+        int before = server.getPurchases().getMoney();
+        BookDetail2Activity detail = openFeaturedBook(2);
+        PopupWindow fullBook = popupAfterClick(detail.findViewById(R.id.batch_rl));
+        fullBook.getContentView().findViewById(R.id.confirm_buy).performClick();
+        await(() -> server.getPurchases().isBought("1000203"));
+        assertTrue(server.getPurchases().isBought("1000203"));
+        assertEquals(before - 10, server.getPurchases().getMoney());
+    }
+}
