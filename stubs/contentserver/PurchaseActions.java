@@ -23,7 +23,8 @@ import java.util.Set;
  * 20006 auto-buy books, 200181 subscription detail;</li>
  * <li>3703 recharge amounts (paid through the pay server, never here);</li>
  * <li>33001 VIP page, 33002/33003 VIP book welfare and its claim, 10301 VIP info;</li>
- * <li>1004 purchase records (binary), 40017 reward records.</li>
+ * <li>1004 purchase records (binary), 40017 reward records;</li>
+ * <li>500371 the coupons usable for a charge item, 500372 the coupons by state.</li>
  * </ul>
  */
 public class PurchaseActions {
@@ -37,6 +38,7 @@ public class PurchaseActions {
     private final Set<String> autoBuyBooks = new LinkedHashSet<>();
     private final Set<String> bought = new LinkedHashSet<>();
     private final Set<String> claimedBooks = new LinkedHashSet<>();
+    private final List<JSONObject> coupons = new ArrayList<>();
     private String vipEndDate = "";
 
     PurchaseActions(ContentServer server) {
@@ -62,6 +64,8 @@ public class PurchaseActions {
         server.register(3703, p::chargeItems);
         server.register(1004, p::buyList);
         server.register(40017, p::rewardLogs);
+        server.register(500371, p::couponOptions);
+        server.register(500372, p::couponPage);
         return p;
     }
 
@@ -359,6 +363,10 @@ public class PurchaseActions {
         }
     }
 
+    public synchronized boolean isAutoBuy(String bookId) {
+        return autoBuyBooks.contains(bookId);
+    }
+
     /** 200181, JSON Response_200181: what the reader holds to subscribe with. */
     ContentServer.Reply subscriptionDetail(ContentServer.Request r) {
         JSONObject o = new JSONObject(true);
@@ -559,6 +567,60 @@ public class PurchaseActions {
         JSONObject o = new JSONObject(true);
         o.put("pageinfo", pageinfo);
         o.put("content", content);
+        return ContentServer.Reply.json(r.actionId, o);
+    }
+
+    // ---- coupons ----
+
+    /** Gives the reader a coupon (as a welfare reward would): amount off a charge of at least needCharge. */
+    public synchronized int addCoupon(int amount, int needCharge, boolean expired) {
+        JSONObject c = new JSONObject(true);
+        c.put("id", coupons.size() + 1);
+        c.put("amount", String.valueOf(amount));
+        c.put("currencySymbol", "$");
+        c.put("couponTypeName", amount + " off a charge of " + needCharge);
+        c.put("description", "");
+        c.put("endTimeText", expired ? "expired" : "valid for 30 days");
+        c.put("needCharge", needCharge);
+        c.put("state", expired ? 2 : 0);
+        coupons.add(c);
+        return c.getIntValue("id");
+    }
+
+    /** 500371, JSON Action_500371: the unused coupons, usable (effective) or not for charge item payCfgId. */
+    synchronized ContentServer.Reply couponOptions(ContentServer.Request r) {
+        int chargeId = r.getInt("payCfgId", -1);
+        int[] prices = {6, 30};
+        JSONArray effective = new JSONArray();
+        JSONArray ineffective = new JSONArray();
+        for (JSONObject c : coupons) {
+            if (c.getIntValue("state") != 0) {
+                continue;
+            }
+            // without a charge item, every unused coupon counts
+            boolean fits = chargeId < 1 || chargeId > prices.length || prices[chargeId - 1] >= c.getIntValue("needCharge");
+            (fits ? effective : ineffective).add(c);
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("maxId", coupons.size());
+        o.put("effectiveCoupons", effective);
+        o.put("ineffectiveCoupons", ineffective);
+        return ContentServer.Reply.json(r.actionId, o);
+    }
+
+    /** 500372, JSON Action_500372: page pi (from 1, size ps) of the coupons in state type (0 unused, 1 used, 2 expired). */
+    synchronized ContentServer.Reply couponPage(ContentServer.Request r) {
+        int type = r.getInt("type", 0);
+        int pageSize = Math.max(1, r.getInt("ps", 10));
+        int skip = (Math.max(1, r.getInt("pi", 1)) - 1) * pageSize;
+        JSONArray items = new JSONArray();
+        for (JSONObject c : coupons) {
+            if (c.getIntValue("state") == type && skip-- <= 0 && items.size() < pageSize) {
+                items.add(c);
+            }
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("couponItems", items);
         return ContentServer.Reply.json(r.actionId, o);
     }
 }

@@ -1,6 +1,7 @@
 package com.tormelin.reader.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,11 +23,15 @@ import com.fenberen.pay.server.PayServerStandIn;
 import com.fenberen.pay.playbilling.PlayBillingPayActivity;
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.commonlib.net.UrlBuilder;
+import com.tormelin.reader.activity.AutoSubRecordActivity;
 import com.tormelin.reader.activity.ChangXiangActivity;
 import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.activity.PaymentRecordActivity;
+import com.tormelin.reader.dialog.PrivacyAlertDialog;
 import com.tormelin.reader.fragment.MyFragment;
+import com.tormelin.reader.pay.fragment.CoinFragment;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -65,9 +70,19 @@ public class PayScreensTest {
     }
 
     @Before
-    public void pointAtServer() {
+    public void pointAtServer() throws Exception {
         // other tests in this JVM may have pointed the host setting at their own server
         UrlBuilder.setBaseUrl(server.getApiUrl());
+        // ARouter initialises once per JVM and keeps the first test's Application for its starts:
+        // point it at this test's, as a phone's single Application would be
+        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void closeDialogs() {
+        PrivacyAlertDialog.isShowing = false;
     }
 
     @AfterClass
@@ -91,6 +106,18 @@ public class PayScreensTest {
                 texts(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder;
     }
 
     /** MainActivity, the "my" tab, then a click on one of its entries: the screen it starts. */
@@ -154,5 +181,68 @@ public class PayScreensTest {
             return shown.contains("VIP books");
         });
         assertTrue(shown.toString(), shown.contains("VIP books"));
+    }
+
+    @Test
+    public void autoSubscribeRecordsListAndCancel() throws Exception {
+        server.getPurchases().setAutoBuy("10001", true);
+        PaymentRecordActivity records = openFromMyTab(R.id.buy_record_rl, PaymentRecordActivity.class);
+        // the navigation bar's right-hand button
+        ArrayList<View> buttons = new ArrayList<>();
+        records.getWindow().getDecorView().findViewsWithText(buttons, records.getString(R.string.buy_record_title),
+                View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        AutoSubRecordActivity auto = follow(records, AutoSubRecordActivity.class);
+        RecyclerView list = auto.findViewById(R.id.auto_list);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        // swipe the row open and tap its cancel
+        ((com.yanzhenjie.recyclerview.SwipeRecyclerView) list).smoothOpenRightMenu(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> cancel = new ArrayList<>();
+        list.findViewsWithText(cancel, auto.getString(R.string.buy_record_cancel), View.FIND_VIEWS_WITH_TEXT);
+        ((View) cancel.get(0).getParent()).performClick();
+        await(() -> false);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(server.getPurchases().isAutoBuy("10001"));
+    }
+
+    @Test
+    public void couponsListWhatTheServerHolds() throws Exception {
+        server.getPurchases().addCoupon(2, 6, false);
+        server.getPurchases().addCoupon(5, 30, true);
+        CouponDetailActivity coupons = openFromMyTab(R.id.coupon_rl, CouponDetailActivity.class);
+        RecyclerView list = coupons.findViewById(R.id.list);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        // the unused coupons (the first tab), not the expired one
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts(bind(list, i).itemView, shown);
+        }
+        assertTrue(shown.toString(), shown.contains("2 off a charge of 6"));
+        assertFalse(shown.toString(), shown.contains("5 off a charge of 30"));
+    }
+
+    @Test
+    public void couponChosenForTheRecharge() throws Exception {
+        int couponId = server.getPurchases().addCoupon(3, 6, false);
+        RechargeActivity recharge = openFromMyTab(R.id.to_charge_view, RechargeActivity.class);
+        CoinFragment[] coin = new CoinFragment[1];
+        for (Fragment f : recharge.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CoinFragment) coin[0] = (CoinFragment) f;
+        }
+        RecyclerView charges = coin[0].getView().findViewById(R.id.recharge_list);
+        // the coupon row follows the charge items once the server's coupons arrive
+        await(() -> charges.getAdapter().getItemCount() == 3);
+        bind(charges, 2).itemView.performClick();
+        Intent choose = shadowOf(recharge).getNextStartedActivity();
+        assertEquals(CouponChoiceActivity.class.getName(), choose.getComponent().getClassName());
+        CouponChoiceActivity choice = Robolectric.buildActivity(CouponChoiceActivity.class, choose).setup().get();
+        RecyclerView list = choice.findViewById(R.id.coupon_list);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        bind(list, 0).itemView.performClick();
+        assertTrue(choice.isFinishing());
+        shadowOf(recharge).receiveResult(choose, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+        assertEquals(String.valueOf(couponId), coin[0].buildPayParameter(true).couponId);
     }
 }
