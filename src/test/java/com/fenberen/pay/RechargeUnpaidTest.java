@@ -11,8 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.alibaba.android.arouter.facade.template.IRouteGroup;
-import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.fenberen.pay.base.GoogleRechargeObservable;
 import com.fenberen.pay.base.IDynamicListener;
@@ -38,8 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -59,16 +55,8 @@ public class RechargeUnpaidTest {
         PayConstants.init(app);
         payServer = new PayServerStandIn(PayConstants.MERCHANDISE_ID);
         payServer.start(18090);
-        try {
-            ARouter.init(app);
-        } catch (Throwable ignored) {
-            // no dex to scan here: the route groups are added below
-        }
-        Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
-        ((IRouteRoot) Class.forName("com.alibaba.android.arouter.routes.ARouter$$Root$$app").newInstance()).loadInto(groups);
-        for (Class<? extends IRouteGroup> group : groups.values()) {
-            ARouter.getInstance().addRouteGroup(group.newInstance());
-        }
+        // the application's delayed start initialises ARouter with the app's routes and services
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 
     @After
