@@ -5409,8 +5409,6 @@ public class TextViewerActivity extends ViewerActivity {
 
     private Handler dispatchHandler;
 
-    private Handler pageHandler;
-
     private Drawable[] allSchemeIcons;
     private Drawable[] leftSchemeIcons;
     private Drawable[] dayDrawables;
@@ -5710,11 +5708,11 @@ public class TextViewerActivity extends ViewerActivity {
      * 发送消息让阅读内容再次绘制
      */
     public void sendPageMessage(int page) {
-        if (pageHandler != null) {
+        if (actionHandler != null) {
             Message m = new Message();
             m.what = 15;
             m.arg1 = page;
-            pageHandler.sendMessage(m);
+            actionHandler.sendMessage(m);
         }
     }
 
@@ -5723,12 +5721,12 @@ public class TextViewerActivity extends ViewerActivity {
     }
 
     /**
-     * Unlike sendPageMessage, this does not check pageHandler for null.
+     * Unlike sendPageMessage, this does not check actionHandler for null.
      */
     public void sendRefreshMessage() {
         Message m = new Message();
         m.what = 100017;
-        pageHandler.sendMessage(m);
+        actionHandler.sendMessage(m);
     }
 
     /**

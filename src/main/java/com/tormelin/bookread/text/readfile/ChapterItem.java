@@ -2,6 +2,7 @@ package com.tormelin.bookread.text.readfile;
 
 import android.text.TextUtils;
 
+import com.tormelin.bookread.html.ChapterContent;
 import com.tormelin.bookread.html.CharsetUtils;
 import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.text.PreviewFileHelper;
@@ -68,14 +69,43 @@ public class ChapterItem extends CharsetUtils implements ChapterInfoProvider {
 		return false;
 	}
 
-	/** Whether the chapter is drawn as one custom page (a paywall) rather than text. */
+	/** Whether the chapter is drawn as one custom page (a paywall) rather than text: a preview with its pay info. */
 	public boolean hasCustomPage() {
-		return false;
+		return hasLocalContent();
 	}
 
 	@Override
 	public long getChapterIndex() {
 		return chapterInfo == null ? 0 : chapterInfo.chapterIndex;
+	}
+
+	/** Set once a preview's paywall block has been read; seeking back reads it again. */
+	private boolean payBlockRead = false;
+
+	/** A preview's lines, then its paywall as one last block (status 4, a PayChapterPage). */
+	@Override
+	public ChapterContent getChapterContent() {
+		ChapterContent content = super.getChapterContent();
+		if (content == null && hasCustomPage() && !payBlockRead) {
+			payBlockRead = true;
+			content = new ChapterContent();
+			content.setOffset(getLocation());
+			content.setText(TextUtils.isEmpty(getChapterName()) ? path : getChapterName());
+			content.setStatus(4);
+		}
+		return content;
+	}
+
+	@Override
+	public void seekTo(int position, boolean reset) {
+		payBlockRead = false;
+		super.seekTo(position, reset);
+	}
+
+	@Override
+	public void seek(long position, boolean flag) throws java.io.IOException {
+		payBlockRead = false;
+		super.seek(position, flag);
 	}
 
 	@Override

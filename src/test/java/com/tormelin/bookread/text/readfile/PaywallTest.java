@@ -1,0 +1,181 @@
+package com.tormelin.bookread.text.readfile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jr.changduxiaoshuo.R;
+import com.tormelin.bookread.text.PreviewFileHelper;
+import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.bookread.text.textpanel.PageLayout;
+import com.tormelin.bookread.text.textpanel.PageList;
+import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.commonlib.net.UrlBuilder;
+import com.tormelin.commonlib.storage.StoragePaths;
+import com.tormelin.reader.activity.BookDetail2Activity;
+import com.tormelin.reader.activity.MainActivity;
+import com.tormelin.reader.dialog.PrivacyAlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import contentserver.ContentServer;
+
+/** The reader's paywall: a paid chapter opened from the detail page's contents, bought with the app's coins. */
+@RunWith(RobolectricTestRunner.class)
+public class PaywallTest {
+    private ContentServer server;
+
+    @Before
+    public void start() throws Exception {
+        for (int i = 0; server == null; i++) {
+            try {
+                server = ContentServer.start(ContentServer.DEFAULT_PORT);
+            } catch (java.net.BindException e) {
+                if (i == 600) throw e;
+                Thread.sleep(200);
+            }
+        }
+        UrlBuilder.setBaseUrl(server.getApiUrl());
+        ShadowStatFs.registerStats(StoragePaths.externalRoot, 100000, 50000, 50000);
+        ShadowStatFs.registerStats(StoragePaths.internalRoot, 100000, 50000, 50000);
+        forgetTheBook();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        PrivacyAlertDialog.isShowing = false;
+        forgetTheBook();
+    }
+
+    /** The storage roots stay the JVM's first: drop the chapters and previews an earlier test kept. */
+    private static void forgetTheBook() {
+        delete(new File(StoragePaths.toFullPath("/download/10001")));
+        PreviewFileHelper.clearPreviewDir();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 120 && !done.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder;
+    }
+
+    private static TextDraw textDraw(TextViewerActivity reader) throws Exception {
+        Field field = TextViewerActivity.class.getDeclaredField("textDraw");
+        field.setAccessible(true);
+        return (TextDraw) field.get(reader);
+    }
+
+    /** The paywall on the reader's pages, if one is laid out. */
+    @SuppressWarnings("unchecked")
+    private static PayInfoView paywall(TextViewerActivity reader) throws Exception {
+        TextDraw draw = textDraw(reader);
+        if (draw == null) return null;
+        Field field = TextDraw.class.getDeclaredField("pageCache");
+        field.setAccessible(true);
+        PageList<PageLayout> pages = (PageList<PageLayout>) field.get(draw);
+        for (int i = 0; i < pages.size(); i++) {
+            PageLayout page = pages.getSlot(i);
+            if (page != null && page.getParagraphs() != null) {
+                for (ChapterPage element : page.getParagraphs()) {
+                    if (element instanceof PayChapterPage) {
+                        return (PayInfoView) ((PayChapterPage) element).view;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** MainActivity, the store's first featured book, its contents (the detail page's drawer), the third chapter. */
+    private TextViewerActivity openThirdChapter() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> false);
+        main.selectBookStoreTab();
+        await(() -> false);
+        RecyclerView cards = main.findViewById(R.id.store_index_list);
+        RecyclerView featured = bind(cards, 0).itemView.findViewById(R.id.book_list);
+        bind(featured, 0).itemView.performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        BookDetail2Activity detail = Robolectric.buildActivity(BookDetail2Activity.class, started).setup().get();
+        ListView chapters = detail.findViewById(R.id.chapter_list);
+        await(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 3);
+        detail.findViewById(R.id.last_chapter).performClick();
+        chapters.performItemClick(chapters.getAdapter().getView(2, null, chapters), 2, 2);
+        Intent[] reading = new Intent[1];
+        await(() -> (reading[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        assertNotNull("the reader is started", reading[0]);
+        assertEquals(TextViewerActivity.class.getName(), reading[0].getComponent().getClassName());
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, reading[0]).setup().get();
+        await(() -> paywall(reader) != null);
+        return reader;
+    }
+
+    @Test
+    public void enoughCoinsUnlockTheChapter() throws Exception {
+        int before = server.getPurchases().getMoney();
+        TextViewerActivity reader = openThirdChapter();
+        PayInfoView paywall = paywall(reader);
+        assertNotNull("the paywall is shown", paywall);
+        assertFalse(server.getPurchases().isBought("1000103"));
+        TextView button = paywall.findViewById(R.id.goToGp);
+        button.performClick();
+        await(() -> server.getPurchases().isBought("1000103"));
+        assertTrue(server.getPurchases().isBought("1000103"));
+        assertEquals(before - 10, server.getPurchases().getMoney());
+        await(() -> textDraw(reader).findFirstText() != null && textDraw(reader).findFirstText().contains("At the border"));
+        assertTrue(textDraw(reader).findFirstText(), textDraw(reader).findFirstText().contains("At the border the wind rose"));
+    }
+
+    @Test
+    public void tooFewCoinsSaySo() throws Exception {
+        server.getPurchases().setMoney(5);
+        TextViewerActivity reader = openThirdChapter();
+        PayInfoView paywall = paywall(reader);
+        assertNotNull("the paywall is shown", paywall);
+        String balance = ((TextView) paywall.findViewById(R.id.tx_balance)).getText().toString();
+        assertTrue(balance, balance.contains("5 coins"));
+        TextView button = paywall.findViewById(R.id.goToGp);
+        assertEquals("Recharge 5 coins and read", button.getText().toString());
+        button.performClick();
+        await(() -> false);
+        assertFalse(server.getPurchases().isBought("1000103"));
+        assertEquals(5, server.getPurchases().getMoney());
+    }
+}
