@@ -19,7 +19,7 @@ import java.util.Set;
  * {@code PurchaseActions.install(server)}.
  * <ul>
  * <li>20018 paywall info, 20002 buy one chapter (binary BuyResponse), 20011 buy the whole book
- * (binary), 20004 batch buy (binary), 40079/40080/40081 batch buy options, price and download,
+ * (binary), 20004 what a batch costs, 40079/40080/40081 batch buy options, price and download,
  * 20006 auto-buy books, 200181 subscription detail;</li>
  * <li>3703 recharge amounts (paid through the pay server, never here);</li>
  * <li>33001 VIP page, 33002/33003 VIP book welfare and its claim, 10301 VIP info;</li>
@@ -182,6 +182,14 @@ public class PurchaseActions {
             o.put("prompt", "");
             o.put("downloadUrl", need == 0 ? zipUrl(book, chapter) : "");
             o.put("forAmountNotEnough", amountNotEnough(chapter, need));
+            // batch buying from here (the app adds "all the rest" itself)
+            JSONArray batches = new JSONArray();
+            JSONObject ten = new JSONObject(true);
+            ten.put("name", "Next 10 chapters");
+            ten.put("value", "10");
+            ten.put("discount", "0");
+            batches.add(ten);
+            o.put("pandaMulityWMLInfoList", batches);
             return ContentServer.Reply.json(r.actionId, o);
         }
     }
@@ -242,13 +250,30 @@ public class PurchaseActions {
         return bulk(r, chaptersFrom(book, null, -1), book);
     }
 
-    /** 20004, binary: the chapters from ChapterId on (typevalue of them, -1 = all). */
+    /**
+     * 20004, JSON MultiBuyCheckResponse: what buying typevalue chapters from ChapterId (-1 = all)
+     * costs, with the confirmed purchase (40081) as its href; nothing is charged here.
+     */
     ContentServer.Reply batchBuy(ContentServer.Request r) {
         JSONObject book = server.findBook(r.get("BookId"));
         if (book == null) {
-            return ContentServer.Reply.binary(NdWriter.response(10001, r.actionId, "book not found", null));
+            return ContentServer.Reply.error(r.actionId, 10001, "book not found");
         }
-        return bulk(r, chaptersFrom(book, r.get("ChapterId"), r.getInt("typevalue", -1)), book);
+        int count = r.getInt("typevalue", -1);
+        List<JSONObject> chapters = chaptersFrom(book, r.get("ChapterId"), count);
+        synchronized (this) {
+            JSONObject item = new JSONObject(true);
+            item.put("message", "Buy " + chapters.size() + " chapters for " + need(chapters) + " coins?");
+            item.put("href", server.getApiUrl() + "?actionid=40081&BookId=" + book.getString("bookId")
+                    + "&ChapterId=" + r.get("ChapterId") + "&Typevalue=" + count);
+            item.put("needTips", 1);
+            JSONObject o = new JSONObject(true);
+            o.put("item", item);
+            o.put("money", getMoney());
+            o.put("giftMoney", user.getIntValue("giftMoney"));
+            o.put("need", need(chapters));
+            return ContentServer.Reply.json(r.actionId, o);
+        }
     }
 
     private JSONObject option(JSONObject book, String chapterId, int count, String name) {

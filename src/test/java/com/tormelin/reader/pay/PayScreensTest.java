@@ -148,7 +148,10 @@ public class PayScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         // ARouter's interceptor service passes the start on from its own thread
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(recharge).getNextStartedActivity()) != null);
+        for (int i = 0; i < 200 && (started[0] = shadowOf(recharge).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertNotNull(started[0]);
         assertEquals(PlayBillingPayActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals("coin_600", started[0].getStringExtra("itemId"));

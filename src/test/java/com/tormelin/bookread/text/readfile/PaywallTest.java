@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.textpanel.PageLayout;
 import com.tormelin.bookread.text.textpanel.PageList;
 import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.commonlib.d.TwoButtonDialog;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.commonlib.storage.StoragePaths;
 import com.tormelin.reader.activity.BookDetail2Activity;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -177,5 +181,25 @@ public class PaywallTest {
         await(() -> false);
         assertFalse(server.getPurchases().isBought("1000103"));
         assertEquals(5, server.getPurchases().getMoney());
+    }
+
+    @Test
+    public void batchBoughtFromThePaywall() throws Exception {
+        int before = server.getPurchases().getMoney();
+        TextViewerActivity reader = openThirdChapter();
+        PayInfoView paywall = paywall(reader);
+        assertNotNull("the paywall is shown", paywall);
+        // the batch panel's last choice: all the remaining chapters
+        GridView batches = paywall.findViewById(R.id.batch_grid);
+        int all = batches.getAdapter().getCount() - 1;
+        batches.getAdapter().getView(all, null, batches).performClick();
+        // the price asks to be confirmed
+        await(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonDialog);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm instanceof TwoButtonDialog && confirm.isShowing());
+        confirm.findViewById(R.id.button2).performClick();
+        await(() -> server.getPurchases().isBought("1000103"));
+        assertTrue(server.getPurchases().isBought("1000103"));
+        assertEquals(before - 10, server.getPurchases().getMoney());
     }
 }
