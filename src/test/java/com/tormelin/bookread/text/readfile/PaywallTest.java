@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -198,6 +200,25 @@ public class PaywallTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm instanceof TwoButtonDialog && confirm.isShowing());
         confirm.findViewById(R.id.button2).performClick();
+        await(() -> server.getPurchases().isBought("1000103"));
+        assertTrue(server.getPurchases().isBought("1000103"));
+        assertEquals(before - 10, server.getPurchases().getMoney());
+    }
+
+    @Test
+    public void batchPopupFromThePaywall() throws Exception {
+        int before = server.getPurchases().getMoney();
+        TextViewerActivity reader = openThirdChapter();
+        PayInfoView paywall = paywall(reader);
+        assertNotNull("the paywall is shown", paywall);
+        PopupWindow previous = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        paywall.findViewById(R.id.batch_1).performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != previous);
+        PopupWindow batch = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(batch != previous && batch.isShowing());
+        GridView options = batch.getContentView().findViewById(R.id.batch_item_list);
+        options.performItemClick(null, 0, 0);
+        batch.getContentView().findViewById(R.id.buy).performClick();
         await(() -> server.getPurchases().isBought("1000103"));
         assertTrue(server.getPurchases().isBought("1000103"));
         assertEquals(before - 10, server.getPurchases().getMoney());
