@@ -129,7 +129,8 @@ public class ContentServer {
                 list.add(x);
             }
             o.put("ResponseObject", list);
-            return new Reply(200, "application/json; charset=utf-8", JSON.toJSONBytes(o));
+            // an object that stands twice in the answer (a comment's replies) is written out twice, not as a "$ref"
+            return new Reply(200, "application/json; charset=utf-8", JSON.toJSONBytes(o, com.alibaba.fastjson.serializer.SerializerFeature.DisableCircularReferenceDetect));
         }
     }
 
@@ -184,6 +185,10 @@ public class ContentServer {
         http.createContext("/", this::serveApi);
         http.createContext("/chapters/", this::serveChapter);
         http.createContext("/covers/", this::serveCover);
+        // the help page (help_url) that Mine and the customer-service chat open in the in-app browser
+        http.createContext("/help.html", ex -> send(ex, new Reply(200, "text/html; charset=utf-8",
+                "<html><body><h3>Help</h3><p>Write to customer service from Mine, contact us.</p></body></html>"
+                        .getBytes(StandardCharsets.UTF_8))));
         http.start();
     }
 
@@ -522,24 +527,27 @@ public class ContentServer {
         return Reply.json(r.actionId, wrapper);
     }
 
+    /** 9009: the categories in their groups (catalogue "group"), one tab of the category page each. */
     Reply categories(Request r) {
-        JSONArray items = new JSONArray();
-        int total = 0;
+        java.util.LinkedHashMap<String, JSONArray> groups = new java.util.LinkedHashMap<>();
         for (Object o : catalogue.getJSONArray("categories")) {
             JSONObject c = (JSONObject) o;
             JSONObject item = new JSONObject(true);
             item.put("name", c.getString("name"));
             item.put("moreType", 0);
             item.put("moreId", c.getString("id"));
-            items.add(item);
-            total++;
+            groups.computeIfAbsent(c.getString("group"), k -> new JSONArray()).add(item);
         }
-        JSONObject group = new JSONObject(true);
-        group.put("name", "Categories");
-        group.put("total", total);
-        group.put("itemList", items);
+        JSONArray module = new JSONArray();
+        for (Map.Entry<String, JSONArray> e : groups.entrySet()) {
+            JSONObject group = new JSONObject(true);
+            group.put("name", e.getKey());
+            group.put("total", e.getValue().size());
+            group.put("itemList", e.getValue());
+            module.add(group);
+        }
         JSONObject wrapper = new JSONObject();
-        wrapper.put("module", new JSONArray(java.util.Collections.<Object>singletonList(group)));
+        wrapper.put("module", module);
         return Reply.json(r.actionId, wrapper);
     }
 
@@ -965,6 +973,7 @@ public class ContentServer {
             reply.put("ReplyId", nextCommentId++);
         }
         reply.put("SenderName", user.getString("nickName"));
+        reply.put("ToName", "");
         reply.put("Content", content);
         reply.put("ReplyTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
         synchronized (c) {
