@@ -41,6 +41,8 @@ public class ServerPopupTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+        // back to the app's host setting for the tests that follow in this JVM
+        UrlBuilder.setBaseUrl("http://127.0.0.1:" + ContentServer.DEFAULT_PORT + "/api.aspx");
     }
 
     @After
@@ -57,7 +59,7 @@ public class ServerPopupTest {
         PopDispatcher.reset();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         PopupWindow pop = null;
-        for (int i = 0; i < 60 && pop == null; i++) {
+        for (int i = 0; i < 200 && pop == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +34,7 @@ import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
 
-/** Buying from a book's detail page with the app's coins: a batch of chapters, the whole book. */
+/** Buying the whole book from its detail page with the app's coins (batch buying there: BatchDownloadTest). */
 @RunWith(RobolectricTestRunner.class)
 public class BookBuyTest {
     private static ContentServer server;
@@ -108,20 +107,6 @@ public class BookBuyTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup != before && popup.isShowing());
         return popup;
-    }
-
-    @Test
-    public void batchBuyFromTheDetailPage() throws Exception {
-        int before = server.getPurchases().getMoney();
-        BookDetail2Activity detail = openFeaturedBook(0);
-        PopupWindow batch = popupAfterClick(detail.findViewById(R.id.batch_rl));
-        GridView options = batch.getContentView().findViewById(R.id.batch_item_list);
-        // the second option: all chapters from the first on (one of them paid)
-        options.performItemClick(null, 1, 1);
-        batch.getContentView().findViewById(R.id.buy).performClick();
-        await(() -> server.getPurchases().isBought("1000103"));
-        assertTrue(server.getPurchases().isBought("1000103"));
-        assertEquals(before - 10, server.getPurchases().getMoney());
     }
 
     @Test
