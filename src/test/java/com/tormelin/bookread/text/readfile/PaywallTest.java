@@ -22,7 +22,9 @@ import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.textpanel.PageLayout;
 import com.tormelin.bookread.text.textpanel.PageList;
 import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.common.BuyHintStore;
 import com.tormelin.commonlib.d.TwoButtonDialog;
+import com.tormelin.commonlib.db.cache.BookCache;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.commonlib.storage.StoragePaths;
 import com.tormelin.reader.activity.BookDetail2Activity;
@@ -68,10 +70,18 @@ public class PaywallTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        forgetTheBook();
+        // the reading record (chapter 3) and the no-hint mark would send later tests' opening of the book there
+        BuyHintStore.removeHint("10001");
+        BookCache.getInstance().deleteEntry("10001");
+        boolean[] gone = new boolean[1];
+        for (int i = 0; i < 20 && !gone[0]; i++) {
+            BookCache.getInstance().loadEntry("10001", entry -> gone[0] = entry == null);
+            await(() -> gone[0]);
+        }
         server.stop();
         PrivacyAlertDialog.isShowing = false;
-        forgetTheBook();
     }
 
     /** The storage roots stay the JVM's first: drop the chapters and previews an earlier test kept. */
