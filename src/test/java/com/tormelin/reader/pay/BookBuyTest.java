@@ -62,6 +62,8 @@ public class BookBuyTest {
     @After
     public void closeDialogs() {
         PrivacyAlertDialog.isShowing = false;
+        // the start's pop-up round (ad, coupons, week sign) begins again with the next MainActivity
+        com.tormelin.reader.pop.PopDispatcher.reset();
     }
 
     @AfterClass

@@ -82,6 +82,8 @@ public class PaywallTest {
         }
         server.stop();
         PrivacyAlertDialog.isShowing = false;
+        // the start's pop-up round (ad, coupons, week sign) begins again with the next MainActivity
+        com.tormelin.reader.pop.PopDispatcher.reset();
     }
 
     /** The storage roots stay the JVM's first: drop the chapters and previews an earlier test kept. */
