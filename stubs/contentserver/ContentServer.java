@@ -680,7 +680,13 @@ public class ContentServer {
         o.put("latestChapterId", last.getLongValue("id"));
         o.put("latestChapterIndex", chapters.size());
         o.put("commentCount", commentsOf(b.getString("bookId")).size());
-        o.put("isMulti", 1);
+        // batch buying (1, the default) or whole-book buying (2) on the detail page, at the chapters' summed price
+        o.put("isMulti", b.containsKey("isMulti") ? b.getIntValue("isMulti") : 1);
+        int fullPrice = 0;
+        for (int i = 0; i < chapters.size(); i++) {
+            fullPrice += chapters.getJSONObject(i).getIntValue("coin");
+        }
+        o.put("fullPrice", fullPrice);
         o.put("bookShareLink", getBaseUrl() + "books/" + b.getString("bookId"));
         return o;
     }

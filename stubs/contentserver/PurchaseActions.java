@@ -19,11 +19,12 @@ import java.util.Set;
  * {@code PurchaseActions.install(server)}.
  * <ul>
  * <li>20018 paywall info, 20002 buy one chapter (binary BuyResponse), 20011 buy the whole book
- * (binary), 20004 batch buy (binary), 40079/40080/40081 batch buy options, price and download,
+ * (binary), 20004 what a batch costs, 40079/40080/40081 batch buy options, price and download,
  * 20006 auto-buy books, 200181 subscription detail;</li>
  * <li>3703 recharge amounts (paid through the pay server, never here);</li>
  * <li>33001 VIP page, 33002/33003 VIP book welfare and its claim, 10301 VIP info;</li>
- * <li>1004 purchase records (binary), 40017 reward records.</li>
+ * <li>1004 purchase records (binary), 40017 reward records;</li>
+ * <li>500371 the coupons usable for a charge item, 500372 the coupons by state.</li>
  * </ul>
  */
 public class PurchaseActions {
@@ -37,6 +38,7 @@ public class PurchaseActions {
     private final Set<String> autoBuyBooks = new LinkedHashSet<>();
     private final Set<String> bought = new LinkedHashSet<>();
     private final Set<String> claimedBooks = new LinkedHashSet<>();
+    private final List<JSONObject> coupons = new ArrayList<>();
     private String vipEndDate = "";
 
     PurchaseActions(ContentServer server) {
@@ -62,6 +64,8 @@ public class PurchaseActions {
         server.register(3703, p::chargeItems);
         server.register(1004, p::buyList);
         server.register(40017, p::rewardLogs);
+        server.register(500371, p::couponOptions);
+        server.register(500372, p::couponPage);
         return p;
     }
 
@@ -178,6 +182,14 @@ public class PurchaseActions {
             o.put("prompt", "");
             o.put("downloadUrl", need == 0 ? zipUrl(book, chapter) : "");
             o.put("forAmountNotEnough", amountNotEnough(chapter, need));
+            // batch buying from here (the app adds "all the rest" itself)
+            JSONArray batches = new JSONArray();
+            JSONObject ten = new JSONObject(true);
+            ten.put("name", "Next 10 chapters");
+            ten.put("value", "10");
+            ten.put("discount", "0");
+            batches.add(ten);
+            o.put("pandaMulityWMLInfoList", batches);
             return ContentServer.Reply.json(r.actionId, o);
         }
     }
@@ -238,13 +250,30 @@ public class PurchaseActions {
         return bulk(r, chaptersFrom(book, null, -1), book);
     }
 
-    /** 20004, binary: the chapters from ChapterId on (typevalue of them, -1 = all). */
+    /**
+     * 20004, JSON MultiBuyCheckResponse: what buying typevalue chapters from ChapterId (-1 = all)
+     * costs, with the confirmed purchase (40081) as its href; nothing is charged here.
+     */
     ContentServer.Reply batchBuy(ContentServer.Request r) {
         JSONObject book = server.findBook(r.get("BookId"));
         if (book == null) {
-            return ContentServer.Reply.binary(NdWriter.response(10001, r.actionId, "book not found", null));
+            return ContentServer.Reply.error(r.actionId, 10001, "book not found");
         }
-        return bulk(r, chaptersFrom(book, r.get("ChapterId"), r.getInt("typevalue", -1)), book);
+        int count = r.getInt("typevalue", -1);
+        List<JSONObject> chapters = chaptersFrom(book, r.get("ChapterId"), count);
+        synchronized (this) {
+            JSONObject item = new JSONObject(true);
+            item.put("message", "Buy " + chapters.size() + " chapters for " + need(chapters) + " coins?");
+            item.put("href", server.getApiUrl() + "?actionid=40081&BookId=" + book.getString("bookId")
+                    + "&ChapterId=" + r.get("ChapterId") + "&Typevalue=" + count);
+            item.put("needTips", 1);
+            JSONObject o = new JSONObject(true);
+            o.put("item", item);
+            o.put("money", getMoney());
+            o.put("giftMoney", user.getIntValue("giftMoney"));
+            o.put("need", need(chapters));
+            return ContentServer.Reply.json(r.actionId, o);
+        }
     }
 
     private JSONObject option(JSONObject book, String chapterId, int count, String name) {
@@ -255,6 +284,8 @@ public class PurchaseActions {
         o.put("value", String.valueOf(count));
         o.put("type", 0);
         o.put("coin", need(chapters));
+        o.put("origin_Coin", need(chapters));
+        // negative: the balance is short by that much
         o.put("needMoney", getMoney() - need(chapters));
         o.put("href", "");
         o.put("isselected", false);
@@ -287,7 +318,7 @@ public class PurchaseActions {
         o.put("yBCount", getMoney());
         o.put("giftMoney", user.getIntValue("giftMoney"));
         o.put("isGifBuy", false);
-        o.put("status", 0);
+        o.put("status", autoBuyBooks.contains(book.getString("bookId")) ? 1 : 0);
         o.put("pandaMulityCore2InfoList", options(book, chapterId));
         return ContentServer.Reply.json(r.actionId, o);
     }
@@ -301,6 +332,7 @@ public class PurchaseActions {
         int type = r.getInt("Typevalue", -1);
         JSONObject selected = option(book, r.get("ChapterId"), type, type < 0 ? "all" : String.valueOf(type));
         selected.put("isselected", true);
+        selected.put("type", 1);
         JSONObject o = new JSONObject(true);
         o.put("pandaMulityCore2InfoList", selected);
         return ContentServer.Reply.json(r.actionId, o);
@@ -354,6 +386,10 @@ public class PurchaseActions {
         } else {
             autoBuyBooks.remove(bookId);
         }
+    }
+
+    public synchronized boolean isAutoBuy(String bookId) {
+        return autoBuyBooks.contains(bookId);
     }
 
     /** 200181, JSON Response_200181: what the reader holds to subscribe with. */
@@ -556,6 +592,60 @@ public class PurchaseActions {
         JSONObject o = new JSONObject(true);
         o.put("pageinfo", pageinfo);
         o.put("content", content);
+        return ContentServer.Reply.json(r.actionId, o);
+    }
+
+    // ---- coupons ----
+
+    /** Gives the reader a coupon (as a welfare reward would): amount off a charge of at least needCharge. */
+    public synchronized int addCoupon(int amount, int needCharge, boolean expired) {
+        JSONObject c = new JSONObject(true);
+        c.put("id", coupons.size() + 1);
+        c.put("amount", String.valueOf(amount));
+        c.put("currencySymbol", "$");
+        c.put("couponTypeName", amount + " off a charge of " + needCharge);
+        c.put("description", "");
+        c.put("endTimeText", expired ? "expired" : "valid for 30 days");
+        c.put("needCharge", needCharge);
+        c.put("state", expired ? 2 : 0);
+        coupons.add(c);
+        return c.getIntValue("id");
+    }
+
+    /** 500371, JSON Action_500371: the unused coupons, usable (effective) or not for charge item payCfgId. */
+    synchronized ContentServer.Reply couponOptions(ContentServer.Request r) {
+        int chargeId = r.getInt("payCfgId", -1);
+        int[] prices = {6, 30};
+        JSONArray effective = new JSONArray();
+        JSONArray ineffective = new JSONArray();
+        for (JSONObject c : coupons) {
+            if (c.getIntValue("state") != 0) {
+                continue;
+            }
+            // without a charge item, every unused coupon counts
+            boolean fits = chargeId < 1 || chargeId > prices.length || prices[chargeId - 1] >= c.getIntValue("needCharge");
+            (fits ? effective : ineffective).add(c);
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("maxId", coupons.size());
+        o.put("effectiveCoupons", effective);
+        o.put("ineffectiveCoupons", ineffective);
+        return ContentServer.Reply.json(r.actionId, o);
+    }
+
+    /** 500372, JSON Action_500372: page pi (from 1, size ps) of the coupons in state type (0 unused, 1 used, 2 expired). */
+    synchronized ContentServer.Reply couponPage(ContentServer.Request r) {
+        int type = r.getInt("type", 0);
+        int pageSize = Math.max(1, r.getInt("ps", 10));
+        int skip = (Math.max(1, r.getInt("pi", 1)) - 1) * pageSize;
+        JSONArray items = new JSONArray();
+        for (JSONObject c : coupons) {
+            if (c.getIntValue("state") == type && skip-- <= 0 && items.size() < pageSize) {
+                items.add(c);
+            }
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("couponItems", items);
         return ContentServer.Reply.json(r.actionId, o);
     }
 }
