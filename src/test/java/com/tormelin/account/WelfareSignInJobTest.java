@@ -2,7 +2,6 @@ package com.tormelin.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 
@@ -84,9 +82,11 @@ public class WelfareSignInJobTest {
         StandIn.await(() -> UserInfoLiveData.getInstance().getValue() != null);
         int credits = server.accounts.credits();
         mine.getView().findViewById(R.id.to_sign).performClick();
-        StandIn.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof WeekSignPop);
-        RecyclerView week = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.week_item_list);
+        // Mine's own pop-up (the start's ad pop-up may show after it, so not the latest one)
+        java.lang.reflect.Field field = MyFragment.class.getDeclaredField("weekSignPop");
+        field.setAccessible(true);
+        StandIn.await(() -> weekSignPop(field, mine) != null && weekSignPop(field, mine).isShowing());
+        RecyclerView week = weekSignPop(field, mine).getContentView().findViewById(R.id.week_item_list);
         StandIn.await(() -> week.getChildCount() == 7);
         for (int i = 0; i < week.getChildCount(); i++) {
             View day = week.getChildAt(i);
@@ -96,5 +96,13 @@ public class WelfareSignInJobTest {
         }
         StandIn.await(() -> server.accounts.credits() > credits);
         assertTrue(server.accounts.credits() > credits);
+    }
+
+    private static WeekSignPop weekSignPop(java.lang.reflect.Field field, MyFragment mine) {
+        try {
+            return (WeekSignPop) field.get(mine);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 }
