@@ -64,6 +64,9 @@ public class BookBuyTest {
         PrivacyAlertDialog.isShowing = false;
         // the start's pop-up round (ad, coupons, week sign) begins again with the next MainActivity
         com.tormelin.reader.pop.PopDispatcher.reset();
+        // the double-tap throttle keeps its entries for the JVM, stamped with this test's clock, which the
+        // next test starts again from its beginning: its taps would be refused
+        com.tormelin.commonlib.utils.ThrottleGuard.reset();
     }
 
     @AfterClass

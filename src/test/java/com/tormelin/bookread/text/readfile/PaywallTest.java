@@ -67,6 +67,9 @@ public class PaywallTest {
         ShadowStatFs.registerStats(StoragePaths.externalRoot, 100000, 50000, 50000);
         ShadowStatFs.registerStats(StoragePaths.internalRoot, 100000, 50000, 50000);
         forgetTheBook();
+        // the double-tap throttle keeps its entries for the JVM, stamped with this test's clock, which the
+        // next test starts again from its beginning: its taps would be refused
+        com.tormelin.commonlib.utils.ThrottleGuard.reset();
     }
 
     @After
