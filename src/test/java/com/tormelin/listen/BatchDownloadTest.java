@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.GridView;
 
 import com.jr.changduxiaoshuo.R;
-import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.commonlib.storage.StoragePaths;
 import com.tormelin.reader.activity.BookDetail2Activity;
 import com.tormelin.reader.pop.ChapterBatchBuyPop;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -36,11 +34,7 @@ public class BatchDownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ContentServer.start(ContentServer.DEFAULT_PORT);
-        com.tormelin.commonlib.common.AppConfig.hostUrl = server.getApiUrl();
-        UrlBuilder.setBaseUrl(server.getApiUrl());
-        ShadowStatFs.registerStats(StoragePaths.externalRoot, 100000, 50000, 50000);
-        ShadowStatFs.registerStats(StoragePaths.internalRoot, 100000, 50000, 50000);
+        server = ShareBookTest.startServer();
     }
 
     @After

@@ -14,8 +14,6 @@ import com.baidu.tts.client.SpeechSynthesizer;
 import com.tormelin.bookread.text.MenuGridAdapter;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.menu.MenuItemData;
-import com.tormelin.commonlib.net.UrlBuilder;
-import com.tormelin.commonlib.storage.StoragePaths;
 import com.tormelin.reader.activity.BookDetail2Activity;
 import com.tormelin.reader.dialog.PrivacyAlertDialog;
 
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -44,11 +41,7 @@ public class ListenReaderTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ContentServer.start(ContentServer.DEFAULT_PORT);
-        com.tormelin.commonlib.common.AppConfig.hostUrl = server.getApiUrl();
-        UrlBuilder.setBaseUrl(server.getApiUrl());
-        ShadowStatFs.registerStats(StoragePaths.externalRoot, 100000, 50000, 50000);
-        ShadowStatFs.registerStats(StoragePaths.internalRoot, 100000, 50000, 50000);
+        server = ShareBookTest.startServer();
     }
 
     @After

@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tormelin.bookread.text.TextViewerActivity;
-import com.tormelin.commonlib.net.UrlBuilder;
-import com.tormelin.commonlib.storage.StoragePaths;
 import com.tormelin.reader.activity.BookDetail2Activity;
 import com.tormelin.reader.activity.ReadEndActivity;
 import com.tormelin.reader.dialog.PrivacyAlertDialog;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The book's end page, reached from the reader past the last chapter: it shares the book's link (40026's
@@ -36,11 +33,7 @@ public class ReadEndTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ContentServer.start(ContentServer.DEFAULT_PORT);
-        com.tormelin.commonlib.common.AppConfig.hostUrl = server.getApiUrl();
-        UrlBuilder.setBaseUrl(server.getApiUrl());
-        ShadowStatFs.registerStats(StoragePaths.externalRoot, 100000, 50000, 50000);
-        ShadowStatFs.registerStats(StoragePaths.internalRoot, 100000, 50000, 50000);
+        server = ShareBookTest.startServer();
     }
 
     @After

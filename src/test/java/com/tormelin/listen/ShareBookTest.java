@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.commonlib.net.UrlBuilder;
+import com.tormelin.commonlib.storage.StoragePaths;
 import com.tormelin.reader.activity.BookDetail2Activity;
 import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.dialog.PrivacyAlertDialog;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 
@@ -32,9 +34,17 @@ public class ShareBookTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ContentServer.start(ContentServer.DEFAULT_PORT);
+        server = startServer();
+    }
+
+    /** The content server on the host setting's address, the app pointed back at it, and free space on both stores. */
+    static ContentServer startServer() throws Exception {
+        ContentServer server = ContentServer.start(ContentServer.DEFAULT_PORT);
         com.tormelin.commonlib.common.AppConfig.hostUrl = server.getApiUrl();
         UrlBuilder.setBaseUrl(server.getApiUrl());
+        ShadowStatFs.registerStats(StoragePaths.externalRoot, 100000, 50000, 50000);
+        ShadowStatFs.registerStats(StoragePaths.internalRoot, 100000, 50000, 50000);
+        return server;
     }
 
     @After

@@ -100,16 +100,6 @@ public class StoreScreensTest {
         return false;
     }
 
-    static void dump(View view, String indent) {
-        System.out.println(indent + view.getClass().getSimpleName() + (view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "")
-                + (view instanceof TextView ? " '" + ((TextView) view).getText() + "'" : "") + (view.isShown() ? "" : " (hidden)"));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                dump(((ViewGroup) view).getChildAt(i), indent + "  ");
-            }
-        }
-    }
-
     @Test
     public void shelfTabListsTheShelfBooks() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
