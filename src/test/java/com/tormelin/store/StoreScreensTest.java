@@ -53,6 +53,8 @@ public class StoreScreensTest {
         com.tormelin.commonlib.common.AppConfig.hostUrl = server.getApiUrl();
         com.tormelin.commonlib.common.AppConfig.hostUrlBackup = server.getApiUrl();
         UrlBuilder.setBaseUrl(server.getApiUrl());
+        // the double-tap throttle's entries carry an earlier test's clock, which would refuse this test's taps
+        com.tormelin.commonlib.utils.ThrottleGuard.reset();
     }
 
     /** Starts the content server on the port the app's host setting names, waiting while another run holds it. */

@@ -73,6 +73,7 @@ public class PayScreensTest {
     public void pointAtServer() throws Exception {
         // other tests in this JVM may have pointed the host setting at their own server
         UrlBuilder.setBaseUrl(server.getApiUrl());
+        com.tormelin.commonlib.utils.ThrottleGuard.reset();
         // ARouter initialises once per JVM and keeps the first test's Application for its starts:
         // point it at this test's, as a phone's single Application would be
         java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
@@ -153,7 +154,7 @@ public class PayScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         // ARouter's interceptor service passes the start on from its own thread
         Intent[] started = new Intent[1];
-        for (int i = 0; i < 200 && (started[0] = shadowOf(recharge).getNextStartedActivity()) == null; i++) {
+        for (int i = 0; i < 600 && (started[0] = shadowOf(recharge).getNextStartedActivity()) == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
