@@ -44,6 +44,8 @@ public class ReaderJobsTest {
         // back to the host setting, should an earlier test in this JVM have moved it
         AppConfig.hostUrl = AppConfig.hostUrlBackup = server.getApiUrl();
         UrlBuilder.setBaseUrl(server.getApiUrl());
+        // the double-tap throttle's entries carry an earlier test's clock, which would refuse this test's taps
+        com.tormelin.commonlib.utils.ThrottleGuard.reset();
         // free space on both stores (Robolectric's StatFs reports none), as a device has
         ShadowStatFs.registerStats(StoragePaths.externalRoot, 100000, 50000, 50000);
         ShadowStatFs.registerStats(StoragePaths.internalRoot, 100000, 50000, 50000);
