@@ -142,7 +142,7 @@ public class ReadSettings {
     }
 
     public int getBackgroundMode() {
-        return getInt("backgroundMode", 0);
+        return getBackgroundType();
     }
 
     public int getBackgroundType() {
@@ -995,7 +995,8 @@ public class ReadSettings {
     }
 
     public void setReadTheme(int value) {
-        putInt("schemeIndex", value);
+        setBackgroundType(value);
+        needRefresh = true;
     }
 
     public void setSchemeMode(int value) {
@@ -1330,7 +1331,7 @@ public class ReadSettings {
     }
 
     public void setBackgroundMode(int mode) {
-        putInt("backgroundMode", mode);
+        setBackgroundType(mode);
     }
 
     public void setFlag(int textSize, boolean save) {

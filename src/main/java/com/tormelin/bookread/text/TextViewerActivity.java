@@ -2196,7 +2196,7 @@ public class TextViewerActivity extends ViewerActivity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         };
-        dayNightClickListener = new View.OnClickListener()
+        backClickListener2 = dayNightClickListener = new View.OnClickListener()
         {
             @Override
             @SensorsDataInstrumented
@@ -9153,7 +9153,7 @@ public class TextViewerActivity extends ViewerActivity {
     public void clickBackButton() {
         backClickListener2.onClick(findViewById(R.id.btn_left));
         chapterLoader.refreshScrim();
-        chapterController.loadSavedChapter();
+        chapterController.loadChapter(pendingPath);
     }
 
     public void refreshBrightness() {

@@ -189,6 +189,43 @@ public class ReaderJobsTest {
         assertEquals(0, com.tormelin.bookread.setting.ReadSettings.getInstance().getPageMode()); // the up-down strip
     }
 
+    @Test
+    public void nightModeFromTheBottomMenuDarkensThePage() throws Exception {
+        TextViewerActivity reader = openReader();
+        int day = pixel(reader);
+        menuItem(reader, 1); // day and night, the second entry
+        assertFalse(com.tormelin.bookread.setting.ReadSettings.getInstance().isDayMode());
+        assertTrue(Integer.toHexString(pixel(reader)), pixel(reader) != day);
+        com.tormelin.commonlib.utils.ThrottleGuard.reset(); // the double-tap throttle counts a second of real time
+        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
+        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+        idle();
+        assertTrue(com.tormelin.bookread.setting.ReadSettings.getInstance().isDayMode());
+        assertEquals(day, pixel(reader));
+    }
+
+    @Test
+    public void backgroundSwatchFromTheSettingsBarColoursThePage() throws Exception {
+        TextViewerActivity reader = openReader();
+        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
+        menuItem(reader, menu.getAdapter().getCount() - 1); // settings
+        shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.jr.changduxiaoshuo.R.id.bg_4).performClick();
+        idle();
+        // the page is kept in RGB_565: the swatch's colour as such a bitmap holds it
+        android.graphics.Bitmap swatch = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.RGB_565);
+        swatch.eraseColor(0xFFD1ECD3);
+        assertEquals(Integer.toHexString(pixel(reader)), swatch.getPixel(0, 0), pixel(reader));
+    }
+
+    /** The colour at the page's left margin, halfway down, in a frame drawn now. */
+    static int pixel(TextViewerActivity reader) throws Exception {
+        TextDraw view = page(reader);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap.getPixel(2, view.getHeight() / 2);
+    }
+
     static int textSize(TextViewerActivity reader) throws Exception {
         Field field = TextDraw.class.getDeclaredField("textSize");
         field.setAccessible(true);
