@@ -218,6 +218,45 @@ public class ReaderJobsTest {
         assertEquals(Integer.toHexString(pixel(reader)), swatch.getPixel(0, 0), pixel(reader));
     }
 
+    @Test
+    public void lineSpacingFromTheSettingsBarSpreadsTheLines() throws Exception {
+        TextViewerActivity reader = openReader();
+        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
+        menuItem(reader, menu.getAdapter().getCount() - 1); // settings
+        shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.jr.changduxiaoshuo.R.id.line_space_add).performClick();
+        idle();
+        // the chapter is laid out again with the spacing one step wider, 15 to 16
+        Field field = TextDraw.class.getDeclaredField("lineSpacing");
+        field.setAccessible(true);
+        assertEquals(16, field.getInt(page(reader)));
+        assertTrue(pageText(reader), pageText(reader).contains("Night fell early on the Lantern Road"));
+    }
+
+    @Test
+    public void ratingAtTheChapterEndReachesTheServer() throws Exception {
+        TextViewerActivity reader = openReader();
+        pageText(reader);
+        com.tormelin.bookread.text.readfile.ScorePage score = null;
+        for (ChapterPage paragraph : page(reader).getCurrentPage().getParagraphs()) {
+            if (paragraph instanceof com.tormelin.bookread.text.readfile.ScorePage) {
+                score = (com.tormelin.bookread.text.readfile.ScorePage) paragraph;
+            }
+        }
+        assertNotNull("the chapter ends with its score block", score);
+        Field field = com.tormelin.bookread.text.readfile.ViewPage.class.getDeclaredField("view");
+        field.setAccessible(true);
+        android.view.View stars = (android.view.View) field.get(score);
+        stars.findViewById(com.jr.changduxiaoshuo.R.id.score_4).performClick(); // four of five stars
+        com.tormelin.commonlib.utils.ThrottleGuard.reset(); // the double-tap throttle counts a second of real time
+        // a tap on the page outside the stars sends the score
+        TextDraw view = page(reader);
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        assertEquals(4, server.readerActions.getRating("10001", "1000101"));
+    }
+
     /** The colour at the page's left margin, halfway down, in a frame drawn now. */
     static int pixel(TextViewerActivity reader) throws Exception {
         TextDraw view = page(reader);

@@ -82,7 +82,10 @@ public class ChapterItem extends CharsetUtils implements ChapterInfoProvider {
 	/** Set once a preview's paywall block has been read; seeking back reads it again. */
 	private boolean payBlockRead = false;
 
-	/** A preview's lines, then its paywall as one last block (status 4, a PayChapterPage). */
+	/** Set once a chapter's score block has been read; seeking back reads it again. */
+	private boolean scoreBlockRead = false;
+
+	/** A preview's lines, then its paywall as one last block (status 4, a PayChapterPage); a chapter that can be scored ends with its score block (status 6, a ScorePage). */
 	@Override
 	public ChapterContent getChapterContent() {
 		ChapterContent content = super.getChapterContent();
@@ -92,6 +95,12 @@ public class ChapterItem extends CharsetUtils implements ChapterInfoProvider {
 			content.setOffset(getLocation());
 			content.setText(TextUtils.isEmpty(getChapterName()) ? path : getChapterName());
 			content.setStatus(4);
+		} else if (content == null && !hasCustomPage() && isScoreEnabled() && !scoreBlockRead) {
+			scoreBlockRead = true;
+			content = new ChapterContent();
+			content.setOffset(getLocation());
+			content.setText(TextUtils.isEmpty(getChapterName()) ? path : getChapterName());
+			content.setStatus(6);
 		}
 		return content;
 	}
@@ -99,12 +108,14 @@ public class ChapterItem extends CharsetUtils implements ChapterInfoProvider {
 	@Override
 	public void seekTo(int position, boolean reset) {
 		payBlockRead = false;
+		scoreBlockRead = false;
 		super.seekTo(position, reset);
 	}
 
 	@Override
 	public void seek(long position, boolean flag) throws java.io.IOException {
 		payBlockRead = false;
+		scoreBlockRead = false;
 		super.seek(position, flag);
 	}
 
