@@ -16,22 +16,27 @@ import java.util.Map;
  * commented paragraphs, 31003 a paragraph's comments by page, 31004 like and unlike) are stored per
  * book, chapter and paragraph; 80009 (binary) counts the book's comments written since the last
  * ask; chapter ratings (9085 read, 9084 rate) are stored per chapter; reading-error reports (8100
- * error types, 8101 report) are stored.
+ * error types, 8101 report) are stored; 20008 (binary) lists the reader's fonts, free and paid, with
+ * whether the user has bought each (no font is bought here).
  */
 public class ReaderActions {
     public static final String[] ERROR_TYPES = {"错别字", "内容重复", "排版错误", "章节错乱", "其他"};
     public static final String[] SCORE_DESCRIPTIONS = {"很差", "较差", "还行", "推荐", "力荐"};
+    /** The fonts offered (name, price in coins: 0 is free). */
+    public static final String[][] FONTS = {{"Arvo", "0"}, {"Rubik", "100"}};
 
     /** book/chapter/paragraph key -> comments, newest first */
     private final Map<String, List<JSONObject>> comments = new LinkedHashMap<>();
     private final Map<String, Integer> unseenComments = new LinkedHashMap<>();
     /** book/chapter key -> rating 1..5 and tag */
     private final Map<String, int[]> ratings = new LinkedHashMap<>();
+    private ContentServer server;
     public final List<Map<String, String>> errorReports = new ArrayList<>();
     private long nextCommentId = 1;
 
     public static ReaderActions install(ContentServer server) {
         ReaderActions a = new ReaderActions();
+        a.server = server;
         server.register(31001, a::writeComment);
         server.register(31002, a::chapterComments);
         server.register(31003, a::paragraphComments);
@@ -41,6 +46,7 @@ public class ReaderActions {
         server.register(9084, a::rateChapter);
         server.register(8100, a::errorTypes);
         server.register(8101, a::reportError);
+        server.register(20008, a::fonts);
         return a;
     }
 
@@ -171,6 +177,18 @@ public class ReaderActions {
     public synchronized int getRating(String bookId, String chapterId) {
         int[] rating = ratings.get(bookId + "/" + chapterId);
         return rating == null ? 0 : rating[0];
+    }
+
+    private ContentServer.Reply fonts(ContentServer.Request r) {
+        NdWriter body = new NdWriter().writeInt(1).beginFrame().writeInt(FONTS.length);
+        for (int i = 0; i < FONTS.length; i++) {
+            body.beginFrame().writeInt(i + 1).writeString(FONTS[i][0]).writeString("")
+                    .writeInt(Integer.parseInt(FONTS[i][1])).writeByte(0)
+                    .writeString(server.getBaseUrl() + "font/" + FONTS[i][0] + ".ttf").writeString("").writeString("")
+                    .endFrame();
+        }
+        body.endFrame();
+        return ContentServer.Reply.binary(NdWriter.response(10000, r.actionId, "", body));
     }
 
     private ContentServer.Reply errorTypes(ContentServer.Request r) {

@@ -891,6 +891,7 @@ public class ReadSettings {
 
     public void setFontName(String value) {
         putString("fontName", value);
+        needRefresh = true;
     }
 
     public void setFontStyleName(String fontStyleName, int type) {

@@ -257,6 +257,34 @@ public class ReaderJobsTest {
         assertEquals(4, server.readerActions.getRating("10001", "1000101"));
     }
 
+    @Test
+    public void aFontChosenFromTheFontSheetSetsTheText() throws Exception {
+        // a free font downloaded earlier lies in the fonts folder
+        java.io.File fonts = new java.io.File(StoragePaths.getWritePath(com.tormelin.bookread.setting.color.FontManager.FONT_DIR));
+        fonts.mkdirs();
+        try (java.io.InputStream in = getClass().getClassLoader().getResourceAsStream("fonts/Arvo-Bold.ttf")) {
+            java.nio.file.Files.copy(in, new java.io.File(fonts, "Arvo.ttf").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        TextViewerActivity reader = openReader();
+        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
+        menuItem(reader, menu.getAdapter().getCount() - 1); // settings
+        shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.jr.changduxiaoshuo.R.id.title_font_style).performClick();
+        idle();
+        android.widget.ListView list = shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.jr.changduxiaoshuo.R.id.font_type_list);
+        assertEquals(3, list.getAdapter().getCount()); // the default, then the stand-in's free and paid fonts
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        idle();
+        assertEquals("Arvo", com.tormelin.bookread.setting.ReadSettings.getInstance().getFontName());
+        Field paint = TextDraw.class.getDeclaredField("paint");
+        paint.setAccessible(true);
+        assertEquals(com.tormelin.bookread.setting.color.FontManager.loadTypeface("Arvo"), ((android.graphics.Paint) paint.get(page(reader))).getTypeface());
+        // the paid font is not downloaded, so tapping it chooses nothing
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        assertEquals("Arvo", com.tormelin.bookread.setting.ReadSettings.getInstance().getFontName());
+    }
+
     /** The colour at the page's left margin, halfway down, in a frame drawn now. */
     static int pixel(TextViewerActivity reader) throws Exception {
         TextDraw view = page(reader);
