@@ -1279,8 +1279,9 @@ public class ReadSettings {
         return getPageMode() == 1;
     }
 
+    /** The lighting button's state: following the system's brightness. */
     public boolean isSettingButtonChecked() {
-        return getBoolean("settingButtonChecked", false);
+        return isFollowSystemBrightness();
     }
 
     public boolean isSettingChanged() {

@@ -285,6 +285,27 @@ public class ReaderJobsTest {
         assertEquals("Arvo", com.tormelin.bookread.setting.ReadSettings.getInstance().getFontName());
     }
 
+    @Test
+    public void brightnessBarLightsTheScreenAndFollowSystemGivesItBack() throws Exception {
+        TextViewerActivity reader = openReader();
+        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
+        menuItem(reader, menu.getAdapter().getCount() - 1); // settings
+        android.view.View sheet = shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView();
+        com.jaygoo.widget.RangeSeekBar bar = sheet.findViewById(com.jr.changduxiaoshuo.R.id.light_progress);
+        bar.layout(0, 0, 400, 40);
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 20, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 100, 20, 0));
+        idle();
+        assertFalse(com.tormelin.bookread.setting.ReadSettings.getInstance().isFollowSystemBrightness());
+        float dragged = reader.getWindow().getAttributes().screenBrightness;
+        assertEquals(com.tormelin.bookread.common.BrightnessRegulator.toScreenBrightness((int) bar.getProgress(), true), dragged, 0.001f);
+        assertTrue(dragged > 0);
+        sheet.findViewById(com.jr.changduxiaoshuo.R.id.follow_sys).performClick();
+        idle();
+        assertTrue(com.tormelin.bookread.setting.ReadSettings.getInstance().isFollowSystemBrightness());
+        assertEquals(android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
     /** The colour at the page's left margin, halfway down, in a frame drawn now. */
     static int pixel(TextViewerActivity reader) throws Exception {
         TextDraw view = page(reader);
