@@ -502,8 +502,9 @@ public class ReadSettings {
         return getInt("readingType", 0);
     }
 
+    /** The eye-rest reminder's level, the eye-strain option SettingAll stores. */
     public int getRemindLevel() {
-        return getInt("remindLevel", 0);
+        return getEyeStrainIndex();
     }
 
     public Resources getResources() {
@@ -1139,7 +1140,7 @@ public class ReadSettings {
     }
 
     public int getTapTurnMode() {
-        return getInt("tapTurnMode", 0);
+        return getPageTurnMode();
     }
 
     public int getTurnEffect() {
@@ -1239,8 +1240,13 @@ public class ReadSettings {
         return getBoolean("firstLineIndent", true);
     }
 
+    /** Pages turn with an animation (curl 0, slide 1) unless turned up and down (2) or without one (3). */
+    private boolean isTurnAnimated() {
+        return getPageMode() == 1 && getPageTurnMode() != 3;
+    }
+
     public boolean isFlipEnabled() {
-        return getPageMode() == 1;
+        return isTurnAnimated();
     }
 
     public boolean isHardwareAccelerationEnabled() {
@@ -1260,23 +1266,23 @@ public class ReadSettings {
     }
 
     public boolean isPageAnimationEnabled() {
-        return getPageMode() == 1;
+        return isTurnAnimated();
     }
 
     public boolean isPageAnimationOn() {
-        return getPageMode() == 1;
+        return isTurnAnimated();
     }
 
     public boolean isPageTurnAnimated() {
-        return getPageMode() == 1;
+        return isTurnAnimated();
     }
 
     public boolean isTurnAnimationEnabled() {
-        return getPageMode() == 1;
+        return isTurnAnimated();
     }
 
     public boolean isTurnEffectOn() {
-        return getPageMode() == 1;
+        return isTurnAnimated();
     }
 
     /** The lighting button's state: following the system's brightness. */
