@@ -647,8 +647,9 @@ public class ReadSettings {
         return getInt("marginTop", 20);
     }
 
+    /** 0 up and down, 1 left and right (the paging modes): TextDraw's and SettingTypeSet's turn mode. */
     public int getTurnMode() {
-        return getInt("pageTurnMode", 0);
+        return getPageMode();
     }
 
     public String getTypefaceName() {
