@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.tormelin.bookread.html.ChapterContent;
 import com.tormelin.bookread.html.CharsetUtils;
+import com.tormelin.bookread.html.HtmlTag;
 import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.text.PreviewFileHelper;
 
@@ -99,7 +100,8 @@ public class ChapterItem extends CharsetUtils implements ChapterInfoProvider {
 			scoreBlockRead = true;
 			content = new ChapterContent();
 			content.setOffset(getLocation());
-			content.setText(TextUtils.isEmpty(getChapterName()) ? path : getChapterName());
+			// no words to lay out or read aloud: the record separator the listening skips
+			content.setText(String.valueOf(HtmlTag.RECORD_SEPARATOR));
 			content.setStatus(6);
 		}
 		return content;
