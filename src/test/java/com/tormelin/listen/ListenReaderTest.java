@@ -31,7 +31,8 @@ import java.time.Duration;
 
 /**
  * Store -> book -> read -> the reader's menu -> listen: the TTS stand-in speaks the chapter's text; the
- * playback notification's buttons pause, resume and stop it; a chapter read to its end turns the reader to the next.
+ * playback notification's buttons pause, resume and stop it; a chapter read to its end turns the reader to the next
+ * and listening carries on there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListenReaderTest {
@@ -79,8 +80,7 @@ public class ListenReaderTest {
         throw new AssertionError("no listen item in the reader's menu");
     }
 
-    @Test
-    public void listenFromTheReaderMenu() throws Exception {
+    private static TextViewerActivity openReader() throws Exception {
         BookDetail2Activity detail = ShareBookTest.openBook(2);
         detail.findViewById(com.jr.changduxiaoshuo.R.id.read_now_tv).performClick();
         Intent intent = null;
@@ -91,7 +91,12 @@ public class ListenReaderTest {
         assertNotNull(intent);
         TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
         ShareBookTest.settle();
+        return reader;
+    }
 
+    @Test
+    public void listenFromTheReaderMenu() throws Exception {
+        TextViewerActivity reader = openReader();
         tapListen(reader);
         play(1500);
         assertTrue(speaking(), speaking().contains("Ada's hammer rang out before dawn"));
@@ -103,17 +108,30 @@ public class ListenReaderTest {
         assertEquals(heard, spoken());
 
         reader.sendBroadcast(new Intent(BUTTON).putExtra("ButtonId", 2));
-        play(15000);
+        for (int i = 0; i < 30 && (speaking() == null || !speaking().startsWith("The duke's")); i++) {
+            play(500);
+        }
         assertEquals(1, (int) ReflectionHelpers.getField(reader, "chapterIndex"));
         String page = ((com.tormelin.bookread.text.textpanel.TextDraw) ReflectionHelpers.getField(reader, "textDraw")).findFirstText();
         assertTrue(page, page.contains("The duke's letter arrived"));
 
-        tapListen(reader);
-        play(1500);
         assertTrue(speaking(), speaking().contains("The duke's letter arrived"));
         reader.sendBroadcast(new Intent(BUTTON).putExtra("ButtonId", 3));
         play(1000);
         assertNull(speaking());
         assertNull(ReflectionHelpers.getField(reader, "ttsPlayer"));
+    }
+
+    /** The listen panel (shown on pause) sets a 15-minute sleep timer that counts down. */
+    @Test
+    public void sleepTimerCountsDown() throws Exception {
+        TextViewerActivity reader = openReader();
+        tapListen(reader);
+        play(1000);
+        reader.sendBroadcast(new Intent(BUTTON).putExtra("ButtonId", 2));
+        play(500);
+        reader.findViewById(com.tormelin.bookread.R.id.time_0).performClick();
+        play(3000);
+        assertEquals("14:57", ((android.widget.TextView) reader.findViewById(com.tormelin.bookread.R.id.time_remain)).getText().toString());
     }
 }

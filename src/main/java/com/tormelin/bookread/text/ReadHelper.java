@@ -9,11 +9,6 @@ import com.tormelin.bookread.buy.ChapterBuyViewModel;
  */
 public class ReadHelper {
 
-    /** Whether path is a chapter of an online book (kept under /download/&lt;bookId&gt;/). */
-    public static boolean isChapterFile(String path) {
-        return path != null && path.contains("/download/");
-    }
-
     /** Buys the chapter at chapterIndex of the book (the purchase rules are the view model's). */
     public static void buyChapter(String bookId, int chapterIndex, ChapterBuyViewModel viewModel, Activity activity) {
         if (viewModel != null) {

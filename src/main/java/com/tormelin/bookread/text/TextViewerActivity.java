@@ -1320,9 +1320,9 @@ public class TextViewerActivity extends ViewerActivity {
                 {
                     TextViewerActivity.this.textDraw.setWaiting(false);
                 }
-                // Chapter files keep the auto play mode in mInitIndex, only if it is unset, and
-                // cancel auto play. Other files reset mInitIndex.
-                if (ReadHelper.isChapterFile(TextViewerActivity.this.filePath))
+                // Preview chapters (not bought yet) keep the auto play mode in mInitIndex, only if
+                // it is unset, and cancel auto play. Other files reset mInitIndex.
+                if (PreviewFileHelper.isInBaseDir(TextViewerActivity.this.filePath))
                 {
                     if (TextViewerActivity.this.mInitIndex == 0)
                     {
