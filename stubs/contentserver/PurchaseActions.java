@@ -20,7 +20,7 @@ import java.util.Set;
  * <ul>
  * <li>20018 paywall info, 20002 buy one chapter (binary BuyResponse), 20011 buy the whole book
  * (binary), 20004 what a batch costs, 40079/40080/40081 batch buy options, price and download,
- * 20006 auto-buy books, 200181 subscription detail;</li>
+ * 20006 auto-buy books, 200181 subscription detail; 1033 a chapter unlocked by the paywall's reward video;</li>
  * <li>3703 recharge amounts (paid through the pay server, never here);</li>
  * <li>33001 VIP page, 33002/33003 VIP book welfare and its claim, 10301 VIP info;</li>
  * <li>1004 purchase records (binary), 40017 reward records;</li>
@@ -30,6 +30,7 @@ import java.util.Set;
 public class PurchaseActions {
 
     public static final int NOT_ENOUGH = 10011;
+    static final String REWARD_VIDEO_ID = "945000001";
 
     private final ContentServer server;
     private final JSONObject user;
@@ -50,6 +51,7 @@ public class PurchaseActions {
         PurchaseActions p = new PurchaseActions(server);
         server.register(20018, p::paywall);
         server.register(20002, p::buyChapter);
+        server.register(1033, p::adReward);
         server.register(20011, p::buyFullBook);
         server.register(20004, p::batchBuy);
         server.register(40079, p::batchOptions);
@@ -182,6 +184,9 @@ public class PurchaseActions {
             o.put("prompt", "");
             o.put("downloadUrl", need == 0 ? zipUrl(book, chapter) : "");
             o.put("forAmountNotEnough", amountNotEnough(chapter, need));
+            if (need > 0) {
+                o.put("admob", rewardVideo());
+            }
             // batch buying from here (the app adds "all the rest" itself)
             JSONArray batches = new JSONArray();
             JSONObject ten = new JSONObject(true);
@@ -192,6 +197,37 @@ public class PurchaseActions {
             o.put("pandaMulityWMLInfoList", batches);
             return ContentServer.Reply.json(r.actionId, o);
         }
+    }
+
+    /** The paywall's "watch a video" offer: one reward video of the ad SDK (sdk 3, type 3). */
+    private static JSONObject rewardVideo() {
+        JSONObject unit = new JSONObject(true);
+        unit.put("AdId", REWARD_VIDEO_ID);
+        unit.put("adsdkType", 3);
+        unit.put("adType", 3);
+        JSONObject o = new JSONObject(true);
+        o.put("title", "Watch a video to read it free");
+        o.put("quantity", 1);
+        JSONArray units = new JSONArray();
+        units.add(unit);
+        o.put("AdInfos", units);
+        return o;
+    }
+
+    /** 1033, JSON Response_1033: the reward video watched (AdmobID) unlocks the chapter, no coins taken. */
+    ContentServer.Reply adReward(ContentServer.Request r) {
+        JSONObject chapter = ContentServer.findChapter(server.findBook(r.get("BookId")), r.get("ChapterId"));
+        if (chapter == null || !REWARD_VIDEO_ID.equals(r.get("AdmobID"))) {
+            return ContentServer.Reply.error(r.actionId, 10001, "no reward");
+        }
+        synchronized (this) {
+            bought.add(chapter.getString("id"));
+            server.addBoughtChapter(chapter.getLongValue("id"));
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("rewardType", "1");
+        o.put("rewardChapterIds", chapter.getString("id"));
+        return ContentServer.Reply.json(r.actionId, o);
     }
 
     /** 20002, binary BuyResponse: buys the chapter when the balance covers it, else 10011. */

@@ -238,4 +238,20 @@ public class PaywallTest {
         assertTrue(server.getPurchases().isBought("1000103"));
         assertEquals(before - 10, server.getPurchases().getMoney());
     }
+
+    @Test
+    public void rewardVideoUnlocksTheChapter() throws Exception {
+        server.getPurchases().setMoney(5);
+        TextViewerActivity reader = openThirdChapter();
+        PayInfoView paywall = paywall(reader);
+        assertNotNull("the paywall is shown", paywall);
+        android.view.View watch = paywall.findViewById(R.id.watch_ad_1);
+        assertEquals(android.view.View.VISIBLE, watch.getVisibility());
+        watch.performClick();
+        await(() -> server.getPurchases().isBought("1000103"));
+        assertTrue(server.getPurchases().isBought("1000103"));
+        assertEquals(5, server.getPurchases().getMoney());
+        await(() -> textDraw(reader).findFirstText() != null && textDraw(reader).findFirstText().contains("At the border"));
+        assertTrue(textDraw(reader).findFirstText(), textDraw(reader).findFirstText().contains("At the border the wind rose"));
+    }
 }
