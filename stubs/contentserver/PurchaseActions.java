@@ -31,6 +31,7 @@ public class PurchaseActions {
 
     public static final int NOT_ENOUGH = 10011;
     static final String REWARD_VIDEO_ID = "945000001";
+    private static final String REWARD_TITLE = "Watch a video to read it free";
 
     private final ContentServer server;
     private final JSONObject user;
@@ -206,7 +207,7 @@ public class PurchaseActions {
         unit.put("adsdkType", 3);
         unit.put("adType", 3);
         JSONObject o = new JSONObject(true);
-        o.put("title", "Watch a video to read it free");
+        o.put("title", REWARD_TITLE);
         o.put("quantity", 1);
         JSONArray units = new JSONArray();
         units.add(unit);
@@ -247,7 +248,15 @@ public class PurchaseActions {
             w.writeString(ok ? zipUrl(book, chapter) : "").writeString("").writeInt(0).writeString("").writeInt(0)
                     .writeString("").writeString("").writeInt(getMoney()).writeInt(user.getIntValue("giftMoney"))
                     .writeInt(ok ? 0 : need);
-            w.writeInt(0);
+            if (ok) {
+                w.writeInt(0);
+            } else {
+                // the paywall's reward-video offer, as 20018 gives it
+                w.writeInt(1).beginFrame().writeString("").writeString("").writeString(REWARD_TITLE).writeString("")
+                        .writeInt(1).writeString("").writeInt(0)
+                        .writeInt(1).beginFrame().writeString(REWARD_VIDEO_ID).writeInt(3).writeInt(3).writeInt(0).endFrame()
+                        .endFrame();
+            }
             if (ok) {
                 w.writeInt(0);
             } else {

@@ -110,6 +110,7 @@ public class PurchaseActionsTest {
         assertEquals(10011, response.resultState);
         assertNotNull(response.forAmountNotEnough);
         assertEquals(5, response.forAmountNotEnough.chargeMoney);
+        assertEquals("945000001", response.admob.AdInfos.get(0).AdId);
         assertEquals(5, server.getPurchases().getMoney());
         assertFalse(server.getPurchases().isBought("1000203"));
         assertEquals(null, get(server.getBaseUrl() + "chapters/10002/1000203.zip"));
