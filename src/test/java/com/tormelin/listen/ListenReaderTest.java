@@ -133,5 +133,7 @@ public class ListenReaderTest {
         reader.findViewById(com.tormelin.bookread.R.id.time_0).performClick();
         play(3000);
         assertEquals("14:57", ((android.widget.TextView) reader.findViewById(com.tormelin.bookread.R.id.time_remain)).getText().toString());
+        reader.sendBroadcast(new Intent(BUTTON).putExtra("ButtonId", 3));
+        play(500);
     }
 }
