@@ -1,8 +1,8 @@
 package com.tormelin.bookread.book;
 
 /**
- * A marked stretch of a chapter (a note or an underline): it runs from the timestamp offset to the
- * end offset, in the chapter file's offsets.
+ * A marked stretch of a chapter (a note or an underline): it runs from the end offset to the
+ * timestamp offset, in the chapter file's offsets.
  */
 public class BookPosition {
     private long timestamp;
@@ -43,16 +43,15 @@ public class BookPosition {
     }
 
     private String path;
-    private int current;
-    private int total;
+    private long startOffset;
 
-    /** The start of the marked stretch (the same offset as the timestamp). */
+    /** The stored note's row id in b_read.db (TextDraw.loadNotes sets it, the "remove mark" entry deletes by it). */
     public long getStartOffset() {
-        return timestamp;
+        return startOffset;
     }
 
     public void setStartOffset(long startOffset) {
-        this.timestamp = startOffset;
+        this.startOffset = startOffset;
     }
 
     /** The note text kept with the mark. */
@@ -62,21 +61,5 @@ public class BookPosition {
 
     public void setPath(String path) {
         this.path = path;
-    }
-
-    public int getCurrent() {
-        return current;
-    }
-
-    public void setCurrent(int current) {
-        this.current = current;
-    }
-
-    public int getTotal() {
-        return total;
-    }
-
-    public void setTotal(int total) {
-        this.total = total;
     }
 }

@@ -8182,6 +8182,8 @@ public class TextViewerActivity extends ViewerActivity {
 
     private void openParagraphMarkCurrent() {
         try {
+            // the selection is marked first: stored in b_read.db, it is drawn again when the chapter opens
+            addNote(ReadState.getCurrentBook().getEndOffset(), ReadState.getCurrentBook().getTimestamp());
             openParagraphMark(textDraw.findChapterPage(ReadState.getCurrentBook()), getChapterText(ReadState.getCurrentBook()));
         } catch (Exception e) {
             Logger.debug(e);

@@ -189,6 +189,34 @@ public class ReaderJobsTest {
         assertEquals(0, com.tormelin.bookread.setting.ReadSettings.getInstance().getPageMode()); // the up-down strip
     }
 
+    @Test
+    public void longPressSelectsTextAndMarkIsStoredAndShownAgain() throws Exception {
+        TextViewerActivity reader = openReader();
+        TextDraw view = page(reader);
+        idle(); // a press within a second of the chapter's layout is no long press
+        float x = view.getWidth() / 2f, y = view.getHeight() / 3f;
+        long down = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        idle();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        // the note menu of the selection: comment and my notes (the error report entry is the Google flavour's)
+        android.widget.PopupWindow menu = shadowOf(reader.getApplication()).getLatestPopupWindow();
+        androidx.recyclerview.widget.RecyclerView notes = menu.getContentView().findViewById(com.jr.changduxiaoshuo.R.id.notes);
+        assertEquals(2, notes.getChildCount());
+        com.tormelin.bookread.book.BookPosition selection = com.tormelin.bookread.ReadState.getCurrentBook();
+        notes.getChildAt(1).performClick(); // my notes: the selection is marked and its note page opens
+        assertNotNull(startedFrom(reader, com.tormelin.bookread.note.ParagraphMarkActivity.class));
+        reader.finish();
+        // the chapter opens again and its marks come back from b_read.db (loaded as its layout loads
+        // them; the next chapter's preload then loads that chapter's own, so they are asked for once more)
+        page(openReader()).loadNotes(0, null);
+        idle();
+        com.tormelin.bookread.book.BookPosition mark = com.tormelin.bookread.ReadState.getBooks().get(0);
+        assertEquals(selection.getEndOffset(), mark.getEndOffset());
+        assertEquals(selection.getTimestamp(), mark.getTimestamp());
+    }
+
     static int textSize(TextViewerActivity reader) throws Exception {
         Field field = TextDraw.class.getDeclaredField("textSize");
         field.setAccessible(true);

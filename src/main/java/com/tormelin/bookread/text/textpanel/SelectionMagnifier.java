@@ -111,16 +111,16 @@ public class SelectionMagnifier {
 
 		public Context getContext() { return host.getHostContext(); }
 		public View getView() { return host.getHostView(); }
-		public int getViewWidth() { return host.getHostView().getWidth(); }
-		public int getViewHeight() { return host.getViewHeight(); }
-		public int getPageHeight() { return host.getViewHeight(); }
-		public int getTopMargin() { return TextPanelInsets.marginTop; }
-		public float getLineSpacing() { return host.getLineSpacing(); }
-		public int getContentHeight() { return host.getViewHeight(); }
+		public int getViewWidth() { return host.getTextSize(); }
+		public int getViewHeight() { return host.getLineSpacing(); }
+		public int getPageHeight() { return host.getSelectionEnd(); }
+		public int getTopMargin() { return host.getSelectedIndex(); }
+		public float getLineSpacing() { return host.getLineHeight(); }
+		public int getContentHeight() { return host.getSelectionStart(); }
 		public float getScrollY() { return host.getScrollOffset(); }
-		public int getPageCount() { return host.getPages() == null ? 0 : host.getPages().size(); }
+		public int getPageCount() { return host.getMarginLeft(); }
 		public Paint getPaint() { return host.getPaint(); }
-		public boolean isScrolling() { return false; }
+		public boolean isScrolling() { return host.hasSelection(); }
 		public float getLineOffset(int paragraph) { return host.getPageOffset(paragraph); }
 		public PageList<PageLayout> getPageList() { return host.getPages(); }
 		public TextDraw.PagePosition locateLine(float scrollY) { return host.locatePage(scrollY); }
@@ -128,12 +128,12 @@ public class SelectionMagnifier {
 		public long getCurrentOffset() throws IOException { return host.getReaderOffset(); }
 		public TextDraw.TouchLink getCharOffsetAt(float y) { return host.findPageAt(y); }
 		public void setSelecting(boolean selecting) { host.setMagnifierShowing(selecting); }
-		public void postUpdate(Runnable runnable) { host.getHostView().post(runnable); }
-		public void setPageIndex(int index) { host.invalidateView(); }
+		public void postUpdate(Runnable runnable) { host.removeRunnable(runnable); }
+		public void setPageIndex(int index) { host.sendMessage(index); }
 		public void onPageEnd() { host.refreshNeighborPages(); }
-		public boolean isPaging() { return false; }
+		public boolean isPaging() { return host.isSelecting(); }
 		public void setSelectionRange(BookPosition book) { host.setCurNoteBean(book); }
-		public void relayout() { host.refreshNeighborPages(); }
+		public void relayout() { host.invalidateView(); }
 		public int getReadMode() { return host.getViewHeight(); }
 	}
 
@@ -259,7 +259,7 @@ public class SelectionMagnifier {
 
 		// In the column mode, the width-plus-height sum is passed where the scrolling branch
 		// passes the line spacing.
-		if (settings.getPageTurnMode() == 1) {
+		if (settings.getPageMode() == 1) {
 			PageLayout curr = pages.getPageAt(2);
 			if (y < curr.getContentTop())
                 return null;
@@ -299,7 +299,7 @@ public class SelectionMagnifier {
 	 */
 	protected void startSelection(MotionEvent event) {
         float y = event.getY();
-        final boolean hasSecondColumn = ReadSettings.getInstance().getPageTurnMode() != 0;
+        final boolean hasSecondColumn = ReadSettings.getInstance().getPageMode() != 0;
         // Handle x values are shifted by the column offset only when a second column exists,
         // meaning page-turn mode is not 0.
         int columnOffset = hasSecondColumn ? getColumnOffset() : 0;
@@ -316,7 +316,7 @@ public class SelectionMagnifier {
         this.startY = item.getTopY();
 		// In the scrolling mode, startY is moved into view coordinates and clamped to [0, content
 		// height]. A start clamped to the very top also moves startX back to the column edge.
-		if (settings.getPageTurnMode() == 0) {
+		if (settings.getPageMode() == 0) {
 			this.startY = Math.max(0.0F, Math.min(
 					item.getTopY() - pliPos.offset + event.getY(),
 					host.getContentHeight()));
@@ -330,7 +330,7 @@ public class SelectionMagnifier {
 				+ columnOffset;
 		// The end y gets the same clamp as the start in the scrolling mode. Because of that clamp,
 		// endY can never exceed the content height, so the check inside never fires.
-		if (settings.getPageTurnMode() == 0) {
+		if (settings.getPageMode() == 0) {
 			this.endY = Math.max(0.0F, Math.min(
 					item.getContentBottom() - pliPos.offset
 							+ event.getY(), host.getContentHeight()));
@@ -517,7 +517,7 @@ public class SelectionMagnifier {
                     && offset != pos.getEndOffset()
                     && offset != pos.getTimestamp()) {
 				boolean sameLine;
-				if (settings.getPageTurnMode() == 0) {
+				if (settings.getPageMode() == 0) {
 					sameLine = computeSelectionX(endX, endY) == computeHandleX(origX, origY)
 							&& computeScrollOffset(origY) == computeScrollOffset(endY);
 				} else {
@@ -534,7 +534,7 @@ public class SelectionMagnifier {
                     && offset != pos.getEndOffset()
                     && offset != pos.getTimestamp()) {
 				boolean keep;
-				if (settings.getPageTurnMode() == 0) {
+				if (settings.getPageMode() == 0) {
 					float endHandleX = computeSelectionX(origX, origY);
 					float startHandleX = computeHandleX(startX, startY);
 					float startLine = computeScrollOffset(startY);
@@ -556,7 +556,7 @@ public class SelectionMagnifier {
                 if (handleSide == -1) {
                     if (offset < pos.getTimestamp() && offset != pos.getTimestamp()) {
 						boolean sameLine;
-						if (settings.getPageTurnMode() == 0) {
+						if (settings.getPageMode() == 0) {
 							sameLine = computeSelectionX(endX, endY) == computeHandleX(origX, origY)
 									&& computeScrollOffset(origY) == computeScrollOffset(endY);
 						} else {
@@ -594,7 +594,7 @@ public class SelectionMagnifier {
             } else if (offset == pos.getTimestamp()) {
 				if (handleSide == -1) {
 					boolean keep;
-					if (settings.getPageTurnMode() == 0) {
+					if (settings.getPageMode() == 0) {
 						float endHandleX = computeSelectionX(endX, endY);
 						float startHandleX = computeHandleX(origX, origY);
 						float endLine = computeScrollOffset(endY);
@@ -613,7 +613,7 @@ public class SelectionMagnifier {
                     }
                 } else {
 					boolean keep;
-					if (settings.getPageTurnMode() == 0) {
+					if (settings.getPageMode() == 0) {
 						float endHandleX = computeSelectionX(origX, origY);
 						float startHandleX = computeHandleX(startX, startY);
 						float startLine = computeScrollOffset(startY);
@@ -638,12 +638,12 @@ public class SelectionMagnifier {
         int x = (int) event.getX();
         if (handleSide == -1) {
             x = (int) computeHandleX(startX, startY);
-            if (settings.getPageTurnMode() == 1)
+            if (settings.getPageMode() == 1)
                 x = x + getColumnOffset() - pageCount;
         } else if (handleSide == 1) {
             x = host.getPageHeight() + getColumnOffset() - pageCount - TextPanelInsets.marginRight;
             int endHandleX = (int) computeSelectionX(endX, endY);
-            if (settings.getPageTurnMode() == 1)
+            if (settings.getPageMode() == 1)
                 endHandleX = endHandleX + getColumnOffset() - pageCount;
             if (endHandleX <= x)
                 x = endHandleX;
@@ -744,7 +744,7 @@ public class SelectionMagnifier {
                         int left = TextPanelInsets.marginLeft + col * colWidth - (colCount - 1) / 2 * colWidth;
                         if (left < 0)
                             left = 0;
-                        if (settings.getPageTurnMode() == 1) {
+                        if (settings.getPageMode() == 1) {
                             left += PageTurnHelper.getBoxPadding().left;
                         }
                         // The crop is slid left one pixel at a time until its right edge fits
@@ -880,7 +880,7 @@ public class SelectionMagnifier {
         if (host.getPageList() == null)
             return null;
 
-		if (settings.getPageTurnMode() == 0) {
+		if (settings.getPageMode() == 0) {
             float scrollY = host.getScrollY();
             if (scrollY <= 0) {
                 scrollY -= computeScrollOffset(y);
@@ -904,7 +904,7 @@ public class SelectionMagnifier {
             return x;
         }
 
-		if (settings.getPageTurnMode() == 0) {
+		if (settings.getPageMode() == 0) {
             float scrollY = host.getScrollY();
             if (scrollY <= 0) {
                 scrollY -= computeScrollOffset(y);
@@ -973,7 +973,7 @@ public class SelectionMagnifier {
                 && ChapterPage.getNoteEndCircleScaled() != null) {
             float startX = computeHandleX(this.startX, this.startY);
 			int columnOffset = 0;
-			final boolean hasSecondColumn = ReadSettings.getInstance().getPageTurnMode() != 0;
+			final boolean hasSecondColumn = ReadSettings.getInstance().getPageMode() != 0;
 			if (hasSecondColumn)
 				columnOffset = getColumnOffset();
 			// The page count is subtracted from the handle x, and half the circle width centres
@@ -992,7 +992,7 @@ public class SelectionMagnifier {
 			float endX = computeSelectionX(this.endX, this.endY) + columnOffset
 					- host.getPageCount();
 			float endHandleOffset;
-			if (settings.getPageTurnMode() == 1) {
+			if (settings.getPageMode() == 1) {
 				endHandleOffset = host.getPageHeight() + columnOffset
 						- TextPanelInsets.marginRight;
 			} else {
@@ -1025,7 +1025,7 @@ public class SelectionMagnifier {
 		if (pages == null)
 			return x;
 
-		if (settings.getPageTurnMode() == 0) {
+		if (settings.getPageMode() == 0) {
 			final float scrollY = host.getScrollY();
 			float offset = scrollY <= 0 ? scrollY - computeScrollOffset(y)
 					: scrollY + computeScrollOffset(y);
@@ -1075,7 +1075,7 @@ public class SelectionMagnifier {
 		if (start != null) {
 			if (host.isScrolling()) {
 				float curX = computeHandleX(startX, startY);
-				float leftX = (settings.getPageTurnMode() == 1 ? curX + getColumnOffset() - host.getPageCount()
+				float leftX = (settings.getPageMode() == 1 ? curX + getColumnOffset() - host.getPageCount()
 						: curX) - UiUtils.dipToPx(25.0F);
 				float rightX = ChapterPage.getNoteStartCircle().getWidth() + leftX
 						+ UiUtils.dipToPx(25.0F);
@@ -1091,7 +1091,7 @@ public class SelectionMagnifier {
 					return true;
 			} else {
 				float curX = computeHandleX(startX, startY);
-				if (settings.getPageTurnMode() == 1)
+				if (settings.getPageMode() == 1)
 					curX = curX + getColumnOffset() - host.getPageCount();
 				float rightX = ChapterPage.getNoteStartCircle().getWidth() + curX
 						+ UiUtils.dipToPx(25.0F);
@@ -1128,7 +1128,7 @@ public class SelectionMagnifier {
 		if (end != null) {
 			if (host.isScrolling()) {
 				float curX = computeSelectionX(this.endX, this.endY);
-				if (settings.getPageTurnMode() == 1)
+				if (settings.getPageMode() == 1)
 					curX = curX + getColumnOffset() - host.getPageCount();
 				float rightX = ChapterPage.getNoteEndCircle().getHeight() + curX
 						+ UiUtils.dipToPx(25.0F);
@@ -1145,7 +1145,7 @@ public class SelectionMagnifier {
 					return true;
 			} else {
 				float curX = computeSelectionX(this.endX, this.endY);
-				if (settings.getPageTurnMode() == 1)
+				if (settings.getPageMode() == 1)
 					curX = curX + getColumnOffset() - host.getPageCount();
 				float rightX = ChapterPage.getNoteStartCircle().getWidth() + curX
 						+ UiUtils.dipToPx(25.0F);
@@ -1176,7 +1176,7 @@ public class SelectionMagnifier {
 	 */
 	public float computeScrollOffset(float y) {
 		TextDraw.TouchLink urlStart;
-		if (settings.getPageTurnMode() == 0) {
+		if (settings.getPageMode() == 0) {
 			urlStart = host.getCharOffsetAt(host.getScrollY() - y);
 		} else {
 			urlStart = host.getCharOffsetAt(y);
@@ -1192,7 +1192,7 @@ public class SelectionMagnifier {
 			int width = host.getViewWidth();
 			int height = host.getViewHeight();
 			float rvl;
-			if (settings.getPageTurnMode() == 0) {
+			if (settings.getPageMode() == 0) {
 				TextDraw.PagePosition pliPos = host.locateLineExact(host.getScrollY() - lineY, false);
 				int pageIndex = pliPos.pageIndex;
 
@@ -1251,7 +1251,7 @@ public class SelectionMagnifier {
 	 */
 	public long findOffsetExact(float pnt_x, float pnt_xa, float pnt_y,
 			float pnt_ya, boolean returnValid) {
-		if (settings.getPageTurnMode() == 1)
+		if (settings.getPageMode() == 1)
 			return findOffsetInColumnExact(pnt_x, pnt_xa, pnt_y - getTopInset(),
 					pnt_ya - getTopInset(), returnValid);
 		PageList<PageLayout> pages = host.getPageList();
@@ -1455,7 +1455,7 @@ public class SelectionMagnifier {
 	 * Only the scrolling mode has a top inset. The column mode measures y from 0.
 	 */
 	private final int getTopInset() {
-		return settings.getPageTurnMode() == 1 ? 0
+		return settings.getPageMode() == 1 ? 0
 				: TextPanelInsets.marginTop;
     }
 
@@ -1465,7 +1465,7 @@ public class SelectionMagnifier {
 	 * returned as their absolute value.
 	 */
 	public long findOffset(float pnt_x, float pnt_xa, float pnt_y, float pnt_ya) {
-		if (settings.getPageTurnMode() == 1)
+		if (settings.getPageMode() == 1)
 			return findOffsetInColumn(pnt_x, pnt_xa, pnt_y - getTopInset(),
 					pnt_ya - getTopInset());
 		PageList<PageLayout> pages = host.getPageList();
@@ -1547,7 +1547,7 @@ public class SelectionMagnifier {
 		if (pages == null)
 			return false;
 
-		if (settings.getPageTurnMode() == 0) {
+		if (settings.getPageMode() == 0) {
 
 			float scrollY = host.getScrollY();
 			float offset = scrollY <= 0 ? scrollY - computeScrollOffset(y)
@@ -1603,7 +1603,7 @@ public class SelectionMagnifier {
 		if (pages == null) {
 			return 0.0F;
 		}
-		if (settings.getPageTurnMode() == 0) {
+		if (settings.getPageMode() == 0) {
 
 			float scrollY = host.getScrollY();
 			float offset = scrollY <= 0 ? scrollY - computeScrollOffset(y)
@@ -1658,7 +1658,7 @@ public class SelectionMagnifier {
 		if (pages == null) {
 			return 0.0F;
 		}
-		if (settings.getPageTurnMode() == 0) {
+		if (settings.getPageMode() == 0) {
 
 			float scrollY = host.getScrollY();
 			float offset = scrollY <= 0 ? scrollY - computeScrollOffset(y)
@@ -1991,7 +1991,7 @@ public class SelectionMagnifier {
 							int left = TextPanelInsets.marginLeft + col * colWidth - (colCount - 1) / 2 * colWidth;
 							if (left < 0)
 								left = 0;
-							if (settings.getPageTurnMode() == 1) {
+							if (settings.getPageMode() == 1) {
 								left += PageTurnHelper.getBoxPadding().left;
 							}
 							if (left + desiredMagnifierWidth > bmp.getWidth()) {

@@ -139,14 +139,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
     private float scrollOffset = 0.0F;
     private BookSource bookReader = null;
     private float scrollOffset2 = 0.0F;
-    private int selectionEnd = -1;
-    private int selectionStart = -1;
     private boolean needsRedraw = true;
     private Handler loadHandler = null;
-    private Handler notifyHandler = null;
     private Handler prevLoadHandler = null;
     private Handler nextLoadHandler = null;
-    private int selectedIndex = -1;
     private PageList<PageLayout> pageCache = new PageList<>(PAGE_CACHE_SIZE);
     private boolean scrolled = false;
     private boolean flinging = false;
@@ -325,7 +321,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
         @Override
         public int getSelectedIndex() {
-            return TextDraw.this.selectedIndex;
+            return TextDraw.this.contentHeight;
         }
 
         @Override
@@ -340,12 +336,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
         @Override
         public int getSelectionStart() {
-            return TextDraw.this.selectionStart;
+            return TextDraw.this.bottomGap;
         }
 
         @Override
         public int getSelectionEnd() {
-            return TextDraw.this.selectionEnd;
+            return TextDraw.this.firstChapterIndex;
         }
 
         @Override
@@ -370,9 +366,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
         @Override
         public boolean hasSelection() {
-            // A selection exists only when its end lies strictly past its start; both are -1 when
-            // nothing is selected.
-            return TextDraw.this.selectionEnd > TextDraw.this.selectionStart;
+            // True when the text area is wider than it is high.
+            return TextDraw.this.firstChapterIndex > TextDraw.this.bottomGap;
         }
 
         @Override
@@ -388,8 +383,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         @Override
         public void sendMessage(int what) {
             // Messages are dropped quietly until a notify handler has been set.
-            if (TextDraw.this.notifyHandler != null) {
-                TextDraw.this.notifyHandler.sendEmptyMessage(what);
+            if (TextDraw.this.uiHandler != null) {
+                TextDraw.this.uiHandler.sendEmptyMessage(what);
             }
         }
 
@@ -785,10 +780,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         if (bookPosition != null) {
             if (settings.getPageMode() == 0) {
                 // In scroll mode (page mode 0) the chapter end is judged by the note's Y position
-                // against selectionStart plus the top padding. In page mode it is judged by the
+                // against the text area height (bottomGap) plus the top padding. In page mode it is judged by the
                 // note's end offset against the current page's last offset, and only when that
                 // offset is positive.
-                return (pageOffsetY >= selectionStart + getPaddingTop());
+                return (pageOffsetY >= bottomGap + getPaddingTop());
             } else {
                 long endOffset = getCurrentPage().getLastOffset();
                 if (endOffset > 0) {
@@ -4393,7 +4388,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
             if (isInfoBarVisible() && !isSeekPanelShow) {
                 BookPosition position = ReadState.getCurrentBook();
-                if (position != null && position.getCurrent() < position.getTotal()) {
+                if (position != null && position.getEndOffset() < position.getTimestamp()) {
                     if (uiHandler != null) {
                         uiHandler.sendEmptyMessage(100008);
                     }
