@@ -208,13 +208,63 @@ public class ReaderJobsTest {
         notes.getChildAt(1).performClick(); // my notes: the selection is marked and its note page opens
         assertNotNull(startedFrom(reader, com.tormelin.bookread.note.ParagraphMarkActivity.class));
         reader.finish();
-        // the chapter opens again and its marks come back from b_read.db (loaded as its layout loads
-        // them; the next chapter's preload then loads that chapter's own, so they are asked for once more)
-        page(openReader()).loadNotes(0, null);
-        idle();
-        com.tormelin.bookread.book.BookPosition mark = com.tormelin.bookread.ReadState.getBooks().get(0);
+        // the chapter opens again and its marks come back from b_read.db as its layout loads them; the
+        // next chapter's preload then loads that chapter's own, so they are asked for again after it
+        TextDraw again = page(openReader());
+        java.util.List<com.tormelin.bookread.book.BookPosition> marks = null;
+        for (int i = 0; i < 5 && (marks == null || marks.isEmpty()); i++) {
+            again.loadNotes(0, null);
+            idle();
+            marks = com.tormelin.bookread.ReadState.getBooks();
+        }
+        com.tormelin.bookread.book.BookPosition mark = marks.get(0);
         assertEquals(selection.getEndOffset(), mark.getEndOffset());
         assertEquals(selection.getTimestamp(), mark.getTimestamp());
+    }
+
+    @Test
+    public void commentBadgeShowsTheParagraphsCommentsToLikeAndAddTo() throws Exception {
+        com.tormelin.bookread.note.NoteRequests.postComment("A fine lantern", "10001", "2", "1000101", "0", null);
+        idle();
+        TextViewerActivity reader = openReader();
+        // 80009 counts the book's new comments on the reader's menu
+        assertEquals("1", ((android.widget.TextView) reader.findViewById(com.jr.changduxiaoshuo.R.id.comment_count)).getText().toString());
+        TextDraw view = page(reader);
+        pageText(reader);
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        // the badge that the text paragraph (index 2) drew, its touch area
+        Object badge = field(view.getCurrentPage().getParagraphs().get(2), "selection");
+        android.graphics.Rect r = (android.graphics.Rect) field(badge, "r2");
+        long down = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+        idle();
+        android.widget.PopupWindow pop = (android.widget.PopupWindow) field(reader, "noteDialog");
+        assertTrue(pop.isShowing());
+        android.widget.ListView list = pop.getContentView().findViewById(com.jr.changduxiaoshuo.R.id.list_mark);
+        assertEquals(1, list.getAdapter().getCount());
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("A fine lantern", ((android.widget.TextView) row.findViewById(com.jr.changduxiaoshuo.R.id.content)).getText().toString());
+        row.findViewById(com.jr.changduxiaoshuo.R.id.zan_wrapper).performClick(); // like (31004)
+        idle();
+        assertEquals("1", ((android.widget.TextView) row.findViewById(com.jr.changduxiaoshuo.R.id.zan)).getText().toString());
+        // write one more on the same paragraph (31001): it joins the paragraph's list
+        pop.getContentView().findViewById(com.jr.changduxiaoshuo.R.id.text_hint).performClick();
+        Intent intent = startedFrom(reader, com.tormelin.bookread.note.ParagraphMarkActivity.class);
+        com.tormelin.bookread.note.ParagraphMarkActivity write = Robolectric.buildActivity(com.tormelin.bookread.note.ParagraphMarkActivity.class, intent).setup().get();
+        ((android.widget.EditText) write.findViewById(com.jr.changduxiaoshuo.R.id.editText_content)).setText("It burns without oil");
+        write.findViewById(com.jr.changduxiaoshuo.R.id.para_send).performClick();
+        idle();
+        assertTrue(write.isFinishing());
+        shadowOf(reader).receiveResult(intent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        idle();
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     static int textSize(TextViewerActivity reader) throws Exception {

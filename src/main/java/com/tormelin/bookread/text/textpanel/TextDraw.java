@@ -4486,7 +4486,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             return false;
         }
 
-        if (settings.getTurnMode() == 1) {
+        if (settings.getPageMode() == 1) {
             PageLayout page2 = pageCache.getSlot(2);
             if (page2 != null && page2 != null) {
                 return page2.isPressedAt(pointerX, pointerY, eventAction);
