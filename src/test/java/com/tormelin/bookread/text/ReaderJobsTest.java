@@ -191,6 +191,7 @@ public class ReaderJobsTest {
 
     @Test
     public void longPressSelectsTextAndMarkIsStoredAndShownAgain() throws Exception {
+        freshStores();
         TextViewerActivity reader = openReader();
         TextDraw view = page(reader);
         idle(); // a press within a second of the chapter's layout is no long press
@@ -224,6 +225,7 @@ public class ReaderJobsTest {
 
     @Test
     public void commentBadgeShowsTheParagraphsCommentsToLikeAndAddTo() throws Exception {
+        freshStores();
         com.tormelin.bookread.note.NoteRequests.postComment("A fine lantern", "10001", "2", "1000101", "0", null);
         idle();
         TextViewerActivity reader = openReader();
@@ -259,6 +261,15 @@ public class ReaderJobsTest {
         shadowOf(reader).receiveResult(intent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
         idle();
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /** The app's Room stores (reading history, notes) are singletons on an earlier test's files: this test opens its own. */
+    static void freshStores() throws Exception {
+        for (Class<?> store : new Class<?>[]{com.tormelin.commonlib.db.cache.BookCache.class, com.tormelin.bookread.note.db.repository.NoteRepository.class}) {
+            Field instance = store.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     static Object field(Object owner, String name) throws Exception {
