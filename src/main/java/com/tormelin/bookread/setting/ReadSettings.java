@@ -646,8 +646,9 @@ public class ReadSettings {
         return getInt("marginTop", 20);
     }
 
+    /** 1 turns pages left and right, 0 scrolls up and down: the page mode. */
     public int getTurnMode() {
-        return getInt("pageTurnMode", 0);
+        return getPageMode();
     }
 
     public String getTypefaceName() {
@@ -1129,7 +1130,7 @@ public class ReadSettings {
     }
 
     public int getDisplayMode() {
-        return getInt("displayMode", 0);
+        return getPageMode();
     }
 
     public int getFlipType() {

@@ -10472,8 +10472,9 @@ public class TextViewerActivity extends ViewerActivity {
         }
     }
 
+    /** The text view's next page begins the next chapter (its message 10): the next chapter opens, as previousPage opens the one before. */
     private void refreshStatus() {
-        sendUpdateMessage();
+        flipToNextPage();
     }
 
     private void refreshState() {

@@ -46,6 +46,10 @@ public class ReaderJobsTest {
         UrlBuilder.setBaseUrl(server.getApiUrl());
         // the double-tap throttle's entries carry an earlier test's clock, which would refuse this test's taps
         com.tormelin.commonlib.utils.ThrottleGuard.reset();
+        // the book cache keeps an earlier test's database, and with it where that test stopped reading
+        Field cache = com.tormelin.commonlib.db.cache.BookCache.class.getDeclaredField("instance");
+        cache.setAccessible(true);
+        cache.set(null, null);
         // free space on both stores (Robolectric's StatFs reports none), as a device has
         ShadowStatFs.registerStats(StoragePaths.externalRoot, 100000, 50000, 50000);
         ShadowStatFs.registerStats(StoragePaths.internalRoot, 100000, 50000, 50000);
@@ -187,6 +191,65 @@ public class ReaderJobsTest {
                 .findViewById(com.jr.changduxiaoshuo.R.id.turn_page_ud_tv).performClick();
         idle();
         assertEquals(0, com.tormelin.bookread.setting.ReadSettings.getInstance().getPageMode()); // the up-down strip
+    }
+
+    @Test
+    public void scrollModeShowsTheChapterOnceAndGoesOnIntoTheNext() throws Exception {
+        TextViewerActivity reader = openReader();
+        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
+        menuItem(reader, menu.getAdapter().getCount() - 1); // settings, then the page-turn sheet's up-down tab
+        shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.jr.changduxiaoshuo.R.id.title_page_turn).performClick();
+        idle();
+        shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.jr.changduxiaoshuo.R.id.turn_page_ud_tv).performClick();
+        idle();
+        String text = scrolledText(reader);
+        assertTrue(text, text.contains("Night fell early on the Lantern Road"));
+        assertEquals(text, text.indexOf("Chapter,1"), text.lastIndexOf("Chapter,1")); // the header once
+        press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(scrolledText(reader), scrolledText(reader).contains("The bridge at Corran"));
+    }
+
+    @Test
+    public void turningBackFromTheNextChapterShowsTheFirstAgain() throws Exception {
+        TextViewerActivity reader = openReader();
+        press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(pageText(reader), pageText(reader).contains("The bridge at Corran"));
+        press(reader, android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(pageText(reader), pageText(reader).contains("Night fell early on the Lantern Road"));
+    }
+
+    @Test
+    public void tapsOnThePageTurnItAndOpenTheMenu() throws Exception {
+        TextViewerActivity reader = openReader();
+        tap(page(reader), 0.9f); // the right side: the next page, here the next chapter
+        assertTrue(pageText(reader), pageText(reader).contains("The bridge at Corran"));
+        tap(page(reader), 0.1f); // the left side: back
+        assertTrue(pageText(reader), pageText(reader).contains("Night fell early on the Lantern Road"));
+        tap(page(reader), 0.5f); // the centre: the menu
+        assertTrue(reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView).isShown());
+    }
+
+    /** A finger's tap at the given share of the page's width, half-way down. */
+    static void tap(TextDraw view, float across) throws Exception {
+        long time = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, view.getWidth() * across, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, view.getWidth() * across, view.getHeight() / 2f, 0));
+        idle();
+    }
+
+    /** The text of the pages on screen in scroll mode (those the last frame drew). */
+    static String scrolledText(TextViewerActivity reader) throws Exception {
+        TextDraw view = page(reader);
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        StringBuilder text = new StringBuilder();
+        for (com.tormelin.bookread.text.textpanel.PageLayout laid : page(reader).getCurrentPages()) {
+            for (ChapterPage paragraph : laid.getParagraphs()) {
+                text.append(paragraph.getBuffer());
+            }
+        }
+        return text.toString();
     }
 
     static int textSize(TextViewerActivity reader) throws Exception {

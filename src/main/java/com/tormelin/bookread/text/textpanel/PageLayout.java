@@ -1284,13 +1284,13 @@ public class PageLayout implements PageDrawListener {
         clearLayoutHelper();
     }
 
-    /** Drops the measured lines of the paragraphs; true if there are paragraphs to lay out again. */
+    /**
+     * Drops the measured lines of the paragraphs (setPaint lays them out again); true would ask for
+     * the chapter title to be laid out again, which the page keeps among its paragraphs.
+     */
     public boolean reflow() {
-        if (paragraphs == null || paragraphs.isEmpty()) {
-            return false;
-        }
         invalidate();
-        return true;
+        return false;
     }
 
     public void setPaint(Paint paint) {

@@ -8407,7 +8407,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
     /** Turns to the next page without animation. */
     public void nextPage() {
         isInstantTurn = true;
-        requestNextPage();
+        isAtPageEnd();
         isInstantTurn = false;
         invalidateView();
     }
@@ -8423,7 +8423,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
     /** Turns to the next page with the page-turn animation. */
     public void turnToNextPage(boolean fromTouch) {
         setPageIndex(2);
-        if (requestNextPage()) {
+        if (isAtPageEnd()) {
             isPaging = true;
             startHorizontalScroll(2);
         }
