@@ -1170,11 +1170,11 @@ public class ReadSettings {
     }
 
     public int getScrollStyle() {
-        return getInt("scrollStyle", 0);
+        return getScrollMode();
     }
 
     public void setScrollStyle(int scrollStyle) {
-        putInt("scrollStyle", scrollStyle);
+        setScrollMode(scrollStyle);
     }
 
     public void setScrollMode(int scrollMode) {

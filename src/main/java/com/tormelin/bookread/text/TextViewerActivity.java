@@ -10431,8 +10431,9 @@ public class TextViewerActivity extends ViewerActivity {
         refreshLayoutState();
     }
 
+    /** Auto-scroll starts as applyScrollStyle starts it: the style for the page mode, the scrolling, the speed panel. */
     private void startAutoScroll() {
-        startAutoScrollThread();
+        applyScrollStyle();
     }
 
     private void startListen(boolean fullscreen) {

@@ -231,6 +231,22 @@ public class ReaderJobsTest {
         assertTrue(reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView).isShown());
     }
 
+    @Test
+    public void autoScrollTurnsThePagesByItselfAndStopsAtThePaidChapter() throws Exception {
+        // the reader opened with auto-scroll on, as it opens itself to go on auto-scrolling (no menu starts it)
+        NdActionDispatcher.create(main).dispatch(ReadOnLineNdAction.create("10001"));
+        Intent intent = startedFrom(main, TextViewerActivity.class);
+        intent.putExtra(ViewerActivity.KEY_AUTO_SCROLL, true);
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
+        Field running = TextViewerActivity.class.getDeclaredField("autoScroll2");
+        running.setAccessible(true);
+        for (int i = 0; i < 10 && !pageText(reader).contains("Chapter 3"); i++) {
+            idle();
+        }
+        assertTrue(pageText(reader), pageText(reader).contains("Chapter 3")); // chapter 3 is paid: its purchase page
+        assertFalse((Boolean) running.get(reader));
+    }
+
     /** A finger's tap at the given share of the page's width, half-way down. */
     static void tap(TextDraw view, float across) throws Exception {
         long time = android.os.SystemClock.uptimeMillis();
