@@ -10433,8 +10433,9 @@ public class TextViewerActivity extends ViewerActivity {
         refreshLayoutState();
     }
 
+    /** Auto-scroll starts as applyScrollStyle starts it: the style for the page mode, the scrolling, the speed panel. */
     private void startAutoScroll() {
-        startAutoScrollThread();
+        applyScrollStyle();
     }
 
     private void startListen(boolean fullscreen) {
@@ -10474,8 +10475,9 @@ public class TextViewerActivity extends ViewerActivity {
         }
     }
 
+    /** The text view's next page begins the next chapter (its message 10): the next chapter opens, as previousPage opens the one before. */
     private void refreshStatus() {
-        sendUpdateMessage();
+        flipToNextPage();
     }
 
     private void refreshState() {

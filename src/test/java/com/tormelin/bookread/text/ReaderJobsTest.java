@@ -46,6 +46,8 @@ public class ReaderJobsTest {
         UrlBuilder.setBaseUrl(server.getApiUrl());
         // the double-tap throttle's entries carry an earlier test's clock, which would refuse this test's taps
         com.tormelin.commonlib.utils.ThrottleGuard.reset();
+        // the book cache and the note store keep an earlier test's database, and with it where that test stopped reading
+        freshStores();
         // free space on both stores (Robolectric's StatFs reports none), as a device has
         ShadowStatFs.registerStats(StoragePaths.externalRoot, 100000, 50000, 50000);
         ShadowStatFs.registerStats(StoragePaths.internalRoot, 100000, 50000, 50000);
@@ -191,7 +193,6 @@ public class ReaderJobsTest {
 
     @Test
     public void longPressSelectsTextAndMarkIsStoredAndShownAgain() throws Exception {
-        freshStores();
         TextViewerActivity reader = openReader();
         TextDraw view = page(reader);
         idle(); // a press within a second of the chapter's layout is no long press
@@ -225,7 +226,6 @@ public class ReaderJobsTest {
 
     @Test
     public void commentBadgeShowsTheParagraphsCommentsToLikeAndAddTo() throws Exception {
-        freshStores();
         com.tormelin.bookread.note.NoteRequests.postComment("A fine lantern", "10001", "2", "1000101", "0", null);
         idle();
         TextViewerActivity reader = openReader();
@@ -276,6 +276,81 @@ public class ReaderJobsTest {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    @Test
+    public void scrollModeShowsTheChapterOnceAndGoesOnIntoTheNext() throws Exception {
+        TextViewerActivity reader = openReader();
+        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
+        menuItem(reader, menu.getAdapter().getCount() - 1); // settings, then the page-turn sheet's up-down tab
+        shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.jr.changduxiaoshuo.R.id.title_page_turn).performClick();
+        idle();
+        shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.jr.changduxiaoshuo.R.id.turn_page_ud_tv).performClick();
+        idle();
+        String text = scrolledText(reader);
+        assertTrue(text, text.contains("Night fell early on the Lantern Road"));
+        assertEquals(text, text.indexOf("Chapter,1"), text.lastIndexOf("Chapter,1")); // the header once
+        press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(scrolledText(reader), scrolledText(reader).contains("The bridge at Corran"));
+    }
+
+    @Test
+    public void turningBackFromTheNextChapterShowsTheFirstAgain() throws Exception {
+        TextViewerActivity reader = openReader();
+        press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(pageText(reader), pageText(reader).contains("The bridge at Corran"));
+        press(reader, android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(pageText(reader), pageText(reader).contains("Night fell early on the Lantern Road"));
+    }
+
+    @Test
+    public void tapsOnThePageTurnItAndOpenTheMenu() throws Exception {
+        TextViewerActivity reader = openReader();
+        tap(page(reader), 0.9f); // the right side: the next page, here the next chapter
+        assertTrue(pageText(reader), pageText(reader).contains("The bridge at Corran"));
+        tap(page(reader), 0.1f); // the left side: back
+        assertTrue(pageText(reader), pageText(reader).contains("Night fell early on the Lantern Road"));
+        tap(page(reader), 0.5f); // the centre: the menu
+        assertTrue(reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView).isShown());
+    }
+
+    @Test
+    public void autoScrollTurnsThePagesByItselfAndStopsAtThePaidChapter() throws Exception {
+        // the reader opened with auto-scroll on, as it opens itself to go on auto-scrolling (no menu starts it)
+        NdActionDispatcher.create(main).dispatch(ReadOnLineNdAction.create("10001"));
+        Intent intent = startedFrom(main, TextViewerActivity.class);
+        intent.putExtra(ViewerActivity.KEY_AUTO_SCROLL, true);
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
+        Field running = TextViewerActivity.class.getDeclaredField("autoScroll2");
+        running.setAccessible(true);
+        for (int i = 0; i < 10 && !pageText(reader).contains("Chapter 3"); i++) {
+            idle();
+        }
+        assertTrue(pageText(reader), pageText(reader).contains("Chapter 3")); // chapter 3 is paid: its purchase page
+        assertFalse((Boolean) running.get(reader));
+    }
+
+    /** A finger's tap at the given share of the page's width, half-way down. */
+    static void tap(TextDraw view, float across) throws Exception {
+        long time = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, view.getWidth() * across, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, view.getWidth() * across, view.getHeight() / 2f, 0));
+        idle();
+    }
+
+    /** The text of the pages on screen in scroll mode (those the last frame drew). */
+    static String scrolledText(TextViewerActivity reader) throws Exception {
+        TextDraw view = page(reader);
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        StringBuilder text = new StringBuilder();
+        for (com.tormelin.bookread.text.textpanel.PageLayout laid : page(reader).getCurrentPages()) {
+            for (ChapterPage paragraph : laid.getParagraphs()) {
+                text.append(paragraph.getBuffer());
+            }
+        }
+        return text.toString();
     }
 
     static int textSize(TextViewerActivity reader) throws Exception {
