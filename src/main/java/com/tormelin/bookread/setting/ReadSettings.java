@@ -647,7 +647,7 @@ public class ReadSettings {
         return getInt("marginTop", 20);
     }
 
-    /** 0 up and down, 1 left and right (the paging modes): TextDraw's and SettingTypeSet's turn mode. */
+    /** 1 turns pages left and right, 0 scrolls up and down: the page mode. */
     public int getTurnMode() {
         return getPageMode();
     }
@@ -1133,7 +1133,7 @@ public class ReadSettings {
     }
 
     public int getDisplayMode() {
-        return getInt("displayMode", 0);
+        return getPageMode();
     }
 
     public int getFlipType() {
@@ -1173,11 +1173,11 @@ public class ReadSettings {
     }
 
     public int getScrollStyle() {
-        return getInt("scrollStyle", 0);
+        return getScrollMode();
     }
 
     public void setScrollStyle(int scrollStyle) {
-        putInt("scrollStyle", scrollStyle);
+        setScrollMode(scrollStyle);
     }
 
     public void setScrollMode(int scrollMode) {

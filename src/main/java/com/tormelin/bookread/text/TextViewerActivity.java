@@ -1320,9 +1320,9 @@ public class TextViewerActivity extends ViewerActivity {
                 {
                     TextViewerActivity.this.textDraw.setWaiting(false);
                 }
-                // Chapter files keep the auto play mode in mInitIndex, only if it is unset, and
-                // cancel auto play. Other files reset mInitIndex.
-                if (ReadHelper.isChapterFile(TextViewerActivity.this.filePath))
+                // Preview chapters (not bought yet) keep the auto play mode in mInitIndex, only if
+                // it is unset, and cancel auto play. Other files reset mInitIndex.
+                if (PreviewFileHelper.isInBaseDir(TextViewerActivity.this.filePath))
                 {
                     if (TextViewerActivity.this.mInitIndex == 0)
                     {
@@ -8182,6 +8182,8 @@ public class TextViewerActivity extends ViewerActivity {
 
     private void openParagraphMarkCurrent() {
         try {
+            // the selection is marked first: stored in b_read.db, it is drawn again when the chapter opens
+            addNote(ReadState.getCurrentBook().getEndOffset(), ReadState.getCurrentBook().getTimestamp());
             openParagraphMark(textDraw.findChapterPage(ReadState.getCurrentBook()), getChapterText(ReadState.getCurrentBook()));
         } catch (Exception e) {
             Logger.debug(e);
@@ -10431,8 +10433,9 @@ public class TextViewerActivity extends ViewerActivity {
         refreshLayoutState();
     }
 
+    /** Auto-scroll starts as applyScrollStyle starts it: the style for the page mode, the scrolling, the speed panel. */
     private void startAutoScroll() {
-        startAutoScrollThread();
+        applyScrollStyle();
     }
 
     private void startListen(boolean fullscreen) {
@@ -10472,8 +10475,9 @@ public class TextViewerActivity extends ViewerActivity {
         }
     }
 
+    /** The text view's next page begins the next chapter (its message 10): the next chapter opens, as previousPage opens the one before. */
     private void refreshStatus() {
-        sendUpdateMessage();
+        flipToNextPage();
     }
 
     private void refreshState() {

@@ -46,6 +46,8 @@ public class ReaderJobsTest {
         UrlBuilder.setBaseUrl(server.getApiUrl());
         // the double-tap throttle's entries carry an earlier test's clock, which would refuse this test's taps
         com.tormelin.commonlib.utils.ThrottleGuard.reset();
+        // the book cache and the note store keep an earlier test's database, and with it where that test stopped reading
+        freshStores();
         // free space on both stores (Robolectric's StatFs reports none), as a device has
         ShadowStatFs.registerStats(StoragePaths.externalRoot, 100000, 50000, 50000);
         ShadowStatFs.registerStats(StoragePaths.internalRoot, 100000, 50000, 50000);
@@ -187,6 +189,168 @@ public class ReaderJobsTest {
                 .findViewById(com.jr.changduxiaoshuo.R.id.turn_page_ud_tv).performClick();
         idle();
         assertEquals(0, com.tormelin.bookread.setting.ReadSettings.getInstance().getPageMode()); // the up-down strip
+    }
+
+    @Test
+    public void longPressSelectsTextAndMarkIsStoredAndShownAgain() throws Exception {
+        TextViewerActivity reader = openReader();
+        TextDraw view = page(reader);
+        idle(); // a press within a second of the chapter's layout is no long press
+        float x = view.getWidth() / 2f, y = view.getHeight() / 3f;
+        long down = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        idle();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        // the note menu of the selection: comment and my notes (the error report entry is the Google flavour's)
+        android.widget.PopupWindow menu = shadowOf(reader.getApplication()).getLatestPopupWindow();
+        androidx.recyclerview.widget.RecyclerView notes = menu.getContentView().findViewById(com.jr.changduxiaoshuo.R.id.notes);
+        assertEquals(2, notes.getChildCount());
+        com.tormelin.bookread.book.BookPosition selection = com.tormelin.bookread.ReadState.getCurrentBook();
+        notes.getChildAt(1).performClick(); // my notes: the selection is marked and its note page opens
+        assertNotNull(startedFrom(reader, com.tormelin.bookread.note.ParagraphMarkActivity.class));
+        reader.finish();
+        // the chapter opens again and its marks come back from b_read.db as its layout loads them; the
+        // next chapter's preload then loads that chapter's own, so they are asked for again after it
+        TextDraw again = page(openReader());
+        java.util.List<com.tormelin.bookread.book.BookPosition> marks = null;
+        for (int i = 0; i < 5 && (marks == null || marks.isEmpty()); i++) {
+            again.loadNotes(0, null);
+            idle();
+            marks = com.tormelin.bookread.ReadState.getBooks();
+        }
+        com.tormelin.bookread.book.BookPosition mark = marks.get(0);
+        assertEquals(selection.getEndOffset(), mark.getEndOffset());
+        assertEquals(selection.getTimestamp(), mark.getTimestamp());
+    }
+
+    @Test
+    public void commentBadgeShowsTheParagraphsCommentsToLikeAndAddTo() throws Exception {
+        com.tormelin.bookread.note.NoteRequests.postComment("A fine lantern", "10001", "2", "1000101", "0", null);
+        idle();
+        TextViewerActivity reader = openReader();
+        // 80009 counts the book's new comments on the reader's menu
+        assertEquals("1", ((android.widget.TextView) reader.findViewById(com.jr.changduxiaoshuo.R.id.comment_count)).getText().toString());
+        TextDraw view = page(reader);
+        pageText(reader);
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        // the badge that the text paragraph (index 2) drew, its touch area
+        Object badge = field(view.getCurrentPage().getParagraphs().get(2), "selection");
+        android.graphics.Rect r = (android.graphics.Rect) field(badge, "r2");
+        long down = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+        idle();
+        android.widget.PopupWindow pop = (android.widget.PopupWindow) field(reader, "noteDialog");
+        assertTrue(pop.isShowing());
+        android.widget.ListView list = pop.getContentView().findViewById(com.jr.changduxiaoshuo.R.id.list_mark);
+        assertEquals(1, list.getAdapter().getCount());
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("A fine lantern", ((android.widget.TextView) row.findViewById(com.jr.changduxiaoshuo.R.id.content)).getText().toString());
+        row.findViewById(com.jr.changduxiaoshuo.R.id.zan_wrapper).performClick(); // like (31004)
+        idle();
+        assertEquals("1", ((android.widget.TextView) row.findViewById(com.jr.changduxiaoshuo.R.id.zan)).getText().toString());
+        // write one more on the same paragraph (31001): it joins the paragraph's list
+        pop.getContentView().findViewById(com.jr.changduxiaoshuo.R.id.text_hint).performClick();
+        Intent intent = startedFrom(reader, com.tormelin.bookread.note.ParagraphMarkActivity.class);
+        com.tormelin.bookread.note.ParagraphMarkActivity write = Robolectric.buildActivity(com.tormelin.bookread.note.ParagraphMarkActivity.class, intent).setup().get();
+        ((android.widget.EditText) write.findViewById(com.jr.changduxiaoshuo.R.id.editText_content)).setText("It burns without oil");
+        write.findViewById(com.jr.changduxiaoshuo.R.id.para_send).performClick();
+        idle();
+        assertTrue(write.isFinishing());
+        shadowOf(reader).receiveResult(intent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        idle();
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /** The app's Room stores (reading history, notes) are singletons on an earlier test's files: this test opens its own. */
+    static void freshStores() throws Exception {
+        for (Class<?> store : new Class<?>[]{com.tormelin.commonlib.db.cache.BookCache.class, com.tormelin.bookread.note.db.repository.NoteRepository.class}) {
+            Field instance = store.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void scrollModeShowsTheChapterOnceAndGoesOnIntoTheNext() throws Exception {
+        TextViewerActivity reader = openReader();
+        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
+        menuItem(reader, menu.getAdapter().getCount() - 1); // settings, then the page-turn sheet's up-down tab
+        shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.jr.changduxiaoshuo.R.id.title_page_turn).performClick();
+        idle();
+        shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.jr.changduxiaoshuo.R.id.turn_page_ud_tv).performClick();
+        idle();
+        String text = scrolledText(reader);
+        assertTrue(text, text.contains("Night fell early on the Lantern Road"));
+        assertEquals(text, text.indexOf("Chapter,1"), text.lastIndexOf("Chapter,1")); // the header once
+        press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(scrolledText(reader), scrolledText(reader).contains("The bridge at Corran"));
+    }
+
+    @Test
+    public void turningBackFromTheNextChapterShowsTheFirstAgain() throws Exception {
+        TextViewerActivity reader = openReader();
+        press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(pageText(reader), pageText(reader).contains("The bridge at Corran"));
+        press(reader, android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(pageText(reader), pageText(reader).contains("Night fell early on the Lantern Road"));
+    }
+
+    @Test
+    public void tapsOnThePageTurnItAndOpenTheMenu() throws Exception {
+        TextViewerActivity reader = openReader();
+        tap(page(reader), 0.9f); // the right side: the next page, here the next chapter
+        assertTrue(pageText(reader), pageText(reader).contains("The bridge at Corran"));
+        tap(page(reader), 0.1f); // the left side: back
+        assertTrue(pageText(reader), pageText(reader).contains("Night fell early on the Lantern Road"));
+        tap(page(reader), 0.5f); // the centre: the menu
+        assertTrue(reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView).isShown());
+    }
+
+    @Test
+    public void autoScrollTurnsThePagesByItselfAndStopsAtThePaidChapter() throws Exception {
+        // the reader opened with auto-scroll on, as it opens itself to go on auto-scrolling (no menu starts it)
+        NdActionDispatcher.create(main).dispatch(ReadOnLineNdAction.create("10001"));
+        Intent intent = startedFrom(main, TextViewerActivity.class);
+        intent.putExtra(ViewerActivity.KEY_AUTO_SCROLL, true);
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
+        Field running = TextViewerActivity.class.getDeclaredField("autoScroll2");
+        running.setAccessible(true);
+        for (int i = 0; i < 10 && !pageText(reader).contains("Chapter 3"); i++) {
+            idle();
+        }
+        assertTrue(pageText(reader), pageText(reader).contains("Chapter 3")); // chapter 3 is paid: its purchase page
+        assertFalse((Boolean) running.get(reader));
+    }
+
+    /** A finger's tap at the given share of the page's width, half-way down. */
+    static void tap(TextDraw view, float across) throws Exception {
+        long time = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, view.getWidth() * across, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, view.getWidth() * across, view.getHeight() / 2f, 0));
+        idle();
+    }
+
+    /** The text of the pages on screen in scroll mode (those the last frame drew). */
+    static String scrolledText(TextViewerActivity reader) throws Exception {
+        TextDraw view = page(reader);
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        StringBuilder text = new StringBuilder();
+        for (com.tormelin.bookread.text.textpanel.PageLayout laid : page(reader).getCurrentPages()) {
+            for (ChapterPage paragraph : laid.getParagraphs()) {
+                text.append(paragraph.getBuffer());
+            }
+        }
+        return text.toString();
     }
 
     @Test
