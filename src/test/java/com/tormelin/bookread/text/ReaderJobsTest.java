@@ -263,6 +263,16 @@ public class ReaderJobsTest {
         assertEquals(2, list.getAdapter().getCount());
     }
 
+    @Test
+    public void wholeBookPaywallOffersTheBook() throws Exception {
+        NdActionDispatcher.create(main).dispatch(ReadOnLineNdAction.create("10002")); // sold whole: its chapter 3 is paid
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, startedFrom(main, TextViewerActivity.class)).setup().get();
+        idle();
+        press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(((android.widget.PopupWindow) field(reader, "fullBookPopup")).isShowing());
+    }
+
     /** The app's Room stores (reading history, notes) are singletons on an earlier test's files: this test opens its own. */
     static void freshStores() throws Exception {
         for (Class<?> store : new Class<?>[]{com.tormelin.commonlib.db.cache.BookCache.class, com.tormelin.bookread.note.db.repository.NoteRepository.class}) {
