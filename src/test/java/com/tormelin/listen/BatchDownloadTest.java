@@ -11,12 +11,7 @@ import com.jr.changduxiaoshuo.R;
 import com.tormelin.commonlib.storage.StoragePaths;
 import com.tormelin.reader.activity.BookDetail2Activity;
 import com.tormelin.reader.pop.ChapterBatchBuyPop;
-import com.tormelin.reader.dialog.PrivacyAlertDialog;
 
-import contentserver.ContentServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,20 +24,7 @@ import java.io.File;
  * with coins at the content server and their texts end up under /download/<bookId>/.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BatchDownloadTest {
-    private ContentServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ShareBookTest.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        PrivacyAlertDialog.isShowing = false;
-    }
-
+public class BatchDownloadTest extends ListenJobsBase {
     @Test
     public void batchDownloadFromTheDetailPageStoresTheChapters() throws Exception {
         BookDetail2Activity detail = ShareBookTest.openBook(0);

@@ -15,12 +15,7 @@ import com.tormelin.bookread.text.MenuGridAdapter;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.menu.MenuItemData;
 import com.tormelin.reader.activity.BookDetail2Activity;
-import com.tormelin.reader.dialog.PrivacyAlertDialog;
 
-import contentserver.ContentServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,22 +30,9 @@ import java.time.Duration;
  * and listening carries on there.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ListenReaderTest {
+public class ListenReaderTest extends ListenJobsBase {
     /** The action and button ids the playback notification's buttons broadcast. */
     private static final String BUTTON = "com.tormelin.notifications.intent.action.ButtonClick";
-    private ContentServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ShareBookTest.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        PrivacyAlertDialog.isShowing = false;
-    }
-
     private static void play(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

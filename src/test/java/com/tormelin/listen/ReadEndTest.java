@@ -12,12 +12,7 @@ import android.widget.TextView;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.reader.activity.BookDetail2Activity;
 import com.tormelin.reader.activity.ReadEndActivity;
-import com.tormelin.reader.dialog.PrivacyAlertDialog;
 
-import contentserver.ContentServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,20 +23,7 @@ import org.robolectric.RobolectricTestRunner;
  * shareLink) through the share sheet and shows the ad unit the server names over the ad SDK stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReadEndTest {
-    private ContentServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ShareBookTest.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        PrivacyAlertDialog.isShowing = false;
-    }
-
+public class ReadEndTest extends ListenJobsBase {
     /** Store -> book -> read -> "next chapter" past the last chapter -> the book's end page. */
     private ReadEndActivity openEndPage() throws Exception {
         BookDetail2Activity detail = ShareBookTest.openBook(1);

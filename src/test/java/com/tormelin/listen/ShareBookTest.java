@@ -9,50 +9,19 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tormelin.commonlib.net.UrlBuilder;
-import com.tormelin.commonlib.storage.StoragePaths;
 import com.tormelin.reader.activity.BookDetail2Activity;
 import com.tormelin.reader.activity.MainActivity;
-import com.tormelin.reader.dialog.PrivacyAlertDialog;
 
-import contentserver.ContentServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 
 /** Store -> book -> share: the detail page opens the Android share sheet with the book's link as plain text. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareBookTest {
-    private ContentServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    /** The content server on the host setting's address, the app pointed back at it, and free space on both stores. */
-    static ContentServer startServer() throws Exception {
-        ContentServer server = ContentServer.start(ContentServer.DEFAULT_PORT);
-        com.tormelin.commonlib.common.AppConfig.hostUrl = server.getApiUrl();
-        UrlBuilder.setBaseUrl(server.getApiUrl());
-        ShadowStatFs.registerStats(StoragePaths.externalRoot, 100000, 50000, 50000);
-        ShadowStatFs.registerStats(StoragePaths.internalRoot, 100000, 50000, 50000);
-        return server;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        PrivacyAlertDialog.isShowing = false;
-    }
-
+public class ShareBookTest extends ListenJobsBase {
     static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(25);

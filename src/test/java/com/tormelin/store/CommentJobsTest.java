@@ -19,44 +19,15 @@ import com.tormelin.reader.activity.BookDetail2Activity;
 import com.tormelin.reader.activity.CommentActivity;
 import com.tormelin.reader.activity.CommentDetailActivity;
 import com.tormelin.reader.activity.MainActivity;
-import com.tormelin.reader.dialog.PrivacyAlertDialog;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import contentserver.ContentServer;
-
 /** Book comments on the detail page: the list, writing one, replying and liking. */
 @RunWith(RobolectricTestRunner.class)
-public class CommentJobsTest {
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StoreScreensTest.startOnDefaultPort();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void backToTheDefaultHost() {
-        StoreScreensTest.pointAtDefaultHost(server);
-    }
-
-    @After
-    public void privacyMarkOff() {
-        PrivacyAlertDialog.isShowing = false;
-    }
-
+public class CommentJobsTest extends StoreJobsBase {
     /** Store tab, first featured book: its detail page (The Lantern Road). */
     static BookDetail2Activity detailFromStore() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -21,44 +21,15 @@ import com.tormelin.reader.activity.FansRankActivity;
 import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.activity.ReadEndActivity;
 import com.tormelin.reader.activity.RewardChapterActivity;
-import com.tormelin.reader.dialog.PrivacyAlertDialog;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import contentserver.ContentServer;
-
 /** The book end page with its recommendations, tipping the author from it, and the book's fans rank. */
 @RunWith(RobolectricTestRunner.class)
-public class ReadEndJobsTest {
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StoreScreensTest.startOnDefaultPort();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void backToTheDefaultHost() {
-        StoreScreensTest.pointAtDefaultHost(server);
-    }
-
-    @After
-    public void privacyMarkOff() {
-        PrivacyAlertDialog.isShowing = false;
-    }
-
+public class ReadEndJobsTest extends StoreJobsBase {
     /** The end page of The Lantern Road, opened by the command the reader sends at the end of a book (10007). */
     static ReadEndActivity endPage() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -18,44 +18,15 @@ import com.jr.changduxiaoshuo.R;
 import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.activity.ReadHistoryActivity;
 import com.tormelin.reader.activity.ShelfChangeActivity;
-import com.tormelin.reader.dialog.PrivacyAlertDialog;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import contentserver.ContentServer;
-
 /** The shelf tab's menu: deleting a book through ShelfChangeActivity, and the reading history. */
 @RunWith(RobolectricTestRunner.class)
-public class ShelfJobsTest {
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StoreScreensTest.startOnDefaultPort();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void backToTheDefaultHost() {
-        StoreScreensTest.pointAtDefaultHost(server);
-    }
-
-    @After
-    public void privacyMarkOff() {
-        PrivacyAlertDialog.isShowing = false;
-    }
-
+public class ShelfJobsTest extends StoreJobsBase {
     /** Opens MainActivity on the shelf tab and clicks the menu entry with the given id; returns the screen it starts. */
     static Intent fromShelfMenu(int entry) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

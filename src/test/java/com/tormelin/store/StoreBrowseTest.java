@@ -17,44 +17,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.reader.activity.BookListActivity;
 import com.tormelin.reader.activity.MainActivity;
-import com.tormelin.reader.dialog.PrivacyAlertDialog;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import contentserver.ContentServer;
-
 /** The store tab's rank and category pages, and the book list a category opens. */
 @RunWith(RobolectricTestRunner.class)
-public class StoreBrowseTest {
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StoreScreensTest.startOnDefaultPort();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void backToTheDefaultHost() {
-        StoreScreensTest.pointAtDefaultHost(server);
-    }
-
-    @After
-    public void privacyMarkOff() {
-        PrivacyAlertDialog.isShowing = false;
-    }
-
+public class StoreBrowseTest extends StoreJobsBase {
     /** Opens the store tab on the given page (0 picks, 1 ranks, 2 categories), as a tap on its tab title does. */
     static MainActivity storePage(int page) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -58,7 +58,7 @@ public class StoreScreensTest {
     }
 
     /** Starts the content server on the port the app's host setting names, waiting while another run holds it. */
-    static ContentServer startOnDefaultPort() throws Exception {
+    public static ContentServer startOnDefaultPort() throws Exception {
         for (int i = 0; ; i++) {
             try {
                 return ContentServer.start(ContentServer.DEFAULT_PORT);

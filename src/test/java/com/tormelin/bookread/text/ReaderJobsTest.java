@@ -150,11 +150,7 @@ public class ReaderJobsTest {
     public void fontSizeFromTheSettingsBarEnlargesTheText() throws Exception {
         TextViewerActivity reader = openReader();
         int before = textSize(reader);
-        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
-        menuItem(reader, menu.getAdapter().getCount() - 1); // settings, the last entry
-        android.widget.PopupWindow pop = shadowOf(reader.getApplication()).getLatestPopupWindow();
-        pop.getContentView().findViewById(com.jr.changduxiaoshuo.R.id.size_add).performClick();
-        idle();
+        click(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.size_add));
         // one step up is one more pixel at density 1, and the chapter is laid out again with it
         assertEquals(before + 1, textSize(reader));
         assertTrue(pageText(reader), pageText(reader).contains("Night fell early on the Lantern Road"));
@@ -175,20 +171,6 @@ public class ReaderJobsTest {
         assertEquals("Chapter 1", ((android.widget.TextView) report.findViewById(com.jr.changduxiaoshuo.R.id.chapterName)).getText().toString());
         report.findViewById(com.jr.changduxiaoshuo.R.id.error_report_type_1).performClick();
         assertTrue(report.findViewById(com.jr.changduxiaoshuo.R.id.commit).isEnabled());
-    }
-
-    @Test
-    public void pageTurnSheetSetsTheUpDownMode() throws Exception {
-        TextViewerActivity reader = openReader();
-        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
-        menuItem(reader, menu.getAdapter().getCount() - 1); // settings
-        shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(com.jr.changduxiaoshuo.R.id.title_page_turn).performClick();
-        idle();
-        shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(com.jr.changduxiaoshuo.R.id.turn_page_ud_tv).performClick();
-        idle();
-        assertEquals(0, com.tormelin.bookread.setting.ReadSettings.getInstance().getPageMode()); // the up-down strip
     }
 
     @Test
@@ -291,14 +273,9 @@ public class ReaderJobsTest {
     @Test
     public void scrollModeShowsTheChapterOnceAndGoesOnIntoTheNext() throws Exception {
         TextViewerActivity reader = openReader();
-        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
-        menuItem(reader, menu.getAdapter().getCount() - 1); // settings, then the page-turn sheet's up-down tab
-        shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(com.jr.changduxiaoshuo.R.id.title_page_turn).performClick();
-        idle();
-        shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(com.jr.changduxiaoshuo.R.id.turn_page_ud_tv).performClick();
-        idle();
+        click(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.title_page_turn)); // then the page-turn sheet's up-down tab
+        click(shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.jr.changduxiaoshuo.R.id.turn_page_ud_tv));
+        assertEquals(0, com.tormelin.bookread.setting.ReadSettings.getInstance().getPageMode()); // the up-down strip
         String text = scrolledText(reader);
         assertTrue(text, text.contains("Night fell early on the Lantern Road"));
         assertEquals(text, text.indexOf("Chapter,1"), text.lastIndexOf("Chapter,1")); // the header once
@@ -381,11 +358,7 @@ public class ReaderJobsTest {
     @Test
     public void backgroundSwatchFromTheSettingsBarColoursThePage() throws Exception {
         TextViewerActivity reader = openReader();
-        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
-        menuItem(reader, menu.getAdapter().getCount() - 1); // settings
-        shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(com.jr.changduxiaoshuo.R.id.bg_4).performClick();
-        idle();
+        click(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.bg_4));
         // the page is kept in RGB_565: the swatch's colour as such a bitmap holds it
         android.graphics.Bitmap swatch = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.RGB_565);
         swatch.eraseColor(0xFFD1ECD3);
@@ -395,11 +368,7 @@ public class ReaderJobsTest {
     @Test
     public void lineSpacingFromTheSettingsBarSpreadsTheLines() throws Exception {
         TextViewerActivity reader = openReader();
-        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
-        menuItem(reader, menu.getAdapter().getCount() - 1); // settings
-        shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(com.jr.changduxiaoshuo.R.id.line_space_add).performClick();
-        idle();
+        click(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.line_space_add));
         // the chapter is laid out again with the spacing one step wider, 15 to 16
         Field field = TextDraw.class.getDeclaredField("lineSpacing");
         field.setAccessible(true);
@@ -440,11 +409,7 @@ public class ReaderJobsTest {
             java.nio.file.Files.copy(in, new java.io.File(fonts, "Arvo.ttf").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
         TextViewerActivity reader = openReader();
-        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
-        menuItem(reader, menu.getAdapter().getCount() - 1); // settings
-        shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(com.jr.changduxiaoshuo.R.id.title_font_style).performClick();
-        idle();
+        click(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.title_font_style));
         android.widget.ListView list = shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(com.jr.changduxiaoshuo.R.id.font_type_list);
         assertEquals(3, list.getAdapter().getCount()); // the default, then the stand-in's free and paid fonts
@@ -462,9 +427,7 @@ public class ReaderJobsTest {
     @Test
     public void brightnessBarLightsTheScreenAndFollowSystemGivesItBack() throws Exception {
         TextViewerActivity reader = openReader();
-        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
-        menuItem(reader, menu.getAdapter().getCount() - 1); // settings
-        android.view.View sheet = shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView();
+        android.view.View sheet = settingsPop(reader);
         com.jaygoo.widget.RangeSeekBar bar = sheet.findViewById(com.jr.changduxiaoshuo.R.id.light_progress);
         bar.layout(0, 0, 400, 40);
         bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 20, 0));
@@ -492,6 +455,18 @@ public class ReaderJobsTest {
         Field field = TextDraw.class.getDeclaredField("textSize");
         field.setAccessible(true);
         return field.getInt(page(reader));
+    }
+
+    /** Opens the settings pop-up, the menu's last entry, and returns its sheet. */
+    static android.view.View settingsPop(TextViewerActivity reader) throws Exception {
+        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
+        menuItem(reader, menu.getAdapter().getCount() - 1);
+        return shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static void click(android.view.View view) throws Exception {
+        view.performClick();
+        idle();
     }
 
     /** Opens the reader's menu (the menu key) and taps an entry of its bottom grid. */

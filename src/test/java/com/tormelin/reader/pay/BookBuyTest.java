@@ -1,5 +1,7 @@
 package com.tormelin.reader.pay;
 
+import static com.tormelin.reader.pay.PayScreensTest.await;
+import static com.tormelin.reader.pay.PayScreensTest.bind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
 
@@ -41,15 +42,7 @@ public class BookBuyTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // the port may be held for a while by another run of the suite
-        for (int i = 0; server == null; i++) {
-            try {
-                server = ContentServer.start(ContentServer.DEFAULT_PORT);
-            } catch (java.net.BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(200);
-            }
-        }
+        server = com.tormelin.store.StoreScreensTest.startOnDefaultPort();
     }
 
     @Before
@@ -72,19 +65,6 @@ public class BookBuyTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 60 && !done.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
-        list.getAdapter().bindViewHolder(holder, position);
-        return holder;
     }
 
     /** MainActivity, the store tab, a featured book: its detail page. */

@@ -56,15 +56,7 @@ public class PayScreensTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // the port may be held for a while by another run of the suite
-        for (int i = 0; server == null; i++) {
-            try {
-                server = ContentServer.start(ContentServer.DEFAULT_PORT);
-            } catch (java.net.BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(200);
-            }
-        }
+        server = com.tormelin.store.StoreScreensTest.startOnDefaultPort();
         payServer = new PayServerStandIn(PayConstants.MERCHANDISE_ID);
         payServer.start(18090);
     }
@@ -97,7 +89,7 @@ public class PayScreensTest {
         payServer.stop();
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
+    static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 60 && !done.call(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -120,7 +112,7 @@ public class PayScreensTest {
         return Robolectric.buildActivity(screen, started).setup().get();
     }
 
-    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
+    static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
         list.getAdapter().bindViewHolder(holder, position);
         return holder;

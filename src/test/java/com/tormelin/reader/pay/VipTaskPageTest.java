@@ -41,14 +41,7 @@ public class VipTaskPageTest {
     @Before
     public void setUp() throws Exception {
         AppConfig.appContext = RuntimeEnvironment.getApplication();
-        for (int i = 0; server == null; i++) {
-            try {
-                server = ContentServer.start(ContentServer.DEFAULT_PORT);
-            } catch (java.net.BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(200);
-            }
-        }
+        server = com.tormelin.store.StoreScreensTest.startOnDefaultPort();
         UrlBuilder.setBaseUrl(server.getApiUrl());
     }
 

@@ -55,14 +55,7 @@ public class PaywallTest {
 
     @Before
     public void start() throws Exception {
-        for (int i = 0; server == null; i++) {
-            try {
-                server = ContentServer.start(ContentServer.DEFAULT_PORT);
-            } catch (java.net.BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(200);
-            }
-        }
+        server = com.tormelin.store.StoreScreensTest.startOnDefaultPort();
         UrlBuilder.setBaseUrl(server.getApiUrl());
         ShadowStatFs.registerStats(StoragePaths.externalRoot, 100000, 50000, 50000);
         ShadowStatFs.registerStats(StoragePaths.internalRoot, 100000, 50000, 50000);
