@@ -1677,7 +1677,7 @@ public class TextViewerActivity extends ViewerActivity {
                                                                                         );
                                                                                         break;
                                                                                     case 2:
-                                                                                        ReadHelper.buyChapter(
+                                                                                        PreviewFileHelper.purchaseChapter(
                                                                                             TextViewerActivity.this.bookId,
                                                                                             TextViewerActivity.this.chapterIndex,
                                                                                             viewModel,
