@@ -74,7 +74,10 @@ public class PayScreensTest {
     }
 
     @After
-    public void closeDialogs() {
+    public void closeDialogs() throws Exception {
+        // answers still on their way (the start's pop-up round) land in this test, not in the next test's start,
+        // where a dialog laid out before Robolectric sets up its application thread throws
+        await(() -> false);
         PrivacyAlertDialog.isShowing = false;
         // the start's pop-up round (ad, coupons, week sign) begins again with the next MainActivity
         com.tormelin.reader.pop.PopDispatcher.reset();
