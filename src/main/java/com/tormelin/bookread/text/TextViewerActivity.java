@@ -2058,7 +2058,7 @@ public class TextViewerActivity extends ViewerActivity {
         extraSchemeList = null;
         fontChanged = false;
         themeChanged = true;
-        schemeClickListener = new View.OnClickListener()
+        itemClickListener = schemeClickListener = new View.OnClickListener()
         {
             @Override
             @SensorsDataInstrumented
@@ -2070,7 +2070,7 @@ public class TextViewerActivity extends ViewerActivity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         };
-        schemeLongClickListener = new View.OnLongClickListener()
+        itemLongClickListener = schemeLongClickListener = new View.OnLongClickListener()
         {
             @Override
             public boolean onLongClick(View view)

@@ -255,6 +255,26 @@ public class ReaderJobsTest {
         assertTrue(((android.widget.PopupWindow) field(reader, "fullBookPopup")).isShowing());
     }
 
+    /** The scheme grid of the settings panel, which the whole-book paywall lays out: the custom entry's long press opens the background chooser, whose colour the page takes; its tap gives the theme's own colours back. */
+    @Test
+    public void schemeGridsCustomEntryOpensTheBackgroundChooserAndGivesTheThemesColoursBack() throws Exception {
+        NdActionDispatcher.create(main).dispatch(ReadOnLineNdAction.create("10002"));
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, startedFrom(main, TextViewerActivity.class)).setup().get();
+        idle();
+        press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        android.widget.GridView grid = reader.findViewById(com.jr.changduxiaoshuo.R.id.scheme);
+        android.view.View custom = grid.getChildAt(grid.getChildCount() - 1).findViewById(com.jr.changduxiaoshuo.R.id.magazinemanagerimage);
+        custom.performLongClick();
+        org.robolectric.android.controller.ActivityController<?> chooser = Robolectric.buildActivity(com.tormelin.bookread.setting.BackgroundChooseActivity.class, shadowOf(reader).getNextStartedActivity()).setup();
+        android.widget.TableLayout colours = chooser.get().findViewById(com.jr.changduxiaoshuo.R.id.tablelayout);
+        click(((android.view.ViewGroup) colours.getChildAt(0)).getChildAt(0)); // the first of the background and text pairs
+        chooser.pause();
+        assertEquals(0xff7c7364, com.tormelin.bookread.setting.ReadSettings.getInstance().getBackgroundColor());
+        click(custom);
+        assertEquals(com.tormelin.bookread.setting.ReadSettings.getDayColors()[1], com.tormelin.bookread.setting.ReadSettings.getInstance().getBackgroundColor());
+    }
+
     /** The app's Room stores (reading history, notes) are singletons on an earlier test's files: this test opens its own. */
     static void freshStores() throws Exception {
         for (Class<?> store : new Class<?>[]{com.tormelin.commonlib.db.cache.BookCache.class, com.tormelin.bookread.note.db.repository.NoteRepository.class}) {
