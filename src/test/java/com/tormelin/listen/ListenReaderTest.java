@@ -106,6 +106,26 @@ public class ListenReaderTest extends ListenJobsBase {
 
     /** The listen panel (shown on pause) sets a 15-minute sleep timer that counts down. */
     @Test
+    public void aCallPausesListeningAndItsEndResumesIt() throws Exception {
+        TextViewerActivity reader = openReader();
+        tapListen(reader);
+        play(1500);
+        reader.sendBroadcast(new Intent("android.intent.action.PHONE_STATE")); // the reader's call receiver starts following the call state
+        play(500);
+        org.robolectric.shadows.ShadowTelephonyManager phone = shadowOf(reader.getSystemService(android.telephony.TelephonyManager.class));
+        phone.setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING, "");
+        play(500);
+        int heard = spoken();
+        play(2000);
+        assertEquals(heard, spoken());
+        phone.setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE, "");
+        play(3000);
+        assertTrue(spoken() > heard);
+        reader.sendBroadcast(new Intent(BUTTON).putExtra("ButtonId", 3));
+        play(500);
+    }
+
+    @Test
     public void sleepTimerCountsDown() throws Exception {
         TextViewerActivity reader = openReader();
         tapListen(reader);

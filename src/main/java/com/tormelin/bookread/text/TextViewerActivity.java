@@ -2456,14 +2456,14 @@ public class TextViewerActivity extends ViewerActivity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         };
-        // Pauses listening on a ringing or active call and resumes it on idle, but only while the
-        // player reports that it is playing.
-        callStateListener = new PhoneStateReceiver.CallStateListener()
+        // Pauses listening on a ringing or active call while the player reports that it is
+        // playing, and resumes it on idle while the player reports it paused.
+        mPhoneStateListener = callStateListener = new PhoneStateReceiver.CallStateListener()
         {
             @Override
             public void onCallIdle()
             {
-                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.getPlayState() == 1)
+                if (TextViewerActivity.this.ttsPlayer != null && TextViewerActivity.this.ttsPlayer.getPlayState() == 2)
                 {
                     TextViewerActivity.this.ttsPlayer.resumePlayback();
                     TextViewerActivity.this.refreshListenPanel();
