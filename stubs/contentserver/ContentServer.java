@@ -141,6 +141,8 @@ public class ContentServer {
     /** Sign-in, account and welfare actions with their state. */
     public AccountActions accounts;
     private final JSONObject catalogue;
+    /** The font files of ReaderActions.FONTS (data/fonts: a copy of a font this machine has, under the listed name). */
+    private final File fonts;
     private HttpServer http;
 
     // state changed by the actions
@@ -156,6 +158,7 @@ public class ContentServer {
 
     public ContentServer(File dataDir) throws IOException {
         catalogue = JSON.parseObject(new String(Files.readAllBytes(new File(dataDir, "catalogue.json").toPath()), StandardCharsets.UTF_8));
+        fonts = new File(dataDir, "fonts");
         for (Object id : catalogue.getJSONArray("shelf")) {
             shelf.add(String.valueOf(id));
         }
@@ -185,6 +188,7 @@ public class ContentServer {
         http.createContext("/", this::serveApi);
         http.createContext("/chapters/", this::serveChapter);
         http.createContext("/covers/", this::serveCover);
+        http.createContext("/font/", this::serveFont);
         // the help page (help_url) that Mine and the customer-service chat open in the in-app browser
         http.createContext("/help.html", ex -> send(ex, new Reply(200, "text/html; charset=utf-8",
                 "<html><body><h3>Help</h3><p>Write to customer service from Mine, contact us.</p></body></html>"
@@ -328,6 +332,21 @@ public class ContentServer {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(img, "png", bos);
         send(ex, new Reply(200, "image/png", bos.toByteArray()));
+    }
+
+    /** /font/{name}.ttf: the download address that 20008 lists; a free font's file is served, a paid one is not bought here. */
+    private void serveFont(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/font/".length()).replace(".ttf", "");
+        File file = new File(fonts, name + ".ttf");
+        boolean free = false;
+        for (String[] font : ReaderActions.FONTS) {
+            free |= font[0].equals(name) && "0".equals(font[1]);
+        }
+        if (!free || !file.isFile()) {
+            send(ex, new Reply(404, "text/plain", "no such font bought".getBytes(StandardCharsets.UTF_8)));
+            return;
+        }
+        send(ex, new Reply(200, "font/ttf", Files.readAllBytes(file.toPath())));
     }
 
     private static void send(HttpExchange ex, Reply reply) throws IOException {

@@ -17,7 +17,8 @@ import java.util.Map;
  * book, chapter and paragraph; 80009 (binary) counts the book's comments written since the last
  * ask; chapter ratings (9085 read, 9084 rate) are stored per chapter; reading-error reports (8100
  * error types, 8101 report) are stored; 20008 (binary) lists the reader's fonts, free and paid, with
- * whether the user has bought each (no font is bought here).
+ * whether the user has bought each (no font is bought here), and their download addresses (ContentServer
+ * serves the free font's file there).
  */
 public class ReaderActions {
     public static final String[] ERROR_TYPES = {"错别字", "内容重复", "排版错误", "章节错乱", "其他"};

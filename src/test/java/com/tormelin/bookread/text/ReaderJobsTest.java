@@ -421,26 +421,26 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void aFontChosenFromTheFontSheetSetsTheText() throws Exception {
-        // a free font downloaded earlier lies in the fonts folder
-        java.io.File fonts = new java.io.File(StoragePaths.getWritePath(com.tormelin.bookread.setting.color.FontManager.FONT_DIR));
-        fonts.mkdirs();
-        try (java.io.InputStream in = getClass().getClassLoader().getResourceAsStream("fonts/Arvo-Bold.ttf")) {
-            java.nio.file.Files.copy(in, new java.io.File(fonts, "Arvo.ttf").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        }
+    public void aFontDownloadedFromTheFontSheetSetsTheText() throws Exception {
         TextViewerActivity reader = openReader();
         click(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.title_font_style));
         android.widget.ListView list = shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(com.jr.changduxiaoshuo.R.id.font_type_list);
         assertEquals(3, list.getAdapter().getCount()); // the default, then the stand-in's free and paid fonts
+        click(list.getAdapter().getView(1, null, list).findViewById(com.jr.changduxiaoshuo.R.id.download));
+        idle();
+        assertTrue(com.tormelin.bookread.setting.color.FontManager.isFontInstalled("Arvo"));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         idle();
         assertEquals("Arvo", com.tormelin.bookread.setting.ReadSettings.getInstance().getFontName());
         Field paint = TextDraw.class.getDeclaredField("paint");
         paint.setAccessible(true);
         assertEquals(com.tormelin.bookread.setting.color.FontManager.loadTypeface("Arvo"), ((android.graphics.Paint) paint.get(page(reader))).getTypeface());
-        // the paid font is not downloaded, so tapping it chooses nothing
+        // the paid font is not bought: its download is refused, and tapping it chooses nothing
+        click(list.getAdapter().getView(2, null, list).findViewById(com.jr.changduxiaoshuo.R.id.download));
+        idle();
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        assertFalse(com.tormelin.bookread.setting.color.FontManager.isFontInstalled("Rubik"));
         assertEquals("Arvo", com.tormelin.bookread.setting.ReadSettings.getInstance().getFontName());
     }
 
