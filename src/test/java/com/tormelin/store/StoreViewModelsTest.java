@@ -20,15 +20,11 @@ import com.tormelin.reader.viewmodel.RankViewModel;
 import com.tormelin.reader.viewmodel.ReadingHistoryViewModel;
 import com.tormelin.reader.viewmodel.RewardViewModel;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-
-import contentserver.ContentServer;
 
 /**
  * The store screens' view models against the content-server stand-in: the store home's cards, the
@@ -36,25 +32,7 @@ import contentserver.ContentServer;
  * themselves are reached from MainActivity in the other tests of this package.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StoreViewModelsTest {
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StoreScreensTest.startOnDefaultPort();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @org.junit.Before
-    public void backToTheDefaultHost() {
-        com.tormelin.commonlib.common.AppConfig.hostUrl = server.getApiUrl();
-        com.tormelin.commonlib.common.AppConfig.hostUrlBackup = server.getApiUrl();
-        UrlBuilder.setBaseUrl(server.getApiUrl());
-    }
+public class StoreViewModelsTest extends StoreJobsBase {
 
     /** Runs the main looper until the live data holds a value. */
     private static <T> T await(LiveData<T> data) throws InterruptedException {

@@ -129,13 +129,6 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void turningPastTheChapterEndShowsTheNextChapter() throws Exception {
-        TextViewerActivity reader = openReader();
-        press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertTrue(pageText(reader), pageText(reader).contains("The bridge at Corran"));
-    }
-
-    @Test
     public void contentsListTheChaptersAndJumpToOne() throws Exception {
         TextViewerActivity reader = openReader();
         menuItem(reader, 0); // contents, the bottom menu's first entry
@@ -247,22 +240,14 @@ public class ReaderJobsTest {
 
     @Test
     public void wholeBookPaywallOffersTheBook() throws Exception {
-        NdActionDispatcher.create(main).dispatch(ReadOnLineNdAction.create("10002")); // sold whole: its chapter 3 is paid
-        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, startedFrom(main, TextViewerActivity.class)).setup().get();
-        idle();
-        press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
-        press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        TextViewerActivity reader = openAtWholeBookPaywall();
         assertTrue(((android.widget.PopupWindow) field(reader, "fullBookPopup")).isShowing());
     }
 
     /** The scheme grid of the settings panel, which the whole-book paywall lays out: the custom entry's long press opens the background chooser, whose colour the page takes; its tap gives the theme's own colours back. */
     @Test
     public void schemeGridsCustomEntryOpensTheBackgroundChooserAndGivesTheThemesColoursBack() throws Exception {
-        NdActionDispatcher.create(main).dispatch(ReadOnLineNdAction.create("10002"));
-        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, startedFrom(main, TextViewerActivity.class)).setup().get();
-        idle();
-        press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
-        press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        TextViewerActivity reader = openAtWholeBookPaywall();
         android.widget.GridView grid = reader.findViewById(com.jr.changduxiaoshuo.R.id.scheme);
         android.view.View custom = grid.getChildAt(grid.getChildCount() - 1).findViewById(com.jr.changduxiaoshuo.R.id.magazinemanagerimage);
         custom.performLongClick();
@@ -273,6 +258,16 @@ public class ReaderJobsTest {
         assertEquals(0xff7c7364, com.tormelin.bookread.setting.ReadSettings.getInstance().getBackgroundColor());
         click(custom);
         assertEquals(com.tormelin.bookread.setting.ReadSettings.getDayColors()[1], com.tormelin.bookread.setting.ReadSettings.getInstance().getBackgroundColor());
+    }
+
+    /** Opens book 10002, sold whole, and turns to its paid third chapter: the whole-book paywall. */
+    TextViewerActivity openAtWholeBookPaywall() throws Exception {
+        NdActionDispatcher.create(main).dispatch(ReadOnLineNdAction.create("10002"));
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, startedFrom(main, TextViewerActivity.class)).setup().get();
+        idle();
+        press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        return reader;
     }
 
     /** The app's Room stores (reading history, notes) are singletons on an earlier test's files: this test opens its own. */
@@ -304,7 +299,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void turningBackFromTheNextChapterShowsTheFirstAgain() throws Exception {
+    public void turningPastTheChapterEndShowsTheNextChapterAndTurningBackTheFirst() throws Exception {
         TextViewerActivity reader = openReader();
         press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(pageText(reader), pageText(reader).contains("The bridge at Corran"));

@@ -18,7 +18,6 @@ import com.tormelin.commonlib.storage.StoragePaths;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.activity.BookDetail2Activity;
 import com.tormelin.reader.activity.MainActivity;
-import com.tormelin.reader.dialog.PrivacyAlertDialog;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -53,13 +52,8 @@ public class BookBuyTest {
     }
 
     @After
-    public void closeDialogs() {
-        PrivacyAlertDialog.isShowing = false;
-        // the start's pop-up round (ad, coupons, week sign) begins again with the next MainActivity
-        com.tormelin.reader.pop.PopDispatcher.reset();
-        // the double-tap throttle keeps its entries for the JVM, stamped with this test's clock, which the
-        // next test starts again from its beginning: its taps would be refused
-        com.tormelin.commonlib.utils.ThrottleGuard.reset();
+    public void closeDialogs() throws Exception {
+        PayScreensTest.closeTheStart();
     }
 
     @AfterClass
@@ -68,7 +62,7 @@ public class BookBuyTest {
     }
 
     /** MainActivity, the store tab, a featured book: its detail page. */
-    private static BookDetail2Activity openFeaturedBook(int position) throws Exception {
+    public static BookDetail2Activity openFeaturedBook(int position) throws Exception {
         // the application's delayed start (ARouter) runs before MainActivity opens, as after the splash
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -80,9 +74,7 @@ public class BookBuyTest {
         bind(featured, position).itemView.performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(BookDetail2Activity.class.getName(), started.getComponent().getClassName());
-        BookDetail2Activity detail = Robolectric.buildActivity(BookDetail2Activity.class, started).setup().get();
-        await(() -> detail.findViewById(R.id.batch_rl).getVisibility() == View.VISIBLE);
-        return detail;
+        return Robolectric.buildActivity(BookDetail2Activity.class, started).setup().get();
     }
 
     private static PopupWindow popupAfterClick(View view) throws Exception {
@@ -98,6 +90,7 @@ public class BookBuyTest {
     public void fullBookFromTheDetailPage() throws Exception {
         int before = server.getPurchases().getMoney();
         BookDetail2Activity detail = openFeaturedBook(2);
+        await(() -> detail.findViewById(R.id.batch_rl).getVisibility() == View.VISIBLE);
         PopupWindow fullBook = popupAfterClick(detail.findViewById(R.id.batch_rl));
         fullBook.getContentView().findViewById(R.id.confirm_buy).performClick();
         await(() -> server.getPurchases().isBought("1000203"));

@@ -75,6 +75,10 @@ public class PayScreensTest {
 
     @After
     public void closeDialogs() throws Exception {
+        closeTheStart();
+    }
+
+    static void closeTheStart() throws Exception {
         // answers still on their way (the start's pop-up round) land in this test, not in the next test's start,
         // where a dialog laid out before Robolectric sets up its application thread throws
         await(() -> false);

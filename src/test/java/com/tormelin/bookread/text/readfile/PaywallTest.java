@@ -14,8 +14,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.bookread.text.PreviewFileHelper;
 import com.tormelin.bookread.text.TextViewerActivity;
@@ -28,7 +26,6 @@ import com.tormelin.commonlib.db.cache.BookCache;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.commonlib.storage.StoragePaths;
 import com.tormelin.reader.activity.BookDetail2Activity;
-import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.dialog.PrivacyAlertDialog;
 
 import org.junit.After;
@@ -103,12 +100,6 @@ public class PaywallTest {
         }
     }
 
-    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
-        list.getAdapter().bindViewHolder(holder, position);
-        return holder;
-    }
-
     private static TextDraw textDraw(TextViewerActivity reader) throws Exception {
         Field field = TextViewerActivity.class.getDeclaredField("textDraw");
         field.setAccessible(true);
@@ -138,16 +129,7 @@ public class PaywallTest {
 
     /** MainActivity, the store's first featured book, its contents (the detail page's drawer), the third chapter. */
     private TextViewerActivity openThirdChapter() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> false);
-        main.selectBookStoreTab();
-        await(() -> false);
-        RecyclerView cards = main.findViewById(R.id.store_index_list);
-        RecyclerView featured = bind(cards, 0).itemView.findViewById(R.id.book_list);
-        bind(featured, 0).itemView.performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        BookDetail2Activity detail = Robolectric.buildActivity(BookDetail2Activity.class, started).setup().get();
+        BookDetail2Activity detail = com.tormelin.reader.pay.BookBuyTest.openFeaturedBook(0);
         ListView chapters = detail.findViewById(R.id.chapter_list);
         await(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 3);
         detail.findViewById(R.id.last_chapter).performClick();
@@ -158,6 +140,7 @@ public class PaywallTest {
         assertEquals(TextViewerActivity.class.getName(), reading[0].getComponent().getClassName());
         TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, reading[0]).setup().get();
         await(() -> paywall(reader) != null);
+        assertNotNull("the paywall is shown", paywall(reader));
         return reader;
     }
 
@@ -166,7 +149,6 @@ public class PaywallTest {
         int before = server.getPurchases().getMoney();
         TextViewerActivity reader = openThirdChapter();
         PayInfoView paywall = paywall(reader);
-        assertNotNull("the paywall is shown", paywall);
         assertFalse(server.getPurchases().isBought("1000103"));
         TextView button = paywall.findViewById(R.id.goToGp);
         button.performClick();
@@ -182,7 +164,6 @@ public class PaywallTest {
         server.getPurchases().setMoney(5);
         TextViewerActivity reader = openThirdChapter();
         PayInfoView paywall = paywall(reader);
-        assertNotNull("the paywall is shown", paywall);
         String balance = ((TextView) paywall.findViewById(R.id.tx_balance)).getText().toString();
         assertTrue(balance, balance.contains("5 coins"));
         TextView button = paywall.findViewById(R.id.goToGp);
@@ -198,7 +179,6 @@ public class PaywallTest {
         int before = server.getPurchases().getMoney();
         TextViewerActivity reader = openThirdChapter();
         PayInfoView paywall = paywall(reader);
-        assertNotNull("the paywall is shown", paywall);
         // the batch panel's last choice: all the remaining chapters
         GridView batches = paywall.findViewById(R.id.batch_grid);
         int all = batches.getAdapter().getCount() - 1;
@@ -218,7 +198,6 @@ public class PaywallTest {
         int before = server.getPurchases().getMoney();
         TextViewerActivity reader = openThirdChapter();
         PayInfoView paywall = paywall(reader);
-        assertNotNull("the paywall is shown", paywall);
         PopupWindow previous = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         paywall.findViewById(R.id.batch_1).performClick();
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != previous);
@@ -237,7 +216,6 @@ public class PaywallTest {
         server.getPurchases().setMoney(5);
         TextViewerActivity reader = openThirdChapter();
         PayInfoView paywall = paywall(reader);
-        assertNotNull("the paywall is shown", paywall);
         android.view.View watch = paywall.findViewById(R.id.watch_ad_1);
         assertEquals(android.view.View.VISIBLE, watch.getVisibility());
         watch.performClick();
