@@ -43,6 +43,7 @@ public class StartApp {
     @BeforeClass
     public static void startStandIns() throws Exception {
         server = ContentServer.start(ContentServer.DEFAULT_PORT);
+        Sight.giveStorage();
     }
 
     @AfterClass
