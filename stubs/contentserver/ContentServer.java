@@ -597,7 +597,13 @@ public class ContentServer {
             item.put("name", b.getString("name"));
             item.put("author", b.getString("author"));
             item.put("readNum", b.getString("readNum"));
+            item.put("introduce", b.getString("intro"));
+            item.put("score", b.getString("score"));
+            item.put("category", categoryName(b.getString("category")));
             items.add(item);
+        }
+        if (books.isEmpty()) {
+            return Reply.error(r.actionId, 10001, "no books here yet");
         }
         JSONObject module = new JSONObject(true);
         module.put("pageCount", (books.size() + pageSize - 1) / pageSize);

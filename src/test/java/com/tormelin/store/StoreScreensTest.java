@@ -17,6 +17,7 @@ import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.activity.BookDetail2Activity;
 import com.tormelin.reader.activity.FragmentWrapperActivity;
 import com.tormelin.reader.activity.MainActivity;
+import com.tormelin.reader.Sight;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -31,6 +33,7 @@ import contentserver.ContentServer;
 
 /** The shelf, store, detail and search screens as MainActivity opens them, served by the content server. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreScreensTest {
     private static ContentServer server;
 
@@ -146,39 +149,25 @@ public class StoreScreensTest {
 
     @Test
     public void storeTabShowsTheHomeCards() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        activity.selectBookStoreTab();
-        settle();
+        MainActivity activity = StorePath.store();
+        Sight.shot("store-home");
         RecyclerView list = activity.findViewById(R.id.store_index_list);
-        String all = "";
-        for (View row : bindAll(list)) {
-            all += texts(row) + "\n";
-        }
-        assertTrue(all, all.contains("Featured"));
-        assertTrue(all, all.contains("Salt and Iron"));
-        RecyclerView featured = (RecyclerView) bindAll(list).get(0).findViewById(R.id.book_list);
-        assertTrue(texts(bindAll(featured).get(0)), texts(bindAll(featured).get(0)).contains("The Lantern Road"));
+        RecyclerView featured = Sight.row(list, 0).findViewById(R.id.book_list);
+        assertTrue(Sight.findText(Sight.row(list, 0), "Featured") != null);
+        assertTrue(Sight.findText(Sight.row(featured, 0), "The Lantern Road") != null);
+        assertTrue(Sight.findText(Sight.row(list, 1), "Just Finished") != null);
+        assertTrue(Sight.findText(Sight.row(list, 2), "Salt and Iron") != null);
     }
 
     @Test
     public void bookFromTheStoreOpensItsDetailAndGoesOnTheShelf() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        activity.selectBookStoreTab();
-        settle();
-        RecyclerView list = activity.findViewById(R.id.store_index_list);
-        RecyclerView featured = (RecyclerView) bindAll(list).get(0).findViewById(R.id.book_list);
-        bindAll(featured).get(1).performClick();
-        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BookDetail2Activity.class.getName(), intent.getComponent().getClassName());
-
-        BookDetail2Activity detail = Robolectric.buildActivity(BookDetail2Activity.class, intent).setup().get();
-        settle();
+        BookDetail2Activity detail = StorePath.detail(1);
+        Sight.shot("detail");
         assertEquals("Orbit of Quiet Stars", ((TextView) detail.findViewById(R.id.book_name)).getText().toString());
+        assertTrue(Sight.findText(detail.getWindow().getDecorView(), "Author: ") != null);
+        assertTrue(Sight.findText(detail.getWindow().getDecorView(), "Category: Science Fiction") != null);
         assertFalse(shelfOnServer().contains("10003"));
-        detail.findViewById(R.id.add_shelf_im).performClick();
-        settle();
+        Sight.tap(detail.findViewById(R.id.add_shelf_im));
         assertTrue(shelfOnServer().contains("10003"));
     }
 

@@ -16,7 +16,8 @@ public class CardDataHelper {
 
     public static LocalCardData toLocalCardData(CardData cardData) {
         LocalCardData localCardData = new LocalCardData();
-        localCardData.type = cardData.Type;
+        // a type 5 card stands as its section's title; the single-book cards after it show its books
+        localCardData.type = cardData.Type == 5 ? 4 : cardData.Type;
         localCardData.data = cardData;
         return localCardData;
     }

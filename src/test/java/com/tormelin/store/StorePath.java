@@ -1,0 +1,68 @@
+package com.tormelin.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jr.changduxiaoshuo.R;
+import com.tormelin.reader.Sight;
+import com.tormelin.reader.activity.BookDetail2Activity;
+import com.tormelin.reader.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+
+/** The user's way into the store: the start, the privacy dialog's Agree, the Store tab, and the screens a tap opens. */
+final class StorePath {
+    private StorePath() {
+    }
+
+    /** MainActivity from a launcher intent, the privacy dialog agreed to, the Store tab tapped. */
+    static MainActivity store() throws Exception {
+        Sight.giveStorage();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        Sight.settle();
+        Sight.tapText("Agree");
+        Sight.tapText("Store");
+        closeAdvert();
+        return main;
+    }
+
+    /** The adverts that the start pops up over the screen (it may show one twice), closed by their close button as a user would. */
+    static void closeAdvert() throws Exception {
+        for (int wait = 0; wait < 12; wait++) {
+            java.util.List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View close = roots.get(i).findViewById(R.id.close);
+                if (close != null && close.isShown() && roots.get(i).findViewById(R.id.img) != null) {
+                    Sight.tap(close);
+                }
+            }
+            Sight.settle();
+        }
+    }
+
+    /** The screen that the last tap on from started, opened as the system would. */
+    static <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T next = Robolectric.buildActivity(screen, intent).setup().get();
+        Sight.settle();
+        return next;
+    }
+
+    /** Store tab, the featured card's book at position tapped: its detail page. */
+    static BookDetail2Activity detail(int position) throws Exception {
+        MainActivity main = store();
+        RecyclerView cards = main.findViewById(R.id.store_index_list);
+        RecyclerView featured = Sight.row(cards, 0).findViewById(R.id.book_list);
+        Sight.tap(Sight.row(featured, position));
+        return follow(main, BookDetail2Activity.class);
+    }
+}
