@@ -154,6 +154,7 @@ public class ContentServer {
     private PurchaseActions purchases;
     /** Push token reports and server popups (ListenActions). */
     public ListenActions listenActions;
+    StoreActions storeActions;
     private long nextCommentId = 1;
 
     public ContentServer(File dataDir) throws IOException {
@@ -257,7 +258,7 @@ public class ContentServer {
         accounts.registerOn(this);
         purchases = PurchaseActions.install(this);
         listenActions = ListenActions.install(this);
-        StoreActions.install(this, this::chapterList);
+        storeActions = StoreActions.install(this, this::chapterList);
     }
 
     /** The coin balance, purchases, VIP and records (PurchaseActions). */
@@ -722,7 +723,10 @@ public class ContentServer {
             return Reply.error(r.actionId, 10001, "book not found");
         }
         JSONObject module = new JSONObject(true);
-        module.put("book", bookDetailData(b));
+        JSONObject book = bookDetailData(b);
+        book.put("hobitList", similarCard(b));
+        module.put("book", book);
+        module.put("fansBar", storeActions.fansBar(b.getString("bookId")));
         module.put("name", b.getString("name"));
         module.put("commentList", commentsOf(b.getString("bookId")));
         module.put("commentCount", commentsOf(b.getString("bookId")).size());
@@ -737,21 +741,27 @@ public class ContentServer {
         if (b == null) {
             return Reply.error(r.actionId, 10001, "book not found");
         }
+        JSONObject res = new JSONObject();
+        res.put("card", similarCard(b));
+        return Reply.json(r.actionId, res);
+    }
+
+    /** beandata.book.SimilarData: the other books of b's category. */
+    private JSONObject similarCard(JSONObject b) {
         JSONArray data = new JSONArray();
         for (JSONObject other : books()) {
             if (other != b && other.getString("category").equals(b.getString("category"))) {
                 JSONObject item = new JSONObject(true);
                 item.put("bookId", other.getString("bookId"));
                 item.put("name", other.getString("name"));
+                item.put("cover", cover(other));
                 data.add(item);
             }
         }
         JSONObject card = new JSONObject(true);
         card.put("title", "More like this");
         card.put("data", data);
-        JSONObject res = new JSONObject();
-        res.put("card", card);
-        return Reply.json(r.actionId, res);
+        return card;
     }
 
     Reply shelfList(Request r) {

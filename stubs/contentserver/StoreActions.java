@@ -12,8 +12,9 @@ import java.util.Map;
  * The content-server stand-in's reading-history, tipping, fans-rank and book-end actions: books
  * opened (their chapter list asked for, 1007) make the reading history (8102, deleted by 8103);
  * tipping the author (40006) spends coins from PurchaseActions and counts towards the book's fans
- * rank (400141) and the reward page (40010); the book end page (40026, 400261) recommends the
- * other books of the category; the detail page's auto-buy switch (7001) goes to PurchaseActions.
+ * rank (400141), the reward page (40010) and the detail page's fans bar (9002); the book end page
+ * (40026, 400261) recommends the other books of the category and shows the tippers; the detail
+ * page's auto-buy switch (7001) goes to PurchaseActions.
  * One user, kept in memory.
  */
 public class StoreActions {
@@ -145,6 +146,22 @@ public class StoreActions {
             rewards.add(item);
         }
         o.put("rewards", rewards);
+        o.put("bookUserRewards", tippers(bookId));
+        o.put("topFansRank", fansJson(bookId, 3));
+        o.put("currentUserRank", userRank(bookId));
+        return ContentServer.Reply.json(r.actionId, o);
+    }
+
+    /** beandata.book.FansBar for the detail page (9002): the tip entry's action and the top three fans. */
+    synchronized JSONObject fansBar(String bookId) {
+        JSONObject o = new JSONObject(true);
+        o.put("RewardUrl", "ndaction:tobonuschapterview(bookId=" + bookId + ")");
+        o.put("topFansRank", fansJson(bookId, 3));
+        return o;
+    }
+
+    /** beandata.chapterreward.TodayBookUserReward: who tipped the book's author, and how much. */
+    private JSONArray tippers(String bookId) {
         JSONArray tippers = new JSONArray();
         for (Map.Entry<String, Integer> e : rankOf(bookId)) {
             JSONObject t = new JSONObject(true);
@@ -153,10 +170,7 @@ public class StoreActions {
             t.put("rewardAmount", String.valueOf(e.getValue()));
             tippers.add(t);
         }
-        o.put("bookUserRewards", tippers);
-        o.put("topFansRank", fansJson(bookId, 3));
-        o.put("currentUserRank", userRank(bookId));
-        return ContentServer.Reply.json(r.actionId, o);
+        return tippers;
     }
 
     /** 40006: tips RewardNum coins to the author of BookId; fails with 10001 when the coins are short. */
@@ -231,6 +245,8 @@ public class StoreActions {
         o.put("authorName", b.getString("author"));
         o.put("books", recommended(bookId));
         o.put("shareLink", server.getBaseUrl() + "books/" + bookId);
+        o.put("addMoreAction", "ndaction:tobonuschapterview(bookId=" + bookId + ")");
+        o.put("bookUserRewards", tippers(bookId));
         // one native feed ad of the ad SDK (gdsType 3, gdsShowType 2) under the recommendations
         JSONObject ad = new JSONObject(true);
         ad.put("gdsId", "read_end_native");

@@ -4,50 +4,56 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.GridView;
 
 import com.jr.changduxiaoshuo.R;
+import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.commonlib.storage.StoragePaths;
+import com.tormelin.reader.Sight;
 import com.tormelin.reader.activity.BookDetail2Activity;
 import com.tormelin.reader.pop.ChapterBatchBuyPop;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
 /**
  * Store -> book -> batch download (40079 options, 40081 download): the chosen chapters are bought
- * with coins at the content server and their texts end up under /download/<bookId>/.
+ * with coins at the content server, their texts end up under /download/<bookId>/ and the reader opens.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BatchDownloadTest extends ListenJobsBase {
     @Test
-    public void batchDownloadFromTheDetailPageStoresTheChapters() throws Exception {
+    public void batchDownloadFromTheDetailPageStoresTheChaptersAndOpensTheReader() throws Exception {
         BookDetail2Activity detail = ShareBookTest.openBook(0);
-
         File dir = new File(StoragePaths.toFullPath("/download/10001"));
-        for (File f : dir.exists() ? dir.listFiles() : new File[0]) {
-            f.delete();
-        }
         int money = server.getPurchases().getMoney();
-        detail.findViewById(R.id.batch_rl).performClick();
-        ShareBookTest.settle();
+        Sight.tap(detail.findViewById(R.id.batch_rl));
         ChapterBatchBuyPop pop = ReflectionHelpers.getField(detail, "batchBuyPop");
         assertNotNull(pop);
+        Sight.shot("batch-download");
         GridView grid = pop.getContentView().findViewById(R.id.batch_item_list);
-        grid.performItemClick(null, 0, 0);
-        pop.getContentView().findViewById(R.id.buy).performClick();
-        for (int i = 0; i < 10 && pop.isShowing(); i++) {
-            ShareBookTest.settle();
+        Sight.tap(grid.getChildAt(0));
+        Sight.tap(pop.getContentView().findViewById(R.id.buy));
+        Intent reader = null;
+        for (int i = 0; i < 10 && reader == null; i++) {
+            Sight.settle();
+            reader = shadowOf(detail).getNextStartedActivity();
         }
 
         assertFalse(pop.isShowing());
         assertEquals(money - 10, server.getPurchases().getMoney());
         // the batch starts at the reading record's chapter (the first without one) and takes the paid third
         assertTrue(new File(dir, "Chapter 3.txt").length() > 0);
+        assertNotNull("the reader opens", reader);
+        assertEquals(TextViewerActivity.class.getName(), reader.getComponent().getClassName());
     }
 }

@@ -5,22 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
+import com.tormelin.reader.Sight;
 import com.tormelin.reader.activity.BookDetail2Activity;
-import com.tormelin.reader.activity.MainActivity;
+import com.tormelin.store.StorePath;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
 /** Store -> book -> share: the detail page opens the Android share sheet with the book's link as plain text. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareBookTest extends ListenJobsBase {
     static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
@@ -29,31 +28,15 @@ public class ShareBookTest extends ListenJobsBase {
         }
     }
 
-    static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
-        list.getAdapter().bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    /** MainActivity -> store tab -> the detail page of the featured book at position. */
+    /** MainActivity -> store tab -> the detail page of the featured book at position, by taps. */
     static BookDetail2Activity openBook(int position) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        main.selectBookStoreTab();
-        settle();
-        RecyclerView featured = row((RecyclerView) main.findViewById(com.jr.changduxiaoshuo.R.id.store_index_list), 0)
-                .findViewById(com.jr.changduxiaoshuo.R.id.book_list);
-        row(featured, position).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        BookDetail2Activity detail = Robolectric.buildActivity(BookDetail2Activity.class, intent).setup().get();
-        settle();
-        return detail;
+        return StorePath.detail(position);
     }
 
     @Test
     public void shareOpensTheShareSheetWithTheLink() throws Exception {
         BookDetail2Activity detail = openBook(0);
-        detail.findViewById(com.tormelin.bookread.R.id.btn_share).performClick();
+        Sight.tap(detail.findViewById(com.tormelin.bookread.R.id.btn_share));
 
         Intent chooser = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

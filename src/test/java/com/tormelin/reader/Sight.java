@@ -143,4 +143,11 @@ public final class Sight {
         }
         return png;
     }
+
+    /** Scrolls the pages that hold the view (ScrollView, NestedScrollView) until it is in sight, as a user's swipe would. */
+    public static void scrollTo(View view) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settle();
+    }
 }

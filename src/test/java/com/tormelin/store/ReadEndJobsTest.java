@@ -1,10 +1,7 @@
 package com.tormelin.store;
 
-import static com.tormelin.store.StoreScreensTest.bindAll;
-import static com.tormelin.store.StoreScreensTest.settle;
-import static com.tormelin.store.StoreScreensTest.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.commonlib.commonInterface.Chooser;
 import com.tormelin.commonlib.commonInterface.CommonInterfaceManager;
+import com.tormelin.reader.Sight;
 import com.tormelin.reader.activity.BookDetail2Activity;
 import com.tormelin.reader.activity.FansRankActivity;
 import com.tormelin.reader.activity.MainActivity;
@@ -26,59 +24,58 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The book end page with its recommendations, tipping the author from it, and the book's fans rank. */
+/** The book end page with its recommendations, tipping the author from the detail page, and the book's fans rank. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadEndJobsTest extends StoreJobsBase {
     /** The end page of The Lantern Road, opened by the command the reader sends at the end of a book (10007). */
     static ReadEndActivity endPage() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        MainActivity main = StorePath.store();
         Chooser chooser = new Chooser();
         chooser.activity = main;
         chooser.value = "10001";
         CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10007, chooser);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ReadEndActivity.class.getName(), intent.getComponent().getClassName());
-        ReadEndActivity end = Robolectric.buildActivity(ReadEndActivity.class, intent).setup().get();
-        settle();
-        return end;
+        return StorePath.follow(main, ReadEndActivity.class);
     }
 
     @Test
-    public void theEndPageRecommendsTheCategorysOtherBooks() throws Exception {
+    public void theEndPageRecommendsTheCategorysOtherBooksAndOpensTipping() throws Exception {
         ReadEndActivity end = endPage();
-        String all = texts(end.getWindow().getDecorView());
-        assertTrue(all, all.contains("Mira Hale"));
-        assertTrue(all, all.contains("Salt and Iron"));
+        Sight.shot("read-end");
+        View page = end.getWindow().getDecorView();
+        assertNotNull(Sight.findText(page, "Mira Hale"));
+        assertNotNull(Sight.findText(Sight.row((RecyclerView) end.findViewById(R.id.book_list), 0), "Salt and Iron"));
+        Sight.tap(end.findViewById(R.id.do_add_chapter));
+        StorePath.follow(end, RewardChapterActivity.class);
     }
 
     @Test
-    public void tippingTheAuthorFromTheEndPagePutsTheReaderOnTheFansRank() throws Exception {
-        ReadEndActivity end = endPage();
-        end.findViewById(R.id.do_add_chapter).performClick();
-        Intent intent = shadowOf(end).getNextStartedActivity();
-        assertEquals(RewardChapterActivity.class.getName(), intent.getComponent().getClassName());
-
-        RewardChapterActivity reward = Robolectric.buildActivity(RewardChapterActivity.class, intent).setup().get();
-        settle();
+    public void tippingTheAuthorFromTheDetailPagePutsTheReaderOnTheFansRank() throws Exception {
+        BookDetail2Activity detail = StorePath.detail(0);
+        View tip = detail.findViewById(R.id.reward_group);
+        Sight.scrollTo(tip);
+        Sight.tap(tip);
+        RewardChapterActivity reward = StorePath.follow(detail, RewardChapterActivity.class);
+        int money = server.getPurchases().getMoney();
         GridView amounts = reward.findViewById(R.id.reward_list);
-        amounts.getAdapter().getView(0, null, amounts).performClick();
-        settle();
-        reward.findViewById(R.id.do_reward).performClick();
-        settle();
-        assertEquals(20, server.getPurchases().getMoney());
+        Sight.tap(amounts.getChildAt(0));
+        View doReward = reward.findViewById(R.id.do_reward);
+        Sight.scrollTo(doReward);
+        Sight.shot("reward");
+        Sight.tap(doReward);
+        assertEquals(money - 100, server.getPurchases().getMoney());
+        reward.onBackPressed();
+        StorePath.closed(reward);
 
-        BookDetail2Activity detail = CommentJobsTest.detailFromStore();
-        detail.findViewById(R.id.fans_group).performClick();
-        Intent fansIntent = shadowOf(detail).getNextStartedActivity();
-        assertEquals(FansRankActivity.class.getName(), fansIntent.getComponent().getClassName());
-        FansRankActivity fans = Robolectric.buildActivity(FansRankActivity.class, fansIntent).setup().get();
-        settle();
-        String rank = "";
-        for (View row : bindAll((RecyclerView) fans.findViewById(R.id.fans_list))) {
-            rank += texts(row);
-        }
-        assertTrue(rank, rank.contains("Reader"));
+        View fansGroup = detail.findViewById(R.id.fans_group);
+        Sight.scrollTo(fansGroup);
+        Sight.tap(fansGroup);
+        FansRankActivity fans = StorePath.follow(detail, FansRankActivity.class);
+        Sight.shot("fans-rank");
+        View page = fans.getWindow().getDecorView();
+        assertNotNull(Sight.findText(page, "100 fans points"));
+        assertNotNull(Sight.findText(Sight.row((RecyclerView) fans.findViewById(R.id.fans_list), 0), "Reader"));
     }
 }

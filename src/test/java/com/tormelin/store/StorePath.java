@@ -1,6 +1,7 @@
 package com.tormelin.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,14 +17,20 @@ import com.tormelin.reader.activity.BookDetail2Activity;
 import com.tormelin.reader.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** The user's way into the store: the start, the privacy dialog's Agree, the Store tab, and the screens a tap opens. */
-final class StorePath {
+public final class StorePath {
+    private static final Map<Activity, ActivityController<?>> OPENED = new HashMap<>();
+
     private StorePath() {
     }
 
     /** MainActivity from a launcher intent, the privacy dialog agreed to, the Store tab tapped. */
-    static MainActivity store() throws Exception {
+    public static MainActivity store() throws Exception {
         Sight.giveStorage();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
@@ -35,7 +42,7 @@ final class StorePath {
     }
 
     /** The adverts that the start pops up over the screen (it may show one twice), closed by their close button as a user would. */
-    static void closeAdvert() throws Exception {
+    public static void closeAdvert() throws Exception {
         for (int wait = 0; wait < 12; wait++) {
             java.util.List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
             for (int i = roots.size() - 1; i >= 0; i--) {
@@ -49,16 +56,24 @@ final class StorePath {
     }
 
     /** The screen that the last tap on from started, opened as the system would. */
-    static <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception {
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T next = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        OPENED.put(controller.get(), controller);
         Sight.settle();
-        return next;
+        return controller.get();
+    }
+
+    /** A screen that finished itself goes away as the system takes it down (its window with it). */
+    public static void closed(Activity screen) throws Exception {
+        assertTrue(screen + " is not finishing", screen.isFinishing());
+        OPENED.remove(screen).pause().stop().destroy();
+        Sight.settle();
     }
 
     /** Store tab, the featured card's book at position tapped: its detail page. */
-    static BookDetail2Activity detail(int position) throws Exception {
+    public static BookDetail2Activity detail(int position) throws Exception {
         MainActivity main = store();
         RecyclerView cards = main.findViewById(R.id.store_index_list);
         RecyclerView featured = Sight.row(cards, 0).findViewById(R.id.book_list);

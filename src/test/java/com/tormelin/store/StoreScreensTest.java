@@ -171,6 +171,31 @@ public class StoreScreensTest {
         assertTrue(shelfOnServer().contains("10003"));
     }
 
+    @Test
+    public void readNowFromTheDetailPageOpensTheReader() throws Exception {
+        BookDetail2Activity detail = StorePath.detail(1);
+        Sight.tap(detail.findViewById(R.id.read_now_tv));
+        android.content.Intent reader = null;
+        for (int i = 0; i < 10 && reader == null; i++) {
+            Sight.settle();
+            reader = shadowOf(detail).getNextStartedActivity();
+        }
+        assertEquals(com.tormelin.bookread.text.TextViewerActivity.class.getName(), reader.getComponent().getClassName());
+    }
+
+    @Test
+    public void similarBooksShowOnTheDetailPageAndOpen() throws Exception {
+        BookDetail2Activity detail = StorePath.detail(0);
+        View similar = detail.findViewById(R.id.similar_1);
+        Sight.scrollTo(similar);
+        Sight.shot("detail-similar");
+        assertEquals("More like this", ((TextView) detail.findViewById(R.id.similar_title)).getText().toString());
+        assertTrue(Sight.findText(similar, "Salt and Iron") != null);
+        Sight.tap(similar);
+        BookDetail2Activity other = StorePath.follow(detail, BookDetail2Activity.class);
+        assertEquals("Salt and Iron", ((TextView) other.findViewById(R.id.book_name)).getText().toString());
+    }
+
     static String shelfOnServer() throws Exception {
         try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(new UrlBuilder(false).buildUrlWithAction(9064)).openStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();

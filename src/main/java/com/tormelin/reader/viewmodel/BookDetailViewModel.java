@@ -440,8 +440,9 @@ public class BookDetailViewModel extends ViewModel {
                         String basePath = "/download/" + AppUtils.stripIllegalFileChars(bookId);
 
                         // Only the first item's path is watched for progress; once that file is
-                        // cached the path is published one time.
-                        String path0 = basePath + "/" + AppUtils.stripIllegalFileChars(responseData.items.get(0).name) + ".zip";
+                        // cached (its text is unzipped under the item's own name) the path is
+                        // published one time.
+                        String path0 = basePath + "/" + responseData.items.get(0).name + ".zip";
                         for (MultiBuyItem item : responseData.items) {
                             Map<String, String> itemData = new HashMap<>();
                             String path = basePath + "/" + AppUtils.stripIllegalFileChars(item.name) + ".zip";
