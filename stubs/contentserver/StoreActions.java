@@ -70,7 +70,8 @@ public class StoreActions {
             item.put("bookCover", server.cover(b));
             item.put("authorName", b.getString("author"));
             item.put("chapterId", e.getValue()[0]);
-            item.put("updateTime", e.getValue()[1]);
+            // the time the book was read, as the app shows it (its non-UTC flavour shows the text as given)
+            item.put("updateTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date((Long) e.getValue()[1])));
             item.put("isBookShelf", server.shelf.contains(e.getKey()) ? 1 : 0);
             items.add(item);
         }

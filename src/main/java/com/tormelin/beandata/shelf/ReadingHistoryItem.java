@@ -11,6 +11,6 @@ public class ReadingHistoryItem implements Serializable {
     public String bookCover;
     public String authorName;
     public String chapterId;
-    public long updateTime;
+    public String updateTime;
     public int isBookShelf;
 }

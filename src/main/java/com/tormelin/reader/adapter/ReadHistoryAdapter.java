@@ -80,9 +80,9 @@ public class ReadHistoryAdapter extends LayoutRecyclerAdapter<ReadingHistoryItem
         // With the UTC time zone flag the update time is formatted from a timestamp; otherwise it
         // is displayed as given.
         if(ResourceUtils.getBoolean2(com.fenberen.pay.base.R.bool.is_use_utc_time_zone)){
-            holder.setText2( R.id.update_time, DateUtils.formatTimestamp(his.updateTime));
+            holder.setText2( R.id.update_time, DateUtils.formatTimestamp(Long.parseLong(his.updateTime)));
         }else {
-            holder.setText2( R.id.update_time,String.valueOf(his.updateTime));
+            holder.setText2( R.id.update_time,his.updateTime);
         }
 
         View addShelf = holder.findView(R.id.add_shelf);
