@@ -650,6 +650,7 @@ public class ContentServer {
                 item.put("author", b.getString("author"));
                 item.put("status", b.getBooleanValue("isFull") ? "finished" : "ongoing");
                 item.put("readNum", b.getString("readNum"));
+                item.put("score", b.getString("score"));
                 item.put("isFull", b.getBooleanValue("isFull"));
                 list.add(item);
             }
