@@ -1,83 +1,98 @@
 package com.tormelin.store;
 
-import static com.tormelin.store.StoreScreensTest.bindAll;
-import static com.tormelin.store.StoreScreensTest.settle;
-import static com.tormelin.store.StoreScreensTest.shelfOnServer;
-import static com.tormelin.store.StoreScreensTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jr.changduxiaoshuo.R;
+import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.reader.Sight;
+import com.tormelin.reader.activity.FragmentWrapperActivity;
 import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.activity.ReadHistoryActivity;
 import com.tormelin.reader.activity.ShelfChangeActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The shelf tab's menu: deleting a book through ShelfChangeActivity, and the reading history. */
+/** The shelf's jobs as a user does them from the start: the shelf, managing it, the reading history and the search. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShelfJobsTest extends StoreJobsBase {
-    /** Opens MainActivity on the shelf tab and clicks the menu entry with the given id; returns the screen it starts. */
-    static Intent fromShelfMenu(int entry) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        main.findViewById(R.id.manager_btn_black).performClick();
-        main.findViewById(entry).performClick();
-        return shadowOf(main).getNextStartedActivity();
+    @Before
+    public void freshServerAndStorage() throws Exception {
+        // each job starts from the catalogue's own shelf and an empty reading history
+        server.stop();
+        server = StoreScreensTest.startOnDefaultPort();
+        StoreScreensTest.pointAtDefaultHost(server);
+        Sight.giveStorage();
     }
 
-    @Test
-    public void deletingABookThroughShelfChangeTakesItOffTheServerShelf() throws Exception {
-        assertTrue(shelfOnServer().contains("10001"));
-        Intent intent = fromShelfMenu(R.id.to_charge_shelf);
-        assertEquals(ShelfChangeActivity.class.getName(), intent.getComponent().getClassName());
-
-        ShelfChangeActivity change = Robolectric.buildActivity(ShelfChangeActivity.class, intent).setup().get();
-        settle();
-        RecyclerView list = change.findViewById(R.id.book_list);
-        View first = null;
-        for (View row : bindAll(list)) {
-            if (texts(row).contains("The Lantern Road")) {
-                first = row;
+    /** The README's start: MainActivity from a launcher intent, the privacy dialog agreed to. */
+    static MainActivity start() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        Sight.settle();
+        Sight.tap(ShadowDialog.getLatestDialog().findViewById(R.id.button2)); // the privacy dialog's "Agree"
+        // the start's pop-up (an image over the screen) is closed with its close button, as a user closes it
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            View close = root.findViewById(R.id.close);
+            if (root != main.getWindow().getDecorView() && close != null && close.isShown()) {
+                Sight.tap(close);
             }
         }
-        first.findViewById(R.id.main_group).performClick();
-        change.findViewById(R.id.del_book).performClick();
-        settle(); // butterknife takes one click per frame
-        change.findViewById(R.id.del_confirm).performClick();
-        settle();
-        assertFalse(shelfOnServer().contains("10001"));
-        assertEquals(1, list.getAdapter().getItemCount());
+        return main;
     }
 
-    @Test
-    public void readingHistoryListsTheBooksReadAndDeletesOne() throws Exception {
-        // the reader asks for a book's contents (1007) when it opens it: the server keeps that as reading history
-        com.tormelin.commonlib.net.UrlBuilder read = new com.tormelin.commonlib.net.UrlBuilder(false);
-        read.putParam("BookId", "10002");
-        new java.net.URL(read.buildUrlWithAction(1007)).openStream().close();
-        Intent intent = fromShelfMenu(R.id.to_view_history);
-        assertEquals(ReadHistoryActivity.class.getName(), intent.getComponent().getClassName());
+    /** The screen that the last taps started, opened as the system opens it. */
+    static <T extends Activity> T opened(Class<T> screen) throws Exception {
+        Intent intent = null;
+        for (int i = 0; i < 20 && intent == null; i++) {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (screen.getName().equals(next.getComponent().getClassName())) {
+                    intent = next;
+                }
+            }
+            if (intent == null) {
+                Sight.settle();
+            }
+        }
+        assertNotNull(screen.getSimpleName() + " is started", intent);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Sight.settle();
+        return activity;
+    }
 
-        ReadHistoryActivity history = Robolectric.buildActivity(ReadHistoryActivity.class, intent).setup().get();
-        settle();
-        RecyclerView list = history.findViewById(R.id.read_history);
-        View row = bindAll(list).get(0);
-        assertTrue(texts(row), texts(row).contains("Salt and Iron"));
-        row.findViewById(R.id.del_history).performClick();
-        settle();
-        assertEquals(0, list.getAdapter().getItemCount());
-        assertFalse(onServer(8102).contains("10002"));
+    /** The list's row that shows the text, as the list lays it out. */
+    static View rowShowing(RecyclerView list, String text) throws Exception {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = Sight.row(list, i);
+            if (Sight.findText(row, text) != null) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     static String onServer(int action) throws Exception {
@@ -85,4 +100,127 @@ public class ShelfJobsTest extends StoreJobsBase {
             return in.useDelimiter("\\A").next();
         }
     }
+
+    @Test
+    public void shelfShowsItsBooksAndOneOpensInTheReader() throws Exception {
+        MainActivity main = start();
+        RecyclerView shelf = main.findViewById(R.id.my_list);
+        assertNotNull(Sight.findText(Sight.row(shelf, 0), "Search books"));
+        rowShowing(shelf, "The Tea House Detective");
+        View book = rowShowing(shelf, "The Lantern Road");
+        Sight.shot("shelf");
+        Sight.tap(book);
+        TextViewerActivity reader = opened(TextViewerActivity.class);
+        assertFalse(reader.isFinishing());
+        Sight.shot("shelf-reader");
+    }
+
+    @Test
+    public void managingTheShelfDeletesABookAndTogglesItsPush() throws Exception {
+        MainActivity main = start();
+        Sight.tap(main.findViewById(R.id.manager_btn_black));
+        Sight.shot("shelf-menu");
+        Sight.tap(main.findViewById(R.id.to_charge_shelf));
+        ShelfChangeActivity change = opened(ShelfChangeActivity.class);
+        RecyclerView books = change.findViewById(R.id.book_list);
+        Sight.tap(rowShowing(books, "The Tea House Detective"));
+        TextView delete = change.findViewById(R.id.del_book);
+        assertEquals("Delete (1)", delete.getText().toString());
+        Sight.shot("manage");
+        Sight.tap(delete);
+        Sight.shot("manage-delete");
+        Sight.tap(change.findViewById(R.id.del_confirm));
+        assertFalse(onServer(9064).contains("10004"));
+        assertEquals(1, books.getAdapter().getItemCount());
+
+        Sight.tap(rowShowing(books, "The Lantern Road"));
+        Sight.tap(change.findViewById(R.id.edit_book));
+        TextView push = change.findViewById(R.id.change_update);
+        assertEquals("Close", push.getText().toString()); // the shelf's books get update notices
+        Sight.shot("manage-push");
+        Sight.tap(push);
+        assertEquals("Open", push.getText().toString());
+        assertTrue(onServer(1014), onServer(1014).contains("\"bookID\":\"10001\",\"status\":0"));
+    }
+
+    @Test
+    public void readingHistoryShowsTheBooksReadAndDeletesOneThenAll() throws Exception {
+        MainActivity main = start();
+        RecyclerView shelf = main.findViewById(R.id.my_list);
+        // opening a book asks for its chapters (1007): the server keeps that as reading history
+        Sight.tap(rowShowing(shelf, "The Lantern Road"));
+        Sight.tap(rowShowing(shelf, "The Tea House Detective"));
+        Sight.tap(main.findViewById(R.id.manager_btn_black));
+        Sight.tap(main.findViewById(R.id.to_view_history));
+        ReadHistoryActivity history = opened(ReadHistoryActivity.class);
+        RecyclerView list = history.findViewById(R.id.read_history);
+        View newest = Sight.row(list, 0);
+        assertNotNull(Sight.findText(newest, "The Tea House Detective"));
+        String time = ((TextView) newest.findViewById(R.id.update_time)).getText().toString();
+        assertTrue(time, time.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
+        Sight.shot("history");
+        Sight.tap(newest.findViewById(R.id.del_history));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertFalse(onServer(8102).contains("10004"));
+
+        Sight.tapText("Clear all");
+        Sight.shot("history-clear");
+        Sight.tap(history.findViewById(R.id.del_confirm));
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(history.findViewById(R.id.none_date).isShown());
+        assertTrue(onServer(8102), onServer(8102).contains("\"readingHistorys\":[]"));
+    }
+
+    @Test
+    public void searchByTitleAndByAuthorShowsResultsSuggestionsAndHistory() throws Exception {
+        MainActivity main = start();
+        RecyclerView shelf = main.findViewById(R.id.my_list);
+        Sight.tap(Sight.row(shelf, 0).findViewById(R.id.search_bg));
+        FragmentWrapperActivity search = opened(FragmentWrapperActivity.class);
+        EditText field = search.findViewById(R.id.search_et);
+        Sight.tap(field);
+        field.setText("Salt");
+        Sight.settle(); // the suggestions come a second after the typing stops
+        Sight.settle();
+        ListView tips = search.findViewById(R.id.search_tip_list);
+        View tip = null;
+        for (int i = 0; i < tips.getChildCount() && tip == null; i++) {
+            tip = Sight.findText(tips.getChildAt(i), "Salt and Iron");
+        }
+        assertNotNull("a suggestion shows the title", tip);
+        Sight.shot("search-suggestions");
+        Sight.tap(tip);
+        RecyclerView results = search.findViewById(R.id.search_list);
+        assertNotNull(Sight.findText(Sight.row(results, 0), "Salt and Iron"));
+        assertEquals("Results for \"Salt and Iron\"", ((TextView) search.findViewById(R.id.search_work_tv)).getText().toString());
+        Sight.shot("search-results");
+
+        Sight.tap(search.findViewById(R.id.remove_tv));
+        field.setText("Han Yu");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the keyboard's search key
+        Sight.settle();
+        assertNotNull(Sight.findText(Sight.row(results, 0), "The Tea House Detective"));
+        assertEquals("Results for \"Han Yu\"", ((TextView) search.findViewById(R.id.search_work_tv)).getText().toString());
+
+        Sight.tap(search.findViewById(R.id.remove_tv));
+        View history = search.findViewById(R.id.search_history_flex);
+        assertNotNull(Sight.findText(history, "Han Yu"));
+        Sight.shot("search-history");
+        Sight.tap(Sight.findText(history, "Salt and Iron"));
+        assertNotNull(Sight.findText(Sight.row(results, 0), "Salt and Iron"));
+    }
+
+    @Test
+    public void searchingNothingAsksForATitleOrAuthor() throws Exception {
+        MainActivity main = start();
+        Sight.tap(Sight.row((RecyclerView) main.findViewById(R.id.my_list), 0).findViewById(R.id.search_bg));
+        FragmentWrapperActivity search = opened(FragmentWrapperActivity.class);
+        EditText field = search.findViewById(R.id.search_et);
+        field.setText("  ");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Sight.settle();
+        assertTrue(ShadowToast.showedToast("Type a title or an author to search"));
+        assertTrue(search.findViewById(R.id.default_layout).isShown());
+    }
+
 }

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.activity.BookDetail2Activity;
-import com.tormelin.reader.activity.FragmentWrapperActivity;
 import com.tormelin.reader.activity.MainActivity;
 
 import org.junit.AfterClass;
@@ -102,24 +101,6 @@ public class StoreScreensTest {
         return false;
     }
 
-    @Test
-    public void shelfTabListsTheShelfBooks() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        RecyclerView list = activity.findViewById(R.id.my_list);
-        String names = "";
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-            list.getAdapter().bindViewHolder(holder, i);
-            TextView name = holder.itemView.findViewById(R.id.book_name);
-            if (name != null) {
-                names += name.getText() + ";";
-            }
-        }
-        assertTrue(names, names.contains("The Lantern Road"));
-        assertTrue(names, names.contains("The Tea House Detective"));
-    }
-
     /** Binds every row of the list through its adapter, as scrolling would, and returns the rows. */
     static java.util.List<View> bindAll(RecyclerView list) {
         java.util.List<View> rows = new java.util.ArrayList<>();
@@ -186,29 +167,5 @@ public class StoreScreensTest {
         try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(new UrlBuilder(false).buildUrlWithAction(9064)).openStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
         }
-    }
-
-    @Test
-    public void searchFromTheStoreFindsABook() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        activity.selectBookStoreTab();
-        settle();
-        activity.findViewById(R.id.to_search).performClick();
-        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FragmentWrapperActivity.class.getName(), intent.getComponent().getClassName());
-
-        FragmentWrapperActivity search = Robolectric.buildActivity(FragmentWrapperActivity.class, intent).setup().get();
-        settle();
-        TextView field = search.findViewById(R.id.search_et);
-        field.setText("Salt");
-        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        settle();
-        RecyclerView results = search.findViewById(R.id.search_list);
-        String all = "";
-        for (View row : bindAll(results)) {
-            all += texts(row);
-        }
-        assertTrue(all, all.contains("Salt and Iron"));
     }
 }
