@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
@@ -35,6 +37,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 /** The shelf's jobs as a user does them from the start: the shelf, managing it, the reading history and the search. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,11 +58,21 @@ public class ShelfJobsTest extends StoreJobsBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         Sight.settle();
         Sight.tap(ShadowDialog.getLatestDialog().findViewById(R.id.button2)); // the privacy dialog's "Agree"
-        // the start's pop-up (an image over the screen) is closed with its close button, as a user closes it
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            View close = root.findViewById(R.id.close);
-            if (root != main.getWindow().getDecorView() && close != null && close.isShown()) {
-                Sight.tap(close);
+        // the start's pop-ups (an image, then the week's sign-in) are closed as a user closes them:
+        // the close button, or a tap beside a pop-up that closes on an outside touch
+        for (int round = 0; round < 3; round++) {
+            Sight.settle();
+            for (View root : new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews())) {
+                View close = root.findViewById(R.id.close);
+                if (root == main.getWindow().getDecorView() || !root.isShown()) {
+                    continue;
+                } else if (close != null && close.isShown()) {
+                    Sight.tap(close);
+                } else if (root.getClass().getSimpleName().equals("PopupDecorView")) {
+                    MotionEvent outside = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_OUTSIDE, 0, 0, 0);
+                    root.dispatchTouchEvent(outside);
+                    outside.recycle();
+                }
             }
         }
         return main;

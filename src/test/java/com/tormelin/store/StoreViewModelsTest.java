@@ -10,21 +10,16 @@ import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
-import com.tormelin.beandata.shelf.ReadingHistoryItem;
-import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.viewmodel.ActionCallback;
 import com.tormelin.reader.viewmodel.ClassifyViewModel;
 import com.tormelin.reader.viewmodel.FansRankViewModel;
 import com.tormelin.reader.viewmodel.IndexViewModel;
 import com.tormelin.reader.viewmodel.RankViewModel;
-import com.tormelin.reader.viewmodel.ReadingHistoryViewModel;
 import com.tormelin.reader.viewmodel.RewardViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 /**
  * The store screens' view models against the content-server stand-in: the store home's cards, the
@@ -65,18 +60,6 @@ public class StoreViewModelsTest extends StoreJobsBase {
         ClassifyViewModel classify = new ClassifyViewModel();
         classify.loadClassify();
         assertFalse(await(classify.getClassifyList()).isEmpty());
-    }
-
-    @Test
-    public void openedBookShowsInTheReadingHistory() throws Exception {
-        UrlBuilder builder = new UrlBuilder(false);
-        builder.putParam("BookId", "10003");
-        new java.net.URL(builder.buildUrlWithAction(1007)).openStream().close();
-
-        ReadingHistoryViewModel model = new ReadingHistoryViewModel();
-        model.loadHistory();
-        List<ReadingHistoryItem> items = await(model.getReadingHistoryData());
-        assertEquals("10003", items.get(0).bookId);
     }
 
     @Test
