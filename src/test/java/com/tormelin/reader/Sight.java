@@ -83,15 +83,20 @@ public final class Sight {
 
     /** The first view shown under root whose text holds text, or null. */
     public static TextView findText(View root, String text) {
+        return findText(root, text, false);
+    }
+
+    private static TextView findText(View root, String text, boolean whole) {
         if (!root.isShown()) {
             return null;
         }
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+        String shown = root instanceof TextView ? ((TextView) root).getText().toString() : null;
+        if (shown != null && (whole ? shown.equals(text) : shown.contains(text))) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text, whole);
                 if (found != null) {
                     return found;
                 }
@@ -100,11 +105,11 @@ public final class Sight {
         return null;
     }
 
-    /** Taps the view shown with this text in any window. */
+    /** Taps the view shown with just this text in any window, the newest window first. */
     public static void tapText(String text) throws InterruptedException {
         List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            TextView found = findText(roots.get(i), text);
+            TextView found = findText(roots.get(i), text, true);
             if (found != null) {
                 tap(found);
                 return;
