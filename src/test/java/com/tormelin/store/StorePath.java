@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.WindowManagerGlobal;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,33 +27,15 @@ public final class StorePath {
     private StorePath() {
     }
 
-    /** MainActivity from a launcher intent, the privacy dialog agreed to, the Store tab tapped. */
+    /** The start (ShelfJobsTest.start: launcher intent, Agree, the start's pop-ups closed), then the Store tab tapped. */
     public static MainActivity store() throws Exception {
         Sight.giveStorage();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        Sight.settle();
-        Sight.tapText("Agree");
+        MainActivity main = ShelfJobsTest.start();
         Sight.tapText("Store");
-        closeAdvert();
         return main;
     }
 
-    /** The adverts that the start pops up over the screen (it may show one twice), closed by their close button as a user would. */
-    public static void closeAdvert() throws Exception {
-        for (int wait = 0; wait < 12; wait++) {
-            java.util.List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-            for (int i = roots.size() - 1; i >= 0; i--) {
-                View close = roots.get(i).findViewById(R.id.close);
-                if (close != null && close.isShown() && roots.get(i).findViewById(R.id.img) != null) {
-                    Sight.tap(close);
-                }
-            }
-            Sight.settle();
-        }
-    }
-
-    /** The screen that the last tap on from started, opened as the system would. */
+    /** The screen that the last tap on the screen from started, opened as the system opens it. */
     public static <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
