@@ -65,7 +65,8 @@ public class Restring {
 
         private String name(int id) {
             try {
-                return getResourceEntryName(id);
+                // the app's resources only: the framework's (a toast reads one of its arrays) are not the app's strings
+                return "android".equals(getResourcePackageName(id)) ? null : getResourceEntryName(id);
             } catch (NotFoundException e) {
                 return null;
             }
