@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,7 +16,9 @@ import android.os.Looper;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.fenberen.push.umeng.PushUmengModuleService;
 import com.tormelin.commonlib.net.UrlBuilder;
+import com.tormelin.reader.activity.BookDetail2Activity;
 import com.tormelin.reader.activity.MainActivity;
+import com.tormelin.reader.Sight;
 import com.tormelin.reader.dialog.PrivacyAlertDialog;
 import com.tormelin.reader.pop.PopDispatcher;
 import com.umeng.message.PushAgent;
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -42,6 +47,7 @@ import java.time.Duration;
  * MainActivity, which runs the message's ndaction.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushStartTest {
     private static ContentServer server;
 
@@ -119,5 +125,49 @@ public class PushStartTest {
             }
         }
         assertNotNull(opened);
+    }
+
+    @Test
+    public void twoNotificationsEachOpenTheirOwnBook() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the host's part: a bound service is connected under its name, as on a phone (the push SDK's dispatch logs it)
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, "com.taobao.accs.ChannelService"), null);
+        idlePastDelayedStart();
+        String[][] pushes = {{"81", "10001", "The Lantern Road"}, {"82", "10002", "Salt and Iron"}};
+        for (String[] push : pushes) {
+            JSONObject body = new JSONObject();
+            body.put("custom", "{\"msgId\":\"" + push[0] + "\",\"title\":\"New chapter\",\"msg\":\"" + push[2]
+                    + "\",\"act\":\"ndaction:tobookdetail(bookid=" + push[1] + ")\"}");
+            JSONObject json = new JSONObject();
+            json.put("msg_id", "u" + push[0]);
+            json.put("display_type", "custom");
+            json.put("body", body);
+            PushAgent.getInstance(app).getMessageHandler().handleMessage(app, new UMessage(json));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // each notification, tapped after both came in, opens its own book's detail page
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ActivityController<MainActivity> main = null;
+        for (String[] push : pushes) {
+            Intent tap = shadowOf(shadowOf(manager).getNotification(Integer.parseInt(push[0])).contentIntent).getSavedIntent();
+            // MainActivity is singleTask: the second tap reaches the one the first opened
+            main = main == null ? Robolectric.buildActivity(MainActivity.class, tap).setup() : main.newIntent(tap);
+            MainActivity activity = main.get();
+            idlePastDelayedStart();
+            Intent detail = null;
+            Intent started;
+            while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (started.getComponent() != null && started.getComponent().getClassName().equals(BookDetail2Activity.class.getName())) {
+                    detail = started;
+                }
+            }
+            assertNotNull(detail);
+            BookDetail2Activity page = Robolectric.buildActivity(BookDetail2Activity.class, detail).setup().get();
+            idlePastDelayedStart();
+            Sight.shot("push-" + push[0]);
+            assertNotNull(Sight.findText(page.getWindow().getDecorView(), push[2]));
+            page.finish();
+        }
     }
 }

@@ -34,7 +34,15 @@ public class NotificationHelper {
         // Tapping opens the main activity, which gets the raw action string to run.
         intent.putExtra("proxy_params", message.act);
 
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // When the message id is not a number this fixed id is used, so such notifications replace
+        // one another.
+        int msgId = 10086;
+        try {
+            msgId = Integer.parseInt(message.msgId);
+        }catch (Throwable e){
+
+        }
+        PendingIntent pi = PendingIntent.getActivity(context, msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Falls back to the second message field when the first is empty.
         String content = TextUtils.isEmpty(message.msg) ? message.newMsg : message.msg;
@@ -49,14 +57,6 @@ public class NotificationHelper {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults = Notification.DEFAULT_SOUND;
 
-        // When the message id is not a number this fixed id is used, so such notifications replace
-        // one another.
-        int msgId = 10086;
-        try {
-            msgId = Integer.parseInt(message.msgId);
-        }catch (Throwable e){
-
-        }
         manager.notify(msgId, notification);
     }
 }
