@@ -1,0 +1,73 @@
+package com.tormelin.reader;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.jr.changduxiaoshuo.R;
+import com.tormelin.changeskin.SkinManager;
+import com.tormelin.reader.activity.MainActivity;
+import com.tormelin.reader.dialog.PrivacyAlertDialog;
+import com.tormelin.reader.pop.PopDispatcher;
+import com.umeng.commonsdk.UMConfigure;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import contentserver.ContentServer;
+
+/** What the start shows beside the screens: no toast of Umeng's own. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartLooksTest {
+    private static ContentServer server;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        server = ContentServer.start(ContentServer.DEFAULT_PORT);
+        Sight.giveStorage();
+    }
+
+    @AfterClass
+    public static void stopStandIns() {
+        server.stop();
+    }
+
+    @After
+    public void freshProcessState() {
+        // statics outlive the test in this sandbox; a new process starts without them
+        SkinManager.getInstance().reset();
+        PrivacyAlertDialog.isShowing = false;
+        PopDispatcher.reset();
+    }
+
+    private static MainActivity startAndAgree() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        Sight.settle();
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            Sight.tap(ShadowDialog.getLatestDialog().findViewById(R.id.button2));
+        }
+        return activity;
+    }
+
+    @Test
+    public void startShowsNoToastOfUmengs() throws Exception {
+        startAndAgree();
+        for (int i = 0; i < 5; i++) {
+            Sight.settle();
+        }
+        assertTrue(UMConfigure.getInitStatus());
+        // the toast UMConfigure.init shows, returning before it inits, when the asms package (com.umeng.umzid) is missing
+        assertFalse(ShadowToast.showedToast("SDK 初始化失败，请检查是否集成umeng-asms-1.2.X.aar库。"));
+    }
+}
