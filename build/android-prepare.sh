@@ -84,6 +84,10 @@ fi
   -J "$GEN" ${EXTRA:+--extra-packages "$EXTRA"} \
   -F "$APK"
 
+# The content-server stand-in's skin package (40035's downUrl), a resources APK linked as the app's res is.
+SKIN=$BASEDIR/stubs/contentserver/data/skin
+[ -d "$SKIN/res" ] && "$AAPT" package -f -M "$SKIN/AndroidManifest.xml" -I "$FRAMEWORK_RES" -S "$SKIN/res" -F "$TARGET/android/skin.zip"
+
 # 3. Robolectric (binary resources mode) reads this from the test class path.
 cat > "$TARGET/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$APK

@@ -189,6 +189,7 @@ public class ContentServer {
         http.createContext("/chapters/", this::serveChapter);
         http.createContext("/covers/", this::serveCover);
         http.createContext("/font/", this::serveFont);
+        http.createContext("/skin/", this::serveSkin);
         // the help page (help_url) that Mine and the customer-service chat open in the in-app browser
         http.createContext("/help.html", ex -> send(ex, new Reply(200, "text/html; charset=utf-8",
                 "<html><body><h3>Help</h3><p>Write to customer service from Mine, contact us.</p></body></html>"
@@ -246,6 +247,7 @@ public class ContentServer {
         actions.put(9062, r -> Reply.ok(r.actionId, "pong"));
         actions.put(1001, r -> Reply.json(r.actionId, catalogue.getJSONObject("user")));
         actions.put(40078, this::privacy);
+        actions.put(40035, this::skin);
         actions.put(9026, this::commentList);
         actions.put(30001, this::writeComment);
         actions.put(30002, this::supportComment);
@@ -347,6 +349,23 @@ public class ContentServer {
             return;
         }
         send(ex, new Reply(200, "font/ttf", Files.readAllBytes(file.toPath())));
+    }
+
+    /** 40035: the current skin of the data set ("skin"), its package at the address /skin/{file}. */
+    private Reply skin(Request r) {
+        JSONObject skin = (JSONObject) catalogue.getJSONObject("skin").clone();
+        skin.put("downUrl", getBaseUrl() + "skin/" + skin.remove("file"));
+        return Reply.json(r.actionId, skin);
+    }
+
+    /** /skin/{file}: the skin package build/android-prepare.sh links from data/skin (target/android/skin.zip). */
+    private void serveSkin(HttpExchange ex) throws IOException {
+        File file = new File(System.getProperty("contentserver.skin", "target/android/skin.zip"));
+        if (!ex.getRequestURI().getPath().equals("/skin/" + catalogue.getJSONObject("skin").getString("file")) || !file.isFile()) {
+            send(ex, new Reply(404, "text/plain", "no such skin".getBytes(StandardCharsets.UTF_8)));
+            return;
+        }
+        send(ex, new Reply(200, "application/zip", Files.readAllBytes(file.toPath())));
     }
 
     private static void send(HttpExchange ex, Reply reply) throws IOException {

@@ -1,10 +1,15 @@
 package com.tormelin.reader;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
+import com.google.android.material.tabs.TabLayout;
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.changeskin.SkinManager;
 import com.tormelin.reader.activity.MainActivity;
@@ -25,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import contentserver.ContentServer;
 
-/** What the start shows beside the screens: no toast of Umeng's own. */
+/** What the start shows beside the screens: the server's skin on the tabs, no toast of Umeng's own. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartLooksTest {
@@ -58,6 +63,29 @@ public class StartLooksTest {
             Sight.tap(ShadowDialog.getLatestDialog().findViewById(R.id.button2));
         }
         return activity;
+    }
+
+    @Test
+    public void skinFromTheServerShowsOnTheTabs() throws Exception {
+        MainActivity activity = startAndAgree();
+        for (int i = 0; i < 30 && !SkinManager.getInstance().isApplied(); i++) {
+            Sight.settle();
+        }
+        assertTrue(SkinManager.getInstance().isApplied());
+        Sight.settle();
+
+        TabLayout tabs = activity.findViewById(R.id.bottom_tab);
+        Sight.shot("skin-tabs");
+        // the skin's tab icons (data/skin): the selected shelf tab dark green, the store tab light green
+        assertEquals(0xFF2E7D32, centre(tabs.getTabAt(0).getCustomView().findViewById(R.id.icon)));
+        assertEquals(0xFF9CCC65, centre(tabs.getTabAt(1).getCustomView().findViewById(R.id.icon)));
+    }
+
+    /** The colour at the centre of the view as it draws itself. */
+    private static int centre(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     @Test
