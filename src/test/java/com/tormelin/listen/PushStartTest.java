@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -130,8 +129,6 @@ public class PushStartTest {
     @Test
     public void twoNotificationsEachOpenTheirOwnBook() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the host's part: a bound service is connected under its name, as on a phone (the push SDK's dispatch logs it)
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, "com.taobao.accs.ChannelService"), null);
         idlePastDelayedStart();
         String[][] pushes = {{"81", "10001", "The Lantern Road"}, {"82", "10002", "Salt and Iron"}};
         for (String[] push : pushes) {

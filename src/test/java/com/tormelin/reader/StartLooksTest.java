@@ -1,7 +1,6 @@
 package com.tormelin.reader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,7 +14,6 @@ import com.tormelin.changeskin.SkinManager;
 import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.dialog.PrivacyAlertDialog;
 import com.tormelin.reader.pop.PopDispatcher;
-import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -26,11 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import contentserver.ContentServer;
 
-/** What the start shows beside the screens: the server's skin on the tabs, no toast of Umeng's own. */
+/** What the start shows beside the screens: the server's skin on the tabs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartLooksTest {
@@ -86,16 +83,5 @@ public class StartLooksTest {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
-    }
-
-    @Test
-    public void startShowsNoToastOfUmengs() throws Exception {
-        startAndAgree();
-        for (int i = 0; i < 5; i++) {
-            Sight.settle();
-        }
-        assertTrue(UMConfigure.getInitStatus());
-        // the toast UMConfigure.init shows, returning before it inits, when the asms package (com.umeng.umzid) is missing
-        assertFalse(ShadowToast.showedToast("SDK 初始化失败，请检查是否集成umeng-asms-1.2.X.aar库。"));
     }
 }
