@@ -25,7 +25,8 @@ import javax.crypto.spec.SecretKeySpec;
  * phone and its code (50025, 50035), the user (1001), profile, password and phone binding (30011,
  * 605, 50013, 50014), the daily sign-in that counts (3503, 6001, 6002), tasks, credits, the credit
  * log, the shop and exchanges (3504-3516), the lottery (40048, 3512) and the gift money log
- * (10005). One user session, kept in memory.
+ * (10005), Mine's assets (1201), the new-user welfare (3901-3907) and the customer-service chat (3011 returns
+ * the service's messages and the user's own, 41000 takes text or a picture). One user session, kept in memory.
  */
 public class AccountActions {
     public static final int OK = 10000;
@@ -90,10 +91,11 @@ public class AccountActions {
     }
 
     private static final int[] ACTIONS = {1001, 6010, 50025, 50035, 50013, 50014, 605, 30011, 3503, 6001, 6002,
-            3504, 3505, 3506, 3507, 3508, 3509, 3512, 3513, 3516, 40048, 10005, 3901, 3902, 3903, 3904, 3905, 3907, 3500};
+            3504, 3505, 3506, 3507, 3508, 3509, 3512, 3513, 3516, 40048, 10005, 3901, 3902, 3903, 3904, 3905, 3907, 3500, 1201};
 
     /** Registers these actions on the server (replacing its plain 1001). */
     public void registerOn(ContentServer server) {
+        this.server = server;
         for (int id : ACTIONS) {
             server.register(id, r -> new ContentServer.Reply(200, "application/json; charset=utf-8",
                     JSON.toJSONBytes(handle(r.actionId, r.params))));
@@ -112,6 +114,8 @@ public class AccountActions {
     public static final long SERVICE_UID = 37535164L;
     private final List<JSONObject> pendingMessages = new ArrayList<>();
     private final List<String> received = new ArrayList<>();
+    private final List<byte[]> pictures = new ArrayList<>();
+    private ContentServer server;
     private long nextMsgId = 1;
 
     private final List<JSONObject> ratings = new ArrayList<>();
@@ -459,6 +463,17 @@ public class AccountActions {
                 r.put("gifts", new JSONArray(new ArrayList<Object>(giftLog)));
                 return ok(actionId, r);
             }
+            case 1201: {
+                // Mine's assets, in the order MyFragment reads them: coins, gift money, credits
+                JSONObject r = new JSONObject();
+                JSONArray assets = new JSONArray();
+                assets.add(asset("Coins", user.money));
+                assets.add(asset("Gift money", user.giftMoney));
+                assets.add(asset("Credits", credits));
+                r.put("assetItems", assets);
+                r.put("banners", new JSONArray());
+                return ok(actionId, r);
+            }
             case 3901:
                 return ok(actionId, newWelfare());
             case 3902: {
@@ -512,6 +527,15 @@ public class AccountActions {
             default:
                 return null;
         }
+    }
+
+    private static JSONObject asset(String text, int num) {
+        JSONObject a = new JSONObject();
+        a.put("text", text);
+        a.put("num", num);
+        a.put("isNew", false);
+        a.put("url", "");
+        return a;
     }
 
     // ---------------------------------------------------------------- new-user welfare

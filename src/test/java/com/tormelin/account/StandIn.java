@@ -2,7 +2,11 @@ package com.tormelin.account;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -13,12 +17,17 @@ import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.adapter.MainTabAdapter;
 import com.tormelin.reader.dialog.PrivacyAlertDialog;
 import com.tormelin.reader.pop.PopDispatcher;
+import com.tormelin.reader.Sight;
 
 import com.tormelin.reader.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
@@ -49,6 +58,7 @@ final class StandIn {
 
     /** MainActivity's statics outlive a test in this JVM; a new process starts without them. */
     static void freshProcessState() {
+        opened.clear();
         PrivacyAlertDialog.isShowing = false;
         PopDispatcher.reset();
     }
@@ -80,12 +90,65 @@ final class StandIn {
         throw new AssertionError(type + " is no tab");
     }
 
-    private static <T extends Fragment> T find(MainActivity main, Class<T> type) {
+    static <T extends Fragment> T find(MainActivity main, Class<T> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
             }
         }
         return null;
+    }
+
+    /** The README's start: MainActivity from a launcher intent, the privacy dialog agreed to. */
+    static MainActivity launch() throws InterruptedException {
+        Sight.giveStorage();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        for (int i = 0; i < 3; i++) {
+            Sight.settle();
+        }
+        Sight.tapText("Agree");
+        // the start's advert pop-up, shown once its picture is loaded: closed as a user would
+        for (int i = 0; i < 10; i++) {
+            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            View close = pop != null && pop.isShowing() ? pop.getContentView().findViewById(com.fenberen.pay.base.R.id.close) : null;
+            if (close != null) {
+                Sight.tap(close);
+                break;
+            }
+            Sight.settle();
+        }
+        return main;
+    }
+
+    /** Taps the view and opens the screen it starts, as the system would. */
+    static <T extends Activity> T tapTo(Activity from, View view, Class<T> type) throws InterruptedException {
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // what was started before (the start's own screens)
+        }
+        Sight.tap(view);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && !type.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(from).getNextStartedActivity(); // the start's own screens, opened after a delay
+        }
+        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("the tap on " + view + " opened " + next + ", not " + type.getSimpleName());
+        }
+        ActivityController<T> screen = Robolectric.buildActivity(type, next).setup();
+        opened.add(screen);
+        Sight.settle();
+        return screen.get();
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** The system's part once screens have finished (their back tapped): they are destroyed and leave the screen. */
+    static void closeFinished() throws InterruptedException {
+        for (ActivityController<?> screen : opened) {
+            if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        Sight.settle();
     }
 }

@@ -11,9 +11,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.commonlib.storage.StoragePaths;
@@ -142,5 +145,25 @@ public final class Sight {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return png;
+    }
+
+    /**
+     * Scrolls the view's scrolling parents until the view is in sight, as a user's swipe would: towards the
+     * middle of its scroll view, clear of what floats at the screen's edges.
+     */
+    public static void scrollTo(View view) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+            if (parent instanceof ScrollView || parent instanceof NestedScrollView) {
+                int[] at = new int[2];
+                int[] frame = new int[2];
+                view.getLocationInWindow(at);
+                ((View) parent).getLocationInWindow(frame);
+                ((View) parent).scrollBy(0, at[1] - frame[1] + view.getHeight() / 2 - ((View) parent).getHeight() / 2);
+                break;
+            }
+        }
+        settle();
     }
 }

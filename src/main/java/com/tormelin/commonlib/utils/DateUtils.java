@@ -47,8 +47,7 @@ public class DateUtils {
                 dateStr = sdf.format(dateNow);
             }
             if (hasTime) {
-                // The pattern pairs 24-hour H with a, so evening shows e.g. "18:05 PM".
-                SimpleDateFormat sdf1 = new SimpleDateFormat("H:mm a",LocaleUtils.resolveLocale(AppConfig.appContext));
+                SimpleDateFormat sdf1 = new SimpleDateFormat("h:mm a",LocaleUtils.resolveLocale(AppConfig.appContext));
                 // Capitalises the first letter, as some locales give lowercase month names.
                 dateStr = dateStr.substring(0, 1).toUpperCase() + dateStr.substring(1);
                 String timeStr = sdf1.format(dateNow);
