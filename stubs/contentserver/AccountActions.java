@@ -617,8 +617,10 @@ public class AccountActions {
             info.put("authorName", b.getString("author"));
             info.put("introduce", b.getString("intro"));
             info.put("cid", b.getIntValue("category"));
+            info.put("cName", categoryName(b.getString("category")));
+            info.put("fullStat", b.getBooleanValue("isFull") ? "Finished" : "Ongoing");
             info.put("sumCount", b.getString("wordCount"));
-            info.put("imgLocalSrc", "");
+            info.put("imgLocalSrc", server.cover(b));
             info.put("readUrl", "ndaction:tobookdetail(bookid=" + b.getString("bookId") + ")");
             books.add(info);
         }
@@ -642,6 +644,15 @@ public class AccountActions {
         third.put("categoryInfo", category);
         r.put("noviceThirdInfo", third);
         return r;
+    }
+
+    private String categoryName(String id) {
+        for (Object o : catalogue.getJSONArray("categories")) {
+            if (((JSONObject) o).getString("id").equals(id)) {
+                return ((JSONObject) o).getString("name");
+            }
+        }
+        return "";
     }
 
     // ---------------------------------------------------------------- sign-in

@@ -1,31 +1,30 @@
 package com.tormelin.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.jr.changduxiaoshuo.R;
-import com.tormelin.commonlib.user.UserInfoLiveData;
+import com.tormelin.reader.Sight;
 import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.activity.NewWelfareActivity;
-import com.tormelin.reader.fragment.ShelfFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import contentserver.ContentServer;
 
 /**
- * New-user welfare (MainActivity's new_welfare icon): the page shows the stand-in's seven-day
- * programme, and taking the new-user gift is recorded once.
+ * New-user welfare (the start's new_welfare icon): the whole page shows (the gift, the seven-day
+ * tasks, the book with its category and state, the categories); the gift and today's task are taken.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewWelfareJobTest {
     private ContentServer server;
 
@@ -36,25 +35,30 @@ public class NewWelfareJobTest {
     }
 
     @Test
-    public void pageShowsTheProgrammeAndTheGiftIsTakenOnce() throws Exception {
+    public void wholePageShowsAndTodaysTaskIsTaken() throws Exception {
         server = StandIn.start();
-        MainActivity main = (MainActivity) StandIn.openTab(ShelfFragment.class).requireActivity();
-        StandIn.await(() -> UserInfoLiveData.getInstance().getValue() != null); // MainActivity's user load (1001)
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // what the start itself opened
-        }
-        main.findViewById(R.id.new_welfare).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(NewWelfareActivity.class.getName(), next.getComponent().getClassName());
-        NewWelfareActivity page = Robolectric.buildActivity(NewWelfareActivity.class, next).setup().get();
-        TextView step2 = page.findViewById(R.id.step_2_title);
-        StandIn.await(() -> step2.getText().length() > 0);
-        assertEquals("Seven-day tasks", step2.getText().toString());
-        TextView gift = page.findViewById(R.id.gift_title);
-        assertEquals("100 coins", gift.getText().toString());
-
-        page.findViewById(R.id.pick_gift).performClick();
+        MainActivity main = StandIn.launch();
+        NewWelfareActivity page = StandIn.tapTo(main, main.findViewById(R.id.new_welfare), NewWelfareActivity.class);
+        Sight.shot("new_welfare_top");
+        assertEquals("100 coins", ((TextView) page.findViewById(R.id.gift_title)).getText().toString());
+        Sight.tap(page.findViewById(R.id.pick_gift));
         StandIn.await(() -> server.accounts.newUserGiftTaken());
         assertTrue(server.accounts.newUserGiftTaken());
+
+        int credits = server.accounts.credits();
+        TextView take = Sight.findText(page.findViewById(R.id.task_pager), "Take");
+        assertNotNull("today's task shows its Take button", take);
+        Sight.scrollTo(take);
+        Sight.tap(take);
+        StandIn.await(() -> server.accounts.credits() > credits);
+        assertEquals(credits + 20, server.accounts.credits());
+
+        TextView note = page.findViewById(R.id.book_note);
+        Sight.scrollTo(note);
+        assertTrue(note.getText().toString(), note.getText().toString().matches("\\w+•(Ongoing|Finished)•\\d+k"));
+        Sight.shot("new_welfare_book");
+        Sight.scrollTo(page.findViewById(R.id.categories));
+        assertNotNull(Sight.findText(page.findViewById(R.id.categories), "Fantasy"));
+        Sight.shot("new_welfare_categories");
     }
 }
