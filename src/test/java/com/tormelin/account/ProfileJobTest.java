@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.commonlib.user.UserInfoLiveData;
+import com.tormelin.reader.Sight;
+import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.activity.BindEmailActivity;
 import com.tormelin.reader.activity.BindPhoneActivity;
 import com.tormelin.reader.activity.GenderActivity;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
 
@@ -33,6 +37,7 @@ import contentserver.ContentServer;
 
 /** Mine: binding an e-mail or a phone, setting a password, and the profile's nickname and gender reach the stand-in's user. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobTest {
     private ContentServer server;
     private MyFragment mine;
@@ -106,20 +111,32 @@ public class ProfileJobTest {
 
     @Test
     public void nicknameAndGender() throws Exception {
-        openMine();
-        PersonActivity person = tap(mine.requireActivity(), R.id.header, PersonActivity.class);
-        NikeNameActivity name = tap(person, R.id.nike_name_rl, NikeNameActivity.class);
-        ((EditText) name.findViewById(R.id.nike_name)).setText("Night Owl");
-        name.findViewById(R.id.right_view).performClick();
+        server = StandIn.start();
+        MainActivity main = StandIn.launch();
+        Sight.tapText("Mine");
+        View header = StandIn.find(main, MyFragment.class).getView().findViewById(R.id.header);
+        PersonActivity person = StandIn.tapTo(main, header, PersonActivity.class);
+        Sight.shot("person");
+        NikeNameActivity name = StandIn.tapTo(person, person.findViewById(R.id.nike_name_rl), NikeNameActivity.class);
+        EditText field = name.findViewById(R.id.nike_name);
+        Sight.tap(field);
+        field.setText("Night Owl");
+        Sight.tap(name.findViewById(R.id.right_view)); // Save
         StandIn.await(name::isFinishing);
+        StandIn.closeFinished();
         assertEquals("Night Owl", user().getString("nickName"));
+        assertEquals("Night Owl", ((TextView) person.findViewById(R.id.nike_name)).getText().toString());
 
-        GenderActivity gender = tap(person, R.id.gender_rl, GenderActivity.class);
-        int other = user().getIntValue("sex") == 2 ? R.id.gender_men_ll : R.id.gender_women_ll;
-        int expected = other == R.id.gender_men_ll ? 1 : 2;
-        gender.findViewById(other).performClick();
-        gender.finish(); // back
-        StandIn.await(() -> user().getIntValue("sex") == expected);
-        assertEquals(expected, user().getIntValue("sex"));
+        GenderActivity gender = StandIn.tapTo(person, person.findViewById(R.id.gender_rl), GenderActivity.class);
+        Sight.shot("gender");
+        boolean toMale = user().getIntValue("sex") != 1;
+        Sight.tap(gender.findViewById(toMale ? R.id.gender_men_ll : R.id.gender_women_ll));
+        assertTrue(gender.findViewById(toMale ? R.id.men_sel : R.id.women_sel).isSelected());
+        Sight.tap(gender.findViewById(R.id.common_back));
+        StandIn.await(() -> user().getIntValue("sex") == (toMale ? 1 : 2));
+        StandIn.closeFinished();
+        assertEquals(toMale ? 1 : 2, user().getIntValue("sex"));
+        assertEquals(toMale ? "Male" : "Female", ((TextView) person.findViewById(R.id.gender)).getText().toString());
+        Sight.shot("person_changed");
     }
 }
