@@ -392,7 +392,9 @@ public class AccountActions {
                 }
                 int need = item.getIntValue("needJiFen");
                 if (credits < need) {
-                    return fail(actionId, "Not enough credits");
+                    JSONObject env = fail(actionId, "Not enough credits");
+                    env.put("StatusCode", 10014); // the status the app reads as not enough credits
+                    return env;
                 }
                 addCredits(-need, "Exchange: " + item.getString("name"));
                 JSONObject record = new JSONObject();

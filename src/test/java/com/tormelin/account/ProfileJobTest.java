@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jr.changduxiaoshuo.R;
-import com.tormelin.commonlib.user.UserInfoLiveData;
 import com.tormelin.reader.Sight;
 import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.activity.BindEmailActivity;
@@ -27,7 +25,6 @@ import com.tormelin.reader.fragment.MyFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -48,22 +45,19 @@ public class ProfileJobTest {
         StandIn.freshProcessState();
     }
 
-    /** MainActivity's Mine tab, the user loaded. */
+    /** The start, then the Mine tab. */
     private void openMine() throws Exception {
         server = StandIn.start();
-        mine = StandIn.openTab(MyFragment.class);
-        StandIn.await(() -> UserInfoLiveData.getInstance().getValue() != null);
-        while (shadowOf(mine.requireActivity()).getNextStartedActivity() != null) {
-            // what the start itself opened
-        }
+        MainActivity main = StandIn.launch();
+        Sight.tapText("Mine");
+        mine = StandIn.find(main, MyFragment.class);
     }
 
-    /** Taps a view of the given screen and opens the screen it starts. */
-    private <T extends Activity> T tap(Activity from, int id, Class<T> type) {
-        from.findViewById(id).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+    /** Taps Mine's entry (scrolled into sight) and opens the screen it starts. */
+    private <T extends Activity> T tap(int id, Class<T> type) throws Exception {
+        View entry = mine.getView().findViewById(id);
+        Sight.scrollTo(entry);
+        return StandIn.tapTo(mine.requireActivity(), entry, type);
     }
 
     private JSONObject user() {
@@ -73,9 +67,9 @@ public class ProfileJobTest {
     @Test
     public void bindEmail() throws Exception {
         openMine();
-        BindEmailActivity bind = tap(mine.requireActivity(), R.id.bind_email, BindEmailActivity.class);
+        BindEmailActivity bind = tap(R.id.bind_email, BindEmailActivity.class);
         ((EditText) bind.findViewById(R.id.email_edit)).setText("reader@example.org");
-        bind.findViewById(R.id.right_view).performClick();
+        Sight.tap(bind.findViewById(R.id.right_view));
         StandIn.await(() -> "reader@example.org".equals(user().getString("eMail")));
         assertEquals("reader@example.org", user().getString("eMail"));
     }
@@ -83,12 +77,12 @@ public class ProfileJobTest {
     @Test
     public void bindPhone() throws Exception {
         openMine();
-        BindPhoneActivity bind = tap(mine.requireActivity(), R.id.bind_phone, BindPhoneActivity.class);
+        BindPhoneActivity bind = tap(R.id.bind_phone, BindPhoneActivity.class);
         ((EditText) bind.findViewById(R.id.phone_et)).setText("13900000000");
-        bind.findViewById(R.id.get_phone_code).performClick();
+        Sight.tap(bind.findViewById(R.id.get_phone_code));
         StandIn.await(() -> server.accounts.smsCodeFor("13900000000") != null);
         ((EditText) bind.findViewById(R.id.code_et)).setText(server.accounts.smsCodeFor("13900000000"));
-        bind.findViewById(R.id.confirm_tv).performClick();
+        Sight.tap(bind.findViewById(R.id.confirm_tv));
         StandIn.await(bind::isFinishing);
         assertEquals("13900000000", user().getString("phone"));
     }
@@ -97,13 +91,13 @@ public class ProfileJobTest {
     public void setPassword() throws Exception {
         openMine();
         assertTrue(user().getBooleanValue("isAutoAccount"));
-        ResetPasswordActivity reset = tap(mine.requireActivity(), R.id.reset_password, ResetPasswordActivity.class);
+        ResetPasswordActivity reset = tap(R.id.reset_password, ResetPasswordActivity.class);
         View field = reset.findViewById(R.id.new_pwd_et);
         field.requestFocus(); // the user taps the field and types
         shadowOf(reset).setCurrentFocus(field); // Robolectric's activity answers getCurrentFocus from this
         ((EditText) reset.findViewById(R.id.new_pwd_et)).setText("secret1");
         ((EditText) reset.findViewById(R.id.new_pwd_again_et)).setText("secret1");
-        reset.findViewById(R.id.confirm_tv).performClick();
+        Sight.tap(reset.findViewById(R.id.confirm_tv));
         StandIn.await(reset::isFinishing);
         assertTrue(reset.isFinishing());
         assertFalse(user().getBooleanValue("isAutoAccount"));
@@ -111,11 +105,8 @@ public class ProfileJobTest {
 
     @Test
     public void nicknameAndGender() throws Exception {
-        server = StandIn.start();
-        MainActivity main = StandIn.launch();
-        Sight.tapText("Mine");
-        View header = StandIn.find(main, MyFragment.class).getView().findViewById(R.id.header);
-        PersonActivity person = StandIn.tapTo(main, header, PersonActivity.class);
+        openMine();
+        PersonActivity person = tap(R.id.header, PersonActivity.class);
         Sight.shot("person");
         NikeNameActivity name = StandIn.tapTo(person, person.findViewById(R.id.nike_name_rl), NikeNameActivity.class);
         EditText field = name.findViewById(R.id.nike_name);

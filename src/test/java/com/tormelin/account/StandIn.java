@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -108,12 +109,20 @@ final class StandIn {
             Sight.settle();
         }
         Sight.tapText("Agree");
-        // the start's advert pop-up, shown once its picture is loaded: closed as a user would
+        // the start's pop-up (an advert once its picture is loaded, or the week's sign-in): closed as a user
+        // would, by its close button or the back key
         for (int i = 0; i < 10; i++) {
             PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            View close = pop != null && pop.isShowing() ? pop.getContentView().findViewById(com.fenberen.pay.base.R.id.close) : null;
-            if (close != null) {
-                Sight.tap(close);
+            if (pop != null && pop.isShowing()) {
+                View close = pop.getContentView().findViewById(com.fenberen.pay.base.R.id.close);
+                if (close != null) {
+                    Sight.tap(close);
+                } else {
+                    View root = pop.getContentView().getRootView();
+                    root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    Sight.settle();
+                }
                 break;
             }
             Sight.settle();

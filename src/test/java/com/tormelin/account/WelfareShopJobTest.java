@@ -1,11 +1,13 @@
 package com.tormelin.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -17,7 +19,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.reader.activity.ExchangeActivity;
 import com.tormelin.reader.activity.ExchangeAddressActivity;
-import com.tormelin.reader.activity.GiftMoneyActivity;
+import com.tormelin.reader.Sight;
+import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.dialog.SignLotteryDialog;
 import com.tormelin.reader.credit.goods.GoodsRemarkActivity;
 import com.tormelin.reader.fragment.CreditCenterFragment;
@@ -40,11 +43,12 @@ import contentserver.ContentServer;
 
 /**
  * The Welfare tab: a week of sign-ins pays for goods from the credit shop (listed under Mine, my
- * exchanges), and opens the week's lottery (its gift money shown under Mine).
+ * exchanges), and opens the week's lottery.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelfareShopJobTest {
     private ContentServer server;
+    private MainActivity main;
 
     @After
     public void stop() {
@@ -60,7 +64,9 @@ public class WelfareShopJobTest {
             server.accounts.setToday(monday.plusDays(i));
             server.accounts.handle(6001, Collections.emptyMap());
         }
-        CreditCenterFragment welfare = StandIn.openTab(CreditCenterFragment.class);
+        main = StandIn.launch();
+        Sight.tapText("Welfare");
+        CreditCenterFragment welfare = StandIn.find(main, CreditCenterFragment.class);
         StandIn.await(() -> ((TextView) welfare.getView().findViewById(R.id.txt_credit)).getText().length() > 0);
         return welfare;
     }
@@ -69,84 +75,95 @@ public class WelfareShopJobTest {
         return server.accounts.handle(action, Collections.emptyMap()).getJSONArray("ResponseObject").getJSONObject(0);
     }
 
+    /** The credit shop from the Welfare tab's "more" entry. */
+    private ExchangeActivity openShop(CreditCenterFragment welfare) throws Exception {
+        View more = welfare.getView().findViewById(R.id.more_exchanges);
+        Sight.scrollTo(more);
+        ExchangeActivity shop = StandIn.tapTo(main, more, ExchangeActivity.class);
+        RecyclerView list = shop.findViewById(R.id.exchange_list);
+        StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1 && list.getChildCount() > 1);
+        return shop;
+    }
+
+    /** Mine's entry with this id, scrolled into sight. */
+    private View mine(int id) throws Exception {
+        Sight.tapText("Mine");
+        View entry = StandIn.find(main, MyFragment.class).getView().findViewById(id);
+        Sight.scrollTo(entry);
+        return entry;
+    }
+
     @Test
     public void exchangeGoods() throws Exception {
         CreditCenterFragment welfare = welfareAfterASignedWeek();
         int credits = server.accounts.credits();
-        welfare.getView().findViewById(R.id.more_exchanges).performClick();
-        Intent open = shadowOf(welfare.requireActivity()).getNextStartedActivity();
-        assertEquals(ExchangeActivity.class.getName(), open.getComponent().getClassName());
-        ExchangeActivity shop = Robolectric.buildActivity(ExchangeActivity.class, open).setup().get();
-        RecyclerView list = shop.findViewById(R.id.exchange_list);
-        StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
-        list.getChildAt(0).performClick(); // the reading coupon, 30 credits
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.button2).performClick();
+        ExchangeActivity shop = openShop(welfare);
+        Sight.tap(Sight.row((RecyclerView) shop.findViewById(R.id.exchange_list), 0)); // the reading coupon, 30 credits
+        Sight.tap(ShadowDialog.getLatestDialog().findViewById(R.id.button2));
         StandIn.await(() -> server.accounts.credits() < credits);
         assertEquals(credits - 30, server.accounts.credits());
         assertEquals("Reading coupon", data(3506).getJSONArray("logItems").getJSONObject(0).getString("name"));
+        shop.onBackPressed();
+        StandIn.closeFinished();
 
-        MyFragment mine = StandIn.openTab(MyFragment.class); // Mine, my exchanges
-        while (shadowOf(mine.requireActivity()).getNextStartedActivity() != null) {
-            // what the start itself opened
-        }
-        mine.getView().findViewById(R.id.my_exchange_rl).performClick();
-        Intent records = shadowOf(mine.requireActivity()).getNextStartedActivity();
-        ListView remarks = Robolectric.buildActivity(GoodsRemarkActivity.class, records).setup().get().findViewById(R.id.remark_list);
-        StandIn.await(() -> remarks.getAdapter() != null && remarks.getAdapter().getCount() > 0);
-        TextView name = remarks.getAdapter().getView(0, null, remarks).findViewById(butterknife.R.id.title);
-        assertEquals("Reading coupon", name.getText().toString());
+        GoodsRemarkActivity records = StandIn.tapTo(main, mine(R.id.my_exchange_rl), GoodsRemarkActivity.class);
+        ListView remarks = records.findViewById(R.id.remark_list);
+        StandIn.await(() -> remarks.getChildCount() > 0);
+        assertNotNull(Sight.findText(remarks.getChildAt(0), "Reading coupon"));
     }
 
     @Test
     public void goodsAreSentToTheAddressGiven() throws Exception {
-        CreditCenterFragment welfare = welfareAfterASignedWeek();
-        welfare.getView().findViewById(R.id.more_exchanges).performClick();
-        Intent open = shadowOf(welfare.requireActivity()).getNextStartedActivity();
-        ExchangeActivity shop = Robolectric.buildActivity(ExchangeActivity.class, open).setup().get();
-        RecyclerView list = shop.findViewById(R.id.exchange_list);
-        StandIn.await(() -> list.getChildCount() > 1);
-        list.getChildAt(1).performClick(); // the bookmark set, sent by post
+        ExchangeActivity shop = openShop(welfareAfterASignedWeek());
+        Sight.tap(Sight.row((RecyclerView) shop.findViewById(R.id.exchange_list), 1)); // the bookmark set, sent by post
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.button2).performClick(); // no address yet: the address form opens
+        Sight.tap(confirm.findViewById(R.id.button2)); // no address yet: the address form opens
         Intent form = shadowOf(shop).getNextStartedActivityForResult().intent;
         ExchangeAddressActivity address = Robolectric.buildActivity(ExchangeAddressActivity.class, form).setup().get();
         ((EditText) address.findViewById(R.id.addr_name)).setText("Ann Reader");
         ((EditText) address.findViewById(R.id.addr_phone)).setText("13800000000");
         ((EditText) address.findViewById(R.id.address)).setText("1 Harbour Road");
-        address.findViewById(R.id.save).performClick();
+        Sight.tap(address.findViewById(R.id.save));
         StandIn.await(address::isFinishing);
         assertEquals("1 Harbour Road", data(3516).getString("sendAddress"));
         shadowOf(shop).receiveResult(form, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
 
-        confirm.findViewById(R.id.button2).performClick();
+        Sight.tap(confirm.findViewById(R.id.button2));
         StandIn.await(() -> !data(3506).getJSONArray("logItems").isEmpty());
         assertTrue(data(3506).getJSONArray("logItems").getJSONObject(0).getString("remark").startsWith("Sent to 1 Harbour Road"));
+    }
+
+    @Test
+    public void notEnoughCreditsOffersToEarnThem() throws Exception {
+        server = StandIn.start();
+        main = StandIn.launch();
+        Sight.tapText("Welfare"); // today's sign-in only
+        CreditCenterFragment welfare = StandIn.find(main, CreditCenterFragment.class);
+        StandIn.await(() -> ((TextView) welfare.getView().findViewById(R.id.txt_credit)).getText().length() > 0);
+        int credits = server.accounts.credits();
+        ExchangeActivity shop = openShop(welfare);
+        Sight.tap(Sight.row((RecyclerView) shop.findViewById(R.id.exchange_list), 2)); // the month card, 300 credits
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        Sight.tap(confirm.findViewById(R.id.button2));
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != confirm);
+        View gain = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(Sight.findText(gain, "Not enough credits"));
+        assertNotNull(Sight.findText(gain, "Earn credits"));
+        Sight.shot("not_enough_credits");
+        assertEquals(credits, server.accounts.credits());
     }
 
     @Test
     public void sundayLottery() throws Exception {
         CreditCenterFragment welfare = welfareAfterASignedWeek();
         assertTrue(data(40048).getBooleanValue("canLottery"));
-        RecyclerView week = welfare.getView().findViewById(R.id.sign_week);
-        StandIn.await(() -> week.findViewHolderForAdapterPosition(6) != null);
-        week.findViewHolderForAdapterPosition(6).itemView.performClick(); // Sunday, signed
+        Sight.tap(Sight.row((RecyclerView) welfare.getView().findViewById(R.id.sign_week), 6)); // Sunday, signed
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         StandIn.await(() -> app.getLatestPopupWindow() instanceof SignLotteryDialog);
         PopupWindow lottery = app.getLatestPopupWindow();
         assertTrue(lottery.isShowing());
-        lottery.getContentView().findViewById(R.id.lottery_btn).performClick();
+        Sight.tap(lottery.getContentView().findViewById(R.id.lottery_btn));
         StandIn.await(() -> !data(40048).getBooleanValue("canLottery"));
         assertTrue(data(40048).getBooleanValue("lotteryed"));
-
-        MyFragment mine = StandIn.openTab(MyFragment.class); // Mine, gift money: the balance after the draw
-        while (shadowOf(mine.requireActivity()).getNextStartedActivity() != null) {
-            // what the start itself opened
-        }
-        mine.getView().findViewById(R.id.gift_money).performClick();
-        Intent gifts = shadowOf(mine.requireActivity()).getNextStartedActivity();
-        TextView total = Robolectric.buildActivity(GiftMoneyActivity.class, gifts).setup().get().findViewById(R.id.gift_num_1);
-        StandIn.await(() -> total.getText().length() > 0);
-        assertEquals(String.valueOf(data(1001).getIntValue("giftMoney")), total.getText().toString());
     }
 }

@@ -2,6 +2,7 @@ package com.tormelin.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -9,8 +10,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jr.changduxiaoshuo.R;
+import com.tormelin.reader.Sight;
+import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.beandata.sign.Response_6002;
-import com.tormelin.commonlib.user.UserInfoLiveData;
 import com.tormelin.reader.fragment.CreditCenterFragment;
 import com.tormelin.reader.fragment.MyFragment;
 import com.tormelin.reader.pop.WeekSignPop;
@@ -19,6 +21,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.LocalDate;
 
@@ -65,11 +69,16 @@ public class WelfareSignInJobTest {
     @Test
     public void finishedTaskPaysItsReward() throws Exception {
         server = StandIn.start();
-        View page = openWelfareCentre();
+        MainActivity main = StandIn.launch();
+        Sight.tapText("Welfare");
+        View page = StandIn.find(main, CreditCenterFragment.class).getView();
+        TextView credit = page.findViewById(R.id.txt_credit);
+        StandIn.await(() -> credit.getText().length() > 0);
         int credits = server.accounts.credits();
         android.widget.ListView tasks = page.findViewById(R.id.list);
-        View sign = tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.action);
-        sign.performClick();
+        View sign = tasks.getChildAt(0).findViewById(R.id.action);
+        Sight.scrollTo(sign);
+        Sight.tap(sign);
         StandIn.await(() -> server.accounts.credits() > credits);
         assertEquals(credits + 20, server.accounts.credits());
     }
@@ -78,31 +87,23 @@ public class WelfareSignInJobTest {
     @Test
     public void mineSignsTodayIn() throws Exception {
         server = StandIn.start();
-        MyFragment mine = StandIn.openTab(MyFragment.class);
-        StandIn.await(() -> UserInfoLiveData.getInstance().getValue() != null);
+        MainActivity main = StandIn.launch();
+        Sight.tapText("Mine");
         int credits = server.accounts.credits();
-        mine.getView().findViewById(R.id.to_sign).performClick();
-        // Mine's own pop-up (the start's ad pop-up may show after it, so not the latest one)
-        java.lang.reflect.Field field = MyFragment.class.getDeclaredField("weekSignPop");
-        field.setAccessible(true);
-        StandIn.await(() -> weekSignPop(field, mine) != null && weekSignPop(field, mine).isShowing());
-        RecyclerView week = weekSignPop(field, mine).getContentView().findViewById(R.id.week_item_list);
+        Sight.tap(StandIn.find(main, MyFragment.class).getView().findViewById(R.id.to_sign));
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        StandIn.await(() -> app.getLatestPopupWindow() instanceof WeekSignPop && app.getLatestPopupWindow().isShowing());
+        RecyclerView week = app.getLatestPopupWindow().getContentView().findViewById(R.id.week_item_list);
         StandIn.await(() -> week.getChildCount() == 7);
+        View today = null;
         for (int i = 0; i < week.getChildCount(); i++) {
             View day = week.getChildAt(i);
             if (day.getTag() instanceof Response_6002.SignItem && ((Response_6002.SignItem) day.getTag()).isToday) {
-                day.performClick();
+                today = day;
             }
         }
+        Sight.tap(today);
         StandIn.await(() -> server.accounts.credits() > credits);
         assertTrue(server.accounts.credits() > credits);
-    }
-
-    private static WeekSignPop weekSignPop(java.lang.reflect.Field field, MyFragment mine) {
-        try {
-            return (WeekSignPop) field.get(mine);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
     }
 }
