@@ -130,17 +130,37 @@ public class AccountActions {
         return received;
     }
 
+    /** A picture the user sent (41000's Image field), served under /pictures/{n}.jpg. */
+    public synchronized byte[] picture(int n) {
+        return n >= 1 && n <= pictures.size() ? pictures.get(n - 1) : null;
+    }
+
     private synchronized byte[] sendMessage(Map<String, String> params) {
         String text = params.get("Message");
+        String image = params.get("Image");
+        if (isEmpty(text) && !isEmpty(image)) {
+            pictures.add(java.util.Base64.getDecoder().decode(image));
+            String url = server.getBaseUrl() + "pictures/" + pictures.size() + ".jpg";
+            text = "<root><MessageType>1</MessageType><Content></Content><Picture>" + url
+                    + "</Picture><BigPicture>" + url + "</BigPicture></root>";
+        }
         if (isEmpty(text)) {
             return NdWriter.response(10001, 41000, "Empty message", null);
         }
         received.add(text);
         LocalDateTime now = LocalDateTime.of(today(), java.time.LocalTime.now());
         long ts2 = System.currentTimeMillis();
+        // the user's own message: kept in the conversation, so the next 3011 returns it
+        JSONObject own = new JSONObject();
+        own.put("msgid", nextMsgId++);
+        own.put("from", user.userId);
+        own.put("msg", text);
+        own.put("ts", now.format(TIME));
+        own.put("ts2", ts2);
+        pendingMessages.add(own);
         JSONObject reply = new JSONObject();
         reply.put("msgid", nextMsgId++);
-        reply.put("msg", "We have your message \"" + text + "\" and will answer soon.");
+        reply.put("msg", (isEmpty(image) ? "We have your message \"" + text + "\"" : "We have your picture") + " and will answer soon.");
         reply.put("ts", now.format(TIME));
         reply.put("ts2", ts2 + 1);
         pendingMessages.add(reply);
@@ -165,8 +185,10 @@ public class AccountActions {
         NdWriter body = new NdWriter().writeInt(1).beginFrame().writeInt(pendingMessages.size());
         for (JSONObject m : pendingMessages) {
             body.beginFrame()
-                    .writeLong(m.getLongValue("msgid")).writeLong(SERVICE_UID).writeString("Service").writeString("")
-                    .writeLong(user.userId).writeString(m.getString("msg")).writeString(m.getString("ts"))
+                    // uid is the conversation (the service's); touid the other side
+                    .writeLong(m.getLongValue("msgid")).writeLong(SERVICE_UID)
+                    .writeString(m.containsKey("from") ? user.nickName : "Service").writeString("")
+                    .writeLong(m.containsKey("from") ? SERVICE_UID : user.userId).writeString(m.getString("msg")).writeString(m.getString("ts"))
                     .writeInt(0).writeString("").writeLong(m.getLongValue("ts2")).writeInt(0).writeInt(0)
                     .endFrame();
         }
@@ -192,7 +214,7 @@ public class AccountActions {
             case 41006: {
                 JSONObject r = new JSONObject();
                 r.put("word", "Hello, how can we help?");
-                r.put("isOnCustomerService", true);
+                r.put("isOnCustomerService", false); // no agent here: the answers are automatic, so the greeting shows
                 r.put("ts", LocalDateTime.of(today(), java.time.LocalTime.now()).format(TIME));
                 r.put("ts2", System.currentTimeMillis());
                 return ok(actionId, r);

@@ -189,6 +189,11 @@ public class ContentServer {
         http.createContext("/chapters/", this::serveChapter);
         http.createContext("/covers/", this::serveCover);
         http.createContext("/font/", this::serveFont);
+        // pictures the user sent in the customer-service chat
+        http.createContext("/pictures/", ex -> {
+            byte[] jpg = accounts.picture(parseInt(ex.getRequestURI().getPath().replaceAll("\\D", ""), 0));
+            send(ex, jpg == null ? new Reply(404, "text/plain", new byte[0]) : new Reply(200, "image/jpeg", jpg));
+        });
         // the help page (help_url) that Mine and the customer-service chat open in the in-app browser
         http.createContext("/help.html", ex -> send(ex, new Reply(200, "text/html; charset=utf-8",
                 "<html><body><h3>Help</h3><p>Write to customer service from Mine, contact us.</p></body></html>"

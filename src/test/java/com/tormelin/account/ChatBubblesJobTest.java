@@ -2,18 +2,15 @@ package com.tormelin.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jr.changduxiaoshuo.R;
-import com.tormelin.commonlib.user.UserInfoLiveData;
+import com.tormelin.reader.Sight;
+import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.activity.MessageActivity;
 import com.tormelin.reader.activity.ViewPictureActivity;
 import com.tormelin.reader.fragment.MyFragment;
@@ -21,8 +18,8 @@ import com.tormelin.reader.fragment.MyFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import contentserver.ContentServer;
 
@@ -31,6 +28,7 @@ import contentserver.ContentServer;
  * bubbles; a picture opens full screen, a rating is sent back.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatBubblesJobTest {
     private ContentServer server;
 
@@ -51,36 +49,43 @@ public class ChatBubblesJobTest {
                 + "<BookName>Night Harbour</BookName><AuthorName>A. Writer</AuthorName></root>");
         server.accounts.postMessage("<root><MessageType>104</MessageType><Title>Rate our answer</Title>"
                 + "<EvaluateTags>[{\"Name\":\"Good\",\"TagStr\":[\"fast\"]}]</EvaluateTags></root>");
-        MyFragment mine = StandIn.openTab(MyFragment.class);
-        StandIn.await(() -> UserInfoLiveData.getInstance().getValue() != null);
-        while (shadowOf(mine.requireActivity()).getNextStartedActivity() != null) {
-            // what the start itself opened
-        }
-        mine.getView().findViewById(R.id.contact_us_rl).performClick();
-        Intent next = shadowOf(mine.requireActivity()).getNextStartedActivity();
-        MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, next).setup().get();
-        assertFalse(chat.isFinishing());
+        MainActivity main = StandIn.launch();
+        Sight.tapText("Mine");
+        View contact = StandIn.find(main, MyFragment.class).getView().findViewById(R.id.contact_us_rl);
+        Sight.scrollTo(contact);
+        MessageActivity chat = StandIn.tapTo(main, contact, MessageActivity.class);
         ListView list = chat.findViewById(R.id.lv_more);
         StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
 
-        ListAdapter adapter = list.getAdapter();
-        View picture = null, book = null, rating = null;
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            picture = picture != null ? picture : row.findViewById(R.id.img);
-            book = book != null ? book : row.findViewById(R.id.book_name);
-            rating = rating != null ? rating : row.findViewById(R.id.panel_comment);
-        }
-        assertNotNull(picture);
-        picture.performClick(); // the picture opens full screen
-        Intent full = shadowOf(chat).getNextStartedActivity();
-        assertEquals(cover, full.getStringExtra(ViewPictureActivity.EXTRA_URL));
-        assertFalse(Robolectric.buildActivity(ViewPictureActivity.class, full).setup().get().isFinishing());
-        assertEquals("Night Harbour", ((TextView) book).getText().toString());
-        assertEquals(View.VISIBLE, rating.getVisibility());
-        ((EditText) rating.findViewById(R.id.comment)).setText("Quick answer");
-        rating.findViewById(R.id.commit).performClick(); // the rating goes to customer service
+        View picture = shown(list, R.id.img);
+        Sight.shot("chat_bubbles");
+        ViewPictureActivity full = StandIn.tapTo(chat, picture, ViewPictureActivity.class); // full screen
+        assertEquals(cover, full.getIntent().getStringExtra(ViewPictureActivity.EXTRA_URL));
+        assertFalse(full.isFinishing());
+        full.onBackPressed();
+        StandIn.closeFinished();
+        assertEquals("Night Harbour", ((TextView) shown(list, R.id.book_name)).getText().toString());
+        View rating = shown(list, R.id.panel_comment);
+        EditText comment = rating.findViewById(R.id.comment);
+        Sight.tap(comment);
+        comment.setText("Quick answer");
+        Sight.tap(rating.findViewById(R.id.commit)); // the rating goes to customer service
         StandIn.await(() -> !server.accounts.ratings().isEmpty());
         assertEquals("Quick answer", server.accounts.ratings().get(0).getString("remark"));
+    }
+
+    /** The first view with this id that the list shows, scrolling through its rows. */
+    private static View shown(ListView list, int id) throws InterruptedException {
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            list.setSelection(position);
+            Sight.settle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View view = list.getChildAt(i).findViewById(id);
+                if (view != null && view.isShown() && view.getHeight() > 0) {
+                    return view;
+                }
+            }
+        }
+        throw new AssertionError("the list shows no view " + list.getResources().getResourceEntryName(id));
     }
 }

@@ -1,29 +1,42 @@
 package com.tormelin.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jr.changduxiaoshuo.R;
+import com.tormelin.reader.Sight;
+import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.activity.MessageActivity;
 import com.tormelin.reader.fragment.MyFragment;
-import com.tormelin.commonlib.user.UserInfoLiveData;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import contentserver.ContentServer;
 
-/** Mine, contact us: a message to customer service reaches the stand-in and its answer is listed. */
+/**
+ * Mine, contact us: two messages and a picture from the album reach customer service, and the
+ * conversation still shows them when it is opened again.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageJobTest {
     private ContentServer server;
 
@@ -33,29 +46,73 @@ public class MessageJobTest {
         StandIn.freshProcessState();
     }
 
+    private MessageActivity openChat(MainActivity main) throws Exception {
+        View contact = StandIn.find(main, MyFragment.class).getView().findViewById(R.id.contact_us_rl);
+        Sight.scrollTo(contact);
+        return StandIn.tapTo(main, contact, MessageActivity.class);
+    }
+
+    private void send(MessageActivity chat, String text) throws Exception {
+        int sent = server.accounts.receivedMessages().size();
+        EditText edit = chat.findViewById(R.id.sms_edit);
+        Sight.tap(edit);
+        edit.setText(text);
+        Sight.tap(chat.findViewById(R.id.panel_bottom).findViewById(R.id.btn_send)); // the screen's own, not a bubble's
+        StandIn.await(() -> server.accounts.receivedMessages().size() > sent);
+        Sight.settle();
+    }
+
     @Test
-    public void messageIsSentAndTheAnswerListed() throws Exception {
+    public void picturesAndMessagesAreSentAndStay() throws Exception {
         server = StandIn.start();
-        MyFragment mine = StandIn.openTab(MyFragment.class);
-        StandIn.await(() -> UserInfoLiveData.getInstance().getValue() != null); // MainActivity's user load
-        while (shadowOf(mine.requireActivity()).getNextStartedActivity() != null) {
-            // what the start itself opened
-        }
-        mine.getView().findViewById(R.id.contact_us_rl).performClick();
-        Intent next = shadowOf(mine.requireActivity()).getNextStartedActivity();
-        assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
-        MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, next).setup().get();
-        ((EditText) chat.findViewById(R.id.sms_edit)).setText("Where is my chapter?");
-        ViewGroup bar = (ViewGroup) chat.findViewById(R.id.sms_edit).getParent();
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i).getId() == R.id.btn_send) { // the screen's own, not a list bubble's
-                bar.getChildAt(i).performClick();
-            }
-        }
-        StandIn.await(() -> !server.accounts.receivedMessages().isEmpty());
-        assertEquals("Where is my chapter?", server.accounts.receivedMessages().get(0));
+        MainActivity main = StandIn.launch();
+        Sight.tapText("Mine");
+        MessageActivity chat = openChat(main);
         ListView list = chat.findViewById(R.id.lv_more);
-        StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        assertTrue(list.getAdapter().getCount() > 0);
+        StandIn.await(() -> Sight.findText(list, "Hello, how can we help?") != null); // the greeting, when no agent is on
+        Sight.shot("chat_opened");
+        send(chat, "Where is my chapter?");
+        send(chat, "And the next one?");
+        assertEquals("And the next one?", server.accounts.receivedMessages().get(1));
+
+        Sight.tap(chat.findViewById(R.id.image_pick));
+        Sight.shot("chat_picture_choice");
+        Sight.tapText("Choose from the album");
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = new File(chat.getCacheDir(), "photo.png"); // the album's answer: one picture
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(40, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        StandIn.await(() -> server.accounts.receivedMessages().size() == 3);
+        assertTrue(server.accounts.receivedMessages().get(2).contains("<Picture>"));
+        Sight.settle();
+        Sight.shot("chat_sent");
+
+        Sight.tap(chat.findViewById(R.id.common_back));
+        StandIn.closeFinished();
+        chat = openChat(main); // opened again: the server's copies are shown
+        ListView again = chat.findViewById(R.id.lv_more);
+        StandIn.await(() -> again.getAdapter() != null && again.getAdapter().getCount() >= 3);
+        Sight.shot("chat_reopened");
+        again.setSelection(0);
+        Sight.settle();
+        assertNotNull(Sight.findText(again, "Where is my chapter?"));
+        assertNotNull(Sight.findText(again, "And the next one?"));
+        boolean picture = false;
+        for (int i = 0; i < again.getChildCount(); i++) {
+            View img = again.getChildAt(i).findViewById(R.id.img);
+            picture |= img != null && img.isShown() && img.getHeight() > 0;
+        }
+        again.setSelection(again.getAdapter().getCount() - 1);
+        Sight.settle();
+        for (int i = 0; i < again.getChildCount(); i++) {
+            View img = again.getChildAt(i).findViewById(R.id.img);
+            picture |= img != null && img.isShown() && img.getHeight() > 0;
+        }
+        assertTrue("the picture's bubble shows", picture);
     }
 }
