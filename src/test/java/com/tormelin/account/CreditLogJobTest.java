@@ -1,20 +1,19 @@
 package com.tormelin.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jr.changduxiaoshuo.R;
+import com.tormelin.reader.Sight;
 import com.tormelin.reader.activity.JifenRemarkActivity;
+import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.fragment.CreditCenterFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import contentserver.ContentServer;
@@ -33,22 +32,16 @@ public class CreditLogJobTest {
     @Test
     public void creditLogShowsTheSignInCredits() throws Exception {
         server = StandIn.start();
-        CreditCenterFragment welfare = StandIn.openTab(CreditCenterFragment.class);
-        TextView credit = welfare.getView().findViewById(R.id.txt_credit);
+        MainActivity main = StandIn.launch();
+        Sight.tapText("Welfare");
+        TextView credit = StandIn.find(main, CreditCenterFragment.class).getView().findViewById(R.id.txt_credit);
         StandIn.await(() -> credit.getText().length() > 0); // the tab's sign-in (3503)
         int credits = server.accounts.credits();
 
-        credit.performClick();
-        Intent next = shadowOf(welfare.requireActivity()).getNextStartedActivity();
-        while (next != null && !JifenRemarkActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(welfare.requireActivity()).getNextStartedActivity(); // what the start itself opened
-        }
-        assertEquals(JifenRemarkActivity.class.getName(), next.getComponent().getClassName());
-
-        JifenRemarkActivity log = Robolectric.buildActivity(JifenRemarkActivity.class, next).setup().get();
+        JifenRemarkActivity log = StandIn.tapTo(main, credit, JifenRemarkActivity.class);
         ListView list = log.findViewById(R.id.list);
-        StandIn.await(() -> list.getAdapter().getCount() > 0);
-        assertEquals(1, list.getAdapter().getCount());
+        StandIn.await(() -> list.getChildCount() > 0);
+        assertEquals(1, list.getChildCount());
         TextView sum = log.findViewById(R.id.jifen_sum);
         assertEquals(log.getString(R.string.jifen_log_sum, credits, 0), sum.getText().toString());
     }

@@ -3,13 +3,14 @@ package com.tormelin.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.jr.changduxiaoshuo.R;
+import com.tormelin.reader.Sight;
 import com.tormelin.reader.activity.LoginActivity;
+import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.activity.PhoneLoginActivity;
 import com.tormelin.reader.activity.SettingActivity;
 import com.tormelin.reader.fragment.MyFragment;
@@ -17,7 +18,6 @@ import com.tormelin.reader.fragment.MyFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import contentserver.ContentServer;
@@ -36,35 +36,32 @@ public class LoginJobTest {
     @Test
     public void passwordThenPhoneCodeSignIn() throws Exception {
         server = StandIn.start();
-        MyFragment mine = StandIn.openTab(MyFragment.class);
-        while (shadowOf(mine.requireActivity()).getNextStartedActivity() != null) {
-            // what the start itself opened
-        }
-        mine.getView().findViewById(R.id.setting_view).performClick();
-        Intent open = shadowOf(mine.requireActivity()).getNextStartedActivity();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
-        settings.findViewById(R.id.login_group).performClick();
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        MainActivity main = StandIn.launch();
+        Sight.tapText("Mine");
+        View setting = StandIn.find(main, MyFragment.class).getView().findViewById(R.id.setting_view);
+        Sight.scrollTo(setting);
+        SettingActivity settings = StandIn.tapTo(main, setting, SettingActivity.class);
+        LoginActivity login = StandIn.tapTo(settings, settings.findViewById(R.id.login_group), LoginActivity.class);
         ((EditText) login.findViewById(R.id.account_et)).setText("reader");
         ((EditText) login.findViewById(R.id.pwd_et)).setText("wrong");
-        login.findViewById(R.id.confirm_tv).performClick();
+        Sight.tap(login.findViewById(R.id.confirm_tv));
         StandIn.await(() -> false);
         assertFalse(login.isFinishing());
         ((EditText) login.findViewById(R.id.pwd_et)).setText("123456");
-        login.findViewById(R.id.confirm_tv).performClick();
+        Sight.tap(login.findViewById(R.id.confirm_tv));
         StandIn.await(login::isFinishing);
         assertTrue(login.isFinishing());
         assertEquals(10002L, server.accounts.userId());
+        StandIn.closeFinished();
 
-        PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        login = StandIn.tapTo(settings, settings.findViewById(R.id.login_group), LoginActivity.class); // again, by phone
+        PhoneLoginActivity phone = StandIn.tapTo(login, login.findViewById(R.id.phone_login_tv), PhoneLoginActivity.class);
         ((EditText) phone.findViewById(R.id.account_et)).setText("13800000000");
-        phone.findViewById(R.id.get_phone_code).performClick();
+        Sight.tap(phone.findViewById(R.id.get_phone_code));
         StandIn.await(() -> server.accounts.smsCodeFor("13800000000") != null);
+        Sight.shot("phone_login");
         ((EditText) phone.findViewById(R.id.new_pwd_et)).setText(server.accounts.smsCodeFor("13800000000"));
-        phone.findViewById(R.id.confirm_tv).performClick();
+        Sight.tap(phone.findViewById(R.id.confirm_tv));
         StandIn.await(phone::isFinishing);
         assertTrue(phone.isFinishing());
         assertTrue(server.accounts.userId() != 10002L);

@@ -11,6 +11,8 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.jr.changduxiaoshuo.R;
+import com.tormelin.reader.Sight;
+import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.activity.SettingActivity;
 import com.tormelin.reader.activity.SimpleBrowserActivity;
 import com.tormelin.reader.fragment.MyFragment;
@@ -18,7 +20,6 @@ import com.tormelin.reader.fragment.MyFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import contentserver.ContentServer;
@@ -31,6 +32,7 @@ import contentserver.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 public class MineContactJobTest {
     private ContentServer server;
+    private MainActivity main;
 
     @After
     public void stop() {
@@ -38,40 +40,44 @@ public class MineContactJobTest {
         StandIn.freshProcessState();
     }
 
+    /** The start, then Mine's entry with this id scrolled into sight. */
+    private View mineEntry(int id) throws Exception {
+        if (main == null) {
+            main = StandIn.launch();
+            Sight.tapText("Mine");
+        }
+        View entry = StandIn.find(main, MyFragment.class).getView().findViewById(id);
+        Sight.scrollTo(entry);
+        return entry;
+    }
+
     @Test
     public void contactEntriesCopyAndDial() throws Exception {
         server = StandIn.start();
-        MyFragment tab = StandIn.openTab(MyFragment.class);
-        android.app.Activity mine = tab.requireActivity();
-        while (shadowOf(mine).getNextStartedActivity() != null) {
+        Sight.tap(mineEntry(R.id.copy_qq_num));
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(main.getString(com.fenberen.pay.base.R.string.qq_service_num_1), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        View phone = mineEntry(R.id.kf_phone);
+        while (shadowOf(main).getNextStartedActivity() != null) {
             // what the start itself opened
         }
-        View view = tab.getView();
-
-        view.findViewById(R.id.copy_qq_num).performClick();
-        ClipboardManager clipboard = (ClipboardManager) mine.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(mine.getString(com.fenberen.pay.base.R.string.qq_service_num_1), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-
-        view.findViewById(R.id.kf_phone).performClick();
-        Intent dial = shadowOf(mine).getNextStartedActivity();
+        Sight.tap(phone);
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        while (dial != null && dial.getComponent() != null) {
+            dial = shadowOf(main).getNextStartedActivity(); // the start's own screens, opened after a delay
+        }
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:" + mine.getString(com.fenberen.pay.base.R.string.service_phone_1), dial.getDataString());
+        assertEquals("tel:" + main.getString(com.fenberen.pay.base.R.string.service_phone_1), dial.getDataString());
 
-        view.findViewById(R.id.setting_view).performClick();
-        assertEquals(SettingActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+        StandIn.tapTo(main, mineEntry(R.id.setting_view), SettingActivity.class);
     }
 
     @Test
     public void helpOpensInTheInAppBrowser() throws Exception {
         server = StandIn.start();
-        MyFragment tab = StandIn.openTab(MyFragment.class);
-        while (shadowOf(tab.requireActivity()).getNextStartedActivity() != null) {
-            // what the start itself opened
-        }
-        tab.getView().findViewById(R.id.help).performClick();
-        Intent web = shadowOf(tab.requireActivity()).getNextStartedActivity();
-        assertEquals(SimpleBrowserActivity.class.getName(), web.getComponent().getClassName());
-        SimpleBrowserActivity page = Robolectric.buildActivity(SimpleBrowserActivity.class, web).setup().get();
+        View help = mineEntry(R.id.help);
+        SimpleBrowserActivity page = StandIn.tapTo(main, help, SimpleBrowserActivity.class);
         String loaded = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(server.getBaseUrl() + "help.html?"));
     }

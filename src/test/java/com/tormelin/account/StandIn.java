@@ -7,15 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
-import com.jr.changduxiaoshuo.R;
 import com.tormelin.commonlib.common.AppConfig;
 import com.tormelin.commonlib.net.UrlBuilder;
-import com.tormelin.reader.adapter.MainTabAdapter;
 import com.tormelin.reader.dialog.PrivacyAlertDialog;
 import com.tormelin.reader.pop.PopDispatcher;
 import com.tormelin.reader.Sight;
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -73,24 +70,7 @@ final class StandIn {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens MainActivity as the launcher does and taps the bottom tab showing the given fragment; answers it. */
-    static <T extends Fragment> T openTab(Class<T> type) throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 20; i++) { // the tabs are attached after a delay on first install
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        MainTabAdapter tabs = (MainTabAdapter) ((ViewPager) main.findViewById(R.id.vp_content)).getAdapter();
-        for (int i = 0; i < tabs.getCount(); i++) {
-            if (type.isInstance(tabs.getFragment(i))) {
-                main.selectTab(i);
-                await(() -> find(main, type) != null && find(main, type).getView() != null);
-                return find(main, type);
-            }
-        }
-        throw new AssertionError(type + " is no tab");
-    }
-
+    /** The tab's fragment, once MainActivity has made it. */
     static <T extends Fragment> T find(MainActivity main, Class<T> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
@@ -108,7 +88,9 @@ final class StandIn {
         for (int i = 0; i < 3; i++) {
             Sight.settle();
         }
-        Sight.tapText("Agree");
+        if (shows("Agree")) { // the privacy dialog, on the first start only
+            Sight.tapText("Agree");
+        }
         // the start's pop-up (an advert once its picture is loaded, or the week's sign-in): closed as a user
         // would, by its close button or the back key
         for (int i = 0; i < 10; i++) {
@@ -128,6 +110,15 @@ final class StandIn {
             Sight.settle();
         }
         return main;
+    }
+
+    private static boolean shows(String text) {
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (Sight.findText(root, text) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Taps the view and opens the screen it starts, as the system would. */

@@ -39,9 +39,11 @@ public class WelfareSignInJobTest {
         StandIn.freshProcessState();
     }
 
-    /** The Welfare tab of MainActivity. */
+    /** The app started, its Welfare tab tapped. */
     private View openWelfareCentre() throws Exception {
-        View page = StandIn.openTab(CreditCenterFragment.class).getView();
+        MainActivity main = StandIn.launch();
+        Sight.tapText("Welfare");
+        View page = StandIn.find(main, CreditCenterFragment.class).getView();
         TextView credit = page.findViewById(R.id.txt_credit);
         StandIn.await(() -> credit.getText().length() > 0);
         return page;
