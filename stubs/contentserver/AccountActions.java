@@ -594,6 +594,18 @@ public class AccountActions {
         return t;
     }
 
+    private JSONObject welfareInfo(String title, String remark, String dayRemark) {
+        JSONObject w = new JSONObject();
+        w.put("title", title);
+        w.put("remark", remark);
+        w.put("dayRemark", dayRemark);
+        w.put("btnName", "OK");
+        w.put("imgUrl", "");
+        w.put("imgUrlTop", "");
+        w.put("detailImgUrl", "");
+        return w;
+    }
+
     private JSONObject newWelfare() {
         int todayNo = welfareDay();
         JSONObject r = new JSONObject();
@@ -628,7 +640,11 @@ public class AccountActions {
             days.add(dayTask(d));
         }
         second.put("dayTaskContentInfo", days);
-        second.put("welfareInfoList", new JSONArray());
+        // what the programme gives, each with its detail pop
+        JSONArray rewards = new JSONArray();
+        rewards.add(welfareInfo("New-user gift", NEW_USER_GIFT + " coins", "Day 1"));
+        rewards.add(welfareInfo("Daily reading", "+" + DAY_TASK_GAIN + " credits a day", "Days 1 to 7"));
+        second.put("welfareInfoList", rewards);
         r.put("noviceSecondInfo", second);
         JSONObject third = new JSONObject();
         third.put("title", "Books for you");

@@ -1,27 +1,33 @@
 package com.tormelin.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.reader.Sight;
 import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.activity.NewWelfareActivity;
+import com.tormelin.reader.pop.WelfareInfoPopup;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import contentserver.ContentServer;
 
 /**
  * New-user welfare (the start's new_welfare icon): the whole page shows (the gift, the seven-day
- * tasks, the book with its category and state, the categories); the gift and today's task are taken.
+ * tasks and their rewards' details, the book with its category and state, the categories); the gift and
+ * today's task are taken.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +58,16 @@ public class NewWelfareJobTest {
         Sight.tap(take);
         StandIn.await(() -> server.accounts.credits() > credits);
         assertEquals(credits + 20, server.accounts.credits());
+
+        TextView daily = Sight.findText(page.findViewById(R.id.grid_welfare_item), "Daily reading");
+        Sight.scrollTo(daily);
+        Sight.tap(daily); // the reward's detail pop
+        PopupWindow detail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(detail instanceof WelfareInfoPopup && detail.isShowing());
+        assertNotNull(Sight.findText(detail.getContentView(), "+20 credits a day"));
+        Sight.shot("new_welfare_reward");
+        Sight.tap(detail.getContentView().findViewById(R.id.btn));
+        assertFalse(detail.isShowing());
 
         TextView note = page.findViewById(R.id.book_note);
         Sight.scrollTo(note);
