@@ -25,7 +25,8 @@ import javax.crypto.spec.SecretKeySpec;
  * phone and its code (50025, 50035), the user (1001), profile, password and phone binding (30011,
  * 605, 50013, 50014), the daily sign-in that counts (3503, 6001, 6002), tasks, credits, the credit
  * log, the shop and exchanges (3504-3516), the lottery (40048, 3512) and the gift money log
- * (10005). One user session, kept in memory.
+ * (10005), Mine's assets (1201), the new-user welfare (3901-3907) and the customer-service chat (3011 returns
+ * the service's messages and the user's own, 41000 takes text or a picture). One user session, kept in memory.
  */
 public class AccountActions {
     public static final int OK = 10000;
@@ -90,10 +91,11 @@ public class AccountActions {
     }
 
     private static final int[] ACTIONS = {1001, 6010, 50025, 50035, 50013, 50014, 605, 30011, 3503, 6001, 6002,
-            3504, 3505, 3506, 3507, 3508, 3509, 3512, 3513, 3516, 40048, 10005, 3901, 3902, 3903, 3904, 3905, 3907, 3500};
+            3504, 3505, 3506, 3507, 3508, 3509, 3512, 3513, 3516, 40048, 10005, 3901, 3902, 3903, 3904, 3905, 3907, 3500, 1201};
 
     /** Registers these actions on the server (replacing its plain 1001). */
     public void registerOn(ContentServer server) {
+        this.server = server;
         for (int id : ACTIONS) {
             server.register(id, r -> new ContentServer.Reply(200, "application/json; charset=utf-8",
                     JSON.toJSONBytes(handle(r.actionId, r.params))));
@@ -112,6 +114,8 @@ public class AccountActions {
     public static final long SERVICE_UID = 37535164L;
     private final List<JSONObject> pendingMessages = new ArrayList<>();
     private final List<String> received = new ArrayList<>();
+    private final List<byte[]> pictures = new ArrayList<>();
+    private ContentServer server;
     private long nextMsgId = 1;
 
     private final List<JSONObject> ratings = new ArrayList<>();
@@ -126,17 +130,37 @@ public class AccountActions {
         return received;
     }
 
+    /** A picture the user sent (41000's Image field), served under /pictures/{n}.jpg. */
+    public synchronized byte[] picture(int n) {
+        return n >= 1 && n <= pictures.size() ? pictures.get(n - 1) : null;
+    }
+
     private synchronized byte[] sendMessage(Map<String, String> params) {
         String text = params.get("Message");
+        String image = params.get("Image");
+        if (isEmpty(text) && !isEmpty(image)) {
+            pictures.add(java.util.Base64.getDecoder().decode(image));
+            String url = server.getBaseUrl() + "pictures/" + pictures.size() + ".jpg";
+            text = "<root><MessageType>1</MessageType><Content></Content><Picture>" + url
+                    + "</Picture><BigPicture>" + url + "</BigPicture></root>";
+        }
         if (isEmpty(text)) {
             return NdWriter.response(10001, 41000, "Empty message", null);
         }
         received.add(text);
         LocalDateTime now = LocalDateTime.of(today(), java.time.LocalTime.now());
         long ts2 = System.currentTimeMillis();
+        // the user's own message: kept in the conversation, so the next 3011 returns it
+        JSONObject own = new JSONObject();
+        own.put("msgid", nextMsgId++);
+        own.put("from", user.userId);
+        own.put("msg", text);
+        own.put("ts", now.format(TIME));
+        own.put("ts2", ts2);
+        pendingMessages.add(own);
         JSONObject reply = new JSONObject();
         reply.put("msgid", nextMsgId++);
-        reply.put("msg", "We have your message \"" + text + "\" and will answer soon.");
+        reply.put("msg", (isEmpty(image) ? "We have your message \"" + text + "\"" : "We have your picture") + " and will answer soon.");
         reply.put("ts", now.format(TIME));
         reply.put("ts2", ts2 + 1);
         pendingMessages.add(reply);
@@ -161,8 +185,10 @@ public class AccountActions {
         NdWriter body = new NdWriter().writeInt(1).beginFrame().writeInt(pendingMessages.size());
         for (JSONObject m : pendingMessages) {
             body.beginFrame()
-                    .writeLong(m.getLongValue("msgid")).writeLong(SERVICE_UID).writeString("Service").writeString("")
-                    .writeLong(user.userId).writeString(m.getString("msg")).writeString(m.getString("ts"))
+                    // uid is the conversation (the service's); touid the other side
+                    .writeLong(m.getLongValue("msgid")).writeLong(SERVICE_UID)
+                    .writeString(m.containsKey("from") ? user.nickName : "Service").writeString("")
+                    .writeLong(m.containsKey("from") ? SERVICE_UID : user.userId).writeString(m.getString("msg")).writeString(m.getString("ts"))
                     .writeInt(0).writeString("").writeLong(m.getLongValue("ts2")).writeInt(0).writeInt(0)
                     .endFrame();
         }
@@ -188,7 +214,7 @@ public class AccountActions {
             case 41006: {
                 JSONObject r = new JSONObject();
                 r.put("word", "Hello, how can we help?");
-                r.put("isOnCustomerService", true);
+                r.put("isOnCustomerService", false); // no agent here: the answers are automatic, so the greeting shows
                 r.put("ts", LocalDateTime.of(today(), java.time.LocalTime.now()).format(TIME));
                 r.put("ts2", System.currentTimeMillis());
                 return ok(actionId, r);
@@ -388,7 +414,9 @@ public class AccountActions {
                 }
                 int need = item.getIntValue("needJiFen");
                 if (credits < need) {
-                    return fail(actionId, "Not enough credits");
+                    JSONObject env = fail(actionId, "Not enough credits");
+                    env.put("StatusCode", 10014); // the status the app reads as not enough credits
+                    return env;
                 }
                 addCredits(-need, "Exchange: " + item.getString("name"));
                 JSONObject record = new JSONObject();
@@ -459,6 +487,17 @@ public class AccountActions {
                 r.put("gifts", new JSONArray(new ArrayList<Object>(giftLog)));
                 return ok(actionId, r);
             }
+            case 1201: {
+                // Mine's assets, in the order MyFragment reads them: coins, gift money, credits
+                JSONObject r = new JSONObject();
+                JSONArray assets = new JSONArray();
+                assets.add(asset("Coins", user.money));
+                assets.add(asset("Gift money", user.giftMoney));
+                assets.add(asset("Credits", credits));
+                r.put("assetItems", assets);
+                r.put("banners", new JSONArray());
+                return ok(actionId, r);
+            }
             case 3901:
                 return ok(actionId, newWelfare());
             case 3902: {
@@ -514,6 +553,15 @@ public class AccountActions {
         }
     }
 
+    private static JSONObject asset(String text, int num) {
+        JSONObject a = new JSONObject();
+        a.put("text", text);
+        a.put("num", num);
+        a.put("isNew", false);
+        a.put("url", "");
+        return a;
+    }
+
     // ---------------------------------------------------------------- new-user welfare
 
     private static final int NEW_USER_GIFT = 100;
@@ -544,6 +592,18 @@ public class AccountActions {
         t.put("endTip", "");
         t.put("welfareInfoList", new JSONArray());
         return t;
+    }
+
+    private JSONObject welfareInfo(String title, String remark, String dayRemark) {
+        JSONObject w = new JSONObject();
+        w.put("title", title);
+        w.put("remark", remark);
+        w.put("dayRemark", dayRemark);
+        w.put("btnName", "OK");
+        w.put("imgUrl", "");
+        w.put("imgUrlTop", "");
+        w.put("detailImgUrl", "");
+        return w;
     }
 
     private JSONObject newWelfare() {
@@ -580,7 +640,11 @@ public class AccountActions {
             days.add(dayTask(d));
         }
         second.put("dayTaskContentInfo", days);
-        second.put("welfareInfoList", new JSONArray());
+        // what the programme gives, each with its detail pop
+        JSONArray rewards = new JSONArray();
+        rewards.add(welfareInfo("New-user gift", NEW_USER_GIFT + " coins", "Day 1"));
+        rewards.add(welfareInfo("Daily reading", "+" + DAY_TASK_GAIN + " credits a day", "Days 1 to 7"));
+        second.put("welfareInfoList", rewards);
         r.put("noviceSecondInfo", second);
         JSONObject third = new JSONObject();
         third.put("title", "Books for you");
@@ -593,8 +657,10 @@ public class AccountActions {
             info.put("authorName", b.getString("author"));
             info.put("introduce", b.getString("intro"));
             info.put("cid", b.getIntValue("category"));
+            info.put("cName", categoryName(b.getString("category")));
+            info.put("fullStat", b.getBooleanValue("isFull") ? "Finished" : "Ongoing");
             info.put("sumCount", b.getString("wordCount"));
-            info.put("imgLocalSrc", "");
+            info.put("imgLocalSrc", server.cover(b));
             info.put("readUrl", "ndaction:tobookdetail(bookid=" + b.getString("bookId") + ")");
             books.add(info);
         }
@@ -618,6 +684,15 @@ public class AccountActions {
         third.put("categoryInfo", category);
         r.put("noviceThirdInfo", third);
         return r;
+    }
+
+    private String categoryName(String id) {
+        for (Object o : catalogue.getJSONArray("categories")) {
+            if (((JSONObject) o).getString("id").equals(id)) {
+                return ((JSONObject) o).getString("name");
+            }
+        }
+        return "";
     }
 
     // ---------------------------------------------------------------- sign-in
