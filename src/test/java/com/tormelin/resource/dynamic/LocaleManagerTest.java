@@ -22,7 +22,7 @@ public class LocaleManagerTest {
     public void overriddenStringIsServedByWrappedResources() {
         Context context = RuntimeEnvironment.getApplication();
         LocaleManager.init(context, Locale.SIMPLIFIED_CHINESE);
-        assertEquals("Net error", LocaleManager.getResources2(context).getString(R.string.net_error));
+        assertEquals("Network error", LocaleManager.getResources2(context).getString(R.string.net_error));
 
         LocaleManager.overrideStrings(Locale.SIMPLIFIED_CHINESE, Collections.singletonMap("net_error", "No network"));
         assertEquals("No network", LocaleManager.getResources2(context).getString(R.string.net_error));
