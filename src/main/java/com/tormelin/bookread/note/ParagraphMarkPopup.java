@@ -256,9 +256,7 @@ public class ParagraphMarkPopup extends PopupWindow {
                                 isRequesting = false;
                                 if (data.StatusCode == BaseData.SUCCESS_CODE) {
                                     int zanCount;
-                                    // An empty or non-numeric count is treated as 0. Removing the
-                                    // last like stores "" rather than "0", so the count label
-                                    // shows blank.
+                                    // An empty or non-numeric count is treated as 0.
                                     try {
                                         zanCount = Integer.valueOf(entity.upCount);
                                     } catch (Throwable throwable) {
@@ -270,11 +268,7 @@ public class ParagraphMarkPopup extends PopupWindow {
                                         entity.upCount = (zanCount + 1) + "";
                                     } else {
                                         entity.hasUpVote = 0;
-                                        if (zanCount == 1) {
-                                            entity.upCount = "";
-                                        } else {
-                                            entity.upCount = (zanCount - 1) + "";
-                                        }
+                                        entity.upCount = (zanCount - 1) + "";
                                     }
                                     // Rebinding refreshes the count and the selected state on this
                                     // holder's views from the updated entity.

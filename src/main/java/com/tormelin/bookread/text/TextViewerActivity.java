@@ -1575,7 +1575,7 @@ public class TextViewerActivity extends ViewerActivity {
                                                                 // shown, so only one exists at a time.
                                                                 TextViewerActivity.this.notePopup = TextViewerActivity.this.showNotePopup(
                                                                     R.array.text_note_add,
-                                                                    new BookPosition()
+                                                                    ReadState.getCurrentBook()
                                                                 );
                                                                 Logger.debug("MSG_OPEN_NOTE_ADD_WINDOW");
                                                                 break;

@@ -8456,6 +8456,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
     public void refreshNotes(int chapterIndex, String chapterName) {
         updateChapter(chapterIndex, chapterName);
+        loadNotes(chapterIndex, chapterName);
         refreshNotes();
     }
 

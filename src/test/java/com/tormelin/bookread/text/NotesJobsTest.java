@@ -1,0 +1,210 @@
+package com.tormelin.bookread.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jr.changduxiaoshuo.R;
+import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.commonlib.common.AppConfig;
+import com.tormelin.commonlib.net.UrlBuilder;
+import com.tormelin.reader.Sight;
+import com.tormelin.reader.activity.MainActivity;
+import com.tormelin.reader.dialog.PrivacyAlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import contentserver.ContentServer;
+
+/** Notes, paragraph comments, the chapter rating and the error report, from the start by sight. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NotesJobsTest {
+    private ContentServer server;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        server = ContentServer.start(ContentServer.DEFAULT_PORT);
+        AppConfig.hostUrl = AppConfig.hostUrlBackup = server.getApiUrl();
+        UrlBuilder.setBaseUrl(server.getApiUrl());
+        com.tormelin.commonlib.utils.ThrottleGuard.reset();
+        ReaderJobsTest.freshStores();
+        Sight.giveStorage();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        Sight.settle();
+        Sight.tapText("Agree");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        PrivacyAlertDialog.isShowing = false;
+    }
+
+    /** Taps the book on the shelf and returns the reader it opens. */
+    TextViewerActivity openFromShelf() throws Exception {
+        RecyclerView shelf = main.findViewById(R.id.my_list);
+        Sight.tap(Sight.row(shelf, 0)); // The Lantern Road, the shelf's first book
+        Intent intent = ReaderJobsTest.startedFrom(main, TextViewerActivity.class);
+        if (intent == null) {
+            // until the shelf row opens its book (issue 16, the shelf part), the action it dispatches
+            com.tormelin.commonlib.action.NdActionDispatcher.create(main).dispatch(com.tormelin.reader.ndaction.ReadOnLineNdAction.create("10001"));
+            intent = ReaderJobsTest.startedFrom(main, TextViewerActivity.class);
+        }
+        assertNotNull("the reader is started", intent);
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
+        Sight.settle();
+        ReaderJobsTest.pageText(reader);
+        return reader;
+    }
+
+    static void dump(View v, String ind) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        System.out.println("DUMP " + ind + v.getClass().getName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    /** A finger held on the page at (x, y) for a second and lifted. */
+    static void longPress(TextDraw view, float x, float y) throws Exception {
+        ReaderJobsTest.idle(); // a press within a second of the chapter's layout is no long press
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ReaderJobsTest.idle();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ReaderJobsTest.idle();
+    }
+
+    @Test
+    public void aNoteOnASelectionShowsItsMarkAtOnce() throws Exception {
+        TextViewerActivity reader = openFromShelf();
+        TextDraw view = ReaderJobsTest.page(reader);
+        longPress(view, view.getWidth() / 2f, view.getHeight() / 3f);
+        PopupWindow menu = shadowOf(reader.getApplication()).getLatestPopupWindow();
+        Sight.shot("notes-menu");
+        RecyclerView notes = menu.getContentView().findViewById(R.id.notes);
+        com.tormelin.bookread.book.BookPosition selection = com.tormelin.bookread.ReadState.getCurrentBook();
+        Sight.tap(Sight.row(notes, 1)); // my notes
+        assertNotNull(ReaderJobsTest.startedFrom(reader, com.tormelin.bookread.note.ParagraphMarkActivity.class));
+        // the mark is there at once, as the page draws it
+        java.util.List<com.tormelin.bookread.book.BookPosition> marks = com.tormelin.bookread.ReadState.getBooks();
+        assertNotNull(marks);
+        assertEquals(1, marks.size());
+        assertEquals(selection.getEndOffset(), marks.get(0).getEndOffset());
+        Sight.shot("notes-mark");
+    }
+
+    @Test
+    public void commentOnASelectionIsOnTheSelectedParagraph() throws Exception {
+        TextViewerActivity reader = openFromShelf();
+        TextDraw view = ReaderJobsTest.page(reader);
+        longPress(view, view.getWidth() / 2f, view.getHeight() / 3f);
+        String selected = view.getSelectedText(com.tormelin.bookread.ReadState.getCurrentBook()).toString();
+        RecyclerView notes = shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.notes);
+        Sight.tap(Sight.row(notes, 0)); // comment
+        Intent intent = ReaderJobsTest.startedFrom(reader, com.tormelin.bookread.note.ParagraphMarkActivity.class);
+        assertNotNull(intent);
+        assertEquals(selected, intent.getStringExtra("content_key"));
+        assertEquals(2, intent.getIntExtra("para_index", -1)); // the text paragraph, after the title's
+        org.robolectric.android.controller.ActivityController<com.tormelin.bookread.note.ParagraphMarkActivity> screen = Robolectric.buildActivity(com.tormelin.bookread.note.ParagraphMarkActivity.class, intent).setup();
+        com.tormelin.bookread.note.ParagraphMarkActivity write = screen.get();
+        ((android.widget.EditText) write.findViewById(R.id.editText_content)).setText("A fine lantern");
+        Sight.shot("notes-comment-write");
+        Sight.tap(write.findViewById(R.id.para_send));
+        assertTrue(write.isFinishing());
+        screen.pause().stop().destroy();
+        shadowOf(reader).receiveResult(intent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        ReaderJobsTest.idle();
+        // the paragraph's badge, where the page draws it
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        Object badge = ReaderJobsTest.field(view.getCurrentPage().getParagraphs().get(2), "selection");
+        android.graphics.Rect r = (android.graphics.Rect) ReaderJobsTest.field(badge, "r2");
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+        ReaderJobsTest.idle();
+        PopupWindow pop = (PopupWindow) ReaderJobsTest.field(reader, "noteDialog");
+        assertTrue(pop.isShowing());
+        android.widget.ListView list = pop.getContentView().findViewById(R.id.list_mark);
+        View row = list.getChildAt(0);
+        assertEquals("A fine lantern", ((android.widget.TextView) row.findViewById(R.id.content)).getText().toString());
+        Sight.tap(row.findViewById(R.id.zan_wrapper)); // like (31004)
+        assertEquals("1", ((android.widget.TextView) row.findViewById(R.id.zan)).getText().toString());
+        Sight.shot("notes-comment-liked");
+        Thread.sleep(1100); // a second later (the like button takes one tap a second)
+        Sight.tap(row.findViewById(R.id.zan_wrapper)); // and unlike
+        assertEquals("0", ((android.widget.TextView) row.findViewById(R.id.zan)).getText().toString());
+    }
+
+    @Test
+    public void aChapterRatedWithTheStarsReachesTheServer() throws Exception {
+        TextViewerActivity reader = openFromShelf();
+        TextDraw view = ReaderJobsTest.page(reader);
+        com.tormelin.bookread.text.readfile.ScorePage score = null;
+        for (com.tormelin.bookread.text.readfile.ChapterPage paragraph : view.getCurrentPage().getParagraphs()) {
+            if (paragraph instanceof com.tormelin.bookread.text.readfile.ScorePage) {
+                score = (com.tormelin.bookread.text.readfile.ScorePage) paragraph;
+            }
+        }
+        assertNotNull("the chapter ends with its score block", score);
+        // the fourth star, where the page draws it
+        java.lang.reflect.Field field = com.tormelin.bookread.text.readfile.ViewPage.class.getDeclaredField("view");
+        field.setAccessible(true);
+        View block = (View) field.get(score);
+        View star = block.findViewById(R.id.score_4);
+        float x = star.getLeft() + star.getWidth() / 2f, y = score.getWidthValue() + star.getTop() + star.getHeight() / 2f;
+        for (View parent = (View) star.getParent(); parent != block; parent = (View) parent.getParent()) {
+            x += parent.getLeft();
+            y += parent.getTop();
+        }
+        com.tormelin.commonlib.utils.ThrottleGuard.reset();
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ReaderJobsTest.idle();
+        assertTrue(star.isSelected());
+        assertTrue(!block.findViewById(R.id.score_5).isSelected());
+        Sight.shot("notes-rating");
+        // a tap on the page away from the stars sends the score
+        ReaderJobsTest.tap(view, 0.5f);
+        assertEquals(4, server.readerActions.getRating("10001", "1000101"));
+    }
+    @Test
+    public void anErrorReportFromTheTopMenuReachesTheServer() throws Exception {
+        TextViewerActivity reader = openFromShelf();
+        ReaderJobsTest.tap(ReaderJobsTest.page(reader), 0.5f); // the centre: the menu
+        Sight.tap(reader.findViewById(R.id.btn_right)); // the top bar's menu
+        Sight.tapText("Report an error");
+        Intent intent = ReaderJobsTest.startedFrom(reader, ReadErrorReportActivity.class);
+        assertNotNull("the report screen is started", intent);
+        ReadErrorReportActivity report = Robolectric.buildActivity(ReadErrorReportActivity.class, intent).setup().get();
+        Sight.settle();
+        assertEquals("The Lantern Road", ((android.widget.TextView) report.findViewById(R.id.bookName)).getText().toString());
+        assertEquals("Chapter 1", ((android.widget.TextView) report.findViewById(R.id.chapterName)).getText().toString());
+        Sight.tap(report.findViewById(R.id.error_report_type_2));
+        ((android.widget.TextView) report.findViewById(R.id.comment)).setText("A line is missing");
+        Sight.shot("notes-error-report");
+        Sight.tap(report.findViewById(R.id.commit));
+        assertEquals(1, server.readerActions.getErrorReports().size());
+        assertEquals("2", server.readerActions.getErrorReports().get(0).get("ErrorTypeId"));
+        assertEquals("A line is missing", server.readerActions.getErrorReports().get(0).get("FeedBack"));
+        assertTrue(report.isFinishing());
+        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+}
