@@ -75,12 +75,6 @@ public class NotesJobsTest {
         return reader;
     }
 
-    static void dump(View v, String ind) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        System.out.println("DUMP " + ind + v.getClass().getName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     /** A finger held on the page at (x, y) for a second and lifted. */
     static void longPress(TextDraw view, float x, float y) throws Exception {
         ReaderJobsTest.idle(); // a press within a second of the chapter's layout is no long press
@@ -181,8 +175,12 @@ public class NotesJobsTest {
         assertTrue(star.isSelected());
         assertTrue(!block.findViewById(R.id.score_5).isSelected());
         Sight.shot("notes-rating");
-        // a tap on the page away from the stars sends the score
-        ReaderJobsTest.tap(view, 0.5f);
+        // a moment later a tap on the page below the block sends the score
+        Thread.sleep(1100);
+        long at = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() * 0.9f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() * 0.9f, 0));
+        ReaderJobsTest.idle();
         assertEquals(4, server.readerActions.getRating("10001", "1000101"));
     }
     @Test

@@ -6,9 +6,9 @@ package com.tormelin.bookread.text.readfile;
 public class ClickableArea {
 
     public interface ClickHandler extends ViewPage.ClickHandler {
-        /** Whether the text of the hosting page can be selected; such views are not. */
+        /** Whether a tap on the hosting page reaches these views, as on any text element. */
         default boolean isSelectable() {
-            return false;
+            return true;
         }
     }
 }

@@ -11,7 +11,7 @@ import com.tormelin.commonlib.common.ResourceUtils;
  *  评分描述列表item样式
  */
 public class ScoreDescStyle {
-    private boolean nightMode = true;
+    private boolean nightMode = !ReadSettings.getInstance().isDayMode();
 
     private int dayTextColorRes = R.color.score_desc_item_text_color_selector;
     private int nightTextColorRes = R.color.score_desc_item_text_color_night_selector;
