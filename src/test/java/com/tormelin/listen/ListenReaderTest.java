@@ -138,4 +138,35 @@ public class ListenReaderTest extends ListenJobsBase {
         reader.sendBroadcast(new Intent(BUTTON).putExtra("ButtonId", 3));
         play(500);
     }
+    /** The system's broadcasts: the headset unplugged pauses listening, the headset's media button goes on and pauses again. */
+    @Test
+    public void headsetUnplugAndMediaButtonPauseAndResume() throws Exception {
+        TextViewerActivity reader = openReader();
+        tapListen(reader);
+        play(1500);
+        reader.sendBroadcast(new Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        play(500);
+        int heard = spoken();
+        play(2000);
+        assertEquals(heard, spoken());
+        mediaButton(reader);
+        play(3000);
+        assertTrue(spoken() > heard);
+        assertNotNull("the playback notification is posted", shadowOf(reader.getSystemService(android.app.NotificationManager.class)).getNotification(1111));
+        mediaButton(reader);
+        play(500);
+        heard = spoken();
+        play(2000);
+        assertEquals(heard, spoken());
+        reader.sendBroadcast(new Intent(BUTTON).putExtra("ButtonId", 3));
+        play(500);
+    }
+
+    /** A press and release of the headset's play/pause key, as the system broadcasts it. */
+    private static void mediaButton(TextViewerActivity reader) {
+        for (int action : new int[]{android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            reader.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                    new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+        }
+    }
 }

@@ -2488,7 +2488,7 @@ public class TextViewerActivity extends ViewerActivity {
                 }
             }
         };
-        mediaButtonListener = new MediaButtonListener()
+        mDownloadListener = mediaButtonListener = new MediaButtonListener()
         {
             @Override
             public void onPause()
@@ -8428,7 +8428,7 @@ public class TextViewerActivity extends ViewerActivity {
             String chapterName = getString(R.string.tts_tip);
             String bookName = "";
             if (hasPendingPath()) {
-                ChapterBuyViewModel chapterViewModel = getViewModel(ChapterBuyViewModel.class);
+                ChapterBuyViewModel chapterViewModel = getViewModel(ChapterBuyViewModel.class, bookLoader);
                 BookBasicInfo bookInfo = (BookBasicInfo) chapterViewModel.getBookBasicInfo().getValue();
                 if (bookInfo != null) {
                     bookName = bookInfo.bookName;
@@ -8478,7 +8478,7 @@ public class TextViewerActivity extends ViewerActivity {
 
             // The notification is shown only inside the Glide callbacks, so when no BookBasicInfo
             // is available nothing is posted at all.
-            ChapterBuyViewModel chapterViewModel = getViewModel(ChapterBuyViewModel.class);
+            ChapterBuyViewModel chapterViewModel = getViewModel(ChapterBuyViewModel.class, bookLoader);
             BookBasicInfo bookInfo = (BookBasicInfo) chapterViewModel.getBookBasicInfo().getValue();
             if (bookInfo != null) {
                 GlideLoader glideLoader = new GlideLoader();
