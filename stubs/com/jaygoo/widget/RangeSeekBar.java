@@ -61,6 +61,13 @@ public class RangeSeekBar extends View {
         this.listener = listener;
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // a wrap_content bar is as high as its thumb (24dp) and its paddings
+        int height = Utils.dp2px(getContext(), 24) + getPaddingTop() + getPaddingBottom();
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+    }
+
     private float thumbRadius() {
         return getHeight() / 3f;
     }

@@ -1451,7 +1451,8 @@ public class TextViewerActivity extends ViewerActivity {
                                     TextViewerActivity.this.brightnessHelper.dismiss();
                                     break;
                                 }
-                                if (TextViewerActivity.this.mMainMenu.getVisibility() == View.VISIBLE)
+                                // the menu that hideMenu hides is the jump panel (mMainMenu is the search panel)
+                                if (TextViewerActivity.this.jumpPanel.getVisibility() == View.VISIBLE)
                                 {
                                     TextViewerActivity.this.hideMenu();
                                 }
@@ -5191,7 +5192,7 @@ public class TextViewerActivity extends ViewerActivity {
         }
         View rightPanel=findViewById(R.id.btn_right);
         if(rightPanel!=null&&!TextUtils.isEmpty(pendingPath)){
-            rightPanel.setVisibility(View.GONE);
+            rightPanel.setVisibility(View.VISIBLE);
             if(null!=showLeftAnimation)rightPanel.startAnimation(showLeftAnimation);
         }
         bottomMenuView.setOnClickListener(mTrackClickListener);
@@ -5211,7 +5212,7 @@ public class TextViewerActivity extends ViewerActivity {
         }
 
         if (mStatusViewHelper != null) {
-            mStatusViewHelper.updateStatusBarAndViews(false, settings.isFullScreen(), false);
+            mStatusViewHelper.setStatusBarShown(!settings.isFullScreen());
         }
         
         //  更新操作导航
@@ -5484,7 +5485,8 @@ public class TextViewerActivity extends ViewerActivity {
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         vParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         if (textDraw != null) {
-            rootLayout.addView(textDraw, vParams);
+            // the page lies above the content frame and below the menus and bars laid over it
+            rootLayout.addView(textDraw, 1, vParams);
             updateKeepScreenOn();
         }
     }

@@ -34,6 +34,7 @@ import contentserver.ContentServer;
 
 /** The reader as the app opens it: ndaction:readonline from MainActivity, the content server serving the book. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ReaderJobsTest {
     private ContentServer server;
     private MainActivity main;
@@ -81,6 +82,33 @@ public class ReaderJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aTapOnTheCentreShowsTheMenuWithEachEntryAndAnotherHidesIt() throws Exception {
+        TextViewerActivity reader = openReader();
+        tap(page(reader), 0.5f);
+        android.widget.PopupWindow reward = shadowOf(reader.getApplication()).getLatestPopupWindow();
+        if (reward != null && reward.isShowing()) { // the day's reading reward, laid over the top bar: closed
+            com.tormelin.reader.Sight.tap(reward.getContentView().findViewById(com.jr.changduxiaoshuo.R.id.close));
+        }
+        com.tormelin.reader.Sight.shot("reader-menu");
+        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
+        assertEquals(4, menu.getChildCount()); // contents, night, listen, settings
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            assertShown(menu.getChildAt(i));
+        }
+        assertShown(reader.findViewById(com.jr.changduxiaoshuo.R.id.btn_right)); // the top bar's menu
+        assertShown(reader.findViewById(com.jr.changduxiaoshuo.R.id.read_comment_rl)); // comments
+        com.tormelin.commonlib.utils.ThrottleGuard.reset(); // the double-tap throttle counts a second of real time
+        tap(page(reader), 0.5f);
+        assertFalse(menu.isShown());
+        assertFalse(reader.findViewById(com.jr.changduxiaoshuo.R.id.topBar).isShown()); // the page's header is free
+    }
+
+    static void assertShown(android.view.View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(view + " is shown with a size", view.isShown() && view.getGlobalVisibleRect(shown) && shown.width() > 0 && shown.height() > 0);
     }
 
     /** Opens book 10001 online as the store and shelf do, and returns the reader on its first chapter. */
@@ -484,12 +512,11 @@ public class ReaderJobsTest {
         idle();
     }
 
-    /** Opens the reader's menu (the menu key) and taps an entry of its bottom grid. */
+    /** Opens the reader's menu (a tap on the page's centre) and taps an entry of its bottom grid. */
     static void menuItem(TextViewerActivity reader, int position) throws Exception {
-        press(reader, android.view.KeyEvent.KEYCODE_MENU);
+        tap(page(reader), 0.5f);
         android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
-        assertTrue(menu.isShown());
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        com.tormelin.reader.Sight.tap(menu.getChildAt(position));
         idle();
     }
 }
