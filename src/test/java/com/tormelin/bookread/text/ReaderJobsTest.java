@@ -162,16 +162,16 @@ public class ReaderJobsTest {
         menuItem(reader, 0); // contents, the bottom menu's first entry
         android.widget.ListView chapters = reader.findViewById(com.jr.changduxiaoshuo.R.id.chapter_list);
         assertEquals(3, chapters.getAdapter().getCount());
-        chapters.performItemClick(chapters.getAdapter().getView(1, null, chapters), 1, 1);
-        idle();
-        assertTrue(pageText(reader), pageText(reader).contains("The bridge at Corran"));
+        com.tormelin.reader.Sight.shot("reader-contents");
+        com.tormelin.reader.Sight.tap(chapters.getChildAt(2)); // part 3, the paid one: its purchase page
+        assertTrue(pageText(reader), pageText(reader).contains("Chapter 3"));
     }
 
     @Test
     public void fontSizeFromTheSettingsBarEnlargesTheText() throws Exception {
         TextViewerActivity reader = openReader();
         int before = textSize(reader);
-        click(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.size_add));
+        com.tormelin.reader.Sight.tap(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.size_add));
         // one step up is one more pixel at density 1, and the chapter is laid out again with it
         assertEquals(before + 1, textSize(reader));
         assertTrue(pageText(reader), pageText(reader).contains("Night fell early on the Lantern Road"));
@@ -316,8 +316,8 @@ public class ReaderJobsTest {
     @Test
     public void scrollModeShowsTheChapterOnceAndGoesOnIntoTheNext() throws Exception {
         TextViewerActivity reader = openReader();
-        click(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.title_page_turn)); // then the page-turn sheet's up-down tab
-        click(shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.jr.changduxiaoshuo.R.id.turn_page_ud_tv));
+        com.tormelin.reader.Sight.tap(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.title_page_turn)); // then the page-turn sheet's up-down tab
+        com.tormelin.reader.Sight.tap(shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.jr.changduxiaoshuo.R.id.turn_page_ud_tv));
         assertEquals(0, com.tormelin.bookread.setting.ReadSettings.getInstance().getPageMode()); // the up-down strip
         String text = scrolledText(reader);
         assertTrue(text, text.contains("Night fell early on the Lantern Road"));
@@ -391,9 +391,7 @@ public class ReaderJobsTest {
         assertFalse(com.tormelin.bookread.setting.ReadSettings.getInstance().isDayMode());
         assertTrue(Integer.toHexString(pixel(reader)), pixel(reader) != day);
         com.tormelin.commonlib.utils.ThrottleGuard.reset(); // the double-tap throttle counts a second of real time
-        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
-        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
-        idle();
+        menuItem(reader, 1);
         assertTrue(com.tormelin.bookread.setting.ReadSettings.getInstance().isDayMode());
         assertEquals(day, pixel(reader));
     }
@@ -401,7 +399,7 @@ public class ReaderJobsTest {
     @Test
     public void backgroundSwatchFromTheSettingsBarColoursThePage() throws Exception {
         TextViewerActivity reader = openReader();
-        click(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.bg_4));
+        com.tormelin.reader.Sight.tap(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.bg_4));
         // the page is kept in RGB_565: the swatch's colour as such a bitmap holds it
         android.graphics.Bitmap swatch = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.RGB_565);
         swatch.eraseColor(0xFFD1ECD3);
@@ -411,7 +409,7 @@ public class ReaderJobsTest {
     @Test
     public void lineSpacingFromTheSettingsBarSpreadsTheLines() throws Exception {
         TextViewerActivity reader = openReader();
-        click(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.line_space_add));
+        com.tormelin.reader.Sight.tap(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.line_space_add));
         // the chapter is laid out again with the spacing one step wider, 15 to 16
         Field field = TextDraw.class.getDeclaredField("lineSpacing");
         field.setAccessible(true);
@@ -446,23 +444,22 @@ public class ReaderJobsTest {
     @Test
     public void aFontDownloadedFromTheFontSheetSetsTheText() throws Exception {
         TextViewerActivity reader = openReader();
-        click(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.title_font_style));
+        com.tormelin.reader.Sight.tap(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.title_font_style));
         android.widget.ListView list = shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(com.jr.changduxiaoshuo.R.id.font_type_list);
         assertEquals(3, list.getAdapter().getCount()); // the default, then the stand-in's free and paid fonts
-        click(list.getAdapter().getView(1, null, list).findViewById(com.jr.changduxiaoshuo.R.id.download));
+        com.tormelin.reader.Sight.shot("reader-fonts");
+        com.tormelin.reader.Sight.tap(list.getChildAt(1).findViewById(com.jr.changduxiaoshuo.R.id.download));
         idle();
         assertTrue(com.tormelin.bookread.setting.color.FontManager.isFontInstalled("Arvo"));
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        idle();
+        com.tormelin.reader.Sight.tap(list.getChildAt(1));
         assertEquals("Arvo", com.tormelin.bookread.setting.ReadSettings.getInstance().getFontName());
         Field paint = TextDraw.class.getDeclaredField("paint");
         paint.setAccessible(true);
         assertEquals(com.tormelin.bookread.setting.color.FontManager.loadTypeface("Arvo"), ((android.graphics.Paint) paint.get(page(reader))).getTypeface());
         // the paid font is not bought: its download is refused, and tapping it chooses nothing
-        click(list.getAdapter().getView(2, null, list).findViewById(com.jr.changduxiaoshuo.R.id.download));
-        idle();
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        com.tormelin.reader.Sight.tap(list.getChildAt(2).findViewById(com.jr.changduxiaoshuo.R.id.download));
+        com.tormelin.reader.Sight.tap(list.getChildAt(2));
         assertFalse(com.tormelin.bookread.setting.color.FontManager.isFontInstalled("Rubik"));
         assertEquals("Arvo", com.tormelin.bookread.setting.ReadSettings.getInstance().getFontName());
     }
@@ -472,16 +469,12 @@ public class ReaderJobsTest {
         TextViewerActivity reader = openReader();
         android.view.View sheet = settingsPop(reader);
         com.jaygoo.widget.RangeSeekBar bar = sheet.findViewById(com.jr.changduxiaoshuo.R.id.light_progress);
-        bar.layout(0, 0, 400, 40);
-        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 20, 0));
-        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 100, 20, 0));
-        idle();
+        com.tormelin.reader.Sight.tap(bar);
         assertFalse(com.tormelin.bookread.setting.ReadSettings.getInstance().isFollowSystemBrightness());
         float dragged = reader.getWindow().getAttributes().screenBrightness;
         assertEquals(com.tormelin.bookread.common.BrightnessRegulator.toScreenBrightness((int) bar.getProgress(), true), dragged, 0.001f);
         assertTrue(dragged > 0);
-        sheet.findViewById(com.jr.changduxiaoshuo.R.id.follow_sys).performClick();
-        idle();
+        com.tormelin.reader.Sight.tap(sheet.findViewById(com.jr.changduxiaoshuo.R.id.follow_sys));
         assertTrue(com.tormelin.bookread.setting.ReadSettings.getInstance().isFollowSystemBrightness());
         assertEquals(android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, reader.getWindow().getAttributes().screenBrightness, 0.001f);
     }
@@ -504,6 +497,7 @@ public class ReaderJobsTest {
     static android.view.View settingsPop(TextViewerActivity reader) throws Exception {
         android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
         menuItem(reader, menu.getAdapter().getCount() - 1);
+        com.tormelin.reader.Sight.shot("reader-settings");
         return shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView();
     }
 
@@ -512,10 +506,12 @@ public class ReaderJobsTest {
         idle();
     }
 
-    /** Opens the reader's menu (a tap on the page's centre) and taps an entry of its bottom grid. */
+    /** Opens the reader's menu (a tap on the page's centre) unless it shows, and taps an entry of its bottom grid. */
     static void menuItem(TextViewerActivity reader, int position) throws Exception {
-        tap(page(reader), 0.5f);
         android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
+        if (!menu.isShown()) {
+            tap(page(reader), 0.5f);
+        }
         com.tormelin.reader.Sight.tap(menu.getChildAt(position));
         idle();
     }
