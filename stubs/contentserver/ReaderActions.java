@@ -18,7 +18,8 @@ import java.util.Map;
  * ask; chapter ratings (9085 read, 9084 rate) are stored per chapter; reading-error reports (8100
  * error types, 8101 report) are stored; 20008 (binary) lists the reader's fonts, free and paid, with
  * whether the user has bought each (no font is bought here), and their download addresses (ContentServer
- * serves the free font's file there).
+ * serves the free font's file there); 40004 (binary) gives the reader a book's basic info (name, author,
+ * cover, chapter count).
  */
 public class ReaderActions {
     public static final String[] ERROR_TYPES = {"错别字", "内容重复", "排版错误", "章节错乱", "其他"};
@@ -48,6 +49,7 @@ public class ReaderActions {
         server.register(8100, a::errorTypes);
         server.register(8101, a::reportError);
         server.register(20008, a::fonts);
+        server.register(40004, a::bookInfo);
         return a;
     }
 
@@ -189,6 +191,23 @@ public class ReaderActions {
                     .endFrame();
         }
         body.endFrame();
+        return ContentServer.Reply.binary(NdWriter.response(10000, r.actionId, "", body));
+    }
+
+    private ContentServer.Reply bookInfo(ContentServer.Request r) {
+        JSONObject b = server.findBook(r.get("resId"));
+        if (b == null) {
+            return ContentServer.Reply.binary(NdWriter.response(10001, r.actionId, "no such book", new NdWriter().writeInt(0)));
+        }
+        JSONArray chapters = b.getJSONArray("chapters");
+        JSONObject last = chapters.getJSONObject(chapters.size() - 1);
+        NdWriter body = new NdWriter().writeInt(1).beginFrame()
+                .writeLong(Long.parseLong(b.getString("bookId"))).writeString(b.getString("name")).writeString(b.getString("author"))
+                .writeString(server.getBaseUrl() + "covers/" + b.getString("bookId") + ".png").writeString(b.getString("intro"))
+                .writeInt(0).writeInt(b.getIntValue("readNum")).writeInt(0)
+                .writeString(last.getString("name")).writeString("").writeInt(chapters.size())
+                .writeLong(0).writeLong(0).writeString("").writeString("").writeString("").writeString("")
+                .endFrame();
         return ContentServer.Reply.binary(NdWriter.response(10000, r.actionId, "", body));
     }
 

@@ -7,10 +7,19 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import java.net.URLEncoder;
+
+import com.tormelin.beandata.base.BaseData;
 import com.tormelin.bookread.R;
 import com.tormelin.bookread.cache.StringUtil;
 import com.tormelin.bookread.text.textpanel.TextPanel;
 import com.tormelin.common.view.NavigationBar;
+import com.tormelin.commonlib.common.ToastUtils;
+import com.tormelin.commonlib.data.DataPuller;
+import com.tormelin.commonlib.net.DataCallback;
+import com.tormelin.commonlib.net.TypedDataParser;
+import com.tormelin.commonlib.net.UrlBuilder;
+import com.tormelin.http.UrlFormEncoder;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -114,16 +123,37 @@ public class ReadErrorReportActivity extends Activity implements View.OnClickLis
 
 	private void submitReport() {
 		String type = "";
+		int typeId = 0;
 		// If several were selected, the last one wins.
 		for (int i = 0, size = typeViews.length; i < size; i++) {
 			if (typeViews[i].isSelected()) {
 				type = typeViews[i].getText().toString();
+				typeId = i + 1;
 			}
 		}
 		// Nothing is submitted without a chosen type.
 		if(StringUtil.isEmpty(type)) {
 			return;
 		}
-		commentView.getText().toString();
+		String feedback = commentView.getText().toString();
+
+		// Sent as the reader's error report dialog sends it (8101); the screen closes once it is taken.
+		UrlBuilder builder = new UrlBuilder();
+		builder.putParam("BookId", bookId);
+		builder.putParam("ChapterIndex", chapterIndex + 1);
+		builder.putParam("ErrorTypeId", typeId);
+		byte[] payload = null;
+		try {
+			payload = UrlFormEncoder.encode(new UrlFormEncoder.FormField("FeedBack", URLEncoder.encode(feedback)));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		DataPuller.getInstance().pullData4Post(builder.buildUrlWithAction(8101), null, new DataCallback<Void>() {
+			@Override
+			public void onData(String url, BaseData<Void> data) {
+				ToastUtils.showLongText(data.Description);
+				finish();
+			}
+		}, payload, new TypedDataParser<>(Void.class));
 	}
 }

@@ -8226,7 +8226,7 @@ public class TextViewerActivity extends ViewerActivity {
     private String getBookFileName() {
         String bookName = null;
         if (hasPendingPath()) {
-            BookBasicInfo info = (BookBasicInfo) getViewModel(ChapterBuyViewModel.class).getBookBasicInfo().getValue();
+            BookBasicInfo info = (BookBasicInfo) getViewModel(ChapterBuyViewModel.class, bookLoader).getBookBasicInfo().getValue();
             if (info != null) bookName = info.bookName;
             if (!TextUtils.isEmpty(bookName)) return UiUtils.stripLeadingDigits(bookName);
         }
@@ -10561,7 +10561,7 @@ public class TextViewerActivity extends ViewerActivity {
     }
 
     private String getBookName() {
-        return bookName;
+        return getBookFileName();
     }
 
     private String getChapterName() {

@@ -75,6 +75,14 @@ public class NotesJobsTest {
         return reader;
     }
 
+    /** The day's reading reward, laid over the top of the page, is closed. */
+    public static void closeReward(TextViewerActivity reader) throws Exception {
+        PopupWindow reward = shadowOf(reader.getApplication()).getLatestPopupWindow();
+        if (reward != null && reward.isShowing() && reward.getContentView().findViewById(R.id.close) != null) {
+            Sight.tap(reward.getContentView().findViewById(R.id.close));
+        }
+    }
+
     /** A finger held on the page at (x, y) for a second and lifted. */
     static void longPress(TextDraw view, float x, float y) throws Exception {
         ReaderJobsTest.idle(); // a press within a second of the chapter's layout is no long press
@@ -186,8 +194,11 @@ public class NotesJobsTest {
     @Test
     public void anErrorReportFromTheTopMenuReachesTheServer() throws Exception {
         TextViewerActivity reader = openFromShelf();
+        closeReward(reader);
         ReaderJobsTest.tap(ReaderJobsTest.page(reader), 0.5f); // the centre: the menu
+        closeReward(reader);
         Sight.tap(reader.findViewById(R.id.btn_right)); // the top bar's menu
+        Sight.shot("notes-top-menu");
         Sight.tapText("Report an error");
         Intent intent = ReaderJobsTest.startedFrom(reader, ReadErrorReportActivity.class);
         assertNotNull("the report screen is started", intent);

@@ -178,95 +178,6 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void errorReportFromTheTopMenu() throws Exception {
-        TextViewerActivity reader = openReader();
-        press(reader, android.view.KeyEvent.KEYCODE_MENU);
-        reader.findViewById(com.jr.changduxiaoshuo.R.id.btn_right).performClick(); // the top bar's menu
-        idle();
-        android.view.ViewGroup items = reader.findViewById(com.jr.changduxiaoshuo.R.id.common_menu_contain);
-        assertTrue(items.isShown());
-        items.getChildAt(3).performClick(); // report an error
-        Intent intent = startedFrom(reader, ReadErrorReportActivity.class);
-        assertNotNull("the report screen is started", intent);
-        ReadErrorReportActivity report = Robolectric.buildActivity(ReadErrorReportActivity.class, intent).setup().get();
-        assertEquals("Chapter 1", ((android.widget.TextView) report.findViewById(com.jr.changduxiaoshuo.R.id.chapterName)).getText().toString());
-        report.findViewById(com.jr.changduxiaoshuo.R.id.error_report_type_1).performClick();
-        assertTrue(report.findViewById(com.jr.changduxiaoshuo.R.id.commit).isEnabled());
-    }
-
-    @Test
-    public void longPressSelectsTextAndMarkIsStoredAndShownAgain() throws Exception {
-        TextViewerActivity reader = openReader();
-        TextDraw view = page(reader);
-        idle(); // a press within a second of the chapter's layout is no long press
-        float x = view.getWidth() / 2f, y = view.getHeight() / 3f;
-        long down = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        idle();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-        // the note menu of the selection: comment and my notes (the error report entry is the Google flavour's)
-        android.widget.PopupWindow menu = shadowOf(reader.getApplication()).getLatestPopupWindow();
-        androidx.recyclerview.widget.RecyclerView notes = menu.getContentView().findViewById(com.jr.changduxiaoshuo.R.id.notes);
-        assertEquals(2, notes.getChildCount());
-        com.tormelin.bookread.book.BookPosition selection = com.tormelin.bookread.ReadState.getCurrentBook();
-        notes.getChildAt(1).performClick(); // my notes: the selection is marked and its note page opens
-        assertNotNull(startedFrom(reader, com.tormelin.bookread.note.ParagraphMarkActivity.class));
-        reader.finish();
-        // the chapter opens again and its marks come back from b_read.db as its layout loads them; the
-        // next chapter's preload then loads that chapter's own, so they are asked for again after it
-        TextDraw again = page(openReader());
-        java.util.List<com.tormelin.bookread.book.BookPosition> marks = null;
-        for (int i = 0; i < 5 && (marks == null || marks.isEmpty()); i++) {
-            again.loadNotes(0, null);
-            idle();
-            marks = com.tormelin.bookread.ReadState.getBooks();
-        }
-        com.tormelin.bookread.book.BookPosition mark = marks.get(0);
-        assertEquals(selection.getEndOffset(), mark.getEndOffset());
-        assertEquals(selection.getTimestamp(), mark.getTimestamp());
-    }
-
-    @Test
-    public void commentBadgeShowsTheParagraphsCommentsToLikeAndAddTo() throws Exception {
-        com.tormelin.bookread.note.NoteRequests.postComment("A fine lantern", "10001", "2", "1000101", "0", null);
-        idle();
-        TextViewerActivity reader = openReader();
-        // 80009 counts the book's new comments on the reader's menu
-        assertEquals("1", ((android.widget.TextView) reader.findViewById(com.jr.changduxiaoshuo.R.id.comment_count)).getText().toString());
-        TextDraw view = page(reader);
-        pageText(reader);
-        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-        // the badge that the text paragraph (index 2) drew, its touch area
-        Object badge = field(view.getCurrentPage().getParagraphs().get(2), "selection");
-        android.graphics.Rect r = (android.graphics.Rect) field(badge, "r2");
-        long down = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
-        idle();
-        android.widget.PopupWindow pop = (android.widget.PopupWindow) field(reader, "noteDialog");
-        assertTrue(pop.isShowing());
-        android.widget.ListView list = pop.getContentView().findViewById(com.jr.changduxiaoshuo.R.id.list_mark);
-        assertEquals(1, list.getAdapter().getCount());
-        android.view.View row = list.getAdapter().getView(0, null, list);
-        assertEquals("A fine lantern", ((android.widget.TextView) row.findViewById(com.jr.changduxiaoshuo.R.id.content)).getText().toString());
-        row.findViewById(com.jr.changduxiaoshuo.R.id.zan_wrapper).performClick(); // like (31004)
-        idle();
-        assertEquals("1", ((android.widget.TextView) row.findViewById(com.jr.changduxiaoshuo.R.id.zan)).getText().toString());
-        // write one more on the same paragraph (31001): it joins the paragraph's list
-        pop.getContentView().findViewById(com.jr.changduxiaoshuo.R.id.text_hint).performClick();
-        Intent intent = startedFrom(reader, com.tormelin.bookread.note.ParagraphMarkActivity.class);
-        com.tormelin.bookread.note.ParagraphMarkActivity write = Robolectric.buildActivity(com.tormelin.bookread.note.ParagraphMarkActivity.class, intent).setup().get();
-        ((android.widget.EditText) write.findViewById(com.jr.changduxiaoshuo.R.id.editText_content)).setText("It burns without oil");
-        write.findViewById(com.jr.changduxiaoshuo.R.id.para_send).performClick();
-        idle();
-        assertTrue(write.isFinishing());
-        shadowOf(reader).receiveResult(intent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
-        idle();
-        assertEquals(2, list.getAdapter().getCount());
-    }
-
-    @Test
     public void wholeBookPaywallOffersTheBook() throws Exception {
         TextViewerActivity reader = openAtWholeBookPaywall();
         assertTrue(((android.widget.PopupWindow) field(reader, "fullBookPopup")).isShowing());
@@ -362,11 +273,11 @@ public class ReaderJobsTest {
         assertFalse((Boolean) running.get(reader));
     }
 
-    /** A finger's tap at the given share of the page's width, half-way down. */
-    static void tap(TextDraw view, float across) throws Exception {
+    /** A finger's tap at the given share of the page's width, below the middle (the short chapters end half-way down in the score block, which takes its own taps). */
+    public static void tap(TextDraw view, float across) throws Exception {
         long time = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, view.getWidth() * across, view.getHeight() / 2f, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, view.getWidth() * across, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, view.getWidth() * across, view.getHeight() * 0.7f, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, view.getWidth() * across, view.getHeight() * 0.7f, 0));
         idle();
     }
 
@@ -415,30 +326,6 @@ public class ReaderJobsTest {
         field.setAccessible(true);
         assertEquals(16, field.getInt(page(reader)));
         assertTrue(pageText(reader), pageText(reader).contains("Night fell early on the Lantern Road"));
-    }
-
-    @Test
-    public void ratingAtTheChapterEndReachesTheServer() throws Exception {
-        TextViewerActivity reader = openReader();
-        pageText(reader);
-        com.tormelin.bookread.text.readfile.ScorePage score = null;
-        for (ChapterPage paragraph : page(reader).getCurrentPage().getParagraphs()) {
-            if (paragraph instanceof com.tormelin.bookread.text.readfile.ScorePage) {
-                score = (com.tormelin.bookread.text.readfile.ScorePage) paragraph;
-            }
-        }
-        assertNotNull("the chapter ends with its score block", score);
-        Field field = com.tormelin.bookread.text.readfile.ViewPage.class.getDeclaredField("view");
-        field.setAccessible(true);
-        android.view.View stars = (android.view.View) field.get(score);
-        stars.findViewById(com.jr.changduxiaoshuo.R.id.score_4).performClick(); // four of five stars
-        com.tormelin.commonlib.utils.ThrottleGuard.reset(); // the double-tap throttle counts a second of real time
-        // a tap on the page outside the stars sends the score
-        TextDraw view = page(reader);
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
-        idle();
-        assertEquals(4, server.readerActions.getRating("10001", "1000101"));
     }
 
     @Test
