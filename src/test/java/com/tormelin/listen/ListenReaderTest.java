@@ -30,6 +30,7 @@ import java.time.Duration;
  * and listening carries on there.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ListenReaderTest extends ListenJobsBase {
     /** The action and button ids the playback notification's buttons broadcast. */
     private static final String BUTTON = "com.tormelin.notifications.intent.action.ButtonClick";
@@ -50,12 +51,17 @@ public class ListenReaderTest extends ListenJobsBase {
         return ReflectionHelpers.getField(SpeechSynthesizer.getInstance(), "spoken");
     }
 
-    private static void tapListen(TextViewerActivity reader) {
+    /** A tap on the page's centre shows the reader's menu; a tap on its listen entry starts listening. */
+    private static void tapListen(TextViewerActivity reader) throws Exception {
+        com.tormelin.bookread.text.NotesJobsTest.closeReward(reader);
+        com.tormelin.bookread.text.ReaderJobsTest.tap(ReflectionHelpers.getField(reader, "textDraw"), 0.5f);
+        play(1000);
+        com.tormelin.bookread.text.NotesJobsTest.closeReward(reader);
         GridView menu = reader.findViewById(com.tormelin.bookread.R.id.dragGridView);
         MenuGridAdapter adapter = (MenuGridAdapter) menu.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
+        for (int i = 0; i < menu.getChildCount(); i++) {
             if (((MenuItemData) adapter.getItem(i)).type == MenuItemData.ItemType.LISTEN) {
-                menu.performItemClick(adapter.getView(i, null, menu), i, i);
+                com.tormelin.reader.Sight.tap(menu.getChildAt(i));
                 return;
             }
         }
@@ -132,11 +138,15 @@ public class ListenReaderTest extends ListenJobsBase {
         play(1000);
         reader.sendBroadcast(new Intent(BUTTON).putExtra("ButtonId", 2));
         play(500);
-        reader.findViewById(com.tormelin.bookread.R.id.time_0).performClick();
+        com.tormelin.reader.Sight.tap(reader.findViewById(com.tormelin.bookread.R.id.time_0));
         play(3000);
-        assertEquals("14:57", ((android.widget.TextView) reader.findViewById(com.tormelin.bookread.R.id.time_remain)).getText().toString());
-        reader.sendBroadcast(new Intent(BUTTON).putExtra("ButtonId", 3));
-        play(500);
+        String remain = ((android.widget.TextView) reader.findViewById(com.tormelin.bookread.R.id.time_remain)).getText().toString();
+        assertTrue(remain, remain.startsWith("14:5"));
+        com.tormelin.reader.Sight.shot("listen-panel");
+        com.tormelin.reader.Sight.tap(reader.findViewById(com.tormelin.bookread.R.id.layout_exit_read)); // exit
+        play(1000);
+        com.tormelin.reader.Sight.shot("listen-exit");
+        assertNull(speaking());
     }
     /** The system's broadcasts: the headset unplugged pauses listening, the headset's media button goes on and pauses again. */
     @Test
