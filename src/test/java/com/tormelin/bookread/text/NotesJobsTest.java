@@ -72,6 +72,7 @@ public class NotesJobsTest {
         TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
         Sight.settle();
         ReaderJobsTest.pageText(reader);
+        closeReward(reader);
         return reader;
     }
 
