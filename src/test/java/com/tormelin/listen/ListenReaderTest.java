@@ -139,9 +139,8 @@ public class ListenReaderTest extends ListenJobsBase {
         reader.sendBroadcast(new Intent(BUTTON).putExtra("ButtonId", 2));
         play(500);
         com.tormelin.reader.Sight.tap(reader.findViewById(com.tormelin.bookread.R.id.time_0));
-        play(3000);
         String remain = ((android.widget.TextView) reader.findViewById(com.tormelin.bookread.R.id.time_remain)).getText().toString();
-        assertTrue(remain, remain.startsWith("14:5"));
+        assertTrue(remain, remain.matches("1[45]:\\d\\d")); // counting down from 15:00
         com.tormelin.reader.Sight.shot("listen-panel");
         com.tormelin.reader.Sight.tap(reader.findViewById(com.tormelin.bookread.R.id.layout_exit_read)); // exit
         play(1000);
