@@ -1451,7 +1451,8 @@ public class TextViewerActivity extends ViewerActivity {
                                     TextViewerActivity.this.brightnessHelper.dismiss();
                                     break;
                                 }
-                                if (TextViewerActivity.this.mMainMenu.getVisibility() == View.VISIBLE)
+                                // the menu that hideMenu hides is the jump panel (mMainMenu is the search panel)
+                                if (TextViewerActivity.this.jumpPanel.getVisibility() == View.VISIBLE)
                                 {
                                     TextViewerActivity.this.hideMenu();
                                 }
@@ -1575,7 +1576,7 @@ public class TextViewerActivity extends ViewerActivity {
                                                                 // shown, so only one exists at a time.
                                                                 TextViewerActivity.this.notePopup = TextViewerActivity.this.showNotePopup(
                                                                     R.array.text_note_add,
-                                                                    new BookPosition()
+                                                                    ReadState.getCurrentBook()
                                                                 );
                                                                 Logger.debug("MSG_OPEN_NOTE_ADD_WINDOW");
                                                                 break;
@@ -2488,7 +2489,7 @@ public class TextViewerActivity extends ViewerActivity {
                 }
             }
         };
-        mediaButtonListener = new MediaButtonListener()
+        mDownloadListener = mediaButtonListener = new MediaButtonListener()
         {
             @Override
             public void onPause()
@@ -5191,7 +5192,7 @@ public class TextViewerActivity extends ViewerActivity {
         }
         View rightPanel=findViewById(R.id.btn_right);
         if(rightPanel!=null&&!TextUtils.isEmpty(pendingPath)){
-            rightPanel.setVisibility(View.GONE);
+            rightPanel.setVisibility(View.VISIBLE);
             if(null!=showLeftAnimation)rightPanel.startAnimation(showLeftAnimation);
         }
         bottomMenuView.setOnClickListener(mTrackClickListener);
@@ -5211,7 +5212,7 @@ public class TextViewerActivity extends ViewerActivity {
         }
 
         if (mStatusViewHelper != null) {
-            mStatusViewHelper.updateStatusBarAndViews(false, settings.isFullScreen(), false);
+            mStatusViewHelper.setStatusBarShown(!settings.isFullScreen());
         }
         
         //  更新操作导航
@@ -5484,7 +5485,8 @@ public class TextViewerActivity extends ViewerActivity {
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         vParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         if (textDraw != null) {
-            rootLayout.addView(textDraw, vParams);
+            // the page lies above the content frame and below the menus and bars laid over it
+            rootLayout.addView(textDraw, 1, vParams);
             updateKeepScreenOn();
         }
     }
@@ -8224,7 +8226,7 @@ public class TextViewerActivity extends ViewerActivity {
     private String getBookFileName() {
         String bookName = null;
         if (hasPendingPath()) {
-            BookBasicInfo info = (BookBasicInfo) getViewModel(ChapterBuyViewModel.class).getBookBasicInfo().getValue();
+            BookBasicInfo info = (BookBasicInfo) getViewModel(ChapterBuyViewModel.class, bookLoader).getBookBasicInfo().getValue();
             if (info != null) bookName = info.bookName;
             if (!TextUtils.isEmpty(bookName)) return UiUtils.stripLeadingDigits(bookName);
         }
@@ -8428,7 +8430,7 @@ public class TextViewerActivity extends ViewerActivity {
             String chapterName = getString(R.string.tts_tip);
             String bookName = "";
             if (hasPendingPath()) {
-                ChapterBuyViewModel chapterViewModel = getViewModel(ChapterBuyViewModel.class);
+                ChapterBuyViewModel chapterViewModel = getViewModel(ChapterBuyViewModel.class, bookLoader);
                 BookBasicInfo bookInfo = (BookBasicInfo) chapterViewModel.getBookBasicInfo().getValue();
                 if (bookInfo != null) {
                     bookName = bookInfo.bookName;
@@ -8478,7 +8480,7 @@ public class TextViewerActivity extends ViewerActivity {
 
             // The notification is shown only inside the Glide callbacks, so when no BookBasicInfo
             // is available nothing is posted at all.
-            ChapterBuyViewModel chapterViewModel = getViewModel(ChapterBuyViewModel.class);
+            ChapterBuyViewModel chapterViewModel = getViewModel(ChapterBuyViewModel.class, bookLoader);
             BookBasicInfo bookInfo = (BookBasicInfo) chapterViewModel.getBookBasicInfo().getValue();
             if (bookInfo != null) {
                 GlideLoader glideLoader = new GlideLoader();
@@ -10559,7 +10561,7 @@ public class TextViewerActivity extends ViewerActivity {
     }
 
     private String getBookName() {
-        return bookName;
+        return getBookFileName();
     }
 
     private String getChapterName() {

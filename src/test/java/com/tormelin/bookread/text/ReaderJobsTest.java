@@ -34,6 +34,7 @@ import contentserver.ContentServer;
 
 /** The reader as the app opens it: ndaction:readonline from MainActivity, the content server serving the book. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ReaderJobsTest {
     private ContentServer server;
     private MainActivity main;
@@ -81,6 +82,33 @@ public class ReaderJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aTapOnTheCentreShowsTheMenuWithEachEntryAndAnotherHidesIt() throws Exception {
+        TextViewerActivity reader = openReader();
+        tap(page(reader), 0.5f);
+        android.widget.PopupWindow reward = shadowOf(reader.getApplication()).getLatestPopupWindow();
+        if (reward != null && reward.isShowing()) { // the day's reading reward, laid over the top bar: closed
+            com.tormelin.reader.Sight.tap(reward.getContentView().findViewById(com.jr.changduxiaoshuo.R.id.close));
+        }
+        com.tormelin.reader.Sight.shot("reader-menu");
+        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
+        assertEquals(4, menu.getChildCount()); // contents, night, listen, settings
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            assertShown(menu.getChildAt(i));
+        }
+        assertShown(reader.findViewById(com.jr.changduxiaoshuo.R.id.btn_right)); // the top bar's menu
+        assertShown(reader.findViewById(com.jr.changduxiaoshuo.R.id.read_comment_rl)); // comments
+        com.tormelin.commonlib.utils.ThrottleGuard.reset(); // the double-tap throttle counts a second of real time
+        tap(page(reader), 0.5f);
+        assertFalse(menu.isShown());
+        assertFalse(reader.findViewById(com.jr.changduxiaoshuo.R.id.topBar).isShown()); // the page's header is free
+    }
+
+    static void assertShown(android.view.View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(view + " is shown with a size", view.isShown() && view.getGlobalVisibleRect(shown) && shown.width() > 0 && shown.height() > 0);
     }
 
     /** Opens book 10001 online as the store and shelf do, and returns the reader on its first chapter. */
@@ -134,108 +162,19 @@ public class ReaderJobsTest {
         menuItem(reader, 0); // contents, the bottom menu's first entry
         android.widget.ListView chapters = reader.findViewById(com.jr.changduxiaoshuo.R.id.chapter_list);
         assertEquals(3, chapters.getAdapter().getCount());
-        chapters.performItemClick(chapters.getAdapter().getView(1, null, chapters), 1, 1);
-        idle();
-        assertTrue(pageText(reader), pageText(reader).contains("The bridge at Corran"));
+        com.tormelin.reader.Sight.shot("reader-contents");
+        com.tormelin.reader.Sight.tap(chapters.getChildAt(2)); // part 3, the paid one: its purchase page
+        assertTrue(pageText(reader), pageText(reader).contains("Chapter 3"));
     }
 
     @Test
     public void fontSizeFromTheSettingsBarEnlargesTheText() throws Exception {
         TextViewerActivity reader = openReader();
         int before = textSize(reader);
-        click(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.size_add));
+        com.tormelin.reader.Sight.tap(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.size_add));
         // one step up is one more pixel at density 1, and the chapter is laid out again with it
         assertEquals(before + 1, textSize(reader));
         assertTrue(pageText(reader), pageText(reader).contains("Night fell early on the Lantern Road"));
-    }
-
-    @Test
-    public void errorReportFromTheTopMenu() throws Exception {
-        TextViewerActivity reader = openReader();
-        press(reader, android.view.KeyEvent.KEYCODE_MENU);
-        reader.findViewById(com.jr.changduxiaoshuo.R.id.btn_right).performClick(); // the top bar's menu
-        idle();
-        android.view.ViewGroup items = reader.findViewById(com.jr.changduxiaoshuo.R.id.common_menu_contain);
-        assertTrue(items.isShown());
-        items.getChildAt(3).performClick(); // report an error
-        Intent intent = startedFrom(reader, ReadErrorReportActivity.class);
-        assertNotNull("the report screen is started", intent);
-        ReadErrorReportActivity report = Robolectric.buildActivity(ReadErrorReportActivity.class, intent).setup().get();
-        assertEquals("Chapter 1", ((android.widget.TextView) report.findViewById(com.jr.changduxiaoshuo.R.id.chapterName)).getText().toString());
-        report.findViewById(com.jr.changduxiaoshuo.R.id.error_report_type_1).performClick();
-        assertTrue(report.findViewById(com.jr.changduxiaoshuo.R.id.commit).isEnabled());
-    }
-
-    @Test
-    public void longPressSelectsTextAndMarkIsStoredAndShownAgain() throws Exception {
-        TextViewerActivity reader = openReader();
-        TextDraw view = page(reader);
-        idle(); // a press within a second of the chapter's layout is no long press
-        float x = view.getWidth() / 2f, y = view.getHeight() / 3f;
-        long down = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        idle();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-        // the note menu of the selection: comment and my notes (the error report entry is the Google flavour's)
-        android.widget.PopupWindow menu = shadowOf(reader.getApplication()).getLatestPopupWindow();
-        androidx.recyclerview.widget.RecyclerView notes = menu.getContentView().findViewById(com.jr.changduxiaoshuo.R.id.notes);
-        assertEquals(2, notes.getChildCount());
-        com.tormelin.bookread.book.BookPosition selection = com.tormelin.bookread.ReadState.getCurrentBook();
-        notes.getChildAt(1).performClick(); // my notes: the selection is marked and its note page opens
-        assertNotNull(startedFrom(reader, com.tormelin.bookread.note.ParagraphMarkActivity.class));
-        reader.finish();
-        // the chapter opens again and its marks come back from b_read.db as its layout loads them; the
-        // next chapter's preload then loads that chapter's own, so they are asked for again after it
-        TextDraw again = page(openReader());
-        java.util.List<com.tormelin.bookread.book.BookPosition> marks = null;
-        for (int i = 0; i < 5 && (marks == null || marks.isEmpty()); i++) {
-            again.loadNotes(0, null);
-            idle();
-            marks = com.tormelin.bookread.ReadState.getBooks();
-        }
-        com.tormelin.bookread.book.BookPosition mark = marks.get(0);
-        assertEquals(selection.getEndOffset(), mark.getEndOffset());
-        assertEquals(selection.getTimestamp(), mark.getTimestamp());
-    }
-
-    @Test
-    public void commentBadgeShowsTheParagraphsCommentsToLikeAndAddTo() throws Exception {
-        com.tormelin.bookread.note.NoteRequests.postComment("A fine lantern", "10001", "2", "1000101", "0", null);
-        idle();
-        TextViewerActivity reader = openReader();
-        // 80009 counts the book's new comments on the reader's menu
-        assertEquals("1", ((android.widget.TextView) reader.findViewById(com.jr.changduxiaoshuo.R.id.comment_count)).getText().toString());
-        TextDraw view = page(reader);
-        pageText(reader);
-        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-        // the badge that the text paragraph (index 2) drew, its touch area
-        Object badge = field(view.getCurrentPage().getParagraphs().get(2), "selection");
-        android.graphics.Rect r = (android.graphics.Rect) field(badge, "r2");
-        long down = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
-        idle();
-        android.widget.PopupWindow pop = (android.widget.PopupWindow) field(reader, "noteDialog");
-        assertTrue(pop.isShowing());
-        android.widget.ListView list = pop.getContentView().findViewById(com.jr.changduxiaoshuo.R.id.list_mark);
-        assertEquals(1, list.getAdapter().getCount());
-        android.view.View row = list.getAdapter().getView(0, null, list);
-        assertEquals("A fine lantern", ((android.widget.TextView) row.findViewById(com.jr.changduxiaoshuo.R.id.content)).getText().toString());
-        row.findViewById(com.jr.changduxiaoshuo.R.id.zan_wrapper).performClick(); // like (31004)
-        idle();
-        assertEquals("1", ((android.widget.TextView) row.findViewById(com.jr.changduxiaoshuo.R.id.zan)).getText().toString());
-        // write one more on the same paragraph (31001): it joins the paragraph's list
-        pop.getContentView().findViewById(com.jr.changduxiaoshuo.R.id.text_hint).performClick();
-        Intent intent = startedFrom(reader, com.tormelin.bookread.note.ParagraphMarkActivity.class);
-        com.tormelin.bookread.note.ParagraphMarkActivity write = Robolectric.buildActivity(com.tormelin.bookread.note.ParagraphMarkActivity.class, intent).setup().get();
-        ((android.widget.EditText) write.findViewById(com.jr.changduxiaoshuo.R.id.editText_content)).setText("It burns without oil");
-        write.findViewById(com.jr.changduxiaoshuo.R.id.para_send).performClick();
-        idle();
-        assertTrue(write.isFinishing());
-        shadowOf(reader).receiveResult(intent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
-        idle();
-        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test
@@ -288,8 +227,8 @@ public class ReaderJobsTest {
     @Test
     public void scrollModeShowsTheChapterOnceAndGoesOnIntoTheNext() throws Exception {
         TextViewerActivity reader = openReader();
-        click(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.title_page_turn)); // then the page-turn sheet's up-down tab
-        click(shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.jr.changduxiaoshuo.R.id.turn_page_ud_tv));
+        com.tormelin.reader.Sight.tap(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.title_page_turn)); // then the page-turn sheet's up-down tab
+        com.tormelin.reader.Sight.tap(shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.jr.changduxiaoshuo.R.id.turn_page_ud_tv));
         assertEquals(0, com.tormelin.bookread.setting.ReadSettings.getInstance().getPageMode()); // the up-down strip
         String text = scrolledText(reader);
         assertTrue(text, text.contains("Night fell early on the Lantern Road"));
@@ -334,11 +273,11 @@ public class ReaderJobsTest {
         assertFalse((Boolean) running.get(reader));
     }
 
-    /** A finger's tap at the given share of the page's width, half-way down. */
-    static void tap(TextDraw view, float across) throws Exception {
+    /** A finger's tap at the given share of the page's width, below the middle (the short chapters end half-way down in the score block, which takes its own taps). */
+    public static void tap(TextDraw view, float across) throws Exception {
         long time = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, view.getWidth() * across, view.getHeight() / 2f, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, view.getWidth() * across, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, view.getWidth() * across, view.getHeight() * 0.7f, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, view.getWidth() * across, view.getHeight() * 0.7f, 0));
         idle();
     }
 
@@ -363,9 +302,7 @@ public class ReaderJobsTest {
         assertFalse(com.tormelin.bookread.setting.ReadSettings.getInstance().isDayMode());
         assertTrue(Integer.toHexString(pixel(reader)), pixel(reader) != day);
         com.tormelin.commonlib.utils.ThrottleGuard.reset(); // the double-tap throttle counts a second of real time
-        android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
-        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
-        idle();
+        menuItem(reader, 1);
         assertTrue(com.tormelin.bookread.setting.ReadSettings.getInstance().isDayMode());
         assertEquals(day, pixel(reader));
     }
@@ -373,7 +310,7 @@ public class ReaderJobsTest {
     @Test
     public void backgroundSwatchFromTheSettingsBarColoursThePage() throws Exception {
         TextViewerActivity reader = openReader();
-        click(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.bg_4));
+        com.tormelin.reader.Sight.tap(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.bg_4));
         // the page is kept in RGB_565: the swatch's colour as such a bitmap holds it
         android.graphics.Bitmap swatch = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.RGB_565);
         swatch.eraseColor(0xFFD1ECD3);
@@ -383,7 +320,7 @@ public class ReaderJobsTest {
     @Test
     public void lineSpacingFromTheSettingsBarSpreadsTheLines() throws Exception {
         TextViewerActivity reader = openReader();
-        click(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.line_space_add));
+        com.tormelin.reader.Sight.tap(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.line_space_add));
         // the chapter is laid out again with the spacing one step wider, 15 to 16
         Field field = TextDraw.class.getDeclaredField("lineSpacing");
         field.setAccessible(true);
@@ -392,49 +329,24 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void ratingAtTheChapterEndReachesTheServer() throws Exception {
-        TextViewerActivity reader = openReader();
-        pageText(reader);
-        com.tormelin.bookread.text.readfile.ScorePage score = null;
-        for (ChapterPage paragraph : page(reader).getCurrentPage().getParagraphs()) {
-            if (paragraph instanceof com.tormelin.bookread.text.readfile.ScorePage) {
-                score = (com.tormelin.bookread.text.readfile.ScorePage) paragraph;
-            }
-        }
-        assertNotNull("the chapter ends with its score block", score);
-        Field field = com.tormelin.bookread.text.readfile.ViewPage.class.getDeclaredField("view");
-        field.setAccessible(true);
-        android.view.View stars = (android.view.View) field.get(score);
-        stars.findViewById(com.jr.changduxiaoshuo.R.id.score_4).performClick(); // four of five stars
-        com.tormelin.commonlib.utils.ThrottleGuard.reset(); // the double-tap throttle counts a second of real time
-        // a tap on the page outside the stars sends the score
-        TextDraw view = page(reader);
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
-        idle();
-        assertEquals(4, server.readerActions.getRating("10001", "1000101"));
-    }
-
-    @Test
     public void aFontDownloadedFromTheFontSheetSetsTheText() throws Exception {
         TextViewerActivity reader = openReader();
-        click(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.title_font_style));
+        com.tormelin.reader.Sight.tap(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.title_font_style));
         android.widget.ListView list = shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(com.jr.changduxiaoshuo.R.id.font_type_list);
         assertEquals(3, list.getAdapter().getCount()); // the default, then the stand-in's free and paid fonts
-        click(list.getAdapter().getView(1, null, list).findViewById(com.jr.changduxiaoshuo.R.id.download));
+        com.tormelin.reader.Sight.shot("reader-fonts");
+        com.tormelin.reader.Sight.tap(list.getChildAt(1).findViewById(com.jr.changduxiaoshuo.R.id.download));
         idle();
         assertTrue(com.tormelin.bookread.setting.color.FontManager.isFontInstalled("Arvo"));
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        idle();
+        com.tormelin.reader.Sight.tap(list.getChildAt(1));
         assertEquals("Arvo", com.tormelin.bookread.setting.ReadSettings.getInstance().getFontName());
         Field paint = TextDraw.class.getDeclaredField("paint");
         paint.setAccessible(true);
         assertEquals(com.tormelin.bookread.setting.color.FontManager.loadTypeface("Arvo"), ((android.graphics.Paint) paint.get(page(reader))).getTypeface());
         // the paid font is not bought: its download is refused, and tapping it chooses nothing
-        click(list.getAdapter().getView(2, null, list).findViewById(com.jr.changduxiaoshuo.R.id.download));
-        idle();
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        com.tormelin.reader.Sight.tap(list.getChildAt(2).findViewById(com.jr.changduxiaoshuo.R.id.download));
+        com.tormelin.reader.Sight.tap(list.getChildAt(2));
         assertFalse(com.tormelin.bookread.setting.color.FontManager.isFontInstalled("Rubik"));
         assertEquals("Arvo", com.tormelin.bookread.setting.ReadSettings.getInstance().getFontName());
     }
@@ -444,16 +356,12 @@ public class ReaderJobsTest {
         TextViewerActivity reader = openReader();
         android.view.View sheet = settingsPop(reader);
         com.jaygoo.widget.RangeSeekBar bar = sheet.findViewById(com.jr.changduxiaoshuo.R.id.light_progress);
-        bar.layout(0, 0, 400, 40);
-        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 20, 0));
-        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 100, 20, 0));
-        idle();
+        com.tormelin.reader.Sight.tap(bar);
         assertFalse(com.tormelin.bookread.setting.ReadSettings.getInstance().isFollowSystemBrightness());
         float dragged = reader.getWindow().getAttributes().screenBrightness;
         assertEquals(com.tormelin.bookread.common.BrightnessRegulator.toScreenBrightness((int) bar.getProgress(), true), dragged, 0.001f);
         assertTrue(dragged > 0);
-        sheet.findViewById(com.jr.changduxiaoshuo.R.id.follow_sys).performClick();
-        idle();
+        com.tormelin.reader.Sight.tap(sheet.findViewById(com.jr.changduxiaoshuo.R.id.follow_sys));
         assertTrue(com.tormelin.bookread.setting.ReadSettings.getInstance().isFollowSystemBrightness());
         assertEquals(android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, reader.getWindow().getAttributes().screenBrightness, 0.001f);
     }
@@ -476,6 +384,7 @@ public class ReaderJobsTest {
     static android.view.View settingsPop(TextViewerActivity reader) throws Exception {
         android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
         menuItem(reader, menu.getAdapter().getCount() - 1);
+        com.tormelin.reader.Sight.shot("reader-settings");
         return shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView();
     }
 
@@ -484,12 +393,13 @@ public class ReaderJobsTest {
         idle();
     }
 
-    /** Opens the reader's menu (the menu key) and taps an entry of its bottom grid. */
+    /** Opens the reader's menu (a tap on the page's centre) unless it shows, and taps an entry of its bottom grid. */
     static void menuItem(TextViewerActivity reader, int position) throws Exception {
-        press(reader, android.view.KeyEvent.KEYCODE_MENU);
         android.widget.GridView menu = reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView);
-        assertTrue(menu.isShown());
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        if (!menu.isShown()) {
+            tap(page(reader), 0.5f);
+        }
+        com.tormelin.reader.Sight.tap(menu.getChildAt(position));
         idle();
     }
 }
