@@ -2256,7 +2256,7 @@ public class TextViewerActivity extends ViewerActivity {
                 {
                     if (id == R.id.btn_font)
                     {
-                        TextViewerActivity.this.showSettingPanel();
+                        TextViewerActivity.this.openSettings(true);
                     }
                     else if (id == R.id.btn_lighting)
                     {
@@ -2265,7 +2265,7 @@ public class TextViewerActivity extends ViewerActivity {
                 }
                 else
                 {
-                    TextViewerActivity.this.showSettingPanel();
+                    TextViewerActivity.this.openSettings(false);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }

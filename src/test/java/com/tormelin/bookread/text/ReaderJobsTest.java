@@ -111,6 +111,13 @@ public class ReaderJobsTest {
         assertTrue(view + " is shown with a size", view.isShown() && view.getGlobalVisibleRect(shown) && shown.width() > 0 && shown.height() > 0);
     }
 
+    /** The view, its scrolling page scrolled (as a finger would) until it is in sight. */
+    static android.view.View scrolledTo(android.view.View view) throws Exception {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idle();
+        return view;
+    }
+
     /** Opens book 10001 online as the store and shelf do, and returns the reader on its first chapter. */
     TextViewerActivity openReader() throws Exception {
         NdActionDispatcher.create(main).dispatch(ReadOnLineNdAction.create("10001"));
@@ -286,6 +293,35 @@ public class ReaderJobsTest {
         assertEquals(0xff7c7364, com.tormelin.bookread.setting.ReadSettings.getInstance().getBackgroundColor());
         click(custom);
         assertEquals(com.tormelin.bookread.setting.ReadSettings.getDayColors()[1], com.tormelin.bookread.setting.ReadSettings.getInstance().getBackgroundColor());
+    }
+
+    /** The whole-book paywall lays the settings bar out; its "More settings" opens SettingAll, with eye rest, and the full-screen screen. */
+    @Test
+    public void moreSettingsOpensFullScreenAndEyeRest() throws Exception {
+        NdActionDispatcher.create(main).dispatch(ReadOnLineNdAction.create("10002"));
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, startedFrom(main, TextViewerActivity.class)).setup().get();
+        idle();
+        tap(page(reader), 0.9f);
+        com.tormelin.commonlib.utils.ThrottleGuard.reset();
+        tap(page(reader), 0.9f);
+        com.tormelin.reader.Sight.shot("reader-whole-book-paywall");
+        com.tormelin.reader.Sight.tap(reader.findViewById(com.jr.changduxiaoshuo.R.id.more_setting));
+        Intent intent = startedFrom(reader, com.tormelin.bookread.setting.SettingAll.class);
+        assertNotNull("SettingAll is started", intent);
+        com.tormelin.bookread.setting.SettingAll all = Robolectric.buildActivity(com.tormelin.bookread.setting.SettingAll.class, intent).setup().get();
+        idle();
+        com.tormelin.reader.Sight.shot("reader-setting-all");
+        com.tormelin.reader.Sight.tap(scrolledTo(all.findViewById(com.jr.changduxiaoshuo.R.id.eye_strain_2)));
+        assertEquals(1, com.tormelin.bookread.setting.ReadSettings.getInstance().getEyeStrainIndex());
+        com.tormelin.reader.Sight.tap(scrolledTo(all.findViewById(com.jr.changduxiaoshuo.R.id.read_setting_layout)));
+        intent = startedFrom(all, com.tormelin.bookread.setting.SettingReadUIActivity.class);
+        assertNotNull("the full-screen screen is started", intent);
+        com.tormelin.bookread.setting.SettingReadUIActivity ui = Robolectric.buildActivity(com.tormelin.bookread.setting.SettingReadUIActivity.class, intent).setup().get();
+        idle();
+        com.tormelin.reader.Sight.shot("reader-setting-ui");
+        boolean before = com.tormelin.bookread.setting.ReadSettings.getInstance().isFullScreen();
+        com.tormelin.reader.Sight.tap(ui.findViewById(com.jr.changduxiaoshuo.R.id.screen_checkbox));
+        assertEquals(!before, com.tormelin.bookread.setting.ReadSettings.getInstance().isFullScreen());
     }
 
     /** Opens book 10002, sold whole, and turns to its paid third chapter: the whole-book paywall. */
