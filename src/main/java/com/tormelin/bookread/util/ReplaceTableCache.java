@@ -4,15 +4,15 @@ import java.util.HashMap;
 
 /**
  * Conversion tables of TextReplacer (phrases and single characters, both directions). No table
- * ships with the app, so the maps are null and TextReplacer leaves the text as it is.
+ * ships with the app, so the maps are empty and TextReplacer leaves the text as it is.
  */
 public class ReplaceTableCache {
     private static ReplaceTableCache instance;
 
-    private HashMap<String, String> phrases;
-    private HashMap<String, String> oneWords;
-    private HashMap<String, String> phrasesBackward;
-    private HashMap<String, String> oneWordsBackward;
+    private HashMap<String, String> phrases = new HashMap<>();
+    private HashMap<String, String> oneWords = new HashMap<>();
+    private HashMap<String, String> phrasesBackward = new HashMap<>();
+    private HashMap<String, String> oneWordsBackward = new HashMap<>();
 
     public static synchronized ReplaceTableCache getInstance() {
         if (instance == null) {

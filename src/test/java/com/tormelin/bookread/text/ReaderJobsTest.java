@@ -324,6 +324,20 @@ public class ReaderJobsTest {
         assertEquals(!before, com.tormelin.bookread.setting.ReadSettings.getInstance().isFullScreen());
     }
 
+    /** A finished book (10004) is read by taps on the page's right side through its free parts up to the paywall of its paid part. */
+    @Test
+    public void finishedBookReadsUpToItsPaywall() throws Exception {
+        NdActionDispatcher.create(main).dispatch(ReadOnLineNdAction.create("10004"));
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, startedFrom(main, TextViewerActivity.class)).setup().get();
+        idle();
+        tap(page(reader), 0.9f);
+        assertTrue(pageText(reader), pageText(reader).contains("The baker's cat had gone missing"));
+        com.tormelin.commonlib.utils.ThrottleGuard.reset();
+        tap(page(reader), 0.9f);
+        com.tormelin.reader.Sight.shot("reader-finished-book-paywall");
+        assertTrue(((android.widget.PopupWindow) field(reader, "fullBookPopup")).isShowing());
+    }
+
     /** Opens book 10002, sold whole, and turns to its paid third chapter: the whole-book paywall. */
     TextViewerActivity openAtWholeBookPaywall() throws Exception {
         NdActionDispatcher.create(main).dispatch(ReadOnLineNdAction.create("10002"));
