@@ -468,6 +468,25 @@ public class ReaderJobsTest {
     }
 
     @Test
+    public void sizeSpacingAndBackgroundChosenInTheSheetAreKeptWhenTheReaderOpensAgain() throws Exception {
+        TextViewerActivity reader = openReader();
+        int size = textSize(reader);
+        android.view.View sheet = settingsPop(reader);
+        com.tormelin.reader.Sight.tap(sheet.findViewById(com.jr.changduxiaoshuo.R.id.size_add));
+        com.tormelin.reader.Sight.tap(sheet.findViewById(com.jr.changduxiaoshuo.R.id.line_space_add));
+        com.tormelin.reader.Sight.tap(sheet.findViewById(com.jr.changduxiaoshuo.R.id.bg_4));
+        int background = pixel(reader);
+        reader.finish();
+        idle();
+        TextViewerActivity again = openReader();
+        Field spacing = TextDraw.class.getDeclaredField("lineSpacing");
+        spacing.setAccessible(true);
+        assertEquals(size + 1, textSize(again));
+        assertEquals(16, spacing.getInt(page(again)));
+        assertEquals(Integer.toHexString(pixel(again)), background, pixel(again));
+    }
+
+    @Test
     public void ratingAtTheChapterEndReachesTheServer() throws Exception {
         TextViewerActivity reader = openReader();
         pageText(reader);
