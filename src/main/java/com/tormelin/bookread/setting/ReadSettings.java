@@ -692,8 +692,9 @@ public class ReadSettings {
         return getBoolean("dayMode", true);
     }
 
+    /** Whether the reader's sheets take day styling: the day mode, stored under "dayMode" (nothing writes another key). */
     public boolean isDayNightEnabled() {
-        return getBoolean("day.nightEnabled", false);
+        return isDayMode();
     }
 
     public boolean isDownloadAnimationEnabled() {
