@@ -100,6 +100,9 @@ public class ReaderJobsTest {
         }
         assertShown(reader.findViewById(com.jr.changduxiaoshuo.R.id.btn_right)); // the top bar's menu
         assertShown(reader.findViewById(com.jr.changduxiaoshuo.R.id.read_comment_rl)); // comments
+        com.tormelin.reader.Sight.tap(reader.findViewById(com.jr.changduxiaoshuo.R.id.read_comment_rl));
+        idle();
+        assertEquals(com.tormelin.reader.activity.BookCommentActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
         com.tormelin.commonlib.utils.ThrottleGuard.reset(); // the double-tap throttle counts a second of real time
         tap(page(reader), 0.5f);
         assertFalse(menu.isShown());
