@@ -370,6 +370,7 @@ public class ReaderJobsTest {
     public void scrollModeShowsTheChapterOnceAndGoesOnIntoTheNext() throws Exception {
         TextViewerActivity reader = openReader();
         com.tormelin.reader.Sight.tap(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.title_page_turn)); // then the page-turn sheet's up-down tab
+        com.tormelin.reader.Sight.shot("reader-page-turn");
         com.tormelin.reader.Sight.tap(shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.jr.changduxiaoshuo.R.id.turn_page_ud_tv));
         assertEquals(0, com.tormelin.bookread.setting.ReadSettings.getInstance().getPageMode()); // the up-down strip
         String text = scrolledText(reader);
@@ -385,6 +386,20 @@ public class ReaderJobsTest {
         press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(pageText(reader), pageText(reader).contains("The bridge at Corran"));
         press(reader, android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(pageText(reader), pageText(reader).contains("Night fell early on the Lantern Road"));
+    }
+
+    @Test
+    public void theMenusNextAndPreviousButtonsTurnTheChapter() throws Exception {
+        TextViewerActivity reader = openReader();
+        tap(page(reader), 0.5f);
+        com.tormelin.reader.Sight.tap(reader.findViewById(com.jr.changduxiaoshuo.R.id.button_forware));
+        assertTrue(pageText(reader), pageText(reader).contains("The bridge at Corran"));
+        com.tormelin.commonlib.utils.ThrottleGuard.reset();
+        if (!reader.findViewById(com.jr.changduxiaoshuo.R.id.button_backwark).isShown()) {
+            tap(page(reader), 0.5f);
+        }
+        com.tormelin.reader.Sight.tap(reader.findViewById(com.jr.changduxiaoshuo.R.id.button_backwark));
         assertTrue(pageText(reader), pageText(reader).contains("Night fell early on the Lantern Road"));
     }
 
