@@ -100,6 +100,9 @@ public class ReaderJobsTest {
         }
         assertShown(reader.findViewById(com.jr.changduxiaoshuo.R.id.btn_right)); // the top bar's menu
         assertShown(reader.findViewById(com.jr.changduxiaoshuo.R.id.read_comment_rl)); // comments
+        com.tormelin.reader.Sight.tap(reader.findViewById(com.jr.changduxiaoshuo.R.id.read_comment_rl));
+        idle();
+        assertEquals(com.tormelin.reader.activity.BookCommentActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
         com.tormelin.commonlib.utils.ThrottleGuard.reset(); // the double-tap throttle counts a second of real time
         tap(page(reader), 0.5f);
         assertFalse(menu.isShown());
@@ -109,6 +112,13 @@ public class ReaderJobsTest {
     static void assertShown(android.view.View view) {
         android.graphics.Rect shown = new android.graphics.Rect();
         assertTrue(view + " is shown with a size", view.isShown() && view.getGlobalVisibleRect(shown) && shown.width() > 0 && shown.height() > 0);
+    }
+
+    /** The view, its scrolling page scrolled (as a finger would) until it is in sight. */
+    static android.view.View scrolledTo(android.view.View view) throws Exception {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idle();
+        return view;
     }
 
     /** Opens book 10001 online as the store and shelf do, and returns the reader on its first chapter. */
@@ -199,6 +209,49 @@ public class ReaderJobsTest {
         assertEquals(com.tormelin.bookread.setting.ReadSettings.getDayColors()[1], com.tormelin.bookread.setting.ReadSettings.getInstance().getBackgroundColor());
     }
 
+    /** The whole-book paywall lays the settings bar out; its "More settings" opens SettingAll, with eye rest, and the full-screen screen. */
+    @Test
+    public void moreSettingsOpensFullScreenAndEyeRest() throws Exception {
+        NdActionDispatcher.create(main).dispatch(ReadOnLineNdAction.create("10002"));
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, startedFrom(main, TextViewerActivity.class)).setup().get();
+        idle();
+        tap(page(reader), 0.9f);
+        com.tormelin.commonlib.utils.ThrottleGuard.reset();
+        tap(page(reader), 0.9f);
+        com.tormelin.reader.Sight.shot("reader-whole-book-paywall");
+        com.tormelin.reader.Sight.tap(reader.findViewById(com.jr.changduxiaoshuo.R.id.more_setting));
+        Intent intent = startedFrom(reader, com.tormelin.bookread.setting.SettingAll.class);
+        assertNotNull("SettingAll is started", intent);
+        com.tormelin.bookread.setting.SettingAll all = Robolectric.buildActivity(com.tormelin.bookread.setting.SettingAll.class, intent).setup().get();
+        idle();
+        com.tormelin.reader.Sight.shot("reader-setting-all");
+        com.tormelin.reader.Sight.tap(scrolledTo(all.findViewById(com.jr.changduxiaoshuo.R.id.eye_strain_2)));
+        assertEquals(1, com.tormelin.bookread.setting.ReadSettings.getInstance().getEyeStrainIndex());
+        com.tormelin.reader.Sight.tap(scrolledTo(all.findViewById(com.jr.changduxiaoshuo.R.id.read_setting_layout)));
+        intent = startedFrom(all, com.tormelin.bookread.setting.SettingReadUIActivity.class);
+        assertNotNull("the full-screen screen is started", intent);
+        com.tormelin.bookread.setting.SettingReadUIActivity ui = Robolectric.buildActivity(com.tormelin.bookread.setting.SettingReadUIActivity.class, intent).setup().get();
+        idle();
+        com.tormelin.reader.Sight.shot("reader-setting-ui");
+        boolean before = com.tormelin.bookread.setting.ReadSettings.getInstance().isFullScreen();
+        com.tormelin.reader.Sight.tap(ui.findViewById(com.jr.changduxiaoshuo.R.id.screen_checkbox));
+        assertEquals(!before, com.tormelin.bookread.setting.ReadSettings.getInstance().isFullScreen());
+    }
+
+    /** A finished book (10004) is read by taps on the page's right side through its free parts up to the paywall of its paid part. */
+    @Test
+    public void finishedBookReadsUpToItsPaywall() throws Exception {
+        NdActionDispatcher.create(main).dispatch(ReadOnLineNdAction.create("10004"));
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, startedFrom(main, TextViewerActivity.class)).setup().get();
+        idle();
+        tap(page(reader), 0.9f);
+        assertTrue(pageText(reader), pageText(reader).contains("The baker's cat had gone missing"));
+        com.tormelin.commonlib.utils.ThrottleGuard.reset();
+        tap(page(reader), 0.9f);
+        com.tormelin.reader.Sight.shot("reader-finished-book-paywall");
+        assertTrue(((android.widget.PopupWindow) field(reader, "fullBookPopup")).isShowing());
+    }
+
     /** Opens book 10002, sold whole, and turns to its paid third chapter: the whole-book paywall. */
     TextViewerActivity openAtWholeBookPaywall() throws Exception {
         NdActionDispatcher.create(main).dispatch(ReadOnLineNdAction.create("10002"));
@@ -228,6 +281,7 @@ public class ReaderJobsTest {
     public void scrollModeShowsTheChapterOnceAndGoesOnIntoTheNext() throws Exception {
         TextViewerActivity reader = openReader();
         com.tormelin.reader.Sight.tap(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.title_page_turn)); // then the page-turn sheet's up-down tab
+        com.tormelin.reader.Sight.shot("reader-page-turn");
         com.tormelin.reader.Sight.tap(shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.jr.changduxiaoshuo.R.id.turn_page_ud_tv));
         assertEquals(0, com.tormelin.bookread.setting.ReadSettings.getInstance().getPageMode()); // the up-down strip
         String text = scrolledText(reader);
@@ -243,6 +297,20 @@ public class ReaderJobsTest {
         press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(pageText(reader), pageText(reader).contains("The bridge at Corran"));
         press(reader, android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(pageText(reader), pageText(reader).contains("Night fell early on the Lantern Road"));
+    }
+
+    @Test
+    public void theMenusNextAndPreviousButtonsTurnTheChapter() throws Exception {
+        TextViewerActivity reader = openReader();
+        tap(page(reader), 0.5f);
+        com.tormelin.reader.Sight.tap(reader.findViewById(com.jr.changduxiaoshuo.R.id.button_forware));
+        assertTrue(pageText(reader), pageText(reader).contains("The bridge at Corran"));
+        com.tormelin.commonlib.utils.ThrottleGuard.reset();
+        if (!reader.findViewById(com.jr.changduxiaoshuo.R.id.button_backwark).isShown()) {
+            tap(page(reader), 0.5f);
+        }
+        com.tormelin.reader.Sight.tap(reader.findViewById(com.jr.changduxiaoshuo.R.id.button_backwark));
         assertTrue(pageText(reader), pageText(reader).contains("Night fell early on the Lantern Road"));
     }
 
@@ -326,6 +394,25 @@ public class ReaderJobsTest {
         field.setAccessible(true);
         assertEquals(16, field.getInt(page(reader)));
         assertTrue(pageText(reader), pageText(reader).contains("Night fell early on the Lantern Road"));
+    }
+
+    @Test
+    public void sizeSpacingAndBackgroundChosenInTheSheetAreKeptWhenTheReaderOpensAgain() throws Exception {
+        TextViewerActivity reader = openReader();
+        int size = textSize(reader);
+        android.view.View sheet = settingsPop(reader);
+        com.tormelin.reader.Sight.tap(sheet.findViewById(com.jr.changduxiaoshuo.R.id.size_add));
+        com.tormelin.reader.Sight.tap(sheet.findViewById(com.jr.changduxiaoshuo.R.id.line_space_add));
+        com.tormelin.reader.Sight.tap(sheet.findViewById(com.jr.changduxiaoshuo.R.id.bg_4));
+        int background = pixel(reader);
+        reader.finish();
+        idle();
+        TextViewerActivity again = openReader();
+        Field spacing = TextDraw.class.getDeclaredField("lineSpacing");
+        spacing.setAccessible(true);
+        assertEquals(size + 1, textSize(again));
+        assertEquals(16, spacing.getInt(page(again)));
+        assertEquals(Integer.toHexString(pixel(again)), background, pixel(again));
     }
 
     @Test
