@@ -21,7 +21,7 @@ import java.util.Set;
  * <li>20018 paywall info, 20002 buy one chapter (binary BuyResponse), 20011 buy the whole book
  * (binary), 20004 what a batch costs, 40079/40080/40081 batch buy options, price and download,
  * 20006 auto-buy books, 200181 subscription detail; 1033 a chapter unlocked by the paywall's reward video;</li>
- * <li>3703 recharge amounts (paid through the pay server, never here);</li>
+ * <li>3703 recharge amounts, 1030 sign cards (paid through the pay server, never here);</li>
  * <li>33001 VIP page, 33002/33003 VIP book welfare and its claim, 10301 VIP info;</li>
  * <li>1004 purchase records (binary), 40017 reward records;</li>
  * <li>500371 the coupons usable for a charge item, 500372 the coupons by state.</li>
@@ -65,6 +65,7 @@ public class PurchaseActions {
         server.register(33003, p::claimVipBook);
         server.register(10301, p::vipInfo);
         server.register(3703, p::chargeItems);
+        server.register(1030, p::signCards);
         server.register(1004, p::buyList);
         server.register(40017, p::rewardLogs);
         server.register(500371, p::couponOptions);
@@ -484,8 +485,16 @@ public class PurchaseActions {
             book.put("name", b.getString("name"));
             book.put("author", b.getString("author"));
             book.put("cover", server.cover(b));
+            book.put("url", "ndaction:tobookdetail(bookid=" + b.getString("bookId") + ")");
             books.add(book);
         }
+        // the VIP welfare task: its page lists the welfare books (33002)
+        JSONObject task = new JSONObject(true);
+        task.put("title", "VIP welfare|: a free book each month");
+        task.put("subTitle", "Claim one of the welfare books");
+        task.put("link", "ndaction:toviptask()");
+        o.put("rewardTask", task);
+        o.put("rewardTaskVip", task);
         JSONObject bookForm = new JSONObject(true);
         bookForm.put("title", "VIP books");
         bookForm.put("books", books);
@@ -533,6 +542,8 @@ public class PurchaseActions {
             item.put("itemId", "coin_" + prices[i] * 100);
             item.put("title", prices[i] * 100 + " coins");
             item.put("price", String.valueOf(prices[i]));
+            item.put("detail", "$" + prices[i] + ".00");
+            item.put("canUseCoupon", true);
             item.put("isDfault", i == 0);
             item.put("shopItemId", "coin_" + prices[i] * 100);
             items.add(item);
@@ -558,7 +569,7 @@ public class PurchaseActions {
             JSONObject item = new JSONObject(true);
             item.put("itemId", c[0]);
             item.put("title", c[1]);
-            item.put("subTitle", "");
+            item.put("subTitle", "$" + Integer.parseInt(c[2]) / 100 + ".00");
             item.put("needMoney", Integer.parseInt(c[2]));
             item.put("originMoney", Integer.parseInt(c[2]));
             item.put("tip", "");
@@ -573,6 +584,38 @@ public class PurchaseActions {
         o.put("vipItems", items);
         o.put("upVipItems", new JSONArray());
         o.put("rules", new JSONArray());
+        return ContentServer.Reply.json(r.actionId, o);
+    }
+
+    /** 1030, JSON Response_1030: the sign cards on sale (card type 0, plus 1) and the reader's sign card. */
+    ContentServer.Reply signCards(ContentServer.Request r) {
+        JSONArray items = new JSONArray();
+        String[][] cards = {{"sign_card", "Sign card, 30 days", "1800", "0"}, {"sign_card_plus", "Sign card plus, 30 days", "3000", "1"}};
+        for (String[] c : cards) {
+            JSONObject item = new JSONObject(true);
+            item.put("NeedMoney", Integer.parseInt(c[2]));
+            item.put("Title", c[1]);
+            item.put("SubTitle", "$" + Integer.parseInt(c[2]) / 100 + ".00");
+            item.put("Tip", "Sign in each day for 30 days to collect bonus coins");
+            item.put("ItemId", c[0]);
+            item.put("ShopItem", c[0]);
+            item.put("cardType", Integer.parseInt(c[3]));
+            items.add(item);
+        }
+        JSONObject signCard = new JSONObject(true);
+        signCard.put("HasMonthCard", false);
+        signCard.put("ExpireDate", "");
+        signCard.put("plusExpireDate", "");
+        signCard.put("noMonthCardRemark", "No sign card yet");
+        JSONObject rule = new JSONObject(true);
+        rule.put("Title", "Sign cards");
+        rule.put("Content", "A card's coins arrive day by day when you sign in.");
+        JSONArray rules = new JSONArray();
+        rules.add(rule);
+        JSONObject o = new JSONObject(true);
+        o.put("SignCard", signCard);
+        o.put("ChargeItems", items);
+        o.put("Rules", rules);
         return ContentServer.Reply.json(r.actionId, o);
     }
 

@@ -105,6 +105,7 @@ public class PayServerStandIn implements HttpHandler {
         order.put("PayType", content.getIntValue("PayType"));
         order.put("OrderMoney", content.getString("OrderMoney"));
         order.put("ItemId", content.getString("ItemId"));
+        order.put("CouponId", content.getString("CouponId"));
         order.put("paid", false);
         orders.add(order);
 

@@ -56,12 +56,9 @@ public final class Sight {
                 view.getWidth() > 0 && view.getHeight() > 0);
         assertTrue(view + " lies outside its window", view.getGlobalVisibleRect(shown) && !shown.isEmpty());
         View root = view.getRootView();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        Rect visible = new Rect();
-        view.getLocalVisibleRect(visible);
-        float x = at[0] + visible.exactCenterX();
-        float y = at[1] + visible.exactCenterY();
+        // the shown part's centre in the window (a scaled view's local rectangle is not its window's)
+        float x = shown.exactCenterX();
+        float y = shown.exactCenterY();
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);

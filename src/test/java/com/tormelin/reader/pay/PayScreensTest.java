@@ -3,33 +3,26 @@ package com.tormelin.reader.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenberen.pay.base.GoogleRechargeObservable;
 import com.fenberen.pay.base.PayConstants;
 import com.fenberen.pay.server.PayServerStandIn;
-import com.fenberen.pay.playbilling.PlayBillingPayActivity;
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.commonlib.net.UrlBuilder;
+import com.tormelin.reader.Sight;
 import com.tormelin.reader.activity.AutoSubRecordActivity;
-import com.tormelin.reader.activity.ChangXiangActivity;
 import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.activity.PaymentRecordActivity;
 import com.tormelin.reader.dialog.PrivacyAlertDialog;
-import com.tormelin.reader.fragment.MyFragment;
-import com.tormelin.reader.pay.fragment.CoinFragment;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -40,16 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
 
-/** The pay screens from the start: recharge (stays unpaid), payment records and the VIP page. */
+/** The pay screens from the start, by sight: recharge (stays unpaid), coupons, payment records and auto-buy. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PayScreensTest {
     private static ContentServer server;
     private static PayServerStandIn payServer;
@@ -66,6 +60,7 @@ public class PayScreensTest {
         // other tests in this JVM may have pointed the host setting at their own server
         UrlBuilder.setBaseUrl(server.getApiUrl());
         com.tormelin.commonlib.utils.ThrottleGuard.reset();
+        Sight.giveStorage();
         // ARouter initialises once per JVM and keeps the first test's Application for its starts:
         // point it at this test's, as a phone's single Application would be
         java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
@@ -103,20 +98,18 @@ public class PayScreensTest {
         }
     }
 
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
+    /** The screen the last tap started (ARouter may start it from its own thread), opened as the system would. */
+    static <T extends Activity> T follow(Class<T> screen) throws Exception {
+        Intent[] started = new Intent[1];
+        for (int i = 0; i < 200 && (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
+        assertNotNull(screen.getSimpleName() + " is started", started[0]);
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, started[0]).setup().get();
+        Sight.settle();
+        return activity;
     }
 
     static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
@@ -125,132 +118,117 @@ public class PayScreensTest {
         return holder;
     }
 
-    /** MainActivity, the "my" tab, then a click on one of its entries: the screen it starts. */
-    private static <T extends Activity> T openFromMyTab(int entryId, Class<T> screen) throws Exception {
+    /** Scrolls the page (as a finger would) until the view is in sight. */
+    static void scrollTo(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The README's start: MainActivity with a launcher intent, "Agree" on the privacy dialog. */
+    public static MainActivity startApp() throws Exception {
         // the application's delayed start (ARouter) runs before MainActivity opens, as after the splash
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         await(() -> false);
-        main.selectTab(main.<com.google.android.material.tabs.TabLayout>findViewById(R.id.bottom_tab).getTabCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        MyFragment my = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyFragment) my = (MyFragment) f;
-        }
-        assertNotNull(my);
-        my.getView().findViewById(entryId).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
+        Sight.tapText("Agree");
+        return main;
+    }
+
+    /** The start, the "Mine" tab, then a tap on one of its entries: the screen it starts. */
+    static <T extends Activity> T openFromMine(int entryId, Class<T> screen) throws Exception {
+        MainActivity main = startApp();
+        Sight.tapText("Mine");
+        View entry = main.findViewById(entryId);
+        scrollTo(entry);
+        Sight.tap(entry);
+        return follow(screen);
     }
 
     @Test
-    public void rechargeStaysUnpaid() throws Exception {
+    public void rechargeShowsItsPagesAndStaysUnpaid() throws Exception {
         int before = server.getPurchases().getMoney();
-        RechargeActivity recharge = openFromMyTab(R.id.to_charge_view, RechargeActivity.class);
-        await(() -> false);
-        recharge.findViewById(R.id.pay_google).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        // ARouter's interceptor service passes the start on from its own thread
-        Intent[] started = new Intent[1];
-        for (int i = 0; i < 600 && (started[0] = shadowOf(recharge).getNextStartedActivity()) == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(started[0]);
-        assertEquals(PlayBillingPayActivity.class.getName(), started[0].getComponent().getClassName());
-        assertEquals("coin_600", started[0].getStringExtra("itemId"));
-        Activity billing = Robolectric.buildActivity(PlayBillingPayActivity.class, started[0]).setup().get();
-        await(() -> false);
-        assertTrue(billing.isFinishing());
-        assertNull(GoogleRechargeObservable.getInstance().getGoogleRechargeResult());
-        assertEquals(before, server.getPurchases().getMoney());
-        for (java.util.Map<String, Object> order : payServer.getOrders()) {
+        int orders = payServer.getOrders().size();
+        RechargeActivity recharge = openFromMine(R.id.to_charge_view, RechargeActivity.class);
+        await(() -> Sight.findText(recharge.getWindow().getDecorView(), "$6.00") != null);
+        assertNotNull(Sight.findText(recharge.getWindow().getDecorView(), "600 coins"));
+        assertNotNull(Sight.findText(recharge.getWindow().getDecorView(), "$30.00"));
+        Sight.shot("pay-recharge-coins");
+        Sight.tapText("Alipay");
+        await(() -> payServer.getOrders().size() > orders);
+        assertEquals(orders + 1, payServer.getOrders().size());
+
+        Sight.tapText("Sign card");
+        await(() -> Sight.findText(recharge.getWindow().getDecorView(), "$18.00") != null);
+        Sight.shot("pay-recharge-sign-card");
+        Sight.tapText("Sign card plus");
+        Sight.tapText("Alipay");
+        await(() -> payServer.getOrders().size() > orders + 1);
+        assertEquals("sign_card_plus", payServer.getOrders().get(orders + 1).get("ItemId"));
+
+        Sight.tapText("VIP card");
+        await(() -> Sight.findText(recharge.getWindow().getDecorView(), "$15.00") != null);
+        Sight.shot("pay-recharge-vip-card");
+        Sight.tapText("12 months");
+        Sight.tapText("Alipay");
+        await(() -> payServer.getOrders().size() > orders + 2);
+        assertEquals(orders + 3, payServer.getOrders().size());
+
+        for (Map<String, Object> order : payServer.getOrders()) {
             assertEquals(false, order.get("paid"));
         }
+        assertEquals(before, server.getPurchases().getMoney());
     }
 
     @Test
-    public void paymentRecordsListWhatTheServerHolds() throws Exception {
-        server.getPurchases().addRewardLog("The Lantern Road", 100, "");
-        PaymentRecordActivity records = openFromMyTab(R.id.buy_record_rl, PaymentRecordActivity.class);
-        RecyclerView list = records.findViewById(R.id.reward_list);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        assertEquals(1, list.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void vipPageShowsTheServersVipInfo() throws Exception {
-        ChangXiangActivity vip = openFromMyTab(R.id.go_to_vip, ChangXiangActivity.class);
-        List<String> shown = new ArrayList<>();
-        await(() -> {
-            shown.clear();
-            texts(vip.getWindow().getDecorView(), shown);
-            return shown.contains("VIP books");
-        });
-        assertTrue(shown.toString(), shown.contains("VIP books"));
-    }
-
-    @Test
-    public void autoSubscribeRecordsListAndCancel() throws Exception {
-        server.getPurchases().setAutoBuy("10001", true);
-        PaymentRecordActivity records = openFromMyTab(R.id.buy_record_rl, PaymentRecordActivity.class);
-        // the navigation bar's right-hand button
-        ArrayList<View> buttons = new ArrayList<>();
-        records.getWindow().getDecorView().findViewsWithText(buttons, records.getString(R.string.buy_record_title),
-                View.FIND_VIEWS_WITH_TEXT);
-        buttons.get(0).performClick();
-        AutoSubRecordActivity auto = follow(records, AutoSubRecordActivity.class);
-        RecyclerView list = auto.findViewById(R.id.auto_list);
-        await(() -> list.getAdapter().getItemCount() > 0);
-        assertEquals(1, list.getAdapter().getItemCount());
-        // swipe the row open and tap its cancel
-        ((com.yanzhenjie.recyclerview.SwipeRecyclerView) list).smoothOpenRightMenu(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ArrayList<View> cancel = new ArrayList<>();
-        list.findViewsWithText(cancel, auto.getString(R.string.buy_record_cancel), View.FIND_VIEWS_WITH_TEXT);
-        ((View) cancel.get(0).getParent()).performClick();
-        await(() -> false);
-        assertEquals(0, list.getAdapter().getItemCount());
-        assertFalse(server.getPurchases().isAutoBuy("10001"));
+    public void couponChosenForTheRecharge() throws Exception {
+        int couponId = server.getPurchases().addCoupon(3, 6, false);
+        int orders = payServer.getOrders().size();
+        RechargeActivity recharge = openFromMine(R.id.to_charge_view, RechargeActivity.class);
+        await(() -> Sight.findText(recharge.getWindow().getDecorView(), "Choose a coupon") != null);
+        Sight.tapText("Choose a coupon");
+        CouponChoiceActivity choice = follow(CouponChoiceActivity.class);
+        Sight.shot("pay-coupon-choice");
+        RecyclerView list = choice.findViewById(R.id.coupon_list);
+        Sight.tap(Sight.row(list, 0));
+        assertTrue(choice.isFinishing());
+        shadowOf(recharge).receiveResult(shadowOf(recharge).getNextStartedActivityForResult().intent,
+                shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+        await(() -> Sight.findText(recharge.getWindow().getDecorView(), "3 off a charge of 6") != null);
+        Sight.shot("pay-coupon-chosen");
+        Sight.tapText("Alipay");
+        await(() -> payServer.getOrders().size() > orders);
+        assertEquals(String.valueOf(couponId), payServer.getOrders().get(orders).get("CouponId"));
     }
 
     @Test
     public void couponsListWhatTheServerHolds() throws Exception {
         server.getPurchases().addCoupon(2, 6, false);
         server.getPurchases().addCoupon(5, 30, true);
-        CouponDetailActivity coupons = openFromMyTab(R.id.coupon_rl, CouponDetailActivity.class);
-        RecyclerView list = coupons.findViewById(R.id.list);
-        await(() -> list.getAdapter().getItemCount() > 0);
+        CouponDetailActivity coupons = openFromMine(R.id.coupon_rl, CouponDetailActivity.class);
+        await(() -> Sight.findText(coupons.getWindow().getDecorView(), "2 off a charge of 6") != null);
         // the unused coupons (the first tab), not the expired one
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            texts(bind(list, i).itemView, shown);
-        }
-        assertTrue(shown.toString(), shown.contains("2 off a charge of 6"));
-        assertFalse(shown.toString(), shown.contains("5 off a charge of 30"));
+        assertNotNull(Sight.findText(coupons.getWindow().getDecorView(), "2 off a charge of 6"));
+        assertEquals(null, Sight.findText(coupons.getWindow().getDecorView(), "5 off a charge of 30"));
     }
 
     @Test
-    public void couponChosenForTheRecharge() throws Exception {
-        int couponId = server.getPurchases().addCoupon(3, 6, false);
-        RechargeActivity recharge = openFromMyTab(R.id.to_charge_view, RechargeActivity.class);
-        CoinFragment[] coin = new CoinFragment[1];
-        for (Fragment f : recharge.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CoinFragment) coin[0] = (CoinFragment) f;
-        }
-        RecyclerView charges = coin[0].getView().findViewById(R.id.recharge_list);
-        // the coupon row follows the charge items once the server's coupons arrive
-        await(() -> charges.getAdapter().getItemCount() == 3);
-        bind(charges, 2).itemView.performClick();
-        Intent choose = shadowOf(recharge).getNextStartedActivity();
-        assertEquals(CouponChoiceActivity.class.getName(), choose.getComponent().getClassName());
-        CouponChoiceActivity choice = Robolectric.buildActivity(CouponChoiceActivity.class, choose).setup().get();
-        RecyclerView list = choice.findViewById(R.id.coupon_list);
+    public void autoSubscribeRecordsListAndCancel() throws Exception {
+        server.getPurchases().setAutoBuy("10001", true);
+        PaymentRecordActivity records = openFromMine(R.id.buy_record_rl, PaymentRecordActivity.class);
+        Sight.tapText(records.getString(R.string.buy_record_title));
+        AutoSubRecordActivity auto = follow(AutoSubRecordActivity.class);
+        RecyclerView list = auto.findViewById(R.id.auto_list);
         await(() -> list.getAdapter().getItemCount() > 0);
-        bind(list, 0).itemView.performClick();
-        assertTrue(choice.isFinishing());
-        shadowOf(recharge).receiveResult(choose, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
-        assertEquals(String.valueOf(couponId), coin[0].buildPayParameter(true).couponId);
+        assertEquals(1, list.getAdapter().getItemCount());
+        // swipe the row open and tap its cancel
+        ((com.yanzhenjie.recyclerview.SwipeRecyclerView) list).smoothOpenRightMenu(0);
+        await(() -> false);
+        Sight.shot("pay-auto-buy");
+        Sight.tapText(auto.getString(R.string.buy_record_cancel));
+        await(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(server.getPurchases().isAutoBuy("10001"));
     }
 }

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jr.changduxiaoshuo.R;
 import com.tormelin.beandata.coupon.CouponsData;
 import com.tormelin.beandata.pay.Response_3703;
 import com.tormelin.reader.pay.coupon.PayItemState;
@@ -116,7 +117,8 @@ public class ChargeAdapter extends RecyclerView.Adapter<PayRowHolder> {
                     selected = coupon;
                 }
             }
-            holder.bind(selected == null ? null : selected.amount, selected == null ? null : selected.couponTypeName, null, false);
+            holder.bind(selected == null ? holder.itemView.getContext().getString(R.string.coupon_choose) : selected.amount,
+                    selected == null ? null : selected.couponTypeName, null, false);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
