@@ -842,6 +842,8 @@ public class AccountActions {
         u.put("hasRealName", user.phone != null);
         u.put("isAutoAccount", isEmpty(user.pwd));
         u.put("userHeadImg", "");
+        // the Mine tab's VIP entry (the catalogue user's)
+        u.put("vip", catalogue.getJSONObject("user").getJSONObject("vip"));
         return u;
     }
 
