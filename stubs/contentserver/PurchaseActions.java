@@ -627,9 +627,9 @@ public class PurchaseActions {
 
     // ---- records ----
 
-    /** 1004, binary GetBuyListResponse: the purchase records, page pi of size ps. */
+    /** 1004, binary GetBuyListResponse: the purchase records, page pi (from 1; 0 is the first too) of size ps. */
     ContentServer.Reply buyList(ContentServer.Request r) {
-        int pageIndex = Math.max(0, r.getInt("pi", 0));
+        int pageIndex = Math.max(1, r.getInt("pi", 1)) - 1;
         int pageSize = Math.max(1, r.getInt("ps", 20));
         NdWriter w = new NdWriter();
         synchronized (this) {
@@ -664,9 +664,9 @@ public class PurchaseActions {
         rewardLogs.add(0, log);
     }
 
-    /** 40017, JSON Response_40017: the reward records, page pi of size ps. */
+    /** 40017, JSON Response_40017: the reward records, page pi (from 1; 0 is the first too) of size ps. */
     synchronized ContentServer.Reply rewardLogs(ContentServer.Request r) {
-        int pageIndex = Math.max(0, r.getInt("pi", 0));
+        int pageIndex = Math.max(1, r.getInt("pi", 1)) - 1;
         int pageSize = Math.max(1, r.getInt("ps", 20));
         JSONArray content = new JSONArray();
         for (int i = pageIndex * pageSize; i < rewardLogs.size() && content.size() < pageSize; i++) {

@@ -214,6 +214,21 @@ public class PayScreensTest {
     }
 
     @Test
+    public void boughtChapterShowsInThePaymentRecords() throws Exception {
+        // the paywall's buy request, as the reader sends it (the reader's paywall: PaywallTest)
+        UrlBuilder buy = new UrlBuilder();
+        buy.putParam("BookId", "10001");
+        buy.putParam("ChapterId", "1000103");
+        new java.net.URL(buy.buildUrlWithAction(20002)).openStream().close();
+        assertTrue(server.getPurchases().isBought("1000103"));
+        PaymentRecordActivity records = openFromMine(R.id.buy_record_rl, PaymentRecordActivity.class);
+        await(() -> Sight.findText(records.getWindow().getDecorView(), "The Lantern Road") != null);
+        Sight.shot("pay-records");
+        assertNotNull(Sight.findText(records.getWindow().getDecorView(), "Chapter 3"));
+        assertNotNull(Sight.findText(records.getWindow().getDecorView(), "10 coins"));
+    }
+
+    @Test
     public void autoSubscribeRecordsListAndCancel() throws Exception {
         server.getPurchases().setAutoBuy("10001", true);
         PaymentRecordActivity records = openFromMine(R.id.buy_record_rl, PaymentRecordActivity.class);
