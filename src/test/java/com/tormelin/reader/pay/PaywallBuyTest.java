@@ -1,0 +1,167 @@
+package com.tormelin.reader.pay;
+
+import static com.tormelin.reader.pay.PayScreensTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.jr.changduxiaoshuo.R;
+import com.tormelin.bookread.text.PreviewFileHelper;
+import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.bookread.text.readfile.ChapterPage;
+import com.tormelin.bookread.text.readfile.PayChapterPage;
+import com.tormelin.bookread.text.textpanel.PageLayout;
+import com.tormelin.bookread.text.textpanel.PageList;
+import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.common.BuyHintStore;
+import com.tormelin.commonlib.net.UrlBuilder;
+import com.tormelin.commonlib.storage.StoragePaths;
+import com.tormelin.reader.Sight;
+import com.tormelin.reader.activity.BookDetail2Activity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import contentserver.ContentServer;
+
+/**
+ * The reader's paywall as the reader draws it: its buy button tapped where it shows on the page. The
+ * way to the reader goes through the detail page's contents (BookBuyTest.openFeaturedBook).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PaywallBuyTest {
+    private static ContentServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = com.tormelin.store.StoreScreensTest.startOnDefaultPort();
+    }
+
+    @Before
+    public void pointAtServer() {
+        UrlBuilder.setBaseUrl(server.getApiUrl());
+        com.tormelin.commonlib.utils.ThrottleGuard.reset();
+        Sight.giveStorage();
+        delete(new File(StoragePaths.toFullPath("/download/10001")));
+        PreviewFileHelper.clearPreviewDir();
+    }
+
+    @After
+    public void closeDialogs() throws Exception {
+        BuyHintStore.removeHint("10001");
+        PayScreensTest.closeTheStart();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
+    }
+
+    private static Object field(Object of, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
+    }
+
+    /** The paywall element on the reader's pages, if one is laid out. */
+    @SuppressWarnings("unchecked")
+    private static PayChapterPage paywall(TextViewerActivity reader) throws Exception {
+        TextDraw draw = (TextDraw) field(reader, TextViewerActivity.class, "textDraw");
+        if (draw == null) return null;
+        PageList<PageLayout> pages = (PageList<PageLayout>) field(draw, TextDraw.class, "pageCache");
+        for (int i = 0; i < pages.size(); i++) {
+            PageLayout page = pages.getSlot(i);
+            if (page != null && page.getParagraphs() != null) {
+                for (ChapterPage element : page.getParagraphs()) {
+                    if (element instanceof PayChapterPage) {
+                        return (PayChapterPage) element;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the reader's page where the paywall draws the view with this id. */
+    private static void tapOnPaywall(TextViewerActivity reader, int id) throws Exception {
+        PayChapterPage page = paywall(reader);
+        View payView = (View) field(page, com.tormelin.bookread.text.readfile.ViewPage.class, "view");
+        float top = (Float) field(page, com.tormelin.bookread.text.readfile.ViewPage.class, "top");
+        View child = payView.findViewById(id);
+        assertTrue(child + " is not shown on the paywall", child.getVisibility() == View.VISIBLE && child.getWidth() > 0 && child.getHeight() > 0);
+        Rect hit = new Rect();
+        child.getHitRect(hit);
+        for (View v = child; v != payView; v = (View) v.getParent()) {
+            View parent = (View) v.getParent();
+            hit.offset((int) parent.getX(), (int) parent.getY());
+        }
+        TextDraw draw = (TextDraw) field(reader, TextViewerActivity.class, "textDraw");
+        int[] at = new int[2];
+        draw.getLocationInWindow(at);
+        float x = at[0] + hit.exactCenterX();
+        float y = at[1] + top + hit.exactCenterY();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        draw.getRootView().dispatchTouchEvent(down);
+        draw.getRootView().dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        Sight.settle();
+    }
+
+    private TextViewerActivity openThirdChapter() throws Exception {
+        BookDetail2Activity detail = BookBuyTest.openFeaturedBook(0);
+        ListView chapters = detail.findViewById(R.id.chapter_list);
+        await(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 3);
+        detail.findViewById(R.id.last_chapter).performClick();
+        chapters.performItemClick(chapters.getAdapter().getView(2, null, chapters), 2, 2);
+        Intent[] reading = new Intent[1];
+        await(() -> (reading[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, reading[0]).setup().get();
+        await(() -> paywall(reader) != null);
+        assertNotNull("the paywall is shown", paywall(reader));
+        Sight.settle();
+        return reader;
+    }
+
+    @Test
+    public void chapterBoughtThenTooFewCoins() throws Exception {
+        server.getPurchases().setMoney(15);
+        TextViewerActivity reader = openThirdChapter();
+        Sight.shot("pay-paywall");
+        tapOnPaywall(reader, R.id.goToGp);
+        await(() -> server.getPurchases().isBought("1000103"));
+        assertTrue(server.getPurchases().isBought("1000103"));
+        assertEquals(5, server.getPurchases().getMoney());
+        Sight.shot("pay-paywall-bought");
+    }
+}
