@@ -160,7 +160,8 @@ public class PurchaseActions {
         o.put("fewLines", preview(chapter));
         o.put("chargeMoney", Math.max(0, need - getMoney()));
         o.put("chargeUrl", "ndaction:rechargecoin( )");
-        o.put("chargeDesc", "");
+        // the paywall's button text; with none the button carries no action
+        o.put("chargeDesc", "Recharge " + Math.max(0, need - getMoney()) + " coins and read");
         return o;
     }
 
@@ -263,7 +264,7 @@ public class PurchaseActions {
             } else {
                 JSONObject a = amountNotEnough(chapter, need);
                 w.writeInt(1).beginFrame().writeString(a.getString("fewLines")).writeInt(a.getIntValue("chargeMoney"))
-                        .writeInt(0).writeString(a.getString("chargeUrl")).writeString("").writeString("")
+                        .writeInt(0).writeString(a.getString("chargeUrl")).writeString(a.getString("chargeDesc")).writeString("")
                         .writeString("").writeString("").writeString("").endFrame();
             }
             w.writeByte(0).writeInt(0);

@@ -110,12 +110,20 @@ public class PaywallBuyTest {
         return null;
     }
 
+    private static View payView(TextViewerActivity reader) throws Exception {
+        return (View) field(paywall(reader), com.tormelin.bookread.text.readfile.ViewPage.class, "view");
+    }
+
     /** Taps the reader's page where the paywall draws the view with this id. */
     private static void tapOnPaywall(TextViewerActivity reader, int id) throws Exception {
+        tapOnPaywall(reader, payView(reader).findViewById(id));
+    }
+
+    /** Taps the reader's page where the paywall draws this view. */
+    private static void tapOnPaywall(TextViewerActivity reader, View child) throws Exception {
         PayChapterPage page = paywall(reader);
-        View payView = (View) field(page, com.tormelin.bookread.text.readfile.ViewPage.class, "view");
+        View payView = payView(reader);
         float top = (Float) field(page, com.tormelin.bookread.text.readfile.ViewPage.class, "top");
-        View child = payView.findViewById(id);
         assertTrue(child + " is not shown on the paywall", child.getVisibility() == View.VISIBLE && child.getWidth() > 0 && child.getHeight() > 0);
         Rect hit = new Rect();
         child.getHitRect(hit);
@@ -154,14 +162,45 @@ public class PaywallBuyTest {
     }
 
     @Test
-    public void chapterBoughtThenTooFewCoins() throws Exception {
+    public void chapterBoughtWithAutoBuy() throws Exception {
         server.getPurchases().setMoney(15);
         TextViewerActivity reader = openThirdChapter();
         Sight.shot("pay-paywall");
+        // "Buy the next chapters automatically" stands checked: unlock
+        assertTrue(payView(reader).findViewById(R.id.img_check_hint).isSelected());
         tapOnPaywall(reader, R.id.goToGp);
         await(() -> server.getPurchases().isBought("1000103"));
         assertTrue(server.getPurchases().isBought("1000103"));
         assertEquals(5, server.getPurchases().getMoney());
         Sight.shot("pay-paywall-bought");
+        assertFalse(BuyHintStore.isNotHinted("10001"));
+    }
+
+    @Test
+    public void restOfTheBookBoughtFromTheBatchChoices() throws Exception {
+        int before = server.getPurchases().getMoney();
+        TextViewerActivity reader = openThirdChapter();
+        // the batch choices' last: all the remaining chapters; its price asks to be confirmed
+        Sight.shot("pay-batch-choices");
+        android.widget.GridView batches = payView(reader).findViewById(R.id.batch_grid);
+        tapOnPaywall(reader, batches.getChildAt(batches.getChildCount() - 1));
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        Sight.shot("pay-batch-confirm");
+        Sight.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button2));
+        await(() -> server.getPurchases().isBought("1000103"));
+        assertTrue(server.getPurchases().isBought("1000103"));
+        assertEquals(before - 10, server.getPurchases().getMoney());
+    }
+
+    @Test
+    public void tooFewCoinsTakeTheRechargePath() throws Exception {
+        server.getPurchases().setMoney(5);
+        TextViewerActivity reader = openThirdChapter();
+        Sight.shot("pay-paywall-not-enough");
+        tapOnPaywall(reader, R.id.goToGp);
+        PayScreensTest.follow(RechargeActivity.class);
+        assertFalse(server.getPurchases().isBought("1000103"));
+        assertEquals(5, server.getPurchases().getMoney());
     }
 }
