@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Map;
@@ -130,9 +131,15 @@ public class PayScreensTest {
         // the application's delayed start (ARouter) runs before MainActivity opens, as after the splash
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        // a static that other tests in this sandbox may have set
+        PrivacyAlertDialog.isShowing = false;
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         await(() -> false);
-        Sight.tapText("Agree");
+        // the privacy dialog of a first start
+        if (Sight.findText(ShadowDialog.getLatestDialog() == null ? main.getWindow().getDecorView()
+                : ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Agree") != null) {
+            Sight.tapText("Agree");
+        }
         return main;
     }
 

@@ -29,9 +29,7 @@ import com.tormelin.reader.Sight;
 import com.tormelin.reader.activity.BookDetail2Activity;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,15 +48,12 @@ import contentserver.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaywallBuyTest {
-    private static ContentServer server;
+    private ContentServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = com.tormelin.store.StoreScreensTest.startOnDefaultPort();
-    }
-
+    /** A server of its own for each test: purchases and the balance start afresh. */
     @Before
-    public void pointAtServer() {
+    public void startServer() throws Exception {
+        server = com.tormelin.store.StoreScreensTest.startOnDefaultPort();
         UrlBuilder.setBaseUrl(server.getApiUrl());
         com.tormelin.commonlib.utils.ThrottleGuard.reset();
         Sight.giveStorage();
@@ -67,13 +62,9 @@ public class PaywallBuyTest {
     }
 
     @After
-    public void closeDialogs() throws Exception {
+    public void stopServer() throws Exception {
         BuyHintStore.removeHint("10001");
         PayScreensTest.closeTheStart();
-    }
-
-    @AfterClass
-    public static void stopServer() {
         server.stop();
     }
 
@@ -181,8 +172,12 @@ public class PaywallBuyTest {
         int before = server.getPurchases().getMoney();
         TextViewerActivity reader = openThirdChapter();
         // the batch choices' last: all the remaining chapters; its price asks to be confirmed
-        Sight.shot("pay-batch-choices");
         android.widget.GridView batches = payView(reader).findViewById(R.id.batch_grid);
+        // the page lays the paywall's choices out as it draws them
+        for (int i = 0; i < 10 && batches.getChildCount() == 0; i++) {
+            Sight.shot("pay-batch-choices");
+            Sight.settle();
+        }
         tapOnPaywall(reader, batches.getChildAt(batches.getChildCount() - 1));
         await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
