@@ -119,6 +119,22 @@ public class PayScreensTest {
         return holder;
     }
 
+    /** A finger's swipe from the view's right part to its left, in its window. */
+    static void swipeLeft(View view) throws Exception {
+        Rect shown = new Rect();
+        assertTrue(view.getGlobalVisibleRect(shown));
+        View root = view.getRootView();
+        long now = android.os.SystemClock.uptimeMillis();
+        float y = shown.exactCenterY();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, shown.right - 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 16, android.view.MotionEvent.ACTION_MOVE,
+                    shown.right - 10 - i * (shown.width() - 20) / 10f, y, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 200, android.view.MotionEvent.ACTION_UP, shown.left + 10, y, 0));
+        Sight.settle();
+    }
+
     /** Scrolls the page (as a finger would) until the view is in sight. */
     static void scrollTo(View view) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -245,8 +261,7 @@ public class PayScreensTest {
         await(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
         // swipe the row open and tap its cancel
-        ((com.yanzhenjie.recyclerview.SwipeRecyclerView) list).smoothOpenRightMenu(0);
-        await(() -> false);
+        swipeLeft(Sight.row(list, 0));
         Sight.shot("pay-auto-buy");
         Sight.tapText(auto.getString(R.string.buy_record_cancel));
         await(() -> list.getAdapter().getItemCount() == 0);
