@@ -571,7 +571,7 @@ public class ContentServer {
         return Reply.json(r.actionId, wrapper);
     }
 
-    /** 9009: the categories in their groups (catalogue "group"), one tab of the category page each. */
+    /** 9009: the categories in their groups (catalogue "group"), one tab of the category page each; a category's cover is its first book's. */
     Reply categories(Request r) {
         java.util.LinkedHashMap<String, JSONArray> groups = new java.util.LinkedHashMap<>();
         for (Object o : catalogue.getJSONArray("categories")) {
@@ -580,6 +580,12 @@ public class ContentServer {
             item.put("name", c.getString("name"));
             item.put("moreType", 0);
             item.put("moreId", c.getString("id"));
+            for (JSONObject b : books()) {
+                if (b.getString("category").equals(c.getString("id"))) {
+                    item.put("cover2", cover(b));
+                    break;
+                }
+            }
             groups.computeIfAbsent(c.getString("group"), k -> new JSONArray()).add(item);
         }
         JSONArray module = new JSONArray();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -50,6 +51,7 @@ public class StoreBrowseTest extends StoreJobsBase {
         assertEquals("Worlds", ((TextView) main.findViewById(R.id.tab_1)).getText().toString());
         Sight.tap(main.findViewById(R.id.tab_2));
         RecyclerView categories = main.findViewById(R.id.item_list);
+        assertNotNull(((ImageView) Sight.row(categories, 0).findViewById(R.id.cover)).getDrawable());
         Sight.tap(Sight.row(categories, 0));
 
         BookListActivity books = StorePath.follow(main, BookListActivity.class);
