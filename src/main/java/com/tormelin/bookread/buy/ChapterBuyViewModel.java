@@ -1026,11 +1026,12 @@ public class ChapterBuyViewModel extends ViewModel {
                             @Override
                             public void onProgress(float progress) {
                                 // The waiting tip chapter opens as soon as its file shows up
-                                // during download; isReaded stops it opening more than once.
+                                // during download (its text is unzipped under the chapter's own
+                                // name); isReaded stops it opening more than once.
                                 ChapterBuyTipData tipData = getChapterBuyTip().getValue();
                                 if (tipData != null) {
                                     String zipPath = "/download/" + AppUtils.stripIllegalFileChars(bookId);
-                                    String filePath = BuyHintStore.findCachedFile(zipPath + "/" + AppUtils.stripIllegalFileChars(tipData.chapter.name) + ".zip");
+                                    String filePath = BuyHintStore.findCachedFile(zipPath + "/" + tipData.chapter.name + ".zip");
                                     if (!TextUtils.isEmpty(filePath) && !tipData.isReaded) {
                                         tipData.object.setPath(filePath);
                                         notifyOnlineObject(tipData.object);
