@@ -185,7 +185,7 @@ public class PayScreensTest {
         Sight.tapText("Sign card");
         await(() -> Sight.findText(recharge.getWindow().getDecorView(), "$18.00") != null);
         Sight.shot("pay-recharge-sign-card");
-        Sight.tapText("Sign card plus");
+        Sight.tapText("Sign card plus, 30 days");
         Sight.tapText("Alipay");
         await(() -> payServer.getOrders().size() > orders + 1);
         assertEquals("sign_card_plus", payServer.getOrders().get(orders + 1).get("ItemId"));
