@@ -52,16 +52,24 @@ public final class Sight {
 
     /** Checks that the view is shown with a width and a height inside its window, then taps its centre there. */
     public static void tap(View view) throws InterruptedException {
+        Rect shown = shown(view);
+        // the shown part's centre in the window (a scaled view's local rectangle is not its window's)
+        touch(view.getRootView(), shown.exactCenterX(), shown.exactCenterY());
+    }
+
+    /** The part of the view shown in its window, checked to be there with a width and a height. */
+    private static Rect shown(View view) {
         shadowOf(Looper.getMainLooper()).idle();
         Rect shown = new Rect();
         assertTrue(view + " is not shown", view.isShown());
         assertTrue(view + " has no size: " + view.getWidth() + "x" + view.getHeight(),
                 view.getWidth() > 0 && view.getHeight() > 0);
         assertTrue(view + " lies outside its window", view.getGlobalVisibleRect(shown) && !shown.isEmpty());
-        View root = view.getRootView();
-        // the shown part's centre in the window (a scaled view's local rectangle is not its window's)
-        float x = shown.exactCenterX();
-        float y = shown.exactCenterY();
+        return shown;
+    }
+
+    /** A finger put down at (x, y) of the window and lifted. */
+    private static void touch(View root, float x, float y) throws InterruptedException {
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
@@ -167,5 +175,19 @@ public final class Sight {
             }
         }
         settle();
+    }
+
+    /** Taps the words inside a text (a link in it), where the text's layout draws them. */
+    public static void tapWords(TextView text, String words) throws InterruptedException {
+        shown(text);
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int offset = text.getText().toString().indexOf(words) + words.length() / 2;
+        assertTrue("\"" + words + "\" is not in " + text.getText(), offset >= words.length() / 2);
+        android.text.Layout layout = text.getLayout();
+        int line = layout.getLineForOffset(offset);
+        float x = at[0] + text.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset) - text.getScrollX();
+        float y = at[1] + text.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f - text.getScrollY();
+        touch(text.getRootView(), x, y);
     }
 }

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
+import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.google.android.material.tabs.TabLayout;
 import com.tormelin.reader.activity.MainActivity;
+import com.tormelin.reader.activity.SimpleBrowserActivity;
 import com.tormelin.reader.dialog.PrivacyAlertDialog;
 import com.tormelin.reader.fragment.ShelfFragment;
 import com.tormelin.reader.fragment.StoreFragment;
@@ -24,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import contentserver.ContentServer;
 
@@ -48,25 +48,27 @@ public class StartTest {
     public void mainActivityShowsTabsAndPrivacyAcceptance() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ApplicationReader);
         PrivacyAlertDialog.isShowing = false; // a static that other tests in this sandbox may have set
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        Sight.settle();
+
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        assertTrue(privacy.isShowing());
+        // the policy's link, tapped in the message, opens it in the app's browser
+        Sight.tapWords(privacy.findViewById(R.id.content), "Privacy Policy");
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SimpleBrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertTrue(browser.getStringExtra(SimpleBrowserActivity.EXTRA_URL).contains(activity.getString(R.string.privacy_url)));
+        Sight.tap(privacy.findViewById(R.id.button2)); // Agree
+        assertFalse(privacy.isShowing());
+        assertTrue(activity.getSharedPreferences(PrivacyAlertDialog.PREFS_NAME, Context.MODE_PRIVATE)
+                .getBoolean(PrivacyAlertDialog.HAS_AGREE_PRIVACY_KEY, false));
 
         TabLayout tabs = activity.findViewById(R.id.bottom_tab);
         assertTrue(tabs.getTabCount() >= 4);
         assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShelfFragment));
-        activity.selectBookStoreTab();
-        shadowOf(Looper.getMainLooper()).idle();
+        Sight.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(1)); // the store tab
         assertEquals(1, tabs.getSelectedTabPosition());
         assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof StoreFragment));
-
-        Dialog privacy = ShadowDialog.getLatestDialog();
-        assertTrue(privacy.isShowing());
-        privacy.findViewById(R.id.button2).performClick();
-        assertFalse(privacy.isShowing());
-        assertTrue(activity.getSharedPreferences(PrivacyAlertDialog.PREFS_NAME, Context.MODE_PRIVATE)
-                .getBoolean(PrivacyAlertDialog.HAS_AGREE_PRIVACY_KEY, false));
     }
 }

@@ -17,7 +17,8 @@ import java.util.Deque;
 
 /**
  * Custom tags for Html.fromHtml: {@code <fontc color='#rrggbb' size='11'>} (colour, size in dip)
- * and {@code <link id='1'>} (a tappable text that reports its id to the OnLinkClickListener).
+ * and {@code <linkc id='1'>} (a tappable text that reports its id to the OnLinkClickListener; not {@code <link>},
+ * which Html's parser takes as an element without content).
  */
 public class HtmlTagHandler implements Html.TagHandler {
 
@@ -39,7 +40,7 @@ public class HtmlTagHandler implements Html.TagHandler {
     @Override
     public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
         boolean font = tag.equalsIgnoreCase("fontc");
-        if (!font && !tag.equalsIgnoreCase("link")) {
+        if (!font && !tag.equalsIgnoreCase("linkc")) {
             return;
         }
         if (opening) {
