@@ -193,6 +193,7 @@ public class PayScreensTest {
         Sight.tapText("VIP card");
         await(() -> Sight.findText(recharge.getWindow().getDecorView(), "$15.00") != null);
         Sight.shot("pay-recharge-vip-card");
+        assertNotNull(Sight.findText(recharge.getWindow().getDecorView(), "Phone: 4000000000"));
         Sight.tapText("12 months");
         Sight.tapText("Alipay");
         await(() -> payServer.getOrders().size() > orders + 2);
