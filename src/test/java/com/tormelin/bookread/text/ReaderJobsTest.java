@@ -227,6 +227,7 @@ public class ReaderJobsTest {
         com.tormelin.reader.Sight.shot("reader-setting-all");
         com.tormelin.reader.Sight.tap(scrolledTo(all.findViewById(com.jr.changduxiaoshuo.R.id.eye_strain_2)));
         assertEquals(1, com.tormelin.bookread.setting.ReadSettings.getInstance().getEyeStrainIndex());
+        assertNotNull(com.tormelin.reader.Sight.findText(all.getWindow().getDecorView(), "Every 30 minutes"));
         com.tormelin.reader.Sight.tap(scrolledTo(all.findViewById(com.jr.changduxiaoshuo.R.id.read_setting_layout)));
         intent = startedFrom(all, com.tormelin.bookread.setting.SettingReadUIActivity.class);
         assertNotNull("the full-screen screen is started", intent);
