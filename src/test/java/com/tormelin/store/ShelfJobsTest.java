@@ -53,7 +53,7 @@ public class ShelfJobsTest extends StoreJobsBase {
     }
 
     /** The README's start: MainActivity from a launcher intent, the privacy dialog agreed to. */
-    static MainActivity start() throws Exception {
+    public static MainActivity start() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         Sight.settle();
@@ -79,7 +79,7 @@ public class ShelfJobsTest extends StoreJobsBase {
     }
 
     /** The screen that the last taps started, opened as the system opens it. */
-    static <T extends Activity> T opened(Class<T> screen) throws Exception {
+    public static <T extends Activity> T opened(Class<T> screen) throws Exception {
         Intent intent = null;
         for (int i = 0; i < 20 && intent == null; i++) {
             Intent next;
@@ -99,7 +99,7 @@ public class ShelfJobsTest extends StoreJobsBase {
     }
 
     /** The list's row that shows the text, as the list lays it out. */
-    static View rowShowing(RecyclerView list, String text) throws Exception {
+    public static View rowShowing(RecyclerView list, String text) throws Exception {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = Sight.row(list, i);
             if (Sight.findText(row, text) != null) {

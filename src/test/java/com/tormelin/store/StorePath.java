@@ -54,7 +54,11 @@ public final class StorePath {
 
     /** Store tab, the featured card's book at position tapped: its detail page. */
     public static BookDetail2Activity detail(int position) throws Exception {
-        MainActivity main = store();
+        return featured(store(), position);
+    }
+
+    /** The store page shown, the featured card's book at position tapped: its detail page. */
+    public static BookDetail2Activity featured(MainActivity main, int position) throws Exception {
         RecyclerView cards = main.findViewById(R.id.store_index_list);
         RecyclerView featured = Sight.row(cards, 0).findViewById(R.id.book_list);
         Sight.tap(Sight.row(featured, position));

@@ -46,10 +46,7 @@ public class NotesJobsTest {
         com.tormelin.commonlib.utils.ThrottleGuard.reset();
         ReaderJobsTest.freshStores();
         Sight.giveStorage();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        Sight.settle();
-        Sight.tapText("Agree");
+        main = com.tormelin.store.ShelfJobsTest.start(); // launcher intent, Agree, the start's pop-ups closed
     }
 
     @After
@@ -61,13 +58,8 @@ public class NotesJobsTest {
     /** Taps the book on the shelf and returns the reader it opens. */
     TextViewerActivity openFromShelf() throws Exception {
         RecyclerView shelf = main.findViewById(R.id.my_list);
-        Sight.tap(Sight.row(shelf, 0)); // The Lantern Road, the shelf's first book
+        Sight.tap(com.tormelin.store.ShelfJobsTest.rowShowing(shelf, "The Lantern Road"));
         Intent intent = ReaderJobsTest.startedFrom(main, TextViewerActivity.class);
-        if (intent == null) {
-            // until the shelf row opens its book (issue 16, the shelf part), the action it dispatches
-            com.tormelin.commonlib.action.NdActionDispatcher.create(main).dispatch(com.tormelin.reader.ndaction.ReadOnLineNdAction.create("10001"));
-            intent = ReaderJobsTest.startedFrom(main, TextViewerActivity.class);
-        }
         assertNotNull("the reader is started", intent);
         TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
         Sight.settle();

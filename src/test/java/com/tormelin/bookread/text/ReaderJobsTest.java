@@ -11,13 +11,11 @@ import android.os.Looper;
 
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookread.text.readfile.ChapterPage;
-import com.tormelin.commonlib.action.NdActionDispatcher;
 import com.tormelin.commonlib.common.AppConfig;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.commonlib.storage.StoragePaths;
 import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.dialog.PrivacyAlertDialog;
-import com.tormelin.reader.ndaction.ReadOnLineNdAction;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +30,7 @@ import java.time.Duration;
 
 import contentserver.ContentServer;
 
-/** The reader as the app opens it: ndaction:readonline from MainActivity, the content server serving the book. */
+/** The reader as a user opens it from the start: a book's row on the shelf, or the store's "Read now"; the content server serving the book. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ReaderJobsTest {
@@ -52,8 +50,7 @@ public class ReaderJobsTest {
         // free space on both stores (Robolectric's StatFs reports none), as a device has
         ShadowStatFs.registerStats(StoragePaths.externalRoot, 100000, 50000, 50000);
         ShadowStatFs.registerStats(StoragePaths.internalRoot, 100000, 50000, 50000);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        main = com.tormelin.store.ShelfJobsTest.start(); // the README's start: launcher intent, Agree, the start's pop-ups closed
     }
 
     @After
@@ -121,11 +118,30 @@ public class ReaderJobsTest {
         return view;
     }
 
-    /** Opens book 10001 online as the store and shelf do, and returns the reader on its first chapter. */
+    /** Taps The Lantern Road (10001) on the shelf, and returns the reader on its first chapter. */
     TextViewerActivity openReader() throws Exception {
-        NdActionDispatcher.create(main).dispatch(ReadOnLineNdAction.create("10001"));
+        return opened(fromShelf("The Lantern Road"));
+    }
+
+    /** Taps the book's row on the shelf: the reader's start. */
+    Intent fromShelf(String title) throws Exception {
+        com.tormelin.reader.Sight.tap(com.tormelin.store.ShelfJobsTest.rowShowing(main.findViewById(com.jr.changduxiaoshuo.R.id.my_list), title));
         Intent intent = startedFrom(main, TextViewerActivity.class);
         assertNotNull("the reader is started", intent);
+        return intent;
+    }
+
+    /** The Store tab, the featured card's book at position, its "Read now": the reader's start. */
+    Intent fromStore(int position) throws Exception {
+        com.tormelin.reader.Sight.tapText("Store");
+        com.tormelin.reader.activity.BookDetail2Activity detail = com.tormelin.store.StorePath.featured(main, position);
+        com.tormelin.reader.Sight.tap(detail.findViewById(com.jr.changduxiaoshuo.R.id.read_now_tv));
+        Intent intent = startedFrom(detail, TextViewerActivity.class);
+        assertNotNull("the reader is started", intent);
+        return intent;
+    }
+
+    static TextViewerActivity opened(Intent intent) throws Exception {
         TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
         idle();
         return reader;
@@ -212,9 +228,7 @@ public class ReaderJobsTest {
     /** The whole-book paywall lays the settings bar out; its "More settings" opens SettingAll, with eye rest, and the full-screen screen. */
     @Test
     public void moreSettingsOpensFullScreenAndEyeRest() throws Exception {
-        NdActionDispatcher.create(main).dispatch(ReadOnLineNdAction.create("10002"));
-        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, startedFrom(main, TextViewerActivity.class)).setup().get();
-        idle();
+        TextViewerActivity reader = opened(fromStore(2)); // Salt and Iron (10002), not on the shelf
         tap(page(reader), 0.9f);
         com.tormelin.commonlib.utils.ThrottleGuard.reset();
         tap(page(reader), 0.9f);
@@ -241,9 +255,7 @@ public class ReaderJobsTest {
     /** A finished book (10004) is read by taps on the page's right side through its free parts up to the paywall of its paid part. */
     @Test
     public void finishedBookReadsUpToItsPaywall() throws Exception {
-        NdActionDispatcher.create(main).dispatch(ReadOnLineNdAction.create("10004"));
-        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, startedFrom(main, TextViewerActivity.class)).setup().get();
-        idle();
+        TextViewerActivity reader = opened(fromShelf("The Tea House Detective")); // 10004
         tap(page(reader), 0.9f);
         assertTrue(pageText(reader), pageText(reader).contains("The baker's cat had gone missing"));
         com.tormelin.commonlib.utils.ThrottleGuard.reset();
@@ -254,9 +266,7 @@ public class ReaderJobsTest {
 
     /** Opens book 10002, sold whole, and turns to its paid third chapter: the whole-book paywall. */
     TextViewerActivity openAtWholeBookPaywall() throws Exception {
-        NdActionDispatcher.create(main).dispatch(ReadOnLineNdAction.create("10002"));
-        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, startedFrom(main, TextViewerActivity.class)).setup().get();
-        idle();
+        TextViewerActivity reader = opened(fromStore(2)); // Salt and Iron (10002), not on the shelf
         press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
         press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
         return reader;
@@ -328,8 +338,7 @@ public class ReaderJobsTest {
     @Test
     public void autoScrollTurnsThePagesByItselfAndStopsAtThePaidChapter() throws Exception {
         // the reader opened with auto-scroll on, as it opens itself to go on auto-scrolling (no menu starts it)
-        NdActionDispatcher.create(main).dispatch(ReadOnLineNdAction.create("10001"));
-        Intent intent = startedFrom(main, TextViewerActivity.class);
+        Intent intent = fromShelf("The Lantern Road");
         intent.putExtra(ViewerActivity.KEY_AUTO_SCROLL, true);
         TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
         Field running = TextViewerActivity.class.getDeclaredField("autoScroll2");
