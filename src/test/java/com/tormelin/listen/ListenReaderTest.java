@@ -70,7 +70,7 @@ public class ListenReaderTest extends ListenJobsBase {
 
     private static TextViewerActivity openReader() throws Exception {
         BookDetail2Activity detail = ShareBookTest.openBook(2);
-        detail.findViewById(com.jr.changduxiaoshuo.R.id.read_now_tv).performClick();
+        com.tormelin.reader.Sight.tap(detail.findViewById(com.jr.changduxiaoshuo.R.id.read_now_tv));
         Intent intent = null;
         for (int i = 0; i < 10 && intent == null; i++) {
             ShareBookTest.settle();

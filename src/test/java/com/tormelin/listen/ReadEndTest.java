@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.reader.Sight;
 import com.tormelin.reader.activity.BookDetail2Activity;
 import com.tormelin.reader.activity.ReadEndActivity;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The book's end page, reached from the reader past the last chapter: it shares the book's link (40026's
@@ -26,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 public class ReadEndTest extends ListenJobsBase {
     /** Store -> book -> read -> "next chapter" past the last chapter -> the book's end page. */
     private ReadEndActivity openEndPage() throws Exception {
+        // an earlier test's reading record would open the book at its paid last chapter
+        com.tormelin.bookread.text.ReaderJobsTest.freshStores();
         BookDetail2Activity detail = ShareBookTest.openBook(1);
-        detail.findViewById(com.jr.changduxiaoshuo.R.id.read_now_tv).performClick();
+        Sight.tap(detail.findViewById(com.jr.changduxiaoshuo.R.id.read_now_tv));
         Intent intent = null;
         for (int i = 0; i < 10 && intent == null; i++) {
             ShareBookTest.settle();
@@ -37,7 +41,13 @@ public class ReadEndTest extends ListenJobsBase {
         ShareBookTest.settle();
         Intent end = null;
         for (int k = 0; k < 4 && end == null; k++) {
-            reader.findViewById(com.tormelin.bookread.R.id.button_forware).performClick();
+            View next = reader.findViewById(com.tormelin.bookread.R.id.button_forware);
+            if (!next.isShown()) { // a tap on the page's centre shows the menu with its "Next"
+                com.tormelin.bookread.text.NotesJobsTest.closeReward(reader);
+                com.tormelin.bookread.text.ReaderJobsTest.tap(ReflectionHelpers.getField(reader, "textDraw"), 0.5f);
+            }
+            com.tormelin.commonlib.utils.ThrottleGuard.reset(); // the double-tap throttle counts a second of real time
+            Sight.tap(next);
             ShareBookTest.settle();
             for (Intent started; end == null && (started = shadowOf(reader).getNextStartedActivity()) != null; ) {
                 end = ReadEndActivity.class.getName().equals(started.getComponent().getClassName()) ? started : null;

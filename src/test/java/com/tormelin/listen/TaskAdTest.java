@@ -8,15 +8,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
-
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.commonlib.net.UrlBuilder;
+import com.tormelin.reader.Sight;
 import com.tormelin.reader.activity.MainActivity;
-import com.tormelin.reader.adapter.MainTabAdapter;
 import com.tormelin.reader.dialog.PrivacyAlertDialog;
-import com.tormelin.reader.fragment.CreditCenterFragment;
 
 import contentserver.ContentServer;
 
@@ -24,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -38,6 +33,7 @@ public class TaskAdTest {
     @Before
     public void setUp() throws Exception {
         server = ContentServer.start(ContentServer.DEFAULT_PORT);
+        Sight.giveStorage();
         com.tormelin.commonlib.common.AppConfig.hostUrl = server.getApiUrl();
         UrlBuilder.setBaseUrl(server.getApiUrl());
     }
@@ -48,10 +44,12 @@ public class TaskAdTest {
         PrivacyAlertDialog.isShowing = false;
     }
 
-    private static View videoTask(ListView tasks) {
-        for (int i = 0; i < tasks.getAdapter().getCount(); i++) {
-            View row = tasks.getAdapter().getView(i, null, tasks);
-            if ("Watch a video".contentEquals(((TextView) row.findViewById(butterknife.R.id.text)).getText())) {
+    /** The video task's button, in its row as the list lays it out, scrolled into sight. */
+    private static View videoTask(ListView tasks) throws Exception {
+        for (int i = 0; i < tasks.getChildCount(); i++) {
+            View row = tasks.getChildAt(i);
+            if (Sight.findText(row, "Watch a video") != null) {
+                Sight.scrollTo(row);
                 return row.findViewById(R.id.action);
             }
         }
@@ -60,26 +58,23 @@ public class TaskAdTest {
 
     @Test
     public void watchingTheTaskVideoEarnsItsCredits() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = com.tormelin.store.ShelfJobsTest.start();
+        Sight.tapText("Welfare");
         ShareBookTest.settle();
-        MainTabAdapter tabs = (MainTabAdapter) ((ViewPager) main.findViewById(R.id.vp_content)).getAdapter();
-        CreditCenterFragment welfare = null;
-        for (int i = 0; i < tabs.getCount(); i++) {
-            if (tabs.getFragment(i) instanceof CreditCenterFragment) {
-                main.selectTab(i);
-                welfare = (CreditCenterFragment) tabs.getFragment(i);
+        ListView tasks = null;
+        for (androidx.fragment.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof com.tormelin.reader.fragment.CreditCenterFragment) {
+                tasks = tab.getView().findViewById(R.id.list);
             }
         }
-        ShareBookTest.settle();
-        ListView tasks = welfare.getView().findViewById(R.id.list);
         int credits = server.accounts.credits();
 
-        videoTask(tasks).performClick();
+        Sight.tap(videoTask(tasks));
         ShareBookTest.settle();
         View action = videoTask(tasks);
         assertEquals(main.getString(com.fenberen.pay.base.R.string.can_send), ((TextView) action).getText().toString());
 
-        action.performClick();
+        Sight.tap(action);
         ShareBookTest.settle();
         assertEquals(credits + 20, server.accounts.credits());
     }

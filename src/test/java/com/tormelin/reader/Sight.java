@@ -168,4 +168,17 @@ public final class Sight {
         }
         settle();
     }
+
+    /**
+     * Draws every window once, as the screen's next frame does (Robolectric draws none), then settles: what
+     * moves as it is drawn (a drawer sliding open) moves on.
+     */
+    public static void drawFrame() throws InterruptedException {
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
+        settle();
+    }
 }

@@ -273,7 +273,7 @@ public class ReaderJobsTest {
     }
 
     /** The app's Room stores (reading history, notes) are singletons on an earlier test's files: this test opens its own. */
-    static void freshStores() throws Exception {
+    public static void freshStores() throws Exception {
         for (Class<?> store : new Class<?>[]{com.tormelin.commonlib.db.cache.BookCache.class, com.tormelin.bookread.note.db.repository.NoteRepository.class}) {
             Field instance = store.getDeclaredField("instance");
             instance.setAccessible(true);

@@ -1,23 +1,19 @@
 package com.tormelin.reader.pay;
 
 import static com.tormelin.reader.pay.PayScreensTest.await;
-import static com.tormelin.reader.pay.PayScreensTest.bind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.commonlib.storage.StoragePaths;
 import com.tormelin.commonlib.net.UrlBuilder;
+import com.tormelin.reader.Sight;
 import com.tormelin.reader.activity.BookDetail2Activity;
-import com.tormelin.reader.activity.MainActivity;
+import com.tormelin.store.StorePath;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -25,17 +21,16 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
-
-import java.time.Duration;
 
 import contentserver.ContentServer;
 
 /** Buying the whole book from its detail page with the app's coins (batch buying there: BatchDownloadTest). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookBuyTest {
     private static ContentServer server;
 
@@ -61,25 +56,14 @@ public class BookBuyTest {
         server.stop();
     }
 
-    /** MainActivity, the store tab, a featured book: its detail page. */
+    /** The start, the Store tab, a featured book tapped: its detail page. */
     public static BookDetail2Activity openFeaturedBook(int position) throws Exception {
-        // the application's delayed start (ARouter) runs before MainActivity opens, as after the splash
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> false);
-        main.selectBookStoreTab();
-        await(() -> false);
-        RecyclerView cards = main.findViewById(R.id.store_index_list);
-        RecyclerView featured = bind(cards, 0).itemView.findViewById(R.id.book_list);
-        bind(featured, position).itemView.performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(BookDetail2Activity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(BookDetail2Activity.class, started).setup().get();
+        return StorePath.detail(position);
     }
 
-    private static PopupWindow popupAfterClick(View view) throws Exception {
+    private static PopupWindow popupAfterTap(View view) throws Exception {
         PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        view.performClick();
+        Sight.tap(view);
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup != before && popup.isShowing());
@@ -91,8 +75,9 @@ public class BookBuyTest {
         int before = server.getPurchases().getMoney();
         BookDetail2Activity detail = openFeaturedBook(2);
         await(() -> detail.findViewById(R.id.batch_rl).getVisibility() == View.VISIBLE);
-        PopupWindow fullBook = popupAfterClick(detail.findViewById(R.id.batch_rl));
-        fullBook.getContentView().findViewById(R.id.confirm_buy).performClick();
+        PopupWindow fullBook = popupAfterTap(detail.findViewById(R.id.batch_rl)); // the top bar's "Batch download"
+        Sight.shot("pay-whole-book");
+        Sight.tap(fullBook.getContentView().findViewById(R.id.confirm_buy));
         await(() -> server.getPurchases().isBought("1000203"));
         assertTrue(server.getPurchases().isBought("1000203"));
         assertEquals(before - 10, server.getPurchases().getMoney());

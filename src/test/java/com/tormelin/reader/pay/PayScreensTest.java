@@ -113,12 +113,6 @@ public class PayScreensTest {
         return activity;
     }
 
-    static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
-        list.getAdapter().bindViewHolder(holder, position);
-        return holder;
-    }
-
     /** A finger's swipe from the view's right part to its left, in its window. */
     static void swipeLeft(View view) throws Exception {
         Rect shown = new Rect();

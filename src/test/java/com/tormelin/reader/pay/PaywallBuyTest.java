@@ -43,7 +43,7 @@ import contentserver.ContentServer;
 
 /**
  * The reader's paywall as the reader draws it: its buy button tapped where it shows on the page. The
- * way to the reader goes through the detail page's contents (BookBuyTest.openFeaturedBook).
+ * way to the reader goes through the detail page's contents (BookBuyTest.openFeaturedBook: the store by taps).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -141,8 +141,11 @@ public class PaywallBuyTest {
         BookDetail2Activity detail = BookBuyTest.openFeaturedBook(0);
         ListView chapters = detail.findViewById(R.id.chapter_list);
         await(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 3);
-        detail.findViewById(R.id.last_chapter).performClick();
-        chapters.performItemClick(chapters.getAdapter().getView(2, null, chapters), 2, 2);
+        Sight.scrollTo(detail.findViewById(R.id.last_chapter));
+        Sight.tap(detail.findViewById(R.id.last_chapter)); // the contents drawer opens at the latest chapter
+        Sight.drawFrame(); // the drawer slides open as the screen draws it
+        Sight.shot("pay-contents");
+        Sight.tap(chapters.getChildAt(2 - chapters.getFirstVisiblePosition()));
         Intent[] reading = new Intent[1];
         await(() -> (reading[0] = shadowOf(detail).getNextStartedActivity()) != null);
         TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, reading[0]).setup().get();

@@ -132,8 +132,10 @@ public class PaywallTest {
         BookDetail2Activity detail = com.tormelin.reader.pay.BookBuyTest.openFeaturedBook(0);
         ListView chapters = detail.findViewById(R.id.chapter_list);
         await(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 3);
-        detail.findViewById(R.id.last_chapter).performClick();
-        chapters.performItemClick(chapters.getAdapter().getView(2, null, chapters), 2, 2);
+        com.tormelin.reader.Sight.scrollTo(detail.findViewById(R.id.last_chapter));
+        com.tormelin.reader.Sight.tap(detail.findViewById(R.id.last_chapter)); // the contents drawer opens at the latest chapter
+        com.tormelin.reader.Sight.drawFrame(); // the drawer slides open as the screen draws it
+        com.tormelin.reader.Sight.tap(chapters.getChildAt(2 - chapters.getFirstVisiblePosition()));
         Intent[] reading = new Intent[1];
         await(() -> (reading[0] = shadowOf(detail).getNextStartedActivity()) != null);
         assertNotNull("the reader is started", reading[0]);
