@@ -2998,10 +2998,9 @@ public class TextViewerActivity extends ViewerActivity {
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
-		initViews2();
 
 		lifecycleListener = new ReadingRewardManager(this, pendingPath);
-		bookLoader = new ReaderViewModelFactory(pendingPath, new ChapterBuyViewModel.Listener() {
+		viewModelFactory = bookLoader = new ReaderViewModelFactory(pendingPath, new ChapterBuyViewModel.Listener() {
 			@Override
 			public void onOnlineObject(OnlineHanderObject object) {
 				if (textDraw != null) {
@@ -3055,6 +3054,7 @@ public class TextViewerActivity extends ViewerActivity {
 				}
 			}
 		});
+		initViews2();
 		final ChapterBuyViewModel viewModel = getViewModel(ChapterBuyViewModel.class, bookLoader);
 		viewModel.loadChapterPage(lastPosition);
 		// This observer runs once: it starts chapter downloads for the current position, then
@@ -5148,7 +5148,7 @@ public class TextViewerActivity extends ViewerActivity {
     private void openContentReader() {
         ensureBookId();
         // Does nothing if the book info has not been loaded yet.
-        BookBasicInfo bookInfo = (BookBasicInfo) getViewModel(ChapterBuyViewModel.class).getBookBasicInfo().getValue();
+        BookBasicInfo bookInfo = (BookBasicInfo) getViewModel(ChapterBuyViewModel.class, bookLoader).getBookBasicInfo().getValue();
         if (bookInfo != null) {
             ContentReadActivity.startForResult(this, 1236, chapterIndex, pendingPath, bookInfo.bookName, bookInfo.authorName,
                     bookInfo.imgUrl, true);
