@@ -397,13 +397,24 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void sizeSpacingAndBackgroundChosenInTheSheetAreKeptWhenTheReaderOpensAgain() throws Exception {
+    public void settingsChosenInTheSheetAreKeptWhenTheReaderOpensAgain() throws Exception {
         TextViewerActivity reader = openReader();
         int size = textSize(reader);
         android.view.View sheet = settingsPop(reader);
         com.tormelin.reader.Sight.tap(sheet.findViewById(com.jr.changduxiaoshuo.R.id.size_add));
         com.tormelin.reader.Sight.tap(sheet.findViewById(com.jr.changduxiaoshuo.R.id.line_space_add));
         com.tormelin.reader.Sight.tap(sheet.findViewById(com.jr.changduxiaoshuo.R.id.bg_4));
+        com.tormelin.reader.Sight.tap(sheet.findViewById(com.jr.changduxiaoshuo.R.id.light_progress));
+        float brightness = reader.getWindow().getAttributes().screenBrightness;
+        com.tormelin.reader.Sight.tap(sheet.findViewById(com.jr.changduxiaoshuo.R.id.title_font_style));
+        android.widget.ListView fonts = shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.jr.changduxiaoshuo.R.id.font_type_list);
+        com.tormelin.reader.Sight.tap(fonts.getChildAt(1).findViewById(com.jr.changduxiaoshuo.R.id.download));
+        idle();
+        com.tormelin.reader.Sight.tap(fonts.getChildAt(1));
+        com.tormelin.reader.Sight.tap(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.title_page_turn));
+        com.tormelin.reader.Sight.tap(shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.jr.changduxiaoshuo.R.id.turn_page_no_tv));
+        int turn = com.tormelin.bookread.setting.ReadSettings.getInstance().getPageTurnMode();
         int background = pixel(reader);
         reader.finish();
         idle();
@@ -413,6 +424,27 @@ public class ReaderJobsTest {
         assertEquals(size + 1, textSize(again));
         assertEquals(16, spacing.getInt(page(again)));
         assertEquals(Integer.toHexString(pixel(again)), background, pixel(again));
+        Field paint = TextDraw.class.getDeclaredField("paint");
+        paint.setAccessible(true);
+        assertEquals(com.tormelin.bookread.setting.color.FontManager.loadTypeface("Arvo"), ((android.graphics.Paint) paint.get(page(again))).getTypeface());
+        com.tormelin.commonlib.utils.ThrottleGuard.reset();
+        com.tormelin.reader.Sight.tap(settingsPop(again).findViewById(com.jr.changduxiaoshuo.R.id.title_page_turn));
+        android.view.View turns = shadowOf(again.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(turns.findViewById(com.jr.changduxiaoshuo.R.id.turn_page_no_tv).isSelected()); // the sheet shows the turn kept
+        assertEquals(turn, com.tormelin.bookread.setting.ReadSettings.getInstance().getPageTurnMode());
+        shadowOf(again.getApplication()).getLatestPopupWindow().dismiss();
+        // night mode from the menu, then the reader opened once more
+        com.tormelin.commonlib.utils.ThrottleGuard.reset();
+        menuItem(again, 1);
+        int night = pixel(again);
+        again.finish();
+        idle();
+        TextViewerActivity third = openReader();
+        assertFalse(com.tormelin.bookread.setting.ReadSettings.getInstance().isDayMode());
+        assertTrue(night != background);
+        assertEquals(Integer.toHexString(pixel(third)), night, pixel(third));
+        // the bar's brightness lights the night (by day the code follows the system's)
+        assertEquals(brightness, third.getWindow().getAttributes().screenBrightness, 0.001f);
     }
 
     @Test
