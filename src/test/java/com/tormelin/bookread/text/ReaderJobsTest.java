@@ -59,6 +59,11 @@ public class ReaderJobsTest {
     @After
     public void stop() {
         server.stop();
+        // a font downloaded here stays in the JVM's storage, where the next test would find it installed
+        String fonts = StoragePaths.getReadPath(com.tormelin.bookread.setting.color.FontManager.FONT_DIR);
+        if (fonts != null) {
+            com.tormelin.bookread.file.FileUtils.deleteRecursively(new java.io.File(fonts));
+        }
         // the privacy dialog MainActivity showed stays marked shown for the JVM
         PrivacyAlertDialog.isShowing = false;
     }
