@@ -14,8 +14,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenberen.pay.base.PayConstants;
-import com.fenberen.pay.server.PayServerStandIn;
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.Sight;
@@ -24,10 +22,6 @@ import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.activity.PaymentRecordActivity;
 import com.tormelin.reader.dialog.PrivacyAlertDialog;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,40 +34,10 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import contentserver.ContentServer;
-
 /** The pay screens from the start, by sight: recharge (stays unpaid), coupons, payment records and auto-buy. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PayScreensTest {
-    private static ContentServer server;
-    private static PayServerStandIn payServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = com.tormelin.store.StoreScreensTest.startOnDefaultPort();
-        payServer = new PayServerStandIn(PayConstants.MERCHANDISE_ID);
-        payServer.start(18090);
-    }
-
-    @Before
-    public void pointAtServer() throws Exception {
-        // other tests in this JVM may have pointed the host setting at their own server
-        UrlBuilder.setBaseUrl(server.getApiUrl());
-        com.tormelin.commonlib.utils.ThrottleGuard.reset();
-        Sight.giveStorage();
-        // ARouter initialises once per JVM and keeps the first test's Application for its starts:
-        // point it at this test's, as a phone's single Application would be
-        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void closeDialogs() throws Exception {
-        closeTheStart();
-    }
-
+public class PayScreensTest extends PayJobsBase {
     static void closeTheStart() throws Exception {
         // answers still on their way (the start's pop-up round) land in this test, not in the next test's start,
         // where a dialog laid out before Robolectric sets up its application thread throws
@@ -84,12 +48,6 @@ public class PayScreensTest {
         // the double-tap throttle keeps its entries for the JVM, stamped with this test's clock, which the
         // next test starts again from its beginning: its taps would be refused
         com.tormelin.commonlib.utils.ThrottleGuard.reset();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        payServer.stop();
     }
 
     static void await(Callable<Boolean> done) throws Exception {

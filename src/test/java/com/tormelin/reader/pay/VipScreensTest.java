@@ -11,64 +11,23 @@ import static org.junit.Assert.assertNotNull;
 import android.view.View;
 import android.widget.GridView;
 
-import com.fenberen.pay.base.PayConstants;
-import com.fenberen.pay.server.PayServerStandIn;
 import com.jr.changduxiaoshuo.R;
-import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.Sight;
 import com.tormelin.reader.activity.BookDetail2Activity;
 import com.tormelin.reader.activity.ChangXiangActivity;
 import com.tormelin.reader.activity.VipTaskActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Map;
 
-import contentserver.ContentServer;
-
 /** The VIP page from the start, by sight: its books, its charge pop (stays unpaid) and the VIP tasks. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class VipScreensTest {
-    private static ContentServer server;
-    private static PayServerStandIn payServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = com.tormelin.store.StoreScreensTest.startOnDefaultPort();
-        payServer = new PayServerStandIn(PayConstants.MERCHANDISE_ID);
-        payServer.start(18090);
-    }
-
-    @Before
-    public void pointAtServer() throws Exception {
-        UrlBuilder.setBaseUrl(server.getApiUrl());
-        com.tormelin.commonlib.utils.ThrottleGuard.reset();
-        Sight.giveStorage();
-        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void closeDialogs() throws Exception {
-        PayScreensTest.closeTheStart();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        payServer.stop();
-    }
-
+public class VipScreensTest extends PayJobsBase {
     private static boolean shown(String text) {
         for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
             if (Sight.findText(root, text) != null) {
