@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -76,14 +77,23 @@ public class NotesJobsTest {
         }
     }
 
-    /** A finger held on the page at (x, y) for a second and lifted. */
+    /**
+     * A finger held on the page at (x, y) for a second and lifted, again (as a user would) while no note menu shows:
+     * a press within a second of the chapter's layout, which an answer arriving late lays out again, is no long press.
+     */
     static void longPress(TextDraw view, float x, float y) throws Exception {
-        ReaderJobsTest.idle(); // a press within a second of the chapter's layout is no long press
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        ReaderJobsTest.idle();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        ReaderJobsTest.idle();
+        for (int i = 0; i < 3; i++) {
+            ReaderJobsTest.idle();
+            long down = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            ReaderJobsTest.idle();
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            ReaderJobsTest.idle();
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (menu != null && menu.isShowing() && menu.getContentView().findViewById(R.id.notes) != null) {
+                return;
+            }
+        }
     }
 
     @Test
