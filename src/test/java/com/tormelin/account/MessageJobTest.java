@@ -1,7 +1,6 @@
 package com.tormelin.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +61,13 @@ public class MessageJobTest {
         Sight.settle();
     }
 
+    /** A bubble of the user's own stands right of the service's avatar column, not beside it. */
+    private static boolean ownSide(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0] > view.getRootView().getWidth() / 4;
+    }
+
     @Test
     public void picturesAndMessagesAreSentAndStay() throws Exception {
         server = StandIn.start();
@@ -100,19 +106,19 @@ public class MessageJobTest {
         Sight.shot("chat_reopened");
         again.setSelection(0);
         Sight.settle();
-        assertNotNull(Sight.findText(again, "Where is my chapter?"));
-        assertNotNull(Sight.findText(again, "And the next one?"));
+        assertTrue("the user's messages stand on the user's side (right)", ownSide(Sight.findText(again, "Where is my chapter?"))
+                && ownSide(Sight.findText(again, "And the next one?")));
         boolean picture = false;
         for (int i = 0; i < again.getChildCount(); i++) {
             View img = again.getChildAt(i).findViewById(R.id.img);
-            picture |= img != null && img.isShown() && img.getHeight() > 0;
+            picture |= img != null && img.isShown() && img.getHeight() > 0 && ownSide(img);
         }
         again.setSelection(again.getAdapter().getCount() - 1);
         Sight.settle();
         for (int i = 0; i < again.getChildCount(); i++) {
             View img = again.getChildAt(i).findViewById(R.id.img);
-            picture |= img != null && img.isShown() && img.getHeight() > 0;
+            picture |= img != null && img.isShown() && img.getHeight() > 0 && ownSide(img);
         }
-        assertTrue("the picture's bubble shows", picture);
+        assertTrue("the picture's bubble shows on the user's side", picture);
     }
 }

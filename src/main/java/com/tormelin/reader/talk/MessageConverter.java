@@ -34,6 +34,8 @@ public class MessageConverter {
         entry.uid = String.valueOf(info.uid);
         entry.nickName = info.nick;
         entry.headUrl = info.head;
+        // uid is the conversation's other side; a message sent to it is the user's own
+        entry.isReply = info.touid == info.uid;
 
         // Messages whose uid matches the system app id, ignoring case and surrounding spaces,
         // always show their timestamp.
