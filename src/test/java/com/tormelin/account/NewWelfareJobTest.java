@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -40,6 +42,17 @@ public class NewWelfareJobTest {
         StandIn.freshProcessState();
     }
 
+    /** A page of the books pager that is drawn (not faded out) with its cover inside the screen. */
+    private static boolean coverShown(ViewGroup pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getAlpha() > 0
+                    && pager.getChildAt(i).findViewById(R.id.book_img).getGlobalVisibleRect(new Rect())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void wholePageShowsAndTodaysTaskIsTaken() throws Exception {
         server = StandIn.start();
@@ -71,6 +84,7 @@ public class NewWelfareJobTest {
 
         TextView note = page.findViewById(R.id.book_note);
         Sight.scrollTo(note);
+        assertTrue("a book's cover shows in the books pager", coverShown(page.findViewById(R.id.book_list)));
         assertTrue(note.getText().toString(), note.getText().toString().matches("\\w+•(Ongoing|Finished)•\\d+k"));
         Sight.shot("new_welfare_book");
         Sight.scrollTo(page.findViewById(R.id.categories));

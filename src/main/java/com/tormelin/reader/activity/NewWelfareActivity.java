@@ -417,9 +417,10 @@ public class NewWelfareActivity extends BaseViewModelActivity {
                     boolean hasThirdStep = data.noviceThirdInfo != null;
                     if (hasThirdStep) {
                         step3Title.setText(data.noviceThirdInfo.title);
-                        // Books are set only on the first load. A reload after resume keeps the
-                        // user's current carousel position and does not reset it to the middle.
-                        if (!isReloading) {
+                        // Books are set only on the first load. A reload after resume, or the same
+                        // answer published again after a task or the gift is taken, keeps the user's
+                        // current carousel position and does not reset it to the middle.
+                        if (!isReloading && bookAdapter.getPageCount() == 0) {
                             List<BookInfo> bookInfos = data.noviceThirdInfo.bookInfo;
                             if (bookInfos != null) {
                                 bookAdapter.setItems(bookInfos);
