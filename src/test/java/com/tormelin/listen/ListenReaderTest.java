@@ -142,6 +142,22 @@ public class ListenReaderTest extends ListenJobsBase {
         String remain = ((android.widget.TextView) reader.findViewById(com.tormelin.bookread.R.id.time_remain)).getText().toString();
         assertTrue(remain, remain.matches("1[45]:\\d\\d")); // counting down from 15:00
         com.tormelin.reader.Sight.shot("listen-panel");
+        // a finger on the speed bar at four fifths: the engine speaks on, faster than at the middle
+        java.util.Map<String, String> params = ReflectionHelpers.getField(SpeechSynthesizer.getInstance(), "params");
+        int before = Integer.parseInt(params.get(SpeechSynthesizer.PARAM_SPEED));
+        android.view.View speed = reader.findViewById(com.tormelin.bookread.R.id.listen_volume_seekBar);
+        assertTrue(speed.isShown() && speed.getWidth() > 0);
+        int[] at = new int[2];
+        speed.getLocationInWindow(at);
+        long time = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            speed.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action,
+                    at[0] + speed.getWidth() * 0.8f, at[1] + speed.getHeight() / 2f, 0));
+        }
+        play(1500);
+        assertTrue(params.get(SpeechSynthesizer.PARAM_SPEED), Integer.parseInt(params.get(SpeechSynthesizer.PARAM_SPEED)) > before);
+        assertNotNull(speaking());
+        com.tormelin.reader.Sight.shot("listen-speed");
         com.tormelin.reader.Sight.tap(reader.findViewById(com.tormelin.bookread.R.id.layout_exit_read)); // exit
         play(1000);
         com.tormelin.reader.Sight.shot("listen-exit");
