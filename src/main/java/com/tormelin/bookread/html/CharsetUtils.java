@@ -77,9 +77,11 @@ public class CharsetUtils extends BaseFileReader {
         }
     }
 
+    /** With flag false, the read position goes to the start of the line that holds position. */
     @Override
     public void seek(long position, boolean flag) throws IOException {
-        open().seek(position);
+        open().seek(flag ? position : position + 1);
+        if (!flag) flush();
     }
 
     @Override
@@ -103,6 +105,7 @@ public class CharsetUtils extends BaseFileReader {
 
     @Override
     public void flush() throws IOException {
+        open().seekToPreviousLineStart();
     }
 
     @Override

@@ -332,11 +332,16 @@ public class ReaderJobsTest {
 
     @Test
     public void tapsOnThePageTurnItAndOpenTheMenu() throws Exception {
-        TextViewerActivity reader = openReader();
-        tap(page(reader), 0.9f); // the right side: the next page, here the next chapter
-        assertTrue(pageText(reader), pageText(reader).contains("The bridge at Corran"));
-        tap(page(reader), 0.1f); // the left side: back
-        assertTrue(pageText(reader), pageText(reader).contains("Night fell early on the Lantern Road"));
+        TextViewerActivity reader = opened(fromShelf("The Tea House Detective")); // 10004, whose part 1 is longer than a page
+        for (int i = 0; i < 6 && !pageText(reader).contains("The baker's cat"); i++) {
+            tap(page(reader), 0.9f); // the right side: the next page, at part 1's end part 2
+        }
+        tap(page(reader), 0.1f); // the left side: back from part 2's first page, to part 1's last
+        com.tormelin.reader.Sight.shot("reader-back-last-page");
+        assertTrue(pageText(reader), pageText(reader).contains("counting the puddles"));
+        assertFalse(pageText(reader), pageText(reader).contains("Inspector Lin"));
+        tap(page(reader), 0.9f); // the right side: past part 1's end
+        assertTrue(pageText(reader), pageText(reader).contains("The baker's cat"));
         tap(page(reader), 0.5f); // the centre: the menu
         assertTrue(reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView).isShown());
     }

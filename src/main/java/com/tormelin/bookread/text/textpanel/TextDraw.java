@@ -1345,9 +1345,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				return;
 			}
 			try {
-				// Only the opening of chapter 0 gets a title block. currentY then starts below the
-				// title instead of one text line down.
-				if (bookReader.getChapterIndex() == 0L && currentPageIndex <= 1) {
+				// Only the opening of chapter 0 (the reader at the file's start) gets a title block.
+				// currentY then starts below the title instead of one text line down.
+				if (bookReader.getChapterIndex() == 0L && bookReader.getStartOffset() == 0 && currentPageIndex <= 1) {
 					currentY = layoutPage(currentPageLayout, bookReader, bookPath);
 					currentPageLayout.setStartCursor(0L);
 				} else {
