@@ -798,7 +798,6 @@ public class ContentServer {
     Reply shelfList(Request r) {
         JSONArray selves = new JSONArray();
         synchronized (shelf) {
-            int index = 0;
             for (String id : shelf) {
                 JSONObject b = findBook(id);
                 if (b == null) {
@@ -811,7 +810,7 @@ public class ContentServer {
                 o.put("authorName", b.getString("author"));
                 o.put("Cover", cover(b));
                 o.put("Type", 0);
-                o.put("Index", index++);
+                o.put("Index", 0); // the chapter read last, which the shelf opens: the stand-in keeps none, so the first
                 o.put("totalChapterNum", chapters.size());
                 o.put("updateChapterName", chapters.getJSONObject(chapters.size() - 1).getString("name"));
                 o.put("readNumText", b.getString("readNum"));

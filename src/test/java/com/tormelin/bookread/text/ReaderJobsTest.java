@@ -262,7 +262,9 @@ public class ReaderJobsTest {
     @Test
     public void finishedBookReadsUpToItsPaywall() throws Exception {
         TextViewerActivity reader = opened(fromShelf("The Tea House Detective")); // 10004
-        tap(page(reader), 0.9f);
+        for (int i = 0; i < 6 && !pageText(reader).contains("The baker's cat"); i++) {
+            tap(page(reader), 0.9f); // through part 1 to part 2
+        }
         assertTrue(pageText(reader), pageText(reader).contains("The baker's cat had gone missing"));
         com.tormelin.commonlib.utils.ThrottleGuard.reset();
         tap(page(reader), 0.9f);
@@ -333,6 +335,7 @@ public class ReaderJobsTest {
     @Test
     public void tapsOnThePageTurnItAndOpenTheMenu() throws Exception {
         TextViewerActivity reader = opened(fromShelf("The Tea House Detective")); // 10004, whose part 1 is longer than a page
+        assertTrue(pageText(reader), pageText(reader).contains("Inspector Lin")); // part 1's first page
         for (int i = 0; i < 6 && !pageText(reader).contains("The baker's cat"); i++) {
             tap(page(reader), 0.9f); // the right side: the next page, at part 1's end part 2
         }
