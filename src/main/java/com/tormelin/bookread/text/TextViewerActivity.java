@@ -1302,7 +1302,7 @@ public class TextViewerActivity extends ViewerActivity {
             @Override
             public void handleMessage(Message message)
             {
-                TextViewerActivity.this.startListen(false);
+                TextViewerActivity.this.startListening();
             }
         };
         // Runs once a book has finished loading. It clears the loading state and then runs any
@@ -1341,7 +1341,7 @@ public class TextViewerActivity extends ViewerActivity {
                 if (TextViewerActivity.this.pendingListenStart)
                 {
                     TextViewerActivity.this.pendingListenStart = false;
-                    TextViewerActivity.this.startListen(false);
+                    TextViewerActivity.this.startListening();
                 }
                 else if (TextViewerActivity.this.autoPlayMode != 0)
                 {
@@ -2309,7 +2309,7 @@ public class TextViewerActivity extends ViewerActivity {
                     TextViewerActivity.this.settings.setOrientation(0);
                     TextViewerActivity.this.updateOrientation();
                 }
-                TextViewerActivity.this.startListen(true);
+                TextViewerActivity.this.startListening();
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         };
@@ -10438,10 +10438,6 @@ public class TextViewerActivity extends ViewerActivity {
     /** Auto-scroll starts as applyScrollStyle starts it: the style for the page mode, the scrolling, the speed panel. */
     private void startAutoScroll() {
         applyScrollStyle();
-    }
-
-    private void startListen(boolean fullscreen) {
-        startAutoPlay(true);
     }
 
     private void refreshPageButtons() {
