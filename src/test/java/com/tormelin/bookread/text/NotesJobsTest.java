@@ -15,8 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.bookread.text.textpanel.TextDraw;
-import com.tormelin.commonlib.common.AppConfig;
-import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.Sight;
 import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.dialog.PrivacyAlertDialog;
@@ -41,12 +39,7 @@ public class NotesJobsTest {
 
     @Before
     public void start() throws Exception {
-        server = ContentServer.start(ContentServer.DEFAULT_PORT);
-        AppConfig.hostUrl = AppConfig.hostUrlBackup = server.getApiUrl();
-        UrlBuilder.setBaseUrl(server.getApiUrl());
-        com.tormelin.commonlib.utils.ThrottleGuard.reset();
-        ReaderJobsTest.freshStores();
-        Sight.giveStorage();
+        server = ReaderJobsTest.serve();
         main = com.tormelin.store.ShelfJobsTest.start(); // launcher intent, Agree, the start's pop-ups closed
     }
 

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -39,7 +38,13 @@ public class ReaderJobsTest {
 
     @Before
     public void start() throws Exception {
-        server = ContentServer.start(ContentServer.DEFAULT_PORT);
+        server = serve();
+        main = com.tormelin.store.ShelfJobsTest.start(); // the README's start: launcher intent, Agree, the start's pop-ups closed
+    }
+
+    /** The content server started and the app pointed at it, with fresh stores and free storage. */
+    static ContentServer serve() throws Exception {
+        ContentServer server = ContentServer.start(ContentServer.DEFAULT_PORT);
         // back to the host setting, should an earlier test in this JVM have moved it
         AppConfig.hostUrl = AppConfig.hostUrlBackup = server.getApiUrl();
         UrlBuilder.setBaseUrl(server.getApiUrl());
@@ -48,9 +53,8 @@ public class ReaderJobsTest {
         // the book cache and the note store keep an earlier test's database, and with it where that test stopped reading
         freshStores();
         // free space on both stores (Robolectric's StatFs reports none), as a device has
-        ShadowStatFs.registerStats(StoragePaths.externalRoot, 100000, 50000, 50000);
-        ShadowStatFs.registerStats(StoragePaths.internalRoot, 100000, 50000, 50000);
-        main = com.tormelin.store.ShelfJobsTest.start(); // the README's start: launcher intent, Agree, the start's pop-ups closed
+        com.tormelin.reader.Sight.giveStorage();
+        return server;
     }
 
     @After

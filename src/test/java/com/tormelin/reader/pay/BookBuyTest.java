@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.jr.changduxiaoshuo.R;
-import com.tormelin.commonlib.storage.StoragePaths;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.Sight;
 import com.tormelin.reader.activity.BookDetail2Activity;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowStatFs;
 
 import contentserver.ContentServer;
 
@@ -42,8 +40,7 @@ public class BookBuyTest {
     @Before
     public void pointAtServer() {
         UrlBuilder.setBaseUrl(server.getApiUrl());
-        ShadowStatFs.registerStats(StoragePaths.externalRoot, 100000, 50000, 50000);
-        ShadowStatFs.registerStats(StoragePaths.internalRoot, 100000, 50000, 50000);
+        com.tormelin.reader.Sight.giveStorage();
     }
 
     @After
