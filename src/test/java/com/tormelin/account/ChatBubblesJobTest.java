@@ -69,7 +69,7 @@ public class ChatBubblesJobTest {
         EditText comment = rating.findViewById(R.id.comment);
         Sight.tap(comment);
         comment.setText("Quick answer");
-        Sight.tap(rating.findViewById(R.id.commit)); // the rating goes to customer service
+        Sight.tap(shown(list, R.id.commit)); // the rating goes to customer service (found again: an answer arriving late scrolls the chat)
         StandIn.await(() -> !server.accounts.ratings().isEmpty());
         assertEquals("Quick answer", server.accounts.ratings().get(0).getString("remark"));
     }
@@ -81,7 +81,7 @@ public class ChatBubblesJobTest {
             Sight.settle();
             for (int i = 0; i < list.getChildCount(); i++) {
                 View view = list.getChildAt(i).findViewById(id);
-                if (view != null && view.isShown() && view.getHeight() > 0) {
+                if (view != null && view.isShown() && view.getHeight() > 0 && view.getGlobalVisibleRect(new android.graphics.Rect())) {
                     return view;
                 }
             }
