@@ -9,50 +9,20 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.jr.changduxiaoshuo.R;
-import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.Sight;
 import com.tormelin.reader.activity.BookDetail2Activity;
 import com.tormelin.store.StorePath;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import contentserver.ContentServer;
-
 /** Buying the whole book from its detail page with the app's coins (batch buying there: BatchDownloadTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BookBuyTest {
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = com.tormelin.store.StoreScreensTest.startOnDefaultPort();
-    }
-
-    @Before
-    public void pointAtServer() {
-        UrlBuilder.setBaseUrl(server.getApiUrl());
-        com.tormelin.reader.Sight.giveStorage();
-    }
-
-    @After
-    public void closeDialogs() throws Exception {
-        PayScreensTest.closeTheStart();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class BookBuyTest extends PayJobsBase {
     /** The start, the Store tab, a featured book tapped: its detail page. */
     public static BookDetail2Activity openFeaturedBook(int position) throws Exception {
         return StorePath.detail(position);
