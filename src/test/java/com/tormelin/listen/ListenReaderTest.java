@@ -158,10 +158,14 @@ public class ListenReaderTest extends ListenJobsBase {
         assertTrue(params.get(SpeechSynthesizer.PARAM_SPEED), Integer.parseInt(params.get(SpeechSynthesizer.PARAM_SPEED)) > before);
         assertNotNull(speaking());
         com.tormelin.reader.Sight.shot("listen-speed");
+        org.robolectric.shadows.ShadowNotificationManager notes = shadowOf(reader.getSystemService(android.app.NotificationManager.class));
+        assertNotNull(notes.getNotification(1111));
         com.tormelin.reader.Sight.tap(reader.findViewById(com.tormelin.bookread.R.id.layout_exit_read)); // exit
         play(1000);
         com.tormelin.reader.Sight.shot("listen-exit");
         assertNull(speaking());
+        assertNull(ReflectionHelpers.getField(reader, "ttsPlayer"));
+        assertNull("the playback notification is removed", notes.getNotification(1111));
     }
     /** The system's broadcasts: the headset unplugged pauses listening, the headset's media button goes on and pauses again. */
     @Test

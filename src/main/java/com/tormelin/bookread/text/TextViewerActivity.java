@@ -10528,9 +10528,12 @@ public class TextViewerActivity extends ViewerActivity {
                 : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
+    /** The player's quitListenMode ends here (onFinish): as the notification's exit, drop the player and its notification. */
     private void exitListen() {
         hideListenPanel();
         clearListeningFlag();
+        ttsPlayer = null;
+        cancelPlaybackNotification();
     }
 
     private void openBookDetail() {
