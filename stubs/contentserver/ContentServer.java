@@ -739,11 +739,7 @@ public class ContentServer {
         o.put("commentCount", commentsOf(b.getString("bookId")).size());
         // batch buying (1, the default) or whole-book buying (2) on the detail page, at the chapters' summed price
         o.put("isMulti", b.containsKey("isMulti") ? b.getIntValue("isMulti") : 1);
-        int fullPrice = 0;
-        for (int i = 0; i < chapters.size(); i++) {
-            fullPrice += chapters.getJSONObject(i).getIntValue("coin");
-        }
-        o.put("fullPrice", fullPrice);
+        o.put("fullPrice", fullPrice(chapters));
         o.put("bookShareLink", getBaseUrl() + "books/" + b.getString("bookId"));
         return o;
     }
@@ -867,6 +863,15 @@ public class ContentServer {
         return Reply.json(r.actionId, res);
     }
 
+    /** The whole book's price: its chapters' coins summed (9002's fullPrice, 1007's). */
+    private static int fullPrice(JSONArray chapters) {
+        int fullPrice = 0;
+        for (int i = 0; i < chapters.size(); i++) {
+            fullPrice += chapters.getJSONObject(i).getIntValue("coin");
+        }
+        return fullPrice;
+    }
+
     /** 1007, binary: content.response.ContentResponse, the table of contents in pages (ps, pi). */
     Reply chapterList(Request r) {
         String bookId = String.valueOf(r.get("BookId"));
@@ -899,7 +904,7 @@ public class ContentServer {
         w.writeInt(1).beginFrame().writeInt(pageIndex).writeInt((all.size() + pageSize - 1) / pageSize)
                 .writeInt(pageSize).writeInt(all.size()).endFrame();
         w.writeString("0").writeString(b.getBooleanValue("isFull") ? "3" : "0").writeInt(0).writeString("").writeInt(0)
-                .writeString("").writeInt(0).writeInt(0).writeInt(0).writeInt(0).writeString("").writeByte(0)
+                .writeString("").writeInt(0).writeInt(fullPrice(all)).writeInt(0).writeInt(0).writeString("").writeByte(0)
                 .writeString("").writeString("");
         w.writeInt(0);
         w.writeString("").writeString("");

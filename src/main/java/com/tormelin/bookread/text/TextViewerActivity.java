@@ -3282,6 +3282,8 @@ public class TextViewerActivity extends ViewerActivity {
 				fullBookPopup.updateContentView();
 				fullBookPopup.setBookData(data);
 				fullBookPopup.showPopup();
+				// the user's coins, fresh: their answer reaches the pop through the 10005 observer
+				registerPlaybackInterface();
 			}
 		});
 

@@ -215,7 +215,13 @@ public class ReaderJobsTest {
     @Test
     public void wholeBookPaywallOffersTheBook() throws Exception {
         TextViewerActivity reader = openAtWholeBookPaywall();
-        assertTrue(((android.widget.PopupWindow) field(reader, "fullBookPopup")).isShowing());
+        android.widget.PopupWindow pop = (android.widget.PopupWindow) field(reader, "fullBookPopup");
+        assertTrue(pop.isShowing());
+        idle();
+        com.tormelin.reader.Sight.shot("reader-whole-book-pop");
+        // the chapters' coins summed, as the detail page (9002) prices the book, and the user's 120 coins
+        assertEquals("10", ((android.widget.TextView) pop.getContentView().findViewById(com.jr.changduxiaoshuo.R.id.need_money)).getText().toString());
+        assertEquals("120", ((android.widget.TextView) pop.getContentView().findViewById(com.jr.changduxiaoshuo.R.id.account_money)).getText().toString());
     }
 
     /** The scheme grid of the settings panel, which the whole-book paywall lays out: the custom entry's long press opens the background chooser, whose colour the page takes; its tap gives the theme's own colours back. */
