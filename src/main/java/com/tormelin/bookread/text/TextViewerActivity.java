@@ -3282,6 +3282,8 @@ public class TextViewerActivity extends ViewerActivity {
 				fullBookPopup.updateContentView();
 				fullBookPopup.setBookData(data);
 				fullBookPopup.showPopup();
+				// the user's coins, fresh: their answer reaches the pop through the 10005 observer
+				registerPlaybackInterface();
 			}
 		});
 
@@ -10528,9 +10530,12 @@ public class TextViewerActivity extends ViewerActivity {
                 : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
+    /** The player's quitListenMode ends here (onFinish): as the notification's exit, drop the player and its notification. */
     private void exitListen() {
         hideListenPanel();
         clearListeningFlag();
+        ttsPlayer = null;
+        cancelPlaybackNotification();
     }
 
     private void openBookDetail() {
