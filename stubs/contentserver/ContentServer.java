@@ -357,8 +357,11 @@ public class ContentServer {
         send(ex, new Reply(200, "font/ttf", Files.readAllBytes(file.toPath())));
     }
 
-    /** 40035: the current skin of the data set ("skin"), its package at the address /skin/{file}. */
+    /** 40035: the current skin of the data set ("skin"), its package at the address /skin/{file}; without one, a skin with no address (none is current). */
     private Reply skin(Request r) {
+        if (catalogue.getJSONObject("skin") == null) {
+            return Reply.json(r.actionId, new JSONObject());
+        }
         JSONObject skin = (JSONObject) catalogue.getJSONObject("skin").clone();
         skin.put("downUrl", getBaseUrl() + "skin/" + skin.remove("file"));
         return Reply.json(r.actionId, skin);
@@ -367,7 +370,8 @@ public class ContentServer {
     /** /skin/{file}: the skin package build/android-prepare.sh links from data/skin (target/android/skin.zip). */
     private void serveSkin(HttpExchange ex) throws IOException {
         File file = new File(System.getProperty("contentserver.skin", "target/android/skin.zip"));
-        if (!ex.getRequestURI().getPath().equals("/skin/" + catalogue.getJSONObject("skin").getString("file")) || !file.isFile()) {
+        JSONObject skin = catalogue.getJSONObject("skin");
+        if (skin == null || !ex.getRequestURI().getPath().equals("/skin/" + skin.getString("file")) || !file.isFile()) {
             send(ex, new Reply(404, "text/plain", "no such skin".getBytes(StandardCharsets.UTF_8)));
             return;
         }
@@ -486,6 +490,9 @@ public class ContentServer {
         o.put("Img", cover(b));
         o.put("Url", "ndaction:tobookdetail(" + b.getString("bookId") + ")");
         o.put("readNumText", b.getString("readNum"));
+        // the store's cards read Introduction, the rank rows introduce
+        o.put("Introduction", b.getString("intro"));
+        o.put("introduce", b.getString("intro"));
         return o;
     }
 
@@ -689,6 +696,7 @@ public class ContentServer {
                 item.put("readNum", b.getString("readNum"));
                 item.put("score", b.getString("score"));
                 item.put("isFull", b.getBooleanValue("isFull"));
+                item.put("introduce", b.getString("intro"));
                 list.add(item);
             }
             module.put("searchName", keyword);
@@ -756,6 +764,12 @@ public class ContentServer {
         JSONObject module = new JSONObject(true);
         JSONObject book = bookDetailData(b);
         book.put("hobitList", similarCard(b));
+        // the people who rated the book: its comments that carry a score
+        int raters = 0;
+        for (JSONObject c : commentsOf(b.getString("bookId"))) {
+            raters += c.getIntValue("Score") > 0 ? 1 : 0;
+        }
+        book.put("peopleRate", raters + (raters == 1 ? " rating" : " ratings"));
         module.put("book", book);
         module.put("fansBar", storeActions.fansBar(b.getString("bookId")));
         module.put("name", b.getString("name"));

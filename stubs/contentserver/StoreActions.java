@@ -150,6 +150,8 @@ public class StoreActions {
         o.put("bookUserRewards", tippers(bookId));
         o.put("topFansRank", fansJson(bookId, 3));
         o.put("currentUserRank", userRank(bookId));
+        // the coins the user has tipped the book
+        o.put("rewardAmount", fans.getOrDefault(bookId, new LinkedHashMap<>()).getOrDefault(nick(), 0));
         return ContentServer.Reply.json(r.actionId, o);
     }
 
@@ -184,7 +186,8 @@ public class StoreActions {
         }
         PurchaseActions purchases = server.getPurchases();
         if (purchases.getMoney() < amount) {
-            return ContentServer.Reply.error(r.actionId, 10001, "not enough coins");
+            // "code,message": the tip page offers a recharge for 10001
+            return ContentServer.Reply.error(r.actionId, 10001, "10001,Not enough coins, recharge now?");
         }
         purchases.setMoney(purchases.getMoney() - amount);
         purchases.addRewardLog(b.getString("name"), amount, "");
@@ -226,7 +229,7 @@ public class StoreActions {
                 info.put("imgUrl", server.cover(b));
                 info.put("introduce", b.getString("intro"));
                 info.put("chapterName", b.getJSONArray("chapters").getJSONObject(0).getString("name"));
-                info.put("readOnlineHref", "ndaction:readonline(" + b.getString("bookId") + ")");
+                info.put("readOnlineHref", "ndaction:readonline(bookid=" + b.getString("bookId") + ")");
                 list.add(info);
             }
         }

@@ -72,6 +72,9 @@ public class WelfareSignInJobTest {
     public void finishedTaskPaysItsReward() throws Exception {
         server = StandIn.start();
         MainActivity main = StandIn.launch();
+        Sight.tapText("Mine");
+        TextView mine = StandIn.find(main, MyFragment.class).getView().findViewById(R.id.credit);
+        StandIn.await(() -> mine.getText().length() > 0);
         Sight.tapText("Welfare");
         View page = StandIn.find(main, CreditCenterFragment.class).getView();
         TextView credit = page.findViewById(R.id.txt_credit);
@@ -83,6 +86,14 @@ public class WelfareSignInJobTest {
         Sight.tap(sign);
         StandIn.await(() -> server.accounts.credits() > credits);
         assertEquals(credits + 20, server.accounts.credits());
+        StandIn.await(() -> credit.getText().toString().equals(String.valueOf(credits + 20)));
+        assertEquals(String.valueOf(credits + 20), credit.getText().toString());
+
+        // Mine shows the credits the welfare centre shows
+        Sight.tapText("Mine");
+        StandIn.await(() -> mine.getText().toString().equals(credit.getText().toString()));
+        Sight.shot("mine-credits");
+        assertEquals(credit.getText().toString(), mine.getText().toString());
     }
 
     /** Mine, sign in: the week's pop-up signs today in (6002, 6001). */

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.google.android.material.tabs.TabLayout;
+import com.tormelin.changeskin.SkinManager;
+import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.activity.SimpleBrowserActivity;
 import com.tormelin.reader.dialog.PrivacyAlertDialog;
@@ -34,9 +36,16 @@ import contentserver.ContentServer;
 public class StartTest {
     private static ContentServer server;
 
+    /** The content server on a data set of its own: the shipped catalogue without a skin. */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = ContentServer.start(ContentServer.DEFAULT_PORT);
+        java.io.File data = java.nio.file.Files.createTempDirectory("no-skin").toFile();
+        com.alibaba.fastjson.JSONObject catalogue = com.alibaba.fastjson.JSON.parseObject(new String(java.nio.file.Files.readAllBytes(
+                new java.io.File(System.getProperty("contentserver.data", "stubs/contentserver/data"), "catalogue.json").toPath()), "UTF-8"));
+        catalogue.remove("skin");
+        java.nio.file.Files.write(new java.io.File(data, "catalogue.json").toPath(), catalogue.toJSONString().getBytes("UTF-8"));
+        server = new ContentServer(data);
+        server.listen(ContentServer.DEFAULT_PORT);
     }
 
     @AfterClass
@@ -70,5 +79,11 @@ public class StartTest {
         Sight.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(1)); // the store tab
         assertEquals(1, tabs.getSelectedTabPosition());
         assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof StoreFragment));
+
+        // no skin in the data set: the server says so (no error) and the tabs keep the app's own look
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(new UrlBuilder().buildUrlWithAction(40035)).openStream(), "UTF-8")) {
+            assertTrue(in.useDelimiter("\\A").next().contains("\"StatusCode\":10000"));
+        }
+        assertFalse(SkinManager.getInstance().isApplied());
     }
 }

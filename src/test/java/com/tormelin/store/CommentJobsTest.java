@@ -1,5 +1,6 @@
 package com.tormelin.store;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +56,11 @@ public class CommentJobsTest extends StoreJobsBase {
         Sight.tap(toComment);
         Intent intent = shadowOf(detail).peekNextStartedActivity();
         CommentActivity writer = StorePath.follow(detail, CommentActivity.class);
+        Sight.tap(writer.findViewById(R.id.rating)); // stars for the book
         write(detail, intent, writer, "A road worth walking twice.");
+        // the detail page counts the comment's rating
+        assertEquals("1 rating", ((TextView) detail.findViewById(R.id.people_rate)).getText().toString());
+        assertTrue(detail.findViewById(R.id.people_rate).isShown());
 
         RecyclerView comments = detail.findViewById(R.id.comment_content_list);
         Sight.scrollTo(comments);

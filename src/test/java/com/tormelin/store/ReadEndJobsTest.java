@@ -2,8 +2,10 @@ package com.tormelin.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -11,6 +13,7 @@ import android.widget.GridView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jr.changduxiaoshuo.R;
+import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.commonlib.commonInterface.Chooser;
 import com.tormelin.commonlib.commonInterface.CommonInterfaceManager;
 import com.tormelin.reader.Sight;
@@ -19,12 +22,14 @@ import com.tormelin.reader.activity.FansRankActivity;
 import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.activity.ReadEndActivity;
 import com.tormelin.reader.activity.RewardChapterActivity;
+import com.tormelin.reader.pay.RechargeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The book end page with its recommendations, tipping the author from the detail page, and the book's fans rank. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +51,17 @@ public class ReadEndJobsTest extends StoreJobsBase {
         Sight.shot("read-end");
         View page = end.getWindow().getDecorView();
         assertNotNull(Sight.findText(page, "Mira Hale"));
-        assertNotNull(Sight.findText(Sight.row((RecyclerView) end.findViewById(R.id.book_list), 0), "Salt and Iron"));
+        View recommended = Sight.row((RecyclerView) end.findViewById(R.id.book_list), 0);
+        assertNotNull(Sight.findText(recommended, "Salt and Iron"));
+        // the recommended book opens in the reader
+        Sight.tap(recommended);
+        Intent reader = null;
+        for (int i = 0; i < 10 && reader == null; i++) {
+            Sight.settle();
+            reader = shadowOf(end).getNextStartedActivity();
+        }
+        assertEquals(TextViewerActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("10002", reader.getStringExtra("bookId"));
         Sight.tap(end.findViewById(R.id.do_add_chapter));
         StorePath.follow(end, RewardChapterActivity.class);
     }
@@ -65,6 +80,21 @@ public class ReadEndJobsTest extends StoreJobsBase {
         Sight.scrollTo(doReward);
         Sight.shot("reward");
         Sight.tap(doReward);
+        assertEquals(money - 100, server.getPurchases().getMoney());
+        Sight.settle(); // the tip page asks for its numbers again
+        Sight.shot("reward-tipped");
+        assertNotNull(Sight.findText(reward.findViewById(R.id.dashang_datails_info), "Tipped 100 coins"));
+
+        // more coins than are left: the recharge dialog
+        Sight.tap(amounts.getChildAt(1));
+        Sight.scrollTo(doReward);
+        Sight.tap(doReward);
+        Dialog recharge = ShadowDialog.getLatestDialog();
+        Sight.shot("reward-recharge");
+        assertTrue(recharge.isShowing());
+        assertNotNull(Sight.findText(recharge.findViewById(R.id.content), "Not enough coins"));
+        Sight.tap(recharge.findViewById(R.id.button2));
+        assertEquals(RechargeActivity.class.getName(), shadowOf(reward).getNextStartedActivity().getComponent().getClassName());
         assertEquals(money - 100, server.getPurchases().getMoney());
         reward.onBackPressed();
         StorePath.closed(reward);

@@ -206,6 +206,7 @@ public class ShelfJobsTest extends StoreJobsBase {
         Sight.tap(tip);
         RecyclerView results = search.findViewById(R.id.search_list);
         assertNotNull(Sight.findText(Sight.row(results, 0), "Salt and Iron"));
+        assertNotNull(Sight.findText(Sight.row(results, 0), "Two rival smiths are forced to forge"));
         assertEquals("Results for \"Salt and Iron\"", ((TextView) search.findViewById(R.id.search_work_tv)).getText().toString());
         Sight.shot("search-results");
 

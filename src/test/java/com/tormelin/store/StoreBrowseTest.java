@@ -33,6 +33,7 @@ public class StoreBrowseTest extends StoreJobsBase {
         Sight.shot("store-ranks");
         RecyclerView list = main.findViewById(R.id.store_rank_list);
         assertNotNull(Sight.findText(Sight.row(list, 0), "The Lantern Road"));
+        assertNotNull(Sight.findText(Sight.row(list, 0), "A courier carries a lantern"));
 
         Sight.tap(main.findViewById(R.id.rank_type_choice));
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -138,6 +138,8 @@ public class StoreScreensTest {
         assertTrue(Sight.findText(Sight.row(featured, 0), "The Lantern Road") != null);
         assertTrue(Sight.findText(Sight.row(list, 1), "Just Finished") != null);
         assertTrue(Sight.findText(Sight.row(list, 2), "Salt and Iron") != null);
+        // the single book's card shows its intro
+        assertTrue(Sight.findText(Sight.row(list, 2), "Two rival smiths are forced to forge") != null);
     }
 
     @Test
