@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.tabs.TabLayout;
 import com.tormelin.changeskin.SkinManager;
 import com.tormelin.commonlib.net.UrlBuilder;
@@ -29,6 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Scanner;
+
 import contentserver.ContentServer;
 
 /** The start: ApplicationReader from the manifest, MainActivity with its tabs, the privacy dialog accepted. */
@@ -39,11 +46,11 @@ public class StartTest {
     /** The content server on a data set of its own: the shipped catalogue without a skin. */
     @BeforeClass
     public static void startServer() throws Exception {
-        java.io.File data = java.nio.file.Files.createTempDirectory("no-skin").toFile();
-        com.alibaba.fastjson.JSONObject catalogue = com.alibaba.fastjson.JSON.parseObject(new String(java.nio.file.Files.readAllBytes(
-                new java.io.File(System.getProperty("contentserver.data", "stubs/contentserver/data"), "catalogue.json").toPath()), "UTF-8"));
+        File data = Files.createTempDirectory("no-skin").toFile();
+        JSONObject catalogue = JSON.parseObject(new String(Files.readAllBytes(
+                new File(System.getProperty("contentserver.data", "stubs/contentserver/data"), "catalogue.json").toPath()), "UTF-8"));
         catalogue.remove("skin");
-        java.nio.file.Files.write(new java.io.File(data, "catalogue.json").toPath(), catalogue.toJSONString().getBytes("UTF-8"));
+        Files.write(new File(data, "catalogue.json").toPath(), catalogue.toJSONString().getBytes("UTF-8"));
         server = new ContentServer(data);
         server.listen(ContentServer.DEFAULT_PORT);
     }
@@ -81,7 +88,7 @@ public class StartTest {
         assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof StoreFragment));
 
         // no skin in the data set: the server says so (no error) and the tabs keep the app's own look
-        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(new UrlBuilder().buildUrlWithAction(40035)).openStream(), "UTF-8")) {
+        try (Scanner in = new Scanner(new URL(new UrlBuilder().buildUrlWithAction(40035)).openStream(), "UTF-8")) {
             assertTrue(in.useDelimiter("\\A").next().contains("\"StatusCode\":10000"));
         }
         assertFalse(SkinManager.getInstance().isApplied());
