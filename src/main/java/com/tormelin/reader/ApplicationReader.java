@@ -135,6 +135,7 @@ public class ApplicationReader extends MultiDexApplication {
                 }
                 cacheRouteClasses();
                 ARouter.init(ApplicationReader.this);
+                ARouter.getInstance().build("/cd_pay_base/init").navigation();
                 initPushSdk();
             }
         }, 1000);

@@ -52,10 +52,9 @@ public class RechargeUnpaidTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppConfig.appContext = app;
-        PayConstants.init(app);
         payServer = new PayServerStandIn(PayConstants.MERCHANDISE_ID);
         payServer.start(18090);
-        // the application's delayed start initialises ARouter with the app's routes and services
+        // the application's delayed start initialises ARouter with the app's routes and services, then the pay module
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 

@@ -8,8 +8,9 @@ import com.fenberen.service.provider.RouterPaths;
 import com.tormelin.commonlib.AppContextHolder;
 
 /**
- * The pay module's init (route /cd_pay_base/init, opened by MainActivity): loads the pay settings
- * and the pay config.
+ * The pay module's init (route /cd_pay_base/init, opened by the application's delayed start right
+ * after ARouter.init and by MainActivity; ARouter makes it and calls init once, on the first of these
+ * that finds ARouter started): loads the pay settings and the pay config.
  */
 @Route(path = RouterPaths.PAY_BASE_INIT_PATH)
 public class PayBaseInitProvider implements IProvider {

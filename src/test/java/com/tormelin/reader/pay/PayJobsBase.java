@@ -1,6 +1,8 @@
 package com.tormelin.reader.pay;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.fenberen.pay.base.PayConstants;
+import com.fenberen.pay.base.PayManager;
 import com.fenberen.pay.server.PayServerStandIn;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.Sight;
@@ -9,7 +11,6 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.robolectric.RuntimeEnvironment;
 
 import contentserver.ContentServer;
 
@@ -31,11 +32,25 @@ public abstract class PayJobsBase {
         UrlBuilder.setBaseUrl(server.getApiUrl());
         com.tormelin.commonlib.utils.ThrottleGuard.reset();
         Sight.giveStorage();
-        // ARouter initialises once per JVM and keeps the first test's Application for its starts:
-        // point it at this test's, as a phone's single Application would be
-        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
+        freshProcess();
+    }
+
+    /**
+     * As in a new process, whatever ran before in this JVM: ARouter not started (this test's Application starts it,
+     * a second after its start), none of its providers made, the pay module not set up.
+     */
+    static void freshProcess() throws Exception {
+        java.lang.reflect.Field started = ARouter.class.getDeclaredField("hasInit");
+        started.setAccessible(true);
+        started.set(null, false);
+        java.lang.reflect.Method clear = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear");
+        clear.setAccessible(true);
+        clear.invoke(null);
+        java.lang.reflect.Field payManager = PayManager.class.getDeclaredField("mPayManager");
+        payManager.setAccessible(true);
+        payManager.set(null, null);
+        PayConstants.APP_KEY = "YOUR_APP_KEY";
+        com.tormelin.commonlib.AppContextHolder.appContext = null;
     }
 
     @After

@@ -96,8 +96,6 @@ public class PayScreensTest extends PayJobsBase {
 
     /** The README's start: MainActivity with a launcher intent, "Agree" on the privacy dialog. */
     public static MainActivity startApp() throws Exception {
-        // the application's delayed start (ARouter) runs before MainActivity opens, as after the splash
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         // a static that other tests in this sandbox may have set
         PrivacyAlertDialog.isShowing = false;

@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.fenberen.pay.base.PayConstants;
+import com.fenberen.pay.server.PayServerStandIn;
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.bookread.text.PreviewFileHelper;
 import com.tormelin.bookread.text.TextViewerActivity;
@@ -49,14 +51,18 @@ import contentserver.ContentServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaywallBuyTest {
     private ContentServer server;
+    private PayServerStandIn payServer;
 
-    /** A server of its own for each test: purchases and the balance start afresh. */
+    /** A server of its own for each test (purchases and the balance start afresh), the pay server, and a new process's start. */
     @Before
     public void startServer() throws Exception {
         server = com.tormelin.store.StoreScreensTest.startOnDefaultPort();
         UrlBuilder.setBaseUrl(server.getApiUrl());
         com.tormelin.commonlib.utils.ThrottleGuard.reset();
         Sight.giveStorage();
+        PayJobsBase.freshProcess();
+        payServer = new PayServerStandIn(PayConstants.MERCHANDISE_ID);
+        payServer.start(18090);
         delete(new File(StoragePaths.toFullPath("/download/10001")));
         PreviewFileHelper.clearPreviewDir();
     }
@@ -66,6 +72,7 @@ public class PaywallBuyTest {
         BuyHintStore.removeHint("10001");
         PayScreensTest.closeTheStart();
         server.stop();
+        payServer.stop();
     }
 
     private static void delete(File file) {
@@ -197,7 +204,9 @@ public class PaywallBuyTest {
         TextViewerActivity reader = openThirdChapter();
         Sight.shot("pay-paywall-not-enough");
         tapOnPaywall(reader, R.id.goToGp);
-        PayScreensTest.follow(RechargeActivity.class);
+        RechargeActivity recharge = PayScreensTest.follow(RechargeActivity.class);
+        await(() -> Sight.findText(recharge.getWindow().getDecorView(), "$6.00") != null);
+        assertNotNull(Sight.findText(recharge.getWindow().getDecorView(), "600 coins"));
         assertFalse(server.getPurchases().isBought("1000103"));
         assertEquals(5, server.getPurchases().getMoney());
     }
