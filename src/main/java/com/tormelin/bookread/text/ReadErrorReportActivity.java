@@ -31,6 +31,7 @@ public class ReadErrorReportActivity extends Activity implements View.OnClickLis
 	private static final String KEY_BOOK_NAME = "bookName";
 	private static final String KEY_CHAPTER_INDEX = "chapterIndex";
 	private static final String KEY_BOOK_ID = "bookId";
+	private static final String KEY_CHAPTER_ID = "chapterId";
 
 	private NavigationBar topBar;        // 顶部的标题栏
 	private TextView bookNameView;
@@ -87,9 +88,10 @@ public class ReadErrorReportActivity extends Activity implements View.OnClickLis
 		commitView.setOnClickListener(this);
 	}
 
-	public static void start(Activity context, String bookId, String bookName, int chapterIndex, String chapterName) {
+	public static void start(Activity context, String bookId, String chapterId, String bookName, int chapterIndex, String chapterName) {
 		Intent i = new Intent(context, ReadErrorReportActivity.class);
 		i.putExtra(KEY_BOOK_ID, bookId);
+		i.putExtra(KEY_CHAPTER_ID, chapterId);
 		i.putExtra(KEY_BOOK_NAME, bookName);
 		i.putExtra(KEY_CHAPTER_INDEX, chapterIndex);
 		i.putExtra(KEY_CHAPTER_NAME, chapterName);
@@ -140,6 +142,7 @@ public class ReadErrorReportActivity extends Activity implements View.OnClickLis
 		// Sent as the reader's error report dialog sends it (8101); the screen closes once it is taken.
 		UrlBuilder builder = new UrlBuilder();
 		builder.putParam("BookId", bookId);
+		builder.putParam("ChapterId", getIntent().getStringExtra(KEY_CHAPTER_ID));
 		builder.putParam("ChapterIndex", chapterIndex + 1);
 		builder.putParam("ErrorTypeId", typeId);
 		byte[] payload = null;

@@ -221,7 +221,6 @@ public class TextViewerActivity extends ViewerActivity {
      */
     private int selectedIndex = -1;
     private LinearLayout.LayoutParams layoutParams = null;
-    private String bookId = null; // 首位朗读文本
     private String chapterId = null;
     /**
      * Final like screenWidth; both keep the values they are given at construction.
@@ -849,7 +848,7 @@ public class TextViewerActivity extends ViewerActivity {
                     int topOffset = !ReadSettings.getInstance().isShowStatusBar() ? 0
                         : StatusBarHelper.getStatusBarHeight();
                     TextViewerActivity.this.bookLoaderHelper.setTopOffset(topOffset);
-                    if (TextViewerActivity.this.isTopWizardShown() && !TextUtils.isEmpty(TextViewerActivity.this.bookId)
+                    if (TextViewerActivity.this.isTopWizardShown() && !TextUtils.isEmpty(TextViewerActivity.this.pendingPath)
                         && TextViewerActivity.this.getResources().getConfiguration().orientation == 1)
                     {
                         TextViewerActivity.this.setTopWizardShown(false);
@@ -1679,7 +1678,7 @@ public class TextViewerActivity extends ViewerActivity {
                                                                                         break;
                                                                                     case 2:
                                                                                         PreviewFileHelper.purchaseChapter(
-                                                                                            TextViewerActivity.this.bookId,
+                                                                                            TextViewerActivity.this.pendingPath,
                                                                                             TextViewerActivity.this.chapterIndex,
                                                                                             viewModel,
                                                                                             TextViewerActivity.this
@@ -1693,8 +1692,8 @@ public class TextViewerActivity extends ViewerActivity {
                                                                             case 100017:
                                                                                 // The menu popup is dismissed only for a real book
                                                                                 // id, one that is neither empty nor "0".
-                                                                                if (!TextUtils.isEmpty(TextViewerActivity.this.bookId)
-                                                                                    && !"0".equals(TextViewerActivity.this.bookId)
+                                                                                if (!TextUtils.isEmpty(TextViewerActivity.this.pendingPath)
+                                                                                    && !"0".equals(TextViewerActivity.this.pendingPath)
                                                                                     && TextViewerActivity.this.mMenuPopup != null
                                                                                     && TextViewerActivity.this.mMenuPopup.isShowing())
                                                                                 {
@@ -2385,9 +2384,9 @@ public class TextViewerActivity extends ViewerActivity {
             @SensorsDataInstrumented
             public void onClick(View view)
             {
-                if (!TextUtils.isEmpty(TextViewerActivity.this.bookId))
+                if (!TextUtils.isEmpty(TextViewerActivity.this.pendingPath))
                 {
-                    String cacheKey = TextViewerActivity.this.getCacheKey(TextViewerActivity.this.bookId, "");
+                    String cacheKey = TextViewerActivity.this.getCacheKey(TextViewerActivity.this.pendingPath, "");
                     if (!TextUtils.isEmpty(cacheKey))
                     {
                         new File(cacheKey);
@@ -2412,9 +2411,9 @@ public class TextViewerActivity extends ViewerActivity {
             @SensorsDataInstrumented
             public void onClick(View view)
             {
-                if (!TextUtils.isEmpty(TextViewerActivity.this.bookId))
+                if (!TextUtils.isEmpty(TextViewerActivity.this.pendingPath))
                 {
-                    TextViewerActivity.this.getCacheKey(TextViewerActivity.this.bookId, "");
+                    TextViewerActivity.this.getCacheKey(TextViewerActivity.this.pendingPath, "");
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     return;
                 }
@@ -2429,7 +2428,8 @@ public class TextViewerActivity extends ViewerActivity {
             {
                 ReadErrorReportActivity.start(
                     TextViewerActivity.this,
-                    TextViewerActivity.this.bookId,
+                    TextViewerActivity.this.pendingPath,
+                    TextViewerActivity.this.pendingSelection,
                     TextViewerActivity.this.getBookName(),
                     TextViewerActivity.this.chapterIndex,
                     TextViewerActivity.this.getChapterName()
@@ -2446,7 +2446,7 @@ public class TextViewerActivity extends ViewerActivity {
                 try
                 {
                     String stringExtra = TextViewerActivity.this.getIntent().getStringExtra("key_primeval_url");
-                    String currentBookId = TextViewerActivity.this.bookId;
+                    String currentBookId = TextViewerActivity.this.pendingPath;
                     TextUtils.isEmpty(TextUtils.isEmpty(currentBookId) ? TextViewerActivity.this.parseBookId(stringExtra) : currentBookId);
                 }
                 catch (Exception e)
@@ -9985,7 +9985,7 @@ public class TextViewerActivity extends ViewerActivity {
                 NoteRepository.getInstance().deleteNote(book.getStartOffset(), new Callback<Integer>() {
                     @Override
                     public void onResult(Integer data) {
-                        textDraw.loadNotes(chapterIndex, bookId);
+                        textDraw.loadNotes(chapterIndex, pendingPath);
                         textDraw.setNoteEditing(false);
                         textDraw.setPopWndShowing(false);
                         textDraw.refreshNeighborPages();
@@ -10534,8 +10534,8 @@ public class TextViewerActivity extends ViewerActivity {
     }
 
     private void openBookDetail() {
-        if (!TextUtils.isEmpty(bookId)) {
-            handleNdAction(String.format("ndaction:tobookdetail(bookid=%s)", bookId));
+        if (!TextUtils.isEmpty(pendingPath)) {
+            handleNdAction(String.format("ndaction:tobookdetail(bookid=%s)", pendingPath));
         }
     }
 

@@ -191,6 +191,7 @@ public class NotesJobsTest {
     public void anErrorReportFromTheTopMenuReachesTheServer() throws Exception {
         TextViewerActivity reader = openFromShelf();
         closeReward(reader);
+        ReaderJobsTest.tap(ReaderJobsTest.page(reader), 0.9f); // the right side: part 2
         ReaderJobsTest.tap(ReaderJobsTest.page(reader), 0.5f); // the centre: the menu
         closeReward(reader);
         Sight.tap(reader.findViewById(R.id.btn_right)); // the top bar's menu
@@ -201,13 +202,15 @@ public class NotesJobsTest {
         ReadErrorReportActivity report = Robolectric.buildActivity(ReadErrorReportActivity.class, intent).setup().get();
         Sight.settle();
         assertEquals("The Lantern Road", ((android.widget.TextView) report.findViewById(R.id.bookName)).getText().toString());
-        assertEquals("Chapter 1", ((android.widget.TextView) report.findViewById(R.id.chapterName)).getText().toString());
+        assertEquals("Chapter 2", ((android.widget.TextView) report.findViewById(R.id.chapterName)).getText().toString());
         Sight.tap(report.findViewById(R.id.error_report_type_2));
         ((android.widget.TextView) report.findViewById(R.id.comment)).setText("A line is missing");
         Sight.shot("notes-error-report");
         Sight.tap(report.findViewById(R.id.commit));
         assertEquals(1, server.readerActions.getErrorReports().size());
         assertEquals("2", server.readerActions.getErrorReports().get(0).get("ErrorTypeId"));
+        assertEquals("10001", server.readerActions.getErrorReports().get(0).get("BookId"));
+        assertEquals("1000102", server.readerActions.getErrorReports().get(0).get("ChapterId"));
         assertEquals("A line is missing", server.readerActions.getErrorReports().get(0).get("FeedBack"));
         assertTrue(report.isFinishing());
         assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
