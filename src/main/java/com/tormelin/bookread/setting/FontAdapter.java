@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.tormelin.bookread.R;
 import com.tormelin.bookread.setting.color.FontManager;
+import com.tormelin.common.FileFetchTask;
+import com.tormelin.commonlib.net.executor.NetExecutors;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -275,8 +277,34 @@ public class FontAdapter extends BaseAdapter
     {
     }
 
+    /**
+     * A font on the device is chosen at once; one owned (free or bought) but not downloaded is
+     * fetched first and chosen when it is there; one still to pay is not chosen.
+     */
     private void onItemClicked(boolean selected, int position, int sortOrder)
     {
+        final FontItem item = items.get(position);
+        if (!selected)
+        {
+            return;
+        }
+        if (FontManager.isFontInstalled(item.fontKey))
+        {
+            config.setFontName(item.fontKey);
+            notifyDataSetChanged();
+            return;
+        }
+        FileFetchTask fetchTask = new FileFetchTask(item.fontPath, FontManager.getFontFilePath(item.fontKey), "", position, false, true);
+        fetchTask.setCallback(new FileFetchTask.ResultCallback()
+        {
+            @Override
+            public void onComplete(String localFile, String tag, int position)
+            {
+                config.setFontName(item.fontKey);
+                notifyDataSetChanged();
+            }
+        });
+        fetchTask.executeOnExecutor(NetExecutors.getExecutor(), new Void[0]);
     }
 
     private void handleTap(int tapType, final int position)

@@ -8,11 +8,17 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.GridView;
 
+import com.tormelin.apilib.data.DataCallback;
+import com.tormelin.apilib.parser.Parser;
 import com.tormelin.bookread.R;
 import com.tormelin.bookread.setting.color.FontManager;
 import com.tormelin.bookread.util.TextReplacer;
 import com.tormelin.bookread.util.UiUtils;
 import com.tormelin.common.view.NavigationBar;
+import com.tormelin.commonlib.commonInterface.Chooser;
+import com.tormelin.commonlib.commonInterface.CommonInterfaceManager;
+import com.tormelin.commonlib.data.DataPuller;
+import com.tormelin.content.response.GetFontInfoResponse;
 
 import java.util.ArrayList;
 
@@ -49,7 +55,47 @@ public class TypefaceActivity extends Activity {
     private void initListeners() {
     }
 
+    /**
+     * The server's fonts (20008, as the reader's font sheet asks for them), joined with the local
+     * ones into the list the grid shows.
+     */
     private void initData() {
+        Chooser chooser = new Chooser();
+        chooser.result = 20008;
+        CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10001, chooser);
+        if (!(chooser.result instanceof String)) {
+            return;
+        }
+        DataPuller.getInstance().pullData((String) chooser.result, new DataCallback() {
+            @Override
+            public void onPulled(String url, Object data) {
+                GetFontInfoResponse response = (GetFontInfoResponse) data;
+                ArrayList<FontItem> parsedList = new ArrayList<FontItem>();
+                if (response != null && response.resultState == 10000 && response.fonts != null) {
+                    for (GetFontInfoResponse.FontInfo font : response.fonts) {
+                        FontItem item = new FontItem();
+                        item.fontKey = font.fontName;
+                        item.fontPath = font.downloadUrl;
+                        item.source = font.fontImgUrl;
+                        // free or bought: no pay needed; a bought one counts as owned (-1), others by price
+                        item.selected = font.hasBuy || font.price == 0;
+                        item.sortOrder = font.hasBuy ? -1 : font.price;
+                        parsedList.add(item);
+                    }
+                }
+                fontList = mergeFontLists(parsedList);
+                resetAdapter();
+            }
+
+            @Override
+            public void onError(String url, int code) {
+            }
+        }, new Parser() {
+            @Override
+            public Object analysis(byte[] data) {
+                return new GetFontInfoResponse(data);
+            }
+        });
     }
 
     /**
@@ -146,7 +192,10 @@ public class TypefaceActivity extends Activity {
 
     public void resetAdapter() {
         if (null == fontAdapter) {
+            fontAdapter = new FontAdapter(this, fontList);
+            bindAdapter();
         } else {
+            updateFontList(fontList);
         }
     }
 

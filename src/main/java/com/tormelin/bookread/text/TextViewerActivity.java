@@ -4616,6 +4616,7 @@ public class TextViewerActivity extends ViewerActivity {
         });
         this.findViewById(R.id.btn_left).setOnClickListener(this.backClickListener2);
         this.findViewById(R.id.btn_real_voice).setOnClickListener(this.mToggleClickListener);
+        this.findViewById(R.id.bookmark_ayout).setOnClickListener(this.mSettingPanelClickListener);
         updateLeftButtonBackground();
         ViewGroup container = (ViewGroup) findViewById(R.id.advert_container);
     }

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The margins screen, opened directly: its choice is stored in ReadSettings and read back. SettingAll,
- * its full-screen screen and the font sheet are reached from the reader in ReaderJobsTest.
+ * its font and full-screen screens and the font sheet are reached from the reader in ReaderJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingSettingsTest {

@@ -234,14 +234,14 @@ public class ReaderJobsTest {
         assertEquals(com.tormelin.bookread.setting.ReadSettings.getDayColors()[1], com.tormelin.bookread.setting.ReadSettings.getInstance().getBackgroundColor());
     }
 
-    /** The whole-book paywall lays the settings bar out; its "More settings" opens SettingAll, with eye rest, and the full-screen screen. */
+    /** The menu's settings-bar button lays the settings bar out; its "More settings" opens SettingAll, with eye rest, the font screen and the full-screen screen. */
     @Test
     public void moreSettingsOpensFullScreenAndEyeRest() throws Exception {
-        TextViewerActivity reader = opened(fromStore(2)); // Salt and Iron (10002), not on the shelf
-        tap(page(reader), 0.9f);
-        com.tormelin.commonlib.utils.ThrottleGuard.reset();
-        tap(page(reader), 0.9f);
-        com.tormelin.reader.Sight.shot("reader-whole-book-paywall");
+        TextViewerActivity reader = openReader();
+        tap(page(reader), 0.5f); // the centre: the menu
+        NotesJobsTest.closeReward(reader); // the day's reading reward, laid over the top bar
+        com.tormelin.reader.Sight.tap(reader.findViewById(com.jr.changduxiaoshuo.R.id.bookmark_ayout));
+        com.tormelin.reader.Sight.shot("reader-settings-bar");
         com.tormelin.reader.Sight.tap(reader.findViewById(com.jr.changduxiaoshuo.R.id.more_setting));
         Intent intent = startedFrom(reader, com.tormelin.bookread.setting.SettingAll.class);
         assertNotNull("SettingAll is started", intent);
@@ -251,6 +251,17 @@ public class ReaderJobsTest {
         com.tormelin.reader.Sight.tap(scrolledTo(all.findViewById(com.jr.changduxiaoshuo.R.id.eye_strain_2)));
         assertEquals(1, com.tormelin.bookread.setting.ReadSettings.getInstance().getEyeStrainIndex());
         assertNotNull(com.tormelin.reader.Sight.findText(all.getWindow().getDecorView(), "Every 30 minutes"));
+        com.tormelin.reader.Sight.tap(scrolledTo(all.findViewById(com.jr.changduxiaoshuo.R.id.label_font_style)));
+        intent = startedFrom(all, com.tormelin.bookread.setting.TypefaceActivity.class);
+        assertNotNull("the font screen is started", intent);
+        android.app.Activity fonts = Robolectric.buildActivity(com.tormelin.bookread.setting.TypefaceActivity.class, intent).setup().get();
+        idle();
+        android.widget.GridView grid = fonts.findViewById(com.jr.changduxiaoshuo.R.id.scheme_font);
+        assertEquals(2, grid.getChildCount()); // the stand-in's free and paid fonts
+        com.tormelin.reader.Sight.tap(grid.getChildAt(0)); // the free one: fetched, then chosen
+        idle();
+        assertEquals("Arvo", com.tormelin.bookread.setting.ReadSettings.getInstance().getFontName());
+        com.tormelin.reader.Sight.shot("reader-setting-fonts");
         com.tormelin.reader.Sight.tap(scrolledTo(all.findViewById(com.jr.changduxiaoshuo.R.id.read_setting_layout)));
         intent = startedFrom(all, com.tormelin.bookread.setting.SettingReadUIActivity.class);
         assertNotNull("the full-screen screen is started", intent);
