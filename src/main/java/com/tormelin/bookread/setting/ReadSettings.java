@@ -263,7 +263,7 @@ public class ReadSettings {
     }
 
     public int getDayTextSize() {
-        return getInt("day.textSize", 6);
+        return getInt("textSize", 6);
     }
 
     public String getDayUnderlineSetting() {
@@ -295,11 +295,11 @@ public class ReadSettings {
     }
 
     public int getFontSize() {
-        return getInt(modeKey("textSize"), 6);
+        return getInt("textSize", 6);
     }
 
     public int getFontSizeLevel() {
-        return getInt(modeKey("textSize"), 6);
+        return getInt("textSize", 6);
     }
 
     public String getFontStyleName() {
@@ -426,7 +426,7 @@ public class ReadSettings {
     }
 
     public int getNightTextSize() {
-        return getInt("night.textSize", 6);
+        return getInt("textSize", 6);
     }
 
     public String getNightUnderlineSetting() {
@@ -592,11 +592,11 @@ public class ReadSettings {
     }
 
     public int getTextSize() {
-        return getInt(modeKey("textSize"), 6);
+        return getInt("textSize", 6);
     }
 
     public int getTextSizeLevel() {
-        return getInt(modeKey("textSize"), 6);
+        return getInt("textSize", 6);
     }
 
     public int getTextSizeOffset() {
@@ -1062,7 +1062,7 @@ public class ReadSettings {
     }
 
     public void setTextSize(int size, boolean save) {
-        putInt(modeKey("textSize"), size);
+        putInt("textSize", size);
     }
 
     public void setTitleOffset(int value) {

@@ -475,6 +475,7 @@ public class ReaderJobsTest {
         com.tormelin.commonlib.utils.ThrottleGuard.reset();
         menuItem(again, 1);
         int night = pixel(again);
+        assertEquals(size + 1, textSize(again)); // the size chosen by day, kept at night
         again.finish();
         idle();
         TextViewerActivity third = openReader();
@@ -483,6 +484,10 @@ public class ReaderJobsTest {
         assertEquals(Integer.toHexString(pixel(third)), night, pixel(third));
         // the bar's brightness lights the night (by day the code follows the system's)
         assertEquals(brightness, third.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(size + 1, textSize(third));
+        com.tormelin.commonlib.utils.ThrottleGuard.reset();
+        menuItem(third, 1); // and by day again
+        assertEquals(size + 1, textSize(third));
     }
 
     @Test
