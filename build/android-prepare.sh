@@ -19,10 +19,10 @@ APP_ASSETS=$BASEDIR/src/main/assets
 X=$TARGET/aars/exploded
 GEN=$TARGET/generated-sources/r
 APK=$TARGET/android/resources.ap_
-# R packages the app's code imports besides its application id (one res/ serves them all)
+# R packages the app's code and the stand-ins import besides its application id (one res/ serves them all)
 APP_R_PACKAGES="com.tormelin.bookread com.fenberen.pay.base com.tormelin.commonlib com.tormelin.imageviewlib
   com.tormelin.changeskin com.tormelin.tts.baidu butterknife com.umeng.umzid com.tormelin.advertise.toutiao com.tormelin.api
-  com.tormelin.share reader.changdu.com.reader"
+  com.tormelin.share reader.changdu.com.reader com.jaygoo.widget"
 
 command -v "$AAPT" >/dev/null || { echo "ERROR: $AAPT not found (apt-get install aapt android-framework-res unzip)" >&2; exit 1; }
 command -v unzip >/dev/null  || { echo "ERROR: unzip not found (apt-get install unzip)" >&2; exit 1; }

@@ -1,8 +1,10 @@
 // Stand-in for com.jaygoo.widget.RangeSeekBar of Jay-Goo's RangeSeekBar (not on Maven Central): a one-thumb
-// slider with the members the app calls (value 0 to 100, a track, a thumb, touch to move it).
+// slider with the members the app calls (value rsb_min to rsb_max, 0 to 100 unless the layout sets them, a track, a thumb,
+// touch to move it).
 package com.jaygoo.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -26,6 +28,10 @@ public class RangeSeekBar extends View {
 
     public RangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.RangeSeekBar);
+        min = t.getFloat(R.styleable.RangeSeekBar_rsb_min, min);
+        max = t.getFloat(R.styleable.RangeSeekBar_rsb_max, max);
+        t.recycle();
     }
 
     public void setRange(float min, float max) {

@@ -364,6 +364,29 @@ public class ReaderJobsTest {
         assertTrue(reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView).isShown());
     }
 
+    /** The menu's slider, dragged by a finger from its start to nine tenths, jumps to a page near the chapter's end. */
+    @Test
+    public void theMenusSliderJumpsNearTheChaptersEnd() throws Exception {
+        TextViewerActivity reader = opened(fromShelf("The Tea House Detective")); // 10004, whose part 1 is longer than a page
+        tap(page(reader), 0.5f); // the centre: the menu
+        NotesJobsTest.closeReward(reader);
+        android.view.View seek = reader.findViewById(com.jr.changduxiaoshuo.R.id.seek);
+        assertShown(seek);
+        int[] at = new int[2];
+        seek.getLocationInWindow(at);
+        long time = android.os.SystemClock.uptimeMillis();
+        float[] across = {0f, 0.5f, 0.9f};
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            seek.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50 * i, actions[i],
+                    at[0] + seek.getWidth() * across[i], at[1] + seek.getHeight() / 2f, 0));
+        }
+        idle();
+        com.tormelin.reader.Sight.shot("reader-slider");
+        assertTrue(pageText(reader), pageText(reader).contains("counting the puddles")); // part 1's last page
+        assertFalse(pageText(reader), pageText(reader).contains("Inspector Lin"));
+    }
+
     @Test
     public void autoScrollTurnsThePagesByItselfAndStopsAtThePaidChapter() throws Exception {
         // the reader opened with auto-scroll on, as it opens itself to go on auto-scrolling (no menu starts it)
