@@ -240,14 +240,14 @@ public class ReaderJobsTest {
         assertEquals(com.tormelin.bookread.setting.ReadSettings.getDayColors()[1], com.tormelin.bookread.setting.ReadSettings.getInstance().getBackgroundColor());
     }
 
-    /** The whole-book paywall lays the settings bar out; its "More settings" opens SettingAll, with eye rest, and the full-screen screen. */
+    /** The menu's settings-bar button lays the settings bar out; its "More settings" opens SettingAll, with eye rest, the font screen and the full-screen screen. */
     @Test
     public void moreSettingsOpensFullScreenAndEyeRest() throws Exception {
-        TextViewerActivity reader = opened(fromStore(2)); // Salt and Iron (10002), not on the shelf
-        tap(page(reader), 0.9f);
-        com.tormelin.commonlib.utils.ThrottleGuard.reset();
-        tap(page(reader), 0.9f);
-        com.tormelin.reader.Sight.shot("reader-whole-book-paywall");
+        TextViewerActivity reader = openReader();
+        tap(page(reader), 0.5f); // the centre: the menu
+        NotesJobsTest.closeReward(reader); // the day's reading reward, laid over the top bar
+        com.tormelin.reader.Sight.tap(reader.findViewById(com.jr.changduxiaoshuo.R.id.bookmark_ayout));
+        com.tormelin.reader.Sight.shot("reader-settings-bar");
         com.tormelin.reader.Sight.tap(reader.findViewById(com.jr.changduxiaoshuo.R.id.more_setting));
         Intent intent = startedFrom(reader, com.tormelin.bookread.setting.SettingAll.class);
         assertNotNull("SettingAll is started", intent);
@@ -257,6 +257,17 @@ public class ReaderJobsTest {
         com.tormelin.reader.Sight.tap(scrolledTo(all.findViewById(com.jr.changduxiaoshuo.R.id.eye_strain_2)));
         assertEquals(1, com.tormelin.bookread.setting.ReadSettings.getInstance().getEyeStrainIndex());
         assertNotNull(com.tormelin.reader.Sight.findText(all.getWindow().getDecorView(), "Every 30 minutes"));
+        com.tormelin.reader.Sight.tap(scrolledTo(all.findViewById(com.jr.changduxiaoshuo.R.id.label_font_style)));
+        intent = startedFrom(all, com.tormelin.bookread.setting.TypefaceActivity.class);
+        assertNotNull("the font screen is started", intent);
+        android.app.Activity fonts = Robolectric.buildActivity(com.tormelin.bookread.setting.TypefaceActivity.class, intent).setup().get();
+        idle();
+        android.widget.GridView grid = fonts.findViewById(com.jr.changduxiaoshuo.R.id.scheme_font);
+        assertEquals(2, grid.getChildCount()); // the stand-in's free and paid fonts
+        com.tormelin.reader.Sight.tap(grid.getChildAt(0)); // the free one: fetched, then chosen
+        idle();
+        assertEquals("Arvo", com.tormelin.bookread.setting.ReadSettings.getInstance().getFontName());
+        com.tormelin.reader.Sight.shot("reader-setting-fonts");
         com.tormelin.reader.Sight.tap(scrolledTo(all.findViewById(com.jr.changduxiaoshuo.R.id.read_setting_layout)));
         intent = startedFrom(all, com.tormelin.bookread.setting.SettingReadUIActivity.class);
         assertNotNull("the full-screen screen is started", intent);
@@ -357,6 +368,29 @@ public class ReaderJobsTest {
         assertTrue(pageText(reader), pageText(reader).contains("The baker's cat"));
         tap(page(reader), 0.5f); // the centre: the menu
         assertTrue(reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView).isShown());
+    }
+
+    /** The menu's slider, dragged by a finger from its start to nine tenths, jumps to a page near the chapter's end. */
+    @Test
+    public void theMenusSliderJumpsNearTheChaptersEnd() throws Exception {
+        TextViewerActivity reader = opened(fromShelf("The Tea House Detective")); // 10004, whose part 1 is longer than a page
+        tap(page(reader), 0.5f); // the centre: the menu
+        NotesJobsTest.closeReward(reader);
+        android.view.View seek = reader.findViewById(com.jr.changduxiaoshuo.R.id.seek);
+        assertShown(seek);
+        int[] at = new int[2];
+        seek.getLocationInWindow(at);
+        long time = android.os.SystemClock.uptimeMillis();
+        float[] across = {0f, 0.5f, 0.9f};
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            seek.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50 * i, actions[i],
+                    at[0] + seek.getWidth() * across[i], at[1] + seek.getHeight() / 2f, 0));
+        }
+        idle();
+        com.tormelin.reader.Sight.shot("reader-slider");
+        assertTrue(pageText(reader), pageText(reader).contains("counting the puddles")); // part 1's last page
+        assertFalse(pageText(reader), pageText(reader).contains("Inspector Lin"));
     }
 
     @Test
@@ -470,6 +504,7 @@ public class ReaderJobsTest {
         com.tormelin.commonlib.utils.ThrottleGuard.reset();
         menuItem(again, 1);
         int night = pixel(again);
+        assertEquals(size + 1, textSize(again)); // the size chosen by day, kept at night
         again.finish();
         idle();
         TextViewerActivity third = openReader();
@@ -478,6 +513,10 @@ public class ReaderJobsTest {
         assertEquals(Integer.toHexString(pixel(third)), night, pixel(third));
         // the bar's brightness lights the night (by day the code follows the system's)
         assertEquals(brightness, third.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(size + 1, textSize(third));
+        com.tormelin.commonlib.utils.ThrottleGuard.reset();
+        menuItem(third, 1); // and by day again
+        assertEquals(size + 1, textSize(third));
     }
 
     @Test
