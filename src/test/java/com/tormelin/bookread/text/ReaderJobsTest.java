@@ -344,9 +344,12 @@ public class ReaderJobsTest {
             tap(page(reader), 0.9f); // the right side: the next page, at part 1's end part 2
         }
         tap(page(reader), 0.1f); // the left side: back from part 2's first page, to part 1's last
+        NotesJobsTest.closeReward(reader); // the day's reading reward, laid over the page's header
         com.tormelin.reader.Sight.shot("reader-back-last-page");
         assertTrue(pageText(reader), pageText(reader).contains("counting the puddles"));
         assertFalse(pageText(reader), pageText(reader).contains("Inspector Lin"));
+        // its first line starts below the top margin, where the time, progress and battery are drawn
+        assertTrue(page(reader).getCurrentPage().getFirstLineY() - textSize(reader) >= com.tormelin.bookread.text.textpanel.TextPanelInsets.marginTop);
         tap(page(reader), 0.9f); // the right side: past part 1's end
         assertTrue(pageText(reader), pageText(reader).contains("The baker's cat"));
         tap(page(reader), 0.5f); // the centre: the menu

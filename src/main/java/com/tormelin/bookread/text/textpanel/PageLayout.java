@@ -228,9 +228,10 @@ public class PageLayout implements PageDrawListener {
         // still sees this call as the first layout.
         boolean firstLayout = this.firstLayout;
         if (firstLayout) {
-            if (ReadSettings.getInstance().getPageTurnMode() == 1) {
-                // In page turn mode 1 the first line is pushed down by the top margin; firstLineY
-                // records the shifted value so that layoutAll() starts from the same point.
+            if (ReadSettings.getInstance().getPageMode() == 1) {
+                // In page mode the first line is pushed down by the top margin, below the page's
+                // header (TextDraw.getPaddingTop adds it in scroll mode); firstLineY records the
+                // shifted value so that layoutAll() starts from the same point.
                 startY += TextPanelInsets.marginTop;
             }
             firstLineY = startY;
