@@ -195,9 +195,12 @@ public class ReaderJobsTest {
     public void contentsListTheChaptersAndJumpToOne() throws Exception {
         TextViewerActivity reader = openReader();
         menuItem(reader, 0); // contents, the bottom menu's first entry
+        NotesJobsTest.closeReward(reader); // the day's reading reward, laid over the drawer's top
         android.widget.ListView chapters = reader.findViewById(com.jr.changduxiaoshuo.R.id.chapter_list);
         assertEquals(3, chapters.getAdapter().getCount());
         com.tormelin.reader.Sight.shot("reader-contents");
+        assertShown(chapters.getChildAt(0).findViewById(com.jr.changduxiaoshuo.R.id.select_point)); // part 1, being read: its dot
+        assertShown(chapters.getChildAt(2).findViewById(com.jr.changduxiaoshuo.R.id.lock_icon)); // part 3, paid: its lock
         com.tormelin.reader.Sight.tap(chapters.getChildAt(2)); // part 3, the paid one: its purchase page
         assertTrue(pageText(reader), pageText(reader).contains("Chapter 3"));
     }
