@@ -7785,7 +7785,8 @@ public class TextViewerActivity extends ViewerActivity {
     private String getChapterText(BookPosition position) {
         String titleText = "";
         if (position != null) {
-            titleText = ((CharsetUtils)currentReader).readText(position.getEndOffset(), position.getTimestamp());
+            // the chapter shown, whose page holds the selection (currentReader is the chapter loaded last)
+            titleText = textDraw.getSelectedText(position).toString();
             if (titleText != null && !titleText.equals("")) titleText = titleText.replaceAll("\r\n", "\n");
         }
         return titleText;

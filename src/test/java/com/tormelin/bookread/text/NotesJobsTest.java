@@ -51,8 +51,12 @@ public class NotesJobsTest {
 
     /** Taps the book on the shelf and returns the reader it opens. */
     TextViewerActivity openFromShelf() throws Exception {
+        return openFromShelf("The Lantern Road");
+    }
+
+    TextViewerActivity openFromShelf(String title) throws Exception {
         RecyclerView shelf = main.findViewById(R.id.my_list);
-        Sight.tap(com.tormelin.store.ShelfJobsTest.rowShowing(shelf, "The Lantern Road"));
+        Sight.tap(com.tormelin.store.ShelfJobsTest.rowShowing(shelf, title));
         Intent intent = ReaderJobsTest.startedFrom(main, TextViewerActivity.class);
         assertNotNull("the reader is started", intent);
         TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
@@ -91,13 +95,14 @@ public class NotesJobsTest {
 
     @Test
     public void aNoteOnASelectionShowsItsMarkAtOnce() throws Exception {
-        TextViewerActivity reader = openFromShelf();
+        TextViewerActivity reader = openFromShelf("The Tea House Detective"); // 10004, whose part 1 is longer than a page
         TextDraw view = ReaderJobsTest.page(reader);
         longPress(view, view.getWidth() / 2f, view.getHeight() / 3f);
         PopupWindow menu = shadowOf(reader.getApplication()).getLatestPopupWindow();
         Sight.shot("notes-menu");
         RecyclerView notes = menu.getContentView().findViewById(R.id.notes);
         com.tormelin.bookread.book.BookPosition selection = com.tormelin.bookread.ReadState.getCurrentBook();
+        String selected = view.getSelectedText(selection).toString();
         Sight.tap(Sight.row(notes, 1)); // my notes
         assertNotNull(ReaderJobsTest.startedFrom(reader, com.tormelin.bookread.note.ParagraphMarkActivity.class));
         // the mark is there at once, as the page draws it
@@ -106,6 +111,23 @@ public class NotesJobsTest {
         assertEquals(1, marks.size());
         assertEquals(selection.getEndOffset(), marks.get(0).getEndOffset());
         Sight.shot("notes-mark");
+        // a second note, on part 1's last page turned back to from part 2 (the chapter the reader loaded last): each note stores the text selected for it
+        for (int i = 0; i < 6 && !ReaderJobsTest.pageText(reader).contains("The baker's cat"); i++) {
+            ReaderJobsTest.tap(ReaderJobsTest.page(reader), 0.9f);
+        }
+        ReaderJobsTest.tap(ReaderJobsTest.page(reader), 0.1f);
+        view = ReaderJobsTest.page(reader);
+        assertTrue(ReaderJobsTest.pageText(reader), ReaderJobsTest.pageText(reader).contains("counting the puddles"));
+        longPress(view, view.getWidth() / 2f, view.getHeight() / 8f);
+        String second = view.getSelectedText(com.tormelin.bookread.ReadState.getCurrentBook()).toString();
+        assertTrue(second, second.startsWith("When the rain stopped"));
+        Sight.tap(Sight.row(shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.notes), 1));
+        java.util.List<com.tormelin.bookread.note.db.entry.NoteEntry> stored = new java.util.ArrayList<>();
+        com.tormelin.bookread.note.db.repository.NoteRepository.getInstance().queryNotes("10004", "0", stored::addAll);
+        ReaderJobsTest.idle();
+        assertEquals(2, stored.size());
+        assertEquals(selected, stored.get(0).noteContent);
+        assertEquals(second, stored.get(1).noteContent);
     }
 
     @Test

@@ -8455,7 +8455,6 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
     }
 
     public void refreshNotes(int chapterIndex, String chapterName) {
-        updateChapter(chapterIndex, chapterName);
         loadNotes(chapterIndex, chapterName);
         refreshNotes();
     }
