@@ -42,8 +42,6 @@ public class AccountActions {
         String phone;
         String email;
         int sex;
-        int money;
-        int giftMoney;
     }
 
     private final Map<String, User> accounts = new HashMap<>();
@@ -81,8 +79,6 @@ public class AccountActions {
         JSONObject device = catalogue.getJSONObject("user");
         user = newUser(device.getString("account"), "", device.getLongValue("userId"));
         user.nickName = device.getString("nickName");
-        user.money = device.getIntValue("money");
-        user.giftMoney = device.getIntValue("giftMoney");
         user.sex = device.getIntValue("sex");
         accounts.put(user.account, user);
         User reader = newUser("reader", "123456", 10002);
@@ -483,7 +479,7 @@ public class AccountActions {
             }
             case 10005: {
                 JSONObject r = new JSONObject();
-                r.put("total", user.giftMoney);
+                r.put("total", purse().getIntValue("giftMoney"));
                 r.put("gifts", new JSONArray(new ArrayList<Object>(giftLog)));
                 return ok(actionId, r);
             }
@@ -491,8 +487,8 @@ public class AccountActions {
                 // Mine's assets, in the order MyFragment reads them: coins, gift money, credits
                 JSONObject r = new JSONObject();
                 JSONArray assets = new JSONArray();
-                assets.add(asset("Coins", user.money));
-                assets.add(asset("Gift money", user.giftMoney));
+                assets.add(asset("Coins", purse().getIntValue("money")));
+                assets.add(asset("Gift money", purse().getIntValue("giftMoney")));
                 assets.add(asset("Credits", credits));
                 r.put("assetItems", assets);
                 r.put("banners", new JSONArray());
@@ -505,7 +501,7 @@ public class AccountActions {
                     return fail(actionId, "The gift has been taken");
                 }
                 newUserGiftTaken = true;
-                user.money += NEW_USER_GIFT;
+                purse().put("money", purse().getIntValue("money") + NEW_USER_GIFT);
                 JSONObject r = new JSONObject();
                 r.put("isGet", true);
                 r.put("surplusTime", 0);
@@ -805,7 +801,7 @@ public class AccountActions {
         JSONObject r = new JSONObject();
         if (id % 2 == 0) {
             // even prizes are gift money, the others credits
-            user.giftMoney += gain;
+            purse().put("giftMoney", purse().getIntValue("giftMoney") + gain);
             JSONObject gift = new JSONObject();
             gift.put("source", "Lottery");
             gift.put("num", gain);
@@ -911,8 +907,8 @@ public class AccountActions {
         u.put("phone", user.phone);
         u.put("eMail", user.email);
         u.put("sex", user.sex);
-        u.put("money", user.money);
-        u.put("giftMoney", user.giftMoney);
+        u.put("money", purse().getIntValue("money"));
+        u.put("giftMoney", purse().getIntValue("giftMoney"));
         u.put("signIn", signedDays.contains(today()));
         u.put("hasRealName", user.phone != null);
         u.put("isAutoAccount", isEmpty(user.pwd));
@@ -920,6 +916,11 @@ public class AccountActions {
         // the Mine tab's VIP entry (the catalogue user's)
         u.put("vip", catalogue.getJSONObject("user").getJSONObject("vip"));
         return u;
+    }
+
+    /** The one coin and gift balance: the catalogue's user, which PurchaseActions charges. */
+    private JSONObject purse() {
+        return catalogue.getJSONObject("user");
     }
 
     private User findByPhone(String phone) {

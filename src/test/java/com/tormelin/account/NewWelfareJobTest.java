@@ -60,9 +60,11 @@ public class NewWelfareJobTest {
         NewWelfareActivity page = StandIn.tapTo(main, main.findViewById(R.id.new_welfare), NewWelfareActivity.class);
         Sight.shot("new_welfare_top");
         assertEquals("100 coins", ((TextView) page.findViewById(R.id.gift_title)).getText().toString());
+        int coins = server.getPurchases().getMoney();
         Sight.tap(page.findViewById(R.id.pick_gift));
         StandIn.await(() -> server.accounts.newUserGiftTaken());
         assertTrue(server.accounts.newUserGiftTaken());
+        assertEquals("the gift's coins are those a chapter is bought with", coins + 100, server.getPurchases().getMoney());
 
         int credits = server.accounts.credits();
         TextView take = Sight.findText(page.findViewById(R.id.task_pager), "Take");

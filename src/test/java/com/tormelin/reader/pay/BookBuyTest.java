@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.reader.Sight;
 import com.tormelin.reader.activity.BookDetail2Activity;
+import com.tormelin.reader.activity.MainActivity;
+import com.tormelin.reader.fragment.MyFragment;
 import com.tormelin.store.StorePath;
 
 import org.junit.Test;
@@ -19,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Buying the whole book from its detail page with the app's coins (batch buying there: BatchDownloadTest). */
+/** Buying the whole book from its detail page with the app's coins, and the balance Mine shows after (batch buying there: BatchDownloadTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookBuyTest extends PayJobsBase {
@@ -39,14 +42,27 @@ public class BookBuyTest extends PayJobsBase {
 
     @Test
     public void fullBookFromTheDetailPage() throws Exception {
-        int before = server.getPurchases().getMoney();
-        BookDetail2Activity detail = openFeaturedBook(2);
+        server.getPurchases().setMoney(30); // what chapters bought before left
+        MainActivity main = StorePath.store();
+        BookDetail2Activity detail = StorePath.featured(main, 2);
         await(() -> detail.findViewById(R.id.batch_rl).getVisibility() == View.VISIBLE);
         PopupWindow fullBook = popupAfterTap(detail.findViewById(R.id.batch_rl)); // the top bar's "Batch download"
         Sight.shot("pay-whole-book");
+        // the pop's balance is the one the purchase charges from
+        assertEquals("30", ((TextView) fullBook.getContentView().findViewById(R.id.account_money)).getText().toString());
         Sight.tap(fullBook.getContentView().findViewById(R.id.confirm_buy));
         await(() -> server.getPurchases().isBought("1000203"));
         assertTrue(server.getPurchases().isBought("1000203"));
-        assertEquals(before - 10, server.getPurchases().getMoney());
+        assertEquals(20, server.getPurchases().getMoney());
+
+        // Mine's Coins show what is left
+        detail.onBackPressed();
+        StorePath.closed(detail);
+        Sight.tapText("Mine");
+        TextView coins = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MyFragment)
+                .findFirst().get().getView().findViewById(R.id.money);
+        await(() -> coins.getText().toString().equals("20"));
+        assertEquals("20", coins.getText().toString());
+        Sight.shot("pay-mine-coins");
     }
 }
