@@ -200,6 +200,13 @@ public class ContentServer {
         http.createContext("/help.html", ex -> send(ex, new Reply(200, "text/html; charset=utf-8",
                 "<html><body><h3>Help</h3><p>Write to customer service from Mine, contact us.</p></body></html>"
                         .getBytes(StandardCharsets.UTF_8))));
+        // the pages the privacy dialog's two links open (privacy_url, user_protocol_url)
+        http.createContext("/privacy.html", ex -> send(ex, new Reply(200, "text/html; charset=utf-8",
+                "<html><body><h3>Privacy Policy</h3><p>The app keeps your account, shelf and purchases to serve them to you.</p></body></html>"
+                        .getBytes(StandardCharsets.UTF_8))));
+        http.createContext("/agreement.html", ex -> send(ex, new Reply(200, "text/html; charset=utf-8",
+                "<html><body><h3>User Agreement</h3><p>Chapters are read for the coins shown on them.</p></body></html>"
+                        .getBytes(StandardCharsets.UTF_8))));
         http.start();
     }
 

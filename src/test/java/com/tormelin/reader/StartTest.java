@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -60,6 +62,19 @@ public class StartTest {
         server.stop();
     }
 
+    /** The link's words tapped in the dialog's message: the app's browser loads a page the server serves under that title. */
+    private static void linkOpensItsPage(MainActivity activity, Dialog privacy, String words) throws Exception {
+        Sight.tapWords(privacy.findViewById(R.id.content), words);
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SimpleBrowserActivity.class.getName(), browser.getComponent().getClassName());
+        ActivityController<SimpleBrowserActivity> page = Robolectric.buildActivity(SimpleBrowserActivity.class, browser).setup();
+        String url = shadowOf((WebView) page.get().findViewById(R.id.web_view)).getLastLoadedUrl();
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            assertTrue(url, in.useDelimiter("\\A").next().contains("<h3>" + words + "</h3>"));
+        }
+        page.pause().stop().destroy();
+    }
+
     @Test
     public void mainActivityShowsTabsAndPrivacyAcceptance() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ApplicationReader);
@@ -70,11 +85,9 @@ public class StartTest {
 
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertTrue(privacy.isShowing());
-        // the policy's link, tapped in the message, opens it in the app's browser
-        Sight.tapWords(privacy.findViewById(R.id.content), "Privacy Policy");
-        Intent browser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SimpleBrowserActivity.class.getName(), browser.getComponent().getClassName());
-        assertTrue(browser.getStringExtra(SimpleBrowserActivity.EXTRA_URL).contains(activity.getString(R.string.privacy_url)));
+        // the policy's and the agreement's links, tapped in the message, open their pages in the app's browser
+        linkOpensItsPage(activity, privacy, "Privacy Policy");
+        linkOpensItsPage(activity, privacy, "User Agreement");
         Sight.tap(privacy.findViewById(R.id.button2)); // Agree
         assertFalse(privacy.isShowing());
         assertTrue(activity.getSharedPreferences(PrivacyAlertDialog.PREFS_NAME, Context.MODE_PRIVATE)
