@@ -661,7 +661,8 @@ public class AccountActions {
             info.put("fullStat", b.getBooleanValue("isFull") ? "Finished" : "Ongoing");
             info.put("sumCount", b.getString("wordCount"));
             info.put("imgLocalSrc", server.cover(b));
-            info.put("readUrl", "ndaction:tobookdetail(bookid=" + b.getString("bookId") + ")");
+            info.put("isInBookShelf", server.shelf.contains(b.getString("bookId")));
+            info.put("readUrl", "ndaction:readonline(bookid=" + b.getString("bookId") + ")");
             books.add(info);
         }
         third.put("bookInfo", books);

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Rect;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jr.changduxiaoshuo.R;
+import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.reader.Sight;
 import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.activity.NewWelfareActivity;
@@ -24,12 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
 import contentserver.ContentServer;
 
 /**
  * New-user welfare (the start's new_welfare icon): the whole page shows (the gift, the seven-day
  * tasks and their rewards' details, the book with its category and state, the categories); the gift and
- * today's task are taken.
+ * today's task are taken; a shelf book reads as on the shelf, a tap on a cover shows its book, Read now opens the reader.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,15 +49,21 @@ public class NewWelfareJobTest {
         StandIn.freshProcessState();
     }
 
-    /** A page of the books pager that is drawn (not faded out) with its cover inside the screen. */
-    private static boolean coverShown(ViewGroup pager) {
+    /** The covers of the books pager's pages drawn (not faded out) inside the screen, from the left. */
+    private static List<View> coversShown(ViewGroup pager) {
+        List<View> covers = new ArrayList<>();
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getAlpha() > 0
                     && pager.getChildAt(i).findViewById(R.id.book_img).getGlobalVisibleRect(new Rect())) {
-                return true;
+                covers.add(pager.getChildAt(i).findViewById(R.id.book_img));
             }
         }
-        return false;
+        covers.sort(Comparator.comparingInt(v -> {
+            Rect shown = new Rect();
+            v.getGlobalVisibleRect(shown);
+            return shown.left;
+        }));
+        return covers;
     }
 
     @Test
@@ -84,9 +97,29 @@ public class NewWelfareJobTest {
 
         TextView note = page.findViewById(R.id.book_note);
         Sight.scrollTo(note);
-        assertTrue("a book's cover shows in the books pager", coverShown(page.findViewById(R.id.book_list)));
+        List<View> covers = coversShown(page.findViewById(R.id.book_list));
+        assertTrue("the books' covers show in the books pager", covers.size() > 2);
         assertTrue(note.getText().toString(), note.getText().toString().matches("\\w+•(Ongoing|Finished)•\\d+k"));
+        // the middle book, The Tea House Detective, is on the shelf
+        TextView name = page.findViewById(R.id.book_name);
+        TextView addShelf = page.findViewById(R.id.add_shelf);
+        assertEquals("The Tea House Detective", name.getText().toString());
+        assertEquals(page.getString(com.fenberen.pay.base.R.string.book_at_shelf), addShelf.getText().toString());
         Sight.shot("new_welfare_book");
+        // a tap on the third cover shows its book, not on the shelf; Read now opens it in the reader
+        Sight.tap(covers.get(2));
+        assertEquals("Salt and Iron", name.getText().toString());
+        assertEquals(page.getString(com.fenberen.pay.base.R.string.add_book_shelf), addShelf.getText().toString());
+        Sight.shot("new_welfare_book_tapped");
+        Sight.tap(page.findViewById(R.id.read_now));
+        Intent reader = null;
+        for (int i = 0; i < 10 && reader == null; i++) {
+            Sight.settle();
+            reader = shadowOf(page).getNextStartedActivity();
+        }
+        assertNotNull("Read now opens a screen", reader);
+        assertEquals(TextViewerActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("10002", reader.getStringExtra("bookId"));
         Sight.scrollTo(page.findViewById(R.id.categories));
         assertNotNull(Sight.findText(page.findViewById(R.id.categories), "Fantasy"));
         Sight.shot("new_welfare_categories");

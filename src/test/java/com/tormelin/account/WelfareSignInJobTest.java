@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -67,10 +68,11 @@ public class WelfareSignInJobTest {
                 ((TextView) tomorrow.findViewById(R.id.tv_continue)).getText().toString());
     }
 
-    /** The finished daily task ("Sign in today") pays its reward (3505). */
+    /** The finished daily task ("Sign in today") pays its reward (3505); the week's days and the task rows read apart. */
     @Test
     public void finishedTaskPaysItsReward() throws Exception {
         server = StandIn.start();
+        server.accounts.setToday(LocalDate.of(2026, 12, 14)); // a week of the longest day labels, "12.14" to "12.20"
         MainActivity main = StandIn.launch();
         Sight.tapText("Mine");
         TextView mine = StandIn.find(main, MyFragment.class).getView().findViewById(R.id.credit);
@@ -80,7 +82,25 @@ public class WelfareSignInJobTest {
         TextView credit = page.findViewById(R.id.txt_credit);
         StandIn.await(() -> credit.getText().length() > 0);
         int credits = server.accounts.credits();
+        RecyclerView week = page.findViewById(R.id.sign_week);
+        Sight.scrollTo(week);
+        Sight.shot("welfare-sign-week");
+        for (int i = 0; i < week.getChildCount(); i++) {
+            TextView day = week.getChildAt(i).findViewById(com.tormelin.bookread.R.id.day);
+            assertEquals(day.getText() + " on one line", 1, day.getLineCount());
+        }
         android.widget.ListView tasks = page.findViewById(R.id.list);
+        Sight.scrollTo(tasks);
+        Sight.shot("welfare-tasks");
+        // a row's title, reward, progress and button side by side, each with room before the next
+        int[] ids = {R.id.text, R.id.sub_title, R.id.progress, R.id.action};
+        for (int i = 1; i < ids.length; i++) {
+            Rect before = new Rect();
+            Rect next = new Rect();
+            tasks.getChildAt(1).findViewById(ids[i - 1]).getGlobalVisibleRect(before);
+            tasks.getChildAt(1).findViewById(ids[i]).getGlobalVisibleRect(next);
+            assertTrue(before + " then " + next, next.left - before.right >= 4);
+        }
         View sign = tasks.getChildAt(0).findViewById(R.id.action);
         Sight.scrollTo(sign);
         Sight.tap(sign);

@@ -113,11 +113,14 @@ public class NewerBooksPagerAdapter extends PageAdapter<BookInfo> implements Vie
         }
 
         /**
-         * Shows only the first item; an empty list throws.
+         * Shows the page's first item (its one book; data holds this page's items only) and hands a tap on
+         * its cover, tagged with the book, to the listener; an empty list throws.
          */
         public void bind(List<BookInfo> data, int position, View.OnClickListener listener) {
 
             BookInfo bookInfo = data.get(0);
+            coverImage.setTag(bookInfo);
+            coverImage.setOnClickListener(listener);
             ImageLoaderHolder.getImageLoader().pullForImageView(bookInfo.imgLocalSrc,
                     coverImage);
 

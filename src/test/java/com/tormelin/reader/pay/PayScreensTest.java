@@ -218,5 +218,8 @@ public class PayScreensTest extends PayJobsBase {
         await(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(server.getPurchases().isAutoBuy("10001"));
+        // none left on auto-subscribe: the page says so
+        Sight.shot("pay-auto-buy-none");
+        assertNotNull(Sight.findText(auto.getWindow().getDecorView(), auto.getString(com.fenberen.pay.base.R.string.has_no_data)));
     }
 }
