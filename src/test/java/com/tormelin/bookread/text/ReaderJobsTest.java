@@ -163,7 +163,7 @@ public class ReaderJobsTest {
     }
 
     /** The text of the page on screen. */
-    static String pageText(TextViewerActivity reader) throws Exception {
+    public static String pageText(TextViewerActivity reader) throws Exception {
         for (int i = 0; i < 20 && page(reader).getCurrentPage() == null; i++) {
             // the page view lays a reopened chapter out when it is next drawn: a frame is drawn
             TextDraw view = page(reader);

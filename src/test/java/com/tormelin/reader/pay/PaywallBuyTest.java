@@ -179,6 +179,8 @@ public class PaywallBuyTest {
 
     @Test
     public void restOfTheBookBoughtFromTheBatchChoices() throws Exception {
+        // a part named with a colon, which the zip's file name drops and its text's keeps
+        server.getCatalogue().getJSONArray("books").getJSONObject(0).getJSONArray("chapters").getJSONObject(2).put("name", "Chapter 3: The Border");
         int before = server.getPurchases().getMoney();
         TextViewerActivity reader = openThirdChapter();
         // the batch choices' last: all the remaining chapters; its price asks to be confirmed
@@ -196,6 +198,12 @@ public class PaywallBuyTest {
         await(() -> server.getPurchases().isBought("1000103"));
         assertTrue(server.getPurchases().isBought("1000103"));
         assertEquals(before - 10, server.getPurchases().getMoney());
+        // the loading goes and the bought part's text shows
+        await(() -> !reader.isLoadingShowing());
+        String text = com.tormelin.bookread.text.ReaderJobsTest.pageText(reader);
+        Sight.shot("pay-batch-bought");
+        assertFalse(reader.isLoadingShowing());
+        assertTrue(text, text.contains("At the border the wind rose"));
     }
 
     @Test

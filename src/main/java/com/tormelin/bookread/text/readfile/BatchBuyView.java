@@ -263,9 +263,9 @@ public class BatchBuyView {
 						// /download/123/Ch 1.zip, if the stripping leaves those names unchanged.
 						String bookPath =  "/download/"
 								+ AppUtils.stripIllegalFileChars(payView.bookInfo.bookId);
-						// Only the first chapter's path is watched; once it turns up in the cache,
-						// the reader can reload.
-						final String firstPath = bookPath + "/" + AppUtils.stripIllegalFileChars(result.ResponseObject.get(0).items.get(0).name) + ".zip";
+						// Only the first chapter's path is watched; once it turns up in the cache
+						// (its text is unzipped under the item's own name), the reader can reload.
+						final String firstPath = bookPath + "/" + result.ResponseObject.get(0).items.get(0).name + ".zip";
 
 						for (MultiBuyItem bookInfo : data.items) {
 							Map<String, String> item = new HashMap<String, String>();
