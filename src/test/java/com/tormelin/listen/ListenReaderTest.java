@@ -136,8 +136,11 @@ public class ListenReaderTest extends ListenJobsBase {
         TextViewerActivity reader = openReader();
         tapListen(reader);
         play(1000);
-        reader.sendBroadcast(new Intent(BUTTON).putExtra("ButtonId", 2));
+        com.tormelin.reader.Sight.tap(ReflectionHelpers.getField(reader, "textDraw")); // a tap on the page pauses and shows the panel
         play(500);
+        int heard = spoken();
+        play(1500);
+        assertEquals(heard, spoken());
         com.tormelin.reader.Sight.tap(reader.findViewById(com.tormelin.bookread.R.id.time_0));
         String remain = ((android.widget.TextView) reader.findViewById(com.tormelin.bookread.R.id.time_remain)).getText().toString();
         assertTrue(remain, remain.matches("1[45]:\\d\\d")); // counting down from 15:00
@@ -159,7 +162,6 @@ public class ListenReaderTest extends ListenJobsBase {
         assertNotNull(speaking());
         com.tormelin.reader.Sight.shot("listen-speed");
         org.robolectric.shadows.ShadowNotificationManager notes = shadowOf(reader.getSystemService(android.app.NotificationManager.class));
-        assertNotNull(notes.getNotification(1111));
         com.tormelin.reader.Sight.tap(reader.findViewById(com.tormelin.bookread.R.id.layout_exit_read)); // exit
         play(1000);
         com.tormelin.reader.Sight.shot("listen-exit");

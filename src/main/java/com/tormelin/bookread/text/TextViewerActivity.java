@@ -935,6 +935,7 @@ public class TextViewerActivity extends ViewerActivity {
                     // post, not when the message runs.
                     TextViewerActivity.this.textDraw.getStateList().addTarget(position);
                     TextViewerActivity.this.updateRevokeButton();
+                    TextViewerActivity.this.updateReadProgress();
                 }
             }
         };
@@ -1498,7 +1499,7 @@ public class TextViewerActivity extends ViewerActivity {
                                     case 6:
                                         if (TextViewerActivity.this.autoScroll)
                                         {
-                                            TextViewerActivity.this.stopAutoScroll(true);
+                                            TextViewerActivity.this.toggleListenMode(true);
                                         }
                                         break;
                                     default:
@@ -5166,7 +5167,7 @@ public class TextViewerActivity extends ViewerActivity {
             try {
                 // Progress is the offset as a share of the reader size, e.g. offset 2500 of 10000
                 // gives 25%. Any error here is ignored and the old value kept.
-                progressPercent = (float) textDraw.getActualOffset() / currentReader.getSize() * 100.0F;
+                progressPercent = (float) textDraw.getActualOffset() / (previousReader != null ? previousReader : currentReader).getSize() * 100.0F;
                 progressSeekBar.setProgress(Math.round(progressPercent*10));
             } catch (Exception e) {
             }
@@ -5259,7 +5260,7 @@ public class TextViewerActivity extends ViewerActivity {
         
         jumpPanel.clearFocus();
         contentFrame.requestLayout();
-        jumpPanel.setVisibility(View.INVISIBLE);
+        jumpPanel.setVisibility(View.GONE);
         if (this.textDraw != null) {
             this.textDraw.setAction(true);
         }
@@ -9459,7 +9460,7 @@ public class TextViewerActivity extends ViewerActivity {
 			if (textDraw != null) {
 				// Fraction of the book read, as a percent rounded to two decimals: an offset of
 				// 12345 in a 100000-byte book gives 12.345, stored as 12.35.
-				progressPercent = (float) textDraw.getActualOffset() / currentReader.getSize() * 100.0f;
+				progressPercent = (float) textDraw.getActualOffset() / (previousReader != null ? previousReader : currentReader).getSize() * 100.0f;
 				progressPercent = Math.round(progressPercent * 100.0f) / 100.0f;
 			}
 

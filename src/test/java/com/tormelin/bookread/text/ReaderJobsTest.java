@@ -203,6 +203,16 @@ public class ReaderJobsTest {
         assertShown(chapters.getChildAt(2).findViewById(com.jr.changduxiaoshuo.R.id.lock_icon)); // part 3, paid: its lock
         com.tormelin.reader.Sight.tap(chapters.getChildAt(2)); // part 3, the paid one: its purchase page
         assertTrue(pageText(reader), pageText(reader).contains("Chapter 3"));
+        com.tormelin.reader.Sight.shot("reader-contents-paywall");
+        // the menu closed, the window shows the page itself down to its bottom (no band left by the menu)
+        TextDraw view = page(reader);
+        android.view.View window = reader.getWindow().getDecorView();
+        android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(shown));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertEquals(Integer.toHexString(pixel(reader, view.getHeight() - 20)),
+                Integer.toHexString(shown.getPixel(at[0] + 2, at[1] + view.getHeight() - 20)));
     }
 
     @Test
@@ -393,10 +403,24 @@ public class ReaderJobsTest {
             seek.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50 * i, actions[i],
                     at[0] + seek.getWidth() * across[i], at[1] + seek.getHeight() / 2f, 0));
         }
+        com.tormelin.reader.Sight.drawFrame(); // the screen's next frame lays the page jumped to out
         idle();
         com.tormelin.reader.Sight.shot("reader-slider");
         assertTrue(pageText(reader), pageText(reader).contains("counting the puddles")); // part 1's last page
         assertFalse(pageText(reader), pageText(reader).contains("Inspector Lin"));
+        // the slider shows the page's place in the chapter, the header's percent; and again when the menu opens once more
+        com.jaygoo.widget.RangeSeekBar bar = (com.jaygoo.widget.RangeSeekBar) seek;
+        float place = page(reader).getActualOffset() * 1000f / com.tormelin.bookread.text.textpanel.ReadHeaderPainter.getInstance().getTotalSize();
+        assertTrue(place + "", place > 700);
+        assertEquals(place, bar.getProgress(), 1);
+        tap(page(reader), 0.5f);
+        assertFalse(seek.isShown());
+        tap(page(reader), 0.5f);
+        assertShown(seek);
+        com.tormelin.reader.Sight.shot("reader-slider-again");
+        assertEquals(place, bar.getProgress(), 1);
+        String percent = ((android.widget.TextView) reader.findViewById(com.jr.changduxiaoshuo.R.id.tv_percent_text)).getText().toString();
+        assertTrue(percent, percent.startsWith(new java.text.DecimalFormat("###0.0").format(place / 10)));
     }
 
     @Test
@@ -565,10 +589,15 @@ public class ReaderJobsTest {
 
     /** The colour at the page's left margin, halfway down, in a frame drawn now. */
     static int pixel(TextViewerActivity reader) throws Exception {
+        return pixel(reader, page(reader).getHeight() / 2);
+    }
+
+    /** The page's own pixel at its left edge, y down from its top. */
+    static int pixel(TextViewerActivity reader, int y) throws Exception {
         TextDraw view = page(reader);
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         view.draw(new android.graphics.Canvas(bitmap));
-        return bitmap.getPixel(2, view.getHeight() / 2);
+        return bitmap.getPixel(2, y);
     }
 
     static int textSize(TextViewerActivity reader) throws Exception {
