@@ -370,7 +370,17 @@ public class ReaderJobsTest {
         assertFalse(pageText(reader), pageText(reader).contains("Inspector Lin"));
         // its first line starts below the top margin, where the time, progress and battery are drawn
         assertTrue(page(reader).getCurrentPage().getFirstLineY() - textSize(reader) >= com.tormelin.bookread.text.textpanel.TextPanelInsets.marginTop);
-        tap(page(reader), 0.9f); // the right side: past part 1's end
+        String pages = pageText(reader);
+        for (int i = 0; i < 4 && !pageText(reader).contains("Inspector Lin"); i++) {
+            tap(page(reader), 0.1f); // on back to part 1's opening
+            pages += pageText(reader);
+        }
+        com.tormelin.reader.Sight.shot("reader-back-opening");
+        assertTrue(pageText(reader), pageText(reader).contains("Inspector Lin"));
+        assertEquals(pages, pages.indexOf("The tea house stood"), pages.lastIndexOf("The tea house stood")); // each line on one page
+        for (int i = 0; i < 6 && !pageText(reader).contains("The baker's cat"); i++) {
+            tap(page(reader), 0.9f); // the right side: through part 1 again, past its end
+        }
         assertTrue(pageText(reader), pageText(reader).contains("The baker's cat"));
         tap(page(reader), 0.5f); // the centre: the menu
         assertTrue(reader.findViewById(com.jr.changduxiaoshuo.R.id.dragGridView).isShown());

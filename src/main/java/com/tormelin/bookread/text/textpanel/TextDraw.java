@@ -5974,10 +5974,23 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         }
         ChapterPage tmp = nextPage.getParagraphs().getFirst();
         // Reaching offset 0 with an empty first paragraph means the start of the book was hit. The
-        // page is laid out again from the beginning and marked as the first page.
+        // page is laid out again from the beginning and marked as the first page; a chapter that
+        // fits it whole is left to the page after it (loadInitialPage releases this one). A longer
+        // chapter's opening holds only the lines read back for it, which the page after it does not
+        // show, under the title when that fits.
         if (loadPos == 0 && (tmp == null || tmp.getLineTotal() == 0)) {
+            LinkedList<ChapterPage> opening = new LinkedList<>(nextPage.getParagraphs());
             nextPage.clearContent();
-            loadInitialPage(nextPage);
+            if (!loadInitialPage(nextPage)) {
+                nextPage.clearContent();
+                nextPage.setFirstLayout(true);
+                float y = nextCtnBtn + computeChapterHeight(bookReader) + ReadHeaderPainter.getInstance().getChapterNameHeight() <= contentHeight
+                        ? layoutPage(nextPage, bookReader, bookPath) : textSize;
+                for (ChapterPage p : opening) {
+                    y = nextPage.layoutParagraph(p, y, paint, true);
+                    nextPage.addParagraph(p);
+                }
+            }
             atFirstPage = true;
             isLayouting = false;
         } else {
