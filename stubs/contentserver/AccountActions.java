@@ -487,7 +487,7 @@ public class AccountActions {
                 // Mine's assets, in the order MyFragment reads them: coins, gift money, credits
                 JSONObject r = new JSONObject();
                 JSONArray assets = new JSONArray();
-                assets.add(asset("Coins", purse().getIntValue("money")));
+                assets.add(asset("Coins", server.getPurchases().getMoney()));
                 assets.add(asset("Gift money", purse().getIntValue("giftMoney")));
                 assets.add(asset("Credits", credits));
                 r.put("assetItems", assets);
@@ -501,7 +501,7 @@ public class AccountActions {
                     return fail(actionId, "The gift has been taken");
                 }
                 newUserGiftTaken = true;
-                purse().put("money", purse().getIntValue("money") + NEW_USER_GIFT);
+                server.getPurchases().setMoney(server.getPurchases().getMoney() + NEW_USER_GIFT);
                 JSONObject r = new JSONObject();
                 r.put("isGet", true);
                 r.put("surplusTime", 0);
@@ -908,7 +908,7 @@ public class AccountActions {
         u.put("phone", user.phone);
         u.put("eMail", user.email);
         u.put("sex", user.sex);
-        u.put("money", purse().getIntValue("money"));
+        u.put("money", server.getPurchases().getMoney());
         u.put("giftMoney", purse().getIntValue("giftMoney"));
         u.put("signIn", signedDays.contains(today()));
         u.put("hasRealName", user.phone != null);
@@ -919,7 +919,7 @@ public class AccountActions {
         return u;
     }
 
-    /** The one coin and gift balance: the catalogue's user, which PurchaseActions charges. */
+    /** The one gift balance: the catalogue's user's, whose coins PurchaseActions keeps and charges. */
     private JSONObject purse() {
         return catalogue.getJSONObject("user");
     }
