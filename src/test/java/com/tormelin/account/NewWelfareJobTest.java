@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,15 +112,10 @@ public class NewWelfareJobTest {
         assertEquals("Salt and Iron", name.getText().toString());
         assertEquals(page.getString(com.fenberen.pay.base.R.string.add_book_shelf), addShelf.getText().toString());
         Sight.shot("new_welfare_book_tapped");
-        Sight.tap(page.findViewById(R.id.read_now));
-        Intent reader = null;
-        for (int i = 0; i < 10 && reader == null; i++) {
-            Sight.settle();
-            reader = shadowOf(page).getNextStartedActivity();
-        }
-        assertNotNull("Read now opens a screen", reader);
-        assertEquals(TextViewerActivity.class.getName(), reader.getComponent().getClassName());
-        assertEquals("10002", reader.getStringExtra("bookId"));
+        TextViewerActivity reader = StandIn.tapTo(page, page.findViewById(R.id.read_now), TextViewerActivity.class);
+        String text = com.tormelin.bookread.text.ReaderJobsTest.pageText(reader);
+        Sight.shot("new_welfare_read_now");
+        assertTrue(text, text.contains("Ada's hammer rang out"));
         Sight.scrollTo(page.findViewById(R.id.categories));
         assertNotNull(Sight.findText(page.findViewById(R.id.categories), "Fantasy"));
         Sight.shot("new_welfare_categories");
