@@ -42,6 +42,8 @@ public class AccountActions {
         String phone;
         String email;
         int sex;
+        /** The account's coins and gift money (money, giftMoney), which PurchaseActions charges. */
+        JSONObject purse = new JSONObject();
     }
 
     private final Map<String, User> accounts = new HashMap<>();
@@ -80,6 +82,7 @@ public class AccountActions {
         user = newUser(device.getString("account"), "", device.getLongValue("userId"));
         user.nickName = device.getString("nickName");
         user.sex = device.getIntValue("sex");
+        user.purse = device;
         accounts.put(user.account, user);
         User reader = newUser("reader", "123456", 10002);
         reader.nickName = "Reader";
@@ -919,9 +922,9 @@ public class AccountActions {
         return u;
     }
 
-    /** The one gift balance: the catalogue's user's, whose coins PurchaseActions keeps and charges. */
-    private JSONObject purse() {
-        return catalogue.getJSONObject("user");
+    /** The logged-in account's balance (the device account's is the catalogue's user), the one PurchaseActions charges. */
+    JSONObject purse() {
+        return user.purse;
     }
 
     private User findByPhone(String phone) {

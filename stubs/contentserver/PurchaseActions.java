@@ -13,7 +13,7 @@ import java.util.Set;
 /**
  * The content server's purchase, VIP and record actions (part of the content-server stand-in).
  * <p>
- * It keeps the reader's coin balance (the catalogue user's money and giftMoney), charges the
+ * It charges the logged-in account's coin balance (AccountActions' purse: money and giftMoney) the
  * catalogue's chapter prices ("coin"), records what was bought and answers "not enough" (10011)
  * when the balance is short; nothing is unlocked without being paid for. Install with
  * {@code PurchaseActions.install(server)}.
@@ -76,11 +76,15 @@ public class PurchaseActions {
     // ---- balance ----
 
     public synchronized int getMoney() {
-        return user.getIntValue("money");
+        return server.accounts.purse().getIntValue("money");
     }
 
     public synchronized void setMoney(int money) {
-        user.put("money", money);
+        server.accounts.purse().put("money", money);
+    }
+
+    private int giftMoney() {
+        return server.accounts.purse().getIntValue("giftMoney");
     }
 
     public synchronized boolean isBought(String chapterId) {
@@ -178,7 +182,7 @@ public class PurchaseActions {
             int need = isOpen(chapter) ? 0 : price(chapter);
             JSONObject o = new JSONObject(true);
             o.put("money", getMoney());
-            o.put("giftMoney", user.getIntValue("giftMoney"));
+            o.put("giftMoney", giftMoney());
             o.put("hasBought", bought.contains(chapter.getString("id")));
             o.put("need", need);
             o.put("isMoneyEnough", need <= getMoney());
@@ -248,7 +252,7 @@ public class PurchaseActions {
             NdWriter w = new NdWriter();
             w.writeInt(1).beginFrame();
             w.writeString(ok ? zipUrl(book, chapter) : "").writeString("").writeInt(0).writeString("").writeInt(0)
-                    .writeString("").writeString("").writeInt(getMoney()).writeInt(user.getIntValue("giftMoney"))
+                    .writeString("").writeString("").writeInt(getMoney()).writeInt(giftMoney())
                     .writeInt(ok ? 0 : need);
             if (ok) {
                 w.writeInt(0);
@@ -282,7 +286,7 @@ public class PurchaseActions {
             boolean ok = charge(book, chapters);
             NdWriter w = new NdWriter();
             w.writeInt(1).beginFrame().writeString("").writeString("").writeString("").writeInt(getMoney())
-                    .writeInt(user.getIntValue("giftMoney")).writeInt(ok ? 0 : need).endFrame();
+                    .writeInt(giftMoney()).writeInt(ok ? 0 : need).endFrame();
             return ContentServer.Reply.binary(NdWriter.response(ok ? 10000 : NOT_ENOUGH, r.actionId,
                     ok ? "" : "not enough coins", w));
         }
@@ -317,7 +321,7 @@ public class PurchaseActions {
             JSONObject o = new JSONObject(true);
             o.put("item", item);
             o.put("money", getMoney());
-            o.put("giftMoney", user.getIntValue("giftMoney"));
+            o.put("giftMoney", giftMoney());
             o.put("need", need(chapters));
             return ContentServer.Reply.json(r.actionId, o);
         }
@@ -363,7 +367,7 @@ public class PurchaseActions {
         o.put("beginChapter", first == null ? 0 : book.getJSONArray("chapters").indexOf(first) + 1);
         o.put("canBuyChapter", unbought);
         o.put("yBCount", getMoney());
-        o.put("giftMoney", user.getIntValue("giftMoney"));
+        o.put("giftMoney", giftMoney());
         o.put("isGifBuy", false);
         o.put("status", autoBuyBooks.contains(book.getString("bookId")) ? 1 : 0);
         o.put("pandaMulityCore2InfoList", options(book, chapterId));
@@ -444,7 +448,7 @@ public class PurchaseActions {
         JSONObject o = new JSONObject(true);
         o.put("title", "Subscription");
         o.put("totalBookMoney", getMoney());
-        o.put("totalGiftMoney", user.getIntValue("giftMoney"));
+        o.put("totalGiftMoney", giftMoney());
         o.put("btnName", "Recharge");
         o.put("link", "ndaction:rechargecoin( )");
         o.put("SignExplain", "");
@@ -565,12 +569,12 @@ public class PurchaseActions {
         info.put("svipEndDate", "");
         info.put("noVipRemark", "Not VIP yet");
         JSONArray items = new JSONArray();
-        String[][] cards = {{"vip_month", "1 month", "1500"}, {"vip_year", "12 months", "12800"}};
+        String[][] cards = {{"vip_month", "1 month", "15"}, {"vip_year", "12 months", "128"}};
         for (String[] c : cards) {
             JSONObject item = new JSONObject(true);
             item.put("itemId", c[0]);
             item.put("title", c[1]);
-            item.put("subTitle", "$" + Integer.parseInt(c[2]) / 100 + ".00");
+            item.put("subTitle", "$" + c[2] + ".00");
             item.put("needMoney", Integer.parseInt(c[2]));
             item.put("originMoney", Integer.parseInt(c[2]));
             item.put("tip", "");
@@ -591,12 +595,12 @@ public class PurchaseActions {
     /** 1030, JSON Response_1030: the sign cards on sale (card type 0, plus 1) and the reader's sign card. */
     ContentServer.Reply signCards(ContentServer.Request r) {
         JSONArray items = new JSONArray();
-        String[][] cards = {{"sign_card", "Sign card, 30 days", "1800", "0"}, {"sign_card_plus", "Sign card plus, 30 days", "3000", "1"}};
+        String[][] cards = {{"sign_card", "Sign card, 30 days", "18", "0"}, {"sign_card_plus", "Sign card plus, 30 days", "30", "1"}};
         for (String[] c : cards) {
             JSONObject item = new JSONObject(true);
             item.put("NeedMoney", Integer.parseInt(c[2]));
             item.put("Title", c[1]);
-            item.put("SubTitle", "$" + Integer.parseInt(c[2]) / 100 + ".00");
+            item.put("SubTitle", "$" + c[2] + ".00");
             item.put("Tip", "Sign in each day for 30 days to collect bonus coins");
             item.put("ItemId", c[0]);
             item.put("ShopItem", c[0]);

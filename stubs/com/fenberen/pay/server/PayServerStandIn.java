@@ -88,7 +88,8 @@ public class PayServerStandIn implements HttpHandler {
 
     /**
      * The order's channel pay type is its exec type (2 Alipay, 7 WeChat, 1 Google Play); the
-     * order is stored unpaid.
+     * order is stored unpaid. A WeChat order's Parameter is the WeChat pay request
+     * (WechatPayInfo's JSON) for the WeChat app, which never reports it paid here.
      */
     private synchronized String createOrder(Map<String, String> params) {
         JSONObject content;
@@ -112,13 +113,33 @@ public class PayServerStandIn implements HttpHandler {
         JSONObject result = new JSONObject();
         result.put("ExecType", content.getIntValue("PayType"));
         result.put("orderId", orderId);
-        result.put("Parameter", "orderId=" + orderId + "&money=" + content.getString("OrderMoney"));
+        result.put("Parameter", content.getIntValue("PayType") == 7 ? wechatPayRequest(orderId)
+                : "orderId=" + orderId + "&money=" + content.getString("OrderMoney"));
         JSONObject reply = new JSONObject();
         reply.put("StatusCode", 1);
         List<JSONObject> list = new ArrayList<>();
         list.add(result);
         reply.put("ResponseObject", list);
         return reply.toJSONString();
+    }
+
+    /** WeChat's pay request for the order (WechatPayInfo), signed with an MD5 over its fields. */
+    private String wechatPayRequest(String orderId) {
+        JSONObject info = new JSONObject(true);
+        info.put("orderNumber", orderId);
+        info.put("appId", "wx" + merchandiseId);
+        info.put("partnerId", String.valueOf(merchandiseId));
+        info.put("prePayId", "wx_prepay_" + orderId);
+        info.put("Package", "Sign=WXPay");
+        info.put("nonceStr", Long.toHexString(System.nanoTime()));
+        info.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        try {
+            info.put("sign", String.format("%032X", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5")
+                    .digest(info.toJSONString().getBytes(StandardCharsets.UTF_8)))));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        return info.toJSONString();
     }
 
     private static Map<String, String> parseQuery(String query) {

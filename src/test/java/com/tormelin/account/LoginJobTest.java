@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jr.changduxiaoshuo.R;
+import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.Sight;
 import com.tormelin.reader.activity.LoginActivity;
 import com.tormelin.reader.activity.MainActivity;
@@ -22,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import contentserver.ContentServer;
 
-/** Mine, settings: signing in with a password, then with a phone and the code the stand-in sent. */
+/** Mine, settings: signing in with a password (Mine then shows that account's own coins), then with a phone and the code the stand-in sent. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
     private ContentServer server;
@@ -53,6 +56,24 @@ public class LoginJobTest {
         assertTrue(login.isFinishing());
         assertEquals(10002L, server.accounts.userId());
         StandIn.closeFinished();
+        // Mine shows reader's own coins (none), not the device account's 120; reader's purchase is charged to reader
+        settings.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settings.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        StandIn.closeFinished();
+        TextView coins = StandIn.find(main, MyFragment.class).getView().findViewById(R.id.money);
+        StandIn.await(() -> coins.getText().toString().equals("0"));
+        Sight.scrollTo(coins);
+        Sight.shot("login_reader_mine");
+        assertEquals("0", coins.getText().toString());
+        server.getPurchases().setMoney(30); // what reader recharged
+        UrlBuilder buy = new UrlBuilder(); // the paywall's buy request, as the reader sends it
+        buy.putParam("BookId", "10001");
+        buy.putParam("ChapterId", "1000103");
+        new java.net.URL(buy.buildUrlWithAction(20002)).openStream().close();
+        assertEquals(20, server.getPurchases().getMoney());
+        assertEquals(120, server.getCatalogue().getJSONObject("user").getIntValue("money"));
+        Sight.scrollTo(setting);
+        settings = StandIn.tapTo(main, setting, SettingActivity.class);
 
         login = StandIn.tapTo(settings, settings.findViewById(R.id.login_group), LoginActivity.class); // again, by phone
         PhoneLoginActivity phone = StandIn.tapTo(login, login.findViewById(R.id.phone_login_tv), PhoneLoginActivity.class);

@@ -14,6 +14,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.fenberen.pay.wechat.WechatPayInstance;
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.reader.Sight;
@@ -139,6 +141,7 @@ public class PayScreensTest extends PayJobsBase {
         Sight.tapText("Alipay");
         await(() -> payServer.getOrders().size() > orders + 1);
         assertEquals("sign_card_plus", payServer.getOrders().get(orders + 1).get("ItemId"));
+        assertEquals("30", payServer.getOrders().get(orders + 1).get("OrderMoney")); // the unit coin orders carry ("6")
 
         Sight.tapText("VIP card");
         await(() -> Sight.findText(recharge.getWindow().getDecorView(), "$15.00") != null);
@@ -148,6 +151,12 @@ public class PayScreensTest extends PayJobsBase {
         Sight.tapText("Alipay");
         await(() -> payServer.getOrders().size() > orders + 2);
         assertEquals(orders + 3, payServer.getOrders().size());
+        // WeChat: its pay request reaches the WeChat SDK (no WeChat app here, so it stays unpaid)
+        Sight.tapText("WeChat Pay");
+        WechatPayInstance wechat = (WechatPayInstance) ARouter.getInstance().build("/cd_pay_wechat/pay").navigation();
+        await(() -> wechat.getWXApi() != null);
+        assertNotNull(wechat.getWXApi());
+        assertEquals(orders + 4, payServer.getOrders().size());
 
         for (Map<String, Object> order : payServer.getOrders()) {
             assertEquals(false, order.get("paid"));

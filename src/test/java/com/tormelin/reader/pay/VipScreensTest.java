@@ -59,11 +59,13 @@ public class VipScreensTest extends PayJobsBase {
         Sight.tapText("Open VIP");
         await(() -> shown("12 months"));
         Sight.shot("pay-vip-charge");
+        assertFalse(shown("1500")); // the price in the app's unit (coin orders carry 6), beside its "$15.00"
         Sight.tapText("12 months");
         // the pop's buy button (the page's own "Open VIP" lies under the pop)
         Sight.tapText("Open VIP");
         await(() -> payServer.getOrders().size() > orders);
         assertEquals(orders + 1, payServer.getOrders().size());
+        assertEquals("128", payServer.getOrders().get(orders).get("OrderMoney"));
         for (Map<String, Object> order : payServer.getOrders()) {
             assertEquals(false, order.get("paid"));
         }
