@@ -12,12 +12,15 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.reader.Sight;
 import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.activity.MessageActivity;
+import com.tormelin.reader.activity.MessageListActivity;
 import com.tormelin.reader.fragment.MyFragment;
+import com.tormelin.reader.fragment.ShelfFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -120,5 +123,17 @@ public class MessageJobTest {
             picture |= img != null && img.isShown() && img.getHeight() > 0 && ownSide(img);
         }
         assertTrue("the picture's bubble shows on the user's side", picture);
+
+        // Shelf -> messages: the conversation's row shows its last message and time beside the name
+        Sight.tap(chat.findViewById(R.id.common_back));
+        StandIn.closeFinished();
+        Sight.tapText("Shelf");
+        View toMessages = StandIn.find(main, ShelfFragment.class).getView().findViewById(R.id.shelf_message);
+        View row = Sight.row(StandIn.tapTo(main, toMessages, MessageListActivity.class).findViewById(R.id.message_list), 0);
+        Sight.shot("message_list");
+        for (int id : new int[]{R.id.msg, R.id.time}) {
+            TextView text = row.findViewById(id);
+            assertTrue(text.getText() + " is shown", text.length() > 0 && text.getGlobalVisibleRect(new android.graphics.Rect()));
+        }
     }
 }

@@ -128,6 +128,14 @@ public class WelfareSignInJobTest {
         StandIn.await(() -> app.getLatestPopupWindow() instanceof WeekSignPop && app.getLatestPopupWindow().isShowing());
         RecyclerView week = app.getLatestPopupWindow().getContentView().findViewById(R.id.week_item_list);
         StandIn.await(() -> week.getChildCount() == 7);
+        // the days signed read on the tip's background, and each day's reward in credits
+        TextView tip = app.getLatestPopupWindow().getContentView().findViewById(R.id.sign_day_tip);
+        android.graphics.Bitmap shot = android.graphics.BitmapFactory.decodeFile(Sight.shot("week-sign-pop").getPath());
+        int[] at = new int[2];
+        tip.getLocationOnScreen(at);
+        int digits = ((android.text.Spanned) tip.getText()).getSpans(0, tip.length(), android.text.style.ForegroundColorSpan.class)[0].getForegroundColor();
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(digits, shot.getPixel(at[0] + 1, at[1] + 1)) >= 3);
+        assertTrue(Sight.findText(week, "credits") != null);
         View today = null;
         for (int i = 0; i < week.getChildCount(); i++) {
             View day = week.getChildAt(i);

@@ -40,6 +40,17 @@ public class BatchDownloadTest extends ListenJobsBase {
         ChapterBatchBuyPop pop = ReflectionHelpers.getField(detail, "batchBuyPop");
         assertNotNull(pop);
         Sight.shot("batch-download");
+        // its close closes it; opened again, its auto-subscribe switch turns on and off at the server
+        Sight.tap(pop.getContentView().findViewById(R.id.close));
+        assertFalse(pop.isShowing());
+        Sight.tap(detail.findViewById(R.id.batch_rl));
+        pop = ReflectionHelpers.getField(detail, "batchBuyPop");
+        android.view.View autoBuy = pop.getContentView().findViewById(R.id.auto_buy_new_chapter);
+        Sight.tap(autoBuy);
+        Sight.shot("batch-download-auto-buy");
+        assertTrue(autoBuy.isSelected() && server.getPurchases().isAutoBuy("10001"));
+        Sight.tap(autoBuy);
+        assertFalse(autoBuy.isSelected() || server.getPurchases().isAutoBuy("10001"));
         GridView grid = pop.getContentView().findViewById(R.id.batch_item_list);
         Sight.tap(grid.getChildAt(0));
         Sight.tap(pop.getContentView().findViewById(R.id.buy));

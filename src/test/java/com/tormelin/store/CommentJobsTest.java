@@ -1,6 +1,7 @@
 package com.tormelin.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,19 +73,33 @@ public class CommentJobsTest extends StoreJobsBase {
         Sight.tap(showAll);
         BookCommentActivity all = StorePath.follow(detail, BookCommentActivity.class);
         Sight.shot("all-comments");
-        String listed = rowsShown((ListView) all.findViewById(R.id.comment_list));
+        ListView list = all.findViewById(R.id.comment_list);
+        String listed = rowsShown(list);
         assertTrue(listed, listed.contains("A road worth walking twice."));
+        // the newest comment (the first row) has no reply: its row keeps no empty reply lines under it
+        View row = list.getChildAt(0);
+        for (int id : new int[]{R.id.child_1, R.id.child_2, R.id.child_3, R.id.child_4, R.id.child_5, R.id.child_more}) {
+            assertFalse(row.findViewById(id).isShown());
+        }
     }
 
     @Test
     public void aCommentOpenedFromTheDetailPageTakesALikeAndAReply() throws Exception {
-        UrlBuilder post = new UrlBuilder(false);
-        post.putParam("bookId", "10001");
-        post.putParam("content", "Slow start, great ending.");
-        new java.net.URL(post.buildUrlWithAction(30001)).openStream().close();
+        for (String text : new String[]{"The map helps.", "Slow start, great ending."}) { // the newest first
+            UrlBuilder post = new UrlBuilder(false);
+            post.putParam("bookId", "10001");
+            post.putParam("content", text);
+            new java.net.URL(post.buildUrlWithAction(30001)).openStream().close();
+        }
         BookDetail2Activity detail = StorePath.detail(0);
         RecyclerView comments = detail.findViewById(R.id.comment_content_list);
         Sight.scrollTo(comments);
+        // the second card, swiped in, shows its text within the list
+        comments.scrollBy(comments.getWidth() / 2, 0);
+        Sight.settle();
+        TextView second = Sight.findText(comments.findViewHolderForAdapterPosition(1).itemView, "The map helps.");
+        Sight.shot("detail-comments-second");
+        assertTrue(second != null && second.getGlobalVisibleRect(new android.graphics.Rect()));
         Sight.tap(Sight.row(comments, 0));
         CommentDetailActivity comment = StorePath.follow(detail, CommentDetailActivity.class);
 
