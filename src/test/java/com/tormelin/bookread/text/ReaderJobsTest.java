@@ -448,7 +448,7 @@ public class ReaderJobsTest {
         assertFalse((Boolean) running.get(reader));
     }
 
-    /** A finger's tap at the given share of the page's width, below the middle (the short chapters end half-way down in the score block, which takes its own taps). */
+    /** A finger's tap at the given share of the page's width, below the middle (the short chapters end half-way down in the score block, whose stars take their own taps). */
     public static void tap(TextDraw view, float across) throws Exception {
         long time = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, view.getWidth() * across, view.getHeight() * 0.7f, 0));

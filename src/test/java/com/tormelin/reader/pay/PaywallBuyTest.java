@@ -119,8 +119,12 @@ public class PaywallBuyTest {
 
     /** Taps the reader's page where the paywall draws this view. */
     private static void tapOnPaywall(TextViewerActivity reader, View child) throws Exception {
-        PayChapterPage page = paywall(reader);
-        View payView = payView(reader);
+        tapOnPage(reader, paywall(reader), child, -1);
+    }
+
+    /** Taps the reader's page where its element draws this view: at the view's centre, or at that share of the page's width. */
+    private static void tapOnPage(TextViewerActivity reader, ChapterPage page, View child, float across) throws Exception {
+        View payView = (View) field(page, com.tormelin.bookread.text.readfile.ViewPage.class, "view");
         float top = (Float) field(page, com.tormelin.bookread.text.readfile.ViewPage.class, "top");
         assertTrue(child + " is not shown on the paywall", child.getVisibility() == View.VISIBLE && child.getWidth() > 0 && child.getHeight() > 0);
         Rect hit = new Rect();
@@ -132,7 +136,7 @@ public class PaywallBuyTest {
         TextDraw draw = (TextDraw) field(reader, TextViewerActivity.class, "textDraw");
         int[] at = new int[2];
         draw.getLocationInWindow(at);
-        float x = at[0] + hit.exactCenterX();
+        float x = at[0] + (across < 0 ? hit.exactCenterX() : draw.getWidth() * across);
         float y = at[1] + top + hit.exactCenterY();
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
@@ -147,7 +151,7 @@ public class PaywallBuyTest {
     private TextViewerActivity openThirdChapter() throws Exception {
         BookDetail2Activity detail = BookBuyTest.openFeaturedBook(0);
         ListView chapters = detail.findViewById(R.id.chapter_list);
-        await(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 3);
+        await(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() >= 3);
         Sight.scrollTo(detail.findViewById(R.id.last_chapter));
         Sight.tap(detail.findViewById(R.id.last_chapter)); // the contents drawer opens at the latest chapter
         Sight.drawFrame(); // the drawer slides open as the screen draws it
@@ -181,6 +185,9 @@ public class PaywallBuyTest {
     public void restOfTheBookBoughtFromTheBatchChoices() throws Exception {
         // a part named with a colon, which the zip's file name drops and its text's keeps
         server.getCatalogue().getJSONArray("books").getJSONObject(0).getJSONArray("chapters").getJSONObject(2).put("name", "Chapter 3: The Border");
+        // and a paid part 4 after it, which "all" buys with it
+        server.getCatalogue().getJSONArray("books").getJSONObject(0).getJSONArray("chapters").add(com.alibaba.fastjson.JSON.parseObject(
+                "{\"id\":\"1000104\",\"name\":\"Chapter 4\",\"coin\":10,\"text\":\"Beyond the border the road ran on through the ash.\"}"));
         int before = server.getPurchases().getMoney();
         TextViewerActivity reader = openThirdChapter();
         // the batch choices' last: all the remaining chapters; its price asks to be confirmed
@@ -197,13 +204,22 @@ public class PaywallBuyTest {
         Sight.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button2));
         await(() -> server.getPurchases().isBought("1000103"));
         assertTrue(server.getPurchases().isBought("1000103"));
-        assertEquals(before - 10, server.getPurchases().getMoney());
+        assertEquals(before - 20, server.getPurchases().getMoney());
         // the loading goes and the bought part's text shows
         await(() -> !reader.isLoadingShowing());
         String text = com.tormelin.bookread.text.ReaderJobsTest.pageText(reader);
         Sight.shot("pay-batch-bought");
         assertFalse(reader.isLoadingShowing());
         assertTrue(text, text.contains("At the border the wind rose"));
+        // a tap on the page's right side, level with the part's rating circles, turns into part 4
+        ChapterPage score = null;
+        for (ChapterPage element : ((TextDraw) field(reader, TextViewerActivity.class, "textDraw")).getCurrentPage().getParagraphs()) {
+            score = element instanceof com.tormelin.bookread.text.readfile.ScorePage ? element : score;
+        }
+        tapOnPage(reader, score, ((android.view.ViewGroup) field(score, com.tormelin.bookread.text.readfile.ViewPage.class, "view")).getChildAt(0), 0.9f);
+        text = com.tormelin.bookread.text.ReaderJobsTest.pageText(reader);
+        Sight.shot("pay-batch-next-part");
+        assertTrue(text, text.contains("Beyond the border the road ran on"));
     }
 
     @Test

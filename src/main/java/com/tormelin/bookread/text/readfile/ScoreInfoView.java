@@ -127,8 +127,9 @@ public class ScoreInfoView extends LinearLayout implements ClickableArea.ClickHa
 
     @Override
     public View[] getClickableViews() {
-        // The view itself comes first, followed by the five stars and four tags in index order.
-        return concatAll(new View[]{this}, scoreViews, descViews);
+        // The five stars and four tags in index order; not the view itself, whose full width would
+        // take a page-turn tap beside the stars.
+        return concatAll(new View[0], scoreViews, descViews);
     }
 
     @Override
