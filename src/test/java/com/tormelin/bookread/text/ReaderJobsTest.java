@@ -346,10 +346,24 @@ public class ReaderJobsTest {
     @Test
     public void turningPastTheChapterEndShowsTheNextChapterAndTurningBackTheFirst() throws Exception {
         TextViewerActivity reader = openReader();
+        NotesJobsTest.closeReward(reader);
+        com.tormelin.reader.Sight.shot("reader-first-page");
+        assertWholeChapter(reader, "Chapter 1"); // the book's first page
         press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(pageText(reader), pageText(reader).contains("The bridge at Corran"));
         press(reader, android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+        com.tormelin.reader.Sight.shot("reader-back-one-page");
         assertTrue(pageText(reader), pageText(reader).contains("Night fell early on the Lantern Road"));
+        assertWholeChapter(reader, "Chapter 1"); // turned back into, still its one page
+    }
+
+    /** The page on screen holds its chapter whole: its title line drawn below the header's time, progress and battery, its text, the rating circles last. */
+    static void assertWholeChapter(TextViewerActivity reader, String title) throws Exception {
+        java.util.LinkedList<ChapterPage> shown = page(reader).getCurrentPage().getParagraphs();
+        com.tormelin.bookread.text.readfile.TxtParagraph line = (com.tormelin.bookread.text.readfile.TxtParagraph) shown.stream().filter(p -> !p.isEmpty()).findFirst().get();
+        assertEquals(title, line.getBuffer().toString());
+        assertTrue(line.getTopY() + "", line.getTopY() >= com.tormelin.bookread.text.textpanel.TextPanelInsets.marginTop);
+        assertTrue(shown.getLast() + "", shown.getLast() instanceof com.tormelin.bookread.text.readfile.ScorePage);
     }
 
     @Test
@@ -370,6 +384,9 @@ public class ReaderJobsTest {
     public void tapsOnThePageTurnItAndOpenTheMenu() throws Exception {
         TextViewerActivity reader = opened(fromShelf("The Tea House Detective")); // 10004, whose part 1 is longer than a page
         assertTrue(pageText(reader), pageText(reader).contains("Inspector Lin")); // part 1's first page
+        assertTrue(pageText(reader), pageText(reader).contains("On wet mornings")); // filled to its foot under the title
+        tap(page(reader), 0.9f);
+        assertTrue(pageText(reader), pageText(reader).startsWith("On wet mornings")); // that paragraph goes on here
         for (int i = 0; i < 6 && !pageText(reader).contains("The baker's cat"); i++) {
             tap(page(reader), 0.9f); // the right side: the next page, at part 1's end part 2
         }

@@ -325,11 +325,8 @@ public class PageLayout implements PageDrawListener {
         }
         if (hasTitle) {
             // With a title, the stored firstLineY and the scroll title offset above are both
-            // replaced: layout starts below one text height plus the paragraph height plus the
-            // chapter name height.
-            startY = paint.getTextSize()
-                    + ReadHeaderPainter.getInstance().getParagraphHeight()
-                    + ReadHeaderPainter.getInstance().getChapterNameHeight();
+            // replaced: layout starts where getTitleTextTop puts a title page's text.
+            startY = getTitleTextTop(paint.getTextSize());
         }
 
         for (int i = 0; i < paragraphs.size(); i++) {
@@ -347,6 +344,17 @@ public class PageLayout implements PageDrawListener {
         }
 
         updateSelectionTop();
+    }
+
+    /**
+     * The y where a title page's text starts: one text height plus the paragraph height plus the
+     * chapter name height, below the top margin in page mode as the first line of any page is
+     * (layoutParagraph), where the time, progress and battery are drawn.
+     */
+    public static float getTitleTextTop(float textSize) {
+        return textSize + ReadHeaderPainter.getInstance().getParagraphHeight()
+                + ReadHeaderPainter.getInstance().getChapterNameHeight()
+                + (ReadSettings.getInstance().getPageMode() == 1 ? TextPanelInsets.marginTop : 0);
     }
 
     public TextPageCache getLayoutHelper() {

@@ -1495,19 +1495,21 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					iIndex++;
 					continue;
 				}
-				// the page is full: the paragraph continues on the next page
-				if (currentPage.getEndLine() == -1) {
+				// the page is full: the paragraph continues on the next page from the line that left
+				// it (getPageCount, -1 when it ended on the page), as appendPagesAt carries it on
+				if (currentPage.getPageCount() == -1) {
 					if (settings.getPageMode() == 1 && settings.isFirstLineIndent() && !currentPage.isWholeParagraph()) {
 						currentPage.setFirstLine(currentPage.getLineCount() > 1 ? currentPage.getLineCount() - 1 : 0);
 					} else {
 						iIndex++;
 					}
 				} else {
-					int endLine = currentPage.getEndLine();
+					int endLine = currentPage.getPageCount();
 					if (settings.getPageMode() == 1 && settings.isFirstLineIndent() && !currentPage.isWholeParagraph()) {
 						endLine--;
 					}
 					currentPage.setFirstLine(endLine);
+					currentPage.isLineStart(endLine);
 				}
 				if (pageCache == null) {
 					if (callbackHandler != null) {
@@ -1651,8 +1653,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				BaseTypesetter bookInfo2 = TypesetterFactory.createTypesetter(paint2, firstChapterIndex, settings.getFontStyle());
 				settings.setTextSizeLevel((int) (oldSize * scale), false);
 				// The measured title height is stored in cachedTitleHeight and shared with the
-				// header painter. The value returned adds one text line and the header height,
-				// giving the y where body text starts.
+				// header painter. That block is drawn in the cached view only (drawTitle); the page
+				// draws its text where PageLayout.layoutAll starts a title page, so that is the y
+				// returned for the body text.
 				cachedTitleHeight = page.layoutParagraph(ChapterPage.createFromBuffer(new StringBuffer(name.trim()),
 						bookInfo2, settings, title, bookFilePath, 0, -1L), currentY, paint2)
 						- ReadHeaderPainter.getInstance().getHeaderHeight() - textSize * scale * 0.100000024F;
@@ -1661,7 +1664,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 						new StringBuffer(name.replace(" ", ",") + " \u3002 \r\n"), bookInfo2, settings, title,
 						bookFilePath, 0, -1L));
 				ReadHeaderPainter.getInstance().setTitleHeight(cachedTitleHeight);
-				return cachedTitleHeight + textSize + ReadHeaderPainter.getInstance().getHeaderHeight();
+				return PageLayout.getTitleTextTop(textSize);
 			} catch (Exception e) {
 				Logger.error(e);
 			} finally {
@@ -5975,13 +5978,19 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         ChapterPage tmp = nextPage.getParagraphs().getFirst();
         // Reaching offset 0 with an empty first paragraph means the start of the book was hit. The
         // page is laid out again from the beginning and marked as the first page; a chapter that
-        // fits it whole is left to the page after it (loadInitialPage releases this one). A longer
-        // chapter's opening holds only the lines read back for it, which the page after it does not
-        // show, under the title when that fits.
+        // fits it whole is its one page, shown in place of the page after it, which holds only its
+        // last lines (the page before is left empty). A longer chapter's opening holds only the
+        // lines read back for it, which the page after it does not show, under the title when that
+        // fits.
         if (loadPos == 0 && (tmp == null || tmp.getLineTotal() == 0)) {
             LinkedList<ChapterPage> opening = new LinkedList<>(nextPage.getParagraphs());
             nextPage.clearContent();
-            if (!loadInitialPage(nextPage)) {
+            if (loadInitialPage(nextPage)) {
+                nextPage.setChapterEnd(true);
+                pageCache.put(nextPage, currentPageIndexTmp);
+                tpIncome.release();
+                pageCache.put(tpIncome, currentPageIndexTmp - 1);
+            } else {
                 nextPage.clearContent();
                 nextPage.setFirstLayout(true);
                 float y = nextCtnBtn + computeChapterHeight(bookReader) + ReadHeaderPainter.getInstance().getChapterNameHeight() <= contentHeight
@@ -6093,12 +6102,6 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                     reachedEnd = true;
                     needsRedraw = true;
                     if (pageCache != null) {
-                        // On end of text, the page is released only when the reader's remaining
-                        // count differs from its position.
-                        if (orPage != null && bookReader.getRemaining() != bookReader.getPosition()) {
-                            orPage.release();
-                            orPage = null;
-                        }
                         isLayouting = false;
                     }
                     return true;
