@@ -1239,7 +1239,7 @@ public class ReadSettings {
     }
 
     public boolean isFirstLineIndent() {
-        return getBoolean("firstLineIndent", true);
+        return getBoolean("firstLineIndent", false);
     }
 
     /** Pages turn with an animation (curl 0, slide 1) unless turned up and down (2) or without one (3). */
@@ -1329,7 +1329,7 @@ public class ReadSettings {
     }
 
     public boolean isTrimLeadingSpace() {
-        return getBoolean("trimLeadingSpace", true);
+        return getBoolean("trimLeadingSpace", false);
     }
 
     public boolean isVolumeKeyPageTurn() {

@@ -185,6 +185,12 @@ public class PaywallBuyTest {
     public void restOfTheBookBoughtFromTheBatchChoices() throws Exception {
         // a part named with a colon, which the zip's file name drops and its text's keeps
         server.getCatalogue().getJSONArray("books").getJSONObject(0).getJSONArray("chapters").getJSONObject(2).put("name", "Chapter 3: The Border");
+        // its text one paragraph of some four pages
+        StringBuilder miles = new StringBuilder("At the border the wind rose");
+        for (int i = 1; i <= 190; i++) {
+            miles.append(" mile").append(i);
+        }
+        server.getCatalogue().getJSONArray("books").getJSONObject(0).getJSONArray("chapters").getJSONObject(2).put("text", miles + ".");
         // and a paid part 4 after it, which "all" buys with it
         server.getCatalogue().getJSONArray("books").getJSONObject(0).getJSONArray("chapters").add(com.alibaba.fastjson.JSON.parseObject(
                 "{\"id\":\"1000104\",\"name\":\"Chapter 4\",\"coin\":10,\"text\":\"Beyond the border the road ran on through the ash.\"}"));
@@ -211,11 +217,28 @@ public class PaywallBuyTest {
         Sight.shot("pay-batch-bought");
         assertFalse(reader.isLoadingShowing());
         assertTrue(text, text.contains("At the border the wind rose"));
-        // a tap on the page's right side, level with the part's rating circles, turns into part 4
+        // turned through by taps on the right side, the part's pages draw each of its words once, in order
+        String drawn = "";
+        for (int i = 0; i < 8 && !drawn.contains("mile190."); i++) {
+            if (i > 0) {
+                com.tormelin.bookread.text.ReaderJobsTest.tap((TextDraw) field(reader, TextViewerActivity.class, "textDraw"), 0.9f);
+            }
+            com.tormelin.bookread.text.ReaderJobsTest.pageText(reader);
+            drawn += ((TextDraw) field(reader, TextViewerActivity.class, "textDraw")).getCurrentPage().getLayoutHelper().getText(0);
+        }
+        java.util.regex.Matcher mile = java.util.regex.Pattern.compile("mile(\\d+)").matcher(drawn);
+        for (int i = 1; i <= 190; i++) {
+            assertTrue(i + " in " + drawn, mile.find() && mile.group(1).equals(String.valueOf(i)));
+        }
+        assertFalse(drawn, mile.find());
+        com.tormelin.bookread.text.NotesJobsTest.closeReward(reader);
+        Sight.shot("pay-batch-last-page");
+        // a tap on the last page's right side, level with the part's rating circles, turns into part 4
         ChapterPage score = null;
         for (ChapterPage element : ((TextDraw) field(reader, TextViewerActivity.class, "textDraw")).getCurrentPage().getParagraphs()) {
             score = element instanceof com.tormelin.bookread.text.readfile.ScorePage ? element : score;
         }
+        assertNotNull("the circles end the part's last page", score);
         tapOnPage(reader, score, ((android.view.ViewGroup) field(score, com.tormelin.bookread.text.readfile.ViewPage.class, "view")).getChildAt(0), 0.9f);
         text = com.tormelin.bookread.text.ReaderJobsTest.pageText(reader);
         Sight.shot("pay-batch-next-part");

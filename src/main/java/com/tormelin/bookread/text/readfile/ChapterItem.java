@@ -117,7 +117,8 @@ public class ChapterItem extends CharsetUtils implements ChapterInfoProvider {
 	@Override
 	public void seek(long position, boolean flag) throws java.io.IOException {
 		payBlockRead = false;
-		scoreBlockRead = false;
+		// a seek back reads it again; one to where the reader stands, past the block a page ended with or carries on, does not
+		scoreBlockRead = scoreBlockRead && position >= getLocation();
 		super.seek(position, flag);
 	}
 

@@ -319,7 +319,7 @@ public class PageLayout implements PageDrawListener {
         float startY = firstLineY;
         selectBottom = 0;
         selectTop = 0;
-        if (ReadSettings.getInstance().getPageTurnMode() == 1 &&
+        if (ReadSettings.getInstance().getPageMode() == 1 &&
                 ReadSettings.getInstance().isShowScrollTitle()) {
             startY += ReadHeaderPainter.getInstance().getChapterNameHeight();
         }
