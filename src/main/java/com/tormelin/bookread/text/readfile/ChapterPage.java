@@ -612,14 +612,13 @@ public abstract class ChapterPage {
         return this instanceof ChapterTitleBlock;
     }
 
-    /** Book offset of the paragraph's start (getEndOffset gives the start, getStartOffset the end). */
+    /** Book offset of the paragraph's start. */
     public long getCursor() {
-        return getEndOffset();
+        return getStartOffset();
     }
 
-    /** Character index where the paragraph's first line on the page starts. */
     public long getFirstOffset() {
-        return getLineStart(firstLine);
+        return getStartOffset();
     }
 
     /** Book offset where the next paragraph starts. */
