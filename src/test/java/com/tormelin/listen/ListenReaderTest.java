@@ -168,6 +168,11 @@ public class ListenReaderTest extends ListenJobsBase {
         assertNull(speaking());
         assertNull(ReflectionHelpers.getField(reader, "ttsPlayer"));
         assertNull("the playback notification is removed", notes.getNotification(1111));
+        tapListen(reader); // Listen in the menu again after Exit starts listening with its panel
+        play(1500);
+        assertNotNull(speaking());
+        assertTrue(reader.findViewById(com.tormelin.bookread.R.id.LinearLayouttop1).isShown());
+        com.tormelin.reader.Sight.shot("listen-again");
     }
     /** The system's broadcasts: the headset unplugged pauses listening, the headset's media button goes on and pauses again. */
     @Test

@@ -628,6 +628,8 @@ public class ListenController implements PlayerEvents {
             cancelPlay(true, true);
         }
         hidePanel(true);
+        // The progress row that setupPanelViews shows goes too, or it stays over the menu's bottom row.
+        topPanel.setVisibility(View.GONE);
         player.setAutoScroll(false);
         player.setTtsEngine((TtsListener) null);
         player.setTextPager((TextPager) null);
