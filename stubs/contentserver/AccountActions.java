@@ -490,7 +490,7 @@ public class AccountActions {
                 // Mine's assets, in the order MyFragment reads them: coins, gift money, credits
                 JSONObject r = new JSONObject();
                 JSONArray assets = new JSONArray();
-                assets.add(asset("Coins", server.getPurchases().getMoney()));
+                assets.add(asset("Coins", purse().getIntValue("money")));
                 assets.add(asset("Gift money", purse().getIntValue("giftMoney")));
                 assets.add(asset("Credits", credits));
                 r.put("assetItems", assets);
@@ -504,7 +504,7 @@ public class AccountActions {
                     return fail(actionId, "The gift has been taken");
                 }
                 newUserGiftTaken = true;
-                server.getPurchases().setMoney(server.getPurchases().getMoney() + NEW_USER_GIFT);
+                purse().put("money", purse().getIntValue("money") + NEW_USER_GIFT);
                 JSONObject r = new JSONObject();
                 r.put("isGet", true);
                 r.put("surplusTime", 0);
@@ -911,7 +911,7 @@ public class AccountActions {
         u.put("phone", user.phone);
         u.put("eMail", user.email);
         u.put("sex", user.sex);
-        u.put("money", server.getPurchases().getMoney());
+        u.put("money", purse().getIntValue("money"));
         u.put("giftMoney", purse().getIntValue("giftMoney"));
         u.put("signIn", signedDays.contains(today()));
         u.put("hasRealName", user.phone != null);
