@@ -10,13 +10,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jr.changduxiaoshuo.R;
-import com.tormelin.commonlib.net.UrlBuilder;
+import com.tormelin.bookread.text.ReaderJobsTest;
+import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.reader.Sight;
+import com.tormelin.reader.activity.BookDetail2Activity;
 import com.tormelin.reader.activity.LoginActivity;
 import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.activity.PhoneLoginActivity;
 import com.tormelin.reader.activity.SettingActivity;
 import com.tormelin.reader.fragment.MyFragment;
+import com.tormelin.reader.pay.PaywallBuyTest;
+import com.tormelin.store.StorePath;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import contentserver.ContentServer;
 
-/** Mine, settings: signing in with a password (Mine then shows that account's own coins), then with a phone and the code the stand-in sent. */
+/** Mine, settings: signing in with a password (Mine then shows that account's own coins, which its buy at a paywall charges), then with a phone and the code the stand-in sent. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
     private ContentServer server;
@@ -65,12 +69,27 @@ public class LoginJobTest {
         Sight.scrollTo(coins);
         Sight.shot("login_reader_mine");
         assertEquals("0", coins.getText().toString());
+        assertTrue(main.findViewById(R.id.vip_title).getRight() <= main.findViewById(R.id.vip_sub_title).getLeft()); // "VIP" beside its line
         server.getPurchases().setMoney(30); // what reader recharged
-        UrlBuilder buy = new UrlBuilder(); // the paywall's buy request, as the reader sends it
-        buy.putParam("BookId", "10001");
-        buy.putParam("ChapterId", "1000103");
-        new java.net.URL(buy.buildUrlWithAction(20002)).openStream().close();
-        assertEquals(20, server.getPurchases().getMoney());
+        // reader buys The Lantern Road's part 3 at its paywall: the part opens, Mine shows reader's coins less its 10
+        PaywallBuyTest.noPartsDownloaded();
+        Sight.tapText("Store");
+        BookDetail2Activity detail = StorePath.featured(main, 0);
+        TextViewerActivity reader = PaywallBuyTest.openThirdChapter(detail);
+        Sight.shot("login_reader_paywall");
+        PaywallBuyTest.tapOnPaywall(reader, R.id.goToGp);
+        StandIn.await(() -> server.getPurchases().isBought("1000103") && !reader.isLoadingShowing());
+        Sight.shot("login_reader_bought");
+        assertTrue(ReaderJobsTest.pageText(reader).contains("At the border the wind rose"));
+        ReaderJobsTest.tap(ReaderJobsTest.page(reader), 0.5f); // the centre: the menu, whose back leaves the reader
+        Sight.tap(reader.findViewById(R.id.top_back));
+        StorePath.closed(reader);
+        detail.onBackPressed();
+        StorePath.closed(detail);
+        Sight.tapText("Mine");
+        StandIn.await(() -> coins.getText().toString().equals("20"));
+        Sight.shot("login_reader_mine_bought");
+        assertEquals("20", coins.getText().toString());
         assertEquals(120, server.getCatalogue().getJSONObject("user").getIntValue("money"));
         Sight.scrollTo(setting);
         settings = StandIn.tapTo(main, setting, SettingActivity.class);

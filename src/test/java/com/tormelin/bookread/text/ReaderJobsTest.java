@@ -156,7 +156,7 @@ public class ReaderJobsTest {
         return reader;
     }
 
-    static TextDraw page(TextViewerActivity reader) throws Exception {
+    public static TextDraw page(TextViewerActivity reader) throws Exception {
         Field field = TextViewerActivity.class.getDeclaredField("textDraw");
         field.setAccessible(true);
         return (TextDraw) field.get(reader);

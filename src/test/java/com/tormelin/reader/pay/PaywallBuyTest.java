@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -63,6 +61,11 @@ public class PaywallBuyTest {
         PayJobsBase.freshProcess();
         payServer = new PayServerStandIn(PayConstants.MERCHANDISE_ID);
         payServer.start(18090);
+        noPartsDownloaded();
+    }
+
+    /** A device that holds none of The Lantern Road's parts (earlier tests in this JVM may have downloaded them). */
+    public static void noPartsDownloaded() {
         delete(new File(StoragePaths.toFullPath("/download/10001")));
         PreviewFileHelper.clearPreviewDir();
     }
@@ -113,7 +116,7 @@ public class PaywallBuyTest {
     }
 
     /** Taps the reader's page where the paywall draws the view with this id. */
-    private static void tapOnPaywall(TextViewerActivity reader, int id) throws Exception {
+    public static void tapOnPaywall(TextViewerActivity reader, int id) throws Exception {
         tapOnPaywall(reader, payView(reader).findViewById(id));
     }
 
@@ -149,7 +152,11 @@ public class PaywallBuyTest {
     }
 
     private TextViewerActivity openThirdChapter() throws Exception {
-        BookDetail2Activity detail = BookBuyTest.openFeaturedBook(0);
+        return openThirdChapter(BookBuyTest.openFeaturedBook(0));
+    }
+
+    /** From The Lantern Road's detail page, its contents' third (paid) part: the reader at its paywall. */
+    public static TextViewerActivity openThirdChapter(BookDetail2Activity detail) throws Exception {
         ListView chapters = detail.findViewById(R.id.chapter_list);
         await(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() >= 3);
         Sight.scrollTo(detail.findViewById(R.id.last_chapter));
@@ -157,9 +164,8 @@ public class PaywallBuyTest {
         Sight.drawFrame(); // the drawer slides open as the screen draws it
         Sight.shot("pay-contents");
         Sight.tap(chapters.getChildAt(2 - chapters.getFirstVisiblePosition()));
-        Intent[] reading = new Intent[1];
-        await(() -> (reading[0] = shadowOf(detail).getNextStartedActivity()) != null);
-        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, reading[0]).setup().get();
+        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        TextViewerActivity reader = com.tormelin.store.StorePath.follow(detail, TextViewerActivity.class);
         await(() -> paywall(reader) != null);
         assertNotNull("the paywall is shown", paywall(reader));
         Sight.settle();
