@@ -143,6 +143,8 @@ public class WelfareSignInJobTest {
                 today = day;
             }
         }
+        // today's red frame (the foreground) stands round its card
+        assertEquals(today.findViewById(R.id.root).getHeight(), today.findViewById(R.id.foreground).getHeight());
         Sight.tap(today);
         StandIn.await(() -> server.accounts.credits() > credits);
         assertTrue(server.accounts.credits() > credits);
