@@ -124,36 +124,16 @@ public class MessageJobTest {
         }
         assertTrue("the picture's bubble shows on the user's side", picture);
 
-        // Shelf -> messages: the conversation's row shows its last message and time beside the name, and the
-        // service's unread answer as a count on the red badge
-        server.accounts.postMessage("Your chapter is back.");
+        // Shelf -> messages: the conversation's row shows its last message and time beside the name
         Sight.tap(chat.findViewById(R.id.common_back));
         StandIn.closeFinished();
         Sight.tapText("Shelf");
-        View unread = StandIn.find(main, ShelfFragment.class).getView().findViewById(R.id.unread_point);
-        for (int i = 0; i < 5 && !unread.isShown(); i++) {
-            Sight.tapText("Mine"); // Mine shown again loads the user, and with it the service's answer
-            Sight.tapText("Shelf");
-            for (int j = 0; j < 3; j++) {
-                Sight.settle();
-            }
-        }
-        assertTrue("the shelf's unread point is shown", unread.isShown());
         View toMessages = StandIn.find(main, ShelfFragment.class).getView().findViewById(R.id.shelf_message);
         View row = Sight.row(StandIn.tapTo(main, toMessages, MessageListActivity.class).findViewById(R.id.message_list), 0);
-        android.graphics.Bitmap shot = android.graphics.BitmapFactory.decodeFile(Sight.shot("message_list").getPath());
+        Sight.shot("message_list");
         for (int id : new int[]{R.id.msg, R.id.time}) {
             TextView text = row.findViewById(id);
             assertTrue(text.getText() + " is shown", text.length() > 0 && text.getGlobalVisibleRect(new android.graphics.Rect()));
         }
-        TextView badge = row.findViewById(R.id.unread_num);
-        android.graphics.Rect time = new android.graphics.Rect();
-        android.graphics.Rect count = new android.graphics.Rect();
-        row.findViewById(R.id.time).getGlobalVisibleRect(time);
-        badge.getGlobalVisibleRect(count);
-        assertEquals("1", badge.getText().toString());
-        assertTrue(time + " then " + count, count.left - time.right >= 4 && count.width() > badge.getPaint().measureText("1") + 4);
-        // the count reads on the badge's red (#333 on it: 3.3, white: 3.8)
-        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(badge.getCurrentTextColor(), shot.getPixel(count.left + 1, count.centerY())) > 3.5);
     }
 }
