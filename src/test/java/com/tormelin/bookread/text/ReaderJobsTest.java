@@ -397,14 +397,15 @@ public class ReaderJobsTest {
         assertFalse(pageText(reader), pageText(reader).contains("Inspector Lin"));
         // its first line starts below the top margin, where the time, progress and battery are drawn
         assertTrue(page(reader).getCurrentPage().getFirstLineY() - textSize(reader) >= com.tormelin.bookread.text.textpanel.TextPanelInsets.marginTop);
-        String pages = pageText(reader);
+        String pages = "" + page(reader).getCurrentPage().getLayoutHelper().getText(0); // the lines drawn
         for (int i = 0; i < 4 && !pageText(reader).contains("Inspector Lin"); i++) {
             tap(page(reader), 0.1f); // on back to part 1's opening
-            pages += pageText(reader);
+            pages = page(reader).getCurrentPage().getLayoutHelper().getText(0) + pages;
         }
         com.tormelin.reader.Sight.shot("reader-back-opening");
         assertTrue(pageText(reader), pageText(reader).contains("Inspector Lin"));
         assertEquals(pages, pages.indexOf("The tea house stood"), pages.lastIndexOf("The tea house stood")); // each line on one page
+        assertTrue(pages, pages.contains("either.When the rain stopped, Lin paid for thepot")); // and none left out
         for (int i = 0; i < 6 && !pageText(reader).contains("The baker's cat"); i++) {
             tap(page(reader), 0.9f); // the right side: through part 1 again, past its end
         }

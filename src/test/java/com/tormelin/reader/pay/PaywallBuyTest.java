@@ -226,11 +226,7 @@ public class PaywallBuyTest {
             com.tormelin.bookread.text.ReaderJobsTest.pageText(reader);
             drawn += ((TextDraw) field(reader, TextViewerActivity.class, "textDraw")).getCurrentPage().getLayoutHelper().getText(0);
         }
-        java.util.regex.Matcher mile = java.util.regex.Pattern.compile("mile(\\d+)").matcher(drawn);
-        for (int i = 1; i <= 190; i++) {
-            assertTrue(i + " in " + drawn, mile.find() && mile.group(1).equals(String.valueOf(i)));
-        }
-        assertFalse(drawn, mile.find());
+        assertEachMileOnce(drawn);
         com.tormelin.bookread.text.NotesJobsTest.closeReward(reader);
         Sight.shot("pay-batch-last-page");
         // a tap on the last page's right side, level with the part's rating circles, turns into part 4
@@ -243,6 +239,30 @@ public class PaywallBuyTest {
         text = com.tormelin.bookread.text.ReaderJobsTest.pageText(reader);
         Sight.shot("pay-batch-next-part");
         assertTrue(text, text.contains("Beyond the border the road ran on"));
+        // turned back by taps on the left side: part 3's last page with its last words and the circles, then
+        // its pages before, each with text (none with the title only), down to the opening under its title
+        drawn = "";
+        for (int i = 0; i < 8 && !drawn.startsWith("Chapter 3"); i++) {
+            com.tormelin.bookread.text.ReaderJobsTest.tap((TextDraw) field(reader, TextViewerActivity.class, "textDraw"), 0.1f);
+            com.tormelin.bookread.text.ReaderJobsTest.pageText(reader);
+            PageLayout page = ((TextDraw) field(reader, TextViewerActivity.class, "textDraw")).getCurrentPage();
+            assertTrue(page.getLayoutHelper().getText(0) + "", page.getLayoutHelper().getText(0).indexOf("mile") >= 0);
+            assertTrue(i > 0 || page.getLayoutHelper().getText(0).toString().endsWith("mile190.")
+                    && page.getParagraphs().getLast() instanceof com.tormelin.bookread.text.readfile.ScorePage);
+            Sight.shot(i == 0 ? "pay-batch-back-last-page" : "pay-batch-back");
+            drawn = page.getLayoutHelper().getText(0) + drawn;
+        }
+        assertTrue(drawn, drawn.startsWith("Chapter 3: The BorderAt the border the wind rose"));
+        assertEachMileOnce(drawn);
+    }
+
+    /** The part's 190 words drawn each once, in order. */
+    private static void assertEachMileOnce(String drawn) {
+        java.util.regex.Matcher mile = java.util.regex.Pattern.compile("mile(\\d+)").matcher(drawn);
+        for (int i = 1; i <= 190; i++) {
+            assertTrue(i + " in " + drawn, mile.find() && mile.group(1).equals(String.valueOf(i)));
+        }
+        assertFalse(drawn, mile.find());
     }
 
     @Test

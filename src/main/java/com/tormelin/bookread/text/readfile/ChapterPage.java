@@ -685,9 +685,10 @@ public abstract class ChapterPage {
         return findSentenceBounds(index, getBuffer(), false);
     }
 
-    /** Starts the paragraph at line (the saved reading line). */
-    public void seekTo(int line) {
-        setFirstLine(line);
+    /** Starts the paragraph at the line holding character index (the saved reading place). */
+    public void seekTo(int index) {
+        setFirstLine(getLineCount(index));
+        isLineStart(getFirstLine());
     }
 
     public void setPageIndex(int pageIndex) {

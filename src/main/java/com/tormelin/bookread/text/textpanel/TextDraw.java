@@ -575,11 +575,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             // pages that are showing.
             releasePages();
             try {
-                // The page index is worked out from the line count between the reader start and
-                // the target: the last 60 bytes, or startOffset. Otherwise the caller's pageIndex
-                // is used. On an IOException the previous index is kept.
+                // The page index is worked out between the reader start and the target: for the
+                // last 60 bytes the character index in the paragraph (the line seekTo starts at),
+                // else the line count to startOffset. Otherwise the caller's pageIndex is used. On
+                // an IOException the previous index is kept.
                 if (offset == -1 && bookReader.getSize() > 60) {
-                    currentPageIndex = ((CharsetUtils) bookReader).getLineIndex(bookReader.getStartOffset(), bookReader.getSize() - 60);
+                    currentPageIndex = ((CharsetUtils) bookReader).readText(bookReader.getStartOffset(), bookReader.getSize() - 60).length();
                 } else if (startOffset == 0) {
                     currentPageIndex = pageIndex;
                 } else {
@@ -5745,8 +5746,11 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         }
         LinkedList<ChapterPage> adjacentPages = new LinkedList<>();
         // The running top starts one line spacing above zero, so the first row placed adds spacing
-        // only between rows, not above the first.
-        float nextCtnTop = -lineSpacing,nextCtnBtn;
+        // only between rows, not above the first; the page's first line is pushed down by the
+        // chapter name's room and in page mode the top margin (PageLayout.layoutParagraph), which
+        // the rows gathered must leave room for.
+        float nextCtnTop = -lineSpacing + (settings.getPageMode() == 1 ? TextPanelInsets.marginTop : 0)
+                + (settings.isShowChapterTitle() ? ReadHeaderPainter.getInstance().getChapterNameHeight() : 0),nextCtnBtn;
         int selectMode = 0;
 
         float paragraghSpacing = ReadSettings.getInstance().getParagraphSpacing();
