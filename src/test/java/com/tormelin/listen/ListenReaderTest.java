@@ -68,6 +68,20 @@ public class ListenReaderTest extends ListenJobsBase {
         throw new AssertionError("no listen item in the reader's menu");
     }
 
+    /** Plays until the voice reads the line, the page showing the line whenever the voice reads it; what it said by utterance id. */
+    private static java.util.Map<String, String> listenUntil(TextViewerActivity reader, String line) throws Exception {
+        java.util.Map<String, String> said = new java.util.TreeMap<>();
+        for (int i = 0; i < 160 && !said.toString().contains(line); i++) {
+            play(500);
+            String[] current = ReflectionHelpers.getField(SpeechSynthesizer.getInstance(), "current");
+            if (current != null) {
+                said.put(current[0], current[1]);
+                assertTrue(current[1], !current[1].contains(line) || com.tormelin.bookread.text.ReaderJobsTest.pageText(reader).contains(line));
+            }
+        }
+        return said;
+    }
+
     private static TextViewerActivity openReader() throws Exception {
         BookDetail2Activity detail = ShareBookTest.openBook(2);
         com.tormelin.reader.Sight.tap(detail.findViewById(com.jr.changduxiaoshuo.R.id.read_now_tv));
@@ -96,9 +110,8 @@ public class ListenReaderTest extends ListenJobsBase {
         assertEquals(heard, spoken());
 
         reader.sendBroadcast(new Intent(BUTTON).putExtra("ButtonId", 2));
-        for (int i = 0; i < 30 && (speaking() == null || !speaking().startsWith("The duke's")); i++) {
-            play(500);
-        }
+        java.util.Map<String, String> said = listenUntil(reader, "The duke's");
+        assertEquals(said.toString(), 1, said.values().stream().filter(text -> text.contains("The duke's")).count());
         assertEquals(1, (int) ReflectionHelpers.getField(reader, "chapterIndex"));
         String page = ((com.tormelin.bookread.text.textpanel.TextDraw) ReflectionHelpers.getField(reader, "textDraw")).findFirstText();
         assertTrue(page, page.contains("The duke's letter arrived"));
@@ -108,6 +121,22 @@ public class ListenReaderTest extends ListenJobsBase {
         play(1000);
         assertNull(speaking());
         assertNull(ReflectionHelpers.getField(reader, "ttsPlayer"));
+    }
+
+    /** Listening on through a part longer than a page into the next: the page follows the voice, each paragraph read once. */
+    @Test
+    public void listeningGoesThroughThePagesIntoTheNextPart() throws Exception {
+        com.tormelin.reader.activity.MainActivity main = com.tormelin.store.ShelfJobsTest.start();
+        com.tormelin.reader.Sight.tap(com.tormelin.store.ShelfJobsTest.rowShowing(main.findViewById(com.jr.changduxiaoshuo.R.id.my_list), "The Tea House Detective"));
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ShareBookTest.settle();
+        tapListen(reader);
+        java.util.Map<String, String> said = listenUntil(reader, "The baker's cat");
+        for (String line : new String[]{"Inspector Lin", "The tea house stood", "On wet mornings", "When the rain stopped", "Chapter 2", "The baker's cat"}) {
+            assertEquals(line + " in " + said, 1, said.values().stream().filter(text -> text.contains(line)).count());
+        }
+        assertEquals(1, (int) ReflectionHelpers.getField(reader, "chapterIndex"));
+        com.tormelin.reader.Sight.shot("listen-next-part");
     }
 
     /** The listen panel (shown on pause) sets a 15-minute sleep timer that counts down. */

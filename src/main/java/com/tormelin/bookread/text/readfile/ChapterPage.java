@@ -612,13 +612,14 @@ public abstract class ChapterPage {
         return this instanceof ChapterTitleBlock;
     }
 
-    /** Book offset of the paragraph's start. */
+    /** Book offset of the paragraph's start (getEndOffset gives the start, getStartOffset the end). */
     public long getCursor() {
-        return getStartOffset();
+        return getEndOffset();
     }
 
+    /** Character index where the paragraph's first line on the page starts. */
     public long getFirstOffset() {
-        return getStartOffset();
+        return getLineStart(firstLine);
     }
 
     /** Book offset where the next paragraph starts. */

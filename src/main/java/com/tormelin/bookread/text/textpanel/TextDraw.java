@@ -985,6 +985,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 						if (nextPage != null && nextPage.pendingFill) {
 							break;
 						}
+						// Nor from the next part's page: its offsets start again from 0, so it is read
+						// once the page has turned to it.
+						BookChapterInfo part = pageCache.getSlot(pageIndex).getChapterInfo();
+						if (part != null && curPage.getChapterInfo() != null && curPage.getChapterInfo().chapterIndex != part.chapterIndex) {
+							break;
+						}
 					}
 				}
 				int pageSize = curPage.getLines().size();
