@@ -21,6 +21,13 @@ public abstract class ListenJobsBase {
         UrlBuilder.setBaseUrl(server.getApiUrl());
         ShadowStatFs.registerStats(StoragePaths.externalRoot, 100000, 50000, 50000);
         ShadowStatFs.registerStats(StoragePaths.internalRoot, 100000, 50000, 50000);
+        // as in a new process: no throttle entries on an earlier test's clock (for a second they refuse MainActivity's
+        // shelf load), no speech engine left in the middle of an earlier test's utterance, and no book cache holding
+        // where an earlier test stopped listening (the reader would open there)
+        com.tormelin.commonlib.utils.ThrottleGuard.reset();
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.tormelin.bookread.tts.TtsManager.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.baidu.tts.client.SpeechSynthesizer.class, "instance", null);
+        com.tormelin.bookread.text.ReaderJobsTest.freshStores();
     }
 
     @After

@@ -155,7 +155,7 @@ public class ListenReaderTest extends ListenJobsBase {
         assertEquals(heard, spoken());
         phone.setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE, "");
         play(3000);
-        assertTrue(spoken() > heard);
+        assertTrue(spoken() != heard); // spoken on, in this utterance or the next
         reader.sendBroadcast(new Intent(BUTTON).putExtra("ButtonId", 3));
         play(500);
     }
@@ -215,9 +215,14 @@ public class ListenReaderTest extends ListenJobsBase {
         play(2000);
         assertEquals(heard, spoken());
         mediaButton(reader);
+        org.robolectric.shadows.ShadowNotificationManager notes = shadowOf(reader.getSystemService(android.app.NotificationManager.class));
+        for (int i = 0; i < 100 && notes.getNotification(1111) == null; i++) { // posted once the cover has loaded
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("the playback notification is posted", notes.getNotification(1111));
         play(3000);
-        assertTrue(spoken() > heard);
-        assertNotNull("the playback notification is posted", shadowOf(reader.getSystemService(android.app.NotificationManager.class)).getNotification(1111));
+        assertTrue(spoken() != heard); // spoken on, in this utterance or the next
         mediaButton(reader);
         play(500);
         heard = spoken();
