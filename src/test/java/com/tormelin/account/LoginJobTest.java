@@ -81,11 +81,10 @@ public class LoginJobTest {
         StandIn.await(() -> server.getPurchases().isBought("1000103") && !reader.isLoadingShowing());
         Sight.shot("login_reader_bought");
         assertTrue(ReaderJobsTest.pageText(reader).contains("At the border the wind rose"));
-        // on a part after the first, 3 s of reading bring the reading reward's pop over the page: its close closes it
+        // on a part after the first, 3 s of reading bring the reading reward's pop over the page: it is closed
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
-        StandIn.await(() -> app.getLatestPopupWindow() instanceof com.tormelin.bookread.text.ReadingRewardPopupWindow);
-        Sight.tap(app.getLatestPopupWindow().getContentView().findViewById(R.id.close));
+        StandIn.await(() -> org.robolectric.Shadows.shadowOf(reader.getApplication()).getLatestPopupWindow() instanceof com.tormelin.bookread.text.ReadingRewardPopupWindow);
+        com.tormelin.bookread.text.NotesJobsTest.closeReward(reader);
         ReaderJobsTest.tap(ReaderJobsTest.page(reader), 0.5f); // the centre: the menu, whose back leaves the reader
         Sight.tap(reader.findViewById(R.id.top_back));
         StorePath.closed(reader);

@@ -17,6 +17,7 @@ import com.fenberen.pay.base.PayConstants;
 import com.fenberen.pay.server.PayServerStandIn;
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.bookread.text.PreviewFileHelper;
+import com.tormelin.bookread.text.ReaderJobsTest;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.readfile.ChapterPage;
 import com.tormelin.bookread.text.readfile.PayChapterPage;
@@ -219,7 +220,7 @@ public class PaywallBuyTest {
         assertEquals(before - 20, server.getPurchases().getMoney());
         // the loading goes and the bought part's text shows
         await(() -> !reader.isLoadingShowing());
-        String text = com.tormelin.bookread.text.ReaderJobsTest.pageText(reader);
+        String text = ReaderJobsTest.pageText(reader);
         Sight.shot("pay-batch-bought");
         assertFalse(reader.isLoadingShowing());
         assertTrue(text, text.contains("At the border the wind rose"));
@@ -227,31 +228,31 @@ public class PaywallBuyTest {
         String drawn = "";
         for (int i = 0; i < 8 && !drawn.contains("mile190."); i++) {
             if (i > 0) {
-                com.tormelin.bookread.text.ReaderJobsTest.tap((TextDraw) field(reader, TextViewerActivity.class, "textDraw"), 0.9f);
+                ReaderJobsTest.tap(ReaderJobsTest.page(reader), 0.9f);
             }
-            com.tormelin.bookread.text.ReaderJobsTest.pageText(reader);
-            drawn += ((TextDraw) field(reader, TextViewerActivity.class, "textDraw")).getCurrentPage().getLayoutHelper().getText(0);
+            ReaderJobsTest.pageText(reader);
+            drawn += ReaderJobsTest.page(reader).getCurrentPage().getLayoutHelper().getText(0);
         }
         assertEachMileOnce(drawn);
         com.tormelin.bookread.text.NotesJobsTest.closeReward(reader);
         Sight.shot("pay-batch-last-page");
         // a tap on the last page's right side, level with the part's rating circles, turns into part 4
         ChapterPage score = null;
-        for (ChapterPage element : ((TextDraw) field(reader, TextViewerActivity.class, "textDraw")).getCurrentPage().getParagraphs()) {
+        for (ChapterPage element : ReaderJobsTest.page(reader).getCurrentPage().getParagraphs()) {
             score = element instanceof com.tormelin.bookread.text.readfile.ScorePage ? element : score;
         }
         assertNotNull("the circles end the part's last page", score);
         tapOnPage(reader, score, ((android.view.ViewGroup) field(score, com.tormelin.bookread.text.readfile.ViewPage.class, "view")).getChildAt(0), 0.9f);
-        text = com.tormelin.bookread.text.ReaderJobsTest.pageText(reader);
+        text = ReaderJobsTest.pageText(reader);
         Sight.shot("pay-batch-next-part");
         assertTrue(text, text.contains("Beyond the border the road ran on"));
         // turned back by taps on the left side: part 3's last page with its last words and the circles, then
         // its pages before, each with text (none with the title only), down to the opening under its title
         drawn = "";
         for (int i = 0; i < 8 && !drawn.startsWith("Chapter 3"); i++) {
-            com.tormelin.bookread.text.ReaderJobsTest.tap((TextDraw) field(reader, TextViewerActivity.class, "textDraw"), 0.1f);
-            com.tormelin.bookread.text.ReaderJobsTest.pageText(reader);
-            PageLayout page = ((TextDraw) field(reader, TextViewerActivity.class, "textDraw")).getCurrentPage();
+            ReaderJobsTest.tap(ReaderJobsTest.page(reader), 0.1f);
+            ReaderJobsTest.pageText(reader);
+            PageLayout page = ReaderJobsTest.page(reader).getCurrentPage();
             assertTrue(page.getLayoutHelper().getText(0) + "", page.getLayoutHelper().getText(0).indexOf("mile") >= 0);
             assertTrue(i > 0 || page.getLayoutHelper().getText(0).toString().endsWith("mile190.")
                     && page.getParagraphs().getLast() instanceof com.tormelin.bookread.text.readfile.ScorePage);
