@@ -148,5 +148,14 @@ public class WelfareSignInJobTest {
         Sight.tap(today);
         StandIn.await(() -> server.accounts.credits() > credits);
         assertTrue(server.accounts.credits() > credits);
+        // signed, the pop shows today signed and the red frame on today's card alone
+        StandIn.await(() -> Sight.findText(week, "Signed") != null);
+        Sight.shot("week-sign-signed");
+        for (int i = 0; i < week.getChildCount(); i++) {
+            View day = week.getChildAt(i);
+            View frame = day.findViewById(R.id.foreground);
+            assertEquals(((TextView) day.findViewById(com.tormelin.bookread.R.id.day)).getText() + " framed",
+                    ((Response_6002.SignItem) day.getTag()).isToday, frame.isShown() && frame.getBackground() != null);
+        }
     }
 }

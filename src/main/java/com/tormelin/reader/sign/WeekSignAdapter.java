@@ -257,14 +257,16 @@ public class WeekSignAdapter extends LayoutRecyclerAdapter<Response_6002.SignIte
     private void applyStatus(CommonViewHolder holder, Response_6002.SignItem item) {
         try{
             View foreground = holder.findView(R.id.foreground);
-            // Unsigned days keep the foreground overlay; only today also gets the red 2dp stroke
-            // with 4dp corners.
-            if(!item.hasSigned){
+            // Unsigned days keep the foreground overlay; only today, signed or not, gets the red
+            // 2dp stroke with 4dp corners, and a holder rebound to another day loses it.
+            if(!item.hasSigned || item.isToday){
                 if(item.isToday){
                     Drawable d = DrawableUtils.strokedDrawable(holder.getContext(),
                             ResourceUtils.getColor(R.color.transparent),
                             0xffd14222, DisplayUtils.dpToPx(2),DisplayUtils.dpToPx(4));
                     ViewUtils.setBackground(foreground,d);
+                }else{
+                    ViewUtils.setBackground(foreground,null);
                 }
                 foreground.setVisibility(View.VISIBLE);
             }else{
