@@ -52,7 +52,14 @@ public class BatchDownloadTest extends ListenJobsBase {
         Sight.tap(autoBuy);
         assertFalse(autoBuy.isSelected() || server.getPurchases().isAutoBuy("10001"));
         GridView grid = pop.getContentView().findViewById(R.id.batch_item_list);
-        Sight.tap(grid.getChildAt(0));
+        // the chosen cell ("all", then "10") is marked as the grid lays it out, the other not
+        for (int chosen : new int[]{1, 0}) {
+            Sight.tap(grid.getChildAt(chosen));
+            Sight.shot("batch-download-chosen-" + chosen);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                assertEquals(i == chosen, grid.getChildAt(i).findViewById(R.id.main_group).isSelected());
+            }
+        }
         Sight.tap(pop.getContentView().findViewById(R.id.buy));
         Intent reader = null;
         for (int i = 0; i < 10 && reader == null; i++) {
