@@ -135,6 +135,8 @@ public class ListenReaderTest extends ListenJobsBase {
         for (String line : new String[]{"Inspector Lin", "The tea house stood", "On wet mornings", "When the rain stopped", "Chapter 2", "The baker's cat"}) {
             assertEquals(line + " in " + said, 1, said.values().stream().filter(text -> text.contains(line)).count());
         }
+        // part 1's title is read once, as the page shows it
+        assertEquals(said.toString(), 1, said.toString().split("Chapter.1", -1).length - 1);
         assertEquals(1, (int) ReflectionHelpers.getField(reader, "chapterIndex"));
         com.tormelin.reader.Sight.shot("listen-next-part");
     }

@@ -1012,7 +1012,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 						} else {
 							skipLines = 0;
 						}
-						if ((sub.isChapterTitle() ? -2L : sub.getCursor()) >= firstCursor
+						// The empty title paragraph that measureTitleText adds is not drawn and not read: the
+						// chapter's own first line, which the page shows, reads the title.
+						if ((sub.isChapterTitle() ? -2L : sub.getCursor()) >= firstCursor && !sub.isEmpty()
 								&& sub.getText().indexOf("\u001e") == -1
 								&& sub.getLineCount() - sub.getFirstLine() > skipLines) {
 							// The cursor and end line of a page's last line are recorded so the
