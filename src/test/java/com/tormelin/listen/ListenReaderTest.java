@@ -83,7 +83,11 @@ public class ListenReaderTest extends ListenJobsBase {
     }
 
     private static TextViewerActivity openReader() throws Exception {
-        BookDetail2Activity detail = ShareBookTest.openBook(2);
+        return openReader(2);
+    }
+
+    private static TextViewerActivity openReader(int position) throws Exception {
+        BookDetail2Activity detail = ShareBookTest.openBook(position);
         com.tormelin.reader.Sight.tap(detail.findViewById(com.jr.changduxiaoshuo.R.id.read_now_tv));
         Intent intent = null;
         for (int i = 0; i < 10 && intent == null; i++) {
@@ -139,6 +143,32 @@ public class ListenReaderTest extends ListenJobsBase {
         assertEquals(said.toString(), 1, said.toString().split("Chapter.1", -1).length - 1);
         assertEquals(1, (int) ReflectionHelpers.getField(reader, "chapterIndex"));
         com.tormelin.reader.Sight.shot("listen-next-part");
+    }
+
+    /** Listening on stops by itself at part 3's paywall; turned back to part 2, Listen in the menu starts it again there. */
+    @Test
+    public void listenStartsAgainAfterListeningStopsAtAPaywall() throws Exception {
+        TextViewerActivity reader = openReader(0);
+        tapListen(reader);
+        listenUntil(reader, "The bridge at Corran");
+        for (int i = 0; i < 40 && ((int) ReflectionHelpers.getField(reader, "chapterIndex") != 2 || speaking() != null); i++) {
+            play(500);
+        }
+        assertNull(speaking());
+        com.tormelin.reader.Sight.shot("listen-stopped-paywall");
+        // a tap low on the page's left (clear of the paywall's buttons) turns back to part 2
+        com.tormelin.bookread.text.NotesJobsTest.closeReward(reader);
+        android.view.View page = ReflectionHelpers.getField(reader, "textDraw");
+        long time = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, page.getWidth() * 0.1f, page.getHeight() * 0.9f, 0));
+        }
+        play(1000);
+        assertEquals(1, (int) ReflectionHelpers.getField(reader, "chapterIndex"));
+        tapListen(reader);
+        com.tormelin.reader.Sight.shot("listen-again-part-2");
+        java.util.Map<String, String> said = listenUntil(reader, "The bridge at Corran");
+        assertTrue(said.toString(), said.toString().contains("The bridge at Corran"));
     }
 
     /** The listen panel (shown on pause) sets a 15-minute sleep timer that counts down. */

@@ -1718,6 +1718,9 @@ public class ListenController implements PlayerEvents {
                 player.setMode(3);
                 applyNightMode(true);
             }
+            // Listening stopped by itself: the progress row goes with the panel, as in quitListenMode, or it
+            // stays over the menu's bottom row and takes the tap on Listen.
+            topPanel.setVisibility(View.GONE);
             TextViewerActivity page = activity;
         }
         /**
