@@ -5425,7 +5425,7 @@ public class TextViewerActivity extends ViewerActivity {
 
     private void showSettingPanel() {
         if (bottomBar2 != null) {
-            View settingPanel = findViewById(R.id.panel_setting);
+            settingPanel = findViewById(R.id.panel_setting);
             settingPanel.setVisibility(View.VISIBLE);
             bottomBar2.setVisibility(View.VISIBLE);
             if (brightnessHelper != null) brightnessBar.setProgress(brightnessHelper.getProgress());
