@@ -246,8 +246,6 @@ public class BuyChapterTipPopupWindow extends BottomPopup {
             ((ViewHolder) getViewHolder()).showTip.setSelected(true);
         }
 
-        // Host overlay alpha 128 dims the page behind to about half opacity.
-        setHostOverlayAlpha(128);
         super.showPopup();
     }
 }

@@ -168,11 +168,4 @@ public class FullBookPopupWindow extends BottomPopup {
             }
         }
     }
-
-    @Override
-    public void showPopup() {
-        // Dims the host to about half opacity (128 of 255).
-        setHostOverlayAlpha(128);
-        super.showPopup();
-    }
 }
