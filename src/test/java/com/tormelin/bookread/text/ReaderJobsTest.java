@@ -292,7 +292,7 @@ public class ReaderJobsTest {
         assertEquals(!before, com.tormelin.bookread.setting.ReadSettings.getInstance().isFullScreen());
     }
 
-    /** A finished book (10004) is read by taps on the page's right side through its free parts up to the paywall of its paid part. */
+    /** A finished book (10004) is read by taps on the page's right side through its free parts up to the paywall of its paid part, whose whole-book pop buys the book. */
     @Test
     public void finishedBookReadsUpToItsPaywall() throws Exception {
         TextViewerActivity reader = opened(fromShelf("The Tea House Detective")); // 10004
@@ -303,7 +303,26 @@ public class ReaderJobsTest {
         com.tormelin.commonlib.utils.ThrottleGuard.reset();
         tap(page(reader), 0.9f);
         com.tormelin.reader.Sight.shot("reader-finished-book-paywall");
-        assertTrue(((android.widget.PopupWindow) field(reader, "fullBookPopup")).isShowing());
+        android.widget.PopupWindow pop = (android.widget.PopupWindow) field(reader, "fullBookPopup");
+        assertTrue(pop.isShowing());
+        android.view.View panel = reader.findViewById(com.jr.changduxiaoshuo.R.id.settingPanel); // laid out with the pop
+        android.widget.PopupWindow reward = shadowOf(reader.getApplication()).getLatestPopupWindow(); // part 2's reading reward
+        com.tormelin.reader.Sight.tap(pop.getContentView().findViewById(com.jr.changduxiaoshuo.R.id.confirm_buy));
+        // part 3 opens, and 3 s of reading it bring its reading reward in place of part 2's: it is closed
+        for (int i = 0; i < 10 && (!pageText(reader).contains("By the third pot") || shadowOf(reader.getApplication()).getLatestPopupWindow() == reward); i++) {
+            idle();
+        }
+        NotesJobsTest.closeReward(reader);
+        com.tormelin.reader.Sight.shot("reader-finished-book-bought");
+        assertFalse(pop.isShowing());
+        assertEquals(0, ((android.widget.FrameLayout) reader.getWindow().getDecorView()).getForeground().getAlpha()); // no dim left
+        assertTrue(panel.isShown());
+        tap(page(reader), 0.5f); // the centre: the menu, whose settings icon closes the panel and opens it again
+        com.tormelin.reader.Sight.tap(reader.findViewById(com.jr.changduxiaoshuo.R.id.bookmark_ayout));
+        assertFalse(panel.isShown());
+        tap(page(reader), 0.5f);
+        com.tormelin.reader.Sight.tap(reader.findViewById(com.jr.changduxiaoshuo.R.id.bookmark_ayout));
+        assertTrue(panel.isShown());
     }
 
     /** Opens book 10002, sold whole, and turns to its paid third chapter: the whole-book paywall. */
