@@ -136,8 +136,9 @@ public class ListenReaderTest extends ListenJobsBase {
         ShareBookTest.settle();
         tapListen(reader);
         java.util.Map<String, String> said = listenUntil(reader, "The baker's cat");
-        for (String line : new String[]{"Inspector Lin", "The tea house stood", "On wet mornings", "When the rain stopped", "Chapter 2", "The baker's cat"}) {
-            assertEquals(line + " in " + said, 1, said.values().stream().filter(text -> text.contains(line)).count());
+        // each line is said once in all that was said (a paragraph split across two pages too)
+        for (String line : new String[]{"Inspector Lin", "The tea house stood", "On wet mornings", "did not belong to either", "When the rain stopped", "Chapter 2", "The baker's cat"}) {
+            assertEquals(line + " in " + said, 1, String.join("\n", said.values()).split(java.util.regex.Pattern.quote(line), -1).length - 1);
         }
         // part 1's title is read once, as the page shows it
         assertEquals(said.toString(), 1, said.toString().split("Chapter.1", -1).length - 1);

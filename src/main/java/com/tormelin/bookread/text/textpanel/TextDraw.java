@@ -55,6 +55,7 @@ import com.tormelin.ActivityFinder;
 import com.tormelin.bookread.LocalViewCacheManager;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.readfile.ScorePage;
+import com.tormelin.bookread.text.readfile.TxtParagraph;
 import com.tormelin.bookread.text.scorechapter.Response9085Data;
 import java.util.NoSuchElementException;
 import android.graphics.Point;
@@ -998,6 +999,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				for (int j = 0; !isFull && j < pageSize; j++) {
 					ChapterPage sub = (ChapterPage) curPage.getLines().get(j);
 					if (sub.getImageInfo().index < 0) {
+						// the lines the page shows: from its layout's current line to getPageCount (-1: to the end)
+						int firstLine = sub instanceof TxtParagraph ? sub.getLineTotal() : sub.getFirstLine();
+						int endLine = sub instanceof TxtParagraph ? sub.getPageCount() : sub.getEndLine();
 						// skip the first line when it continues the paragraph of the previous page
 						int skipLines;
 						// In page mode 1 with first-line indent, a paragraph split across pages
@@ -1007,7 +1011,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 						// had no end line (-1).
 						if (settings.getPageMode() == 1 && settings.isFirstLineIndent() && pI != pageIndex && j == 0
 								&& lastPageCursor == sub.getCursor()
-								&& (lastPageEndLine - 1 == sub.getFirstLine() || lastPageEndLine == -1)) {
+								&& (lastPageEndLine - 1 == firstLine || lastPageEndLine == -1)) {
 							skipLines = 1;
 						} else {
 							skipLines = 0;
@@ -1016,12 +1020,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 						// chapter's own first line, which the page shows, reads the title.
 						if ((sub.isChapterTitle() ? -2L : sub.getCursor()) >= firstCursor && !sub.isEmpty()
 								&& sub.getText().indexOf("\u001e") == -1
-								&& sub.getLineCount() - sub.getFirstLine() > skipLines) {
+								&& sub.getLineCount() - firstLine > skipLines) {
 							// The cursor and end line of a page's last line are recorded so the
 							// next page can detect that it continues the same paragraph.
 							if (j == pageSize - 1) {
 								lastPageCursor = sub.getCursor();
-								lastPageEndLine = sub.getEndLine();
+								lastPageEndLine = endLine;
 							}
 							int first;
 							// An offset of -1 means take the line from its own first visible line.
@@ -1029,14 +1033,14 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 							// the scroll location. It applies only to the first line that gets
 							// copied, because every branch below resets it.
 							if (pageOffset == -1) {
-								first = sub.getLineStart(sub.getFirstLine() + skipLines);
+								first = sub.getLineStart(firstLine + skipLines);
 							} else {
 								first = pageOffset;
 							}
 							// The start offset is already past this line's last visible line. The
 							// offset is carried forward to the next entry instead of copying
 							// anything.
-							if (sub.getEndLine() != -1 && first >= sub.getLineStart(sub.getEndLine())) {
+							if (endLine != -1 && first >= sub.getLineStart(endLine)) {
 								pageOffset = first;
 							} else {
 								int last;
@@ -1053,12 +1057,11 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 									pageOffset = -1;
 									isFull = true;
 								} else {
-									int endLine = sub.getEndLine();
 									pageOffset = -1;
 									if (endLine == -1) {
 										last = sub.getText().length();
 									} else {
-										last = sub.getLineStart(sub.getEndLine());
+										last = sub.getLineStart(endLine);
 									}
 								}
 								charCount += last - first;
