@@ -46,6 +46,7 @@ public class NotesJobsTest {
     @After
     public void stop() {
         server.stop();
+        com.tormelin.reader.pay.PaywallBuyTest.noPartsDownloaded(); // nor a part of this test's own for the next
         PrivacyAlertDialog.isShowing = false;
     }
 
@@ -174,8 +175,19 @@ public class NotesJobsTest {
 
     @Test
     public void aChapterRatedWithTheStarsReachesTheServer() throws Exception {
+        // part 1 one paragraph of some three pages: part 2, laid out after it, has its circles higher on its page
+        StringBuilder miles = new StringBuilder("The lantern swung");
+        for (int i = 1; i <= 110; i++) {
+            miles.append(" mile").append(i);
+        }
+        server.getCatalogue().getJSONArray("books").getJSONObject(0).getJSONArray("chapters").getJSONObject(0).put("text", miles + ".");
+        com.tormelin.reader.pay.PaywallBuyTest.noPartsDownloaded(); // not the part 1 an earlier test downloaded
         TextViewerActivity reader = openFromShelf();
         TextDraw view = ReaderJobsTest.page(reader);
+        ReaderJobsTest.tap(view, 0.9f); // on by taps on the right side to part 1's last page
+        ReaderJobsTest.tap(view, 0.9f);
+        ReaderJobsTest.pageText(reader);
+        closeReward(reader); // the reading reward's pop, come over the top of the page
         com.tormelin.bookread.text.readfile.ScorePage score = null;
         for (com.tormelin.bookread.text.readfile.ChapterPage paragraph : view.getCurrentPage().getParagraphs()) {
             if (paragraph instanceof com.tormelin.bookread.text.readfile.ScorePage) {
@@ -201,12 +213,14 @@ public class NotesJobsTest {
         assertTrue(star.isSelected());
         assertTrue(!block.findViewById(R.id.score_5).isSelected());
         Sight.shot("notes-rating");
-        // a moment later a tap on the page below the block sends the score
+        // a moment later a tap on the right side, level with the stars, turns into part 2 and sends the score
         Thread.sleep(1100);
         long at = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() * 0.9f, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() * 0.9f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, view.getWidth() * 0.9f, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, view.getWidth() * 0.9f, y, 0));
         ReaderJobsTest.idle();
+        assertTrue(ReaderJobsTest.pageText(reader).startsWith("Chapter 2"));
+        Sight.shot("notes-rated-next-part");
         assertEquals(4, server.readerActions.getRating("10001", "1000101"));
     }
     @Test

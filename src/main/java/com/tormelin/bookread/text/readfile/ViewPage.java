@@ -190,11 +190,9 @@ public abstract class ViewPage<T extends View> extends BaseTextElement implement
     @Override
     public void onMotionEvent(MotionEvent event) {
         if(view instanceof ClickHandler){
-            Rect rect = new Rect();
-            accumulateHitRect(view, view, rect);
-            // onClick2 fires only for events outside the view's bounds, measured relative to the
-            // element's top.
-            if(!rect.contains((int)event.getX(), (int)(event.getY() - top))){
+            // onClick2 fires for events off the view's clickable children, so a page-turn tap
+            // beside the stars sends the score too.
+            if(!hitTest(event.getX(), event.getY())){
                 ((ClickHandler)view).onClick2(event, getChapterInfo());
             }
         }
