@@ -12,6 +12,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -44,11 +45,14 @@ public class AccountActions {
         int sex;
         /** The account's coins and gift money (money, giftMoney), which PurchaseActions charges. */
         JSONObject purse = new JSONObject();
+        /** The account's own sign-in days, credits and bought chapters (ids). */
+        final Set<LocalDate> signedDays = new HashSet<>();
+        int credits;
+        final Set<String> bought = new LinkedHashSet<>();
     }
 
     private final Map<String, User> accounts = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
-    private final Set<LocalDate> signedDays = new HashSet<>();
     private final Set<Integer> rewardedTasks = new HashSet<>();
     /** Days on which the user watched a reward video to its end (report 3500 "stopwatchvideo"). */
     private final Set<LocalDate> videoDays = new HashSet<>();
@@ -59,7 +63,6 @@ public class AccountActions {
     private final Random random = new Random();
     private User user;
     private String pendingBindPhone;
-    private int credits;
     private int adRewardsLeft = 3;
     private String sendName = "";
     private String sendAddress = "";
@@ -257,7 +260,7 @@ public class AccountActions {
     }
 
     public int credits() {
-        return credits;
+        return user.credits;
     }
 
     public boolean newUserGiftTaken() {
@@ -412,7 +415,7 @@ public class AccountActions {
                     return fail(actionId, "No such item");
                 }
                 int need = item.getIntValue("needJiFen");
-                if (credits < need) {
+                if (user.credits < need) {
                     JSONObject env = fail(actionId, "Not enough credits");
                     env.put("StatusCode", 10014); // the status the app reads as not enough credits
                     return env;
@@ -492,7 +495,7 @@ public class AccountActions {
                 JSONArray assets = new JSONArray();
                 assets.add(asset("Coins", purse().getIntValue("money")));
                 assets.add(asset("Gift money", purse().getIntValue("giftMoney")));
-                assets.add(asset("Credits", credits));
+                assets.add(asset("Credits", user.credits));
                 r.put("assetItems", assets);
                 r.put("banners", new JSONArray());
                 return ok(actionId, r);
@@ -703,10 +706,10 @@ public class AccountActions {
 
     /** Signs today in once; true when this call did it. */
     private boolean signToday() {
-        if (signedDays.contains(today())) {
+        if (user.signedDays.contains(today())) {
             return false;
         }
-        signedDays.add(today());
+        user.signedDays.add(today());
         int gain = DAY_GAIN[today().getDayOfWeek().getValue() - 1];
         addCredits(gain, "Daily sign-in");
         return true;
@@ -716,7 +719,7 @@ public class AccountActions {
     private int signDays() {
         int n = 0;
         LocalDate d = today();
-        while (signedDays.contains(d)) {
+        while (user.signedDays.contains(d)) {
             n++;
             d = d.minusDays(1);
         }
@@ -733,7 +736,7 @@ public class AccountActions {
         r.put("resultState", OK);
         r.put("nick", user.nickName);
         r.put("headUrl", "");
-        r.put("myJiFen", credits);
+        r.put("myJiFen", user.credits);
         r.put("signDays", signDays());
         JSONArray dateInfos = new JSONArray();
         JSONArray dayGain = new JSONArray();
@@ -741,7 +744,7 @@ public class AccountActions {
             LocalDate d = weekStart().plusDays(i);
             JSONObject info = new JSONObject();
             info.put("date", d.getMonthValue() + "." + d.getDayOfMonth());
-            info.put("stat", signedDays.contains(d) ? 1 : 0);
+            info.put("stat", user.signedDays.contains(d) ? 1 : 0);
             info.put("jiFenNum", DAY_GAIN[i]);
             info.put("isToday", d.equals(today()));
             info.put("hasLottery", lotteryWeeks.contains(weekStart()));
@@ -779,15 +782,15 @@ public class AccountActions {
 
     private JSONObject week6002() {
         JSONObject r = new JSONObject();
-        r.put("hasSigned", signedDays.contains(today()));
+        r.put("hasSigned", user.signedDays.contains(today()));
         JSONArray items = new JSONArray();
         for (int i = 0; i < 7; i++) {
             LocalDate d = weekStart().plusDays(i);
             JSONObject it = new JSONObject();
             it.put("title", d.getMonthValue() + "." + d.getDayOfMonth());
             it.put("isToday", d.equals(today()));
-            it.put("hasSigned", signedDays.contains(d));
-            it.put("signStatus", signedDays.contains(d));
+            it.put("hasSigned", user.signedDays.contains(d));
+            it.put("signStatus", user.signedDays.contains(d));
             it.put("gainJiFen", DAY_GAIN[i]);
             items.add(it);
         }
@@ -829,7 +832,7 @@ public class AccountActions {
 
     private JSONArray tasks() {
         JSONArray tasks = new JSONArray();
-        JSONObject sign = task(1, "Sign in today", signedDays.contains(today()));
+        JSONObject sign = task(1, "Sign in today", user.signedDays.contains(today()));
         tasks.add(sign);
         JSONObject read = task(2, "Read a chapter", false);
         read.put("link", "ndaction:tobookstore()");
@@ -893,7 +896,7 @@ public class AccountActions {
     }
 
     private void addCredits(int gain, String title) {
-        credits += gain;
+        user.credits += gain;
         JSONObject log = new JSONObject();
         log.put("logTitle", title);
         log.put("dateTimeStr", LocalDateTime.of(today(), java.time.LocalTime.now()).format(TIME));
@@ -913,7 +916,7 @@ public class AccountActions {
         u.put("sex", user.sex);
         u.put("money", purse().getIntValue("money"));
         u.put("giftMoney", purse().getIntValue("giftMoney"));
-        u.put("signIn", signedDays.contains(today()));
+        u.put("signIn", user.signedDays.contains(today()));
         u.put("hasRealName", user.phone != null);
         u.put("isAutoAccount", isEmpty(user.pwd));
         u.put("userHeadImg", "");
@@ -925,6 +928,11 @@ public class AccountActions {
     /** The logged-in account's balance (the device account's is the catalogue's user), the one PurchaseActions charges. */
     JSONObject purse() {
         return user.purse;
+    }
+
+    /** The logged-in account's bought chapters (ids), which ContentServer and PurchaseActions mark and read. */
+    Set<String> bought() {
+        return user.bought;
     }
 
     private User findByPhone(String phone) {

@@ -148,7 +148,6 @@ public class ContentServer {
     // state changed by the actions
     final Set<String> shelf = new LinkedHashSet<>();
     private final Map<String, List<JSONObject>> comments = new ConcurrentHashMap<>();
-    private final Set<Long> boughtChapters = new LinkedHashSet<>();
     private final Set<String> pushBooks = new LinkedHashSet<>();
     private volatile int privacyChoice;
     private PurchaseActions purchases;
@@ -318,7 +317,7 @@ public class ContentServer {
             chapter = findChapter(findBook(parts[0]), parts[1].substring(0, parts[1].length() - 4));
         }
         // a paid chapter's text is served only once it is bought
-        if (chapter == null || (chapter.getIntValue("coin") > 0 && !boughtChapters.contains(chapter.getLongValue("id")))) {
+        if (chapter == null || (chapter.getIntValue("coin") > 0 && !accounts.bought().contains(chapter.getString("id")))) {
             send(ex, new Reply(404, "text/plain", "no such chapter".getBytes(StandardCharsets.UTF_8)));
             return;
         }
@@ -918,7 +917,7 @@ public class ContentServer {
                     .writeString(bookId + "/" + c.getString("id") + ".zip").writeString(String.valueOf(coin))
                     .writeString(c.getString("id")).writeString(String.valueOf(coin)).writeString("")
                     .writeString("");
-            boolean locked = coin > 0 && !boughtChapters.contains(c.getLongValue("id"));
+            boolean locked = coin > 0 && !accounts.bought().contains(c.getString("id"));
             w.writeInt(0).writeInt(i).writeByte(locked ? 1 : 0).writeInt(0).writeInt(0);
             w.endFrame();
         }
@@ -943,7 +942,7 @@ public class ContentServer {
         if (b != null) {
             for (Object o : b.getJSONArray("chapters")) {
                 long id = ((JSONObject) o).getLongValue("id");
-                if (boughtChapters.contains(id)) {
+                if (accounts.bought().contains(String.valueOf(id))) {
                     ids.add(id);
                 }
             }
@@ -959,7 +958,7 @@ public class ContentServer {
 
     /** Marks a chapter bought (for the purchase actions other parts add). */
     public void addBoughtChapter(long chapterId) {
-        boughtChapters.add(chapterId);
+        accounts.bought().add(String.valueOf(chapterId));
     }
 
     Reply privacy(Request r) {

@@ -38,7 +38,6 @@ public class PurchaseActions {
     private final List<JSONObject> buyRecords = new ArrayList<>();
     private final List<JSONObject> rewardLogs = new ArrayList<>();
     private final Set<String> autoBuyBooks = new LinkedHashSet<>();
-    private final Set<String> bought = new LinkedHashSet<>();
     private final Set<String> claimedBooks = new LinkedHashSet<>();
     private final List<JSONObject> coupons = new ArrayList<>();
     private String vipEndDate = "";
@@ -88,7 +87,7 @@ public class PurchaseActions {
     }
 
     public synchronized boolean isBought(String chapterId) {
-        return bought.contains(chapterId);
+        return server.accounts.bought().contains(chapterId);
     }
 
     private static int price(JSONObject chapter) {
@@ -96,7 +95,7 @@ public class PurchaseActions {
     }
 
     private boolean isOpen(JSONObject chapter) {
-        return price(chapter) <= 0 || bought.contains(chapter.getString("id"));
+        return price(chapter) <= 0 || server.accounts.bought().contains(chapter.getString("id"));
     }
 
     /** Charges the chapters not bought yet; false (and nothing charged) when the balance is short. */
@@ -113,7 +112,6 @@ public class PurchaseActions {
             if (isOpen(c)) {
                 continue;
             }
-            bought.add(c.getString("id"));
             server.addBoughtChapter(c.getLongValue("id"));
             JSONObject record = new JSONObject(true);
             record.put("bookId", book.getString("bookId"));
@@ -183,7 +181,7 @@ public class PurchaseActions {
             JSONObject o = new JSONObject(true);
             o.put("money", getMoney());
             o.put("giftMoney", giftMoney());
-            o.put("hasBought", bought.contains(chapter.getString("id")));
+            o.put("hasBought", server.accounts.bought().contains(chapter.getString("id")));
             o.put("need", need);
             o.put("isMoneyEnough", need <= getMoney());
             o.put("status", 0);
@@ -228,7 +226,6 @@ public class PurchaseActions {
             return ContentServer.Reply.error(r.actionId, 10001, "no reward");
         }
         synchronized (this) {
-            bought.add(chapter.getString("id"));
             server.addBoughtChapter(chapter.getLongValue("id"));
         }
         JSONObject o = new JSONObject(true);

@@ -101,6 +101,13 @@ public class PurchaseActionsTest {
         assertEquals(10000, records.resultState);
         assertEquals(1, records.items.size());
         assertEquals("Chapter 3", records.items.get(0).subName);
+
+        // another account signed in: the chapter is not bought for it
+        api("actionid=6010&Account=reader&pwd=" + AccountActions.encryptHex("123456"));
+        assertEquals(10002L, server.accounts.userId());
+        assertEquals(null, get(zip));
+        assertEquals(10, JSON.parseObject(new String(api("actionid=20018&showjson=1&BookId=10001&ChapterId=1000103"),
+                StandardCharsets.UTF_8)).getJSONArray("ResponseObject").getJSONObject(0).getIntValue("need"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.tormelin.reader.activity.LoginActivity;
 import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.reader.activity.PhoneLoginActivity;
 import com.tormelin.reader.activity.SettingActivity;
+import com.tormelin.reader.fragment.CreditCenterFragment;
 import com.tormelin.reader.fragment.MyFragment;
 import com.tormelin.reader.pay.PaywallBuyTest;
 import com.tormelin.store.StorePath;
@@ -43,7 +44,12 @@ public class LoginJobTest {
     @Test
     public void passwordThenPhoneCodeSignIn() throws Exception {
         server = StandIn.start();
+        server.accounts.setToday(java.time.LocalDate.of(2026, 12, 14)); // a Monday: today's sign-in gives credits
         MainActivity main = StandIn.launch();
+        Sight.tapText("Welfare"); // the welfare centre signs the device account in for today: its 5 credits shown
+        TextView welfare = StandIn.find(main, CreditCenterFragment.class).getView().findViewById(R.id.txt_credit);
+        StandIn.await(() -> welfare.getText().toString().equals("5"));
+        assertEquals("5", welfare.getText().toString());
         Sight.tapText("Mine");
         View setting = StandIn.find(main, MyFragment.class).getView().findViewById(R.id.setting_view);
         Sight.scrollTo(setting);
@@ -60,15 +66,22 @@ public class LoginJobTest {
         assertTrue(login.isFinishing());
         assertEquals(10002L, server.accounts.userId());
         StandIn.closeFinished();
-        // Mine shows reader's own coins (none), not the device account's 120; reader's purchase is charged to reader
+        // Mine shows reader's own coins (none), credits (none) and sign-in (not yet), not the device account's 120, its
+        // credits and "Signed"; reader's purchase is charged to reader
         settings.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         settings.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         StandIn.closeFinished();
+        Sight.tapText("Shelf"); // and Mine again, which loads its user and assets afresh
+        com.tormelin.commonlib.utils.ThrottleGuard.reset(); // (at most once in 1.5 s of real time)
+        Sight.tapText("Mine");
         TextView coins = StandIn.find(main, MyFragment.class).getView().findViewById(R.id.money);
-        StandIn.await(() -> coins.getText().toString().equals("0"));
+        TextView credit = StandIn.find(main, MyFragment.class).getView().findViewById(R.id.credit);
+        StandIn.await(() -> coins.getText().toString().equals("0") && credit.getText().toString().equals("0"));
         Sight.scrollTo(coins);
         Sight.shot("login_reader_mine");
         assertEquals("0", coins.getText().toString());
+        assertEquals("0", credit.getText().toString());
+        assertEquals("Sign in", ((TextView) main.findViewById(R.id.to_sign)).getText().toString());
         assertTrue(main.findViewById(R.id.vip_title).getRight() <= main.findViewById(R.id.vip_sub_title).getLeft()); // "VIP" beside its line
         server.getPurchases().setMoney(30); // what reader recharged
         // reader buys The Lantern Road's part 3 at its paywall: the part opens, Mine shows reader's coins less its 10
@@ -109,5 +122,6 @@ public class LoginJobTest {
         StandIn.await(phone::isFinishing);
         assertTrue(phone.isFinishing());
         assertTrue(server.accounts.userId() != 10002L);
+        assertFalse(server.getPurchases().isBought("1000103")); // the part reader bought is reader's, not this account's
     }
 }
