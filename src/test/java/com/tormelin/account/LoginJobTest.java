@@ -91,7 +91,13 @@ public class LoginJobTest {
         TextViewerActivity reader = PaywallBuyTest.openThirdChapter(detail);
         Sight.shot("login_reader_paywall");
         PaywallBuyTest.tapOnPaywall(reader, R.id.goToGp);
-        StandIn.await(() -> server.getPurchases().isBought("1000103") && !reader.isLoadingShowing());
+        // part 3 reopens bought, without its paywall (on a busy machine some seconds later)
+        for (int i = 0; i < 200 && (!server.getPurchases().isBought("1000103") || reader.isLoadingShowing() || ReaderJobsTest.page(reader).getCurrentPage() == null
+                || ReaderJobsTest.page(reader).getCurrentPage().getParagraphs().stream().anyMatch(p -> p instanceof com.tormelin.bookread.text.readfile.PayChapterPage)); i++) {
+            Thread.sleep(100);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertTrue(server.getPurchases().isBought("1000103"));
         Sight.shot("login_reader_bought");
         assertTrue(ReaderJobsTest.pageText(reader).contains("At the border the wind rose"));
         // on a part after the first, 3 s of reading bring the reading reward's pop over the page: it is closed
