@@ -59,6 +59,8 @@ final class StandIn {
         opened.clear();
         PrivacyAlertDialog.isShowing = false;
         PopDispatcher.reset();
+        // a chapter download an earlier test left unfinished: the same part's download here would wait on it
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(com.tormelin.common.request.RequestLoader.class, "pendingCallbacks")).clear();
     }
 
     /** Runs the main looper until the condition holds (network answers come back on it). */
