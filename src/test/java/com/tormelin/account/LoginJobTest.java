@@ -104,9 +104,7 @@ public class LoginJobTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         StandIn.await(() -> org.robolectric.Shadows.shadowOf(reader.getApplication()).getLatestPopupWindow() instanceof com.tormelin.bookread.text.ReadingRewardPopupWindow);
         com.tormelin.bookread.text.NotesJobsTest.closeReward(reader);
-        for (int i = 0; i < 3 && !reader.findViewById(R.id.top_back).isShown(); i++) {
-            ReaderJobsTest.tap(ReaderJobsTest.page(reader), 0.5f); // the centre: the menu (again should the busy page let a tap go by), whose back leaves the reader
-        }
+        ReaderJobsTest.tap(ReaderJobsTest.page(reader), 0.5f); // the centre: the menu, whose back leaves the reader
         Sight.tap(reader.findViewById(R.id.top_back));
         StorePath.closed(reader);
         detail.onBackPressed();
