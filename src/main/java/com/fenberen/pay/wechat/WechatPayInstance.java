@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.fenberen.pay.base.IPayCallback;
 import com.fenberen.pay.base.IPayInstance;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -41,9 +42,14 @@ public class WechatPayInstance extends IPayInstance {
 			return;
 		}
 
-		// JSON that parses to null would make the next line throw.
-		WechatPayInfo payInfo = JSON.parseObject(resultInfo, WechatPayInfo.class);
-        if (payInfo.check()) {
+		// Content that is not valid JSON, or JSON that parses to null, is reported as illegal.
+		WechatPayInfo payInfo;
+		try {
+			payInfo = JSON.parseObject(resultInfo, WechatPayInfo.class);
+		} catch (JSONException e) {
+			payInfo = null;
+		}
+        if (null == payInfo || payInfo.check()) {
 			if (null != mPayCallback) {
 				mPayCallback.failed(ERROR_CODE_ILLEGAL_ARGUMENT, "参数不合法");
 			}
