@@ -136,6 +136,7 @@ public class BannerAdImpl {
                             if (stub != null) {
                                 // Cached only after the view exists, and only when a stub was
                                 // given.
+                                view.setTag(bannerAd);
                                 viewCache.put(stub.hashCode(), new WeakReference<View>(view));
                             }
                             if (callback != null) {
