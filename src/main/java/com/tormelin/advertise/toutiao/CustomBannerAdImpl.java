@@ -41,6 +41,10 @@ public class CustomBannerAdImpl {
      * Only the button from the most recent bind; download updates go to it alone.
      */
     private TextView downloadButton;
+    /**
+     * The banner view added by the most recent load, removed when the next one is added.
+     */
+    private View bannerView;
     private final t downloadListener = new t() {
         @Override
         @SuppressLint("SetTextI18n")
@@ -146,9 +150,13 @@ public class CustomBannerAdImpl {
                     }
                     af nativeAd = list.get(0);
                     // Inflated with the container as parent for layout params but not attached,
-                    // then added by hand. Earlier ads are not removed, so repeated loads stack
-                    // views.
+                    // then added by hand. The view from the previous load is removed first, so
+                    // repeated loads do not stack views.
                     View root = LayoutInflater.from(container.getContext()).inflate(R.layout.toutiao_native_ad, container, false);
+                    if (bannerView != null) {
+                        container.removeView(bannerView);
+                    }
+                    bannerView = root;
                     container.addView(root);
                     if (downloadButton != null) {
                         // Dropped before rebinding so download events cannot update the old ad's
