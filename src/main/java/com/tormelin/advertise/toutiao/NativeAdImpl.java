@@ -97,7 +97,7 @@ public class NativeAdImpl {
             NativeViewBinder.Holder holder = (NativeViewBinder.Holder) cacheView.getTag();
             viewBinder.bindView(holder.nativeAd, cacheView, null, listener);
             ViewParent parent = cacheView.getParent();
-            if (parent != container) {
+            if (container != null && parent != container) {
                 if (parent != null) {
                     if (parent instanceof ViewGroup) {
                         ((ViewGroup) parent).removeView(cacheView);
