@@ -23,6 +23,7 @@ public class SplashAd {
     private static TTAdNative splashAd;
 
     private static Runnable timeoutRunnable = null;
+    private static Runnable countdownRunnable = null;
 
     public static void show(final Activity activity, final ViewGroup group, String slotId, final SplashListener listener) {
         // Fallback timer: if the SDK never calls back, onStart() still fires after TIMEOUT_MS +
@@ -111,6 +112,10 @@ public class SplashAd {
                     @Override
                     public void onAdSkip() {
                         Log.d(TAG, "onAdSkip");
+                        if (countdownRunnable != null) {
+                            group.removeCallbacks(countdownRunnable);
+                            countdownRunnable = null;
+                        }
                         listener.onStart();
                     }
 
@@ -134,12 +139,13 @@ public class SplashAd {
 
         if (duration > 0) {
             listener.onTick(duration - 1000);
-            group.postDelayed(new Runnable() {
+            countdownRunnable = new Runnable() {
                 @Override
                 public void run() {
                     scheduleCountdown(group, listener, duration - 1000);
                 }
-            }, 1000);
+            };
+            group.postDelayed(countdownRunnable, 1000);
         } else {
             listener.onStart();
         }
