@@ -51,8 +51,8 @@ public class ToutiaoNativeBanner {
     // 将布局的像素尺寸换算为dp
     if (lp.height > 0) {
       // Pixels are divided by density and rounded up by one, so 1080px at density 3.0 gives 361.
-      // With no fixed width, the xdpi value stands in for the width.
-      width = lp.width > 0 ? (int) (lp.width / dm.density) + 1 :(int)dm.xdpi;
+      // With no fixed width, the screen width in dp stands in for the width.
+      width = lp.width > 0 ? (int) (lp.width / dm.density) + 1 :(int) (dm.widthPixels / dm.density);
       height = (int) (lp.height / dm.density) + 1;
     }
 
