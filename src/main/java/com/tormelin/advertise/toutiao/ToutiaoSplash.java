@@ -136,9 +136,10 @@ public class ToutiaoSplash {
             //每个view只启动一次倒计时
             if (view.getTag(R.id.tag_ticking) == null) {
               view.setTag(R.id.tag_ticking, true);
+              container.setTag(R.id.tag_ticking, true);
 
-              // The countdown ends in onTimeout, so a completed splash may report onTimeout more
-              // than once, together with the skip or time-over callbacks.
+              // The countdown ends in onTimeout unless the skip or time-over callbacks have
+              // already ended the splash.
               countdown(container, listener, SPLASH_TIMEOUT);
             }
           }
@@ -146,12 +147,14 @@ public class ToutiaoSplash {
           @Override
           public void onAdSkip() {
             Log.d(TAG, "onAdSkip");
+            container.setTag(R.id.tag_ticking, null);
             listener.onTimeout();
           }
 
           @Override
           public void onAdTimeOver() {
             Log.d(TAG, "onAdTimeOver");
+            container.setTag(R.id.tag_ticking, null);
             listener.onTimeout();
           }
         });
@@ -201,10 +204,10 @@ public class ToutiaoSplash {
 
   /**
    * Ticks every 1000 ms until the remaining time reaches zero, then calls onTimeout. If the
-   * container is null, nothing is ticked.
+   * container is null or the splash has already ended, nothing is ticked.
    */
   private static void countdown(final ViewGroup container, final SplashAdListener listener, final long millis) {
-    if (container == null) {
+    if (container == null || container.getTag(R.id.tag_ticking) == null) {
       return;
     }
     if (millis > 0) {
