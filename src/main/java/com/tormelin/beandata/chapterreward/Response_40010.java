@@ -11,8 +11,7 @@ import java.util.ArrayList;
 public class Response_40010 implements Serializable {
 
 	/**
-	 * Serializable, but the nested static classes below are not, so serialization fails once those
-	 * lists or fields are non-null.
+	 * Serializable, along with the nested static classes below.
 	 */
 	public String bookCover; //书的封面图cover
 	public String nickName; //用户昵称 UserName
@@ -42,7 +41,7 @@ public class Response_40010 implements Serializable {
 	public ArrayList<FansRankResponse> topFansRank;//今日贡献排行榜前三名用户TodayFansRank
 
 	//今日贡献排行榜第几名-第n名贡献了多少块钱
-	public static class FansRankResponse {
+	public static class FansRankResponse implements Serializable {
 		public int rank;
 		public int fansValue; //用户今日贡献了多少块钱	
 		public String headImg; //用户头像	
@@ -52,17 +51,17 @@ public class Response_40010 implements Serializable {
 	}
 
 	//公告
-	public static class AnCommonInfo {
+	public static class AnCommonInfo implements Serializable {
 		public String anHeadImg;
 		public String anNick;	//用户昵称 UserName
 		public String message;//角斗聊天记录 Content
 	}
 
-	public static class RuleCommon {
+	public static class RuleCommon implements Serializable {
 		public String ruleStr;
 	}
 
-	public static class RewardItem {
+	public static class RewardItem implements Serializable {
 		public int reward;
 		public int ticket;
 	}
