@@ -15,7 +15,7 @@ public class Response_3703 implements Serializable {
      * An inner, non-static class, so each instance holds a reference to the outer Response_3703,
      * and reflective deserializers may fail to create it.
      */
-    public class ChargeItem_3703 {
+    public class ChargeItem_3703 implements Serializable {
 
         public int id;
         public String itemId;
