@@ -328,6 +328,9 @@ public class ColorPickerView extends View {
     }
 
     private void dragPicker(float mouseX, float mouseY) {
+        if (activeIndex != MODE_FIRST && activeIndex != MODE_SECOND) {
+            return;
+        }
         PointF point = new PointF();
         // point receives the slider knob position. Marker points are updated in place inside
         // updatePoint.
@@ -347,6 +350,7 @@ public class ColorPickerView extends View {
                 );
         } else if (touchingPicker) {
             pickerColors[activeIndex] = colorAt(HUE_COLORS, points[activeIndex]);
+            hasPosition[activeIndex] = true;
             // Picking a new hue resets the slider to its start, where the bar shows the pure
             // picker colour.
             positions[activeIndex] = 0.0f;
@@ -629,6 +633,7 @@ public class ColorPickerView extends View {
         // The vertical-bitmap size sets the knob's vertical hit band.
         ImageSize size = (activeIndex == 1 ? secondSizes[0] :
         	firstSizes[0]);
+        if (size == null) size = createSize(null, 0);
         float halfWidth = size.width / 2f;
         float halfHeight = size.height / 2f;
 
@@ -678,6 +683,7 @@ public class ColorPickerView extends View {
     private boolean isInPicker(float mouseX, float mouseY) {
         ImageSize size = (activeIndex == 1 ? secondSizes[1] :
         	firstSizes[1]);
+        if (size == null) size = createSize(null, 1);
         float halfWidth = size.width / 2f;
         float halfHeight = size.height / 2f;
 
