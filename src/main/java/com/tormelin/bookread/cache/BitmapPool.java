@@ -233,7 +233,7 @@ public final class BitmapPool {
                 Logger.info("Create bitmap with width=" + width + ",height=" + height);
                 try {
                     this.bitmap = Bitmap.createBitmap(width, height, BITMAP_CONFIG);
-                } catch (Exception ex) {
+                } catch (Throwable ex) {
 
                     // 回收内存
                     System.gc();
@@ -241,7 +241,7 @@ public final class BitmapPool {
                     System.gc();
                     try {
                         this.bitmap = Bitmap.createBitmap(width, height, BITMAP_CONFIG);
-                    } catch (Exception e) {
+                    } catch (Throwable e) {
                         this.bitmap = null;
                         Logger.info("Bitmap lend() Out of memery");
                         return this.bitmap;
@@ -251,7 +251,7 @@ public final class BitmapPool {
                 Logger.info("Create bitmap with width=" + width + ",height=" + height);
                 try {
                     this.bitmap = Bitmap.createBitmap(width, height, BITMAP_CONFIG);
-                } catch (Exception ex) {
+                } catch (Throwable ex) {
 
                     // 回收内存
                     System.gc();
@@ -260,7 +260,7 @@ public final class BitmapPool {
 
                     try {
                         this.bitmap = Bitmap.createBitmap(width, height, BITMAP_CONFIG);
-                    } catch (Exception e) {
+                    } catch (Throwable e) {
                         this.bitmap = null;
                         Logger.info("Bitmap lend() Out of memery");
                         return this.bitmap;
