@@ -28,13 +28,14 @@ public class FileUtil {
     public static String readString(InputStream is, String encoding) {
         String result = null;
         StringBuilder sb = new StringBuilder();
-        // The buffer comes from the shared pool and must be released below; reads are decoded per
-        // 1024-byte chunk, so a multi-byte character split across two reads decodes incorrectly.
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        // The buffer comes from the shared pool and must be released below; bytes are collected
+        // first and decoded once, so a multi-byte character split across two reads stays whole.
         byte[] buffer = BytePool.getInstance().acquire(1024);
         try {
             int count;
             while (-1 != (count = is.read(buffer))) {
-                sb.append(new String(buffer, 0, count, encoding));
+                baos.write(buffer, 0, count);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -42,6 +43,11 @@ public class FileUtil {
         // Release runs after the catch, so the buffer is returned even when a read fails; the text
         // read before the failure is still returned.
         BytePool.getInstance().release(buffer);
+        try {
+            sb.append(baos.toString(encoding));
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
         result = sb.toString();
         return result;
     }
