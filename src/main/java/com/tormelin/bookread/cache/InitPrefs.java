@@ -52,8 +52,8 @@ public class InitPrefs {
      * 根据初始值中的版本号（可带前缀v）返回级别：无初始值为1，版本号低于要求为2，否则为0
      */
     public static int getInitialLevel() {
-        // Reads the cached field directly, so it reports 1 until getInitialValue has loaded it.
-        if (TextUtils.isEmpty(initialValue))
+        // Loads the value from preferences through getInitialValue if it has not been read yet.
+        if (TextUtils.isEmpty(getInitialValue()))
             return 1; // 未记录初始值
         String temp = initialValue;
         int index = 0;
