@@ -293,7 +293,7 @@ public class XmlUtils {
     }
 
     /**
-     * Only text nodes and element-like nodes are handled. Calling getAttributes on a node that is
+     * Only text, CDATA, comment and element-like nodes are handled. Calling getAttributes on a node that is
      * not an element returns null and is caught by the catch-all. A failure inside a child leaves
      * the serializer with an unclosed tag.
      */
@@ -303,6 +303,10 @@ public class XmlUtils {
         try {
             if (node.getNodeType() == Document.TEXT_NODE) {
                 ser.text(node.getNodeValue());
+            } else if (node.getNodeType() == Document.CDATA_SECTION_NODE) {
+                ser.cdsect(node.getNodeValue());
+            } else if (node.getNodeType() == Document.COMMENT_NODE) {
+                ser.comment(node.getNodeValue());
             } else {
                 ser.startTag("", node.getNodeName());
                 String value = node.getNodeValue();
