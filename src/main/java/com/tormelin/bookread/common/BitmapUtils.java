@@ -58,8 +58,8 @@ public class BitmapUtils {
     private static final Bitmap.Config rgb565Config = Bitmap.Config.RGB_565;
 
     /**
-     * These settings values are read once when the class loads, so later changes to text padding
-     * or target density are not seen by the layout and decode code below.
+     * These settings values are read once when the class loads. The layout and decode code below
+     * reads the current text padding and target density from settings on each call.
      */
     private static ReadSettings settings = ReadSettings.getInstance();
     private static int textPadding = settings.getTextPadding();
@@ -144,6 +144,7 @@ public class BitmapUtils {
         }
 
         int textHeight = (int) paint.getTextSize();
+        int textPadding = settings.getTextPadding();
         float scale = computeScale((int) (height - y), pageWidth, scrollHeight, imageHeight, (int) paint.getTextSize());
         float scaledHeightF = scrollHeight * scale;
         int scaledHeight = (int) scaledHeightF;
@@ -155,7 +156,7 @@ public class BitmapUtils {
         int lineCount = scaledHeight / (textPadding + textHeight);
         float linesHeight = (float) (textPadding + textHeight) * (lineCount - 1);
         // 高度按整行对齐
-        if ((top < textHeight + 0.1 ? linesHeight + top : linesHeight) < pageHeight) {
+        if (lineCount > 0 && (top < textHeight + 0.1 ? linesHeight + top : linesHeight) < pageHeight) {
             scaledHeight = (textPadding + textHeight) * (lineCount - 1);
         }
 
@@ -225,7 +226,7 @@ public class BitmapUtils {
         }
 
         if (bitmapDrawable != null) {
-            bitmapDrawable.setTargetDensity(targetDensity);
+            bitmapDrawable.setTargetDensity(settings.getTargetDensity());
             return bitmapDrawable.getBitmap();
         }
         return null;
@@ -238,6 +239,7 @@ public class BitmapUtils {
      * divides by zero and gives Infinity, which the min with 1 then caps.
      */
     public static float computeScale(int remainHeight, int pageWidth, int orgHeight, int orgWidth, int textSize) {
+        int textPadding = settings.getTextPadding();
         float scale1 = (remainHeight - 5.0f - textPadding * 2) / orgHeight;
         float scale2 = (float) (pageWidth - 5 - TextPanelInsets.marginLeft - TextPanelInsets.marginRight) / orgWidth;
 
@@ -296,8 +298,8 @@ public class BitmapUtils {
     }
 
     /**
-     * Returns null for id 0. The bounds decode reports the resource's scaled size, which is then
-     * multiplied by density again and rounded with +0.5.
+     * Returns null for id 0. The bounds decode already reports the resource's size scaled to the
+     * display density.
      */
     public static Rect getResourceRect(int id) {
         Rect rect = null;
@@ -306,8 +308,8 @@ public class BitmapUtils {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeResource(LocalViewCacheManager.getContext().getResources(), id, options);
-            rect.right = (int) (options.outWidth * settings.getDensity() + 0.5f);
-            rect.bottom = (int) (options.outHeight * settings.getDensity() + 0.5f);
+            rect.right = options.outWidth;
+            rect.bottom = options.outHeight;
         }
 
         return rect;
@@ -848,7 +850,7 @@ public class BitmapUtils {
         int length = -1;
         while (cropped.compress(jpegFormat, currentQuality, baos)) {
             length = baos.toByteArray().length;
-            if (length <= maxSizeKb * BYTES_PER_KB) {
+            if (length <= maxSizeKb * BYTES_PER_KB || currentQuality == 0) {
                 break;
             }
             baos.reset();
@@ -889,7 +891,7 @@ public class BitmapUtils {
         int length = -1;
         while (bitmap.compress(jpegFormat, currentQuality, baos)) {
             length = baos.toByteArray().length;
-            if (length <= maxSizeKb * BYTES_PER_KB) {
+            if (length <= maxSizeKb * BYTES_PER_KB || currentQuality == 0) {
                 break;
             }
             baos.reset();
@@ -1007,8 +1009,8 @@ public class BitmapUtils {
     }
 
     /**
-     * When the file exists and isForce is false, it is left untouched. The method returns true
-     * even if compressing or opening the file fails.
+     * When the file exists and isForce is false, it is left untouched. The method returns false
+     * if compressing or opening the file fails.
      */
     public static boolean writeBitmapFile(Bitmap bitmap, int quality, String path, boolean isForce, Bitmap.CompressFormat format) {
         File file = new File(path);
@@ -1022,9 +1024,10 @@ public class BitmapUtils {
                 file.delete();
         }
         FileOutputStream out = null;
+        boolean saved = false;
         try {
             out = new FileOutputStream(file);
-            bitmap.compress(format, quality, out);
+            saved = bitmap.compress(format, quality, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
@@ -1037,7 +1040,7 @@ public class BitmapUtils {
                 }
             }
         }
-        return true;
+        return saved;
     }
 
     public static boolean saveJpeg(Bitmap bitmap, String path, boolean isForce) {
