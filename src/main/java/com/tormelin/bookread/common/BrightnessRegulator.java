@@ -850,7 +850,14 @@ public class BrightnessRegulator {
         if (ReadSettings.getInstance().isFollowSystemBrightness()) {
             applyAutoBrightnessMode(activity, true);
         } else {
-            applyWindowBrightness(activity, ReadSettings.getInstance().getBrightness());
+            int brightness = ReadSettings.getInstance().getBrightness();
+            if (ReadSettings.getInstance().getSavePowerMode() == SavePower.defaultMode) {
+                int mode = SavePower.getInstance().getCurrentMode();
+                brightness = mode == 3 ? SavePower.getInstance().getManualScreenLight()
+                        : mode == 1 ? SavePower.getInstance().getNightScreenLight()
+                        : SavePower.getInstance().getDayScreenLight();
+            }
+            applyWindowBrightness(activity, brightness);
         }
     }
 }
