@@ -297,9 +297,9 @@ public class PageTurnHelper {
 	 */
 	public static void mirrorPoint(PointF target, PointF lineStart, PointF lineEnd) {
 		// The line's x at target.y is lineStart.x + (target.y - lineStart.y) * dx/dy. The result
-		// is 2*target.x minus that value. Only x changes, and a horizontal line (dy == 0) divides
+		// is twice that value minus target.x. Only x changes, and a horizontal line (dy == 0) divides
 		// by zero.
-		target.x = target.x + target.x - (lineStart.x + (target.y - lineStart.y) * (lineStart.x - lineEnd.x) / (lineStart.y - lineEnd.y));
+		target.x = 2 * (lineStart.x + (target.y - lineStart.y) * (lineStart.x - lineEnd.x) / (lineStart.y - lineEnd.y)) - target.x;
 	}
 
 	/**
@@ -826,22 +826,26 @@ public class PageTurnHelper {
 		// If decoding fails, the method returns early without drawing.
 		if (BitmapUtils.isNullOrRecycled(mWorkingBitmap)) {
 
-			mWorkingBitmap.recycle();
+			if (mWorkingBitmap != null) {
+				mWorkingBitmap.recycle();
+			}
 			return;
 
 		}
 		int mUsedLength = (int) (mWorkingBitmap.getWidth());
 		src.set(0, 0, mWorkingBitmap.getWidth(), mWorkingBitmap.getHeight());
 		dest.set(width - mUsedLength, 0, width, height);
-		// REPLACE discards any earlier clip so that drawing is limited to the right strip. The
+		// The clip limits drawing to the right strip and is restored afterwards. The
 		// bitmap is drawn under and over the background drawable.
-		canvas.clipRect(width - mUsedLength, 0, width, height, Region.Op.REPLACE);
+		canvas.save();
+		canvas.clipRect(width - mUsedLength, 0, width, height);
 		Drawable drawable = ReadSettings.getInstance().getBackgroundDrawable(LocalViewCacheManager.getContext());
 		canvas.drawBitmap(mWorkingBitmap, src, dest, null);
 		if(!BitmapUtils.isDrawableNullOrRecycled(drawable)){
 			drawable.draw(canvas);
 		}
 		canvas.drawBitmap(mWorkingBitmap, src, dest, null);
+		canvas.restore();
 		mWorkingBitmap.recycle();
 	}
 
