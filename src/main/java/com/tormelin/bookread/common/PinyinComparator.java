@@ -83,31 +83,26 @@ public class PinyinComparator implements ReleasableComparator<Object> {
 			if (ch1 == ch2) {
 				continue;
 			}
-			// Two different characters in the table range are ordered by weight alone; equal
-			// weights still return -1, so the order is not symmetric for such pairs.
+			// Two different characters in the table range are ordered by weight; equal weights
+			// fall back to the character code.
 			if ((ch1 >= 0x4E00 && ch1 <= 0x9FA5) && (ch2 >= 0x4E00 && ch2 <= 0x9FA5)) {
 				int weight1 = weights[ch1 - 0x4E00];
 				int weight2 = weights[ch2 - 0x4E00];
 				if (weight1 > weight2) {
 					return 1;
 				}
-				return -1;
+				return weight1 < weight2 ? -1 : ch1 - ch2;
 			} else if ((ch1 < 0x4E00 || ch1 > 0x9FA5) && (ch2 >= 0x4E00 && ch2 <= 0x9FA5)) {
 				return -1;
 			} else if ((ch1 >= 0x4E00 && ch1 <= 0x9FA5) && (ch2 < 0x4E00 || ch2 > 0x9FA5)) {
 				return 1;
 			} else {
-				// Folds an uppercase letter to lowercase only when the other side is a different
-				// lowercase letter, so "B" vs "a" compares as 'b' - 'a' = 1, while "A" vs "a"
-				// keeps 'A' - 'a' = -32.
-				if (ch1 >= 'A' && ch1 <= 'Z' && ch2 >= 'a' && ch2 <= 'z' && ch1 + 'a' - 'A' != ch2) {
-					ch1 += 'a' - 'A';
-				}
-				if (ch2 >= 'A' && ch2 <= 'Z' && ch1 >= 'a' && ch1 <= 'z' && ch2 + 'a' - 'A' != ch1) {
-					ch2 += 'a' - 'A';
-				}
+				// Folds uppercase letters to lowercase before comparing, so "B" vs "a" compares as
+				// 'b' - 'a' = 1, while "A" vs "a" keeps 'A' - 'a' = -32.
+				char low1 = (ch1 >= 'A' && ch1 <= 'Z') ? (char) (ch1 + 'a' - 'A') : ch1;
+				char low2 = (ch2 >= 'A' && ch2 <= 'Z') ? (char) (ch2 + 'a' - 'A') : ch2;
 
-				return ch1 - ch2;
+				return low1 != low2 ? low1 - low2 : ch1 - ch2;
 			}
 		}
 
