@@ -302,9 +302,8 @@ public class ResultMessage implements Parcelable {
         dest.writeMap(extras);
         dest.writeInt(flag);
         dest.writeString(detail);
-        // Written with writeList and read back with readStringList; this pairing only holds while
-        // every item is a String.
-        dest.writeList(items);
+        // Written with writeStringList and read back with readStringList.
+        dest.writeStringList(items);
         dest.writeString(token);
         dest.writeString(author);
         dest.writeString(coverUrl);
