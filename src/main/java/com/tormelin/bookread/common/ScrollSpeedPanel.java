@@ -290,6 +290,10 @@ public class ScrollSpeedPanel {
 			midTab = (TextView ) panelView.findViewById(R.id.bt_scroll_mid);
 			leftTab = (TextView) panelView.findViewById(R.id.bt_scroll_left);
 			rightTab = (TextView) panelView.findViewById(R.id.bt_scroll_right);
+			int readMode = ReadSettings.getInstance().getReadMode();
+			modeTabs[0] = leftTab;
+			modeTabs[1] = readMode == 0 ? midTab : rightTab;
+			modeTabs[2] = readMode == 0 ? rightTab : midTab;
 			// These tags are set here but not read by tabClickListener, which matches tabs by
 			// their position in modeTabs.
 			leftTab.setTag(0);
@@ -395,6 +399,7 @@ public class ScrollSpeedPanel {
 		if (container != null && panelView != null) {
 			container.removeView(panelView);
 			panelView = null;
+			lastSpeedLevel = -1;
 		}
 		if (showAnim != null) {
 			showAnim = null;
