@@ -744,11 +744,16 @@ public class ScaleBar extends SuperView {
 		if (gears != null && thumb != null && thumb.isValid()) {
 			int count = Math.max(gears.length, 2);
 			// Preferred width gives each gear two thumb widths, minus one thumb width, with at
-			// least 2 gears. For 5 gears and a thumb of 40 this is 360, capped to the spec size.
-			width = count * (thumb.width << 1) - thumb.width;
+			// least 2 gears. For 5 gears and a thumb of 40 this is 360 plus padding, capped to the spec size.
+			width += count * (thumb.width << 1) - thumb.width;
 		}
 		
-		return width > size ? size : width;
+		if (mode == MeasureSpec.EXACTLY) {
+			return size;
+		} else if (mode == MeasureSpec.AT_MOST) {
+			return width > size ? size : width;
+		}
+		return width;
 	}
 	
 	/**
@@ -1034,9 +1039,8 @@ public class ScaleBar extends SuperView {
 		
 		if (isConfigured()) {
 			// Divides the usable width evenly between gears, e.g. width 300, thumb 40, edgePadding
-			// 6 gives (300-40-12)/(n-1). A single gear makes the divisor zero, which throws
-			// ArithmeticException.
-			gearSpacing = (width - thumb.width - (edgePadding << 1)) / (gears.length - 1);
+			// 6 gives (300-40-12)/(n-1). A single gear uses a divisor of one.
+			gearSpacing = (width - thumb.width - (edgePadding << 1)) / Math.max(gears.length - 1, 1);
 			
 			// 刻度条的资源组件在绘制时会以中心为起始点，因此起始偏移为组件宽度的一半。
 			startOffset = thumb.width >> 1;
