@@ -60,7 +60,7 @@ public class SeekBarHaptics {
 	public static void forceRefreshProgress(ProgressBar progressBar) {
 		if (progressBar != null) {
 			try {
-				int id = R.id.progress;
+				int id = android.R.id.progress;
 				int currentProgress = progressBar.getProgress();
 				Class cls = ProgressBar.class;
 				// Calls ProgressBar's private refreshProgress reflectively. Any failure is
