@@ -71,7 +71,7 @@ public class ChapterContent {
      * bytes. Any failure falls back to currentQueryOffsetTextOffset.
      */
     public int offsetToIndex(long offset, int currentQueryOffsetTextOffset, int currentQueryOffsetCharOffset, long currentQueryOffset, int currentQueryCharOffset) {
-        int byteOffset = (int) (offset - currentQueryOffsetTextOffset);
+        int byteOffset = (int) (offset - currentQueryOffset);
         if (byteOffset < 0) {
             return currentQueryOffsetTextOffset;
         }
