@@ -43,7 +43,19 @@ public class DecodingRandomAccessFile extends RandomAccessFile {
         // file position.
         final long filePointer = super.getFilePointer();
         int read = super.read(buffer, offset, count);
-        if (decoded) FileCodecUtil.decode(key, buffer, 0, read, (int) filePointer);
+        if (decoded) FileCodecUtil.decode(key, buffer, offset, read, (int) filePointer);
         return read;
+    }
+
+    @Override
+    public int read(byte[] buffer) throws IOException {
+        return read(buffer, 0, buffer.length);
+    }
+
+    @Override
+    public int read() throws IOException {
+        byte[] single = new byte[1];
+        int read = read(single, 0, 1);
+        return read <= 0 ? -1 : single[0] & 0xff;
     }
 }
