@@ -34,11 +34,9 @@ public class HtmlTag {
     public static final String HEADING5_OPEN = "<h5";
     public static final String HEADING6_OPEN = "<h6";
     /**
-     * This map is static, so the attributes of every tag ever parsed pile up in one shared map. A
-     * later tag overwrites an earlier tag's value for the same name, and getAttribute can return
-     * values from another tag.
+     * Each tag keeps its own attributes, so getAttribute returns only values parsed from this tag.
      */
-    private static final Map<String, String> attributes = new HashMap<String, String>();
+    private final Map<String, String> attributes = new HashMap<String, String>();
     // 引号
     private static final String QUOTES[] = {
             "'", "\""
@@ -121,15 +119,15 @@ public class HtmlTag {
                         if (QUOTES != null && QUOTES.length > 0) {
                             int i = 0;
                             // i counts how many quote kinds the value does not end with. It
-                            // reaches QUOTES.length only when the value ends in neither quote,
-                            // which means the trailing character is a '/' or similar. That
-                            // character is then dropped, so in ' href=x/' the value becomes "x".
+                            // reaches QUOTES.length only when the value ends in neither quote.
+                            // A trailing '/' on such a value is then dropped, so in ' href=x/'
+                            // the value becomes "x".
                             for (int l = 0; l < QUOTES.length; l++) {
                                 if (!value.endsWith(QUOTES[l])) {
                                     i++;
                                 }
                             }
-                            if (i == QUOTES.length) {
+                            if (i == QUOTES.length && value.endsWith("/")) {
                                 value = value.substring(0, value.length() - 1);
                             }
                         }
