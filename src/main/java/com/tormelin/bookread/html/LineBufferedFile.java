@@ -166,7 +166,7 @@ public class LineBufferedFile extends DecodingRandomAccessFile {
             // target.
             if ((pos >= 0) && (pos <= logicalLength)
                     && (logicalLength != 0)) {
-                bufferOffset = pos & bufferMask;
+                bufferOffset = pos - (pos % bufferSize);
                 validBytes = fillBuffer();
             } else if ((pos == 0 && logicalLength == 0)
                     || (pos == logicalLength + 1)) {
@@ -226,13 +226,13 @@ public class LineBufferedFile extends DecodingRandomAccessFile {
             while (end < validBytes) {
                 byteCounter++;
                 // In mode 6 a newline counts only when a zero byte follows; otherwise the scan
-                // goes on. The zero byte is read from buffer[end], so a newline in the last buffer
-                // slot indexes past the valid bytes.
+                // goes on. The zero byte is read from buffer[end] only while it lies within the
+                // valid bytes.
                 if (buffer[end++] == '\n') {
                     String line;
                     if (firstLoop) {
                         if (encodingMode == 6) {
-                            if (buffer[end] == 0) {
+                            if (end < validBytes && buffer[end] == 0) {
                                 byteCounter++;
                             } else {
                                 continue;
@@ -244,7 +244,7 @@ public class LineBufferedFile extends DecodingRandomAccessFile {
                         seek(position + byteCounter);
                     } else {
                         if (encodingMode == 6) {
-                            if (buffer[end] == 0) {
+                            if (end < validBytes && buffer[end] == 0) {
                                 byteCounter++;
                             } else {
                                 continue;
@@ -331,7 +331,7 @@ public class LineBufferedFile extends DecodingRandomAccessFile {
                 if (buffer[end++] == '\n') {
                     if (firstLoop) {
                         if (encodingMode == 6) {
-                            if (buffer[end] == 0) {
+                            if (end < validBytes && buffer[end] == 0) {
                                 byteCounter++;
                             } else {
                                 continue;
@@ -342,7 +342,7 @@ public class LineBufferedFile extends DecodingRandomAccessFile {
                         seek(position + byteCounter);
                     } else {
                         if (encodingMode == 6) {
-                            if (buffer[end] == 0) {
+                            if (end < validBytes && buffer[end] == 0) {
                                 byteCounter++;
                             } else {
                                 continue;
@@ -433,7 +433,7 @@ public class LineBufferedFile extends DecodingRandomAccessFile {
                 byteCounter++;
                 if (buffer[end++] == '\n') {
                     if (encodingMode == 6) {
-                        if (buffer[end] == 0) {
+                        if (end < validBytes && buffer[end] == 0) {
                             byteCounter++;
                         } else {
                             continue;
@@ -617,6 +617,11 @@ public class LineBufferedFile extends DecodingRandomAccessFile {
         long currentPosition = position;
         List<String> list = new ArrayList<String>();
         position = from;
+        try {
+            seek(from);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         while (true) {
             long startOffset;
             try {
@@ -671,9 +676,9 @@ public class LineBufferedFile extends DecodingRandomAccessFile {
             byteCounter = 0;
             int end = curr;
 
-            // The scan limit is compared against bufferEnd, which is an absolute offset, while end
-            // is an index within the buffer.
-            while (end <= bufferEnd) {
+            // The scan limit is the number of valid bytes, since end is an index within the
+            // buffer.
+            while (end < validBytes) {
                 byteCounter++;
                 if (offset == to) {
                     byteCounter--;
