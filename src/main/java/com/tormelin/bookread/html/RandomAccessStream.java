@@ -12,6 +12,8 @@ public class RandomAccessStream extends InputStream implements DataInput {
 
     private DecodingRandomAccessFile file;
 
+    private boolean ownsFile;
+
     /**
      * Shares the given file; the wrapper holds no position of its own, so seeks here move the
      * caller's file too.
@@ -25,6 +27,7 @@ public class RandomAccessStream extends InputStream implements DataInput {
      */
     public RandomAccessStream(String path) throws IOException {
         file = new DecodingRandomAccessFile(path,"r");
+        ownsFile = true;
     }
 
     @Override
@@ -127,5 +130,12 @@ public class RandomAccessStream extends InputStream implements DataInput {
     @Override
     public int skipBytes(int count) throws IOException {
         return this.file.skipBytes(count);
+    }
+
+    @Override
+    public void close() throws IOException {
+        if (ownsFile) {
+            this.file.close();
+        }
     }
 }
