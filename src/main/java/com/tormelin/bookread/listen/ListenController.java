@@ -273,6 +273,7 @@ public class ListenController implements PlayerEvents {
             divider2 = activity.findViewById(R.id.line2);
             divider3 = activity.findViewById(R.id.line3);
             progressSeekBar = (SeekBar) activity.findViewById(R.id.listen_progress_seekBar);
+            progressSeekBar.setOnSeekBarChangeListener(volumeChangeListener);
         }
         roleScroll.setVisibility(View.VISIBLE);
         refreshActivity();
@@ -793,6 +794,7 @@ public class ListenController implements PlayerEvents {
         // The activity and textDraw references are dropped at the end, so later calls that use
         // them without a null check must not follow release.
         if (player != null) {
+            player.stop();
             player.setAutoScroll(pause);
             player.setTtsEngine(null);
             player.setCallback(null);
@@ -1106,7 +1108,7 @@ public class ListenController implements PlayerEvents {
                 activity.setPageCount(seconds);
                 // The level is in whole minutes, so 90 seconds gives 1.
                 activity.setBrightnessLevel(seconds / 60);
-                if (player.getMode() != MODE_PLAYING) {
+                if (player != null && player.getMode() != MODE_PLAYING) {
                     player.resume();
                 }
                 activity.setPageCountDelayed(seconds);
