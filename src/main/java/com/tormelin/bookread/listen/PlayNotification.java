@@ -36,8 +36,8 @@ import com.tormelin.commonlib.NotificationHelper;
 public class PlayNotification {
 
     /**
-     * Not final: one RemoteViews is reused and mutated on every render, so stale values persist
-     * until overwritten.
+     * Not final: a fresh RemoteViews is created on every render, so no earlier actions or bitmaps
+     * are carried over.
      */
     private RemoteViews views;
     private boolean playing; // 播放状态标志
@@ -167,6 +167,7 @@ public class PlayNotification {
      */
     public void render(Service service, PendingIntent ticker, Bitmap cover) {
         NotificationCompat.Builder mBuilder = NotificationHelper.createBuilder(context);
+        views = new RemoteViews(context.getPackageName(), R.layout.listen_notify_view);
 
         // getIdentifier returns 0 when no mipmap "icon" exists, which selects the bundled fallback
         // drawable.
