@@ -193,6 +193,10 @@ public class BackgroundChooseActivity extends Activity {
             int h = getIntent().getIntExtra("height", 0);
             longSide = Math.max(w, h);
             shortSide = Math.min(w, h);
+        } else {
+            mode = savedInstanceState.getInt("background_mode", mode);
+            longSide = savedInstanceState.getInt("background_height");
+            shortSide = savedInstanceState.getInt("background_width");
         }
 
         // 根据屏幕宽度改变列数
