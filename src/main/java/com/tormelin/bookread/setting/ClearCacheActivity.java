@@ -205,20 +205,20 @@ public class ClearCacheActivity extends Activity {
                     }
 
                     // Beside the open book, a file named NDE or one starting with the book path
-                    // with .txt turned into .NDE is kept. This check reads both absolutePath and
-                    // realPath, so each must be non-null whenever this branch is reached.
+                    // with .txt turned into .NDE is kept. Each of absolutePath and realPath is
+                    // compared only when it is non-null.
                     if (tmpDir != null
                             && tmpDir.equals(pathname.getParent())
                             && (pathname.getName().equals("NDE")
-                            || pathname.getAbsolutePath()
+                            || (absolutePath != null && pathname.getAbsolutePath()
                             .startsWith(
                                     absolutePath.replace(".txt",
-                                            ".NDE"))
-                            || pathname
+                                            ".NDE")))
+                            || (realPath != null && pathname
                             .getAbsolutePath()
                             .startsWith(
                                     realPath.replace("//", "/")
-                                            .replace(".txt", ".NDE"))))
+                                            .replace(".txt", ".NDE")))))
                         return false;
                 }
                 // The directory is chosen by which cachePath entry dirPath ends with; index 1 has
