@@ -281,6 +281,7 @@ public class FontSettingPanel
                     onSettingsChanged();
                 }
             });
+            demoPanel.startAnimation(animation);
         }
         else
         {
