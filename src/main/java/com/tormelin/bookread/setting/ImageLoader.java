@@ -319,6 +319,8 @@ public class ImageLoader {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					ImageLoader.notifyCallbacks(url);
 				}
 			} else {
 				// A cancelled task still clears the pending entry, so tasks waiting on the URL are
