@@ -167,11 +167,22 @@ public class ImagePickerActivity extends Activity
     		}
 			String[] proj = { MediaStore.Images.Media.DATA };
 
+			if (cameraImageUri == null)
+			{
+				return;
+			}
 			// 获得用户选择的图片的索引值
 			Cursor cursor = managedQuery(cameraImageUri, proj, null, null, null);
+			if (cursor == null)
+			{
+				return;
+			}
 			// 将光标移至开头 ，这个很重要，不小心很容易引起越界
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst())
+			{
+				return;
+			}
 			// 最后根据索引值获取图片路径
 			String path = cursor.getString(column_index);
 			
@@ -348,12 +359,14 @@ public class ImagePickerActivity extends Activity
 					{
 						confirmButton.setEnabled(true);
 						ImageItem itemObj = (ImageItem) getItem(position);
+						int previousIndex = selectedIndex;
 						selectedIndex = position;
 						value.setEnabled(isChecked);
 						if (selectedCheckBox != null)
 						{
 							selectedCheckBox.setChecked(false);
-							itemObj.setEnabled(false);
+							((ImageItem) getItem(previousIndex)).setEnabled(false);
+							itemObj.setEnabled(true);
 						}
 						selectedCheckBox = capturedHolder.checkBox;
 					}
