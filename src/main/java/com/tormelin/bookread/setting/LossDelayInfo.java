@@ -43,7 +43,8 @@ public class LossDelayInfo
 				return -1;
 			}
 			
-			return 1;
+			int byLoss = Float.compare(object1.loss, object2.loss);
+			return byLoss != 0 ? byLoss : Float.compare(object1.delay, object2.delay);
 		}
 	}
 	
