@@ -43,6 +43,7 @@ public class ModeSet implements Parcelable
 		// as the field defaults such as wifiEnabled = true.
 		Bundle bundle = source.readBundle();
 		this.screenLight = bundle.getInt("screenLight");
+		this.mode = bundle.getInt("mode");
 		this.wifiEnabled = bundle.getBoolean("isWIFI");
 		this.locateByGps = bundle.getBoolean("isLocByGPS");
 		this.locateByNet = bundle.getBoolean("isLocByNet");
@@ -57,10 +58,10 @@ public class ModeSet implements Parcelable
 	@Override
 	public void writeToParcel(Parcel dest, int flags)
 	{
-		// Only screenLight and the three flags are put in the bundle, so mode comes back from a
-		// parcel as 0.
+		// screenLight, mode and the three flags are all put in the bundle.
 		Bundle bundle = new Bundle();
 		bundle.putInt("screenLight", this.screenLight);
+		bundle.putInt("mode", this.mode);
 		bundle.putBoolean("isWIFI", this.wifiEnabled);
 		bundle.putBoolean("isLocByGPS", this.locateByGps);
 		bundle.putBoolean("isLocByNet", this.locateByNet);
