@@ -991,7 +991,7 @@ public class ReadSettings {
     }
 
     public void setParagraphSpacing(int value) {
-        putInt("paragraphSpacing", value);
+        putFloat("paragraphSpacing", value);
     }
 
     public void setPunctuationSqueeze(int value) {
@@ -1381,7 +1381,7 @@ public class ReadSettings {
     }
 
     public void switchTextOption() {
-        putBoolean("settingButtonChecked", !isSettingButtonChecked());
+        setFollowSystemBrightness(!isSettingButtonChecked());
     }
 
     public boolean useRightPadding() {
