@@ -101,19 +101,19 @@ public class SchemeManager {
                 result.setMarginBottom(Integer.parseInt(raf.readLine().substring(9)));
 
                 // The literal text "null" in the file maps back to a null field.
-                String name = raf.readLine().substring(9);
+                String name = new String(raf.readLine().substring(9).getBytes("ISO-8859-1"), "UTF-8");
                 if (!name.equals("null")) {
                     result.setFontName(name);
                 } else {
                     result.setFontName(null);
                 }
-                name = raf.readLine().substring(14);
+                name = new String(raf.readLine().substring(14).getBytes("ISO-8859-1"), "UTF-8");
                 if (!name.equals("null")) {
                     result.setFontFile(name);
                 } else {
                     result.setFontFile(null);
                 }
-                name = raf.readLine().substring(11);
+                name = new String(raf.readLine().substring(11).getBytes("ISO-8859-1"), "UTF-8");
                 if (!name.equals("null")) {
                     result.setFontFamily(name);
                 } else {
@@ -128,7 +128,7 @@ public class SchemeManager {
 
                     if (checkout_fontStyleName_str.contains("fontStyleName=")) {
                         try {
-                            result.setFontStyleName(checkout_fontStyleName_str.substring("fontStyleName=".length()));
+                            result.setFontStyleName(new String(checkout_fontStyleName_str.substring("fontStyleName=".length()).getBytes("ISO-8859-1"), "UTF-8"));
                         } catch (Exception e) {
                         }
                         checkout_fontStyleName_str = raf.readLine();
@@ -208,14 +208,14 @@ public class SchemeManager {
     }
 
     /**
-     * Channels are fractions scaled by 256, e.g. "0.5,0.25,1" gives 128, 64, 256. Fewer than three
+     * Channels are fractions scaled by 256 and capped at 255, e.g. "0.5,0.25,1" gives 128, 64, 255. Fewer than three
      * parts throws and aborts the caller's parse.
      */
     private static int parseRgbArray(String[] rgbs) {
         String red = rgbs[0];
         String green = rgbs[1];
         String blue = rgbs[2];
-        return Color.rgb((int) (Float.parseFloat(red) * 256), (int) (Float.parseFloat(green) * 256), (int) (Float.parseFloat(blue) * 256));
+        return Color.rgb(Math.min(255, (int) (Float.parseFloat(red) * 256)), Math.min(255, (int) (Float.parseFloat(green) * 256)), Math.min(255, (int) (Float.parseFloat(blue) * 256)));
     }
 
     /**
