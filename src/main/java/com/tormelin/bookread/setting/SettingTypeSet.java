@@ -170,7 +170,7 @@ public class SettingTypeSet extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Writes back the value read in onResume, not the current button choice.
+        // Writes back the turn mode read in onResume or chosen with the buttons.
         ReadSettings.getInstance().setTurnMode(turnMode);
     }
 
@@ -258,6 +258,7 @@ public class SettingTypeSet extends Activity {
                 ReadSettings.getInstance().setTurnMode(0);
 
             }
+            turnMode = isLeftRight ? 1 : 0;
             updateTurnButtons();
             updateStatePanelVisibility();
             updateBannerVisibility();
