@@ -234,7 +234,7 @@ public class TypefaceActivity extends Activity {
     }
 
     public void reloadFonts() {
-        resetAdapter();
+        initData();
     }
 
     /**
