@@ -99,8 +99,8 @@ public class ColorPickerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_color_picker);
 		
-		// On a restart the values come from onRestoreInstanceState, which runs after onCreate, so
-		// the views built here start with zeros.
+		// On a restart the values are read from the saved state here, since onRestoreInstanceState
+		// runs only after onCreate has built the views.
 		if (savedInstanceState == null) {
 			// A missing "font" or "bg" extra gives -1, which as an ARGB int is opaque white.
 			colorValues[0] = getIntent().getIntExtra("font", -1);
@@ -108,6 +108,12 @@ public class ColorPickerActivity extends Activity {
 			bitmapPath = getIntent().getStringExtra("bitmap");
 			bitmapWidth = getIntent().getIntExtra("width", 0);
 			bitmapHeight = getIntent().getIntExtra("height", 0);
+		} else {
+			colorValues[0] = savedInstanceState.getInt("color_picker_font");
+			colorValues[1] = savedInstanceState.getInt("color_picker_bg");
+			bitmapPath = savedInstanceState.getString("color_picker_bitmap");
+			bitmapHeight = savedInstanceState.getInt("color_picker_height");
+			bitmapWidth = savedInstanceState.getInt("color_picker_width");
 		}
 		
 		loadSettings();
@@ -292,12 +298,16 @@ public class ColorPickerActivity extends Activity {
 		bitmapPath = savedInstanceState.getString("color_picker_bitmap");
 		bitmapHeight = savedInstanceState.getInt("color_picker_height");
 		bitmapWidth = savedInstanceState.getInt("color_picker_width");
+		fontChanged = savedInstanceState.getBoolean("color_picker_font_changed");
+		backgroundChanged = savedInstanceState.getBoolean("color_picker_bg_changed");
 	}
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// The font and background colors, the image path and the tile size are saved; the changed
-		// flags and indicator state are not.
+		// The font and background colors, the image path, the tile size and the changed flags are
+		// saved; the indicator state is not.
+		outState.putBoolean("color_picker_font_changed", fontChanged);
+		outState.putBoolean("color_picker_bg_changed", backgroundChanged);
 		outState.putInt("color_picker_font", colorValues[0]);
 		outState.putInt("color_picker_bg", colorValues[1]);
 		outState.putString("color_picker_bitmap", bitmapPath);
