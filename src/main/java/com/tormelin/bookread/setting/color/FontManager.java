@@ -217,12 +217,12 @@ public class FontManager {
 		ArrayList<ColorItem> items = new ArrayList<ColorItem>();
 
 		if (reload) {
-			// getCachedItems returns the cache itself, so each pass doubles it until it reaches
-			// start; an empty cache never grows and loops until hasMoreItems changes.
+			// getCachedItems returns the cache itself, which holds nothing new to append, so the
+			// loop stops when that happens.
 			while (colorItemCache.size() < start && hasMoreItems) {
 				List<ColorItem> result = getCachedItems();
 
-				if (result == null) {
+				if (result == null || result == colorItemCache) {
 					break;
 				}
 
