@@ -54,9 +54,9 @@ public class ChapterDownloadTask extends AsyncTask<Void, Void, String> {
         ChapterItem chapterItem = data.findChapterByIndex(chapterIndex);
         if (chapterItem == null) return;
 
-        // Index 1 is the txt path; for non-gif chapters it ends in .txt, not .zip, so this deletes
-        // the text file.
-        String zipPath = buildZipPaths(bookId, chapterItem.chapterInfo.name, ".zip")[1];
+        // Index 0 is the zip path; for non-gif chapters it ends in .zip, so this deletes the old
+        // zip file.
+        String zipPath = buildZipPaths(bookId, chapterItem.chapterInfo.name, ".zip")[0];
         File fZipFile = new File(StoragePaths.toFullPath(zipPath));
         if (fZipFile.exists()) {
             fZipFile.delete();
