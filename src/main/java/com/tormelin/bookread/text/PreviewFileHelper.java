@@ -212,11 +212,15 @@ public class PreviewFileHelper {
             activity.showLoadingIfNeeded();
         }
         ChapterList data = (ChapterList) chapterProvider.getChapterCache().getValue();
-        // Returns with the loading indicator still showing when the chapter list or chapter is
+        // Dismisses the loading indicator and returns when the chapter list or chapter is
         // unavailable.
-        if (data == null) return;
-        ChapterItem chapterItem = data.findChapterByIndex(chapterIndex);
-        if (chapterItem == null) return;
+        ChapterItem chapterItem = data == null ? null : data.findChapterByIndex(chapterIndex);
+        if (chapterItem == null) {
+            if (activity != null) {
+                activity.dismissLoading();
+            }
+            return;
+        }
         PreviewFileHelper.fetchPurchaseAsync(bookId, chapterItem.chapterInfo.id, chapterProvider.getBookName(), chapterItem.chapterInfo.name, new PreviewFileHelper.PreviewCallback() {
             @Override
             public void onResult(String text) {

@@ -7701,9 +7701,12 @@ public class TextViewerActivity extends ViewerActivity {
         showLoadingIfNeeded();
         if (chapterList != null) {
             final ChapterItem chapter = chapterList.findChapterByIndex(chapterIndex);
-            // A missing chapter entry ends the call here with the loading indicator still shown,
+            // A missing chapter entry dismisses the loading indicator and ends the call here,
             // because no callback will run to dismiss it.
-            if (chapter == null || chapter.chapterInfo == null) return;
+            if (chapter == null || chapter.chapterInfo == null) {
+                dismissLoading();
+                return;
+            }
 
             viewModel.buyChapter(chapterList.getChapterUrl(chapter, true), chapter.chapterInfo.name, chapter.getNamedZipPath(pendingPath), chapterIndex, new FileFetchTask.ResultCallback() {
                 @Override
