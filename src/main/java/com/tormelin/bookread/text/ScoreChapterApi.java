@@ -85,9 +85,9 @@ public class ScoreChapterApi {
                 }
 
                 public void handleResponse(String url, Response9085 response) {
-                    // The response is not null-checked and ResponseObject is read at index 0, so
-                    // an empty list on success would throw.
-                    if (response.StatusCode == BaseData.SUCCESS_CODE) {
+                    // Only a successful response with at least one score entry reaches the
+                    // callback; ResponseObject is read at index 0.
+                    if (response != null && response.StatusCode == BaseData.SUCCESS_CODE && response.ResponseObject != null && response.ResponseObject.size() > 0) {
                         if (callback != null) {
                             callback.onScoreLoaded(response.ResponseObject.get(0));
                         }
@@ -154,7 +154,7 @@ public class ScoreChapterApi {
                 // On success the cached score is patched locally so a later loadCachedScore shows
                 // the submitted score without refetching.
                 public void handleSubmit(String url, BaseData baseData) {
-                    if (baseData.StatusCode == BaseData.SUCCESS_CODE) {
+                    if (baseData != null && baseData.StatusCode == BaseData.SUCCESS_CODE) {
                         final String path = StoragePaths.toFullPath(String.format("/temp/%1$s.dat", buildCacheKey(bookId, chapterId)));
                         Parser<Response9085> parser = new Parser<Response9085>() {
                             @Override
@@ -168,7 +168,7 @@ public class ScoreChapterApi {
                             }
                         };
                         Response9085 response9085 = DataPuller.getInstance().getCacheData(path, parser);
-                        if (response9085 != null) {
+                        if (response9085 != null && response9085.ResponseObject != null && response9085.ResponseObject.size() > 0) {
                             Response9085Data scoreData = response9085.ResponseObject.get(0);
                             scoreData.Score = String.valueOf(selectScore);
                             scoreData.HasComment = true;
