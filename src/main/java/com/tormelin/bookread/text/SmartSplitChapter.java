@@ -17,6 +17,7 @@ import com.tormelin.commonlib.storage.StoragePaths;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class SmartSplitChapter extends Service {
 
@@ -30,7 +31,7 @@ public class SmartSplitChapter extends Service {
      * Static, so release and every instance share the flag; a new identify run resets it to false
      * before parsing.
      */
-    private static boolean cancelled;
+    private static volatile boolean cancelled;
     public static final int STATE_IDLE = 0;
     public static final int STATE_RUNNING = 1;
     public static final int STATE_FINISHED = 2;
@@ -43,7 +44,8 @@ public class SmartSplitChapter extends Service {
 
     private int request = 0;
     private int progress = 0;
-    private static ChapterParser splitter;
+    private static volatile ChapterParser splitter;
+    private final AtomicInteger identifyRun = new AtomicInteger();
 
     private Handler uiHandler = new Handler() {
 
@@ -245,6 +247,7 @@ public class SmartSplitChapter extends Service {
     }
 
     private void startIdentify() {
+        final int run = identifyRun.incrementAndGet();
 
         // Parsing runs off the main thread; progress reaches the client through progressHandler.
         new Thread() {
@@ -268,13 +271,14 @@ public class SmartSplitChapter extends Service {
 
                     int splitStartBackupTime = getSplitCount();
 
-                    splitter = new ChapterParser(chapterFile, code);
-                    splitter.setProgressHandler(progressHandler);
+                    final ChapterParser parser = new ChapterParser(chapterFile, code);
+                    splitter = parser;
+                    parser.setProgressHandler(progressHandler);
 
-                    ArrayList<ChapterParser.ChapterEntry> list = splitter.getEntries();
+                    ArrayList<ChapterParser.ChapterEntry> list = parser.getEntries();
                     // A null entry list is treated the same as a user cancel, and chapterCount
                     // then stays -1.
-                    boolean userCancelled = cancelled || exitRequested;
+                    boolean userCancelled = cancelled || exitRequested || run != identifyRun.get();
                     if (userCancelled || list == null) {
                         userCancelled = true;
                     }
@@ -287,8 +291,10 @@ public class SmartSplitChapter extends Service {
 
                     // Clearing the static parser first makes isSplitting report false before the
                     // final progress is sent.
-                    splitter = null;
-                    if (!cancelled && !exitRequested) {
+                    if (splitter == parser) {
+                        splitter = null;
+                    }
+                    if (!cancelled && !exitRequested && run == identifyRun.get()) {
                         // 98 marks parsing done; 100 and the request callback are sent only after
                         // the state update, when neither cancel nor exit was requested.
                         reportProgress(98);
@@ -303,7 +309,7 @@ public class SmartSplitChapter extends Service {
                 }
                 if (cancelled) {
                     notifyCancelled();
-                } else if (exitRequested) {
+                } else if (exitRequested || run != identifyRun.get()) {
 
                 } else {
                     reportProgress(100);
