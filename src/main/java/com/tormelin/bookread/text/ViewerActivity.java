@@ -550,8 +550,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 	}
 
 	/**
-	 * Builds an intent for a text entry inside the archive but never starts it; the only lasting
-	 * effect is the updated chapterName.
+	 * Builds and starts an intent for a text entry inside the archive, and updates chapterName.
 	 */
 	protected void openCompressedEntry(boolean isPlayBook, int jumpState, int isFromBook) {
 		if (compressFilePath == null) {
@@ -587,6 +586,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 				bundle.putStringArrayList("compressEntryIdList",
 						compressEntryIds);
 				intent.putExtras(bundle);
+				startActivity(intent);
 			}
 		}
 		return;
