@@ -624,7 +624,7 @@ public abstract class ChapterPage {
 
     /** Book offset where the next paragraph starts. */
     public long getNextOffset() {
-        return getEndOffset();
+        return getStartOffset();
     }
 
     public long getEndPosition() {
