@@ -34,13 +34,13 @@ public class ChapterTitleBlock extends BaseTextElement implements PageElement,
         this.contentHeight = clone.contentHeight;
         this.charCounts = clone.charCounts;
         this.charWidths = clone.charWidths;
-        this.titleBounds = clone.titleBounds;
-        this.charPositions = clone.charPositions;
+        this.titleBounds = new RectF(clone.titleBounds);
+        this.charPositions = clone.charPositions == null ? null : clone.charPositions.clone();
         this.titleSpacing = clone.titleSpacing;
         this.titleLineCount = clone.titleLineCount;
         this.titleTextSize = clone.titleTextSize;
         this.iconBitmap = clone.iconBitmap;
-        this.iconBounds = clone.iconBounds;
+        this.iconBounds = new Rect(clone.iconBounds);
         this.titleItem = clone.titleItem;
     }
 

@@ -40,8 +40,8 @@ public class ReloadElement extends BaseTextElement implements PageElement, Touch
 	private int[] reloadIndices;
 
 	/**
-	 * Shares arrays, buffers and the bounds rectangle with the source rather than copying them, so
-	 * later layout of either instance changes both.
+	 * Shares the measured arrays and buffers with the source; the laid-out positions and the
+	 * bounds rectangle are copied, so layout of either instance leaves the other in place.
 	 */
 	public ReloadElement(ReloadElement other) {
 		super(other);
@@ -51,12 +51,12 @@ public class ReloadElement extends BaseTextElement implements PageElement, Touch
 		this.top = other.top;
 		this.bottom = other.bottom;
 		this.textIndices = other.textIndices;
-		this.textPositions = other.textPositions;
+		this.textPositions = other.textPositions == null ? null : other.textPositions.clone();
 		this.charPositions = other.charPositions;
 		this.reloadText = other.reloadText;
-		this.reloadPositions = other.reloadPositions;
+		this.reloadPositions = other.reloadPositions == null ? null : other.reloadPositions.clone();
 		this.reloadCharPositions = other.reloadCharPositions;
-		this.bounds = other.bounds;
+		this.bounds = new RectF(other.bounds);
 		this.reloadIndices = other.reloadIndices;
          
 	}
