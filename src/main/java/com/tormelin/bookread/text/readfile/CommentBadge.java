@@ -67,7 +67,7 @@ public class CommentBadge implements PageElement, TouchHandler {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			boolean click = pressed && hit;
-			if (click) {// 点中了
+			if (click && touchType == MotionEvent.ACTION_UP) {// 点中了
 				openComments();
 			}
 			pressed = false;
