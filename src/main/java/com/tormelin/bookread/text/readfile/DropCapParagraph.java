@@ -45,6 +45,17 @@ public class DropCapParagraph extends BaseTextElement implements PageElement, To
 		this.top = other.top;
 		this.bottom = other.bottom;
 		this.height = other.height;
+		this.breakIndices = other.breakIndices;
+		this.charWidths = other.charWidths;
+		this.charPositions = other.charPositions == null ? null : other.charPositions.clone();
+		this.restText = other.restText;
+		this.firstCharPositions = other.firstCharPositions == null ? null : other.firstCharPositions.clone();
+		this.firstChar = other.firstChar;
+		this.label = other.label;
+		this.bounds = other.bounds;
+		this.lineSpacing = other.lineSpacing;
+		this.padding = other.padding;
+		this.textSize = other.textSize;
 	}
 
 	protected DropCapParagraph(StringBuffer label, BaseTypesetter typesetter) {
@@ -110,7 +121,7 @@ public class DropCapParagraph extends BaseTextElement implements PageElement, To
 		// 层绘制首字母
 		y += textSize;
 		firstCharPositions = new float[2];
-		firstCharPositions[0] = getMarginTop();
+		firstCharPositions[0] = x;
 		firstCharPositions[1] = y;
 
 		// 层绘制其它字符
