@@ -274,7 +274,7 @@ public class PayInfoView extends LinearLayout implements ViewPage.ClickHandler
                 goToGpButton,
                 optionsText,
                 watchAd1Layout,
-                watchAd1Layout,
+                watchAd2Layout,
                 checkHintPanel,
                 refreshText,
                 refreshImg,
