@@ -90,7 +90,7 @@ public class ReloadElement extends BaseTextElement implements PageElement, Touch
 
 		TextLayout textLayout = new TextLayout(typesetter.getPaint(), metrics);
 
-		reloadIndices = newOffsetArray(text2, null);
+		reloadIndices = newOffsetArray(reloadText, null);
 		reloadCharPositions = textLayout.measureText(reloadText, reloadIndices, column);
 		int reloadTextLen = reloadText.length();
 		// 将重新加载文字水平居中
