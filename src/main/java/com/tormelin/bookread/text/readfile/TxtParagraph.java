@@ -268,6 +268,8 @@ public class TxtParagraph extends ChapterPage implements PageElement,
         this.settings = pg.settings;
         this.bookName = pg.bookName;
         this.chapterName = pg.chapterName;
+        singleLine = pg.singleLine;
+        maxLines = pg.maxLines;
         hasEndMarker = pg.hasEndMarker;
         pageCount = pg.pageCount;
         contentHeight = pg.contentHeight;
@@ -924,7 +926,7 @@ public class TxtParagraph extends ChapterPage implements PageElement,
     	if(highlightLine == -1)
     		return text.length() - lineStarts[currentLine];
     	else
-    		return lineStarts[highlightLine+1] - lineStarts[currentLine];
+    		return lineStarts[highlightLine] - lineStarts[currentLine];
     }
     
     protected final boolean isSearchHit(int nIndex) {
