@@ -73,13 +73,13 @@ public abstract class ViewPage<T extends View> extends BaseTextElement implement
      */
     @Override
     public float layout(float lineHeight, float startY, int width) {
-        // Width is measured exactly. The height spec passes the WRAP_CONTENT constant straight
-        // through as a measure spec.
+        // Width is measured exactly. The height is measured unconstrained so the view wraps its
+        // content.
         attachView(view);
 
         view.measure(
                 View.MeasureSpec.makeMeasureSpec((int) this.width, View.MeasureSpec.EXACTLY),
-                ViewGroup.LayoutParams.WRAP_CONTENT);
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         this.height = view.getMeasuredHeight();
         if (usesClickArea()) {
