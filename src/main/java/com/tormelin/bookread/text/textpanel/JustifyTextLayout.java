@@ -166,6 +166,10 @@ public class JustifyTextLayout extends BaseTypesetter {
                     xs[i] = TextMargins.leadingMargin;
                     lineX = xs[i];
                     currentLine++;
+                    if (currentLine >= lines.length) {
+                        Logger.error("Out of range line: " + currentLine);
+                        return null;
+                    }
                     currentWord = 1;
                     lines[currentLine] = i;
                     lineChars = 0;
@@ -230,6 +234,10 @@ public class JustifyTextLayout extends BaseTypesetter {
                         xs[i] = TextMargins.leadingMargin;
                         lineX = TextMargins.leadingMargin;
                         currentLine++;
+                        if (currentLine >= lines.length) {
+                            Logger.error("Out of range line: " + currentLine);
+                            return null;
+                        }
                         currentWord = 1; // it's not a inner word
                         lines[currentLine] = i;
                         lineChars = 0;
@@ -240,6 +248,10 @@ public class JustifyTextLayout extends BaseTypesetter {
                         xs[i] = TextMargins.leadingMargin;
                         lineX = TextMargins.leadingMargin;
                         currentLine++;
+                        if (currentLine >= lines.length) {
+                            Logger.error("Out of range line: " + currentLine);
+                            return null;
+                        }
                         currentWord = 1; // it's not a inner word
                         lines[currentLine] = i;
                         lineChars = 0;
@@ -269,6 +281,9 @@ public class JustifyTextLayout extends BaseTypesetter {
                 // Spaces at the start of the new line are pushed off-screen with PUNCT_FILL_D, and
                 // the line start moves past them.
                 i = skipSpaces(i, text, lines, currentLine, xs);
+                if (i >= maxLen) {
+                    break;
+                }
 
                 // 下一行也是从行首开始
                 xs[i] = TextMargins.leadingMargin;
@@ -333,7 +348,7 @@ public class JustifyTextLayout extends BaseTypesetter {
     private int skipSpaces(int i, StringBuffer text, int[] lines,
                            int currentLine, float[] xs) {
         try {
-            while (text.charAt(i) == ' ') {
+            while (i < text.length() && text.charAt(i) == ' ') {
                 xs[i] = PUNCT_FILL_D;
                 i++;
             }
@@ -509,7 +524,7 @@ public class JustifyTextLayout extends BaseTypesetter {
                         extra += offset;
                     }
 
-                    if (end > i) {
+                    if (end > i && j == end) {
                         deviation -= (measureChar(text.charAt(end)) + padding);
                     }
                 }
