@@ -145,8 +145,8 @@ public class PageLayout implements PageDrawListener {
             this.viewHeight = Math.abs(freeHeight - bottomLimit) >= 20 ? bottomLimit : freeHeight;
             this.viewWidth = viewWidth;
 
-            // this.paging is read here but is not assigned anywhere in setup, so the value passed
-            // in does not affect this call.
+            // this.paging takes the value passed in before it is read here.
+            this.paging = paging;
             ReadHeaderPainter.getInstance().setRotate(this.paging);
         }
     }
@@ -413,8 +413,8 @@ public class PageLayout implements PageDrawListener {
 
     public long getLastOffset() {
         // getLast() on an empty LinkedList throws NoSuchElementException rather than returning
-        // null, so an empty list is not caught by this check.
-        if (paragraphs == null || paragraphs.getLast() == null) {
+        // null, so an empty list is checked before it is called.
+        if (paragraphs == null || paragraphs.isEmpty() || paragraphs.getLast() == null) {
             return -1;
         }
         ChapterPage last = paragraphs.getLast();
