@@ -196,7 +196,7 @@ public class ReadHeaderPainter {
          float bottom = this.titleBottom;
          // The separator runs between the configured left and right margins, 16dp below the last
          // title line.
-         canvas.drawLine(startX, bottom + (float)UiUtils.roundDipToPx(16.0F), (float)this.screenWidth - (float)UiUtils.roundDipToPx((float)this.settings.getRightMargin()), this.titleBottom + (float)UiUtils.roundDipToPx(16.0F), this.textPaint);
+         canvas.drawLine(startX, bottom + (float)UiUtils.roundDipToPx(16.0F), (float)this.screenWidth - (float)UiUtils.roundDipToPx((float)this.settings.getRightMargin()), this.titleBottom + (float)UiUtils.roundDipToPx(16.0F), this.linePaint);
       }
    }
 
