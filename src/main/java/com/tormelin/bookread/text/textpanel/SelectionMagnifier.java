@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -434,6 +435,7 @@ public class SelectionMagnifier {
                             // The updater runs once right away and once more after showDelay.
                             // updatePending makes the popup content be rebuilt.
                             host.postUpdate(magnifierUpdater);
+                            popupRequested = true;
                             host.getView().postDelayed(magnifierUpdater,
                                     showDelay);
                             magnifying = true;
@@ -1270,6 +1272,8 @@ public class SelectionMagnifier {
 		if (pages != null && pages.getPage(index) != null
 				&& pages.getPage(index).getParagraphs() != null
 				&& pages.getPage(index).getParagraphs().size() == 0) {
+			if (index == 0)
+				return -1;
 			index--;
 		}
 
@@ -1894,6 +1898,7 @@ public class SelectionMagnifier {
 			if (ofs != -1) {
 				if (action == MotionEvent.ACTION_DOWN) {
 					host.postUpdate(magnifierUpdater);
+					popupRequested = true;
 					host.getView()
 							.postDelayed(magnifierUpdater, showDelay);
 				} else {
@@ -2024,6 +2029,11 @@ public class SelectionMagnifier {
 					} catch (Exception e) {
 						Logger.debug(e);
 					}
+				}
+				if (popupRequested && magnifierPopup != null && !magnifierPopup.isShowing()) {
+					magnifierPopup.showAtLocation(host.getView(), Gravity.NO_GRAVITY,
+							host.getView().getLeft() + popupOffset.x,
+							host.getView().getTop() + popupOffset.y);
 				}
 			} catch (Throwable th) {
 				Logger.error(th);
