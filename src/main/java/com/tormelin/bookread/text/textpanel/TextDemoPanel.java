@@ -263,9 +263,9 @@ public class TextDemoPanel extends View {
 				bgPaint.setColor(settings.getBackgroundColor());
 				// Only the page area inside the frame and margins is filled, not the whole view.
 				int l = pageRect.left + TextPanelInsets.marginLeft;
-				int t = boxHeight - pageRect.bottom - TextPanelInsets.marginBottom;
+				int t = pageRect.top + TextPanelInsets.marginTop;
 				int r = boxWidth - pageRect.right - TextPanelInsets.marginRight;
-				int b = boxHeight;
+				int b = boxHeight - pageRect.bottom - TextPanelInsets.marginBottom;
 				Rect r1 = new Rect(l, t, r, b);
 				canvas.drawRect(r1, bgPaint);
 			} else if (drawBackground) {
