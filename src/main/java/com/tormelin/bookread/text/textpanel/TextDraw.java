@@ -449,7 +449,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         updateTextMetrics();
         // the chapter header paints are handed to ReadHeaderPainter before the first layout
         updatePaints();
-        // a settled fling redraws through the flip handler (0 after a preload, 1 to lay out again)
+        // a settled fling and a finished preload redraw through the flip handler (1 to lay out again)
         scrollHandler = flipHandler;
     }
 
@@ -2547,7 +2547,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
 	// Lays out the page that follows the cached pages and appends it to the cache.
 	private synchronized PageLayout obtainPage() {
-		if (reachedEnd || pageCache == null)
+		if (reachedEnd || pageCache == null || altReader == null)
 			return null;
 		PageLayout page = null;
 		boolean newlyCreated = false;
@@ -7527,23 +7527,23 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 if (next) {
                     // Moving to the next page shifts the offset by bottomGap; the horizontal rule
                     // bar takes one line height (textSize + lineSpacing) out of the step.
-                    curY = scrollOffset - bottomGap;
+                    curY = scrollOffset2 - bottomGap;
                     if (settings.isShowHrBar()) {
                         curY += (float) (textSize + lineSpacing);
                     }
                 } else {
-                    curY = scrollOffset + bottomGap;
+                    curY = scrollOffset2 + bottomGap;
                     if (settings.isShowHrBar()) {
                         curY -= (float) (textSize + lineSpacing);
                     }
                 }
 
                 // Going back when the gap covers all content above the current offset: on the
-                // first page the target snaps to offset 0 (returns -scrollOffset as a
+                // first page the target snaps to offset 0 (returns -scrollOffset2 as a
                 // distance-equivalent value), otherwise the raw curY is used.
-                if (!next && bottomGap >= -scrollOffset) {
+                if (!next && bottomGap >= -scrollOffset2) {
                     if (atFirstPage) {
-                        return (int) (-scrollOffset);
+                        return (int) (-scrollOffset2);
                     }
                     return (int) curY;
                 }
@@ -7596,10 +7596,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 // its previous value.
                 if (this.direction == 1) {// 下一页
                     scrollTarget = calcScrollTarget(true);
-                    this.distance = scrollTarget - (int) scrollOffset;
+                    this.distance = scrollTarget - (int) scrollOffset2;
                 } else {
                     scrollTarget = calcScrollTarget(false);
-                    this.distance = scrollTarget - (int) scrollOffset;
+                    this.distance = scrollTarget - (int) scrollOffset2;
                 }
             }
 
@@ -7718,7 +7718,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                     try {
                         // If the offset cannot be mapped to a page, the scroll ends without
                         // snapping to scrollTarget.
-                        posi = locatePageAtOffset(scrollOffset, false);
+                        posi = locatePageAtOffset(scrollOffset2, false);
                     } catch (Exception e) {
                         TextDraw.this.endScroll();
                         return;
@@ -7732,18 +7732,18 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                     }
                     // The final position snaps to the exact computed target, discarding rounding
                     // from integer steps.
-                    scrollOffset = scrollTarget;
+                    scrollOffset2 = scrollTarget;
                     isPaging = false;
                 }
                 if (pageCache == null) {
                     TextDraw.this.endScroll();
                     return;
                 } else if (direction == 1) {
-                    if (scrollOffset < -getPageOffset(PAGE_LOOKAHEAD)) {
+                    if (scrollOffset2 < -getPageOffset(PAGE_LOOKAHEAD)) {
                         preloadNextPages(DEFAULT_LOAD_MODE, scrollHandler);
                     }
                 } else if (direction == -1) {
-                    if (scrollOffset > -getPageOffset(PAGE_LOOKAHEAD)) {
+                    if (scrollOffset2 > -getPageOffset(PAGE_LOOKAHEAD)) {
                         preloadPrevPages(DEFAULT_LOAD_MODE, scrollHandler);
                     }
                 }
@@ -7780,7 +7780,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                     }
                     return true;
                 }
-                scrollOffset -= step;
+                scrollOffset2 -= step;
 
                 if (reachedEnd) {
                     scrollHandler.sendEmptyMessage(0);
@@ -7788,7 +7788,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 }
                 // Forward preloading starts once the offset reaches the second-to-last cached
                 // page, unless a layout is running.
-                if (((int) scrollOffset <= -getPageOffset(pageCache.size() - 2))
+                if (((int) scrollOffset2 <= -getPageOffset(pageCache.size() - 2))
                         && !layoutInProgress) {
                     preloadNextPages(DEFAULT_LOAD_MODE, null);
                 }
@@ -7796,7 +7796,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 // On the last cached page the offset is pinned to that page's start and atPageEnd
                 // is set.
                 if (getCurPageIndex() == pageCache.size() - 1) {
-                    scrollOffset = -getPageOffset(pageCache.size() - 1);
+                    scrollOffset2 = -getPageOffset(pageCache.size() - 1);
                     isPaging = false;
                     atPageEnd = true;
                     return true;
@@ -7812,23 +7812,23 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 }
                 // Going back past the first page's content top while on the first page clamps to
                 // that top.
-                if (scrollOffset >= -pageCache.getFirst().getContentTop() && atFirstPage) {
-                    scrollOffset = -pageCache.getFirst().getContentTop();
+                if (scrollOffset2 >= -pageCache.getFirst().getContentTop() && atFirstPage) {
+                    scrollOffset2 = -pageCache.getFirst().getContentTop();
 
                     isPaging = false;
                     return true;
                 }
-                scrollOffset -= step;
+                scrollOffset2 -= step;
 
                 // Backward preloading starts once the offset is within PAGE_LOOKAHEAD pages of the
                 // start; on the first page only a redraw message is sent.
-                if (scrollOffset >= -getPageOffset(PAGE_LOOKAHEAD) && !layoutInProgress) {
+                if (scrollOffset2 >= -getPageOffset(PAGE_LOOKAHEAD) && !layoutInProgress) {
                     if (atFirstPage) {
                         scrollHandler.sendEmptyMessage(0);
                         return true;
                     }
                     preloadPrevPages(DEFAULT_LOAD_MODE, null);
-                } else if (scrollOffset >= -getPageOffset(1)) {
+                } else if (scrollOffset2 >= -getPageOffset(1)) {
                     if (atFirstPage) {
                         scrollHandler.sendEmptyMessage(0);
                         return true;
@@ -8154,8 +8154,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
         // every n-th chapter of a non-epub book is marked
         if (LocalViewCacheManager.pageTurnMode > 0 && !TextUtils.isEmpty(bookSource) && !filePath.toLowerCase().contains(".epub")) {
-            if (chapterIndex % LocalViewCacheManager.pageTurnMode == 0)
-                isBookmarkMarked = true;
+            isBookmarkMarked = chapterIndex % LocalViewCacheManager.pageTurnMode == 0;
         } else {
             isBookmarkMarked = false;
         }
@@ -8331,7 +8330,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
     }
 
     private void preloadNextPages(int count, Handler handler) {
-        preloadPages2(count, handler);
+        preloadPages(count, handler);
     }
 
     private void preloadPrevPages(int count, Handler handler) {
