@@ -269,6 +269,8 @@ public class TextPageCache {
         // If copying the background fails, Bitmap.createBitmap is tried as a second attempt; if
         // both fail nothing is drawn this frame.
         if (cacheBitmap == null || BitmapUtils.isNullOrRecycled(cacheBitmap.get())) {
+            if (PageStyle.getInstance().getBackgroundBitmap() == null)
+                return;
             try {
                 bitmap = PageStyle.getInstance().getBackgroundBitmap().copy(Bitmap.Config.RGB_565, true);
             } catch (OutOfMemoryError e) {
@@ -323,6 +325,8 @@ public class TextPageCache {
                                    LinkedList<ChapterPage> slidePageStack) {
         Bitmap bitmap = null;
         if (cacheBitmap == null || BitmapUtils.isNullOrRecycled(cacheBitmap.get())) {
+            if (PageStyle.getInstance().getBackgroundBitmap() == null)
+                return;
             try {
                 bitmap = PageStyle.getInstance().getBackgroundBitmap().copy(Bitmap.Config.RGB_565, true);
             } catch (OutOfMemoryError e) {
