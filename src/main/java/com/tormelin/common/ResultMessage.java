@@ -292,7 +292,7 @@ public class ResultMessage implements Parcelable {
     // Writes the field and not the flags parameter, which shadows it.
     dest.writeInt(this.flags);
     dest.writeString(backupUrl);
-    dest.writeList(ids);
+    dest.writeStringList(ids);
     dest.writeString(cookie);
     dest.writeString(signature);
     dest.writeString(nonce);
