@@ -275,9 +275,8 @@ public class DataPullover extends Handler implements PriorityConstants, PullCons
 					}
 					obtainMessage(2101, new Enta<T>(url, data, null, pullDataListener != null ? pullDataListener.getPullDataListener() : null)).sendToTarget();
 				} catch (Exception e) {
-					// A parse failure posts -108. handleMessage has no case for it, so the
-					// listener is never told.
-					obtainMessage(-108, new Enta<T>(url, data, null, pullDataListener != null ? pullDataListener.getPullDataListener() : null)).sendToTarget();
+					// A parse failure becomes retn -108 and is reported below as 2102.
+					retn = -108;
 				}
 			} else {
 				// An empty response becomes retn -100 and is reported below as 2102.
