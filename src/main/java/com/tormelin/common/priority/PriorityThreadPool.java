@@ -97,6 +97,7 @@ public class PriorityThreadPool extends ThreadPoolExecutor {
                         if (p.getPriority() == priority) {
                             p.destory();
                             remove(p);
+                            p.cancel(false);
                         }
                     }
                 }
@@ -115,6 +116,7 @@ public class PriorityThreadPool extends ThreadPoolExecutor {
                         if (p.getPriority() == priority && p.getSecondaryPriority() == secondaryPriority) {
                             p.destory();
                             remove(p);
+                            p.cancel(false);
                         }
                     }
                 }
@@ -132,6 +134,7 @@ public class PriorityThreadPool extends ThreadPoolExecutor {
                         PriorityFutureTask<?> p = (PriorityFutureTask<?>) r;
                         p.destory();
                         remove(p);
+                        p.cancel(false);
                     }
                 }
             }
