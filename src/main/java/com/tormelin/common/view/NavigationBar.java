@@ -136,7 +136,7 @@ public class NavigationBar extends FrameLayout {
 
         // The background is chosen after the padding is set, through a helper rather than
         // setBackgroundResource.
-        BackgroundHelper.setViewBackground(this, getCustomBackground());
+        BackgroundHelper.setViewBackground(this, getCustomBackground().mutate());
 
         setTitleBarItemsColored(null, rightText, rightBackground, rightColor, null);
 
@@ -173,7 +173,7 @@ public class NavigationBar extends FrameLayout {
     }
 
     public void setTitleBarItemsDefault(Drawable left, String title, Drawable right, OnClickListener l) {
-        setTitleBarItems(left, title, right, 0, l);
+        setTitleBarItemsColored(left, title, right, null, l);
     }
 
     public void setTabPadding(int ...padding) {
@@ -432,7 +432,7 @@ public class NavigationBar extends FrameLayout {
     }
 
     public boolean isTitleView(View v) {
-        return navigationView.isRightView(v);
+        return navigationView.isTitleView(v);
     }
 
     public boolean isBackView(View v) {
