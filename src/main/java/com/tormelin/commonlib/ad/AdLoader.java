@@ -172,10 +172,10 @@ public class AdLoader {
 
                 @Override
                 public void onAdError(AdvertiseError ae) {
-                    // Unlike the splash and reward branches, the caller also hears every per-unit
-                    // error immediately, as well as through the fallback chain.
+                    // Unlike the splash and reward branches, the caller also hears the error
+                    // directly when there is no container for the fallback chain.
                     postResult(ae, adContainer, cloned, adDataInfo, imgWidth, callback, unit);
-                    if (callback != null) {
+                    if (callback != null && adContainer == null) {
                         callback.onAdError(ae);
                     }
                 }
