@@ -40,8 +40,10 @@ public abstract class BaseListAdapter<D> extends BaseAdapter {
     public void setItems(List<D> items) {
         // Clears the current list in place, which also empties a list the caller passed to the
         // constructor.
-        this.items.clear();
-        if (items != null) this.items.addAll(items);
+        if (items != this.items) {
+            this.items.clear();
+            if (items != null) this.items.addAll(items);
+        }
         notifyDataSetChanged();
     }
 
