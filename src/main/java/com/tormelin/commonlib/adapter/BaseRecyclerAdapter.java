@@ -36,6 +36,7 @@ public abstract class BaseRecyclerAdapter<D, VH extends BaseViewHolder> extends 
     }
 
     public void replaceAll(List<D> list) {
+        if (list != null) list = new ArrayList<>(list);
         items.clear();
         if (list != null) {
             items.addAll(list);
@@ -212,7 +213,11 @@ public abstract class BaseRecyclerAdapter<D, VH extends BaseViewHolder> extends 
 
     public void removeAt(int position) {
         items.remove(position);
-        notifyItemRemoved(position);
+        if (loop) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRemoved(position);
+        }
     }
 
     protected View inflate2(int layout) {
