@@ -36,9 +36,11 @@ public abstract class LayoutRecyclerAdapter<T> extends RecyclerView.Adapter {
         if (this.items == null) {
             this.items = new ArrayList<>();
         }
-        this.items.clear();
-        if (items != null) {
-            this.items.addAll(items);
+        if (items != this.items) {
+            this.items.clear();
+            if (items != null) {
+                this.items.addAll(items);
+            }
         }
         notifyDataSetChanged();
     }
@@ -71,6 +73,7 @@ public abstract class LayoutRecyclerAdapter<T> extends RecyclerView.Adapter {
         if (items != null) {
             items.clear();
         }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -116,8 +119,8 @@ public abstract class LayoutRecyclerAdapter<T> extends RecyclerView.Adapter {
     public void bindHolder(CommonViewHolder viewHolder, int position) {
         if (clickListener != null) {
             viewHolder.getItemView().setOnClickListener(clickListener);
-            // The tag uses the raw position, before the endless wrap applied below.
-            viewHolder.getItemView().setTag(items.get(position));
+            // The tag uses the position wrapped onto the data, as the endless case below does.
+            viewHolder.getItemView().setTag(items.get(position % items.size()));
         }
         // A subclass reporting Integer.MAX_VALUE items is treated as endless and wraps onto the
         // data; with 4 items, position 9 binds index 1.
