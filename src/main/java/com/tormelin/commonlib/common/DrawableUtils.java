@@ -124,11 +124,11 @@ public class DrawableUtils {
     public static final Drawable createPressedDrawable(Context context, @androidx.annotation.DrawableRes int normalId) {
         Drawable normal = ContextCompat.getDrawable(context, normalId);
         // The pressed copy is mutated and made half transparent (alpha 127 of 255).
-        Drawable pressed = normal.mutate();
+        Drawable pressed = ContextCompat.getDrawable(context, normalId).mutate();
         pressed.setAlpha(127);
-        // Arguments are passed as (pressed, normal) into a (normal, pressed) signature, so the
-        // half-transparent copy lands in the normal slot.
-        return createPressedStateDrawable(pressed, normal);
+        // Arguments follow the (normal, pressed) signature, so the half-transparent copy is used
+        // only while pressed.
+        return createPressedStateDrawable(normal, pressed);
     }
 
     /**
