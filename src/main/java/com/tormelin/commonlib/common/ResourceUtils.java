@@ -113,8 +113,8 @@ public class ResourceUtils {
     }
 
     public static Drawable getTintedDrawable(int color, int id){
-        Drawable drawable = AppConfig.appContext.getResources().getDrawable(id);
-        // The filter is set before mutate(), so it can reach the shared drawable state as well.
+        Drawable drawable = AppConfig.appContext.getResources().getDrawable(id).mutate();
+        // mutate() is called before the filter is set, so the shared drawable state is left untouched.
         drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         return drawable.mutate();
     }

@@ -736,7 +736,7 @@ public class PayInfoView extends LinearLayout implements ViewPage.ClickHandler
 
     private Drawable getTintedDrawable(int color, int id)
     {
-        Drawable drawable = getResources().getDrawable(id);
+        Drawable drawable = getResources().getDrawable(id).mutate();
         drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         return drawable.mutate();
     }
