@@ -225,8 +225,7 @@ public class ToastUtils {
         // Removal matches obj by equality, so a pending identical text is replaced rather than
         // shown twice.
         getHandler().removeMessages(msgShortText, text);
-        // duration goes in arg1 and gravity in arg2; handleMessage reads only arg1, so gravity is
-        // not applied.
+        // duration goes in arg1 and gravity in arg2.
         getHandler().sendWithArgs(handler.obtainMessage(msgShortText, text), duration, gravity);
     }
 
@@ -378,23 +377,38 @@ public class ToastUtils {
             // Empty text produces no toast.
             if (msgShortText == msg.what && !TextUtils.isEmpty((String) msg.obj)) {
                 toast = Toast.makeText(appContext, (String) msg.obj, msg.arg1);
+                if (Gravity.NO_GRAVITY != msg.arg2) {
+                    toast.setGravity(msg.arg2, 0, 0);
+                }
             } else if (msgShortRes == msg.what) {
                 // msg.obj is the boxed resource id sent by enqueueRes.
                 toast = Toast.makeText(appContext, (Integer) msg.obj, msg.arg1);
+                if (Gravity.NO_GRAVITY != msg.arg2) {
+                    toast.setGravity(msg.arg2, 0, 0);
+                }
             } else if (msgCustomView == msg.what && null != msg.obj) {
                 ToastConfig cfg = (ToastConfig) msg.obj;
                 toast = new Toast(appContext);
                 toast.setView(cfg.getView());
                 toast.setDuration(cfg.getDuration());
                 toast.setMargin(cfg.hMargin, cfg.vMargin);
+                if (Gravity.NO_GRAVITY != cfg.getGravity()) {
+                    toast.setGravity(cfg.getGravity(), cfg.getXOffset(), cfg.getYOffset());
+                }
             } else if (msgCustomRes == msg.what && null != msg.obj) {
                 ToastConfig cfg = (ToastConfig) msg.obj;
                 toast = Toast.makeText(appContext, cfg.getResId(), cfg.getDuration());
                 toast.setMargin(cfg.hMargin, cfg.vMargin);
+                if (Gravity.NO_GRAVITY != cfg.getGravity()) {
+                    toast.setGravity(cfg.getGravity(), cfg.getXOffset(), cfg.getYOffset());
+                }
             } else if (msgCustomText == msg.what && null != msg.obj) {
                 ToastConfig cfg = (ToastConfig) msg.obj;
                 toast = Toast.makeText(appContext, cfg.getText(), cfg.getDuration());
                 toast.setMargin(cfg.hMargin, cfg.vMargin);
+                if (Gravity.NO_GRAVITY != cfg.getGravity()) {
+                    toast.setGravity(cfg.getGravity(), cfg.getXOffset(), cfg.getYOffset());
+                }
             }
 
             if (null != toast) {
