@@ -4,9 +4,15 @@ import androidx.room.Entity;
 import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -49,7 +55,7 @@ public class TalkEntry implements Serializable {
         public String authorName; // 作者名
         public String voteNote;
         public String comment_content;
-        public List<JSONObject> evaluateTags;
+        public transient List<JSONObject> evaluateTags;
         public String comment_str;
 
         public String bigPicture = null;
@@ -66,6 +72,34 @@ public class TalkEntry implements Serializable {
             this.bookPic = bookPic;
             this.bookName = bookName;
             this.authorName = authorName;
+        }
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            ArrayList<String> tags = null;
+            if (evaluateTags != null) {
+                tags = new ArrayList<>();
+                for (JSONObject tag : evaluateTags) {
+                    tags.add(tag == null ? null : tag.toString());
+                }
+            }
+            out.writeObject(tags);
+        }
+
+        @SuppressWarnings("unchecked")
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            List<String> tags = (List<String>) in.readObject();
+            if (tags != null) {
+                evaluateTags = new ArrayList<>();
+                for (String tag : tags) {
+                    try {
+                        evaluateTags.add(tag == null ? null : new JSONObject(tag));
+                    } catch (JSONException e) {
+                        throw new InvalidObjectException(e.getMessage());
+                    }
+                }
+            }
         }
     }
 }
