@@ -46,7 +46,7 @@ public class Response_200181 implements Serializable {
 	 * Each entry holds one image URL. The outer imgUrl list wraps these entries, not plain
 	 * strings.
 	 */
-	public static class ImageUrl {
+	public static class ImageUrl implements Serializable {
 		/**
 		 *	签到图片
 		 */
