@@ -99,13 +99,13 @@ public class DownloadResult {
 	 * 文件是否已存在于外置或内置存储
 	 */
 	public boolean isExist() {
-		return isWritable() || isSecondExists();
+		return (firstExists && !TextUtils.isEmpty(writablePath)) || isSecondExists();
 	}
 
 	/**
 	 * 已存在的文件路径，外置优先
 	 */
 	public String getExistPath() {
-		return isWritable() ? getWritablePath() : getFallbackPath();
+		return (firstExists && !TextUtils.isEmpty(writablePath)) ? getWritablePath() : getFallbackPath();
 	}
 }
