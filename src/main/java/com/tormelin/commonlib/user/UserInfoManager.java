@@ -78,5 +78,6 @@ public class UserInfoManager {
         }
 
         AppConfigStore.getInstance().clearUserSession();
+        userInfo = null;
     }
 }
