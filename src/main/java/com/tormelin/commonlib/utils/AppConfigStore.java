@@ -79,6 +79,7 @@ public class AppConfigStore {
     public void clearUserSession() {
         this.prefs.edit().putString(this.sessionKey, "").apply();
         AppConfig.appContext.getSharedPreferences("changdu_setting", 0).edit().remove("AutoLoginSession").apply();
+        writeSessionFile("");
     }
 
     private String readSessionFile() {
@@ -129,6 +130,7 @@ public class AppConfigStore {
             // 2 写入文件
             file.createNewFile();
             raf = new RandomAccessFile(file, "rw");
+            raf.setLength(0);
             raf.write(data.getBytes());
 
         } catch (Exception e) {
