@@ -24,9 +24,9 @@ public class AppInfoUtils {
         String metadata = "";
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            // getString on a missing key yields null, which the check below turns into "". If the
-            // app has no meta-data bundle at all, this call is made on null and throws.
-            metadata = appInfo.metaData.getString(name);
+            // getString on a missing key yields null, which the check below turns into "", as does
+            // an app with no meta-data bundle at all.
+            metadata = appInfo.metaData != null ? appInfo.metaData.getString(name) : null;
             // Strips the "prefix_" marker, e.g. "prefix_123" becomes "123", so values that would
             // otherwise be parsed as numbers stay strings in the manifest.
             if (metadata != null && metadata.startsWith(META_PREFIX)) {

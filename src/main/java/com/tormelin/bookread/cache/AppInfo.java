@@ -21,9 +21,8 @@ public class AppInfo {
                 context.getPackageManager().getApplicationInfo(
                     context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            // metaData is null when the manifest has no meta-data, which raises an exception not
-            // caught here.
-            value = info.metaData.getString(key);
+            // metaData is null when the manifest has no meta-data; that case yields "".
+            value = info.metaData != null ? info.metaData.getString(key) : "";
             if (value != null && value.startsWith(META_PREFIX)) {
                 value = value.substring(META_PREFIX.length());
             }

@@ -30,9 +30,8 @@ public class AppMetaUtils {
         PackageManager localPackageManager = context.getPackageManager();
         try {
             ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            // metaData is null when the manifest has none, and the resulting NullPointerException
-            // is not caught here.
-            channelID = localApplicationInfo.metaData.getString(meta);
+            // metaData is null when the manifest has none; that case yields an empty channel.
+            channelID = localApplicationInfo.metaData != null ? localApplicationInfo.metaData.getString(meta) : "";
             if (null != channelID && channelID.startsWith(META_PREFIX)) {
                 channelID = channelID.substring(META_PREFIX.length());
             }
@@ -49,9 +48,8 @@ public class AppMetaUtils {
 
     public static long getTimezoneOffsetSeconds() {
         TimeZone timeZone = TimeZone.getDefault();
-        // Adds DST savings whether or not DST is in effect now; a zone at +1h with 1h DST always
-        // yields 7200.
-        long offset = (timeZone.getRawOffset() + timeZone.getDSTSavings()) / 1000L;
+        // Includes DST savings only when DST is in effect now.
+        long offset = timeZone.getOffset(System.currentTimeMillis()) / 1000L;
         return offset;
     }
 }
