@@ -47,7 +47,7 @@ public class BitmapUtils {
 		if(oldBitmap != null) {
 			if(!oldBitmap.isRecycled()) {
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
-					needRecycle = !currentBitmap.sameAs(oldBitmap);
+					needRecycle = currentBitmap == null || !currentBitmap.sameAs(oldBitmap);
 				} else {
 					// Before API 12 any different object counts as changed, even with the same
 					// size and config.
@@ -97,7 +97,7 @@ public class BitmapUtils {
 	}
 
 	/**
-	 * return null when the drawable is null
+	 * return null when the drawable is null or has no intrinsic size
 	 * */
 	public static Bitmap drawableToBitmap(Drawable drawable) {
 		if(drawable == null) {
@@ -105,8 +105,11 @@ public class BitmapUtils {
 		}
 		int height = drawable.getIntrinsicHeight();
 		int width = drawable.getIntrinsicWidth();
+		if (width <= 0 || height <= 0) {
+			return null;
+		}
 		// Opaque drawables get RGB_565 to save memory; anything else keeps alpha. An intrinsic
-		// size of zero or less, as colour drawables report, makes createBitmap throw.
+		// size of zero or less, as colour drawables report, gives null above.
 		Bitmap bitmap = Bitmap.createBitmap(width, height, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
 				: Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(bitmap);
