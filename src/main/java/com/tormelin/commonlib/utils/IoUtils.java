@@ -1,5 +1,6 @@
 package com.tormelin.commonlib.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,16 +16,17 @@ public class IoUtils {
 
     public static String readStream(InputStream input, String charsetName) {
         StringBuilder jsonStr = new StringBuilder();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         int len;
         // Buffer comes from a shared pool and is returned after reading; it must not be kept after
         // recycle.
         byte[] bytes = ByteArrayPool.getInstance().obtain(1024);
         try {
         while ((len = input.read(bytes)) != -1) {
-                // Decodes each chunk separately, so a multi-byte character split across a
-                // 1024-byte boundary is corrupted.
-                jsonStr.append(new String(bytes, 0, len, charsetName));
+                // Collects the raw bytes so that multi-byte characters are decoded whole.
+                out.write(bytes, 0, len);
             }
+            jsonStr.append(new String(out.toByteArray(), charsetName));
         } catch (IOException e) {
             e.printStackTrace();
         }
