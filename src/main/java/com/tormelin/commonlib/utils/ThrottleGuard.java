@@ -72,20 +72,22 @@ public class ThrottleGuard {
 	}
 
 	/**
-	 * Unlike tryRecord this does not take the lock, so it can race with the cleanup thread.
+	 * Like tryRecord this takes the lock, so it does not race with the cleanup thread.
 	 */
 	public static void record(int tag, int millis) {
-		ThrottleGuard.getInstance().updateInterval(millis);
-		ThrottleGuard.getInstance().incrementInterval();
+		synchronized (ThrottleGuard.LOCK) {
+			ThrottleGuard.getInstance().updateInterval(millis);
+			ThrottleGuard.getInstance().incrementInterval();
 
-		ThrottleEntry previous = ThrottleGuard.getInstance().findEntry(LOCK, tag);
+			ThrottleEntry previous = ThrottleGuard.getInstance().findEntry(LOCK, tag);
 
-		if (previous == null) {
-			ThrottleEntry entry = ThrottleGuard.getInstance().newEntry(LOCK, tag, millis);
-			ThrottleGuard.getInstance().addEntry(entry);
-		} else if (previous.isExpired()) {
-			previous.refresh();
-			previous.setTimeout(millis);
+			if (previous == null) {
+				ThrottleEntry entry = ThrottleGuard.getInstance().newEntry(LOCK, tag, millis);
+				ThrottleGuard.getInstance().addEntry(entry);
+			} else if (previous.isExpired()) {
+				previous.refresh();
+				previous.setTimeout(millis);
+			}
 		}
 	}
 
@@ -156,9 +158,9 @@ public class ThrottleGuard {
 	}
 
 	private void updateInterval(int millis) {
-		// Raises the idle interval to twice the delay when five times the delay exceeds it, e.g. a
+		// Raises the idle interval to twice the delay when twice the delay exceeds it, e.g. a
 		// 3000 ms delay sets 6000 ms.
-		if ((millis * 5) > this.interval) {
+		if ((millis * 2) > this.interval) {
 			this.interval = (millis * 2);
 		}
 	}
