@@ -38,9 +38,8 @@ public class AdapterHeightViewPager extends ViewPager {
 
         for (int i = 0; i < childCount; ++i) {
             View child = getChildAt(i);
-            // -2 is the raw value of LayoutParams.WRAP_CONTENT, not a built MeasureSpec; its mode
-            // bits decode as EXACTLY, so the result is not a true wrap-content measure.
-            child.measure(widthMeasureSpec, -2);
+            // Height is left unconstrained so each page reports its natural wrap-content height.
+            child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             height = Math.max(height, child.getMeasuredHeight());
         }
         // Second pass forces every page to the shared tallest height, so shorter pages do not
