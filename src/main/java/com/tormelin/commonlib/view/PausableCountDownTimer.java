@@ -91,6 +91,7 @@ public abstract class PausableCountDownTimer {
      */
     private synchronized final PausableCountDownTimer startTimer(long millis) {
         cancelled = false;
+        paused = false;
         // A non-positive duration calls onFinish immediately and posts no tick.
         if (millis <= 0) {
             onFinish();
