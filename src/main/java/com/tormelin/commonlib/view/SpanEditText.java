@@ -35,7 +35,7 @@ public  class SpanEditText extends AppCompatEditText {
                 ImageSpan[] spans = getEditableText().getSpans(spanStart, text.length(), ImageSpan.class);
                 if (spans != null && spans.length > 0) {
                     String source = spans[spans.length-1].getSource();
-                    int index = text.toString().lastIndexOf(source);
+                    int index = source == null ? -1 : text.toString().lastIndexOf(source);
                     // If the text ends with the last image span's source string, the selection
                     // start moves back to the beginning of that source. A single delete then
                     // removes the whole image text.
@@ -67,7 +67,7 @@ public  class SpanEditText extends AppCompatEditText {
                         String source = span.getSource();
                         // A source that would run past the end of the text stops the search and
                         // returns the plain end.
-                        if (spanStart + source.length() > text.length()) {
+                        if (source != null && spanStart + source.length() > text.length()) {
                             return spanEnd;
                         }
                         if (!TextUtils.isEmpty(source)
