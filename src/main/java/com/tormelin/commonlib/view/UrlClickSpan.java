@@ -37,6 +37,7 @@ public class UrlClickSpan extends ClickableSpan {
     private int startOffset;
     private int endOffset;
     private TextView textView;
+    private BackgroundColorSpan highlightSpan;
 
     /**
      * The handler runs on the main looper because it changes spans of text that is displayed.
@@ -47,9 +48,16 @@ public class UrlClickSpan extends ClickableSpan {
         public void handleMessage(Message msg) {
             if (spannable != null) {
                 if (msg.what == 1) {
-                    spannable.setSpan(new BackgroundColorSpan(Color.RED), startOffset, endOffset, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    if (highlightSpan != null) {
+                        spannable.removeSpan(highlightSpan);
+                    }
+                    highlightSpan = new BackgroundColorSpan(Color.RED);
+                    spannable.setSpan(highlightSpan, startOffset, endOffset, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 } else if (msg.what == 2) {
-                    spannable.setSpan(new BackgroundColorSpan(0), startOffset, endOffset, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    if (highlightSpan != null) {
+                        spannable.removeSpan(highlightSpan);
+                        highlightSpan = null;
+                    }
                }
             }
         }
@@ -84,14 +92,18 @@ public class UrlClickSpan extends ClickableSpan {
                 spannable = (SpannableString) text;
                 // The clicked range is highlighted only if setRange was called and the text is a
                 // SpannableString. Otherwise the offsets are 0 to 0.
-                spannable.setSpan(new BackgroundColorSpan(AppConfig.appContext.getResources().getColor(R.color.bg_url_click)), startOffset, endOffset, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                if (highlightSpan != null) {
+                    spannable.removeSpan(highlightSpan);
+                }
+                highlightSpan = new BackgroundColorSpan(AppConfig.appContext.getResources().getColor(R.color.bg_url_click));
+                spannable.setSpan(highlightSpan, startOffset, endOffset, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
             if (highlightHandler != null) {
                 // The highlight is cleared after 500 ms, even when no highlight was applied.
                 highlightHandler.sendEmptyMessageDelayed(2,500);
             }
         }
-        if (clickListener != null && (url.startsWith("www.") || url.startsWith("http:"))) {
+        if (clickListener != null && (url.startsWith("www.") || url.startsWith("http:") || url.startsWith("https:"))) {
             clickListener.onUrlClick(url, view);
         } else {
             // This package opens the URL in a browser activity selected by class name, while other

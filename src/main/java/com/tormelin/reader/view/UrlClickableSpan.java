@@ -33,21 +33,28 @@ public class UrlClickableSpan extends ClickableSpan {
     private TextView textView;
     private SpannableString spannable;
     private int startIndex, endIndex;
+    private BackgroundColorSpan highlightSpan;
 
     /**
-     * Runs on the main looper because it edits displayed text. Message 2 lays a transparent
-     * background over the range.
+     * Runs on the main looper because it edits displayed text. Message 2 removes the highlight
+     * from the range.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (spannable != null) {
                 if (msg.what == 1) {
-                    spannable.setSpan(new BackgroundColorSpan(Color.RED), startIndex, endIndex,
+                    if (highlightSpan != null) {
+                        spannable.removeSpan(highlightSpan);
+                    }
+                    highlightSpan = new BackgroundColorSpan(Color.RED);
+                    spannable.setSpan(highlightSpan, startIndex, endIndex,
                             Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 } else if (msg.what == 2) {
-                    BackgroundColorSpan bcs = new BackgroundColorSpan(Color.TRANSPARENT);
-                    spannable.setSpan(bcs, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    if (highlightSpan != null) {
+                        spannable.removeSpan(highlightSpan);
+                        highlightSpan = null;
+                    }
                 }
             }
 
@@ -77,9 +84,12 @@ public class UrlClickableSpan extends ClickableSpan {
             CharSequence text = textView.getText();
             if (text != null && text instanceof SpannableString) {
                 spannable = (SpannableString) text;
-                BackgroundColorSpan bcs = new BackgroundColorSpan(
+                if (highlightSpan != null) {
+                    spannable.removeSpan(highlightSpan);
+                }
+                highlightSpan = new BackgroundColorSpan(
                         AppConfig.appContext.getResources().getColor(R.color.bg_url_click));
-                spannable.setSpan(bcs, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                spannable.setSpan(highlightSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
             }
             if (handler != null) {
