@@ -464,12 +464,12 @@ public class ContentViewModel extends ViewModel {
     }
 
     /**
-     * Adds a "download all remaining" entry only when the server sent fewer than 4 entries. The
-     * list must hold at least one entry, and that entry's href must contain '?'. The new href
+     * Adds a "download all remaining" entry only when the server sent fewer than 4 entries. An
+     * empty list is left as it is, and the first entry's href must contain '?'. The new href
      * copies the first entry's path and query with typevalue replaced by -1.
      */
     private void appendDownloadAllEntry(ArrayList<ContentResponse.MulityWMLInfo> pandaMulityWMLInfoList) {
-        if (pandaMulityWMLInfoList.size() < 4) {
+        if (!pandaMulityWMLInfoList.isEmpty() && pandaMulityWMLInfoList.size() < 4) {
             ContentResponse.MulityWMLInfo downloadAll = new ContentResponse.MulityWMLInfo();
             ContentResponse.MulityWMLInfo exist = pandaMulityWMLInfoList.get(0);
             String existUrl = exist.href;
