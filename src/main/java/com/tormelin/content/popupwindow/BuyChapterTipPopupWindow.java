@@ -121,10 +121,11 @@ public class BuyChapterTipPopupWindow extends BottomPopup {
                 batchLl1.setVisibility(View.VISIBLE);
                 batchLl2.setVisibility(View.VISIBLE);
                 // There are exactly four batch buttons, so a list longer than four throws
-                // ArrayIndexOutOfBoundsException; with fewer entries the unused buttons keep
-                // whatever text and tag they had before.
+                // ArrayIndexOutOfBoundsException; with fewer entries the unused buttons are
+                // hidden and their tags cleared.
                 for (int i = 0; i < mulityWMLInfoList.size(); i++) {
                     ContentResponse.MulityWMLInfo mulityWMLInfo = mulityWMLInfoList.get(i);
+                    batchButtons[i].setVisibility(View.VISIBLE);
                     batchButtons[i].setText(mulityWMLInfo.name);
                     // The tag holds the href later passed to onBatchSelected, so clicking a button
                     // whose tag was never set passes null.
@@ -138,6 +139,11 @@ public class BuyChapterTipPopupWindow extends BottomPopup {
                         discountViews[i].setVisibility(View.VISIBLE);
                         discountViews[i].setText(mulityWMLInfo.discount);
                     }
+                }
+                for (int i = mulityWMLInfoList.size(); i < batchButtons.length; i++) {
+                    batchButtons[i].setVisibility(View.INVISIBLE);
+                    batchButtons[i].setTag(null);
+                    discountViews[i].setVisibility(View.GONE);
                 }
             } else {
                 batchTip.setVisibility(View.GONE);
