@@ -157,8 +157,8 @@ public class SubscriptionDetailPopWindow extends BottomPopup {
         @Override
         public void onFirstViewCreated(View view) {
             super.onFirstViewCreated(view);
-            // Only the view from the first created item is kept, and bindItem loads every image
-            // into that one view.
+            // Only the view from the first created item is kept here; bindItem loads each image
+            // into the view of its own item.
             imageView = view.findViewById(R.id.img);
         }
 
@@ -166,7 +166,8 @@ public class SubscriptionDetailPopWindow extends BottomPopup {
 
         @Override
         protected void bindItem(CommonViewHolder vh, Response_200181.ImageUrl data, int position) {
-            ImageLoaderHolder.getImageLoader().pullForImageView(data.imgUrl, imageView);
+            ImageView itemImage = vh.findView(R.id.img);
+            ImageLoaderHolder.getImageLoader().pullForImageView(data.imgUrl, itemImage);
         }
     }
 
