@@ -153,12 +153,15 @@ public class ZipReader extends ContentSource {
             Enumeration<?> entries = this.zipFile.getEntries();
             ZipEntry zipEntry = null;
             while (entries.hasMoreElements()) {
-                zipEntry = (ZipEntry) entries.nextElement();
-                String entryName = zipEntry.getName();
+                ZipEntry candidate = (ZipEntry) entries.nextElement();
+                String entryName = candidate.getName();
                 if ((entryName != null) && (entryName.equals(filePath))) {
+                    zipEntry = candidate;
                     break;
                 }
             }
+            if (zipEntry == null)
+                return null;
 
             is = this.zipFile.getInputStream(zipEntry);
             int size = is.available();
@@ -681,8 +684,6 @@ public class ZipReader extends ContentSource {
                     .checkFilePath(toLocation + File.separator + name, size);
             String path = r.getPath();
             File dirs = new File(path);
-            if (preserveTime)
-                dirs.setLastModified(zi.getTime());
             if (zi.isDirectory()) {
                 dirs.mkdirs();
             } else {
@@ -693,6 +694,8 @@ public class ZipReader extends ContentSource {
                 FileOutputStream fout = new FileOutputStream(dirs);
                 copyStream(sin, fout);
             }
+            if (preserveTime)
+                dirs.setLastModified(zi.getTime());
         }
     }
 
@@ -843,6 +846,7 @@ public class ZipReader extends ContentSource {
                 }
             } catch (Exception e) {
                 LogUtils.error(e);
+                resultMessage = new ResultMessage(-9);
             }
         } else {
             resultMessage = new ResultMessage(-90);
