@@ -32,14 +32,16 @@ public class DownApkService extends Service {
 
         String apkUrl = intent.getStringExtra("url");
         final String apkFolderPath = intent.getStringExtra("path");
-        // Every download into the same folder writes to the same fixed file "temp.cache". The file
+        // Each download writes to its own temp file, named after the start id. The file
         // only gets its final name in onFinish.
-        final String tempPath = apkFolderPath + File.separator + "temp" + ".cache";
+        final String tempPath = apkFolderPath + File.separator + "temp" + startId + ".cache";
         final String apkName = intent.getStringExtra("file");
         callBack = new DownloadFactory.DownloadCallBack<Integer>() {
 
             @Override
             public void onError(int errorCode, Exception e1) {
+                new File(tempPath).delete();
+                stopSelf();
             }
 
             @Override
@@ -48,8 +50,7 @@ public class DownApkService extends Service {
                 // The APK appears under its requested file name only through this rename. Until
                 // then it exists only as the temp file.
                 temp.renameTo(new File(apkFolderPath + File.separator + apkName));
-                // The service stops only on success. onError is empty, so after a failure the
-                // service stays alive.
+                // The service stops on success here, and on failure in onError.
                 stopSelf();
             }
         };
