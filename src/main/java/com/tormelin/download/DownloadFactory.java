@@ -142,6 +142,10 @@ public class DownloadFactory {
             this.uploadBytesData = uploadBytesData;
         }
 
+        protected HashMap<String, Object> getHttpProperties() {
+            return httpProperties;
+        }
+
         /**
          * Merges into any earlier properties instead of replacing them, so keys from earlier calls
          * survive unless overwritten; a null argument throws from putAll.

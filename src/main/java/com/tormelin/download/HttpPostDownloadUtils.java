@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Map;
 
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -105,11 +106,16 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
         try {
             OkHttpClient client = OkhttpManager.getInstance().getOkHttpClient();
             RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), getUploadBytesData() == null ? "".getBytes() : getUploadBytesData());
-            Request request = new Request.Builder()
+            Request.Builder builder = new Request.Builder()
                     .post(body)
                     .header("clientinfo", UrlChecker.getHeadProperties(url))
-                    .url(url)
-                    .build();
+                    .url(url);
+            if (getHttpProperties() != null) {
+                for (Map.Entry<String, Object> property : getHttpProperties().entrySet()) {
+                    builder.header(property.getKey(), String.valueOf(property.getValue()));
+                }
+            }
+            Request request = builder.build();
 
             Response resultResponse = client.newCall(request).execute();
             is = resultResponse.body().byteStream();
