@@ -53,7 +53,10 @@ public class DownloadHelper {
                 name = url.substring(url.lastIndexOf('/', query > -1 ? query : url.length()) + 1, query > -1 ? query : url.length());
             }
         }
-        if (TextUtils.isEmpty(name) || !name.contains(".")) {
+        if (name != null) {
+            name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
+        }
+        if (TextUtils.isEmpty(name) || !name.contains(".") || ".".equals(name) || "..".equals(name)) {
             return path;
         }
         return new File(new File(path).getParentFile(), name).getAbsolutePath();
