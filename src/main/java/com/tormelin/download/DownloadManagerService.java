@@ -234,6 +234,7 @@ public class DownloadManagerService extends Service {
                             @Override
                             protected void onPostExecute(Integer result) {
                                 super.onPostExecute(result);
+                                DownloadEngine.getInstance().releaseSession(sessionid);
                                 if (taskData != null) {
                                     taskData.setDownloadState(DOWNLOAD_STATE_END);
                                 }
@@ -267,9 +268,11 @@ public class DownloadManagerService extends Service {
                     }
                 }
 
-                // The session is released on success and on error alike. This happens right away,
-                // without waiting for the background rename.
-                DownloadEngine.getInstance().releaseSession(sessionid);
+                // The session is released on success and on error alike. On success this waits
+                // for the background rename, which still reads the session.
+                if (taskData == null || taskId != 0) {
+                    DownloadEngine.getInstance().releaseSession(sessionid);
+                }
             }
 
         });
@@ -334,7 +337,7 @@ public class DownloadManagerService extends Service {
                             break;
 
                         // The displaced item goes back to WAIT. The first item already in
-                        // WAITFORSTART then gets a new session without its state changing.
+                        // WAITFORSTART then gets a session, if it has none yet, without its state changing.
                         case CANCEL_FOR_WAIT: {
                             data.setDownloadState(DOWNLOAD_STATE_WAIT);
                             if (client != null) {
@@ -343,7 +346,7 @@ public class DownloadManagerService extends Service {
                             }
 
                             DownloadData waitingDownloadData = findDataByStatus(DOWNLOAD_STATE_WAITFORSTART, dataArray);
-                            if (waitingDownloadData != null) {
+                            if (waitingDownloadData != null && dataMap.get(waitingDownloadData.getDownloadSessionId()) != waitingDownloadData) {
                                 DownloadEngine.getInstance().setStartDelay(0L);
                                 String url = waitingDownloadData.getDownloadUrl();
                                 HashMap<String, String> httpHeaderMap = new HashMap<String, String>();
@@ -534,6 +537,7 @@ public class DownloadManagerService extends Service {
             if (downloadData == null) {
                 return;
             }
+            int downState = downloadData.getDownloadState();
             // The reason must be set before cancel, because the engine callback reads it.
             cancelType = CANCEL_FOR_PAUSE;
             DownloadEngine.getInstance().cancel(downloadData.getDownloadSessionId(),
@@ -546,7 +550,9 @@ public class DownloadManagerService extends Service {
             // The entry is removed right away, so the later cancel callback finds no item and
             // changes nothing. The queue is advanced without a client.
             dataMap.remove(downloadData.getDownloadSessionId());
-            startWaitingTask(Call.baseContext, null, dataArray, handler);
+            if (downState == DOWNLOAD_STATE_DOWNLOAD || downState == DOWNLOAD_STATE_WAITFORSTART) {
+                startWaitingTask(Call.baseContext, null, dataArray, handler);
+            }
         }
 
         public void reStartTask(int type, String id, String path, String url) throws RemoteException {
