@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.tormelin.util.FileNameSanitizer;
+
 import java.io.File;
 
 public class DownApkService extends Service {
@@ -34,7 +36,7 @@ public class DownApkService extends Service {
         final String apkFolderPath = intent.getStringExtra("path");
         // Each download writes to its own temp file, named after the start id. The file
         // only gets its final name in onFinish.
-        final String tempPath = apkFolderPath + File.separator + "temp" + startId + ".cache";
+        final String tempPath = FileNameSanitizer.stripInvalidChars(apkFolderPath + File.separator + "temp" + startId + ".cache");
         final String apkName = intent.getStringExtra("file");
         callBack = new DownloadFactory.DownloadCallBack<Integer>() {
 

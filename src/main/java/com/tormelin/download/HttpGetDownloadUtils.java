@@ -71,8 +71,9 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
                 if (callBack == null) {
                     return;
                 }
-                if (result.getCode() == 0 && new File(path).isFile()) {
-                    callBack.onFinish(result.getCode(), path);
+                String savedPath = FileNameSanitizer.stripInvalidChars(path);
+                if (result.getCode() == 0 && new File(savedPath).isFile()) {
+                    callBack.onFinish(result.getCode(), savedPath);
                 } else {
                     callBack.onError(result.getCode(), null);
                 }
@@ -183,6 +184,7 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
             if (HttpURLConnection.HTTP_OK == httpResponse.code()) {
                 statusCode = 200;
             }
+            httpResponse.close();
 
         } catch (IOException e) {
             e.printStackTrace();
