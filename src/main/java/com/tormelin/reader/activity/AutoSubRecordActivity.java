@@ -188,7 +188,7 @@ public class AutoSubRecordActivity extends BaseViewModelActivity {
     @Override
     protected void onNetErrorRetry() {
         BuyListViewModel viewModel = getViewModel(BuyListViewModel.class);
-        viewModel.reloadBuyList();
+        viewModel.loadAutoBuyItems();
     }
 
     @Override
