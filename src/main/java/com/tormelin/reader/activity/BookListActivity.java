@@ -156,6 +156,7 @@ public class BookListActivity extends BaseViewModelActivity {
                 getIntent().getIntExtra(channelKey, 0), new ActionCallback() {
                     @Override
                     public void onSuccess() {
+                        noData.setVisibility(View.GONE);
                         dismissLoading();
                     }
 
