@@ -296,7 +296,7 @@ public class ChangXiangActivity extends BaseViewModelActivity implements View.On
 
                 // Scroll fading applies only when the card has no expiry text or the build does
                 // not use Google; otherwise the button keeps the state set by bindBottomButton.
-                if (card != null && (TextUtils.isEmpty(card.userInfo1.expireTimeStr)
+                if (card != null && card.userInfo1 != null && (TextUtils.isEmpty(card.userInfo1.expireTimeStr)
                         || !ResourceUtils.getBoolean2(com.fenberen.pay.base.R.bool.use_google))) {
                     // 判断逻辑：如果滚动超过阈值
                     if (scrollY > scrollThreshold) {
