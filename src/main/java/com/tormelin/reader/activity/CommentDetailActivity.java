@@ -95,8 +95,8 @@ public class CommentDetailActivity extends BaseViewModelActivity {
             }
         });
 
-        // The header is inflated only once; bindHeader later adds it to the list only while it has
-        // no parent.
+        // The header is inflated only once; bindHeader later adds it to the list only while the list
+        // has no header yet.
         if (headerView == null) {
             headerView = LayoutInflater.from(this).inflate(R.layout.comment_detail_header_layout, null);
             headerView.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class CommentDetailActivity extends BaseViewModelActivity {
             // Adding the header and setting the adapter happen only on the first bind. ListView
             // expects header views to be added before setAdapter, and a second addHeaderView would
             // attach the same view twice.
-            if (headerView.getParent() == null) {
+            if (commentReplyList.getHeaderViewsCount() == 0) {
                 headerView.setTag(data);
                 commentReplyList.addHeaderView(headerView);
                 commentReplyList.setHeaderDividersEnabled(false);
