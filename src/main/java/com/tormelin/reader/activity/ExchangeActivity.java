@@ -72,7 +72,7 @@ public class ExchangeActivity extends BaseViewModelActivity {
     CreditApi.ItemsCallback itemsCallback = new CreditApi.ItemsCallback() {
         @Override
         public void onItems(boolean suc, List<JiFenShopItem> list, boolean end) {
-            // A failed page is dropped silently and the footer keeps its loading state. When end
+            // A failed page is dropped and the footer is finished as failed. When end
             // is true, f() is called before d() so load-more stops after this page.
             if (suc) {
                 if (end) {
@@ -80,6 +80,8 @@ public class ExchangeActivity extends BaseViewModelActivity {
                 }
                 refreshLayout.finishLoadMore();
                 adapter.appendItems(list);
+            } else {
+                refreshLayout.finishLoadMore(false);
             }
         }
     };
