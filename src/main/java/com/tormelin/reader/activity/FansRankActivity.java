@@ -168,11 +168,11 @@ public class FansRankActivity extends BaseViewModelActivity {
                 bindLoadState(aBoolean);
             }
 
-            // The hasMore value is not read; every update is handled the same way.
+            // Load-more stays enabled only while the view model reports more pages.
             public void bindLoadState(Boolean hasMore) {
                 refreshGroup.finishLoadMore();
 
-                refreshGroup.setEnableLoadMore(false);
+                refreshGroup.setEnableLoadMore(Boolean.TRUE.equals(hasMore));
             }
         });
 
