@@ -181,19 +181,6 @@ public class ReadEndActivity extends BaseViewModelActivity {
                 if (response == null)
                     return;
 
-                if (AppConfig.configLoaded) {
-                    if (response.bookUserRewards == null) {
-                        response.bookUserRewards = new ArrayList<>();
-                    }
-                    if (response.bookUserRewards.size() == 0) {
-                        TodayBookUserReward test = new TodayBookUserReward();
-                        test.nick = "1231231231";
-                        response.bookUserRewards.add(test);
-                        TodayBookUserReward test2 = new TodayBookUserReward();
-                        test2.nick = "1231231sdfgsdfgsdfgrghhgfhgfjhljk;pkl;kl;lksfgsfgsdfgfdgdgdfgdgdf231";
-                        response.bookUserRewards.add(test2);
-                    }
-                }
                 authorName.setText(response.authorName);
                 announceAdapter.setItems(response.bookUserRewards);
 
@@ -473,9 +460,6 @@ public class ReadEndActivity extends BaseViewModelActivity {
 
     private String getBookId() {
         String book_id = getIntent().getStringExtra(EXTRA_BOOK_ID);
-        if (AppConfig.configLoaded) {
-            book_id = "17900322";
-        }
         return book_id;
     }
 
