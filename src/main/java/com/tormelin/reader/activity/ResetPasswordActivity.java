@@ -278,9 +278,12 @@ public class ResetPasswordActivity extends BaseViewModelActivity {
             public void onSuccess() {
                 //隐藏软键盘
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                // getCurrentFocus can return null if no view holds focus, which would throw here.
-                imm.hideSoftInputFromWindow(ResetPasswordActivity.this.getCurrentFocus().getWindowToken(),
-                        0);
+                // getCurrentFocus can return null if no view holds focus, so the call is skipped then.
+                View focused = ResetPasswordActivity.this.getCurrentFocus();
+                if (focused != null) {
+                    imm.hideSoftInputFromWindow(focused.getWindowToken(),
+                            0);
+                }
                 ToastUtils.showShortText(ResetPasswordActivity.this.getString(com.fenberen.pay.base.R.string.reset_success));
                 ResetPasswordActivity.this.finish();
             }
