@@ -270,10 +270,10 @@ public class BookDetailAdapter extends BaseAdapter {
             zan.setTag(ITEM_DATA_TAG_KEY, commentData);
             reply.setTag(ITEM_DATA_TAG_KEY, commentData);
 
-            // ChapterName is trimmed for display, but visibility is decided on the untrimmed
-            // value, so blank text still shows the view; a null name throws.
-            chapterName.setText(commentData.ChapterName.trim());
-            chapterName.setVisibility(TextUtils.isEmpty(commentData.ChapterName) ? View.GONE : View.VISIBLE);
+            // ChapterName is trimmed for display, and a null or blank name hides the view.
+            String chapter = commentData.ChapterName == null ? "" : commentData.ChapterName.trim();
+            chapterName.setText(chapter);
+            chapterName.setVisibility(TextUtils.isEmpty(chapter) ? View.GONE : View.VISIBLE);
 
             score.setText(ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.book_detail_score, commentData.Score));
             // A Score of zero or below hides the score view.
