@@ -33,6 +33,10 @@ public abstract class BaseItemAdapter<D> extends BaseAdapter {
 	}
 
 	public void setItems(List<D> list) {
+		if (list == items) {
+			this.notifyDataSetChanged();
+			return;
+		}
 		items.clear();
 		if (list != null) {
 			items.addAll(list);

@@ -34,6 +34,10 @@ public abstract class DataAdapter<D> extends BaseAdapter {
     }
 
     public void setItems(List<D> items) {
+        if (items == this.items) {
+            notifyDataSetChanged();
+            return;
+        }
         // Clears first, so setItems(null) empties the adapter.
         this.items.clear();
         if (null != items) {
