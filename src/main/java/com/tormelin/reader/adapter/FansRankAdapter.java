@@ -35,7 +35,7 @@ public class FansRankAdapter extends LayoutRecyclerAdapter<FansRankAdapterData> 
         try {
             FansRankAdapterData item = (FansRankAdapterData) getItems().get(position);
             if (item != null) {
-                return item.tops.size() > 1 ? 1 : 0;
+                return item.tops.size() > 2 ? 1 : 0;
             }
         } catch (Exception e) {
         }
