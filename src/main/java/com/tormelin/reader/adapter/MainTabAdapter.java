@@ -80,6 +80,18 @@ public class MainTabAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     }
 
     @Override
+    public long getItemId(int position) {
+        // Ids differ between modes so fragments of the other mode are not reused by position.
+        return extended ? basicTabClasses.length + position : position;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int index = fragmentCache.indexOfValue((Fragment) object);
+        return index >= 0 ? fragmentCache.keyAt(index) : POSITION_NONE;
+    }
+
+    @Override
     public int getCount() {
         return extended ? extendedTabClasses.length : basicTabClasses.length;
     }
