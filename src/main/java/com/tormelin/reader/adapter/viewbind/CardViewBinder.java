@@ -271,7 +271,8 @@ public class CardViewBinder {
                     // Any failure while filling the text, score or rating for the selected page is
                     // swallowed, so a missing item or view leaves the previous values on screen.
                     try {
-                        BookData currentData = cardData.Data.get(position);
+                        CardData currentCard = (CardData) pagerView.getTag(HomeCardAdapter.holderDataKey);
+                        BookData currentData = currentCard.Data.get(position);
                         holder.setText2(com.jr.changduxiaoshuo.R.id.book_name, currentData.Name);
                         holder.setText2(com.jr.changduxiaoshuo.R.id.author_name, currentData.Author);
 
@@ -315,6 +316,7 @@ public class CardViewBinder {
         } else if (pagerView.getTag() instanceof BannerPagerAdapter) {
             pageAdapter = (BannerPagerAdapter) pagerView.getTag();
         }
+        pagerView.setTag(HomeCardAdapter.holderDataKey, cardData);
         if (pageAdapter != null) {
             pageAdapter.setItems(cardData.Data);
         }
