@@ -48,6 +48,8 @@ public class RewardPopAdapter extends PageAdapter<TodayBookUserReward> implement
             }
             convertNick = nick;
             remark.setText(convertNick + " " + ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.bonusChap_count_info, itemData.rewardAmount));
+            remark.setTag(com.fenberen.pay.base.R.id.style_click_wrap_data, itemData);
+            remark.setOnClickListener(listener);
         }
     }
 
