@@ -65,6 +65,7 @@ public class ExchangeDialog {
         }
 
         final boolean isVirtual = item.isVirtual();
+        final boolean[] exchanging = {false};
 
         // Virtual items need no address, so the left button cancels; physical items use it to edit
         // the address.
@@ -102,11 +103,15 @@ public class ExchangeDialog {
                     return;
                 }
 
-                // A new request is sent on every press, as the button stays active while one is in
-                // flight.
+                // Only one request is sent at a time; further presses are ignored until it answers.
+                if (exchanging[0]) {
+                    return;
+                }
+                exchanging[0] = true;
                 api.exchangeItem(item, new CreditApi.ExchangeCallback() {
                     @Override
                     public void onResult(final boolean success, final boolean isNoJiFen, final String tip) {
+                        exchanging[0] = false;
                         if (exchangeListener != null) {
                             exchangeListener.onResult(success, isNoJiFen, tip);
                         }
