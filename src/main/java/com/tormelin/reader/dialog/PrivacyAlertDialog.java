@@ -75,7 +75,7 @@ public class PrivacyAlertDialog {
         }
         lastActivityName = activity.toString();
 
-        // Nothing in this file clears isShowing, so once set, later calls here return false.
+        // While a dialog is open, later calls here return false.
         if (isShowing) {
             return false;
         }
@@ -93,7 +93,7 @@ public class PrivacyAlertDialog {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-
+                isShowing = false;
             }
         });
 
