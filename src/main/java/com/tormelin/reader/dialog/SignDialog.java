@@ -38,6 +38,7 @@ public class SignDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initDialog();
+        refreshContent();
     }
 
     protected void initDialog() {
