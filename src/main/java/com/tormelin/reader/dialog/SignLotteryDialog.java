@@ -62,7 +62,7 @@ public class SignLotteryDialog extends AnimStylePopupWindow {
             public void onClick(View v) {
                 // The animation starts before the request so the spin covers network latency;
                 // startSpin later relies on animator being non-null here.
-                if (result != null && result.canLottery) {
+                if (result != null && result.canLottery && animator == null) {
                     startLotteryAnimation();
                     requestLottery();
                 }
@@ -115,13 +115,17 @@ public class SignLotteryDialog extends AnimStylePopupWindow {
                                     final Response_3512 lotteryResult = data.get();
                                     SignLotteryDialog.this.lotteryResult = lotteryResult;
                                     // The winner is matched by lotteryId against the shown items;
-                                    // if no shown item matches, the spin keeps repeating and is
-                                    // never stopped here.
+                                    // if no shown item matches, the spin is stopped and reset.
+                                    boolean found = false;
                                     for (int i = 0; i < adapter.getCount(); i++) {
                                         Response_40048_Items item = (Response_40048_Items) adapter.getItem(i);
                                         if (item.lotteryId == lotteryResult.id) {
+                                            found = true;
                                             highlightItem(item);
                                         }
+                                    }
+                                    if (!found) {
+                                        resetLottery();
                                     }
                                 } else {
                                     resetLottery();
@@ -165,6 +169,9 @@ public class SignLotteryDialog extends AnimStylePopupWindow {
      * about three more laps from the current value.
      */
     private void startSpin(int item) {
+        if (animator == null) {
+            return;
+        }
         int current = (int) animator.getAnimatedValue();
         animator.cancel();
         // Example: item 4, current 2 gives 4 + 18 - 2 = 20 steps, so the animation runs 0 to 22
