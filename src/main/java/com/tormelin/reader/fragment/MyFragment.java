@@ -330,10 +330,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         });
 
         // Scale the VIP entry height to the banner drawable's aspect ratio
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        goToVip.post(new Runnable() {
             @Override
             public void run() {
-                if (goToVip != null) {
+                if (goToVip != null && goToVip.getMeasuredWidth() > 0) {
                     try {
                         Drawable img = ResourceUtils.getDrawable4(R.drawable.vip_bottom_banner);
                         int width = img.getMinimumWidth();
@@ -341,6 +341,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         // Integer math; a drawable width of 0 throws, and the catch then leaves
                         // the height as it was.
                         goToVip.getLayoutParams().height = goToVip.getMeasuredWidth() * height / width;
+                        goToVip.requestLayout();
                     } catch (Throwable throwable) {
                     }
                 }
