@@ -184,9 +184,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         searchViewModel.getBookLiveData().observe(this, new Observer<List<SearchBookData>>() {
             @Override
             public void onChanged(List<SearchBookData> list) {
-                // Any delivery, even null, ends the wait dialog and switches to the result panel.
+                // Any delivery, even null, ends the wait dialog. It switches to the result panel
+                // only while the search box holds text.
                 SearchFragment.this.hideWaitDialog();
-                SearchFragment.this.setResultVisible(true);
+                if (!TextUtils.isEmpty(SearchFragment.this.searchEt.getText())) {
+                    SearchFragment.this.setResultVisible(true);
+                }
                 if (list != null) {
                     SearchFragment.this.searchResultAdapter.setItems(list);
                 } else {
