@@ -172,8 +172,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                // If the user cache is empty, the wait dialog opened here is never hidden in this
-                // handler.
+                // If the user cache is empty, the wait dialog opened here is hidden again at once.
                 showWaitDialog();
                 UserInfoData data = getViewModel(AccountViewModel.class).getUserCache().getValue();
                 if (data != null) {
@@ -199,6 +198,8 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                             hideWaitDialog();
                         }
                     });
+                } else {
+                    hideWaitDialog();
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
