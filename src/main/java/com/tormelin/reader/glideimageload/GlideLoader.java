@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.tormelin.apilib.image.BitmapCallback;
 import com.tormelin.apilib.image.ImageLoader;
@@ -31,7 +31,7 @@ public class GlideLoader implements ImageLoader {
             if (transform != null) {
                 // A custom target lets transform run on the loaded drawable, on the main thread,
                 // just before it is set. Without a transform, Glide sets the drawable itself.
-                SimpleTarget target = new SimpleTarget<Drawable>() {
+                ViewTarget<ImageView, Drawable> target = new ViewTarget<ImageView, Drawable>(imageView) {
 
                     @Override
                     public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
@@ -89,7 +89,7 @@ public class GlideLoader implements ImageLoader {
     public void pullForViewBgWithBlur(String url, int size, final View view) {
         try {
             Glide.with(view).clear(view);
-            SimpleTarget target = new SimpleTarget<Drawable>() {
+            ViewTarget<View, Drawable> target = new ViewTarget<View, Drawable>(view) {
 
                 @Override
                 public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
