@@ -27,6 +27,7 @@ public class AvatarImagePicker {
     public static final int REQUEST_CROP = 13;
 
     private static final String TEMP_URI_KEY = "KEY_TEMP_URI";
+    private static final String CAPTURE_TIME_KEY = "KEY_CAPTURE_TIME";
 
     public interface ResultCallback {
         void onImageSelected(Uri originUri);
@@ -158,10 +159,12 @@ public class AvatarImagePicker {
         if (tempUri != null) {
             outState.putString(TEMP_URI_KEY, tempUri.toString());
         }
+        outState.putLong(CAPTURE_TIME_KEY, captureTimestamp);
     }
 
     public void restoreState(Bundle savedInstanceState) {
         String uri = savedInstanceState.getString(TEMP_URI_KEY, "");
         tempUri = TextUtils.isEmpty(uri) ? null : Uri.parse(uri);
+        captureTimestamp = savedInstanceState.getLong(CAPTURE_TIME_KEY, captureTimestamp);
     }
 }
