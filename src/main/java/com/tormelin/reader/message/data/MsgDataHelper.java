@@ -341,7 +341,7 @@ public class MsgDataHelper implements Serializable {
                     null, null, null, null);
         }
         // XML messages are returned here, so link wrapping only changes plain text.
-        if (isXmlMsg) {
+        if (isXmlMsg || entry.msg == null) {
             return;
 
         }
@@ -357,11 +357,13 @@ public class MsgDataHelper implements Serializable {
         String urlParttern = "(http://|https://|www.)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[a-zA-Z0-9\\&%_\\./-~-]*)?";
         Pattern urlPartternPattern = Pattern.compile(urlParttern);
         Matcher matcher = urlPartternPattern.matcher(entry.msg);
+        StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
             String webSite = matcher.group();
-            // Every occurrence of a matched address is replaced, so an address that appears twice
-            // is wrapped twice in the same pass.
-            entry.msg = entry.msg.replace(webSite, String.format("<a href='%s'>%s</a>", webSite, webSite));
+            // Each match is replaced at its own position, so every address is wrapped exactly once.
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(String.format("<a href='%s'>%s</a>", webSite, webSite)));
         }
+        matcher.appendTail(sb);
+        entry.msg = sb.toString();
     }
 }
