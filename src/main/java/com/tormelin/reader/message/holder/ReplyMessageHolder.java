@@ -38,6 +38,7 @@ public class ReplyMessageHolder extends TalkAdapter.ChatViewHolder {
 
     private final View voteDivider;
     private final View votePanel;
+    private final int imageHeight;
 
     public ReplyMessageHolder(View itemView, TalkEntry entry,
                               View.OnClickListener textClickListener, View.OnClickListener imageClickListener, View.OnLongClickListener imageLongClickListener, View.OnClickListener deleteClickListener, View.OnClickListener imageContentClickListener) {
@@ -47,6 +48,7 @@ public class ReplyMessageHolder extends TalkAdapter.ChatViewHolder {
 
         contentView4 = (TextView) itemView.findViewById(com.fenberen.pay.base.R.id.content);
         imageView = (ImageView) itemView.findViewById(com.fenberen.pay.base.R.id.image);
+        imageHeight = imageView.getLayoutParams().height;
 
         linkView = (TextView) itemView.findViewById(R.id.link);
 
@@ -141,9 +143,10 @@ public class ReplyMessageHolder extends TalkAdapter.ChatViewHolder {
 
         if (isImage) {
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-            // Reset to wrap_content first so an earlier bind's fixed width does not carry into
-            // this measurement.
+            // Reset to wrap_content width and the layout's height first so an earlier bind's
+            // fixed size does not carry into this measurement.
             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            layoutParams.height = imageHeight;
 
             ImageLoaderHolder.getImageLoader().pullForImageView(entry.msgTrans.picture, R.drawable.default_mask, imageView);
 
