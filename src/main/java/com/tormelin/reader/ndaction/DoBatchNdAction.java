@@ -144,6 +144,7 @@ public class DoBatchNdAction extends NdAction {
                 }
             }
         };
+        viewModel.getBuyState().removeObservers(hostActivity);
         viewModel.getBuyState().observe(hostActivity, buyObserver);
 
         Observer<String> downloadObserver = new Observer<String>() {
@@ -176,6 +177,7 @@ public class DoBatchNdAction extends NdAction {
                 }
             }
         };
+        viewModel.getDownloadPath().removeObservers(hostActivity);
         viewModel.getDownloadPath().observe(hostActivity, downloadObserver);
         return 0;
     }
