@@ -62,7 +62,7 @@ public class ReadOnLineNdAction extends NdAction {
 
                 // A requested chapter above 0 that differs from the saved one wins and starts at
                 // offset 0; index 0 always falls back to the saved progress.
-                if (chapterIndex > 0 && result != null && result.progress != chapterIndex) {
+                if (chapterIndex > 0 && (result == null || result.progress != chapterIndex)) {
                     toRead(bookId, chapterIndex, 0L);
                 } else {
                     // Without a saved entry, reading starts at chapter 0 with offset 0. With one,
