@@ -27,7 +27,10 @@ public class RequestAdvertiseNdAction extends NdAction {
         if (getActivity() != null) {
             String param = request.getParam("advertise");
             // The format is "sdk|format|unitId" entries joined by ";". A missing "advertise" param
-            // throws here.
+            // shows nothing.
+            if (param == null) {
+                return 0;
+            }
             String[] adUnits = param.split(";");
             List<AdLoader.AdUnit> units = new ArrayList<>();
             for (String adUnit : adUnits) {
