@@ -92,7 +92,7 @@ public class CommentModuleParser extends TypedDataParser {
                             // indexOf finds the first occurrence; if the sender name contains
                             // ToName, the highlight lands on the sender. With empty ToName this is
                             // 0 but unused.
-                            int start = msp.toString().indexOf(replyData.ToName);
+                            int start = TextUtils.isEmpty(replyData.ToName) ? 0 : msp.toString().indexOf(replyData.ToName);
                             if (!TextUtils.isEmpty(replyData.ToName)) {
                                 msp.setSpan(new ForegroundColorSpan(Color.parseColor("#648ed9")), start,
                                         start + replyData.ToName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

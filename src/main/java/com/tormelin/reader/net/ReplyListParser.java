@@ -73,7 +73,7 @@ public class ReplyListParser extends TypedDataParser {
                     SpannableString msp = Smileyhelper.getInstance().toSpannable(replyData.Content);
                     // First match of ToName in the formatted text; assumes the replay_to prefix
                     // contains the name before any other occurrence.
-                    int start = msp.toString().indexOf(replyData.ToName);
+                    int start = TextUtils.isEmpty(replyData.ToName) ? 0 : msp.toString().indexOf(replyData.ToName);
                     if (!TextUtils.isEmpty(replyData.ToName)) {
                         msp.setSpan(new ForegroundColorSpan(Color.parseColor("#648ed9")), start,
                                 start + replyData.ToName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
