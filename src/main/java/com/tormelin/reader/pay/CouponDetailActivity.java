@@ -103,6 +103,8 @@ public class CouponDetailActivity extends BaseViewModelActivity {
                         // currentTab() is read when the data arrives, so if the user switched tabs
                         // meanwhile, the newly shown tab is the one marked exhausted.
                         getViewModel(CouponViewModel.class).setExhausted(currentTab());
+                    } else {
+                        refreshLayout.finishLoadMore();
                     }
                 } else {
                     // A null result disables further loading and ends the pending load-more.
@@ -128,6 +130,8 @@ public class CouponDetailActivity extends BaseViewModelActivity {
                     if (countList.isEmpty()) {
                         refreshLayout.finishLoadMoreWithNoMoreData();
                         getViewModel(CouponViewModel.class).setExhausted(currentTab());
+                    } else {
+                        refreshLayout.finishLoadMore();
                     }
                 } else {
                     refreshLayout.setEnableLoadMore(false);
@@ -152,6 +156,8 @@ public class CouponDetailActivity extends BaseViewModelActivity {
                     if (countList.isEmpty()) {
                         refreshLayout.finishLoadMoreWithNoMoreData();
                         getViewModel(CouponViewModel.class).setExhausted(currentTab());
+                    } else {
+                        refreshLayout.finishLoadMore();
                     }
                 } else {
                     refreshLayout.setEnableLoadMore(false);
