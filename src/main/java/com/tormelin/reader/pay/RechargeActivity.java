@@ -451,8 +451,7 @@ public class RechargeActivity extends BaseViewModelActivity implements IPayCallb
     @Override
     public void success() {
         ToastUtils.showTopRes(R.string.pay_success);
-        // The delayed reload runs only when the stored amount is known and positive; a null or
-        // zero amount shows the toast alone.
+        // The delayed reload runs after every success, whatever the stored amount.
         MutableLiveData<Long> time = getViewModel(PayViewModel.class).getRemainingTime();
         long ret = 0;
         if (time.getValue() != null) {
@@ -460,7 +459,7 @@ public class RechargeActivity extends BaseViewModelActivity implements IPayCallb
         }
 
         // Refresh the pay data a little later so the server has settled the order
-        if (chargeTab != null && ret > 0) {
+        if (chargeTab != null) {
             // The 3500 ms delay gives the server time to settle the order before data is reloaded.
             chargeTab.postDelayed(new Runnable() {
                 @Override
