@@ -239,14 +239,14 @@ public class CommentPop extends BottomPopup {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                // Both checks run on their own: if bookId and commentId are both set, the text is
-                // posted as a book comment and also as a reply. Neither is cleared when the mode
+                // Only the target of the current mode is used: a book comment in book mode,
+                // otherwise a reply. Neither id is cleared when the mode
                 // changes.
-                if (!TextUtils.isEmpty(bookId)) {
+                if (isBookMode && !TextUtils.isEmpty(bookId)) {
                     sendBookComment();
                 }
 
-                if (!TextUtils.isEmpty(commentId)) {
+                if (!isBookMode && !TextUtils.isEmpty(commentId)) {
                     sendReply();
                 }
 
