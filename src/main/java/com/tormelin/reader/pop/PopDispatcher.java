@@ -176,9 +176,9 @@ public class PopDispatcher {
         long time = 0;
         try {
             if (!TextUtils.isEmpty(date)) {
-                // "hh" is the 12-hour field, and the method returns 0 on empty or unparseable
+                // "HH" is the 24-hour field, and the method returns 0 on empty or unparseable
                 // input.
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 if (format.parse(date) != null)
                     time = format.parse(date).getTime();
             }
