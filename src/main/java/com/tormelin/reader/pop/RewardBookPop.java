@@ -107,8 +107,8 @@ public class RewardBookPop extends BottomPopup {
     }
 
     /**
-     * data must not be null, and data.rewards is read in the loop below without a null check
-     * whenever a prior selection exists.
+     * data must not be null; data.rewards may be null, in which case the loop below is skipped
+     * even when a prior selection exists.
      */
     public void setRewardData(Response_40010 data) {
         if (data.bookUserRewards == null || data.bookUserRewards.isEmpty()) {
@@ -118,7 +118,7 @@ public class RewardBookPop extends BottomPopup {
         // selected and the new rewards are 10, 50, 100, index 1 stays selected. If no amount
         // matches, selection falls back to index 0.
         int selectedIndex = 0;
-        if(!chapterAdapter.getSelectedItems().isEmpty()){
+        if(data.rewards != null && !chapterAdapter.getSelectedItems().isEmpty()){
             int reward = ((Response_40010.RewardItem) chapterAdapter.getSelectedItems().get(0)).reward;
             for(int i = 0;i< data.rewards.size(); i++){
                 if(data.rewards.get(i).reward == reward){
