@@ -106,6 +106,7 @@ public class WeekSignAdapter extends LayoutRecyclerAdapter<Response_6002.SignIte
                 }
             }else{
                 holder.setVisibility2(R.id.money_group,View.GONE);
+                holder.setVisibility2(R.id.and_1,View.GONE);
             }
             if(item.extGainGift + item.totalGainGift>0){
                 if(item.extGainMoney + item.totalGainMoney>0
@@ -136,9 +137,9 @@ public class WeekSignAdapter extends LayoutRecyclerAdapter<Response_6002.SignIte
                 }
             }else{
                 holder.setVisibility2(R.id.gift_group,View.GONE);
-                // and_1 is hidden here as well when there is no gift, which overrides the money
-                // branch above; with credit and money but no gift, their joiner ends up hidden.
-                holder.setVisibility2(R.id.and_1,View.GONE);
+                // and_2 is hidden here as well when there is no gift, since no group follows the
+                // money group.
+                holder.setVisibility2(R.id.and_2,View.GONE);
             }
         }
     }
