@@ -61,15 +61,15 @@ public class SkinBean implements Serializable {
         try {
             jb = new JSONObject(str);
             bean = new SkinBean();
-            bean.beginTime = (String) jb.get("beginTime");
-            bean.endTime = (String) jb.get("endTime");
-            bean.topFont = (String) jb.get("topFont");
-            bean.topOnFontColor = (String) jb.get("topOnFontColor");
-            bean.topOffFontColor = (String) jb.get("topOffFontColor");
-            bean.bottomFont = (String) jb.get("bottomFont");
-            bean.bottomOnFontColor = (String) jb.get("bottomOnFontColor");
-            bean.bottomOffFontColor = (String) jb.get("bottomOffFontColor");
-            bean.pageColor = (String) jb.get("pageColor");
+            bean.beginTime = (String) jb.opt("beginTime");
+            bean.endTime = (String) jb.opt("endTime");
+            bean.topFont = (String) jb.opt("topFont");
+            bean.topOnFontColor = (String) jb.opt("topOnFontColor");
+            bean.topOffFontColor = (String) jb.opt("topOffFontColor");
+            bean.bottomFont = (String) jb.opt("bottomFont");
+            bean.bottomOnFontColor = (String) jb.opt("bottomOnFontColor");
+            bean.bottomOffFontColor = (String) jb.opt("bottomOffFontColor");
+            bean.pageColor = (String) jb.opt("pageColor");
             bean.skinId = (Integer) jb.get("skinId");
             bean.packageName = jb.getString("packageName");
             bean.url = jb.getString("url");
