@@ -138,7 +138,7 @@ public class SkinUpdateHelper {
         SkinBean curSkin = loadSavedSkin(context);
         if (curSkin != null) {
             if (curSkin.isWork()) {
-                SkinManager.getInstance().apply(skinFileName(curSkin.url), curSkin.packageName, "", new SkinLoadCallback.EmptyCallback());
+                SkinManager.getInstance().apply(new File(SKIN_DIR, skinFileName(curSkin.url)).getAbsolutePath(), curSkin.packageName, "", new SkinLoadCallback.EmptyCallback());
             } else {
                 SkinManager.getInstance().reset();
             }
