@@ -404,10 +404,11 @@ public class EndTextPanel extends View {
                         }
                     }
                 }
-                // Matches onDraw's gap after the title, but title spacing from settings is not
-                // added here.
-                currentY = currentY + this.textSize + lineSpacing + 4;
             }
+            // Matches onDraw's gap after the title, added even without a title, plus the title
+            // spacing from settings.
+            currentY = currentY + this.textSize + lineSpacing + 4;
+            currentY += settings.getTitleSpacing();
 
             paint.setTextSize(oldSize);
 
