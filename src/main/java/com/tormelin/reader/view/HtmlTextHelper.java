@@ -37,9 +37,9 @@ public class HtmlTextHelper {
 
         textView.setText(Smileyhelper.getInstance().applySmileys(sb));
 
-        // Here the color only gates link clicks: any positive value enables them, and the shorter
+        // Here the color only gates link clicks: any nonzero value enables them, and the shorter
         // overload passes 1.
-        if (linkColor > 0) {
+        if (linkColor != 0) {
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
