@@ -97,7 +97,7 @@ public class UrlClickableSpan extends ClickableSpan {
             }
         }
 
-        if (listener != null && (url.startsWith("www.") || url.startsWith("http:"))) {
+        if (listener != null && (url.startsWith("www.") || url.startsWith("http:") || url.startsWith("https:"))) {
             listener.onUrlClick(url, widget);
         }
 
