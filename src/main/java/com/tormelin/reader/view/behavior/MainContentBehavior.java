@@ -38,6 +38,9 @@ public class MainContentBehavior extends HeaderScrollingViewBehavior {
                      View dependency) {
         // Translation divided by the title offset gives the fraction moved; with height 400,
         // offset -200 and translation -100 the child sits at 400 - 200 = 200.
+        if (context == null) {
+            context = dependency.getContext();
+        }
         float scale = (dependency.getTranslationY() / getTitleOffset())
                 * (dependency.getHeight() - getExtraOffset());
         child.setY(dependency.getHeight() - scale);
