@@ -95,9 +95,11 @@ public class MainHeaderBehavior extends ViewOffsetBehavior<View> {
     }
 
     private void initScroller() {
-        // In the no-argument constructor context is still null here, and getHeaderOffset later
-        // needs it.
-        scroller = new OverScroller(this.context);
+        // In the no-argument constructor context is still null here; it is then taken from the
+        // parent at layout.
+        if (this.context != null) {
+            scroller = new OverScroller(this.context);
+        }
     }
     private PointF downPoint = new PointF();
     private PointF upPoint = new PointF();
@@ -166,6 +168,10 @@ public class MainHeaderBehavior extends ViewOffsetBehavior<View> {
     protected void layoutChild(CoordinatorLayout parent, View child,
                         int layoutDirection) {
         super.layoutChild(parent, child, layoutDirection);
+        if (context == null) {
+            context = parent.getContext();
+            initScroller();
+        }
         // The last laid-out views are kept weakly so show, hide and settle can reach them without
         // holding the layout alive.
         parentRef = new WeakReference<>(parent);
