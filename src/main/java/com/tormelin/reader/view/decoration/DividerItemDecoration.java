@@ -48,9 +48,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 	public DividerItemDecoration(Context context, int orientation, int drawableId) {
 		this(context,orientation);
 		divider = ContextCompat.getDrawable(context, drawableId);
-		// The size comes from the drawable's intrinsic height, so a drawable with no intrinsic
-		// size (-1) gives a negative offset.
-		dividerSize = divider.getIntrinsicHeight();
+		// The size comes from the drawable's intrinsic height; a drawable with no intrinsic
+		// size (-1) keeps the default size.
+		if (divider.getIntrinsicHeight() >= 0) {
+			dividerSize = divider.getIntrinsicHeight();
+		}
 	}
 	/**
 	 * 自定义分隔线高度和颜色
