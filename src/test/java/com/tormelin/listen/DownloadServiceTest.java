@@ -78,4 +78,31 @@ public class DownloadServiceTest {
         assertTrue(zip.isFile());
         assertEquals("1000101.txt", new ZipFile(zip).entries().nextElement().getName());
     }
+
+    @Test
+    public void downloadWithoutExtensionTakesTheAddressName() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Call.baseContext = app;
+        final List<String> events = new ArrayList<>();
+        DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
+        DownloadService binder = DownloadService.Stub.asInterface(service.onBind(new Intent(app, DownloadManagerService.class)));
+        binder.setClient(new AbstractDownloadClientStub() {
+            public void completeTask(int type, String id) { events.add("done " + id); }
+            public void onItemError(int type, String id) { events.add("error " + id); }
+        });
+
+        File dir = new File(app.getFilesDir(), "download");
+        DownloadData chapter = new DownloadData(1, "10001", "1000102", "1000102",
+                server.getBaseUrl() + "chapters/10001/1000102.zip", dir.getAbsolutePath());
+        binder.addTask(chapter);
+        for (int i = 0; i < 100 && !events.contains("done 1000102") && !events.contains("error 1000102"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("done 1000102", events.get(events.size() - 1));
+        // the local path has no extension: the file takes the name of its address
+        assertEquals("1000102.zip", new File(chapter.getPath()).getName());
+        assertTrue(new File(chapter.getPath()).isFile());
+    }
 }
