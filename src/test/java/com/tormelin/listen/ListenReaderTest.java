@@ -236,6 +236,28 @@ public class ListenReaderTest extends ListenJobsBase {
         assertTrue(reader.findViewById(com.tormelin.bookread.R.id.LinearLayouttop1).isShown());
         com.tormelin.reader.Sight.shot("listen-again");
     }
+    /** A finger on the listen panel's progress bar at its middle: the percent beside it reads about half. */
+    @Test
+    public void progressBarShowsItsPercent() throws Exception {
+        TextViewerActivity reader = openReader();
+        tapListen(reader);
+        play(1000);
+        com.tormelin.reader.Sight.tap(ReflectionHelpers.getField(reader, "textDraw")); // a tap on the page pauses and shows the panel
+        play(500);
+        android.view.View bar = reader.findViewById(com.tormelin.bookread.R.id.listen_progress_seekBar);
+        assertTrue(bar.isShown() && bar.getWidth() > 0);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        long time = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            bar.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action,
+                    at[0] + bar.getWidth() * 0.5f, at[1] + bar.getHeight() / 2f, 0));
+        }
+        play(1000);
+        String percent = ((android.widget.TextView) reader.findViewById(com.tormelin.bookread.R.id.TextViewPercent)).getText().toString();
+        assertTrue(percent, percent.matches("(4\\d|5\\d)%"));
+    }
+
     /** The system's broadcasts: the headset unplugged pauses listening, the headset's media button goes on and pauses again. */
     @Test
     public void headsetUnplugAndMediaButtonPauseAndResume() throws Exception {
