@@ -34,4 +34,12 @@ public class ReadingSettingsTest {
         assertEquals(7, ReadSettings.getInstance().getPaddingTop());
     }
 
+    /** The indent bar, laid out as wide as its row (match_parent), spans the screen like the other bars. */
+    @Test
+    public void typesetScreensIndentBarSpansItsRow() {
+        SettingTypeSet activity = Robolectric.buildActivity(SettingTypeSet.class).setup().get();
+        android.view.View bar = activity.findViewById(R.id.scale_indent);
+        assertEquals(((android.view.View) bar.getParent()).getWidth(), bar.getWidth());
+    }
+
 }
