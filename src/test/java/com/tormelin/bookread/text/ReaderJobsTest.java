@@ -362,6 +362,28 @@ public class ReaderJobsTest {
         assertTrue(scrolledText(reader), scrolledText(reader).contains("The bridge at Corran"));
     }
 
+    /** In scroll mode the d-pad's right key scrolls the text on by a screen (Tea House part 1 is longer than one). */
+    @Test
+    public void scrollModesNextKeyScrollsTheTextOn() throws Exception {
+        TextViewerActivity reader = opened(fromShelf("The Tea House Detective"));
+        com.tormelin.reader.Sight.tap(settingsPop(reader).findViewById(com.jr.changduxiaoshuo.R.id.title_page_turn));
+        com.tormelin.reader.Sight.tap(shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.jr.changduxiaoshuo.R.id.turn_page_ud_tv));
+        assertEquals(0, com.tormelin.bookread.setting.ReadSettings.getInstance().getPageMode()); // the up-down strip
+        int top = page(reader).getCurPageIndex();
+        android.graphics.Bitmap before = textBand(reader);
+        press(reader, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertFalse("the text on screen moved", before.sameAs(textBand(reader)));
+        assertTrue(page(reader).getCurPageIndex() > top);
+    }
+
+    /** The middle half of a frame of the page drawn now (clear of the header and footer). */
+    static android.graphics.Bitmap textBand(TextViewerActivity reader) throws Exception {
+        TextDraw view = page(reader);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return android.graphics.Bitmap.createBitmap(bitmap, 0, view.getHeight() / 4, view.getWidth(), view.getHeight() / 2);
+    }
+
     @Test
     public void turningPastTheChapterEndShowsTheNextChapterAndTurningBackTheFirst() throws Exception {
         TextViewerActivity reader = openReader();
