@@ -2,6 +2,7 @@ package com.tormelin.bookread.text;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,30 @@ public class NotesJobsTest {
         assertEquals(2, stored.size());
         assertEquals(selected, stored.get(0).noteContent);
         assertEquals(second, stored.get(1).noteContent);
+    }
+
+    /** A finger held on the text shows the magnifier over it, until it is lifted. */
+    @Test
+    public void aFingerHeldOnTheTextShowsTheMagnifier() throws Exception {
+        TextViewerActivity reader = openFromShelf("The Tea House Detective");
+        TextDraw view = ReaderJobsTest.page(reader);
+        float x = view.getWidth() / 2f, y = view.getHeight() / 3f;
+        PopupWindow shown = null;
+        for (int i = 0; i < 3 && shown == null; i++) { // a press within a second of the layout is no long press
+            ReaderJobsTest.idle();
+            long down = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            ReaderJobsTest.idle();
+            PopupWindow latest = shadowOf(reader.getApplication()).getLatestPopupWindow();
+            if (latest != null && latest.isShowing() && latest.getContentView() instanceof com.tormelin.bookread.text.textpanel.ZoomView) {
+                shown = latest;
+                Sight.shot("notes-magnifier");
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            ReaderJobsTest.idle();
+        }
+        assertNotNull("the magnifier shows", shown);
+        assertFalse(shown.isShowing());
     }
 
     @Test
