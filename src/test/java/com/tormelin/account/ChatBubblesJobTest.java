@@ -3,6 +3,9 @@ package com.tormelin.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -72,6 +75,25 @@ public class ChatBubblesJobTest {
         Sight.tap(shown(list, R.id.commit)); // the rating goes to customer service (found again: an answer arriving late scrolls the chat)
         StandIn.await(() -> !server.accounts.ratings().isEmpty());
         assertEquals("Quick answer", server.accounts.ratings().get(0).getString("remark"));
+    }
+
+    @Test
+    public void tappedLinkLosesItsHighlight() throws Exception {
+        server = StandIn.start();
+        server.accounts.postMessage("See <a href=\"https://help.example/rules\">the rules</a>");
+        MainActivity main = StandIn.launch();
+        Sight.tapText("Mine");
+        View contact = StandIn.find(main, MyFragment.class).getView().findViewById(R.id.contact_us_rl);
+        Sight.scrollTo(contact);
+        MessageActivity chat = StandIn.tapTo(main, contact, MessageActivity.class);
+        ListView list = chat.findViewById(R.id.lv_more);
+        StandIn.await(() -> Sight.findText(list, "the rules") != null);
+        TextView text = Sight.findText(list, "the rules");
+        Sight.tapWords(text, "the rules"); // settles past the half second the highlight lasts
+        Sight.shot("chat_link_tapped");
+        for (BackgroundColorSpan span : ((Spanned) text.getText()).getSpans(0, text.length(), BackgroundColorSpan.class)) {
+            assertEquals("the link keeps a highlight", 0, Color.alpha(span.getBackgroundColor()));
+        }
     }
 
     /** The first view with this id that the list shows, scrolling through its rows. */
