@@ -106,4 +106,20 @@ public class StartTest {
         }
         assertFalse(SkinManager.getInstance().isApplied());
     }
+
+    @Test
+    public void declinedPrivacyIsAskedAgainOnTheNextStart() throws Exception {
+        PrivacyAlertDialog.isShowing = false; // a static that other tests in this sandbox may have set
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        Sight.settle();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        Sight.tap(privacy.findViewById(R.id.button1)); // Disagree
+        assertFalse(privacy.isShowing());
+        first.pause().stop().destroy();
+
+        Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        Sight.settle();
+        assertTrue(ShadowDialog.getLatestDialog() != privacy && ShadowDialog.getLatestDialog().isShowing());
+    }
 }
