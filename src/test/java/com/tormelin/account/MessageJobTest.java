@@ -1,6 +1,7 @@
 package com.tormelin.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,5 +136,21 @@ public class MessageJobTest {
             TextView text = row.findViewById(id);
             assertTrue(text.getText() + " is shown", text.length() > 0 && text.getGlobalVisibleRect(new android.graphics.Rect()));
         }
+    }
+
+    @Test
+    public void anAddressWrittenTwiceShowsAsWritten() throws Exception {
+        server = StandIn.start();
+        MainActivity main = StandIn.launch();
+        Sight.tapText("Mine");
+        MessageActivity chat = openChat(main);
+        ListView list = chat.findViewById(R.id.lv_more);
+        StandIn.await(() -> Sight.findText(list, "Hello, how can we help?") != null);
+        send(chat, "See www.example.com or www.example.com");
+        Sight.tap(chat.findViewById(R.id.common_back));
+        StandIn.closeFinished();
+        ListView again = openChat(main).findViewById(R.id.lv_more); // the server's copy
+        StandIn.await(() -> Sight.findText(again, "See www") != null);
+        assertNotNull(Sight.findText(again, "See www.example.com or www.example.com"));
     }
 }
