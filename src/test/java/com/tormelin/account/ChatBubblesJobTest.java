@@ -52,11 +52,7 @@ public class ChatBubblesJobTest {
                 + "<BookName>Night Harbour</BookName><AuthorName>A. Writer</AuthorName></root>");
         server.accounts.postMessage("<root><MessageType>104</MessageType><Title>Rate our answer</Title>"
                 + "<EvaluateTags>[{\"Name\":\"Good\",\"TagStr\":[\"fast\"]}]</EvaluateTags></root>");
-        MainActivity main = StandIn.launch();
-        Sight.tapText("Mine");
-        View contact = StandIn.find(main, MyFragment.class).getView().findViewById(R.id.contact_us_rl);
-        Sight.scrollTo(contact);
-        MessageActivity chat = StandIn.tapTo(main, contact, MessageActivity.class);
+        MessageActivity chat = openChat();
         ListView list = chat.findViewById(R.id.lv_more);
         StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
 
@@ -81,11 +77,7 @@ public class ChatBubblesJobTest {
     public void tappedLinkLosesItsHighlight() throws Exception {
         server = StandIn.start();
         server.accounts.postMessage("See <a href=\"https://help.example/rules\">the rules</a>");
-        MainActivity main = StandIn.launch();
-        Sight.tapText("Mine");
-        View contact = StandIn.find(main, MyFragment.class).getView().findViewById(R.id.contact_us_rl);
-        Sight.scrollTo(contact);
-        MessageActivity chat = StandIn.tapTo(main, contact, MessageActivity.class);
+        MessageActivity chat = openChat();
         ListView list = chat.findViewById(R.id.lv_more);
         StandIn.await(() -> Sight.findText(list, "the rules") != null);
         TextView text = Sight.findText(list, "the rules");
@@ -94,6 +86,15 @@ public class ChatBubblesJobTest {
         for (BackgroundColorSpan span : ((Spanned) text.getText()).getSpans(0, text.length(), BackgroundColorSpan.class)) {
             assertEquals("the link keeps a highlight", 0, Color.alpha(span.getBackgroundColor()));
         }
+    }
+
+    /** Mine -> contact us, as a user opens the chat. */
+    private static MessageActivity openChat() throws Exception {
+        MainActivity main = StandIn.launch();
+        Sight.tapText("Mine");
+        View contact = StandIn.find(main, MyFragment.class).getView().findViewById(R.id.contact_us_rl);
+        Sight.scrollTo(contact);
+        return StandIn.tapTo(main, contact, MessageActivity.class);
     }
 
     /** The first view with this id that the list shows, scrolling through its rows. */

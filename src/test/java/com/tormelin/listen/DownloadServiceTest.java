@@ -36,6 +36,7 @@ import java.util.zip.ZipFile;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
     private ContentServer server;
+    private final List<String> events = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -49,26 +50,7 @@ public class DownloadServiceTest {
 
     @Test
     public void chapterZipIsDownloaded() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Call.baseContext = app;
-        final List<String> events = new ArrayList<>();
-        DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
-        DownloadService binder = DownloadService.Stub.asInterface(service.onBind(new Intent(app, DownloadManagerService.class)));
-        binder.setClient(new AbstractDownloadClientStub() {
-            public void startItemView(int type, String id) { events.add("start " + id); }
-            public void setProcessView(int type, String id, int permille) { events.add(permille + "/1000"); }
-            public void completeTask(int type, String id) { events.add("done " + id); }
-            public void onItemError(int type, String id) { events.add("error " + id); }
-        });
-
-        File dir = new File(app.getFilesDir(), "download");
-        DownloadData chapter = new DownloadData(1, "10001", "1000101", "1000101.zip",
-                server.getBaseUrl() + "chapters/10001/1000101.zip", dir.getAbsolutePath());
-        binder.addTask(chapter);
-        for (int i = 0; i < 100 && !events.contains("done 1000101") && !events.contains("error 1000101"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        DownloadData chapter = download("1000101", "1000101.zip");
 
         assertEquals("start 1000101", events.get(0));
         assertTrue(events.contains("1000/1000"));
@@ -81,28 +63,35 @@ public class DownloadServiceTest {
 
     @Test
     public void downloadWithoutExtensionTakesTheAddressName() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Call.baseContext = app;
-        final List<String> events = new ArrayList<>();
-        DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
-        DownloadService binder = DownloadService.Stub.asInterface(service.onBind(new Intent(app, DownloadManagerService.class)));
-        binder.setClient(new AbstractDownloadClientStub() {
-            public void completeTask(int type, String id) { events.add("done " + id); }
-            public void onItemError(int type, String id) { events.add("error " + id); }
-        });
-
-        File dir = new File(app.getFilesDir(), "download");
-        DownloadData chapter = new DownloadData(1, "10001", "1000102", "1000102",
-                server.getBaseUrl() + "chapters/10001/1000102.zip", dir.getAbsolutePath());
-        binder.addTask(chapter);
-        for (int i = 0; i < 100 && !events.contains("done 1000102") && !events.contains("error 1000102"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        DownloadData chapter = download("1000102", "1000102");
 
         assertEquals("done 1000102", events.get(events.size() - 1));
         // the local path has no extension: the file takes the name of its address
         assertEquals("1000102.zip", new File(chapter.getPath()).getName());
         assertTrue(new File(chapter.getPath()).isFile());
+    }
+
+    /** Adds the chapter's zip, saved under the given local name, to the bound service and waits until it ends. */
+    private DownloadData download(String chapterId, String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Call.baseContext = app;
+        DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
+        DownloadService binder = DownloadService.Stub.asInterface(service.onBind(new Intent(app, DownloadManagerService.class)));
+        binder.setClient(new AbstractDownloadClientStub() {
+            public void startItemView(int type, String id) { events.add("start " + id); }
+            public void setProcessView(int type, String id, int permille) { events.add(permille + "/1000"); }
+            public void completeTask(int type, String id) { events.add("done " + id); }
+            public void onItemError(int type, String id) { events.add("error " + id); }
+        });
+
+        File dir = new File(app.getFilesDir(), "download");
+        DownloadData chapter = new DownloadData(1, "10001", chapterId, name,
+                server.getBaseUrl() + "chapters/10001/" + chapterId + ".zip", dir.getAbsolutePath());
+        binder.addTask(chapter);
+        for (int i = 0; i < 100 && !events.contains("done " + chapterId) && !events.contains("error " + chapterId); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return chapter;
     }
 }
