@@ -35,9 +35,10 @@ public class AdViewModel extends androidx.lifecycle.ViewModel {
         DataPuller.getLoader().pullData(url, new DataCallback<Response_1035>() {
             @Override
             public void onData(String url, BaseData<Response_1035> baseData) {
-                // Any non-success status or network error posts null, so every call yields exactly
-                // one post.
-                if (baseData.StatusCode == BaseData.SUCCESS_CODE) {
+                // Any non-success status, an empty reply list or a network error posts null, so
+                // every call yields exactly one post.
+                if (baseData.StatusCode == BaseData.SUCCESS_CODE && baseData.ResponseObject != null
+                        && baseData.ResponseObject.size() > 0) {
                     getAdLiveData().setValue(baseData.ResponseObject.get(0));
                 } else {
                     getAdLiveData().setValue((Response_1035) null);
