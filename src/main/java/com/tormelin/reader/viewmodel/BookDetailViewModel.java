@@ -162,11 +162,10 @@ public class BookDetailViewModel extends ViewModel {
                 if (data == null) {
                     return;
                 }
-                if (data.ResponseObject == null) {
+                if (data.ResponseObject == null || data.ResponseObject.isEmpty()) {
                     return;
                 }
-                // Reads the first element with no size check, so an empty response list throws
-                // here.
+                // Reads the first element; an empty response list ends above with no state change.
                 getCollectState().setValue(data.ResponseObject.get(0).module.hasCollect);
             }
 
@@ -202,7 +201,7 @@ public class BookDetailViewModel extends ViewModel {
                     // Each comment gets its spannable form before the module is published, so
                     // observers never see a comment without _content.
                     List<CommentData> datas = data.ResponseObject.get(0).module.commentList;
-                    for (int i = 0; i < datas.size(); i++) {
+                    for (int i = 0; datas != null && i < datas.size(); i++) {
                         datas.get(i)._content = Smileyhelper.getInstance().toSpannable(datas.get(i).Content);
                     }
                     getBookModule().setValue(data.ResponseObject.get(0).module);
@@ -483,7 +482,7 @@ public class BookDetailViewModel extends ViewModel {
                                     path = entry.bookAuthor;
                                     path = BuyHintStore.findCachedFile(path);
                                     if (!TextUtils.isEmpty(path))
-                                        setDownloadPath(entry.bookAuthor);
+                                        setDownloadPath(path);
                                 } else {
                                     setDownloadPath(null);
                                 }
