@@ -27,8 +27,8 @@ public class BuyListViewModel extends ViewModel {
      */
     private MutableLiveData<GetBuyListResponse> buyListData;
     /**
-     * Incremented before each request, so the first loadBuyList sends pi=1 and reloadBuyList sends
-     * pi=0.
+     * Incremented before each request, so the first loadBuyList sends pi=1 and reloadBuyList also
+     * sends pi=1.
      */
     private int pageIndex = 0;
     private int pageSize = 20;
@@ -69,8 +69,8 @@ public class BuyListViewModel extends ViewModel {
      * 加载已订阅列表
      */
     public void loadBuyList() {
-        // The index advances before the request, so a failed request still moves on to the next
-        // page.
+        // The index advances before the request; a failed request steps it back so the same page
+        // is requested again.
         pageIndex++;
         UrlBuilder builder = new UrlBuilder(false);
         builder.putParam("pi", pageIndex);
@@ -88,11 +88,14 @@ public class BuyListViewModel extends ViewModel {
                 // visible.
                 if (response.resultState == 10000) {
                     getBuyListData().setValue(response);
+                } else {
+                    pageIndex--;
                 }
             }
 
             @Override
             public void onError(String url, int errorCode) {
+                pageIndex--;
             }
 
         }, new ResponseParser(GetBuyListResponse.class));
@@ -103,8 +106,8 @@ public class BuyListViewModel extends ViewModel {
      * 重新加载已订阅列表
      */
     public void reloadBuyList() {
-        // Set to -1 so the pre-increment in loadBuyList requests page index 0.
-        pageIndex = -1;
+        // Set to 0 so the pre-increment in loadBuyList requests the first page index 1.
+        pageIndex = 0;
         loadBuyList();
     }
 
@@ -112,11 +115,10 @@ public class BuyListViewModel extends ViewModel {
      * 加载已自动订阅记录
      */
     public void loadRecords() {
-        // Increments pageIndex, not recordPageIndex, so pi stays 0 here and each call also shifts
-        // the buy-list page.
-        pageIndex++;
+        // Advances recordPageIndex before the request, so the first call sends pi=1; a non-success
+        // reply steps it back so the same page is requested again.
         UrlBuilder builder = new UrlBuilder();
-        builder.putParam("pi", recordPageIndex);
+        builder.putParam("pi", ++recordPageIndex);
         builder.putParam("ps", pageSize);
         String url = builder.buildUrlWithAction(40017);
         DataPuller.getInstance().pullData(url, new com.tormelin.commonlib.net.DataCallback<Response_40017>() {
@@ -125,6 +127,7 @@ public class BuyListViewModel extends ViewModel {
                 if (data.StatusCode == BaseData.SUCCESS_CODE) {
                     getRecordData().setValue(data.get());
                 } else {
+                    recordPageIndex--;
                     getRecordData().setValue(null);
                 }
             }
