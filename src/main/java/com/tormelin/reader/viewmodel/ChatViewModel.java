@@ -68,8 +68,8 @@ public class ChatViewModel extends ViewModel {
     private MutableLiveData<GetHostProblemResponse> hostProblem;
     private MutableLiveData<Boolean> customerServiceOnline;
     /**
-     * Started in the constructor with no cancel shown here, so it keeps posting until the process
-     * ends or the timer is cancelled elsewhere.
+     * Started in the constructor and cancelled in onCleared, so it keeps posting until the view
+     * model is cleared.
      */
     private Timer refreshTimer;
     /**
@@ -95,6 +95,14 @@ public class ChatViewModel extends ViewModel {
                 getRefreshTrigger().postValue(true);
             }
         }, 0, refreshIntervalMs);
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
     }
 
 
