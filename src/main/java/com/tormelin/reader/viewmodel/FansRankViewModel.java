@@ -94,10 +94,11 @@ public class FansRankViewModel extends ViewModel {
 
                     List<FansRankResponse> rawList = response.fansRank;
 
-                    // A short or missing page marks the end; true is never posted here, so it
-                    // stays false after reload.
+                    // A short or missing page marks the end; a full page posts true.
                     if (rawList == null || rawList.size() < pageSize) {
                         getHasMoreLiveData().setValue(false);
+                    } else {
+                        getHasMoreLiveData().setValue(true);
                     }
 
                     List<FansRankAdapterData> result = new ArrayList<>();
