@@ -253,15 +253,14 @@ public class ReadEndViewModel extends ViewModel {
                     Response_400261 get = data.ResponseObject.get(0);
                     getBookInfoListData().postValue(get.books);
                 } else {
-                    // On failure the detail holder is cleared, not the book list this method
-                    // loads.
-                    getBookDetailData().postValue(null);
+                    // On failure the book list this method loads is cleared; the detail is kept.
+                    getBookInfoListData().postValue(null);
                 }
             }
 
             @Override
             public void onError(String url, int errorCode) {
-                getBookDetailData().postValue(null);
+                getBookInfoListData().postValue(null);
             }
         }, new BaseDataRequest<Response_400261>() {
         });
