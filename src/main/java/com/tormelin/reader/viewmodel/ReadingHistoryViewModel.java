@@ -57,15 +57,18 @@ public class ReadingHistoryViewModel extends ViewModel {
         builder.putParam("pi", pageIndex);
         builder.putParam("ps", pageSize);
         String url = builder.buildUrlWithAction(8102);
+        final int requestedPage = pageIndex;
         DataPuller.getInstance().pullData(url, new com.tormelin.commonlib.net.DataCallback<Response_8102>() {
             @Override
             public void onData(String url, BaseData<Response_8102> data) {
                 if (data.StatusCode == BaseData.SUCCESS_CODE){
                     List<ReadingHistoryItem> historyData = getReadingHistoryData().getValue();
-                    // Pages are appended to the list already held; nothing here clears it, so
-                    // reloading the same page duplicates entries.
+                    // Pages are appended to the list already held; a page requested again replaces
+                    // its entries and any after it.
                     if (historyData == null) {
                         historyData = new ArrayList<>();
+                    } else if (historyData.size() > (requestedPage - 1) * pageSize) {
+                        historyData = new ArrayList<>(historyData.subList(0, (requestedPage - 1) * pageSize));
                     }
                     if (data.get().readingHistorys != null) {
                         historyData.addAll(data.get().readingHistorys);
