@@ -148,8 +148,12 @@ public class SearchViewModel extends androidx.lifecycle.ViewModel {
         DataPuller.getLoader().pullData(url, new DataCallback<SearchModuleWrapper>() {
             @Override
             public void onData(String url, BaseData<SearchModuleWrapper> baseData) {
+                if (baseData == null)
+                    return;
                 if (baseData.StatusCode == BaseData.SUCCESS_CODE) {
                     SearchModuleWrapper wrapper = baseData.ResponseObject.get(0);
+                    if (wrapper == null || wrapper.module == null)
+                        return;
                     List<SearchBookData> bookList = wrapper.module.bookList;
                     if (bookList != null) {
                         // Results of further pages are appended to the ones already loaded
