@@ -98,7 +98,7 @@ public class FileUtils {
                     deleteOlderThan(listFiles[i], expiredTime);
                 }
             }
-            top.delete();
+            return top.delete();
         }
         // delete() on a non-empty directory fails, so a directory returns true only when
         // everything in it was removed.
@@ -108,11 +108,14 @@ public class FileUtils {
 
     /**
      * Stops at the first failure. A directory's own entry is never deleted, only what it contains;
-     * list() may return null if it cannot be read.
+     * a directory that cannot be read (list() returns null) returns false.
      */
     public static boolean deleteRecursively(File file) {
         if (file.isDirectory()) {
             String[] children = file.list();
+            if (children == null) {
+                return false;
+            }
             for (int i = 0; i < children.length; i++) {
                 if (!deleteRecursively(new File(file, children[i]))) {
                     return false;
