@@ -304,9 +304,11 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
             } else {
                 tabViews[0].setText(tabTitles[0]);
                 tabViews[1].setText(tabTitles[1]);
+                tabViews[1].setVisibility(View.VISIBLE);
                 tabViews[2].setText(tabTitles[2]);
             }
             // 默认选中第一个分段
+            lastClickTime = 0;
             tabViews[0].performClick();
         }
     }
@@ -472,7 +474,8 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
             }
         } else if (i == R.id.tab_left || i == R.id.tab_middle || i == R.id.tab_right) {
             // The guard is static, so a tab click anywhere in the app within one second of the
-            // previous accepted one is ignored, across all instances.
+            // previous accepted one is ignored, across all instances; setTabsWithTitles clears it
+            // first, so its default selection always goes through.
             if (isFastClick()) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
@@ -618,7 +621,7 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
         if (textcolor != 0) {
             rightView.setTextColor(textcolor);
         }
-        Drawable drawable = getResources().getDrawable(backgroundId);
+        Drawable drawable = backgroundId != 0 ? getResources().getDrawable(backgroundId) : null;
         if (drawable != null) {
             BackgroundHelper.setDrawable(rightView, drawable);
         }
