@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,6 +65,24 @@ public class ReadEndJobsTest extends StoreJobsBase {
         assertEquals("10002", reader.getStringExtra("bookId"));
         Sight.tap(end.findViewById(R.id.do_add_chapter));
         StorePath.follow(end, RewardChapterActivity.class);
+    }
+
+    @Test
+    public void aRefreshWithoutConnectionKeepsTheBooksAndTheShareButton() throws Exception {
+        ReadEndActivity end = endPage();
+        // the connection is lost: "refresh" finds no server
+        com.tormelin.commonlib.net.UrlBuilder.setBaseUrl("http://127.0.0.1:1/api.aspx");
+        View refresh = end.findViewById(R.id.refresh);
+        Sight.scrollTo(refresh);
+        Sight.tap(refresh);
+        Sight.shot("read-end-refresh-offline");
+        assertNotNull(Sight.findText(Sight.row((RecyclerView) end.findViewById(R.id.book_list), 0), "Salt and Iron"));
+        ViewGroup right = end.findViewById(com.tormelin.imageviewlib.R.id.rightCustomPanel);
+        Sight.tap(right.getChildAt(0));
+        Intent chooser = shadowOf(end).getNextStartedActivity();
+        assertNotNull("the share sheet opens", chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(server.getBaseUrl() + "books/10001", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
