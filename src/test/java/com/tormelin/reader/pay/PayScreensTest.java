@@ -89,6 +89,22 @@ public class PayScreensTest extends PayJobsBase {
         Sight.settle();
     }
 
+    /** A finger's swipe from the view's lower part to its upper part, in its window. */
+    static void swipeUp(View view) throws Exception {
+        Rect shown = new Rect();
+        assertTrue(view.getGlobalVisibleRect(shown));
+        View root = view.getRootView();
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = shown.exactCenterX();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, shown.bottom - 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 16, android.view.MotionEvent.ACTION_MOVE,
+                    x, shown.bottom - 10 - i * (shown.height() - 20) / 10f, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 200, android.view.MotionEvent.ACTION_UP, x, shown.top + 10, 0));
+        Sight.settle();
+    }
+
     /** Scrolls the page (as a finger would) until the view is in sight. */
     static void scrollTo(View view) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -209,6 +225,25 @@ public class PayScreensTest extends PayJobsBase {
         Sight.shot("pay-records");
         assertNotNull(Sight.findText(records.getWindow().getDecorView(), "Chapter 3"));
         assertNotNull(Sight.findText(records.getWindow().getDecorView(), "10 coins"));
+    }
+
+    @Test
+    public void tipRecordsShowTheirNextPageOnce() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            server.getPurchases().addRewardLog("Tip " + i, 10, "");
+        }
+        PaymentRecordActivity records = openFromMine(R.id.buy_record_rl, PaymentRecordActivity.class);
+        Sight.tapText(records.getString(com.fenberen.pay.base.R.string.reward_recorder));
+        RecyclerView list = records.findViewById(R.id.reward_list);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(20, list.getAdapter().getItemCount());
+        // at the list's end the finger pulls up: the next page comes
+        Sight.row(list, 19);
+        swipeUp(list);
+        await(() -> list.getAdapter().getItemCount() > 20);
+        Sight.shot("pay-tips-next-page");
+        assertEquals(25, list.getAdapter().getItemCount());
+        assertNotNull(Sight.findText(Sight.row(list, 24), "Tip 1"));
     }
 
     @Test
