@@ -186,6 +186,28 @@ public class ShelfJobsTest extends StoreJobsBase {
     }
 
     @Test
+    public void turningThePhoneShowsEachBookOnceInTheReadingHistory() throws Exception {
+        MainActivity main = start();
+        RecyclerView shelf = main.findViewById(R.id.my_list);
+        Sight.tap(rowShowing(shelf, "The Lantern Road"));
+        Sight.tap(rowShowing(shelf, "The Tea House Detective"));
+        Sight.tap(main.findViewById(R.id.manager_btn_black));
+        Sight.tap(main.findViewById(R.id.to_view_history));
+        ReadHistoryActivity history = opened(ReadHistoryActivity.class);
+        // the phone turned: the system makes the screen anew, its view model kept
+        RuntimeEnvironment.setQualifiers("+land");
+        history.recreate();
+        Sight.settle();
+        RecyclerView list = null;
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            list = root.isShown() && root.findViewById(R.id.read_history) != null ? root.findViewById(R.id.read_history) : list;
+        }
+        Sight.shot("history-turned");
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertNotNull(Sight.findText(Sight.row(list, 1), "The Lantern Road"));
+    }
+
+    @Test
     public void searchByTitleAndByAuthorShowsResultsSuggestionsAndHistory() throws Exception {
         MainActivity main = start();
         RecyclerView shelf = main.findViewById(R.id.my_list);
