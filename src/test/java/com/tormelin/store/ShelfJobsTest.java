@@ -109,6 +109,18 @@ public class ShelfJobsTest extends StoreJobsBase {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** Opens The Lantern Road, then The Tea House Detective, from the shelf, and the shelf menu's reading history. */
+    static ReadHistoryActivity readTwoBooksAndOpenTheHistory() throws Exception {
+        MainActivity main = start();
+        RecyclerView shelf = main.findViewById(R.id.my_list);
+        // opening a book asks for its chapters (1007): the server keeps that as reading history
+        Sight.tap(rowShowing(shelf, "The Lantern Road"));
+        Sight.tap(rowShowing(shelf, "The Tea House Detective"));
+        Sight.tap(main.findViewById(R.id.manager_btn_black));
+        Sight.tap(main.findViewById(R.id.to_view_history));
+        return opened(ReadHistoryActivity.class);
+    }
+
     static String onServer(int action) throws Exception {
         try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(new com.tormelin.commonlib.net.UrlBuilder(false).buildUrlWithAction(action)).openStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
@@ -159,14 +171,7 @@ public class ShelfJobsTest extends StoreJobsBase {
 
     @Test
     public void readingHistoryShowsTheBooksReadAndDeletesOneThenAll() throws Exception {
-        MainActivity main = start();
-        RecyclerView shelf = main.findViewById(R.id.my_list);
-        // opening a book asks for its chapters (1007): the server keeps that as reading history
-        Sight.tap(rowShowing(shelf, "The Lantern Road"));
-        Sight.tap(rowShowing(shelf, "The Tea House Detective"));
-        Sight.tap(main.findViewById(R.id.manager_btn_black));
-        Sight.tap(main.findViewById(R.id.to_view_history));
-        ReadHistoryActivity history = opened(ReadHistoryActivity.class);
+        ReadHistoryActivity history = readTwoBooksAndOpenTheHistory();
         RecyclerView list = history.findViewById(R.id.read_history);
         View newest = Sight.row(list, 0);
         assertNotNull(Sight.findText(newest, "The Tea House Detective"));
@@ -187,13 +192,7 @@ public class ShelfJobsTest extends StoreJobsBase {
 
     @Test
     public void turningThePhoneShowsEachBookOnceInTheReadingHistory() throws Exception {
-        MainActivity main = start();
-        RecyclerView shelf = main.findViewById(R.id.my_list);
-        Sight.tap(rowShowing(shelf, "The Lantern Road"));
-        Sight.tap(rowShowing(shelf, "The Tea House Detective"));
-        Sight.tap(main.findViewById(R.id.manager_btn_black));
-        Sight.tap(main.findViewById(R.id.to_view_history));
-        ReadHistoryActivity history = opened(ReadHistoryActivity.class);
+        ReadHistoryActivity history = readTwoBooksAndOpenTheHistory();
         // the phone turned: the system makes the screen anew, its view model kept
         RuntimeEnvironment.setQualifiers("+land");
         history.recreate();

@@ -75,33 +75,31 @@ public class PayScreensTest extends PayJobsBase {
 
     /** A finger's swipe from the view's right part to its left, in its window. */
     static void swipeLeft(View view) throws Exception {
-        Rect shown = new Rect();
-        assertTrue(view.getGlobalVisibleRect(shown));
-        View root = view.getRootView();
-        long now = android.os.SystemClock.uptimeMillis();
-        float y = shown.exactCenterY();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, shown.right - 10, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 16, android.view.MotionEvent.ACTION_MOVE,
-                    shown.right - 10 - i * (shown.width() - 20) / 10f, y, 0));
-        }
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 200, android.view.MotionEvent.ACTION_UP, shown.left + 10, y, 0));
-        Sight.settle();
+        swipe(view, -1, 0);
     }
 
     /** A finger's swipe from the view's lower part to its upper part, in its window. */
     static void swipeUp(View view) throws Exception {
+        swipe(view, 0, -1);
+    }
+
+    /** A finger's swipe across the view, 10 px in from its edges, the way dx and dy (-1, 0 or 1) point. */
+    static void swipe(View view, int dx, int dy) throws Exception {
         Rect shown = new Rect();
         assertTrue(view.getGlobalVisibleRect(shown));
         View root = view.getRootView();
         long now = android.os.SystemClock.uptimeMillis();
-        float x = shown.exactCenterX();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, shown.bottom - 10, 0));
+        float fromX = shown.exactCenterX() - dx * (shown.width() / 2f - 10);
+        float fromY = shown.exactCenterY() - dy * (shown.height() / 2f - 10);
+        float stepX = dx * (shown.width() - 20) / 10f;
+        float stepY = dy * (shown.height() - 20) / 10f;
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         for (int i = 1; i <= 10; i++) {
             root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 16, android.view.MotionEvent.ACTION_MOVE,
-                    x, shown.bottom - 10 - i * (shown.height() - 20) / 10f, 0));
+                    fromX + i * stepX, fromY + i * stepY, 0));
         }
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 200, android.view.MotionEvent.ACTION_UP, x, shown.top + 10, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 200, android.view.MotionEvent.ACTION_UP,
+                fromX + 10 * stepX, fromY + 10 * stepY, 0));
         Sight.settle();
     }
 
