@@ -69,7 +69,7 @@ public interface DownloadClient extends IInterface {
                     // read.
                     data.enforceInterface(DESCRIPTOR);
                     int _arg0;
-                    // Arguments are read in the order the Proxy writes them: amount, path, then
+                    // Arguments are read in the order the Proxy writes them: type, id, then
                     // progress.
                     _arg0 = data.readInt();
                     java.lang.String _arg1;
@@ -196,7 +196,7 @@ public interface DownloadClient extends IInterface {
                 return DESCRIPTOR;
             }
 
-            public void setProcessView(int amount, java.lang.String path, int process)
+            public void setProcessView(int type, java.lang.String id, int process)
                     throws RemoteException {
                 // Both parcels come from a pool and must be recycled in the finally block, even
                 // when the call throws.
@@ -206,8 +206,8 @@ public interface DownloadClient extends IInterface {
                     // The token written first lets the receiver's enforceInterface check the
                     // caller's interface.
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(amount);
-                    _data.writeString(path);
+                    _data.writeInt(type);
+                    _data.writeString(id);
                     _data.writeInt(process);
                     // Flag 0 makes this a blocking call that waits for the reply.
                     mRemote.transact(Stub.TRANSACTION_setProcessView, _data, _reply, 0);
@@ -233,14 +233,14 @@ public interface DownloadClient extends IInterface {
                 }
             }
 
-            public void deleteItemView(int amount, java.lang.String path)
+            public void deleteItemView(int type, java.lang.String id)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(amount);
-                    _data.writeString(path);
+                    _data.writeInt(type);
+                    _data.writeString(id);
                     mRemote.transact(Stub.TRANSACTION_deleteItemView, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -249,14 +249,14 @@ public interface DownloadClient extends IInterface {
                 }
             }
 
-            public void pauseItemView(int amount, java.lang.String path)
+            public void pauseItemView(int type, java.lang.String id)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(amount);
-                    _data.writeString(path);
+                    _data.writeInt(type);
+                    _data.writeString(id);
                     mRemote.transact(Stub.TRANSACTION_pauseItemView, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -265,14 +265,14 @@ public interface DownloadClient extends IInterface {
                 }
             }
 
-            public void startItemView(int amount, java.lang.String path)
+            public void startItemView(int type, java.lang.String id)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(amount);
-                    _data.writeString(path);
+                    _data.writeInt(type);
+                    _data.writeString(id);
                     mRemote.transact(Stub.TRANSACTION_startItemView, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -281,14 +281,14 @@ public interface DownloadClient extends IInterface {
                 }
             }
 
-            public void waitItemView(int amount, java.lang.String path)
+            public void waitItemView(int type, java.lang.String id)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(amount);
-                    _data.writeString(path);
+                    _data.writeInt(type);
+                    _data.writeString(id);
                     mRemote.transact(Stub.TRANSACTION_waitItemView, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -297,14 +297,14 @@ public interface DownloadClient extends IInterface {
                 }
             }
 
-            public void setDownloadRateView(int amount, java.lang.String path, long rate)
+            public void setDownloadRateView(int type, java.lang.String id, long rate)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(amount);
-                    _data.writeString(path);
+                    _data.writeInt(type);
+                    _data.writeString(id);
                     _data.writeLong(rate);
                     mRemote.transact(Stub.TRANSACTION_setDownloadRateView, _data, _reply, 0);
                     _reply.readException();
@@ -314,14 +314,14 @@ public interface DownloadClient extends IInterface {
                 }
             }
 
-            public void setDownloadSize(int amount, java.lang.String filename, long dosize, long allsize)
+            public void setDownloadSize(int type, java.lang.String id, long dosize, long allsize)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(amount);
-                    _data.writeString(filename);
+                    _data.writeInt(type);
+                    _data.writeString(id);
                     // Writes done size then total size, matching the order Stub reads them.
                     _data.writeLong(dosize);
                     _data.writeLong(allsize);
@@ -333,14 +333,14 @@ public interface DownloadClient extends IInterface {
                 }
             }
 
-            public void onItemError(int amount, java.lang.String path)
+            public void onItemError(int type, java.lang.String id)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(amount);
-                    _data.writeString(path);
+                    _data.writeInt(type);
+                    _data.writeString(id);
                     mRemote.transact(Stub.TRANSACTION_onItemError, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -349,14 +349,14 @@ public interface DownloadClient extends IInterface {
                 }
             }
 
-            public void completeTask(int amount, java.lang.String path)
+            public void completeTask(int type, java.lang.String id)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(amount);
-                    _data.writeString(path);
+                    _data.writeInt(type);
+                    _data.writeString(id);
                     mRemote.transact(Stub.TRANSACTION_completeTask, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -371,33 +371,33 @@ public interface DownloadClient extends IInterface {
      * Each method throws RemoteException because a remote implementation may die or fail during
      * the call.
      */
-    public void setProcessView(int amount, java.lang.String path, int process)
+    public void setProcessView(int type, java.lang.String id, int process)
             throws RemoteException;
 
     public void notifyDataView()
             throws RemoteException;
 
-    public void deleteItemView(int amount, java.lang.String path)
+    public void deleteItemView(int type, java.lang.String id)
             throws RemoteException;
 
-    public void pauseItemView(int amount, java.lang.String path)
+    public void pauseItemView(int type, java.lang.String id)
             throws RemoteException;
 
-    public void startItemView(int amount, java.lang.String path)
+    public void startItemView(int type, java.lang.String id)
             throws RemoteException;
 
-    public void waitItemView(int amount, java.lang.String path)
+    public void waitItemView(int type, java.lang.String id)
             throws RemoteException;
 
-    public void setDownloadRateView(int amount, java.lang.String path, long rate)
+    public void setDownloadRateView(int type, java.lang.String id, long rate)
             throws RemoteException;
 
-    public void setDownloadSize(int amount, java.lang.String filename, long dosize, long allsize)
+    public void setDownloadSize(int type, java.lang.String id, long dosize, long allsize)
             throws RemoteException;
 
-    public void onItemError(int amount, java.lang.String path)
+    public void onItemError(int type, java.lang.String id)
             throws RemoteException;
 
-    public void completeTask(int amount, java.lang.String path)
+    public void completeTask(int type, java.lang.String id)
             throws RemoteException;
 }

@@ -170,7 +170,7 @@ public class DownloadManagerService extends Service {
                                     }
 
                                     if (!taskData.isKeepOriginPath()) {
-                                        int filePathLength = oldFilePath.lastIndexOf(".");
+                                        int dotIndex = oldFilePath.lastIndexOf(".");
                                         int sep = oldFilePath.lastIndexOf(File.separator);
                                         String suffix = "";
                                         try {
@@ -190,7 +190,7 @@ public class DownloadManagerService extends Service {
                                         // The dot must come after the last separator. This keeps a
                                         // dot in a folder name, as in "/s/a.b/book", from counting
                                         // as an extension.
-                                        if (filePathLength > 0 && sep <= filePathLength) {
+                                        if (dotIndex > 0 && sep <= dotIndex) {
                                             if (!TextUtils.isEmpty(suffix)) {
                                                 // 本地路径缺少下载地址的扩展名时补上
                                                 if (!oldFilePath.toLowerCase().endsWith(suffix.toLowerCase())) {
@@ -384,17 +384,17 @@ public class DownloadManagerService extends Service {
         //下载速度回调
         handler.setOnSpeedListener(new DownloadHandler.OnSpeedListener() {
             @Override
-            public void onSpeedListener(int sessionId, long alreadyDowndLoaded, long fileSize) {
+            public void onSpeedListener(int sessionId, long downloadedSize, long fileSize) {
                 DownloadData data = (DownloadData) dataMap.get(sessionId);
                 if (data == null) {
                     return;
                 }
-                data.setCurrentSize(Long.toString(alreadyDowndLoaded));
+                data.setCurrentSize(Long.toString(downloadedSize));
                 data.setSize(Long.toString(fileSize));
                 if (client != null) {
                     try {
                         client.setDownloadSize(data.getType(),
-                                data.getId(), alreadyDowndLoaded,
+                                data.getId(), downloadedSize,
                                 fileSize);
                     } catch (Exception e) {
 
@@ -479,10 +479,10 @@ public class DownloadManagerService extends Service {
         }
         // Only one item should be in DOWNLOAD at a time. The current one is cancelled with
         // CANCEL_FOR_WAIT so that it returns to the queue.
-        DownloadData Downloading = findDataByStatus(DownloadManagerService.DOWNLOAD_STATE_DOWNLOAD, dataArray);
-        if (Downloading != null) {
+        DownloadData downloading = findDataByStatus(DownloadManagerService.DOWNLOAD_STATE_DOWNLOAD, dataArray);
+        if (downloading != null) {
             cancelType = CANCEL_FOR_WAIT;
-            DownloadEngine.getInstance().cancel(Downloading.getDownloadSessionId(), handler);
+            DownloadEngine.getInstance().cancel(downloading.getDownloadSessionId(), handler);
         }
         data.setDownloadState(DownloadManagerService.DOWNLOAD_STATE_WAITFORSTART);
         // The path is needed before the engine call because the temp file name is derived from it.

@@ -34,7 +34,7 @@ public class OkhttpManager {
     /**
      * Passed with TimeUnit.SECONDS, so both builder settings below get 15 seconds.
      */
-    public static final int DEFAULTITMEOUT =  15;
+    public static final int DEFAULT_TIMEOUT =  15;
     /**
      * Any hostname listed here is rejected by the hostname verifier, even when the default
      * verifier would accept it.
@@ -62,8 +62,8 @@ public class OkhttpManager {
         // field.
         SSLSocketFactory sslSocketFactory = createSSLSocketFactory();
         builder.sslSocketFactory(sslSocketFactory,mMyTrustManager);
-        builder.connectTimeout(DEFAULTITMEOUT,TimeUnit.SECONDS);
-        builder.readTimeout(DEFAULTITMEOUT,TimeUnit.SECONDS);
+        builder.connectTimeout(DEFAULT_TIMEOUT,TimeUnit.SECONDS);
+        builder.readTimeout(DEFAULT_TIMEOUT,TimeUnit.SECONDS);
         builder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {

@@ -19,17 +19,17 @@ public class PushManager {
     private BasePushInstance mPushInstance;
     private OnPushMessageReceivedListener mOnPushMessageReceivedListener;
 
-    private static PushManager mPayManager;
+    private static PushManager mPushManager;
 
     /**
      * The check-then-create step is not synchronized, so the first call should happen on one
      * thread.
      */
     public static PushManager getInstance() {
-        if (mPayManager == null) {
-            mPayManager = new PushManager();
+        if (mPushManager == null) {
+            mPushManager = new PushManager();
         }
-        return mPayManager;
+        return mPushManager;
     }
 
     private PushManager() {
