@@ -90,7 +90,7 @@ public class DownloadManagerService extends Service {
 
             @Override
             public void onBuildConnect(int sessionid, int state) {
-                DownloadData data = (DownloadData) dataMap.get(sessionid);
+                DownloadData data = dataMap.get(sessionid);
                 if (data == null) {
                     return;
                 }
@@ -118,7 +118,7 @@ public class DownloadManagerService extends Service {
                 // Only 4xx and 5xx are reported, always as error type 5.
                 int codeType = statusCode / 100;
                 if (codeType == 4 || codeType == 5) {
-                    DownloadData data = (DownloadData) dataMap.get(sessionid);
+                    DownloadData data = dataMap.get(sessionid);
                     onDownloadError(data, 5, sessionid);
                 }
             }
@@ -126,7 +126,7 @@ public class DownloadManagerService extends Service {
             public void onHTTPStatus(int sessionid, int statusCode) {
                 int codeType = statusCode / 100;
                 if (codeType == 4 || codeType == 5) {
-                    DownloadData data = (DownloadData) dataMap.get(sessionid);
+                    DownloadData data = dataMap.get(sessionid);
                     onDownloadError(data, 5, sessionid);
                 }
             }
@@ -135,7 +135,7 @@ public class DownloadManagerService extends Service {
         handler.setOnRedirectListener(new DownloadHandler.OnRedirectListener() {
             @Override
             public void onReDirectListener(int sessionId, String url) {
-                DownloadData data = (DownloadData) dataMap.get(sessionId);
+                DownloadData data = dataMap.get(sessionId);
 
                 if (data != null) {
                     data.setRedirectionUrl(url);
@@ -148,7 +148,7 @@ public class DownloadManagerService extends Service {
 
             @Override
             public void onProcessComplete(final int sessionid, int taskId) {
-                final DownloadData taskData = (DownloadData) dataMap.get(sessionid);
+                final DownloadData taskData = dataMap.get(sessionid);
                 if (taskData != null) {
                     if (taskId == 0) {
                         // The rename runs off the main thread. The END state, list removal and
@@ -282,7 +282,7 @@ public class DownloadManagerService extends Service {
             @Override
             public void onProcessUpdate(int sessionid, int speed) {
                 if (client != null) {
-                    DownloadData data = (DownloadData) dataMap.get(sessionid);
+                    DownloadData data = dataMap.get(sessionid);
                     if (data == null) {
                         return;
                     }
@@ -306,7 +306,7 @@ public class DownloadManagerService extends Service {
 
             @Override
             public void onProcessError(int sessionid, int errType, Exception e) {
-                DownloadData data = (DownloadData) dataMap.get(sessionid);
+                DownloadData data = dataMap.get(sessionid);
                 onDownloadError(data, errType, sessionid);
             }
 
@@ -317,7 +317,7 @@ public class DownloadManagerService extends Service {
 
             @Override
             public void onProcessCancel(int sessionId) {
-                DownloadData data = (DownloadData) dataMap.get(sessionId);
+                DownloadData data = dataMap.get(sessionId);
                 if (data == null) {
                     return;
                 }
@@ -385,7 +385,7 @@ public class DownloadManagerService extends Service {
         handler.setOnSpeedListener(new DownloadHandler.OnSpeedListener() {
             @Override
             public void onSpeedListener(int sessionId, long downloadedSize, long fileSize) {
-                DownloadData data = (DownloadData) dataMap.get(sessionId);
+                DownloadData data = dataMap.get(sessionId);
                 if (data == null) {
                     return;
                 }

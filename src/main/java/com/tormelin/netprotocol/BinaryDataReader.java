@@ -213,7 +213,7 @@ public class BinaryDataReader {
     }
 
     public int readByteAsInt() {
-        return (int) readByte();
+        return readByte();
     }
 
     public short readShort() {

@@ -83,9 +83,9 @@ public class StatusBarHelper {
                 navigationBar.setBackgroundResource(ResourceUtils.getResourceId(activity, "drawable", ResourceNames.DrawableNames.TOPBAR_BG));
                 View backButton = navigationBar.findViewById(R.id.common_back);
                 backButton.setBackgroundResource(ResourceUtils.getResourceId(activity, "drawable", "btn_topbar_back_selector_new"));
-                TextView titleView = (TextView) navigationBar.findViewById(R.id.topBarTitle);
+                TextView titleView = navigationBar.findViewById(R.id.topBarTitle);
                 titleView.setTextColor(resources.getColorStateList(ResourceUtils.getResourceId(activity, "color", "uniform_text_1")));
-                TextView rightBtn = (TextView) navigationBar.findViewById(R.id.right_view);
+                TextView rightBtn = navigationBar.findViewById(R.id.right_view);
                 rightBtn.setTextColor(resources.getColorStateList(ResourceUtils.getResourceId(activity, "color", ResourceNames.ColorNames.BTN_TOPBAR_TEXT_SELECTOR)));
                 rightBtn.setBackgroundResource(ResourceUtils.getResourceId(activity, "drawable", ResourceNames.DrawableNames.BTN_TOPBAR_EDGE_SELECTOR));
             }

@@ -31,7 +31,7 @@ public class SkinAttrParser {
      */
     public static List<SkinView> collectSkinViews(Activity activity) {
         ArrayList<SkinView> skinViews = new ArrayList<>();
-        ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup viewGroup = activity.findViewById(android.R.id.content);
         collectViews(viewGroup, skinViews);
         return skinViews;
     }
