@@ -36,8 +36,7 @@ public class SkinResolver {
         try {
             String name = appendSuffix(resourceName);
             SkinLog.log("name = " + name + " , " + packageName);
-            Drawable drawable = resources.getDrawable(resources.getIdentifier(name, DRAWABLE_TYPE, packageName));
-            return drawable;
+            return resources.getDrawable(resources.getIdentifier(name, DRAWABLE_TYPE, packageName));
         } catch (Throwable e) {
             e.printStackTrace();
             return null;

@@ -504,9 +504,8 @@ public class DownloadManagerService extends Service {
      */
     private int netGetFile(String url, String filePath, boolean isRes,
                            HashMap<String, String> httpHeaderMap, DownloadHandler callback, Context context) {
-        int id = DownloadEngine.getInstance().download(url, filePath, isRes, httpHeaderMap,
+        return DownloadEngine.getInstance().download(url, filePath, isRes, httpHeaderMap,
                 callback, context);
-        return id;
     }
 
     public IBinder onBind(Intent arg0) {

@@ -75,8 +75,7 @@ public class SkinAttrParser {
         // stay in place.
         if (!skinAttrs.isEmpty()) {
             backupTag(view);
-            SkinView skinView = new SkinView(view, skinAttrs);
-            return skinView;
+            return new SkinView(view, skinAttrs);
         } else {
             return null;
         }

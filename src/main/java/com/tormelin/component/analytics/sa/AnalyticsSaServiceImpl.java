@@ -206,7 +206,6 @@ public class AnalyticsSaServiceImpl implements AnalyticsSaService {
                     if (TextUtils.isEmpty(gaid)) {
                         gaid = core.fetchGaid();
                     }
-                    String finalGaid = gaid;
 
                     ensureSensorsApi();
                     JSONObject superProperties = buildSuperProperties();
@@ -215,7 +214,7 @@ public class AnalyticsSaServiceImpl implements AnalyticsSaService {
                     // A fresh properties object is used, so "$gaid" is added only to the install
                     // event and not to the super properties.
                     JSONObject args = buildSuperProperties();
-                    args.put("$gaid", finalGaid);
+                    args.put("$gaid", gaid);
 
                     ensureSensorsApi();
                     sensorsApi.trackAppInstall(args);
