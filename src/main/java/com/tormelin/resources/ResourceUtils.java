@@ -30,30 +30,30 @@ public class ResourceUtils {
      * @return int[]
      */
     public static int[] getResourceIds(Context context, String className, String sourceName) {
-        int[] resouceArr = null;
-        Class<?>[] classArr;
+        int[] resourceIds = null;
+        Class<?>[] innerClasses;
 
         String packageName = context.getPackageName();
 
         try {
             // Reads the nested classes of the app's generated R class, for example R$array.
-            classArr = Class.forName(packageName + ".R").getClasses();
-            Class<?> class1 = null;
-            for (int i = 0; i < classArr.length; i++) {
+            innerClasses = Class.forName(packageName + ".R").getClasses();
+            Class<?> innerClass = null;
+            for (int i = 0; i < innerClasses.length; i++) {
                 // Nested class names look like "pkg.R$array", so index 1 is the inner part
                 // compared with className.
-                String[] classNames = classArr[i].getName().split("\\$");
+                String[] classNames = innerClasses[i].getName().split("\\$");
                 if (classNames[1].equals(className)) {
-                    class1 = classArr[i];
+                    innerClass = innerClasses[i];
                     break;
                 }
             }
             // Takes the field only if it is non-null and an array; otherwise the result stays
             // null.
-            if (class1 != null
-                    && class1.getField(sourceName).get(class1) != null
-                    && class1.getField(sourceName).get(class1).getClass().isArray()) {
-                resouceArr = (int[]) class1.getField(sourceName).get(class1);
+            if (innerClass != null
+                    && innerClass.getField(sourceName).get(innerClass) != null
+                    && innerClass.getField(sourceName).get(innerClass).getClass().isArray()) {
+                resourceIds = (int[]) innerClass.getField(sourceName).get(innerClass);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -69,6 +69,6 @@ public class ResourceUtils {
 
         // Null when the R class, the inner class or the field cannot be found, or the field is not
         // an array.
-        return resouceArr;
+        return resourceIds;
     }
 }

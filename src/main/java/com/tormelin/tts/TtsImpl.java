@@ -58,7 +58,7 @@ public class TtsImpl implements TtsEngine {
      * Focus gain resumes playback and any focus loss pauses it; both assume the synthesizer
      * already exists.
      */
-    AudioManager.OnAudioFocusChangeListener li = new AudioManager.OnAudioFocusChangeListener() {
+    AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
             switch (focusChange) {
@@ -90,19 +90,19 @@ public class TtsImpl implements TtsEngine {
         secretKey = AppInfoUtils.getMetaData(context, "BAIDU_TTS_APP_SECRET");
         sn = AppInfoUtils.getMetaData(context, "BAIDU_TTS_APP_SN");
 
-        String[] mSpeakerNames = context.getResources().getStringArray(R.array.baidu_player_name_list);
-        String[] mSpeakerParams = context.getResources().getStringArray(R.array.baidu_player_name_list_param);
-        for (int i = 0; i < mSpeakerNames.length; i++) {
-            cloudSpeaker.put(mSpeakerNames[i], mSpeakerParams[i]);
+        String[] cloudSpeakerNames = context.getResources().getStringArray(R.array.baidu_player_name_list);
+        String[] cloudSpeakerParams = context.getResources().getStringArray(R.array.baidu_player_name_list_param);
+        for (int i = 0; i < cloudSpeakerNames.length; i++) {
+            cloudSpeaker.put(cloudSpeakerNames[i], cloudSpeakerParams[i]);
         }
 
-        String[] mCloudSpeakerNames = context.getResources().getStringArray(R.array.baidu_mix_player_name_list);
-        String[] mCloudSpeakerParams = context.getResources().getStringArray(R.array.baidu_mix_player_name_list_param);
-        String[] mCloudSpeakerFiles = context.getResources().getStringArray(R.array.baidu_mix_player_name_list_files);
+        String[] localSpeakerNames = context.getResources().getStringArray(R.array.baidu_mix_player_name_list);
+        String[] localSpeakerParams = context.getResources().getStringArray(R.array.baidu_mix_player_name_list_param);
+        String[] localSpeakerFileNames = context.getResources().getStringArray(R.array.baidu_mix_player_name_list_files);
         // Loops over the param array, so the names and files arrays must be at least as long.
-        for (int i = 0; i < mCloudSpeakerParams.length; i++) {
-            localSpeaker.put(mCloudSpeakerNames[i], mCloudSpeakerParams[i]);
-            localSpeakerFiles.put(mCloudSpeakerParams[i], mCloudSpeakerFiles[i]);
+        for (int i = 0; i < localSpeakerParams.length; i++) {
+            localSpeaker.put(localSpeakerNames[i], localSpeakerParams[i]);
+            localSpeakerFiles.put(localSpeakerParams[i], localSpeakerFileNames[i]);
         }
 
         LoggerProxy.printable(false); // 日志打印在logcat中
@@ -122,13 +122,13 @@ public class TtsImpl implements TtsEngine {
              * 播放进度回调接口，调用startSpeaking后，每合成一定音频长度后回调
              */
             @Override
-            public void onSpeechProgressChanged(String utteranceId, int i) {
+            public void onSpeechProgressChanged(String utteranceId, int progress) {
                 if (listener != null) {
                     // Progress is taken as a character index; 50 into a 200-character text gives
                     // 25%. Empty or null text divides by 100.
                     int length = currentSpeakingContent == null || currentSpeakingContent.length() == 0 ? 100 : currentSpeakingContent.length();
 
-                    listener.onProgressChanged(i * 100 / length, 0, 0);
+                    listener.onProgressChanged(progress * 100 / length, 0, 0);
                 }
             }
 
@@ -170,7 +170,7 @@ public class TtsImpl implements TtsEngine {
              * @param bytes       音频数据
              */
             @Override
-            public void onSynthesizeDataArrived(String utteranceId, byte[] bytes, int i, int i1) {
+            public void onSynthesizeDataArrived(String utteranceId, byte[] bytes, int progress, int engineType) {
 
             }
 
@@ -191,11 +191,11 @@ public class TtsImpl implements TtsEngine {
             try {
                 // Only assets starting with bd_etts_ are copied, and files already present are
                 // left alone.
-                for (String str : context.getResources().getAssets().list("")) {//assets下面
-                    if (str.startsWith("bd_etts_")) {
-                        File target = new File(file, str);
+                for (String assetName : context.getResources().getAssets().list("")) {//assets下面
+                    if (assetName.startsWith("bd_etts_")) {
+                        File target = new File(file, assetName);
                         if (!target.exists()) {
-                            TtsAssetUtils.copyFromAssets(context.getAssets(), str, target.getAbsolutePath(), true);
+                            TtsAssetUtils.copyFromAssets(context.getAssets(), assetName, target.getAbsolutePath(), true);
                         }
                     }
                 }
@@ -303,7 +303,7 @@ public class TtsImpl implements TtsEngine {
             mSpeechSynthesizer.release();
         }
         // Focus is given up here, the counterpart of the request in startSpeaking.
-        audioManager.abandonAudioFocus(li);
+        audioManager.abandonAudioFocus(audioFocusListener);
     }
 
     @Override
@@ -314,7 +314,7 @@ public class TtsImpl implements TtsEngine {
         }
         this.currentSpeakingContent = text;
         this.listener = listener;
-        audioManager.requestAudioFocus(li, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         return mSpeechSynthesizer.speak(text);
     }
 
@@ -416,8 +416,8 @@ public class TtsImpl implements TtsEngine {
     }
 
     @Override
-    public Map<String, String> getSpeakers(boolean localServiceCache) {
-        if (localServiceCache) {
+    public Map<String, String> getSpeakers(boolean isOffLine) {
+        if (isOffLine) {
             return localSpeaker;
         }
         return cloudSpeaker;
@@ -429,7 +429,7 @@ public class TtsImpl implements TtsEngine {
     }
 
     @Override
-    public boolean isSupportAddSpeaker(boolean oldValue) {
+    public boolean isSupportAddSpeaker(boolean isOffLine) {
         return false;
     }
 

@@ -70,10 +70,10 @@ public class ComponentRouter {
     }
 
     @Nullable
-    public static Object navigate(Context context, RouteRequest request, int requestCode, NavigationCallback calllback) {
+    public static Object navigate(Context context, RouteRequest request, int requestCode, NavigationCallback callback) {
         Object route = null;
         try {
-            route = ARouter.getInstance().navigation(context, request.getPostcard(), requestCode, calllback);
+            route = ARouter.getInstance().navigation(context, request.getPostcard(), requestCode, callback);
         } catch (Throwable e) {
             e.printStackTrace();
         }

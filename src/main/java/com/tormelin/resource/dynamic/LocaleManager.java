@@ -130,8 +130,8 @@ public class LocaleManager {
         // Exceptions are printed and turned into a null return.
         try {
             return Restring.wrapContext(context).getResources();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -149,8 +149,8 @@ public class LocaleManager {
             }
             else
                 return io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(Restring.wrapContext(context));
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
