@@ -84,7 +84,7 @@ public class ChapterDownloader {
 
                     // Only a result state of 10000 counts as success; any other state passes the
                     // server's errMsg through as the failure text.
-                    if (o.resultState == 10000) {
+                    if (o.resultState == ContentResponse.RESULT_SUCCSSED) {
                         callback.onPageLoaded(o, position, PAGE_SIZE);
                     } else {
                         callback.onLoadFailed(o.errMsg);

@@ -182,7 +182,7 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
             Response httpResponse = OkhttpManager.getInstance().getOkHttpClient().newCall(request).execute();
 
             if (HttpURLConnection.HTTP_OK == httpResponse.code()) {
-                statusCode = 200;
+                statusCode = HttpURLConnection.HTTP_OK;
             }
             httpResponse.close();
 

@@ -114,7 +114,7 @@ public class OkhttpManager {
      */
     private static void enableTls12OnPreLollipop(OkHttpClient.Builder client) {
         // Runs only on API 16 to 20; elsewhere the builder is left unchanged.
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             TrustManager[] trustManagers = new TrustManager[]{
                     new MyTrustManager()
             };

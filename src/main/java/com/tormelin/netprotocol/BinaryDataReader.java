@@ -96,7 +96,7 @@ public class BinaryDataReader {
             errMsg = this.readString();
             extraCount = this.readInt();
             serverMessage = this.readString();
-            if (resultCode != 10000) {
+            if (resultCode != BaseNdData.RESULT_SUCCSSED) {
                 return false;
             } else {
                 if (serverMessage != null && serverMessage.length() > 0) {

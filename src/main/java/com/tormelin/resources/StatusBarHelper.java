@@ -35,12 +35,12 @@ public class StatusBarHelper {
      * methods then do nothing.
      */
     private static Class commonClass;
-    private static int cachedNavigationBarHeight = -1;
+    private static int cachedNavigationBarHeight = NO_VALUE;
     /**
      * Public and shared with getNavigationBarTopPadding, so either path fills the cache for the
      * other.
      */
-    public static int cachedNavigationBarPaddingTop = -1;
+    public static int cachedNavigationBarPaddingTop = NO_VALUE;
 
     public static void applyTranslucentStatus(Activity activity) {
         // The lookup is retried on each call while the class is missing.

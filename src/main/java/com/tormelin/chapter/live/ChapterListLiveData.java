@@ -84,7 +84,7 @@ public class ChapterListLiveData extends LiveData<ChapterList> {
                 }
 
                 public void handleResponse(String s, ContentResponse o) {
-                    if (o.resultState == 10000) {
+                    if (o.resultState == ContentResponse.RESULT_SUCCSSED) {
                         ChapterList chapterList = instance.getValue();
                         for (ContentResponse.PandaChapterInfoForBinary pandaInfo : o.pandanotes) {
 
