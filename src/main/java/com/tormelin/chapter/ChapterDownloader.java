@@ -139,10 +139,10 @@ public class ChapterDownloader {
         String filePath = BuyHintStore.findCachedFile(chapterFilePath(bookId, chapterInfo));
 
         if (TextUtils.isEmpty(filePath)) {
-            String fileName1 = downloadDir + "/" + chapterInfo.id + ".zip";
-            String filePath1 = BuyHintStore.findCachedFile(fileName1);
-            if (!TextUtils.isEmpty(filePath1)) {
-                filePath = filePath1;
+            String idFileName = downloadDir + "/" + chapterInfo.id + ".zip";
+            String idFilePath = BuyHintStore.findCachedFile(idFileName);
+            if (!TextUtils.isEmpty(idFilePath)) {
+                filePath = idFilePath;
             }
         }
 

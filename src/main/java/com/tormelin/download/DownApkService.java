@@ -41,7 +41,7 @@ public class DownApkService extends Service {
         callBack = new DownloadFactory.DownloadCallBack<Integer>() {
 
             @Override
-            public void onError(int errorCode, Exception e1) {
+            public void onError(int errorCode, Exception e) {
                 new File(tempPath).delete();
                 stopSelf();
             }

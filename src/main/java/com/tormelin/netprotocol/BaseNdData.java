@@ -143,11 +143,11 @@ public abstract class BaseNdData implements Serializable {
     }
 
     protected static String[] split(String value, String separator) {
-        String[] str = null;
+        String[] parts = null;
         if (!TextUtils.isEmpty(value)) {
-            str = value.split(separator);
+            parts = value.split(separator);
         }
-        return str;
+        return parts;
     }
 
     /**

@@ -112,7 +112,7 @@ public class BinaryDataReader {
     }
 
     public void pushFrame() {
-        if (this.checkAvailable(4))
+        if (this.isUnavailable(4))
             return;
         int value = this.readInt();
         Frame f = new Frame(this.position - 4, value);
@@ -127,7 +127,7 @@ public class BinaryDataReader {
     }
 
     public long readLong() {
-        if (this.checkAvailable(8)) {
+        if (this.isUnavailable(8)) {
             return 0;
         }
         long value = 0;
@@ -141,7 +141,7 @@ public class BinaryDataReader {
 
     public int readInt() {
         //if contents are not enough.
-        if (this.checkAvailable(4))
+        if (this.isUnavailable(4))
             return 0;
         int result = ((data[position + 3] & 0xFF) << 24) + ((data[position + 2] & 0xFF) << 16) + ((data[position + 1] & 0xFF) << 8) + (data[position + 0] & 0xFF);
         position += 4;
@@ -151,7 +151,7 @@ public class BinaryDataReader {
 
     public float readFloat() {
         //if contents are not enough.
-        if (this.checkAvailable(4))
+        if (this.isUnavailable(4))
             return 0;
         byte[] b = new byte[4];
         b[0] = data[position + 3];
@@ -173,7 +173,7 @@ public class BinaryDataReader {
 
     public double readDouble() {
         //if contents are not enough.
-        if (this.checkAvailable(8)) {
+        if (this.isUnavailable(8)) {
             return 0;
         }
         byte[] b = new byte[8];
@@ -200,7 +200,7 @@ public class BinaryDataReader {
 
     public byte readByte() {
         //if contents are not enough.
-        if (this.checkAvailable(1))
+        if (this.isUnavailable(1))
             return 0;
         byte result = data[position];
         position++;
@@ -218,7 +218,7 @@ public class BinaryDataReader {
 
     public short readShort() {
         //if contents are not enough.
-        if (this.checkAvailable(2))
+        if (this.isUnavailable(2))
             return 0;
         short result = (short) ((data[position] & 0xFF) + ((data[position + 1] & 0xFF) << 8));
         position += 2;
@@ -290,7 +290,7 @@ public class BinaryDataReader {
         }
     }
 
-    private boolean checkAvailable(int length) {
+    private boolean isUnavailable(int length) {
         if ((position + length) > data.length) {
             this.logValue(ERROR_DATA_LENGTH);
             return true;

@@ -24,7 +24,7 @@ public class AdvertiseImpl implements AdvertiseApi {
 
     private ToutiaoSplash splashImpl;
     private ToutiaoRewardVideo rewardImpl;
-    private ToutiaoNativeBanner nativeImpl2;
+    private ToutiaoNativeBanner nativeBannerImpl;
     private ToutiaoCustomBanner normalBannerImpl;
 
     @Override
@@ -32,7 +32,7 @@ public class AdvertiseImpl implements AdvertiseApi {
         // Every helper is rebuilt on each init call, dropping any previous instances.
         splashImpl = new ToutiaoSplash();
         rewardImpl = new ToutiaoRewardVideo(context);
-        nativeImpl2 = new ToutiaoNativeBanner(context);
+        nativeBannerImpl = new ToutiaoNativeBanner(context);
         normalBannerImpl = new ToutiaoCustomBanner(context);
     }
 
@@ -98,7 +98,7 @@ public class AdvertiseImpl implements AdvertiseApi {
             case REWARDED_VIDEO:
                 return rewardImpl.showRewardVideo(container, posId, bindObj, callback);
             case NATIVE:
-                return nativeImpl2.loadBanner(container, posId, bindObj, callback);
+                return nativeBannerImpl.loadBanner(container, posId, bindObj, callback);
             case BANNER:
                 return normalBannerImpl.loadBanner(container, posId, bindObj, callback);
         }

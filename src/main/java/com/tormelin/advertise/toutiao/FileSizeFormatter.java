@@ -19,7 +19,7 @@ public class FileSizeFormatter {
      * Picks the largest unit the value reaches, e.g. 1536 gives "1.5 KB" and 500 gives "500 B";
      * zero or negative input gives "0 B".
      */
-    public static String format2(long bytes) {
+    public static String format(long bytes) {
         long[] units = new long[]{BYTES_PER_TB, BYTES_PER_GB, BYTES_PER_MB, BYTES_PER_KB, 1L};
         String[] unitNames = new String[]{"TB", "GB", "MB", "KB", "B"};
         if (bytes < 1L) {

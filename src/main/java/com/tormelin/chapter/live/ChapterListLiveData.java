@@ -108,14 +108,14 @@ public class ChapterListLiveData extends LiveData<ChapterList> {
     }
 
     private String requestCommonInterface(HashMap<String, Object> protocol, Integer id) {
-        Chooser mdest = new Chooser();
+        Chooser chooser = new Chooser();
 
-        mdest.params = protocol;
+        chooser.params = protocol;
         // The action id goes in as data and is replaced by the built URL string on success.
-        mdest.data = id;
+        chooser.data = id;
 
-        if (CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10001, mdest) == 0 && mdest.data instanceof String) {
-            return (String) mdest.data;
+        if (CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10001, chooser) == 0 && chooser.data instanceof String) {
+            return (String) chooser.data;
         }
         return null;
     }

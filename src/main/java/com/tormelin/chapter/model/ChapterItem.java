@@ -25,10 +25,10 @@ public class ChapterItem {
         if (!TextUtils.isEmpty(filePath)) {
             return filePath;
         }
-        String fileName1 = downloadDir + "/" + chapterInfo.id + ".zip";
-        String filePath1 = BuyHintStore.findCachedFile(fileName1);
-        if (!TextUtils.isEmpty(filePath1)) {
-            return filePath1;
+        String idFileName = downloadDir + "/" + chapterInfo.id + ".zip";
+        String idFilePath = BuyHintStore.findCachedFile(idFileName);
+        if (!TextUtils.isEmpty(idFilePath)) {
+            return idFilePath;
         }
         return null;
     }

@@ -123,15 +123,15 @@ public class ChapterList {
     }
 
     private String requestUrl(HashMap<String, Object> params, String relativeUrl) {
-        Chooser mdest = new Chooser();
+        Chooser chooser = new Chooser();
 
-        mdest.params = params;
-        mdest.data = relativeUrl;
+        chooser.params = params;
+        chooser.data = relativeUrl;
 
         // The URL is produced through common interface 10001; it counts only when that call
         // returns 0 and leaves a String in data, otherwise the result is null.
-        if (CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10001, mdest) == 0 && mdest.data instanceof String) {
-            return (String) mdest.data;
+        if (CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10001, chooser) == 0 && chooser.data instanceof String) {
+            return (String) chooser.data;
         }
         return null;
     }

@@ -123,16 +123,16 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
             if(text.getTag() instanceof ColorStateList){
                 ColorStateList tag = (ColorStateList)text.getTag();
                 int mid = tag.getColorForState(new int[]{android.R.attr.state_middle},0);
-                int o = tag.getDefaultColor();
+                int defaultColor = tag.getDefaultColor();
                 // A state_middle color of 0 is treated as absent, so a fully transparent black
                 // middle color cannot drive the blend and the text color is left unchanged.
                 if(mid != 0){
                     // Linear per-channel blend from the default color at alpha 0 to the middle
                     // color at alpha 1; e.g. alpha 0.5 between red 200 and red 100 gives 150. The
                     // result is always fully opaque.
-                    int r = (int) (Color.red(mid) * alpha + Color.red(o) * (1 - alpha));
-                    int g = (int) (Color.green(mid) * alpha + Color.green(o) * (1 - alpha));
-                    int b = (int) (Color.blue(mid) * alpha + Color.blue(o) * (1 - alpha));
+                    int r = (int) (Color.red(mid) * alpha + Color.red(defaultColor) * (1 - alpha));
+                    int g = (int) (Color.green(mid) * alpha + Color.green(defaultColor) * (1 - alpha));
+                    int b = (int) (Color.blue(mid) * alpha + Color.blue(defaultColor) * (1 - alpha));
                     text.setTextColor(Color.rgb(r, g, b));
                 }
             }else {
@@ -151,9 +151,9 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
             }
             // View.getForeground is only available on ImageView from API 23.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                Drawable d2 = imgV.getForeground();
-                if (d2 instanceof LayerDrawable) {
-                    LayerDrawable background = (LayerDrawable) d2;
+                Drawable foreground = imgV.getForeground();
+                if (foreground instanceof LayerDrawable) {
+                    LayerDrawable background = (LayerDrawable) foreground;
                     applyLayerAlpha(background, real, target);
                 }
             }
@@ -447,8 +447,8 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
     @SensorsDataInstrumented
     public void onClick(View v) {
         Activity activity = ActivityUtil.findActivity(v.getContext());
-        int i = v.getId();
-        if (i == R.id.common_back) {
+        int viewId = v.getId();
+        if (viewId == R.id.common_back) {
             // An own left listener wins; otherwise the shared NavigationBar back listener, and
             // only if neither is set does the hosting activity finish after the keyboard is
             // hidden.
@@ -465,14 +465,14 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
             } else {
                 leftListener.onClick(v);
             }
-        } else if (i == R.id.right_view) {
+        } else if (viewId == R.id.right_view) {
             if (rightListener != null)
                 rightListener.onClick(v);
-        } else if (i == R.id.right_view2) {
+        } else if (viewId == R.id.right_view2) {
             if (rightView2Listener != null) {
                 rightView2Listener.onClick(v);
             }
-        } else if (i == R.id.tab_left || i == R.id.tab_middle || i == R.id.tab_right) {
+        } else if (viewId == R.id.tab_left || viewId == R.id.tab_middle || viewId == R.id.tab_right) {
             // The guard is static, so a tab click anywhere in the app within one second of the
             // previous accepted one is ignored, across all instances; setTabsWithTitles clears it
             // first, so its default selection always goes through.
@@ -498,7 +498,7 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
                 // with three, matching how setTabsWithTitles filled the slots.
                 tabChangeListener.onTabSelected(tabTitles.length - 1, tabTitles[tabTitles.length - 1]);
             }
-        } else if (i == R.id.topBarTitle) {
+        } else if (viewId == R.id.topBarTitle) {
             if (titleListener != null) {
                 titleListener.onClick(v);
             }
