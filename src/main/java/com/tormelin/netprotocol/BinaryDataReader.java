@@ -285,8 +285,7 @@ public class BinaryDataReader {
             for (int i = 0; i < frames.size(); i++) {
                 value = value + "";
             }
-            String temp = "[" + value;
-            System.out.println(temp);
+            System.out.println("[" + value);
         }
     }
 

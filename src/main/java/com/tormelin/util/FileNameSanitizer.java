@@ -18,7 +18,6 @@ public class FileNameSanitizer
         String pattern = "[:*?<>|]";
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(fileName);
-        String result = m.replaceAll("").trim();
-        return result;
+        return m.replaceAll("").trim();
     }
 }

@@ -39,11 +39,7 @@ public class FileSizeFormatter {
     private static String formatWithUnit(long bytes, long unit, String unitName) {
         double value;
         if (unit > 1L) {
-            double dividend = (double)bytes;
-            double divisor = (double)unit;
-            Double.isNaN(dividend);
-            Double.isNaN(divisor);
-            value = dividend / divisor;
+            value = (double) bytes / (double) unit;
         } else {
             value = (double) bytes;
         }

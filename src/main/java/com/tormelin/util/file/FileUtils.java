@@ -81,7 +81,6 @@ public class FileUtils {
         if (top == null) {
             return false;
         }
-        boolean delete = false;
         if (top.isFile()) {
             long curTime = new Date().getTime();
             long duration = curTime - top.lastModified();
@@ -102,8 +101,7 @@ public class FileUtils {
         }
         // delete() on a non-empty directory fails, so a directory returns true only when
         // everything in it was removed.
-        delete = top.delete();
-        return delete;
+        return top.delete();
     }
 
     /**

@@ -75,11 +75,10 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
      * 设置导航栏各视图的透明效果，applyEvenSame为false时透明度未变化则跳过
      */
     public void setBarAlpha(float alpha, boolean applyEvenSame) {
-        boolean byChecked = applyEvenSame;
         // Float.compare is used so that the initial -1 never equals a valid alpha and the first
         // call always applies; passing applyEvenSame true forces a reapply after views or
         // drawables were swapped.
-        if (byChecked || Float.compare(currentAlpha, alpha) != 0) {
+        if (applyEvenSame || Float.compare(currentAlpha, alpha) != 0) {
             // 防止多余的调用
             applyAlpha(alpha, titleView);
             applyAlpha(alpha, rightView);
