@@ -18,10 +18,7 @@ public interface AnalyticsCallback {
 
     void logEvent(String key);
 
-    /**
-     * The second string is named process here, but the adapter calls it eventName.
-     */
-    void logEvent(String key, String process);
+    void logEvent(String pageName, String eventName);
 
     void logEvent(String key, Map<String, String> params);
 

@@ -80,14 +80,14 @@ public class ToutiaoCustomBanner {
     try {
       adNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
         @Override
-        public void onError(int i, String message) {
+        public void onError(int code, String message) {
           if (null != callback) {
             AdvertiseError error = new AdvertiseError(
                     AdSdkType.TOUTIAO,
                     AdType.NORMAL_BANNER,
                     ToutiaoSdkHelper.appId,
                     adSlotId,
-                    i,
+                    code,
                     message);
             callback.onAdError(
                     error
@@ -151,15 +151,15 @@ public class ToutiaoCustomBanner {
       }
 
       @Override
-      public void onRenderFail(View view, String s, int i) {
+      public void onRenderFail(View view, String msg, int code) {
         if (null != callback) {
           AdvertiseError error = new AdvertiseError(
                   AdSdkType.TOUTIAO,
                   AdType.NORMAL_BANNER,
                   ToutiaoSdkHelper.appId,
                   adSlotId,
-                  i,
-                  s);
+                  code,
+                  msg);
           callback.onAdError(
                   error
           );
@@ -167,7 +167,7 @@ public class ToutiaoCustomBanner {
       }
 
       @Override
-      public void onRenderSuccess(View view, float v, float v1) {
+      public void onRenderSuccess(View view, float width, float height) {
         if (null != callback) {
           callback.onAdSuccess(
                   AdSdkType.TOUTIAO,

@@ -70,14 +70,14 @@ public class ToutiaoNativeBanner {
     try {
       adLoader.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
         @Override
-        public void onError(int i, String message) {
+        public void onError(int code, String message) {
           if (null != callback) {
             AdvertiseError error = new AdvertiseError(
                 AdSdkType.TOUTIAO,
                 AdType.NORMAL_BANNER,
                 ToutiaoSdkHelper.appId,
                 adSlotId,
-                i,
+                code,
                 message);
             callback.onAdError(
                 error
@@ -139,15 +139,15 @@ public class ToutiaoNativeBanner {
       }
 
       @Override
-      public void onRenderFail(View view, String s, int i) {
+      public void onRenderFail(View view, String msg, int code) {
         if (null != callback) {
           AdvertiseError error = new AdvertiseError(
               AdSdkType.TOUTIAO,
               AdType.NORMAL_BANNER,
               ToutiaoSdkHelper.appId,
               adSlotId,
-              i,
-              s);
+              code,
+              msg);
           callback.onAdError(
               error
           );
@@ -157,7 +157,7 @@ public class ToutiaoNativeBanner {
       // The ad view replaces everything in the container. Success is reported before the view is
       // added.
       @Override
-      public void onRenderSuccess(View view, float v, float v1) {
+      public void onRenderSuccess(View view, float width, float height) {
         if (null != callback) {
           callback.onAdSuccess(
               AdSdkType.TOUTIAO,
