@@ -80,9 +80,7 @@ public class InMemoryStringStore implements StringRepository{
             return null;
         }
 
-        Map<PluralKeyword, CharSequence> strings = stringsByLocale.get(key);
-
-        return strings;
+        return stringsByLocale.get(key);
 
     }
 
@@ -107,9 +105,7 @@ public class InMemoryStringStore implements StringRepository{
             return null;
         }
 
-        CharSequence string = stringsByLocale.get(key);
-
-        return string;
+        return stringsByLocale.get(key);
 
     }
 
