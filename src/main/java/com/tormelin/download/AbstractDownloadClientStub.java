@@ -20,7 +20,7 @@ public class AbstractDownloadClientStub extends DownloadClient.Stub{
 
     public void completeTask(int type, String id) throws RemoteException {}
 
-    public void setDownloadSize(int type, String id, long doSize, long size) throws RemoteException {}
+    public void setDownloadSize(int type, String id, long downloadedSize, long totalSize) throws RemoteException {}
 
     public void onItemError(int type, String id) throws RemoteException {}
 

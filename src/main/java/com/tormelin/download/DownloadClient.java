@@ -314,7 +314,7 @@ public interface DownloadClient extends IInterface {
                 }
             }
 
-            public void setDownloadSize(int type, java.lang.String id, long dosize, long allsize)
+            public void setDownloadSize(int type, java.lang.String id, long downloadedSize, long totalSize)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -323,8 +323,8 @@ public interface DownloadClient extends IInterface {
                     _data.writeInt(type);
                     _data.writeString(id);
                     // Writes done size then total size, matching the order Stub reads them.
-                    _data.writeLong(dosize);
-                    _data.writeLong(allsize);
+                    _data.writeLong(downloadedSize);
+                    _data.writeLong(totalSize);
                     mRemote.transact(Stub.TRANSACTION_setDownloadSize, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -392,7 +392,7 @@ public interface DownloadClient extends IInterface {
     public void setDownloadRateView(int type, java.lang.String id, long rate)
             throws RemoteException;
 
-    public void setDownloadSize(int type, java.lang.String id, long dosize, long allsize)
+    public void setDownloadSize(int type, java.lang.String id, long downloadedSize, long totalSize)
             throws RemoteException;
 
     public void onItemError(int type, java.lang.String id)

@@ -406,10 +406,10 @@ public class DownloadManagerService extends Service {
 
         // Every item restored at creation starts out paused and is never resumed automatically
         // here.
-        for (DownloadData mData : dataArray) {
-            if (mData != null) {
-                if (mData.getDownloadState() != DOWNLOAD_STATE_PAUSE) {
-                    mData.setDownloadState(DOWNLOAD_STATE_PAUSE);
+        for (DownloadData data : dataArray) {
+            if (data != null) {
+                if (data.getDownloadState() != DOWNLOAD_STATE_PAUSE) {
+                    data.setDownloadState(DOWNLOAD_STATE_PAUSE);
                 }
             }
         }

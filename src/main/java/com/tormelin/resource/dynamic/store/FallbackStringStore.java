@@ -83,7 +83,7 @@ public class FallbackStringStore implements StringRepository {
             if (charSequences!=null)
                 return charSequences;
 
-            boolean get = false;
+            boolean hasOverride = false;
             try {
                 Resources res = context.getResources();
 
@@ -113,12 +113,12 @@ public class FallbackStringStore implements StringRepository {
                     charSequences = result.toArray(new CharSequence[0]);
                 // The array is cached only if at least one item came from an override; otherwise
                 // the miss is cached and later calls return null.
-                get = found;
+                hasOverride = found;
             }catch (Throwable e){
                 e.printStackTrace();
             }
 
-            if (get)
+            if (hasOverride)
                 delegate.setStringArray(locale,key,charSequences);
             else
                 delegate.setStringArray(locale,key,EMPTY_MARKER);

@@ -182,11 +182,11 @@ public class InMemoryStringStore implements StringRepository{
     @Override
     public void setStringArrays(@NotNull Locale locale,@NotNull Map<String, CharSequence[]> map) {
         ensureStringArrays(locale);
-        Map<String, CharSequence[]> map2 = stringArrays.get(locale);
-        if (map2==null)
+        Map<String, CharSequence[]> storedArrays = stringArrays.get(locale);
+        if (storedArrays==null)
             return;
-        map2.clear();
-        map2.putAll(map);
+        storedArrays.clear();
+        storedArrays.putAll(map);
     }
 
     @Override
