@@ -113,7 +113,7 @@ public class AppUtils {
 
 	public static String getCpuAbi() {
 		String cpuAbi = "";
-		if (Build.VERSION.SDK_INT >= 21 && Build.SUPPORTED_ABIS.length>0) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.SUPPORTED_ABIS.length>0) {
 			cpuAbi = Build.SUPPORTED_ABIS[0];
 		}
 		if (StringUtil.isEmpty(cpuAbi)) {
@@ -213,13 +213,13 @@ public class AppUtils {
 
 	public static boolean hasExitListener() {
 		SharedPreferences sp = LocalViewCacheManager.getContext()
-				.getSharedPreferences("setting", 0);
+				.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean("exit_listener", false);
 	}
 
 	public static void setExitListener() {
 		SharedPreferences sp = LocalViewCacheManager.getContext()
-				.getSharedPreferences("setting", 0);
+				.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean("exit_listener", true).apply();
 	}
 

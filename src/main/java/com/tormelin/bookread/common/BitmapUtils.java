@@ -1083,7 +1083,7 @@ public class BitmapUtils {
     public static void recycleIfChanged(Bitmap origin, Bitmap bitmap) {
         if (origin != null && !origin.isRecycled()) {
             boolean recycle = false;
-            if (Build.VERSION.SDK_INT >= 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 recycle = !bitmap.sameAs(origin);
             } else {
                 recycle = bitmap != origin || origin.getWidth() != bitmap.getWidth() || origin.getHeight() != bitmap.getHeight()

@@ -59,7 +59,7 @@ public class KeyboardWatcher implements ViewTreeObserver.OnGlobalLayoutListener{
     public void unregister(){
         // removeOnGlobalLayoutListener exists only from API 16; older versions use the deprecated
         // name.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             contentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -454,7 +454,7 @@ public class ListenController implements PlayerEvents {
         if (player instanceof XunFeiTtsPlayer) {
             XunFeiTtsPlayer xfPlayer = (XunFeiTtsPlayer) player;
             xfPlayer.loadSpeakers();
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
             // With no names or values the list stays empty and rolesReady stays false, so later
             // role checks only change the speaker and do not restart playback.
@@ -718,7 +718,7 @@ public class ListenController implements PlayerEvents {
         if (screenLocked) {
             screenLocked = false;
             // Adds the force-not-full-screen flag again and restores brightness saved elsewhere.
-            activity.getWindow().addFlags(2048);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             activity.findViewById(R.id.layout_black).setVisibility(View.GONE);
             BrightnessRegulator.restoreBrightness(activity);
             return true;

@@ -180,7 +180,7 @@ public class PlayNotification {
         views.setTextViewText(R.id.tv_chapter_name, chapterName);
 
         // 处理播放按钮状态
-        if (Build.VERSION.SDK_INT <= 9) { // Android 2.3及以下版本
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) { // Android 2.3及以下版本
             // The play/stop buttons are hidden only on API 9 and below.
             views.setViewVisibility(R.id.ll_listen_button, View.GONE);
         } else { // API 10+

@@ -143,7 +143,7 @@ public class FontAdapter extends BaseAdapter
             holder.bindViews(convertView);
         }
 
-        if (Build.VERSION.SDK_INT <= 10)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             // 旧系统上先清空复用的预览图
             holder.previewImage.setImageBitmap(null);

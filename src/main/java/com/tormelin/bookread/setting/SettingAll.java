@@ -693,7 +693,7 @@ public class SettingAll extends Activity {
     public void saveFontStyle(String title, boolean needUpdate) {
         ((TextView) findViewById(R.id.font_style_value)).setText(title);
         initDemoPanel();
-        SharedPreferences fontPreferences = getSharedPreferences("font", 0);
+        SharedPreferences fontPreferences = getSharedPreferences("font", MODE_PRIVATE);
         SharedPreferences.Editor editor = fontPreferences.edit();
         editor.putString("fontStyleDayMode", title);
         editor.putString("fontStyleNightMode", title);
@@ -743,7 +743,7 @@ public class SettingAll extends Activity {
     }
 
     private void saveCurrentTab(int index) {
-        SharedPreferences prefs = getSharedPreferences("setting", 0);
+        SharedPreferences prefs = getSharedPreferences("setting", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(CURRENT_TAB_KEY, index);
         editor.commit();

@@ -251,6 +251,6 @@ public class TypefaceActivity extends Activity {
     }
 
     public boolean isLegacyDevice() {
-        return Build.VERSION.SDK_INT <= 10;
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1;
     }
 }

@@ -43,8 +43,8 @@ public class DrawerHelper {
         drawerLayout.setScrimColor(ColorUtils.withAlpha(Color.BLACK,alpha));
         FrameLayout container = (FrameLayout) drawerLayout.findViewById(R.id.container);
         FrameLayout drawer = (FrameLayout) drawerLayout.findViewById(R.id.drawer);
-        drawer.addView(toc, new FrameLayout.LayoutParams(-1, -1));
-        container.addView(contentView, new FrameLayout.LayoutParams(-1, -1));
+        drawer.addView(toc, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        container.addView(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // Forwards drawer-open events to the optional external listener before the open is tracked
         // by the analytics SDK.
         drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {

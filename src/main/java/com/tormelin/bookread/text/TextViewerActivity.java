@@ -1403,9 +1403,9 @@ public class TextViewerActivity extends ViewerActivity {
             @Override
             public boolean onTouch(View view, MotionEvent event)
             {
-                // Only ACTION_DOWN, the low byte 0, during rolling is taken, and it opens the
-                // speed panel. Other touches pass through.
-                if ((event.getAction() & 0xff) == 0 && TextViewerActivity.this.textDraw != null
+                // Only ACTION_DOWN during rolling is taken, and it opens the speed panel. Other
+                // touches pass through.
+                if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN && TextViewerActivity.this.textDraw != null
                     && TextViewerActivity.this.textDraw.isRolling())
                 {
                     TextViewerActivity.this.rollingTouchHandler.sendMessage(TextViewerActivity.this.rollingTouchHandler.obtainMessage(0, event));
@@ -2949,7 +2949,7 @@ public class TextViewerActivity extends ViewerActivity {
 		}
 		mNeedChapterRefresh = getIntent().getBooleanExtra("need_to_jump_next", false);
 		try {
-			if (Build.VERSION.SDK_INT < 26) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				startService(new Intent(getBaseContext(), OutKeepService.class));
 			}
 		} catch (Exception e) {
@@ -4395,8 +4395,7 @@ public class TextViewerActivity extends ViewerActivity {
 
     private void updateMenuVisibility() {
         if (this.textDraw != null) {
-            // A visibility value of 0 is View.VISIBLE.
-            this.textDraw.setMenuShow(this.jumpPanel.getVisibility() == 0);
+            this.textDraw.setMenuShow(this.jumpPanel.getVisibility() == View.VISIBLE);
         }
     }
 
@@ -6074,7 +6073,7 @@ public class TextViewerActivity extends ViewerActivity {
         try {
             // Before API 26 the keep-alive service is stopped explicitly. From API 26 on, the
             // platform's background-service limits apply instead.
-            if (Build.VERSION.SDK_INT < 26) { // Android 8.0之后施行后台服务的限制
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { // Android 8.0之后施行后台服务的限制
                 stopService(new Intent(getBaseContext(), OutKeepService.class));
             }
         } catch (Exception e) {
@@ -8544,7 +8543,7 @@ public class TextViewerActivity extends ViewerActivity {
     private void stopSmartSplit() {
         if (listening) {
             try {
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     Intent splitIntent = new Intent(getApplicationContext(),
                             SmartSplitChapter.class);
                     getApplicationContext().stopService(splitIntent);

@@ -125,7 +125,7 @@ public class SavePower implements Parcelable {
 
 	private void loadPrefs() {
 		SharedPreferences settings = LocalViewCacheManager.getContext()
-				.getSharedPreferences(PREFS_NAME, 0);
+				.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		// Defaults match the field initializers: day runs 8 to 18 and night 18 to 8, so with
 		// defaults every hour falls in one of the two windows.
@@ -144,7 +144,7 @@ public class SavePower implements Parcelable {
 
 	public void savePrefs() {
 		SharedPreferences settings = LocalViewCacheManager.getContext()
-				.getSharedPreferences(PREFS_NAME, 0);
+				.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putInt(PREF_KEYS[0], this.dayStartHour);

@@ -27,13 +27,13 @@ public final class ScreenSettings {
 
     public static int getKeepScreenOn() {
         SharedPreferences settings = LocalViewCacheManager.getContext()
-                .getSharedPreferences(PREFS_NAME, 0);
+                .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getInt(KEEP_SCREEN_ON_KEY, getDefaultKeepScreenOn());
     }
 
     public static void setKeepScreenOn(int val) {
         SharedPreferences settings = LocalViewCacheManager.getContext()
-                .getSharedPreferences(PREFS_NAME, 0);
+                .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
         edit.putInt(KEEP_SCREEN_ON_KEY, val);
         edit.commit();

@@ -3904,9 +3904,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         }
 
         int action = event.getAction();
-        // (action & 255) == 1 is ACTION_UP; an UP with no brightness change ends the gesture and
-        // consumes it.
-        if ((action & 255) == 1 && !brightnessChanged) {
+        // An UP with no brightness change ends the gesture and consumes it.
+        if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP && !brightnessChanged) {
             if (settings.getTurnMode() == 0) {
                 return handleSingleTap(event);
             }
@@ -3914,7 +3913,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             return true;
         }
 
-        action = event.getAction() & 255;
+        action = event.getAction() & MotionEvent.ACTION_MASK;
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_OUTSIDE) {
             brightnessActive = false;
             return true;
@@ -4031,7 +4030,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             }
         }
 
-        int eventAction = event.getAction() & 255;
+        int eventAction = event.getAction() & MotionEvent.ACTION_MASK;
 
         switch (eventAction) {
             case MotionEvent.ACTION_DOWN:
@@ -4596,7 +4595,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		if (isLocked)
 			return true;
 
-		if ((event.getAction() == 2) && (settings.getReadMode() == 0)
+		if ((event.getAction() == MotionEvent.ACTION_MOVE) && (settings.getReadMode() == 0)
 				&& (!isLayouting) && (!isPageLoading)) {
 			if (Math.abs(event.getY()) > Math.abs(event.getX())) { // 判断是上下还是左右轨迹
 				handleScroll(event.getY() * 15.0f);
@@ -5423,7 +5422,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	private boolean handleFling(MotionEvent paramMotionEvent) {
 		// Only an ACTION_UP (1) that lands within 10 px of the stored touch point on both axes
 		// counts as a tap on a link or selection.
-		if ((paramMotionEvent.getAction() & 0xFF) == 1) {
+		if ((paramMotionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
 			if ((Math.abs(paramMotionEvent.getX() - touchPoint.x) < 10.0F)
 					&& (Math.abs(paramMotionEvent.getY() - touchPoint.y) < 10.0F)) {
 				float f = paramMotionEvent.getY();
