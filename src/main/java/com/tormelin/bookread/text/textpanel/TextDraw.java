@@ -1584,9 +1584,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		return lines;
 	}
 
-	private BookChapterInfo getChapterInfo(BookSource f1) {
-		if (f1 instanceof ChapterInfoProvider) {
-			return ((ChapterInfoProvider) f1).getChapterInfo();
+	private BookChapterInfo getChapterInfo(BookSource source) {
+		if (source instanceof ChapterInfoProvider) {
+			return ((ChapterInfoProvider) source).getChapterInfo();
 		}
 		return null;
 	}
@@ -1595,7 +1595,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	 * The measured title height is cached, and any positive cached value is returned as is. An
 	 * empty bookPath gives 0.
 	 */
-	private float computeChapterHeight(BookSource f1) {
+	private float computeChapterHeight(BookSource source) {
 		if (cachedTitleHeight > 0.0F) {
 			return cachedTitleHeight;
 		}
@@ -1619,7 +1619,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				paintCopyright.setColor(settings.getCopyrightColor());
 				ReadHeaderPainter.getInstance().setPaints(paintTitle, paintAuthor, paintCopyright, firstChapterIndex);
 				ChapterPage currentPage = ChapterPage.createFromBuffer(new StringBuffer(bookPath), bookInfo2, settings,
-						f1.getChapterName(), bookFilePath, 0, -1L);
+						source.getChapterName(), bookFilePath, 0, -1L);
 				float h = TextPanelInsets.marginTop + (settings.getPageMode() == 0 ? UiUtils.dipToPx(10.0F) : 0)
 						+ textSize * scale * 1.8F
 						+ currentPage.getLineCount() * (textSize * scale + settings.getLineSpacing());
@@ -1633,8 +1633,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		return 0.0F;
 	}
 
-	public float layoutPage(PageLayout page, BookSource f1, String pStartingCharacter) {
-		return measureTitleText(page, f1.getChapterName(), pStartingCharacter);
+	public float layoutPage(PageLayout page, BookSource source, String pStartingCharacter) {
+		return measureTitleText(page, source.getChapterName(), pStartingCharacter);
 	}
 
 	/**
@@ -2450,7 +2450,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         try
         {
             // Layout height starts at one text line, and each paragraph adds to it.
-            float localClipHeight = textSize;
+            float layoutHeight = textSize;
             boolean isFirst = true;
             while (true)
             {
@@ -2469,11 +2469,11 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                     newPage.setFirstLayout(isFirst);
                     isFirst = false;
                 }
-                localClipHeight = newPage.layoutParagraph(overflowChapter, localClipHeight, paint);
+                layoutHeight = newPage.layoutParagraph(overflowChapter, layoutHeight, paint);
                 newPage.addParagraph(overflowChapter);
                 // The page is full once the laid-out height reaches contentHeight minus 2; only
                 // then is it cached and returned.
-                if (localClipHeight >= contentHeight - 2)
+                if (layoutHeight >= contentHeight - 2)
                 {
                     if (pageCache != null)
                         pageCache.add(newPage);
@@ -4605,20 +4605,20 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		return super.onTrackballEvent(event);
 	}
 
-	public void setDrawFinishHandler(Handler paramHandler) {
-		this.drawFinishHandler = paramHandler;
+	public void setDrawFinishHandler(Handler handler) {
+		this.drawFinishHandler = handler;
 	}
 
-	public void setinitFinishHandler(Handler paramHandler) {
-		this.callbackHandler = paramHandler;
+	public void setinitFinishHandler(Handler handler) {
+		this.callbackHandler = handler;
 	}
 
-	public void setAdjustScrollHandler(Handler paramHandler) {
-		this.adjustScrollHandler = paramHandler;
+	public void setAdjustScrollHandler(Handler handler) {
+		this.adjustScrollHandler = handler;
 	}
 
-	public void setToolControlHandler(Handler paramHandler) {
-		this.uiHandler = paramHandler;
+	public void setToolControlHandler(Handler handler) {
+		this.uiHandler = handler;
 	}
 
 	public void markDirty() {
@@ -4637,10 +4637,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
 	public void recycleChapters() {
 		for (int i = 0; i < 5; i++) {
-			PageLayout localChapterPageLayout = (PageLayout) this.pageCache
+			PageLayout page = (PageLayout) this.pageCache
 					.getAt(i);
-			if (localChapterPageLayout != null)
-				localChapterPageLayout.flushLayout();
+			if (page != null)
+				page.flushLayout();
 		}
 
 		ReadBackgroundManager.getInstance().releaseCache();
@@ -4730,19 +4730,19 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		}
 	}
 
-	public void alignRectToPage(Rect paramRect) {
+	public void alignRectToPage(Rect rect) {
 		if (ReadSettings.getInstance().getReadMode() == 1) {
-			paramRect
+			rect
 					.offset(
 							PageTurnHelper.subtractShadowInset(
 									PageTurnHelper.getBoxPadding().left), 0);
 		}else{
 			PagePosition pp = locatePage(touchPoint.y);
 			if (pp == null) {
-				paramRect.offsetTo(paramRect.left, (int) this.touchPoint.y);
+				rect.offsetTo(rect.left, (int) this.touchPoint.y);
 			} else {
-				paramRect.offsetTo(paramRect.left,
-						(int) (this.touchPoint.y + (paramRect.centerY() - pp.offset)) - textSize / 3);
+				rect.offsetTo(rect.left,
+						(int) (this.touchPoint.y + (rect.centerY() - pp.offset)) - textSize / 3);
 			}
 		}
 		
@@ -4802,9 +4802,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		}
 
 		if (page != null) {
-			LinkedList<ChapterPage> localLinkedList = page.getParagraphs();
-			for (int i = 0; i < localLinkedList.size(); i++) {
-				ChapterPage cp = (ChapterPage) localLinkedList.get(i);
+			LinkedList<ChapterPage> paragraphs = page.getParagraphs();
+			for (int i = 0; i < paragraphs.size(); i++) {
+				ChapterPage cp = (ChapterPage) paragraphs.get(i);
 				if (!(cp instanceof ScorePage)) {
 					continue;
 				}
@@ -4840,13 +4840,13 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	}
 
 	public void shiftPagesForward() {
-		PageLayout localChapterPageLayout = (PageLayout) this.pageCache
+		PageLayout page = (PageLayout) this.pageCache
 				.get(0);
-		if (localChapterPageLayout != null) {
+		if (page != null) {
 			// Once the oldest page is evicted, the cache no longer holds the book's first page, so
 			// this flag is reset.
 			this.atFirstPage = false;
-			releasePage(localChapterPageLayout);
+			releasePage(page);
 		}
 		// Slot 0 is nulled before the shift, so the page just released cannot be copied forward by
 		// the loop.
@@ -4860,13 +4860,13 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	}
 
 	public void shiftPagesBackward() {
-		PageLayout localChapterPageLayout = (PageLayout) this.pageCache
+		PageLayout page = (PageLayout) this.pageCache
 				.get(4);
 		// Dropping the last page means the end of the book is no longer the one held in the cache,
 		// so the end flag is cleared.
-		if (localChapterPageLayout != null) {
+		if (page != null) {
 			this.reachedEnd = false;
-			releasePage(localChapterPageLayout);
+			releasePage(page);
 		}
 		this.pageCache.set(null, 4);
 		// The copy runs downward from slot 4 so that each slot is read before it is replaced; slot
@@ -4877,10 +4877,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	}
 
 	private void clearPendingPages() {
-		PageLayout localChapterPageLayout = (PageLayout) this.pageCache
+		PageLayout page = (PageLayout) this.pageCache
 				.get(4);
-		if (localChapterPageLayout != null)
-			releasePage(localChapterPageLayout);
+		if (page != null)
+			releasePage(page);
 		this.pageCache.set(null, 4);
 	}
 
@@ -4949,7 +4949,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	}
 
 	@Override
-	public boolean onDown(MotionEvent paramMotionEvent) {
+	public boolean onDown(MotionEvent event) {
 		if (this.isFlinging) {
 			endScroll();
 			this.isFlinging2 = false;
@@ -4975,7 +4975,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	}
 
 	@Override
-	public void onLongPress(MotionEvent paramMotionEvent) {
+	public void onLongPress(MotionEvent event) {
 		
 		if (!LocalViewCacheManager.getContext().getResources()
 				.getBoolean(R.bool.use_long_press)) {
@@ -5038,7 +5038,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
 			// The touch y is clamped to the text area, from the top padding down to the top
 			// padding plus bottomGap, before it is used for selection.
-			float y = paramMotionEvent.getY();
+			float y = event.getY();
 			if (y < getPaddingTop()) {
 				y = getPaddingTop();
 			}
@@ -5048,18 +5048,18 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			// Selection starts only when the press is not already on a selectable region and the
 			// page cannot scroll at this y. The selection check is then repeated, because starting
 			// a selection may change its result.
-			if ((!this.infoBarPainter.selectRegion(paramMotionEvent.getX(),
+			if ((!this.infoBarPainter.selectRegion(event.getX(),
 					y))
 					&& (!canScrollNext(y)) && (!canScrollPrev(y)))
 				try {
-					this.infoBarPainter.startSelection(paramMotionEvent);
+					this.infoBarPainter.startSelection(event);
 				} catch (Throwable e) {
 					Logger.error(e);
 				}
 			
 			
 			//选中文字，如果选中文字则可以划线，选不中不能划线
-			if (this.infoBarPainter.selectRegion(paramMotionEvent.getX(), y)) {
+			if (this.infoBarPainter.selectRegion(event.getX(), y)) {
 				if (!this.isDragging || !this.hasPendingLoad) {
 					this.infoBarPainter.setEndY(y);
 					Message msg = new Message();
@@ -5076,7 +5076,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		}
 	}
 
-	private boolean canScrollBy(float paramFloat) {
+	private boolean canScrollBy(float distance) {
 		if ((this.pageCache == null) || (this.pageCache.first() == null)) {
 			return false;
 		}
@@ -5088,7 +5088,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		// beyond the animator's size in pixels; otherwise it is -1001.
 		if ((this.scrollOffset2 >= -this.pageCache.first().getContentTop())
 				&& isLoadCancelled()) {
-			this.scrollOffset2 -= paramFloat;
+			this.scrollOffset2 -= distance;
 			if (this.scrollOffset2 + this.pageCache.first().getContentTop() > this.scrollAnimator
 					.getSizePx())
 				this.scrollAnimator.setTargetId(5);
@@ -5105,7 +5105,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			// At the last page the counter only goes down to zero or below. For example, a counter
 			// of -30 with a drag distance of -50 gives 20, which is clamped to 0. Reaching -size
 			// selects target 1 when the head is locked and 112 when it is not.
-			int i = (int) (this.scrollAnimator.getCounter() - paramFloat);
+			int i = (int) (this.scrollAnimator.getCounter() - distance);
 			if (i > 0)
 				i = 0;
 			this.scrollAnimator.setCounter(i);
@@ -5117,7 +5117,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			} else {
 				this.scrollAnimator.setTargetId(-1001);
 			}
-			this.scrollOffset2 -= paramFloat;
+			this.scrollOffset2 -= distance;
 			postInvalidate();
 			return true;
 		}
@@ -5169,12 +5169,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		return true;
 	}
 
-	private boolean handleSingleTap(MotionEvent paramMotionEvent) {
+	private boolean handleSingleTap(MotionEvent event) {
 		// If the view has not yet been measured, its height is still -1, so the screen height is
 		// used in its place to split the view into thirds.
-		float f1 = this.viewHeight;
-		if (f1 == -1.0F)
-			f1 = getResources().getDisplayMetrics().heightPixels;
+		float height = this.viewHeight;
+		if (height == -1.0F)
+			height = getResources().getDisplayMetrics().heightPixels;
 
 		if (isJumping()) {
 			if (this.uiHandler != null) {
@@ -5207,10 +5207,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
 		if ((!isMovingToPage) && (!isLayouting) && (!isFlinging2)
 				&& (ReadState.getBooks() != null)) {
-			String localObject = findTextAt(paramMotionEvent.getX(), paramMotionEvent.getY());
-			if ((localObject != null) && (!localObject.equals(""))) {
+			String text = findTextAt(event.getX(), event.getY());
+			if ((text != null) && (!text.equals(""))) {
 				Message msg = new Message();
-				msg.obj = localObject;
+				msg.obj = text;
 				msg.what = 100010;
 				if (this.uiHandler != null) {
 					this.uiHandler.sendMessage(msg);
@@ -5227,30 +5227,30 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			toggleAutoPage();
 		}
 
-		if (handleFling(paramMotionEvent)) {
+		if (handleFling(event)) {
 			return true;
 		}
-		float f2 = paramMotionEvent.getY();
-		float third = f1 / 3.0F;
+		float tapY = event.getY();
+		float third = height / 3.0F;
 
 		// A tap in the middle third, when no fling is active, toggles the tool controls, or the
 		// double-tap adjust handler when that mode is on. A tap in the top third goes to the
 		// previous page unless always-next is set. Any other tap runs isAtPageEnd.
-		if ((f2 > third) && (f2 < 2.0F * third) && (!isFlinging)) {
+		if ((tapY > third) && (tapY < 2.0F * third) && (!isFlinging)) {
 			if (this.isDoubleTapMode) {
 
 				if (adjustScrollHandler != null)
 					adjustScrollHandler.sendMessage(adjustScrollHandler
-							.obtainMessage(0, paramMotionEvent));
+							.obtainMessage(0, event));
 			} else if (this.uiHandler != null)
 				this.uiHandler.sendEmptyMessage(2);
 		} else {
 			pageAnimator.clear();
-			if ((f2 < third) && (!settings.isAlwaysTurnNext())) {
+			if ((tapY < third) && (!settings.isAlwaysTurnNext())) {
 				try {
 					requestPreviousPage();
-				} catch (Exception localException2) {
-					Logger.error(localException2);
+				} catch (Exception e) {
+					Logger.error(e);
 				}
 			} else {
 				isAtPageEnd();
@@ -5259,7 +5259,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		return true;
 	}
 
-	private boolean handleCancel(MotionEvent paramMotionEvent) {
+	private boolean handleCancel(MotionEvent event) {
 
 		if (isJumping()) {
 			if (this.uiHandler != null) {
@@ -5294,10 +5294,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				&& (!this.isFlinging2)
 				&& ((!this.isDragging) || (!this.hasPendingLoad))
 				&& (ReadState.getBooks() != null)) {
-			String s2 = findTextAt(paramMotionEvent.getX(),
-					paramMotionEvent.getY());
+			String s2 = findTextAt(event.getX(),
+					event.getY());
 			if ((s2 != null) && (!s2.equals(""))) {
-				float y = paramMotionEvent.getY();
+				float y = event.getY();
 				if (y < getPaddingTop()) {
 					y = getPaddingTop();
 				}
@@ -5306,7 +5306,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				}
 				// The selection point is nudged 40 px left and 15 px up from the clamped touch
 				// point.
-				this.infoBarPainter.selectRegion(paramMotionEvent.getX() - 40.0F,
+				this.infoBarPainter.selectRegion(event.getX() - 40.0F,
 						y - 15.0F);
 				Message msg = new Message();
 				msg.what = 100009;
@@ -5327,13 +5327,13 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			return true;
 		}
 
-		if (handleFling(paramMotionEvent)) {
+		if (handleFling(event)) {
 			return true;
 		}
-		float f = paramMotionEvent.getX();
+		float f = event.getX();
 		// The page turns when the gesture was not a move or when a load is pending; otherwise the
 		// tap is treated as a menu toggle.
-		if (!handleMove(paramMotionEvent) || hasPendingLoad) {
+		if (!handleMove(event) || hasPendingLoad) {
 			if (isPageBlocked())
 				return true;
 			try {
@@ -5358,15 +5358,15 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 							// point so the animation has a start state before the scroll begins.
 							if (pageAnimator2.isAngleZero()) {
 								isInstantTurn = false;
-								PointF localPointF2 = this.pageAnimator2
+								PointF edgePoint = this.pageAnimator2
 										.getEdgePoint(this.turnDirection);
-								this.pageAnimator2.startDrag(localPointF2.x,
-										localPointF2.y, false);
+								this.pageAnimator2.startDrag(edgePoint.x,
+										edgePoint.y, false);
 								this.pageAnimator2.setDirection(turnDirection);
-								this.pageAnimator2.updateCurlState(localPointF2.x,
-										localPointF2.y, false);
-								this.pageAnimator2.startDragEnd(localPointF2.x,
-										localPointF2.y, false);
+								this.pageAnimator2.updateCurlState(edgePoint.x,
+										edgePoint.y, false);
+								this.pageAnimator2.startDragEnd(edgePoint.x,
+										edgePoint.y, false);
 							}
 							startHorizontalScroll(this.turnDirection);
 						}
@@ -5399,19 +5399,19 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 						break;
 					}
 				}
-			} catch (Exception localException3) {
+			} catch (Exception e) {
 			
-				Logger.error(localException3);
+				Logger.error(e);
 			}
 		} else {
-			paramMotionEvent.getY();
+			event.getY();
 			isFlinging2 = false;
 			hasPendingLoad = false;
 			isDragging = false;
 			if (isDoubleTapMode){
 				if (adjustScrollHandler != null)
 					adjustScrollHandler.sendMessage(adjustScrollHandler
-							.obtainMessage(0, paramMotionEvent));	
+							.obtainMessage(0, event));	
 			} else if (uiHandler != null ) {
 				uiHandler.sendEmptyMessage(2);
 			}
@@ -5419,13 +5419,13 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		return true;
 	}
 
-	private boolean handleFling(MotionEvent paramMotionEvent) {
-		// Only an ACTION_UP (1) that lands within 10 px of the stored touch point on both axes
+	private boolean handleFling(MotionEvent event) {
+		// Only an ACTION_UP that lands within 10 px of the stored touch point on both axes
 		// counts as a tap on a link or selection.
-		if ((paramMotionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
-			if ((Math.abs(paramMotionEvent.getX() - touchPoint.x) < 10.0F)
-					&& (Math.abs(paramMotionEvent.getY() - touchPoint.y) < 10.0F)) {
-				float f = paramMotionEvent.getY();
+		if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+			if ((Math.abs(event.getX() - touchPoint.x) < 10.0F)
+					&& (Math.abs(event.getY() - touchPoint.y) < 10.0F)) {
+				float f = event.getY();
 				// In scroll mode the scroll offset minus the tap y is passed for the lookup; in
 				// other modes the raw y is passed.
 				TouchLink link = findPageAt(settings.getReadMode() == 0 ? scrollOffset2 - f : f);
@@ -5440,11 +5440,11 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					return true;
 				}
 				if ((pageCache != null) && (pageCache.size() > 0)) {
-					PageLayout local = (PageLayout) pageCache
+					PageLayout page = (PageLayout) pageCache
 							.get(2);
-					if ((local != null)
-							&& (local.isSelected(paramMotionEvent.getX(),
-									paramMotionEvent.getY())))
+					if ((page != null)
+							&& (page.isSelected(event.getX(),
+									event.getY())))
 						return true;
 				}
 			}
@@ -5461,29 +5461,29 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	 * back unless always-next is set. With no previous direction, the outer thirds of the press x
 	 * decide, and the middle returns 0.
 	 */
-	public int computeTurnDirection(float paramFloat1, float paramFloat2,int paramInt) {
+	public int computeTurnDirection(float currentX, float pressX,int previousDirection) {
 		int i = getWidth();
-		float f = paramFloat2 - paramFloat1;
-		if ((paramInt == 1) && (f < -i / 24)) {
+		float f = pressX - currentX;
+		if ((previousDirection == 1) && (f < -i / 24)) {
 			return 1;
 		}
-		if (((paramInt == 1) && (f > PageTurnHelper.TURN_THRESHOLD))
-				|| ((paramInt == 2) && (f > i / 24))) {
+		if (((previousDirection == 1) && (f > PageTurnHelper.TURN_THRESHOLD))
+				|| ((previousDirection == 2) && (f > i / 24))) {
 			return 2;
 		}
-		if ((paramInt == 2) && (f < -PageTurnHelper.TURN_THRESHOLD)) {
+		if ((previousDirection == 2) && (f < -PageTurnHelper.TURN_THRESHOLD)) {
 			return 1;
 		}
 		// When the current x is exactly at the midpoint, neither half test matches, so the
 		// decision falls through to the later checks.
-		if ((paramInt == 1) && (paramFloat1 < i >> 1)) {
+		if ((previousDirection == 1) && (currentX < i >> 1)) {
 			return ReadSettings.getInstance().isAlwaysTurnNext() ? 2 : 1;
 		}
-		if (((paramInt == 1) && (paramFloat1 > i >> 1))
-				|| ((paramInt == 2) && (paramFloat1 > i >> 1))) {
+		if (((previousDirection == 1) && (currentX > i >> 1))
+				|| ((previousDirection == 2) && (currentX > i >> 1))) {
 			return 2;
 		}
-		if ((paramInt == 2) && (paramFloat1 < i >> 1)) {
+		if ((previousDirection == 2) && (currentX < i >> 1)) {
 			return ReadSettings.getInstance().isAlwaysTurnNext() ? 2 : 1;
 		}
 		if (f < -PageTurnHelper.TURN_THRESHOLD) {
@@ -5491,9 +5491,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		}
 		if (f > PageTurnHelper.TURN_THRESHOLD) {
 			return 2;
-		} else if (paramFloat2 < i / 3) {
+		} else if (pressX < i / 3) {
 			return ReadSettings.getInstance().isAlwaysTurnNext() ? 2 : 1;
-		} else if (paramFloat2 > i * 2 / 3) {
+		} else if (pressX > i * 2 / 3) {
 			return 2;
 		} else {
 			return 0;
