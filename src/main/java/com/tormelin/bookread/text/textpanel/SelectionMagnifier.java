@@ -268,7 +268,7 @@ public class SelectionMagnifier {
                 return null;
 			PageLayout.LinePosition offset = curr
 					.getPosition(y, this.settings.getParagraphSpacing(), (float) (host.getViewWidth() + host.getViewHeight()));
-			item = (ChapterPage) curr.getParagraphs().get(offset.index);
+			item = curr.getParagraphs().get(offset.index);
 		} else {
 			float scrollY = host.getScrollY();
 			// When scrollY is zero or negative the offset is subtracted, otherwise it is added, so
@@ -285,7 +285,7 @@ public class SelectionMagnifier {
 			PageLayout.LinePosition offset = curr
 					.getPosition(pliPos.offset, this.settings.getParagraphSpacing(),
 							host.getLineSpacing());
-			item = (ChapterPage) curr.getParagraphs().get(offset.index);
+			item = curr.getParagraphs().get(offset.index);
 		}
 
 		return item;
@@ -1494,7 +1494,7 @@ public class SelectionMagnifier {
 
 		PageLayout.LinePosition offset = curr.getPosition(pliPos.offset,
 				this.settings.getParagraphSpacing(), host.getLineSpacing());
-		int pos = ((ChapterPage) curr.getParagraphs().get(offset.index))
+		int pos = curr.getParagraphs().get(offset.index)
 				.getLineStart(offset.offset);
 		long offsetRvl = curr.getLineOffset(offset.index,
 				curr.getLineCharIndex(offset.index, pos, pnt_x), false);
@@ -1530,7 +1530,7 @@ public class SelectionMagnifier {
 				index = curr.getParagraphs().size() - 1;
 			}
 
-			int pos = ((ChapterPage) curr.getParagraphs().get(index))
+			int pos = curr.getParagraphs().get(index)
 					.getLineStart(offset.offset);
 			long offsetRvl = curr.getLineOffset(index,
 					curr.getLineCharIndex(index, pos, pnt_x),

@@ -247,7 +247,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 invalidate();
                 // Message 2 empties the current page and marks it as not the chapter end before
                 // loading the next page, so the stale text is not drawn while the load runs.
-                PageLayout temp = (PageLayout) pageCache.getCurrent();
+                PageLayout temp = pageCache.getCurrent();
                 temp.setChapterEnd(false);
                 temp.clearContent();
                 loadNextPagesAsync(1, null);
@@ -941,13 +941,13 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					pageIndex = position.pageIndex;
 					PageLayout.LinePosition line = pageCache.get(pageIndex).locateLine(position.offset,
 							settings.getPageWidth(), (float) (textSize + lineSpacing));
-					ChapterPage sub = (ChapterPage) pageCache.get(pageIndex).getLines().get(line.index);
+					ChapterPage sub = pageCache.get(pageIndex).getLines().get(line.index);
 					firstCursor = sub.isChapterTitle() ? -2L : sub.getCursor();
 					pageOffset = sub.getLineStart(line.offset);
 				} else {
-					ChapterPage sub = (ChapterPage) pageCache.getSlot(2).getLines().get(0);
+					ChapterPage sub = pageCache.getSlot(2).getLines().get(0);
 					firstCursor = sub.isChapterTitle() ? -2L : sub.getCursor();
-					pageOffset = (int) ((ChapterPage) pageCache.getSlot(2).getLines().get(0)).getFirstOffset();
+					pageOffset = (int) pageCache.getSlot(2).getLines().get(0).getFirstOffset();
 					pageIndex = 0;
 				}
 			} else {
@@ -997,7 +997,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				}
 				int pageSize = curPage.getLines().size();
 				for (int j = 0; !isFull && j < pageSize; j++) {
-					ChapterPage sub = (ChapterPage) curPage.getLines().get(j);
+					ChapterPage sub = curPage.getLines().get(j);
 					if (sub.getImageInfo().index < 0) {
 						// the lines the page shows: from its layout's current line to getPageCount (-1: to the end)
 						int firstLine = sub instanceof TxtParagraph ? sub.getLineTotal() : sub.getFirstLine();
@@ -2710,7 +2710,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				page.setBottomLimit(contentHeight);
 			}
 
-			cacheFirst = (ChapterPage) pageCache.head().getParagraphs()
+			cacheFirst = pageCache.head().getParagraphs()
 					.getFirst();
 			offset = cacheFirst.getEndOffset();
 			totalLength = cacheFirst.getLineTotal();
@@ -3469,8 +3469,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				if (last == null) {
 					return 0;
 				}
-				return ((ChapterPage) pageCache.get(pageIndex - 1).getParagraphs()
-						.getLast()).getEndOffset();
+				return pageCache.get(pageIndex - 1).getParagraphs()
+						.getLast().getEndOffset();
 			} else {
 				PageLayout.LinePosition linePos = pageCache.get(pageIndex)
 						.getPosition(pos.offset,
@@ -3748,7 +3748,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         PageLayout page = pageCache.getSlot(2);
         if (page != null) {
             try {
-                ChapterPage p = (ChapterPage) page.getParagraphs().get(0);
+                ChapterPage p = page.getParagraphs().get(0);
                 s = p.getLineText(p.getLineTotal());
 
                 // The head text is cut to 30 characters; shorter text is returned whole.
@@ -3779,12 +3779,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         PageLayout page = pageCache.getSlot(2);
         if (page != null) {
             try {
-                ChapterPage p = (ChapterPage) page.getParagraphs().get(0);
+                ChapterPage p = page.getParagraphs().get(0);
                 s = p.getLineText(p.getLineTotal());
                 //第一段标题为空，取第二段
                 if (TextUtils.isEmpty(s) && p.getLength() == 0) {
                     try {
-                        p = (ChapterPage) page.getParagraphs().get(1);
+                        p = page.getParagraphs().get(1);
                         s = p.getLineText(p.getLineTotal());
                     } catch (NullPointerException e) {
                         e.printStackTrace();
@@ -4637,7 +4637,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
 	public void recycleChapters() {
 		for (int i = 0; i < 5; i++) {
-			PageLayout page = (PageLayout) this.pageCache
+			PageLayout page = this.pageCache
 					.getAt(i);
 			if (page != null)
 				page.flushLayout();
@@ -4654,10 +4654,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		// In read mode 1 only the page in the middle slot, index 2, is searched; in the other
 		// modes every cached page is scanned in slot order and the first match wins.
 		if (ReadSettings.getInstance().getReadMode() == 1) {
-			return findParagraphIn((PageLayout) pageCache.getAt(2), pos);
+			return findParagraphIn(pageCache.getAt(2), pos);
 		} else { 
 			for (int i = 0; i < pageCache.size(); i++) {
-				PageLayout page = (PageLayout) pageCache.getAt(i);
+				PageLayout page = pageCache.getAt(i);
 				if (page != null) {
 					ChapterPage paragraph = findParagraphIn(page, pos);
 					if (paragraph != null) {
@@ -4671,10 +4671,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	
 	public StringBuilder findNoteTextAt(BookPosition pos) {
 		if (ReadSettings.getInstance().getReadMode() == 1) {
-			return extractTextAt((PageLayout) pageCache.getAt(2),pos);
+			return extractTextAt(pageCache.getAt(2),pos);
 		} else {
 			for (int i = 0; i < pageCache.size(); i++) {
-				PageLayout page = (PageLayout) pageCache.getAt(i);
+				PageLayout page = pageCache.getAt(i);
 				if (page != null) {
 					StringBuilder totext = extractTextAt(page,pos);
 					if (totext != null) {
@@ -4759,14 +4759,14 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 						|| (pageCache == null))
 					return;
 				for (int i = 0; i < pageCache.size(); i++) {
-					PageLayout page = (PageLayout) pageCache.getAt(i);
+					PageLayout page = pageCache.getAt(i);
 					if (page == null)
 						continue;
 
 					LinkedList<ChapterPage> paragraphs = page.getParagraphs();
 
 					for (int i1 = 0; i1 < paragraphs.size(); i1++) {
-						ChapterPage cp = (ChapterPage) paragraphs.get(i1);
+						ChapterPage cp = paragraphs.get(i1);
 						if (!(cp instanceof ScorePage)) {
 							continue;
 						}
@@ -4797,14 +4797,14 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			if (settings.getReadMode() == 0)
 				page = this.pageCache.current();
 			else {
-				page = (PageLayout) this.pageCache.getAt(2);
+				page = this.pageCache.getAt(2);
 			}
 		}
 
 		if (page != null) {
 			LinkedList<ChapterPage> paragraphs = page.getParagraphs();
 			for (int i = 0; i < paragraphs.size(); i++) {
-				ChapterPage cp = (ChapterPage) paragraphs.get(i);
+				ChapterPage cp = paragraphs.get(i);
 				if (!(cp instanceof ScorePage)) {
 					continue;
 				}
@@ -4840,7 +4840,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	}
 
 	public void shiftPagesForward() {
-		PageLayout page = (PageLayout) this.pageCache
+		PageLayout page = this.pageCache
 				.get(0);
 		if (page != null) {
 			// Once the oldest page is evicted, the cache no longer holds the book's first page, so
@@ -4860,7 +4860,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	}
 
 	public void shiftPagesBackward() {
-		PageLayout page = (PageLayout) this.pageCache
+		PageLayout page = this.pageCache
 				.get(4);
 		// Dropping the last page means the end of the book is no longer the one held in the cache,
 		// so the end flag is cleared.
@@ -4877,7 +4877,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	}
 
 	private void clearPendingPages() {
-		PageLayout page = (PageLayout) this.pageCache
+		PageLayout page = this.pageCache
 				.get(4);
 		if (page != null)
 			releasePage(page);
@@ -5440,7 +5440,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					return true;
 				}
 				if ((pageCache != null) && (pageCache.size() > 0)) {
-					PageLayout page = (PageLayout) pageCache
+					PageLayout page = pageCache
 							.get(2);
 					if ((page != null)
 							&& (page.isSelected(event.getX(),
@@ -6741,12 +6741,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             // A page with no paragraphs is the tail of the page before it, so the position comes
             // from the last character of that page's last paragraph.
             if (pageCache.get(index).getParagraphs().size() == 0) {
-                cp = (ChapterPage) pageCache.get(index - 1).getParagraphs().getLast();
+                cp = pageCache.get(index - 1).getParagraphs().getLast();
                 index = cp.getLength() - 1;
                 return cp.getPosition(index);
             }
             PageLayout.LinePosition lp = pageCache.get(index).getPosition(pp.offset, settings.getParagraphSpacing(), textSize + lineSpacing);
-            return ((ChapterPage) pageCache.get(index).getParagraphs().get(lp.index)).getPosition(lp.offset);
+            return pageCache.get(index).getParagraphs().get(lp.index).getPosition(lp.offset);
         }
     }
 
@@ -6761,7 +6761,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         if (settings.getReadMode() == 1) {
             PageLayout mCurPage = pageCache.getSlot(PAGE_LOOKAHEAD);
             if (mCurPage != null) {
-                return ((ChapterPage) mCurPage.getParagraphs().getFirst()).getPosition(0);
+                return mCurPage.getParagraphs().getFirst().getPosition(0);
             }
             return 0;
         } else {
@@ -6774,10 +6774,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 return 0;
             }
             if (pageCache.get(index).getParagraphs().size() == 0) {
-                return ((ChapterPage) pageCache.get(index - 1).getParagraphs().getLast()).getPosition(0);
+                return pageCache.get(index - 1).getParagraphs().getLast().getPosition(0);
             }
             PageLayout.LinePosition lp = pageCache.get(index).getPosition(pp.offset, settings.getParagraphSpacing(), textSize + lineSpacing);
-            return ((ChapterPage) pageCache.get(index).getParagraphs().get(lp.index)).getPosition(0);
+            return pageCache.get(index).getParagraphs().get(lp.index).getPosition(0);
         }
     }
 
@@ -6794,13 +6794,13 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         PageLayout mCurPage = pageCache.getSlot(PAGE_LOOKAHEAD);
         if (mCurPage != null && mCurPage.getParagraphs() != null && mCurPage.getParagraphs().size() > 0) {
             ChapterPage cp = null;
-            ChapterPage cPage = (ChapterPage) mCurPage.getParagraphs().getFirst();
+            ChapterPage cPage = mCurPage.getParagraphs().getFirst();
             if (cPage instanceof ViewPage) {
                 PageLayout lastPage = pageCache.getSlot(1);
                 if (lastPage != null) {
                     for (int i = lastPage.getParagraphs().size() - 1; i >= 0; i--) {
                         if (!(lastPage.getParagraphs().get(i) instanceof ViewPage)) {
-                            cp = (ChapterPage) lastPage.getParagraphs().get(i);
+                            cp = lastPage.getParagraphs().get(i);
                             break;
                         }
                     }
@@ -6839,12 +6839,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         }
         ChapterPage cp = null;
         if (pageCache.get(index).getParagraphs().size() == 0) {
-            cp = (ChapterPage) pageCache.get(index - 1).getParagraphs().getLast();
+            cp = pageCache.get(index - 1).getParagraphs().getLast();
             index = cp.getLength() - 1;
             return cp.getPosition(index);
         }
         PageLayout.LinePosition lp = pageCache.get(index).getPosition(pp.offset, settings.getParagraphSpacing(), textSize + lineSpacing);
-        cp = (ChapterPage) pageCache.get(index).getParagraphs().get(lp.index);
+        cp = pageCache.get(index).getParagraphs().get(lp.index);
         if (cp.isLoaded()) {
             return cp.getStartOffset();
         }
@@ -6864,14 +6864,14 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         }
         PageLayout mCurPage = pageCache.getSlot(PAGE_LOOKAHEAD);
         if (mCurPage != null) {
-            ChapterPage cp = (ChapterPage) mCurPage.getParagraphs().getFirst();
+            ChapterPage cp = mCurPage.getParagraphs().getFirst();
             if (cp.isLoaded()) {
                 return cp.getStartOffset();
             } else if (cp.getLength() - cp.getLineTotal() > 1) {
                 return cp.getPosition(cp.getLineTotal() + 1);
             } else {
                 if (mCurPage.getParagraphs().size() > 1) {
-                    cp = (ChapterPage) mCurPage.getParagraphs().get(1);
+                    cp = mCurPage.getParagraphs().get(1);
                     return cp.getPosition(cp.getLineTotal());
                 }
             }
@@ -6990,7 +6990,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                     // cleared. Without this, the new layout would not start from the page being
                     // read.
                     long startId = curPage.getStartId();
-                    ChapterPage cPage = (ChapterPage) curPage.getParagraphs().get(0);
+                    ChapterPage cPage = curPage.getParagraphs().get(0);
                     long startOffset = cPage.getEndOffset();
                     currentPageIndex = cPage.getLineStart(cPage.getLineTotal());
                     bookReader.seek(startOffset, true);
