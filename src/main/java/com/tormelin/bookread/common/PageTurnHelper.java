@@ -554,7 +554,7 @@ public class PageTurnHelper {
 		int x2 = 0;
 		x1 = (int) (p.x - (p.x - curl.x) * 0.15f);
 		x2 = (int) (p.x + (p.x - curl.x) * 0.3f);
-		return new Rect(x1, (int) 0, x2, (int) size.height);
+		return new Rect(x1, 0, x2, size.height);
 	}
 
 	public static Rect calcShadowStripRect(PointF cur, ScreenSize size) {
@@ -597,7 +597,7 @@ public class PageTurnHelper {
 			x2 = (int) (c.x);
 		}
 
-		rect.set(x1, (int) 0, x2, (int) size.height);
+		rect.set(x1, 0, x2, size.height);
 		return rect;
 	}
 
@@ -607,13 +607,13 @@ public class PageTurnHelper {
 		int x2 = 0;
 		x1 = (int) (c.x - clampShadow(width));
 		x2 = (int) (c.x);
-		rect.set(x1, (int) 0, x2, (int) size.height);
+		rect.set(x1, 0, x2, size.height);
 		return rect;
 	}
 
 	public static Rect calcShadowCurveRect(boolean up, CurlPoints lt, float height, float foldLength, ScreenSize size) {
 		Rect rect = new Rect();
-		int y1 = (int) 0;
+		int y1 = 0;
 		int y2 = 0;
 		if (up) {
 			y1 = (int) (lt.control.y - 1);
@@ -670,7 +670,7 @@ public class PageTurnHelper {
 			x1 = (int) (a.x - (a.x - f.x) * 0.25f) - 2;
 			x2 = (int) (a.x) + 2;
 		}
-		rect.set(x1, (int) 0, x2, (int) size.height);
+		rect.set(x1, 0, x2, size.height);
 		return rect;
 	}
 	
@@ -678,7 +678,7 @@ public class PageTurnHelper {
 		Rect rect = new Rect();
 		int x1 = (int) (a.x - (a.x - f.x) * 0.3f) - 2;
 		int x2 = (int) (a.x + (a.x - f.x) * 0.15f) + 2;
-		rect.set(x1, (int) 0, x2, (int) size.height);
+		rect.set(x1, 0, x2, size.height);
 		return rect;
 	}
 	
@@ -832,7 +832,7 @@ public class PageTurnHelper {
 			return;
 
 		}
-		int mUsedLength = (int) (mWorkingBitmap.getWidth());
+		int mUsedLength = mWorkingBitmap.getWidth();
 		src.set(0, 0, mWorkingBitmap.getWidth(), mWorkingBitmap.getHeight());
 		dest.set(width - mUsedLength, 0, width, height);
 		// The clip limits drawing to the right strip and is restored afterwards. The

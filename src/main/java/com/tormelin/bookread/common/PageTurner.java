@@ -520,14 +520,14 @@ public class PageTurner {
 					// taken, so f2 below stays finite and on the same side.
 					mCurveA.start.x = mScreen.width - mCurveA.start.x;
 				}
-				float f1 = (float) Math.abs(mOrigin.x - mTouch.x); //x方向偏移多少
+				float f1 = Math.abs(mOrigin.x - mTouch.x); //x方向偏移多少
 				float f2 = mScreen.width * f1 / mCurveA.start.x;
-				mTouch.x = (float) Math.abs(mOrigin.x - (f2)); //跟手点x
+				mTouch.x = Math.abs(mOrigin.x - (f2)); //跟手点x
 				// The y offset is scaled by the same ratio as the x offset, so the touch stays on
 				// the original drag line. f1 is nonzero here, because a zero x offset would
 				// already have broken the control point formula above.
-				f2 = (float) Math.abs(mOrigin.x - mTouch.x) * (float) Math.abs(mOrigin.y - mTouch.y) / f1;
-				mTouch.y = (float) Math.abs(mOrigin.y - f2);//跟手点y
+				f2 = Math.abs(mOrigin.x - mTouch.x) * Math.abs(mOrigin.y - mTouch.y) / f1;
+				mTouch.y = Math.abs(mOrigin.y - f2);//跟手点y
 				mMid.x = (mTouch.x + mOrigin.x) * .5f;
 				mMid.y = (mTouch.y + mOrigin.y) * .5f;
 

@@ -533,9 +533,9 @@ public class LineBufferedFile extends DecodingRandomAccessFile {
                 seek(bufferOffset - bufferSize);
 
                 if (end < 0) {
-                    end = (int) (bufferSize + end) - 1;
+                    end = (bufferSize + end) - 1;
                 } else {
-                    end = (int) (bufferSize) - 1;
+                    end = bufferSize - 1;
                 }
             }
         }

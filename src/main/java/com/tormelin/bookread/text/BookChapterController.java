@@ -233,7 +233,7 @@ public class BookChapterController {
             @SensorsDataInstrumented
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 下载该章节数据，并跳转到阅读器
-                ContentResponse.PandaChapterInfoForBinary chapter = ((ChapterAdapter.DownloadableChapter) adapter.getItem(position)).info;
+                ContentResponse.PandaChapterInfoForBinary chapter = adapter.getItem(position).info;
                 // Position is a list row; the adapter maps it to the chapter index, which accounts
                 // for reversed order.
                 int chapterIndex = adapter.toChapterIndex(position);

@@ -49,7 +49,7 @@ public class ChapterDownloadTask extends AsyncTask<Void, Void, String> {
         if (activity != null) {
             activity.showLoadingIfNeeded();
         }
-        ChapterList data = (ChapterList) chapterProvider.getChapterCache().getValue();
+        ChapterList data = chapterProvider.getChapterCache().getValue();
         if (data == null) return;
         ChapterItem chapterItem = data.findChapterByIndex(chapterIndex);
         if (chapterItem == null) return;

@@ -211,7 +211,7 @@ public class PreviewFileHelper {
         if (activity != null) {
             activity.showLoadingIfNeeded();
         }
-        ChapterList data = (ChapterList) chapterProvider.getChapterCache().getValue();
+        ChapterList data = chapterProvider.getChapterCache().getValue();
         // Dismisses the loading indicator and returns when the chapter list or chapter is
         // unavailable.
         ChapterItem chapterItem = data == null ? null : data.findChapterByIndex(chapterIndex);

@@ -149,7 +149,7 @@ public class ReadMenuView {
             tvPercent.setBackgroundResource(ThemeResources
                     .getThemeResId("drawable", "tv_percent_bg", nightMode));
             tvPercent.setTextColor(ThemeResources.getColor2("tv_percent_text", nightMode));
-            View jumpPanel = (View) activity.findViewById(R.id.jump_panel);
+            View jumpPanel = activity.findViewById(R.id.jump_panel);
             jumpPanel.setBackgroundResource(ThemeResources.getThemeResId("drawable",
                     "text_buttom_bg", nightMode));
         }

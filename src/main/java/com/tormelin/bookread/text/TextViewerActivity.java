@@ -3717,7 +3717,7 @@ public class TextViewerActivity extends ViewerActivity {
             // chapterIndex; the requests below then use the older id or are skipped when it is
             // empty.
             ChapterBuyViewModel viewModel = getViewModel(ChapterBuyViewModel.class, bookLoader);
-            ChapterList chapterList = (ChapterList) viewModel.getChapterCache().getValue();
+            ChapterList chapterList = viewModel.getChapterCache().getValue();
             if (chapterList != null) {
                 ChapterItem item = chapterList.findChapterByIndex(chapterIndex);
                 if (item != null) {
@@ -3771,7 +3771,7 @@ public class TextViewerActivity extends ViewerActivity {
     private void updateChapterIds() {
         try {
             ChapterBuyViewModel viewModel = getViewModel(ChapterBuyViewModel.class, bookLoader);
-            ChapterList chapterList = (ChapterList) viewModel.getChapterCache().getValue();
+            ChapterList chapterList = viewModel.getChapterCache().getValue();
             if (chapterList != null) {
                 ChapterItem item = chapterList.findChapterByIndex(chapterIndex);
                 if (item != null) {
@@ -4194,7 +4194,7 @@ public class TextViewerActivity extends ViewerActivity {
             return;
         }
         try {
-            ChapterList chapterList = (ChapterList) getViewModel(ChapterBuyViewModel.class, this.bookLoader)
+            ChapterList chapterList = getViewModel(ChapterBuyViewModel.class, this.bookLoader)
                     .getChapterCache().getValue();
             if (chapterList != null) {
                 ChapterItem chapterItem = chapterList.findChapterByIndex(i);
@@ -4242,7 +4242,7 @@ public class TextViewerActivity extends ViewerActivity {
             this.messageHandler.post(this.noteLoadRetryTask);
             return;
         }
-        ChapterList chapterList = (ChapterList) getViewModel(ChapterBuyViewModel.class, this.bookLoader)
+        ChapterList chapterList = getViewModel(ChapterBuyViewModel.class, this.bookLoader)
                 .getChapterCache().getValue();
         if (chapterList == null) {
             // No chapter list cached yet: try again one second later, with no retry limit.
@@ -5151,7 +5151,7 @@ public class TextViewerActivity extends ViewerActivity {
     private void openContentReader() {
         ensureBookId();
         // Does nothing if the book info has not been loaded yet.
-        BookBasicInfo bookInfo = (BookBasicInfo) getViewModel(ChapterBuyViewModel.class, bookLoader).getBookBasicInfo().getValue();
+        BookBasicInfo bookInfo = getViewModel(ChapterBuyViewModel.class, bookLoader).getBookBasicInfo().getValue();
         if (bookInfo != null) {
             ContentReadActivity.startForResult(this, 1236, chapterIndex, pendingPath, bookInfo.bookName, bookInfo.authorName,
                     bookInfo.imgUrl, true);
@@ -8233,7 +8233,7 @@ public class TextViewerActivity extends ViewerActivity {
     private String getBookFileName() {
         String bookName = null;
         if (hasPendingPath()) {
-            BookBasicInfo info = (BookBasicInfo) getViewModel(ChapterBuyViewModel.class, bookLoader).getBookBasicInfo().getValue();
+            BookBasicInfo info = getViewModel(ChapterBuyViewModel.class, bookLoader).getBookBasicInfo().getValue();
             if (info != null) bookName = info.bookName;
             if (!TextUtils.isEmpty(bookName)) return UiUtils.stripLeadingDigits(bookName);
         }
@@ -8438,7 +8438,7 @@ public class TextViewerActivity extends ViewerActivity {
             String bookName = "";
             if (hasPendingPath()) {
                 ChapterBuyViewModel chapterViewModel = getViewModel(ChapterBuyViewModel.class, bookLoader);
-                BookBasicInfo bookInfo = (BookBasicInfo) chapterViewModel.getBookBasicInfo().getValue();
+                BookBasicInfo bookInfo = chapterViewModel.getBookBasicInfo().getValue();
                 if (bookInfo != null) {
                     bookName = bookInfo.bookName;
                 }
@@ -8488,7 +8488,7 @@ public class TextViewerActivity extends ViewerActivity {
             // The notification is shown only inside the Glide callbacks, so when no BookBasicInfo
             // is available nothing is posted at all.
             ChapterBuyViewModel chapterViewModel = getViewModel(ChapterBuyViewModel.class, bookLoader);
-            BookBasicInfo bookInfo = (BookBasicInfo) chapterViewModel.getBookBasicInfo().getValue();
+            BookBasicInfo bookInfo = chapterViewModel.getBookBasicInfo().getValue();
             if (bookInfo != null) {
                 GlideLoader glideLoader = new GlideLoader();
                 glideLoader.getBitmap(this, bookInfo.imgUrl, new BitmapCallback() {
@@ -9106,7 +9106,7 @@ public class TextViewerActivity extends ViewerActivity {
      * settings bar
      */
     private void initViews2() {
-        bottomBar2 = (View) findViewById(R.id.settingPanel);
+        bottomBar2 = findViewById(R.id.settingPanel);
         gridView = (GridView) findViewById(R.id.scheme);
         coverEditScroll = (HorizontalScrollView) findViewById(R.id.container_view_edit_cover);
         setupSchemeGrid();
@@ -9300,7 +9300,7 @@ public class TextViewerActivity extends ViewerActivity {
 					SensorsDataAutoTrackHelper.trackListView(parent, view, position);
 					return;
 				}
-				MenuItemData data = (MenuItemData) menuAdapter.getItem(position);
+				MenuItemData data = menuAdapter.getItem(position);
 				switch (data.type) {
 				case SETTING:
 					if (mBookSettingHelper != null) {
@@ -9554,7 +9554,7 @@ public class TextViewerActivity extends ViewerActivity {
 					// Setting a background drawable can replace the view's padding, so the padding
 					// is saved and restored around the change.
 					int[] preserveLocations = new int[4];
-					View llPercent = (View) findViewById(R.id.ll_percent);
+					View llPercent = findViewById(R.id.ll_percent);
 					savePadding(preserveLocations, llPercent);
 					llPercent.setBackgroundResource(R.drawable.dn_day_tv_percent_bg);
 					restorePadding(preserveLocations, llPercent);
@@ -9578,7 +9578,7 @@ public class TextViewerActivity extends ViewerActivity {
 					ThemeHelper.applyBackground(bottomMenuView, null);
 
 					int[] preserveLocations = new int[4];
-					View llPercent = (View) findViewById(R.id.ll_percent);
+					View llPercent = findViewById(R.id.ll_percent);
 					savePadding(preserveLocations, llPercent);
 					llPercent.setBackgroundResource(R.drawable.dn_night_tv_percent_bg);
 					restorePadding(preserveLocations, llPercent);

@@ -820,7 +820,7 @@ public class ScaleBar extends SuperView {
 			height += thumb.height + (GAP + textSize + PADDING_TOP);
 		}
 		
-		return (int) height;
+		return height;
 	}
 	
 	private void init(Context context) {

@@ -58,11 +58,11 @@ public class ThemeAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 			holder.icon = (ImageView)convertView.findViewById(R.id.icon);
 			holder.title = (TextView)convertView.findViewById(R.id.title);
-			holder.selector = (View)convertView.findViewById(R.id.selector);
+			holder.selector = convertView.findViewById(R.id.selector);
 		}
 
 		// Assumes items is non-null here, which holds whenever getCount returned a positive size.
-		ThemeItem item = (ThemeItem)items.get(position);
+		ThemeItem item = items.get(position);
 		holder.position = position;
 		holder.item = item;
 		holder.title.setText(item.title);

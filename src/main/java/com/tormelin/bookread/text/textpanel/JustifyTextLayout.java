@@ -576,7 +576,7 @@ public class JustifyTextLayout extends BaseTypesetter {
             for (int i1 = lines[currentLine]; i1 <= head; i1++) {
                 if (state == 3) {
                     //两端对齐
-                    xs[i1] = (float) (xs[i1] + (i1 - lines[currentLine])
+                    xs[i1] = (xs[i1] + (i1 - lines[currentLine])
                             * space);
                 } else {
                     if (state == 2 && i1+1<=head && i1+1< ws)
@@ -591,10 +591,10 @@ public class JustifyTextLayout extends BaseTypesetter {
                     float offset2 = getPunctuationSqueeze(text.charAt(i1));
 
                     if (state == 2) {
-                        st += (float) (offset - extra) / (head - lines[currentLine] - rx);
+                        st += (offset - extra) / (head - lines[currentLine] - rx);
                     }
                     if (offset2 != 0) {
-                        offset2 -= (float) (extra - offset)
+                        offset2 -= (extra - offset)
                                 / (punc == 0 ? 1 : punc);
                     }
                     st += offset2;

@@ -939,7 +939,7 @@ public class SelectionMagnifier {
                 pareIndex = curr.getParagraphs().size() - 1;
             }
 
-            ChapterPage item = (ChapterPage) curr
+            ChapterPage item = curr
 					.getParagraphs().get(pareIndex);
 			return curr.getLineX(pareIndex, item.getLineStart(offset.offset), x);
         } else {
@@ -956,7 +956,7 @@ public class SelectionMagnifier {
                 pareIndex = curr.getParagraphs().size() - 1;
             }
 
-            ChapterPage item = (ChapterPage) curr
+            ChapterPage item = curr
 					.getParagraphs().get(pareIndex);
 			return curr.getLineX(pareIndex, item.getLineStart(offset.offset), x);
         }
@@ -1042,7 +1042,7 @@ public class SelectionMagnifier {
 			PageLayout.LinePosition linePos = curr
 					.getPosition(pliPos.offset, this.settings.getParagraphSpacing(),
 							host.getLineSpacing());
-			ChapterPage item = (ChapterPage) curr
+			ChapterPage item = curr
 					.getParagraphs().get(linePos.index);
 			int pos = item.getLineStart(linePos.offset);
 			return curr.getLineX(linePos.index, pos, x);
@@ -1059,7 +1059,7 @@ public class SelectionMagnifier {
 				pareIndex = curr.getParagraphs().size() - 1;
 			}
 
-			ChapterPage item = (ChapterPage) curr
+			ChapterPage item = curr
 					.getParagraphs().get(pareIndex);
 			return curr.getLineX(
 					linePos.index,
@@ -1281,7 +1281,7 @@ public class SelectionMagnifier {
 				.getPosition(pliPos.offset, this.settings.getParagraphSpacing(),
 						host.getLineSpacing());
 		int lineIndex = offset.index;
-		ChapterPage item = (ChapterPage) pages.getPage(index)
+		ChapterPage item = pages.getPage(index)
 				.getParagraphs().get(offset.index);
 		int pos = item.getLineStart(offset.offset);
 		int charIndex = pages.getPage(index).getLineCharIndex(lineIndex, pos,
@@ -1348,7 +1348,7 @@ public class SelectionMagnifier {
 				index = curr.getParagraphs().size() - 1;
 			}
 
-			ChapterPage item = (ChapterPage) curr
+			ChapterPage item = curr
 					.getParagraphs().get(index);
 			int pos = item.getLineStart(position.offset);
 			int lineIndex = position.index;
@@ -1575,7 +1575,7 @@ public class SelectionMagnifier {
 				index = curr.getParagraphs().size() - 1;
 			}
 
-			ChapterPage item = (ChapterPage) curr
+			ChapterPage item = curr
 					.getParagraphs().get(index);
 			return item.isSelected(linePos.offset);
 
@@ -1592,7 +1592,7 @@ public class SelectionMagnifier {
 				index = curr.getParagraphs().size() - 1;
 			}
 
-			ChapterPage item = (ChapterPage) curr
+			ChapterPage item = curr
 					.getParagraphs().get(index);
 			return item.isSelected(linePos.offset);
 		}
@@ -1631,7 +1631,7 @@ public class SelectionMagnifier {
 				index = curr.getParagraphs().size() - 1;
 			}
 
-			ChapterPage item = (ChapterPage) curr
+			ChapterPage item = curr
 					.getParagraphs().get(index);
 			return item.getLineSpacing();
 
@@ -1648,7 +1648,7 @@ public class SelectionMagnifier {
 				index = curr.getParagraphs().size() - 1;
 			}
 
-			ChapterPage item = (ChapterPage) curr
+			ChapterPage item = curr
 					.getParagraphs().get(index);
 			return item.getLineSpacing();
 		}
@@ -1678,7 +1678,7 @@ public class SelectionMagnifier {
 			PageLayout.LinePosition linePos = curr
 					.getPosition(pliPos.offset, this.settings.getParagraphSpacing(),
 							host.getLineSpacing());
-			ChapterPage item = (ChapterPage) curr
+			ChapterPage item = curr
 					.getParagraphs().get(linePos.index);
 			return item.getLineWidth(linePos.offset);
 		} else {
@@ -1686,7 +1686,7 @@ public class SelectionMagnifier {
 			PageLayout curr = pages.getPageAt(2);
 			PageLayout.LinePosition linePos = curr.getPosition(y,
 					this.settings.getParagraphSpacing(), host.getLineSpacing());
-			ChapterPage item = (ChapterPage) curr
+			ChapterPage item = curr
 					.getParagraphs().get(linePos.index);
 			return item.getLineWidth(linePos.offset);
 		}

@@ -837,7 +837,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
                 int size = page.getChapterPages().size();
                 for (int j = 0; j < size; j++) {
-                    ChapterPage chapterPage = (ChapterPage) page.getChapterPages().get(j);
+                    ChapterPage chapterPage = page.getChapterPages().get(j);
                     if (lastStartOffset != chapterPage.getStartOffset()) {
                         lastStartOffset = chapterPage.getStartOffset();
                         // A chapter page with no pages resets the last seen start offset, so the
