@@ -417,18 +417,18 @@ public class BrightnessRegulator {
         panelContent = panel.findViewById(R.id.panel_bright_content);
         panelOperate = panel.findViewById(R.id.panel_bright_opeat);
 
-        seekBar = (SeekBar) rootView.findViewById(R.id.bar_brightness);
+        seekBar = rootView.findViewById(R.id.bar_brightness);
         seekBar.setOnSeekBarChangeListener(seekBarListener);
         seekBar.setProgress( getCurrentBrightness());
         seekBar.setOnSeekBarChangeListener(seekBarListener);
         SeekBarHaptics.guardThumbTouch(seekBar, seekBarListener);
 
-        minishButton = (Button) rootView.findViewById(R.id.btn_minish_brightness);
+        minishButton = rootView.findViewById(R.id.btn_minish_brightness);
         minishButton.setOnClickListener(minishListener);
         panelMinish = rootView.findViewById(R.id.panel_minish_brightness);
         panelMinish.setOnClickListener(minishListener);
 
-        maxishButton = (Button) rootView.findViewById(R.id.btn_maxish_brightness);
+        maxishButton = rootView.findViewById(R.id.btn_maxish_brightness);
         maxishButton.setOnClickListener(maxishListener);
         panelMaxish = rootView.findViewById(R.id.panel_maxish_brightness);
         panelMaxish.setOnClickListener(maxishListener);
@@ -436,15 +436,15 @@ public class BrightnessRegulator {
         updateButtonStates(getCurrentBrightness());
 
 
-        percentText = (TextView) rootView.findViewById(R.id.txt_percent);
+        percentText = rootView.findViewById(R.id.txt_percent);
 
-        systemBrightButton = (Button) rootView.findViewById(R.id.btn_system_bright);
+        systemBrightButton = rootView.findViewById(R.id.btn_system_bright);
         systemBrightButton.setOnClickListener(systemBrightListener);
         systemBrightButton.setSelected(ReadSettings.getInstance().isFollowSystemBrightness());
         panelSystemBright = rootView.findViewById(R.id.panel_system_bright);
         panelSystemBright.setOnClickListener(systemBrightListener);
 
-        touchChangeButton = (Button) rootView.findViewById(R.id.btn_bright_touch_chg);
+        touchChangeButton = rootView.findViewById(R.id.btn_bright_touch_chg);
         // touchChangeButton shares systemBrightListener, which tells the two toggles apart by view
         // id.
         touchChangeButton.setOnClickListener(systemBrightListener);

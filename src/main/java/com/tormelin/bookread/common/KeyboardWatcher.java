@@ -34,7 +34,7 @@ public class KeyboardWatcher implements ViewTreeObserver.OnGlobalLayoutListener{
         while(activity.getParent() != null) {
             activity = activity.getParent();
         }
-        FrameLayout parentLayout = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout parentLayout = activity.findViewById(android.R.id.content);
         contentView = parentLayout.getChildAt(0);
 
         //注册布局监听器

@@ -280,16 +280,16 @@ public class ScrollSpeedPanel {
 			// operatePanel is looked up in the container, not in the inflated panel, so the id may
 			// belong to the host layout.
 			operatePanel = container.findViewById(R.id.panel_booster_opeat);
-			percentText = (TextView) panelView.findViewById(R.id.txt_percent);
+			percentText = panelView.findViewById(R.id.txt_percent);
 			panelView.findViewById(R.id.btn_rolling_exit).setOnClickListener(panelClickListener);
 			panelView.findViewById(R.id.rl_rolling_exit).setOnClickListener(panelClickListener);
-			slowLabel = (TextView) panelView.findViewById(R.id.label_slow);
+			slowLabel = panelView.findViewById(R.id.label_slow);
 			slowLabel.setOnClickListener(speedClickListener);
-			rapidLabel = (TextView) panelView.findViewById(R.id.label_rapid);
+			rapidLabel = panelView.findViewById(R.id.label_rapid);
 			rapidLabel.setOnClickListener(speedClickListener);
-			midTab = (TextView ) panelView.findViewById(R.id.bt_scroll_mid);
-			leftTab = (TextView) panelView.findViewById(R.id.bt_scroll_left);
-			rightTab = (TextView) panelView.findViewById(R.id.bt_scroll_right);
+			midTab = panelView.findViewById(R.id.bt_scroll_mid);
+			leftTab = panelView.findViewById(R.id.bt_scroll_left);
+			rightTab = panelView.findViewById(R.id.bt_scroll_right);
 			int readMode = ReadSettings.getInstance().getReadMode();
 			modeTabs[0] = leftTab;
 			modeTabs[1] = readMode == 0 ? midTab : rightTab;
@@ -301,7 +301,7 @@ public class ScrollSpeedPanel {
 			leftTab.setOnClickListener(tabClickListener);
 			rightTab.setOnClickListener(tabClickListener);
 			midTab.setOnClickListener(tabClickListener);
-			progressText = (TextView) panelView.findViewById(R.id.progress);
+			progressText = panelView.findViewById(R.id.progress);
 			// Initial selection assumes two modes, where 1 means the right tab. refreshPanel
 			// redoes the selection once the read mode is known.
 			int model = ReadSettings.getInstance().getScrollMode();
@@ -312,12 +312,12 @@ public class ScrollSpeedPanel {
 				rightTab.setSelected(false);
 				leftTab.setSelected(true);
 			}
-			mainPane = (LinearLayout) panelView.findViewById(R.id.main_pane);
+			mainPane = panelView.findViewById(R.id.main_pane);
 			line1 = panelView.findViewById(R.id.line);
 			line2 = panelView.findViewById(R.id.line4);
 			line3 = panelView.findViewById(R.id.line2);
-			exitButton = (TextView) panelView.findViewById(R.id.btn_rolling_exit);
-			exitText = (TextView) panelView.findViewById(R.id.text_rolling_exit);
+			exitButton = panelView.findViewById(R.id.btn_rolling_exit);
+			exitText = panelView.findViewById(R.id.text_rolling_exit);
 		}
 		// Animations load even when inflation failed, so the null checks elsewhere are the only
 		// guard for a missing panelView.

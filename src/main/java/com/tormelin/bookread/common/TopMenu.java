@@ -182,7 +182,7 @@ public class TopMenu
 	///////////////////////////////////////////////////////////////////////////////////
 	private void buildViews(Activity context, int[] menuStr, String[] iconPathNames, View.OnClickListener[] listeners){		
 		menuView = View.inflate(context, R.layout.text_common_menu, null);
-		topHeightView = (TextView) menuView.findViewById(R.id.top_height);
+		topHeightView = menuView.findViewById(R.id.top_height);
 		LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) topHeightView.getLayoutParams();
 		// The spacer pushes items below the top area. When the settings exclude the top inset and
 		// the device has one, the inset is subtracted. For example, a 100 px top with a 30 px
@@ -209,7 +209,7 @@ public class TopMenu
 		
 		items = new TextView[itemCount];
 		
-		LinearLayout itemContain = (LinearLayout) menuView.findViewById(R.id.common_menu_contain);
+		LinearLayout itemContain = menuView.findViewById(R.id.common_menu_contain);
 		
 		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 
 				LinearLayout.LayoutParams.WRAP_CONTENT);

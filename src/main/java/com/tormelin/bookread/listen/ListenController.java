@@ -185,24 +185,24 @@ public class ListenController implements PlayerEvents {
         panelHidden = true;
         if (listenPanel == null) {
             // The panel is inflated from its stub only the first time; later calls reuse it.
-            ViewStub viewStub = (ViewStub) activity.findViewById(R.id.stub_listen_setting);
+            ViewStub viewStub = activity.findViewById(R.id.stub_listen_setting);
             if (viewStub != null) {
                 viewStub.setVisibility(View.VISIBLE);
             }
-            listenPanel = (LinearLayout) activity.findViewById(R.id.read_ui_ll);
+            listenPanel = activity.findViewById(R.id.read_ui_ll);
         }
 
         if (activity != null && listenPanel != null) {
 
             setupPanelViews(true, true);
             applyBackgroundTheme(true);
-            exitLayout = (LinearLayout) activity.findViewById(R.id.layout_exit_read);
-            speedTitle = (TextView) activity.findViewById(R.id.title_speed);
+            exitLayout = activity.findViewById(R.id.layout_exit_read);
+            speedTitle = activity.findViewById(R.id.title_speed);
             exitLayout.setOnClickListener(exitReadClickListener);
             initTimerButtons(activity.getDisplayCount());
-            timeRemainText = (TextView) activity.findViewById(R.id.time_remain);
-            exitText = (TextView) activity.findViewById(R.id.exit);
-            timeTipText = (TextView) activity.findViewById(R.id.time_tip);
+            timeRemainText = activity.findViewById(R.id.time_remain);
+            exitText = activity.findViewById(R.id.exit);
+            timeTipText = activity.findViewById(R.id.time_tip);
             timeRemainText.setVisibility(View.GONE);
             timeTipText.setVisibility(View.VISIBLE);
             refreshTheme();
@@ -220,7 +220,7 @@ public class ListenController implements PlayerEvents {
         String[] tips = activity.getResources().getStringArray(R.array.listener_timers);
         for (int i = 0; i < tips.length; i++) {
             int resId = activity.getResources().getIdentifier("time_" + i, "id", activity.getPackageName());
-            TextView machineButton = (TextView) activity.findViewById(resId);
+            TextView machineButton = activity.findViewById(resId);
             timerViews[i] = machineButton;
             machineButton.setText(tips[i]);
             int timerValue = 0;
@@ -260,19 +260,19 @@ public class ListenController implements PlayerEvents {
         // Makes sure the panel exists first; the role views and seek bars are looked up only once.
         ensureViews();
         if (showTop) {
-            topPanel = (LinearLayout) activity.findViewById(R.id.LinearLayouttop1);
+            topPanel = activity.findViewById(R.id.LinearLayouttop1);
         }
 
         if (roleGroup == null) {
-            roleGroup = (RadioGroup) activity.findViewById(R.id.tts_role_group);
+            roleGroup = activity.findViewById(R.id.tts_role_group);
             roleGroup.setOnCheckedChangeListener(roleCheckListener);
-            roleScroll = (HorizontalScrollView) activity.findViewById(R.id.tts_role_hscroll_view);
-            volumeSeekBar = (SeekBar) activity.findViewById(R.id.listen_volume_seekBar);
+            roleScroll = activity.findViewById(R.id.tts_role_hscroll_view);
+            volumeSeekBar = activity.findViewById(R.id.listen_volume_seekBar);
             volumeSeekBar.setOnSeekBarChangeListener(progressChangeListener);
             divider1 = activity.findViewById(R.id.line1);
             divider2 = activity.findViewById(R.id.line2);
             divider3 = activity.findViewById(R.id.line3);
-            progressSeekBar = (SeekBar) activity.findViewById(R.id.listen_progress_seekBar);
+            progressSeekBar = activity.findViewById(R.id.listen_progress_seekBar);
             progressSeekBar.setOnSeekBarChangeListener(volumeChangeListener);
         }
         roleScroll.setVisibility(View.VISIBLE);
@@ -1372,16 +1372,16 @@ public class ListenController implements PlayerEvents {
 
     public void ensureViews() {
         if (listenPanel == null) {
-            ViewStub viewStub = (ViewStub) activity.findViewById(R.id.stub_listen_setting);
+            ViewStub viewStub = activity.findViewById(R.id.stub_listen_setting);
             if (viewStub != null) {
                 viewStub.setVisibility(View.VISIBLE);
             }
-            listenPanel = (LinearLayout) activity.findViewById(R.id.read_ui_ll);
+            listenPanel = activity.findViewById(R.id.read_ui_ll);
             applyBackgroundTheme(true);
             if (activity != null && listenPanel != null) {
-                exitLayout = (LinearLayout) activity.findViewById(R.id.layout_exit_read);
-                speedTitle = (TextView) activity.findViewById(R.id.title_speed);
-                exitText = (TextView) activity.findViewById(R.id.exit);
+                exitLayout = activity.findViewById(R.id.layout_exit_read);
+                speedTitle = activity.findViewById(R.id.title_speed);
+                exitText = activity.findViewById(R.id.exit);
                 exitLayout.setOnClickListener(exitReadClickListener);
                 if (activity != null && activity.isEpubOrArchive()) {
                     onRecycle();

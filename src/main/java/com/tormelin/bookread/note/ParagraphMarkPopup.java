@@ -129,17 +129,17 @@ public class ParagraphMarkPopup extends PopupWindow {
 
             public void bindItemView(View itemView) {
                 this.itemView = itemView;
-                headerView = (UserHeadView) itemView.findViewById(R.id.header);
-                timeView = (TextView) itemView.findViewById(R.id.time);
-                nameView = (TextView) itemView.findViewById(R.id.name);
-                zanCountView = (TextView) itemView.findViewById(R.id.zan);
-                contentView = (TextView) itemView.findViewById(R.id.content);
-                readSelfIcon = (ImageView) itemView.findViewById(R.id.read_self);
+                headerView = itemView.findViewById(R.id.header);
+                timeView = itemView.findViewById(R.id.time);
+                nameView = itemView.findViewById(R.id.name);
+                zanCountView = itemView.findViewById(R.id.zan);
+                contentView = itemView.findViewById(R.id.content);
+                readSelfIcon = itemView.findViewById(R.id.read_self);
 
                 zanWrapper = itemView.findViewById(R.id.zan_wrapper);
-                zanIcon = (ImageView) itemView.findViewById(R.id.zan_icon);
+                zanIcon = itemView.findViewById(R.id.zan_icon);
                 for (int i = 0; i < iconViews.length; i++) {
-                    iconViews[i] = (ImageView) itemView.findViewById(itemView.getContext().getResources().getIdentifier("icon_" + (i + 1), "id", itemView.getContext().getPackageName()));
+                    iconViews[i] = itemView.findViewById(itemView.getContext().getResources().getIdentifier("icon_" + (i + 1), "id", itemView.getContext().getPackageName()));
                 }
                 dividerView = itemView.findViewById(R.id.divider);
 
@@ -383,17 +383,17 @@ public class ParagraphMarkPopup extends PopupWindow {
     }
 
     private void bindViews(View content) {
-        listView = (ExpandableHeightListView) content.findViewById(R.id.list_mark);
+        listView = content.findViewById(R.id.list_mark);
         listView.setTouchable(true);
-        hintView = (TextView) content.findViewById(R.id.text_hint);
+        hintView = content.findViewById(R.id.text_hint);
         Drawable drawable = ReadSettings.getInstance().isDayMode() ? ResourceUtils.getDrawable(R.drawable.para_edit_icon)
                 : ResourceUtils.getDrawable(R.drawable.para_edit_icon_night);
         drawable.setBounds(new Rect(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()));
         hintView.setCompoundDrawables(drawable, null, null, null);
 
-        refreshLayout = (SmartRefreshLayout) content.findViewById(R.id.refreshGroup);
-        topIndicator = (TextView) content.findViewById(R.id.indicator_top);
-        bottomIndicator = (TextView) content.findViewById(R.id.indicator_bottom);
+        refreshLayout = content.findViewById(R.id.refreshGroup);
+        topIndicator = content.findViewById(R.id.indicator_top);
+        bottomIndicator = content.findViewById(R.id.indicator_bottom);
 
         adapter = new ParagraphMarkAdapter(activity);
         listView.setAdapter(adapter);

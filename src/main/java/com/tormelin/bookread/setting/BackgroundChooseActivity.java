@@ -170,9 +170,9 @@ public class BackgroundChooseActivity extends Activity {
         actionValues = new LinkedHashMap<Integer, BackgroundChooseActivity.ActionValue>(BackgroundChooseActivity.TYPE.values().length, 1);
         colorValues = new SparseIntArray();
 
-        demoPanel = (TextDemoPanel) findViewById(R.id.text_draw);
-        gridLayout = (TableLayout) findViewById(R.id.tablelayout);
-        modeGroup = (RadioGroup) findViewById(R.id.rg);
+        demoPanel = findViewById(R.id.text_draw);
+        gridLayout = findViewById(R.id.tablelayout);
+        modeGroup = findViewById(R.id.rg);
         pickPicView = findViewById(R.id.picker_pic);
         pickColorView = findViewById(R.id.picker_color);
 
@@ -331,7 +331,7 @@ public class BackgroundChooseActivity extends Activity {
     }
 
     void setupDemoPanel() {
-        demoPanel = (TextDemoPanel) findViewById(R.id.text_draw);
+        demoPanel = findViewById(R.id.text_draw);
         demoPanel.loadSettings();
         demoPanel.setDrawMode(1);
         demoPanel.setLines(//
@@ -546,7 +546,7 @@ public class BackgroundChooseActivity extends Activity {
         }
 
         View colorView = v.findViewById(R.id.color);
-        TextView title = (TextView) v.findViewById(R.id.text);
+        TextView title = v.findViewById(R.id.text);
 
         if (item.getType() == TYPE.BG) {
             colorView.setBackgroundColor(item.getValue());

@@ -73,9 +73,9 @@ public class ClearCacheActivity extends Activity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_clear_ok:
-                    LinearLayout layout = (LinearLayout) findViewById(R.id.layout_clear_notice);
+                    LinearLayout layout = findViewById(R.id.layout_clear_notice);
                     layout.setVisibility(View.INVISIBLE);
-                    layout = (LinearLayout) findViewById(R.id.layout_clear_pg);
+                    layout = findViewById(R.id.layout_clear_pg);
                     layout.setVisibility(View.VISIBLE);
                     if (cancelButton != null) {
                         cancelButton.requestFocus();

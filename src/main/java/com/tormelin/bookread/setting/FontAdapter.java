@@ -104,12 +104,12 @@ public class FontAdapter extends BaseAdapter
         {
             payBackground = (RelativeLayout) view.findViewById(R.id.font_pay_bg);
             payBadge = (ImageView) view.findViewById(R.id.has_pay_font);
-            previewImage = (ImageView) view.findViewById(R.id.img_bg_font);
-            nameText = (TextView) view.findViewById(R.id.font_name);
-            downloadIcon = (ImageView) view.findViewById(R.id.download_img);
-            sampleText = (TextView) view.findViewById(R.id.font_text);
-            downloadProgress = (ProgressBar) view.findViewById(R.id.download_bar);
-            needLoadIcon = (ImageView) view.findViewById(R.id.font_need_load);
+            previewImage = view.findViewById(R.id.img_bg_font);
+            nameText = view.findViewById(R.id.font_name);
+            downloadIcon = view.findViewById(R.id.download_img);
+            sampleText = view.findViewById(R.id.font_text);
+            downloadProgress = view.findViewById(R.id.download_bar);
+            needLoadIcon = view.findViewById(R.id.font_need_load);
             needPayIcon = (ImageView) view.findViewById(R.id.font_need_pay);
             priceZeroIcon = (ImageView) view.findViewById(R.id.font_price_zero);
         }

@@ -117,13 +117,13 @@ public class ImagePickerActivity extends Activity
 
 	private void initViews()
 	{
-		confirmButton = (Button) findViewById(R.id.bt1);
+		confirmButton = findViewById(R.id.bt1);
 		backButton = findViewById(R.id.back);
 
 		// placeholder for the camera tile at position 0
 		items.add(null);
 
-		gridView = (GridView) findViewById(R.id.gv);
+		gridView = findViewById(R.id.gv);
 		gridView.setNumColumns(columnCount);
 		resolver = getContentResolver();
 		
@@ -251,8 +251,8 @@ public class ImagePickerActivity extends Activity
 				convertView = View.inflate(ImagePickerActivity.this, R.layout.layout_image_pick_item, null);
 				convertView.setLayoutParams(itemLayoutParams);
 				holder = new ViewHolder();
-				holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb1);
-				holder.thumbnail = (ImageView) convertView.findViewById(R.id.img1);
+				holder.checkBox = convertView.findViewById(R.id.cb1);
+				holder.thumbnail = convertView.findViewById(R.id.img1);
 				
 				convertView.setTag(holder);
 			}

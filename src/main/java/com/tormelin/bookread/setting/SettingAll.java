@@ -142,25 +142,25 @@ public class SettingAll extends Activity {
         findViewById(R.id.label_line_spacing).setOnClickListener(clickListener);
         findViewById(R.id.label_font_type).setOnClickListener(clickListener);
 	    findViewById(R.id.layout_clear_cache).setOnClickListener(clickListener);
-        soundTypeValue = (TextView) findViewById(R.id.sound_type_value);
-        fontStyleValue = (TextView) findViewById(R.id.font_style_value);
-        fontSpacingValue = (TextView) findViewById(R.id.font_spacing_value);
-        lineSpacingValue = (TextView) findViewById(R.id.line_spacing_value);
-        fontTypeValue = (TextView) findViewById(R.id.font_type_value);
-        demoContainer = (FrameLayout) findViewById(R.id.container);
-        lineSpacingSeekBar = (SeekBar) findViewById(R.id.line_spacing_seekbar);
+        soundTypeValue = findViewById(R.id.sound_type_value);
+        fontStyleValue = findViewById(R.id.font_style_value);
+        fontSpacingValue = findViewById(R.id.font_spacing_value);
+        lineSpacingValue = findViewById(R.id.line_spacing_value);
+        fontTypeValue = findViewById(R.id.font_type_value);
+        demoContainer = findViewById(R.id.container);
+        lineSpacingSeekBar = findViewById(R.id.line_spacing_seekbar);
         lineSpacingSeekBar.setOnSeekBarChangeListener(lineSpacingListener);
-        fontSpacingSeekBar = (SeekBar) findViewById(R.id.font_spacing_seekbar);
+        fontSpacingSeekBar = findViewById(R.id.font_spacing_seekbar);
         fontSpacingSeekBar.setOnSeekBarChangeListener(fontSpacingListener);
-        readSettingLayout = (LinearLayout) findViewById(R.id.read_setting_layout);
+        readSettingLayout = findViewById(R.id.read_setting_layout);
         readSettingLayout.setOnClickListener(clickListener);
-        typesetLayout = (LinearLayout) findViewById(R.id.typeset_setting_layout);
+        typesetLayout = findViewById(R.id.typeset_setting_layout);
         typesetLayout.setOnClickListener(clickListener);
-        pagePanelLayout = (LinearLayout) findViewById(R.id.panel_page_setting);
+        pagePanelLayout = findViewById(R.id.panel_page_setting);
         pagePanelLayout.setOnClickListener(clickListener);
-        orientationText = (TextView) findViewById(R.id.text_orientation);
-        eyeStrainText = (TextView) findViewById(R.id.text_eye_strain);
-        keepScreenOnText = (TextView) findViewById(R.id.text_keep_screen_on);
+        orientationText = findViewById(R.id.text_orientation);
+        eyeStrainText = findViewById(R.id.text_eye_strain);
+        keepScreenOnText = findViewById(R.id.text_keep_screen_on);
         downloadAnimationCheckbox = findViewById(R.id.checkbox_download_animation);
         downloadAnimationCheckbox.setOnClickListener(downloadOptionListener);
         findViewById(R.id.panel_download_animation).setOnClickListener(downloadOptionListener);
@@ -226,7 +226,7 @@ public class SettingAll extends Activity {
     }
 
     private void initDemoPanel() {
-        demoPanel = (TextDemoPanel) findViewById(R.id.textDemoPanel);
+        demoPanel = findViewById(R.id.textDemoPanel);
         // The padding is in pixels, not dp.
         demoPanel.setPadding(5, 20, 5, 0);
         // loadSettings must run before refreshSettings so the demo draws with the stored values.

@@ -38,8 +38,8 @@ public class SettingFontType extends Activity {
     }
 
     private void initViews() {
-        navigationBar = (NavigationBar) findViewById(R.id.navigationBar);
-        demoPanel = (TextDemoPanel) findViewById(R.id.textDemoPanel);
+        navigationBar = findViewById(R.id.navigationBar);
+        demoPanel = findViewById(R.id.textDemoPanel);
         // The preview size is the stored size level plus 12. For example, level 4 shows at 18.
         demoPanel.setTextsize(settings.getTextSizeLevel()+12);
         demoPanel.setPadding(5, 20, 5, 0);
@@ -47,16 +47,16 @@ public class SettingFontType extends Activity {
         demoPanel.refreshSettings();
         demoPanel.invalidate();
         
-        boldButton = (Button) findViewById(R.id.fond_bold_selected);
+        boldButton = findViewById(R.id.fond_bold_selected);
         // A null style means the style is off. Any non-null value means it is on.
         boldButton.setSelected(settings.getBoldStyle() != null);  
         boldButton.setOnClickListener(clickListener);
         
-        italicButton = (Button) findViewById(R.id.font_italy_selected);
+        italicButton = findViewById(R.id.font_italy_selected);
         italicButton.setSelected(settings.getItalicStyle() != null);
         italicButton.setOnClickListener(clickListener);
         
-        underlineButton = (Button) findViewById(R.id.font_underline_selected);
+        underlineButton = findViewById(R.id.font_underline_selected);
         underlineButton.setSelected(settings.getUnderlineStyle() != null);
         underlineButton.setOnClickListener(clickListener);
         

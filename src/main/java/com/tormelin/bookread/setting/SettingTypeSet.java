@@ -187,20 +187,20 @@ public class SettingTypeSet extends Activity {
     }
 
     private void bindViews() {
-        contentPanel = (RelativeLayout) findViewById(R.id.panel_textdemo);
-        indentBar = (ScaleBar) findViewById(R.id.scale_indent);
+        contentPanel = findViewById(R.id.panel_textdemo);
+        indentBar = findViewById(R.id.scale_indent);
         // Gear order must match indentGearIndex: position n holds value n.
         indentBar.setGears(new ScaleBar.Gear<>(R.string.empty_line_process_disable, Integer.valueOf(0)), new ScaleBar.Gear<>(R.string.indent_one_char, Integer.valueOf(1)),
                 new ScaleBar.Gear<>(R.string.indent_two_char, Integer.valueOf(2)));
         indentBar.setSelected(indentGearIndex());
         indentBar.setOnScaleGearChangeListener(gearListener);
 
-        emptyLineBar = (ScaleBar) findViewById(R.id.scale_empty);
+        emptyLineBar = findViewById(R.id.scale_empty);
         emptyLineBar.setGears(new ScaleBar.Gear<>(R.string.empty_line_process_disable, Integer.valueOf(0)), new ScaleBar.Gear<>(R.string.empty_line_process_one_line, Integer.valueOf(1)),
                 new ScaleBar.Gear<>(R.string.empty_line_process_no_line, Integer.valueOf(2)));
         emptyLineBar.setSelected(emptyLineGearIndex());
         emptyLineBar.setOnScaleGearChangeListener(gearListener);
-        paragraphBar = (ScaleBar) findViewById(R.id.scale_paragrah_distance);
+        paragraphBar = findViewById(R.id.scale_paragrah_distance);
         // Gear order must match paragraphGearIndex: 1.0, 1.5, 2.0, 2.5, 3.0 are positions 0 to 4.
         paragraphBar.setGears(new ScaleBar.Gear<>(R.string.paragraph_distance1, Float.valueOf(1.0f)), new ScaleBar.Gear<>(R.string.paragraph_distance2, Float.valueOf(1.5f)), new ScaleBar.Gear<>(
                 R.string.paragraph_distance3, Float.valueOf(2.0f)), new ScaleBar.Gear<>(R.string.paragraph_distance4, Float.valueOf(2.5f)), new ScaleBar.Gear<>(R.string.paragraph_distance5, Float.valueOf(3.0f)));
@@ -484,13 +484,13 @@ public class SettingTypeSet extends Activity {
         public void onClick(View v) {
             SeekBar seekBar = null;
             if (v.getId() == R.id.btn_padding_top_sub || v.getId() == R.id.btn_padding_top_add) {
-                seekBar = (SeekBar) findViewById(R.id.seekbar_padding_top);
+                seekBar = findViewById(R.id.seekbar_padding_top);
             } else if (v.getId() == R.id.btn_padding_bottom_sub || v.getId() == R.id.btn_padding_bottom_add) {
-                seekBar = (SeekBar) findViewById(R.id.seekbar_padding_bottom);
+                seekBar = findViewById(R.id.seekbar_padding_bottom);
             } else if (v.getId() == R.id.btn_padding_left_sub || v.getId() == R.id.btn_padding_left_add) {
-                seekBar = (SeekBar) findViewById(R.id.seekbar_padding_left);
+                seekBar = findViewById(R.id.seekbar_padding_left);
             } else if (v.getId() == R.id.btn_padding_right_sub || v.getId() == R.id.btn_padding_right_add) {
-                seekBar = (SeekBar) findViewById(R.id.seekbar_padding_right);
+                seekBar = findViewById(R.id.seekbar_padding_right);
             }
             if (null != seekBar) {
                 int progress = seekBar.getProgress();

@@ -47,9 +47,9 @@ public class TypefaceActivity extends Activity {
     }
 
     private void initViews() {
-        titleBar = (NavigationBar) findViewById(R.id.navigationBar);
+        titleBar = findViewById(R.id.navigationBar);
         titleBar.setTitle(getString(R.string.font));
-        fontGrid = (GridView) findViewById(R.id.scheme_font);
+        fontGrid = findViewById(R.id.scheme_font);
     }
 
     private void initListeners() {

@@ -41,8 +41,8 @@ public class DrawerHelper {
     public View createDrawerWithScrim(View contentView, View toc, float alpha) {
         drawerLayout = (DrawerLayout) LayoutInflater.from(activity).inflate(R.layout.textbrowser_drawer, null);
         drawerLayout.setScrimColor(ColorUtils.withAlpha(Color.BLACK,alpha));
-        FrameLayout container = (FrameLayout) drawerLayout.findViewById(R.id.container);
-        FrameLayout drawer = (FrameLayout) drawerLayout.findViewById(R.id.drawer);
+        FrameLayout container = drawerLayout.findViewById(R.id.container);
+        FrameLayout drawer = drawerLayout.findViewById(R.id.drawer);
         drawer.addView(toc, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         container.addView(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // Forwards drawer-open events to the optional external listener before the open is tracked

@@ -71,10 +71,10 @@ public class ReadErrorReportActivity extends Activity implements View.OnClickLis
 	}
 
 	private void initViews() {
-		topBar = (NavigationBar) findViewById(R.id.topBar);
-		bookNameView = (TextView) findViewById(R.id.bookName);
-		chapterNameView = (TextView) findViewById(R.id.chapterName);
-		commentView = (TextView) findViewById(R.id.comment);
+		topBar = findViewById(R.id.topBar);
+		bookNameView = findViewById(R.id.bookName);
+		chapterNameView = findViewById(R.id.chapterName);
+		commentView = findViewById(R.id.comment);
 		commitView = findViewById(R.id.commit);
 
 		// Expects ids error_report_type_1 to error_report_type_8 in the layout; a missing one
@@ -82,7 +82,7 @@ public class ReadErrorReportActivity extends Activity implements View.OnClickLis
 		typeViews = new TextView[8];
 		for (int i = 0; i < typeViews.length; i++) {
 			Resources resources = getResources();
-			typeViews[i] = (TextView) findViewById(resources.getIdentifier("error_report_type_" + (i + 1), "id", getPackageName()));
+			typeViews[i] = findViewById(resources.getIdentifier("error_report_type_" + (i + 1), "id", getPackageName()));
 			typeViews[i].setOnClickListener(this);
 		}
 		commitView.setOnClickListener(this);

@@ -145,7 +145,7 @@ public class ReadMenuView {
             // Assumes the seek, percent and jump panel views exist in the activity layout. Unlike
             // the listen panel, they are not null-checked.
             ThemeResources.applySeekBarTextStyle((SeekBar) activity.findViewById(R.id.seek), nightMode);
-            TextView tvPercent = (TextView) activity.findViewById(R.id.tv_percent);
+            TextView tvPercent = activity.findViewById(R.id.tv_percent);
             tvPercent.setBackgroundResource(ThemeResources
                     .getThemeResId("drawable", "tv_percent_bg", nightMode));
             tvPercent.setTextColor(ThemeResources.getColor2("tv_percent_text", nightMode));
@@ -254,7 +254,7 @@ public class ReadMenuView {
             if (menuItemID == 0) {
                 continue;
             }
-            TextView menuItem = (TextView) activity.findViewById(menuItemID);
+            TextView menuItem = activity.findViewById(menuItemID);
             menuItem.setBackgroundResource(bottomMenuItemBackgroundResId);
             menuItem.setTextColor(LocalViewCacheManager.getContext().getResources()
                     .getColorStateList(R.color.list_text_selector));
@@ -283,7 +283,7 @@ public class ReadMenuView {
     }
 
     private void initRightButton() {
-        rightButton = (ImageView) activity.findViewById(R.id.btn_right);
+        rightButton = activity.findViewById(R.id.btn_right);
     }
 
     /** 初始化顶部栏 */
@@ -360,8 +360,8 @@ public class ReadMenuView {
 
     private void initSearchPanel() {
         searchPanel = activity.findViewById(R.id.search_panel);
-        keywordEdit = (EditText) activity.findViewById(R.id.keyword_text);
-        searchButton = (Button) activity.findViewById(R.id.search_start_button);
+        keywordEdit = activity.findViewById(R.id.keyword_text);
+        searchButton = activity.findViewById(R.id.search_start_button);
     }
 
     public void setCommentCount(String count) {

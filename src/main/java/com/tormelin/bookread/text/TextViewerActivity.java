@@ -2832,7 +2832,7 @@ public class TextViewerActivity extends ViewerActivity {
 		}
 		updateMenuVisibility();
 
-		rootLayout = (RelativeLayout) findViewById(R.id.textbrowseview);
+		rootLayout = findViewById(R.id.textbrowseview);
 		addTextDrawToLayout();
 		addStatePanel();
 		addStateBanner();
@@ -3467,7 +3467,7 @@ public class TextViewerActivity extends ViewerActivity {
             try {
                 textDraw.release();
                 textDraw.clearAllCaches();
-                RelativeLayout parent = (RelativeLayout) findViewById(R.id.textbrowseview);
+                RelativeLayout parent = findViewById(R.id.textbrowseview);
                 parent.removeView(textDraw);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -4582,12 +4582,12 @@ public class TextViewerActivity extends ViewerActivity {
     }
 
     private void initViews() {
-        contentFrame = (FrameLayout) this.findViewById(R.id.main);
+        contentFrame = this.findViewById(R.id.main);
         jumpPanel = this.findViewById(R.id.tool);
         bottomMenuView = this.findViewById(R.id.tool_top);
         loadingView = this.jumpPanel.findViewById(R.id.ll_percent);
-        forwardButton = (Button) this.findViewById(R.id.button_forware);
-        backwardButton = (Button) this.findViewById(R.id.button_backwark);
+        forwardButton = this.findViewById(R.id.button_forware);
+        backwardButton = this.findViewById(R.id.button_backwark);
         this.forwardButton.setOnClickListener(this.mPageButtonListener);
         this.backwardButton.setOnClickListener(this.mPageButtonListener);
         revokeButton = bookmarkIcon = (ImageView) this.findViewById(R.id.button_revoke);
@@ -4620,7 +4620,7 @@ public class TextViewerActivity extends ViewerActivity {
         this.findViewById(R.id.btn_real_voice).setOnClickListener(this.mToggleClickListener);
         this.findViewById(R.id.bookmark_ayout).setOnClickListener(this.mSettingPanelClickListener);
         updateLeftButtonBackground();
-        ViewGroup container = (ViewGroup) findViewById(R.id.advert_container);
+        ViewGroup container = findViewById(R.id.advert_container);
     }
 
     /**
@@ -4664,13 +4664,13 @@ public class TextViewerActivity extends ViewerActivity {
     private Handler hideMessageHandler;
 
     private void initJumpAndSearchViews() {
-        progressSeekBar = (RangeSeekBar) jumpPanel.findViewById(R.id.seek);
+        progressSeekBar = jumpPanel.findViewById(R.id.seek);
 
         jumpPanel.findViewById(R.id.panel_jump).setVisibility(View.VISIBLE);
 
         bottomBar = jumpPanel.findViewById(R.id.jump_panel);
-        percentText = (TextView) jumpPanel.findViewById(R.id.tv_percent_text);
-        chapterText = (TextView) jumpPanel.findViewById(R.id.tv_percent_chapter);
+        percentText = jumpPanel.findViewById(R.id.tv_percent_text);
+        chapterText = jumpPanel.findViewById(R.id.tv_percent_chapter);
         // These touch listeners consume every touch on the jump panel and its children, so taps on
         // the panel never reach the page underneath and never turn it.
         jumpPanel.setOnTouchListener(new View.OnTouchListener() {
@@ -4706,7 +4706,7 @@ public class TextViewerActivity extends ViewerActivity {
             public void onClick(View v) {
                 View dialog = LayoutInflater.from(TextViewerActivity.this).inflate(R.layout.jump_percent, null);
 
-                dialogInput = (EditText) dialog.findViewById(R.id.input_percent);
+                dialogInput = dialog.findViewById(R.id.input_percent);
                 String text = percentText.getText().toString();
                 // The hint is the current percent text with its trailing "%" removed, so "37.5%"
                 // gives a hint of "37.5".
@@ -4788,9 +4788,9 @@ public class TextViewerActivity extends ViewerActivity {
             }
         });
         mMainMenu = findViewById(R.id.search_panel);
-        searchButton = (Button) findViewById(R.id.search_start_button);
+        searchButton = findViewById(R.id.search_start_button);
         searchButton.setOnClickListener(mSearchClickListener);
-        chapterInput = (EditText) findViewById(R.id.keyword_text);
+        chapterInput = findViewById(R.id.keyword_text);
 
         chapterInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -9107,25 +9107,25 @@ public class TextViewerActivity extends ViewerActivity {
      */
     private void initViews2() {
         bottomBar2 = findViewById(R.id.settingPanel);
-        gridView = (GridView) findViewById(R.id.scheme);
-        coverEditScroll = (HorizontalScrollView) findViewById(R.id.container_view_edit_cover);
+        gridView = findViewById(R.id.scheme);
+        coverEditScroll = findViewById(R.id.container_view_edit_cover);
         setupSchemeGrid();
-        moreSettingButton = (Button) findViewById(R.id.more_setting);
+        moreSettingButton = findViewById(R.id.more_setting);
         moreSettingButton.setOnClickListener(mSettingsClickListener);
         findViewById(R.id.ll_more_setting).setOnClickListener(mSettingsClickListener);
 
-        lightnessMinView = (ImageView) findViewById(R.id.lightness_num_min);
-        lightnessMaxView = (ImageView) findViewById(R.id.lightness_num_max);
-        fontMinView = (TextView) findViewById(R.id.font_num_min);
-        fontAddView = (TextView) findViewById(R.id.font_num_max);
+        lightnessMinView = findViewById(R.id.lightness_num_min);
+        lightnessMaxView = findViewById(R.id.lightness_num_max);
+        fontMinView = findViewById(R.id.font_num_min);
+        fontAddView = findViewById(R.id.font_num_max);
 
-        mFontSizeText = (TextView) bottomBar2.findViewById(R.id.progress);
+        mFontSizeText = bottomBar2.findViewById(R.id.progress);
         mFontSizeText.setText("" + ReadSettings.getInstance().getFontSize());
 
-        pageViews[0] = (TextView) findViewById(R.id.turn_page_sim_tv);
-        pageViews[1] = (TextView) findViewById(R.id.turn_page_sli_tv);
-        pageViews[2] = (TextView) findViewById(R.id.turn_page_ud_tv);
-        pageViews[3] = (TextView) findViewById(R.id.turn_page_no_tv);
+        pageViews[0] = findViewById(R.id.turn_page_sim_tv);
+        pageViews[1] = findViewById(R.id.turn_page_sli_tv);
+        pageViews[2] = findViewById(R.id.turn_page_ud_tv);
+        pageViews[3] = findViewById(R.id.turn_page_no_tv);
         dividerViews[0] = findViewById(R.id.line1);
         dividerViews[1] = findViewById(R.id.line2);
         dividerViews[2] = findViewById(R.id.line3);
@@ -9142,12 +9142,12 @@ public class TextViewerActivity extends ViewerActivity {
         fontMinView.setOnClickListener(decreaseFontListener);
         fontAddView.setOnClickListener(decreaseFontListener);
 
-        fontButton = (Button) findViewById(R.id.btn_font);
+        fontButton = findViewById(R.id.btn_font);
         fontButton.setOnClickListener(mSettingsClickListener);
-        lightingButton = (Button) findViewById(R.id.btn_lighting);
+        lightingButton = findViewById(R.id.btn_lighting);
         lightingButton.setOnClickListener(mSettingsClickListener);
 
-        brightnessBar = (SeekBar) findViewById(R.id.light_seekBar);
+        brightnessBar = findViewById(R.id.light_seekBar);
         brightnessBar.setOnSeekBarChangeListener(lightSeekListener);
         SeekBarHaptics.guardThumbTouch(brightnessBar, lightSeekListener);
 
@@ -9283,7 +9283,7 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	private void initDragMenu() {
-		dragGridView = (DragGridView) findViewById(R.id.dragGridView);
+		dragGridView = findViewById(R.id.dragGridView);
 		dragGridView.setCanDrag(false);
 		if (menuAdapter == null) {
 			menuAdapter = new MenuGridAdapter(this, null);

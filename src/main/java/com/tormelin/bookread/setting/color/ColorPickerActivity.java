@@ -228,7 +228,7 @@ public class ColorPickerActivity extends Activity {
 	}
 	
 	private void initViews() {
-		demoPanel = (TextDemoPanel)findViewById(R.id.text_draw);
+		demoPanel = findViewById(R.id.text_draw);
 		demoPanel.loadSettings();
 		// Draw mode 1 is set before the colors and lines are applied.
 		demoPanel.setDrawMode(1);
@@ -257,7 +257,7 @@ public class ColorPickerActivity extends Activity {
 			titleResId = R.string.title_bg_color_picker;
 		}
 
-		colorPicker = (ColorPickerView)findViewById(R.id.color_picker);
+		colorPicker = findViewById(R.id.color_picker);
 		colorPicker.setMode(mode);
 		if (titleResId != -1) {
 			colorPicker.setTitle(titleResId);

@@ -56,8 +56,8 @@ public class ThemeAdapter extends BaseAdapter {
 			convertView = View.inflate(activity, R.layout.item_theme, null);
 			holder = new ViewHolder();
 			convertView.setTag(holder);
-			holder.icon = (ImageView)convertView.findViewById(R.id.icon);
-			holder.title = (TextView)convertView.findViewById(R.id.title);
+			holder.icon = convertView.findViewById(R.id.icon);
+			holder.title = convertView.findViewById(R.id.title);
 			holder.selector = convertView.findViewById(R.id.selector);
 		}
 

@@ -48,7 +48,7 @@ public class ErrorTypeAdapter extends BaseRecyclerAdapter {
         public ErrorTypeViewHolder(BaseRecyclerAdapter adapter, View itemView) {
             super(itemView);
             this.adapter = adapter;
-            label = (TextView) itemView.findViewById(R.id.text);
+            label = itemView.findViewById(R.id.text);
             Context context = itemView.getContext();
             boolean dayMode = ReadSettings.getInstance().isDayMode();
             // Day-mode selector: a white background normally and #eceef0 when selected.

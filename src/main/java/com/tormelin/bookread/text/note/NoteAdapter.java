@@ -51,8 +51,8 @@ public class NoteAdapter extends BaseRecyclerAdapter {
             // for day mode, so a recycled row keeps the mode it was created in.
             ViewTagStyler.applyTagStyles(itemView, !ReadSettings.getInstance().isDayMode() ? 1 : 0);
             this.adapter = adapter;
-            noteText = (TextView) itemView.findViewById(R.id.text);
-            noteIcon = (ImageView) itemView.findViewById(R.id.icon);
+            noteText = itemView.findViewById(R.id.text);
+            noteIcon = itemView.findViewById(R.id.icon);
             rootView = itemView;
         }
 

@@ -44,12 +44,12 @@ public class NotePopupWindow extends android.widget.PopupWindow {
         setHeight(measureHeight(activity));
 
         boolean dayMode = ReadSettings.getInstance().isDayMode();
-        upArrow = (ImageView) view.findViewById(R.id.up_arrow);
-        downArrow = (ImageView) view.findViewById(R.id.down_arrow);
+        upArrow = view.findViewById(R.id.up_arrow);
+        downArrow = view.findViewById(R.id.down_arrow);
 
         ViewUtils.setBackground(view.findViewById(R.id.back),
                 DrawableUtils.solidDrawableWithRadius(activity, dayMode ? Color.BLACK : android.graphics.Color.parseColor("#3b3b3b"), DisplayUtils.dpToPx(8.0F)));
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.notes);
+        RecyclerView recyclerView = view.findViewById(R.id.notes);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);

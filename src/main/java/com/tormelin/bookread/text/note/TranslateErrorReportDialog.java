@@ -148,19 +148,19 @@ public class TranslateErrorReportDialog extends BottomPopup {
             boolean dayMode = ReadSettings.getInstance().isDayMode();
             Context context = root.getContext();
 
-            contentText = (TextView) root.findViewById(R.id.text);
+            contentText = root.findViewById(R.id.text);
             // The content box scrolls by itself, so long page text does not stretch the dialog.
             ViewCompat.setBackground(contentText, DrawableUtils.solidDrawableWithRadius(context, Color.parseColor(dayMode ? "#e6e6e6":"#242424"), DisplayUtils.dpToPxAlt(11.0F)));
             contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
             contentText.setTextColor(Color.parseColor(dayMode ? "#333333":"#cc999999"));
 
-            TextView errorTitle = (TextView) root.findViewById(R.id.error_title);
+            TextView errorTitle = root.findViewById(R.id.error_title);
             errorTitle.setTextColor(Color.parseColor(dayMode ? "#99333333":"#595959"));
             errorTitle.setBackgroundColor(Color.parseColor(dayMode ? "#f5f5f5":"#242424"));
 
             root.findViewById(R.id.error_main).setBackgroundColor(Color.parseColor(dayMode ? "#ffffff":"#1a1a1a"));
 
-            commentInput = (EditText) root.findViewById(R.id.comment);
+            commentInput = root.findViewById(R.id.comment);
             ViewCompat.setBackground(commentInput, DrawableUtils.solidDrawableWithRadius(context, Color.parseColor(dayMode ? "#f5f5f5":"#99242424"), DisplayUtils.dpToPxAlt(11.0F)));
             commentInput.setTextColor(Color.parseColor(dayMode ? "#333333":"#999999"));
             commentInput.setHintTextColor(Color.parseColor(dayMode ? "#4d333333":"#4d999999"));
@@ -168,7 +168,7 @@ public class TranslateErrorReportDialog extends BottomPopup {
             cancelButton = root.findViewById(R.id.cancel);
             ViewCompat.setBackground(cancelButton, DrawableUtils.solidDrawableWithRadius(context, Color.parseColor("#e5e5e5"), DisplayUtils.dpToPxAlt(7.0F)));
             submitButton = root.findViewById(R.id.submit);
-            errorTypeList = (RecyclerView) root.findViewById(R.id.error_types);
+            errorTypeList = root.findViewById(R.id.error_types);
             errorTypeAdapter = new ErrorTypeAdapter(context);
             // Rows default to full width and wrap-content height, so a tap anywhere across the row
             // selects it.

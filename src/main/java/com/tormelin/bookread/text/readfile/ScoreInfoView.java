@@ -107,22 +107,22 @@ public class ScoreInfoView extends LinearLayout implements ClickableArea.ClickHa
         // Views are found by generated ids score_1..score_5 and desc_1..desc_4, so the layout must
         // use exactly those names; missing ones stay null.
         for (int index = 0; index < scoreViews.length; index++) {
-            scoreViews[index] = (ImageView) findViewById(getContext().getResources()
+            scoreViews[index] = findViewById(getContext().getResources()
                     .getIdentifier("score_" + (index + 1), "id", getContext().getPackageName()));
             if (scoreViews[index] != null) {
                 scoreViews[index].setOnClickListener(scoreClickListener);
             }
         }
         for (int index = 0; index < descViews.length; index++) {
-            descViews[index] = (TextView) findViewById(getContext().getResources()
+            descViews[index] = findViewById(getContext().getResources()
                     .getIdentifier("desc_" + (index + 1), "id", getContext().getPackageName()));
             if (descViews[index] != null) {
                 descViews[index].setOnClickListener(descClickListener);
             }
         }
 
-        descGroup = (LinearLayout) findViewById(R.id.desc_group);
-        tipView = (TextView) findViewById(R.id.tip_tv);
+        descGroup = findViewById(R.id.desc_group);
+        tipView = findViewById(R.id.tip_tv);
     }
 
     @Override

@@ -48,8 +48,8 @@ public class WmlInfoAdapter extends ViewHolderListAdapter {
 
 		public WmlInfoHolder(View itemView) {
 			super(itemView);
-			nameView = (TextView)itemView.findViewById(R.id.id_text);
-			discountView = (TextView)itemView.findViewById(R.id.id_tip);
+			nameView = itemView.findViewById(R.id.id_text);
+			discountView = itemView.findViewById(R.id.id_tip);
 		}
 		
 		@Override
