@@ -1849,7 +1849,7 @@ public class ListenController implements PlayerEvents {
     public void onRecycle() {
     }
 
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     private void onViewsRefreshed() {

@@ -295,9 +295,9 @@ public class ParagraphMarkActivity extends BaseViewModelActivity implements View
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
-    private void submitNote(String obj) {
+    private void submitNote(String content) {
         // The secret flag is "1" when the mark type is selected (private), "0" otherwise.
-        NoteRequests.postComment(obj, bookId, paraIndex + "", chapterId, mMarkType.isSelected() ? "1" : "0", new NoteRequests.DoneCallback() {
+        NoteRequests.postComment(content, bookId, paraIndex + "", chapterId, mMarkType.isSelected() ? "1" : "0", new NoteRequests.DoneCallback() {
             @Override
             public void onDone() {
                 mSpanEditText.setText("");

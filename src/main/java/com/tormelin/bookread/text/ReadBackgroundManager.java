@@ -144,7 +144,7 @@ public class ReadBackgroundManager
 	 */
 	private void drawBackground(int w, int h)
 	{
-		Canvas canvas2=new Canvas(pageBitmap);
+		Canvas canvas=new Canvas(pageBitmap);
 		// Mode 2 paints a solid colour. Every other mode draws the configured background image.
 		if(ReadSettings.getInstance().getBackgroundMode()==2)
 		{
@@ -154,7 +154,7 @@ public class ReadBackgroundManager
 			
 			if (!BitmapUtils.isNullOrRecycled(backgroundBitmap))
 			{
-				drawTiledBitmap(canvas2,
+				drawTiledBitmap(canvas,
 						backgroundBitmap,
 						w, h, null);
 			}
@@ -163,8 +163,8 @@ public class ReadBackgroundManager
 		//绘制书盒
 		if (ReadSettings.getInstance().getBookBoxMode()==1&&ReadSettings.getInstance().isBookBoxEnabled())
 		{
-			drawLeftBox(canvas2, false);
-			drawRightBox(canvas2, false);
+			drawLeftBox(canvas, false);
+			drawRightBox(canvas, false);
 		}
 	}
 	

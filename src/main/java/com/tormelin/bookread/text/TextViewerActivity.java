@@ -665,10 +665,10 @@ public class TextViewerActivity extends ViewerActivity {
                 {
                     try
                     {
-                        ReadPosition obj = (ReadPosition) message.obj;
-                        if (obj != null)
+                        ReadPosition readPosition = (ReadPosition) message.obj;
+                        if (readPosition != null)
                         {
-                            long offset = obj.getOffset();
+                            long offset = readPosition.getOffset();
                             if (TextViewerActivity.this.textDraw != null)
                             {
                                 TextViewerActivity.this.textDraw.jumpTo(offset, 0);
@@ -1218,10 +1218,10 @@ public class TextViewerActivity extends ViewerActivity {
                         break;
                     case 9:
                     {
-                        OnlineHanderObject obj = (OnlineHanderObject) message.obj;
-                        obj.getAutoPlayBookState();
-                        obj.getPath();
-                        obj.isAutoScroll();
+                        OnlineHanderObject handerObject = (OnlineHanderObject) message.obj;
+                        handerObject.getAutoPlayBookState();
+                        handerObject.getPath();
+                        handerObject.isAutoScroll();
                         break;
                     }
                     default:
@@ -1390,8 +1390,8 @@ public class TextViewerActivity extends ViewerActivity {
                     PointF point = null;
                     if (message.obj != null && message.obj instanceof MotionEvent)
                     {
-                        MotionEvent obj = (MotionEvent) message.obj;
-                        point = new PointF(obj.getRawX(), obj.getRawY());
+                        MotionEvent touchEvent = (MotionEvent) message.obj;
+                        point = new PointF(touchEvent.getRawX(), touchEvent.getRawY());
                     }
                     TextViewerActivity.this.autoScrollController.showAt(point);
                     TextViewerActivity.this.textDraw.setRollingPanelVisable(TextViewerActivity.this.autoScrollController.isShowing());
@@ -6202,10 +6202,10 @@ public class TextViewerActivity extends ViewerActivity {
         if (requestCode == 232 && resultCode == RESULT_OK) {
             // data is read without a null check, so this result must always carry extras.
             Bundle extras = data.getExtras();
-            OnlineHanderObject obj = (OnlineHanderObject) extras
+            OnlineHanderObject handerObject = (OnlineHanderObject) extras
                     .getSerializable("cm_chapter_handerobj");
-            if (chapterHandler != null && obj != null) {
-                chapterHandler.sendMessage(chapterHandler.obtainMessage(1, obj));
+            if (chapterHandler != null && handerObject != null) {
+                chapterHandler.sendMessage(chapterHandler.obtainMessage(1, handerObject));
             }
         }
         if (requestCode == 231 && resultCode == 1) {

@@ -106,13 +106,13 @@ public class ThumbBar extends SeekBar {
         try {
             // Reads the private thumb field through reflection. If the field is missing,
             // thumbBounds stays null and every touch counts as off the thumb.
-            Field M1 = AbsSeekBar.class.getDeclaredField("mThumb");
-            M1.setAccessible(true);
-            Object obj = M1.get(this);
-            if (obj != null && obj instanceof Drawable) {
+            Field thumbField = AbsSeekBar.class.getDeclaredField("mThumb");
+            thumbField.setAccessible(true);
+            Object thumb = thumbField.get(this);
+            if (thumb != null && thumb instanceof Drawable) {
                 // The Rect returned by getBounds is kept, so later bounds updates are seen only if
                 // the drawable changes that same object.
-                thumbBounds = ((Drawable) obj).getBounds();
+                thumbBounds = ((Drawable) thumb).getBounds();
             }
 
         } catch (Exception e) {

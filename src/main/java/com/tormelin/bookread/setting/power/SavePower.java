@@ -450,9 +450,9 @@ public class SavePower implements Parcelable {
 	 */
 	public boolean isGpsProviderAllowed(Context context) {
 		// getString may give null when the setting is absent, in which case contains() throws.
-		String str = Settings.Secure.getString(context.getContentResolver(),
+		String providers = Settings.Secure.getString(context.getContentResolver(),
 				"location_providers_allowed");
-		if (str.contains("gps")) {
+		if (providers.contains("gps")) {
 			return true;
 		} else {
 			return false;
@@ -466,9 +466,9 @@ public class SavePower implements Parcelable {
 	 * @return
 	 */
 	public boolean isNetworkProviderAllowed(Context context) {
-		String str = Settings.Secure.getString(context.getContentResolver(),
+		String providers = Settings.Secure.getString(context.getContentResolver(),
 				"location_providers_allowed");
-		if (str.contains("network")) {
+		if (providers.contains("network")) {
 			return true;
 		} else {
 			return false;

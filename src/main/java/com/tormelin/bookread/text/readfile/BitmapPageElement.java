@@ -31,8 +31,8 @@ public class BitmapPageElement extends BaseTextElement implements PageElement, T
 		this.bounds = new RectF(bitmapPageElement.bounds);
 	}
 
-	public BitmapPageElement(StringBuffer paramStringBuffer, Typesetter typesetter) {
-		super(paramStringBuffer);
+	public BitmapPageElement(StringBuffer buffer, Typesetter typesetter) {
+		super(buffer);
 
 		// A null reward bitmap would throw here, because its width is read right after.
 		this.bitmap =  ReadSettings.getInstance().getRewardBitmap();
