@@ -10357,7 +10357,7 @@ public class TextViewerActivity extends ViewerActivity {
     public void setBookPath(String fpath) {
     }
 
-    // ==================== Members the pieces call that no piece held ====================
+    // ==================== Members the reader's other classes call ====================
 
     private Bundle restoreExtras;
     private SeekBar.OnSeekBarChangeListener mFontSeekListener;

@@ -8288,7 +8288,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
     public void onShowPress(MotionEvent arg0) {
     }
 
-    // ==================== Members the reader calls that no piece held ====================
+    // ==================== Members the reader calls ====================
 
     public static int CHAPTER_SWITCH_LOADING = 4;
     /** Distance in pixels a drag must pass before it turns a page. */
