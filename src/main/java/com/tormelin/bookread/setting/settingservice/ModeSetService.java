@@ -38,7 +38,7 @@ public class ModeSetService extends Service {
     }
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.i("ModeSetService","start");
 		if (activityManager == null) {
 			activityManager = 

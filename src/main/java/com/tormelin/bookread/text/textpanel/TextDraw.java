@@ -8285,7 +8285,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
     }
 
     @Override
-    public void onShowPress(MotionEvent arg0) {
+    public void onShowPress(MotionEvent e) {
     }
 
     // ==================== Members the reader calls ====================
