@@ -167,8 +167,7 @@ public class PageLayout implements PageDrawListener {
         page.setPanel(this);
         if (page instanceof PageElement) {
             PageElement element = (PageElement) page;
-            TextPageCache theLayoutHelper = layoutHelper;
-            if (theLayoutHelper != null) {
+            if (layoutHelper != null) {
                 layoutHelper.addDecoration(element);
             }
         }
@@ -203,8 +202,7 @@ public class PageLayout implements PageDrawListener {
 
         if (paragraphs != null)
             paragraphs.clear();
-        TextPageCache theLayoutHelper = layoutHelper;
-        if (theLayoutHelper != null) {
+        if (layoutHelper != null) {
             layoutHelper.clear();
         }
 
@@ -305,8 +303,7 @@ public class PageLayout implements PageDrawListener {
     public void layoutAll(Paint paint) {
         if (paragraphs == null || paragraphs.size() == 0)
             return;
-        TextPageCache theLayoutHelper = layoutHelper;
-        if (theLayoutHelper != null) {
+        if (layoutHelper != null) {
             for (ChapterPage p : paragraphs) {
                 if (p instanceof PageElement) {
                     PageElement element = (PageElement) p;
@@ -368,8 +365,7 @@ public class PageLayout implements PageDrawListener {
         // Every draw path points the paragraphs back at this layout first, because pooled pages
         // may still refer to another layout.
         notifyParagraphs();
-        TextPageCache theLayoutHelper = layoutHelper;
-        if (theLayoutHelper != null) {
+        if (layoutHelper != null) {
             touchX = offsetY;
             layoutHelper.drawCached(canvas, offsetY, paint, hasTitle);
         }
@@ -379,8 +375,7 @@ public class PageLayout implements PageDrawListener {
             Paint paint) {
         notifyParagraphs();
 
-        TextPageCache theLayoutHelper = layoutHelper;
-        if (theLayoutHelper != null) {
+        if (layoutHelper != null) {
             layoutHelper.drawPage(canvas, offsetY, offsetX, paint, hasTitle, paragraphs);
         }
     }
@@ -389,8 +384,7 @@ public class PageLayout implements PageDrawListener {
                                Paint paint) {
         notifyParagraphs();
 
-        TextPageCache theLayoutHelper = layoutHelper;
-        if (theLayoutHelper != null) {
+        if (layoutHelper != null) {
             layoutHelper.drawPageWithBitmap(bitmap, canvas, offsetY, offsetX, paint, hasTitle, paragraphs);
         }
     }
@@ -1058,8 +1052,7 @@ public class PageLayout implements PageDrawListener {
     }
 
     public boolean isReady() {
-        TextPageCache theLayoutHelper = layoutHelper;
-        if (theLayoutHelper != null) {
+        if (layoutHelper != null) {
             // getText(-1) returning something other than null is what counts as ready here.
             return layoutHelper.getText(-1) != null;
         }
@@ -1067,8 +1060,7 @@ public class PageLayout implements PageDrawListener {
     }
 
     public void clearLayoutHelper() {
-        TextPageCache theLayoutHelper = layoutHelper;
-        if (theLayoutHelper != null) {
+        if (layoutHelper != null) {
             layoutHelper.clear();
         }
     }
@@ -1140,8 +1132,7 @@ public class PageLayout implements PageDrawListener {
 
     @Override
     public void onDrawStart() {
-        TextPageCache theLayoutHelper = layoutHelper;
-        if (theLayoutHelper != null) {
+        if (layoutHelper != null) {
             layoutHelper.clearDrawn();
         }
     }
@@ -1205,8 +1196,7 @@ public class PageLayout implements PageDrawListener {
      * Returns the cache's dirty flag as it is.
      */
     public boolean isCacheValid() {
-        TextPageCache theLayoutHelper = layoutHelper;
-        if (theLayoutHelper != null) {
+        if (layoutHelper != null) {
             return layoutHelper.isDirty();
         }
         return false;
@@ -1224,8 +1214,7 @@ public class PageLayout implements PageDrawListener {
     }
 
     public void flushLayout() {
-        TextPageCache theLayoutHelper = layoutHelper;
-        if (theLayoutHelper != null)
+        if (layoutHelper != null)
             layoutHelper.recycleBitmap();
     }
 

@@ -6613,8 +6613,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         // Clears the shared note list first, so the previous chapter's notes are not drawn while
         // the query is running.
         ReadState.setBooks((ArrayList<BookPosition>) null);
-        String cBookId = bookSource;
-        NoteRepository.getInstance().queryNotes(cBookId, "" + chapterId, new Callback<List<NoteEntry>>() {
+        NoteRepository.getInstance().queryNotes(bookSource, "" + chapterId, new Callback<List<NoteEntry>>() {
             @Override
             public void onResult(List<NoteEntry> notes) {
                 if (notes == null) {
