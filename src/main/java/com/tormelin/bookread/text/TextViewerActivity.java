@@ -6731,11 +6731,11 @@ public class TextViewerActivity extends ViewerActivity {
                     statePanel.setPercent(1f);
                     // The last entry has no next article, so the label falls back to "none".
                     if (filePosition + 1 < filePathList.size()) {
-                        String filePath2 = filePathList.get(filePosition + 1);
-                        if (filePath2.contains("\\")) {
-                            lastPageText2 = filePath2.substring(filePath2.lastIndexOf("\\") + 1);
+                        String nextFilePath = filePathList.get(filePosition + 1);
+                        if (nextFilePath.contains("\\")) {
+                            lastPageText2 = nextFilePath.substring(nextFilePath.lastIndexOf("\\") + 1);
                         } else {
-                            lastPageText2 = filePath2.substring(filePath2.lastIndexOf("/") + 1);
+                            lastPageText2 = nextFilePath.substring(nextFilePath.lastIndexOf("/") + 1);
                         }
                     } else {
                         lastPageText2 = null;
@@ -6756,11 +6756,11 @@ public class TextViewerActivity extends ViewerActivity {
                     if (filePosition < 1) {
                         lastPageText2 = null;
                     } else {
-                        String filePath2 = filePathList.get(filePosition - 1);
-                        if (filePath2.contains("\\")) {
-                            lastPageText2 = filePath2.substring(filePath2.lastIndexOf("\\") + 1);
+                        String previousFilePath = filePathList.get(filePosition - 1);
+                        if (previousFilePath.contains("\\")) {
+                            lastPageText2 = previousFilePath.substring(previousFilePath.lastIndexOf("\\") + 1);
                         } else {
-                            lastPageText2 = filePath2.substring(filePath2.lastIndexOf("/") + 1);
+                            lastPageText2 = previousFilePath.substring(previousFilePath.lastIndexOf("/") + 1);
                         }
                     }
                     ((TextView) findViewById(R.id.jumpother_head)).setText(getResources().getString(

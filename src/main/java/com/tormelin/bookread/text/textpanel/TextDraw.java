@@ -1603,9 +1603,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			int oldSize = settings.getTextSizeLevel();
 			try {
 				float scale = getTitleTextScale();
-				Paint paint2 = new Paint(paint);
-				paint2.setTextSize(UiUtils.spToPx((float) DropCapParagraph.dropCapSize));
-				BaseTypesetter bookInfo2 = TypesetterFactory.createTypesetter(paint2, firstChapterIndex, settings.getFontStyle());
+				Paint dropCapPaint = new Paint(paint);
+				dropCapPaint.setTextSize(UiUtils.spToPx((float) DropCapParagraph.dropCapSize));
+				BaseTypesetter titleTypesetter = TypesetterFactory.createTypesetter(dropCapPaint, firstChapterIndex, settings.getFontStyle());
 				// The text size level is scaled temporarily for the title and restored in finally,
 				// even when measuring fails.
 				settings.setTextSizeLevel((int) (oldSize * scale), false);
@@ -1618,7 +1618,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				Paint paintCopyright = new Paint();
 				paintCopyright.setColor(settings.getCopyrightColor());
 				ReadHeaderPainter.getInstance().setPaints(paintTitle, paintAuthor, paintCopyright, firstChapterIndex);
-				ChapterPage currentPage = ChapterPage.createFromBuffer(new StringBuffer(bookPath), bookInfo2, settings,
+				ChapterPage currentPage = ChapterPage.createFromBuffer(new StringBuffer(bookPath), titleTypesetter, settings,
 						source.getChapterName(), bookFilePath, 0, -1L);
 				float h = TextPanelInsets.marginTop + (settings.getPageMode() == 0 ? UiUtils.dipToPx(10.0F) : 0)
 						+ textSize * scale * 1.8F
@@ -1650,9 +1650,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				page.setStartY(0.1F);
 				// The title starts 2.8 title-scaled lines down, plus 10dp in scroll mode.
 				currentY = textSize * scale * 2.8F + (settings.getPageMode() == 0 ? UiUtils.dipToPx(10.0F) : 0);
-				Paint paint2 = new Paint(paint);
-				paint2.setTextSize(UiUtils.spToPx((float) DropCapParagraph.dropCapSize));
-				ReadHeaderPainter.getInstance().setTitlePaint(paint2);
+				Paint dropCapPaint = new Paint(paint);
+				dropCapPaint.setTextSize(UiUtils.spToPx((float) DropCapParagraph.dropCapSize));
+				ReadHeaderPainter.getInstance().setTitlePaint(dropCapPaint);
 				Paint paintTitle = new Paint();
 				paintTitle.setColor(settings.getTitleColor());
 				paintTitle.setTextSize(UiUtils.spToPx((float) DropCapParagraph.bodyTextSize));
@@ -1662,18 +1662,18 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				Paint paintCopyright = new Paint();
 				paintCopyright.setColor(settings.getCopyrightColor());
 				ReadHeaderPainter.getInstance().setPaints(paintTitle, paintAuthor, paintCopyright, firstChapterIndex);
-				BaseTypesetter bookInfo2 = TypesetterFactory.createTypesetter(paint2, firstChapterIndex, settings.getFontStyle());
+				BaseTypesetter titleTypesetter = TypesetterFactory.createTypesetter(dropCapPaint, firstChapterIndex, settings.getFontStyle());
 				settings.setTextSizeLevel((int) (oldSize * scale), false);
 				// The measured title height is stored in cachedTitleHeight and shared with the
 				// header painter. That block is drawn in the cached view only (drawTitle); the page
 				// draws its text where PageLayout.layoutAll starts a title page, so that is the y
 				// returned for the body text.
 				cachedTitleHeight = page.layoutParagraph(ChapterPage.createFromBuffer(new StringBuffer(name.trim()),
-						bookInfo2, settings, title, bookFilePath, 0, -1L), currentY, paint2)
+						titleTypesetter, settings, title, bookFilePath, 0, -1L), currentY, dropCapPaint)
 						- ReadHeaderPainter.getInstance().getHeaderHeight() - textSize * scale * 0.100000024F;
 				// spaces of the title are replaced so that it is not split into words
 				page.addParagraph(ChapterPage.createFromBuffer(
-						new StringBuffer(name.replace(" ", ",") + " \u3002 \r\n"), bookInfo2, settings, title,
+						new StringBuffer(name.replace(" ", ",") + " \u3002 \r\n"), titleTypesetter, settings, title,
 						bookFilePath, 0, -1L));
 				ReadHeaderPainter.getInstance().setTitleHeight(cachedTitleHeight);
 				return PageLayout.getTitleTextTop(textSize);
@@ -3547,8 +3547,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             // A page with no paragraphs falls back to the last paragraph of the page before it, so
             // this branch needs PNos above zero and a filled previous page.
             if (pageCache.get(PNos).getParagraphs().size() == 0) {
-                ChapterPage chapter2 = pageCache.get(PNos - 1).getParagraphs().getLast();
-                return chapter2.getEndOffset();
+                ChapterPage lastParagraph = pageCache.get(PNos - 1).getParagraphs().getLast();
+                return lastParagraph.getEndOffset();
             } else {
                 // 段落
                 return pageCache.get(PNos).getLineStartId(lineInfo.index);
@@ -3657,8 +3657,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         // An empty page maps to the start of the last line of the previous page's last paragraph;
         // getLength() - 1 is that last line, so a paragraph of length 0 would ask for line -1.
         if (pageLayout.getParagraphs().size() == 0) {
-            ChapterPage chapter2 = pageCache.get(PNos - 1).getParagraphs().getLast();
-            return chapter2.getLineStart(chapter2.getLength() - 1);
+            ChapterPage lastParagraph = pageCache.get(PNos - 1).getParagraphs().getLast();
+            return lastParagraph.getLineStart(lastParagraph.getLength() - 1);
         }
 
         PageLayout.LinePosition lineInfo = pageLayout.getPosition(pos.offset, settings.getParagraphSpacing(), textSize + lineSpacing);
@@ -3681,8 +3681,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         }
 
         if (pageCache.get(PNos).getParagraphs().size() == 0) {
-            ChapterPage chapter2 = pageCache.get(PNos - 1).getParagraphs().getLast();
-            return chapter2.getLineStart(chapter2.getLength() - 1);
+            ChapterPage lastParagraph = pageCache.get(PNos - 1).getParagraphs().getLast();
+            return lastParagraph.getLineStart(lastParagraph.getLength() - 1);
         }
         PageLayout.LinePosition l = pageCache.get(PNos).getPosition(pos.offset, settings.getParagraphSpacing(), textSize + lineSpacing);
 
@@ -3995,14 +3995,14 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             } else {
                 // Mode 1 forwards to the paragraphs of slots 2 and 3, the current and next page,
                 // since both can be on screen during a turn.
-                PageLayout page2 = pageCache.get(2);
-                if (page2 != null) {
-                    pars.addAll(page2.getParagraphs());
+                PageLayout currentPage = pageCache.get(2);
+                if (currentPage != null) {
+                    pars.addAll(currentPage.getParagraphs());
                 }
 
-                PageLayout nexPage2 = pageCache.get(3);
-                if (nexPage2 != null) {
-                    pars.addAll(nexPage2.getParagraphs());
+                PageLayout nextPage = pageCache.get(3);
+                if (nextPage != null) {
+                    pars.addAll(nextPage.getParagraphs());
                 }
             }
         } catch (ArrayIndexOutOfBoundsException e) {
@@ -4501,9 +4501,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         }
 
         if (settings.getPageMode() == 1) {
-            PageLayout page2 = pageCache.getSlot(2);
-            if (page2 != null && page2 != null) {
-                return page2.isPressedAt(pointerX, pointerY, eventAction);
+            PageLayout page = pageCache.getSlot(2);
+            if (page != null && page != null) {
+                return page.isPressedAt(pointerX, pointerY, eventAction);
             }
 
             return false;
@@ -5294,9 +5294,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				&& (!this.isFlinging2)
 				&& ((!this.isDragging) || (!this.hasPendingLoad))
 				&& (ReadState.getBooks() != null)) {
-			String s2 = findTextAt(event.getX(),
+			String text = findTextAt(event.getX(),
 					event.getY());
-			if ((s2 != null) && (!s2.equals(""))) {
+			if ((text != null) && (!text.equals(""))) {
 				float y = event.getY();
 				if (y < getPaddingTop()) {
 					y = getPaddingTop();
@@ -7090,10 +7090,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         }
 
         preparePages();
-        PointF pt1 = new PointF(0, 0);
-        pageAnimator2.moveDragStart(pt1.x + pageAnimator2.getSpeedFactor(), pt1.y);
+        PointF origin = new PointF(0, 0);
+        pageAnimator2.moveDragStart(origin.x + pageAnimator2.getSpeedFactor(), origin.y);
         pageAnimator2.setDirection(turnDirection);
-        pageAnimator2.moveDragEnd(pt1.x, pt1.y);
+        pageAnimator2.moveDragEnd(origin.x, origin.y);
 
         // The duration scales with the distance left to travel and with speed as a percentage. For
         // example, with maxDuration 10, minDuration 2 and speed 50, the base is 10 - 8 * 0.5 = 6
