@@ -554,7 +554,7 @@ public class ListenController implements PlayerEvents {
                     divider3.setBackgroundColor(divider3.getResources().getColor(R.color.uniform_line));
                 }
                 if (exitText != null) {
-                    exitText.setTextColor(-1);
+                    exitText.setTextColor(Color.WHITE);
                 }
             } else {
                 if (divider1 != null) {
@@ -567,7 +567,7 @@ public class ListenController implements PlayerEvents {
                     divider3.setBackgroundColor(divider3.getResources().getColor(R.color.night_textread_line));
                 }
                 if (exitText != null) {
-                    exitText.setTextColor(-1);
+                    exitText.setTextColor(Color.WHITE);
                 }
             }
         }

@@ -397,7 +397,7 @@ public class SavePower implements Parcelable {
 	public static boolean isWifiOn(Context context) {
 		// 获得WIFI是否打开
 		WifiManager wifiManager = (WifiManager) context
-				.getSystemService("wifi");
+				.getSystemService(Context.WIFI_SERVICE);
 		boolean isWifiEnable = wifiManager.isWifiEnabled();
 		return isWifiEnable;
 	}
@@ -412,7 +412,7 @@ public class SavePower implements Parcelable {
 	public boolean setWifi(Context context, boolean isOn) {
 		Logger.info("wifi" + isOn);
 		WifiManager wifiManager = (WifiManager) context
-				.getSystemService("wifi");
+				.getSystemService(Context.WIFI_SERVICE);
 		if (isOn) {
 			return true;
 		} else {

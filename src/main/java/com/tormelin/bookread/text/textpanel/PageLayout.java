@@ -2,6 +2,7 @@ package com.tormelin.bookread.text.textpanel;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -1067,7 +1068,7 @@ public class PageLayout implements PageDrawListener {
 
     public static void eraseBitmap(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
-            bitmap.eraseColor(0);
+            bitmap.eraseColor(Color.TRANSPARENT);
         }
     }
 
