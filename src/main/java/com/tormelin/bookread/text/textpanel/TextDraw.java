@@ -4636,7 +4636,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	}
 
 	public void recycleChapters() {
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < PAGE_CACHE_SIZE; i++) {
 			PageLayout page = this.pageCache
 					.getAt(i);
 			if (page != null)
