@@ -34,20 +34,20 @@ public class TestConfig {
 	}
 
 	private TestConfig() {
-		String string = "";
+		String json = "";
 		try {
 			String dir = StoragePaths.getDefaultStorageInfo().getPath();
 			File file = new File(dir, "TEST_CONFIG.json");
 			InputStream is = new FileInputStream(file);
 
-			string = FileUtil.readString(is);
+			json = FileUtil.readString(is);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 
 		values = new TestConfigValues();
 		try {
-			JSONObject object = new JSONObject(string);
+			JSONObject object = new JSONObject(json);
 
 			values.forceRetry = object.optBoolean("forceRetry");
 			values.forceNotConsume = object.optBoolean("forceNotConsume");

@@ -107,8 +107,8 @@ public class ChapterContent {
                 Logger.error("index error -1");
                 index = 0;
             }
-            String substring = text.substring(0, index);
-            textOffset = substring.getBytes(CharsetUtils.getCharset(charsetId)).length;
+            String prefix = text.substring(0, index);
+            textOffset = prefix.getBytes(CharsetUtils.getCharset(charsetId)).length;
         } catch (Exception e) {
             Logger.error(e);
             textOffset = 0;

@@ -2446,9 +2446,9 @@ public class TextViewerActivity extends ViewerActivity {
             {
                 try
                 {
-                    String stringExtra = TextViewerActivity.this.getIntent().getStringExtra("key_primeval_url");
+                    String urlExtra = TextViewerActivity.this.getIntent().getStringExtra("key_primeval_url");
                     String currentBookId = TextViewerActivity.this.pendingPath;
-                    TextUtils.isEmpty(TextUtils.isEmpty(currentBookId) ? TextViewerActivity.this.parseBookId(stringExtra) : currentBookId);
+                    TextUtils.isEmpty(TextUtils.isEmpty(currentBookId) ? TextViewerActivity.this.parseBookId(urlExtra) : currentBookId);
                 }
                 catch (Exception e)
                 {
