@@ -56,7 +56,7 @@ public class ClickableLinkMovementMethod extends LinkMovementMethod {
             if (spans.length != 0) {
                 if (action == MotionEvent.ACTION_UP) {
                     ClickableSpan span = spans[0];
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         if (span instanceof TextLinks.TextLinkSpan) {
                             final TextLinks.TextLinkSpan link = (TextLinks.TextLinkSpan) span;
                             if (interceptor != null) {

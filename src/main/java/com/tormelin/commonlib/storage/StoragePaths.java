@@ -64,7 +64,7 @@ public class StoragePaths {
 			// DIRECTORY_DOCUMENTS exists from API 19 on. The field initializer runs first, so if
 			// this throws (for example when no external files dir is returned), internalRoot keeps
 			// the data directory.
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 				internalRoot = AppConfig.appContext.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath();
 			} else {
 				internalRoot = AppConfig.appContext.getExternalCacheDir().getAbsolutePath();

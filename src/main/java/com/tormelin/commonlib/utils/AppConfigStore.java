@@ -66,7 +66,7 @@ public class AppConfigStore {
             if (!TextUtils.isEmpty(session)) {
                 writeSessionFile(session);
             } else {
-                String value = AppConfig.appContext.getSharedPreferences("changdu_setting", 0).getString("AutoLoginSession", null);
+                String value = AppConfig.appContext.getSharedPreferences("changdu_setting", Context.MODE_PRIVATE).getString("AutoLoginSession", null);
                 if (!TextUtils.isEmpty(value)) {
                     writeSessionFile(value);
                     session = value;
@@ -78,7 +78,7 @@ public class AppConfigStore {
 
     public void clearUserSession() {
         this.prefs.edit().putString(this.sessionKey, "").apply();
-        AppConfig.appContext.getSharedPreferences("changdu_setting", 0).edit().remove("AutoLoginSession").apply();
+        AppConfig.appContext.getSharedPreferences("changdu_setting", Context.MODE_PRIVATE).edit().remove("AutoLoginSession").apply();
         writeSessionFile("");
     }
 

@@ -51,7 +51,7 @@ public class AdapterHeightViewPager extends ViewPager {
         height += getPaddingTop() + getPaddingBottom();
 
         // getMinimumHeight exists only from API 16; below it android:minHeight is ignored.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             height = Math.max(height, getMinimumHeight());
         }
 
