@@ -120,7 +120,7 @@ public abstract class BaseDownUpActivity extends BaseActivity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        contentContainer = (ViewGroup) findViewById(R.id.main_layout);
+        contentContainer = findViewById(R.id.main_layout);
 
 
         contentContainer.addView(createContentView());

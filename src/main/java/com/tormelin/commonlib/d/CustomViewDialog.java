@@ -86,11 +86,11 @@ public class CustomViewDialog extends Dialog
 		View dialogList = LayoutInflater.from(context).inflate(
 				R.layout.dialogviewutil, null);
 		setContentView(dialogList);
-		TextView titleView = (TextView) dialogList.findViewById(R.id.title);
-		FrameLayout frameLayout=(FrameLayout) dialogList.findViewById(R.id.content);
-		FrameLayout appendixLayout=(FrameLayout) dialogList.findViewById(R.id.appendix);
-		TextView button1View = (TextView) dialogList.findViewById(R.id.button1);
-		TextView button2View = (TextView) dialogList.findViewById(R.id.button2);
+		TextView titleView = dialogList.findViewById(R.id.title);
+		FrameLayout frameLayout=dialogList.findViewById(R.id.content);
+		FrameLayout appendixLayout=dialogList.findViewById(R.id.appendix);
+		TextView button1View = dialogList.findViewById(R.id.button1);
+		TextView button2View = dialogList.findViewById(R.id.button2);
 		if(titleResId != 0)
 			titleView.setText(titleResId);
 		// Without a title id the layout text stays; the title is hidden only if that is empty.

@@ -62,8 +62,8 @@ public class OneButtonDialog extends Dialog
 		View dialogList = LayoutInflater.from(context).inflate(
 				R.layout.dialogonebuttonutil, null);
 		setContentView(dialogList);
-		TextView contentView = (TextView) dialogList.findViewById(R.id.content);
-		TextView buttonView = (TextView) dialogList.findViewById(R.id.button1);
+		TextView contentView = dialogList.findViewById(R.id.content);
+		TextView buttonView = dialogList.findViewById(R.id.button1);
 		if(!TextUtils.isEmpty(message))
 			contentView.setText(message);
 		else

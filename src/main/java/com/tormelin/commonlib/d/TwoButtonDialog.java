@@ -98,13 +98,13 @@ public class TwoButtonDialog extends Dialog
 		View dialogList = LayoutInflater.from(context).inflate(
 				nightMode? R.layout.dialogutil:R.layout.dialogutil_night, null);
 		setContentView(dialogList);
-		TextView titleView = (TextView) dialogList.findViewById(R.id.title);
-		TextView contentView = (TextView) dialogList.findViewById(R.id.content);
-		TextView button1View = (TextView) dialogList.findViewById(R.id.button1);
-		TextView button2View = (TextView) dialogList.findViewById(R.id.button2);
+		TextView titleView = dialogList.findViewById(R.id.title);
+		TextView contentView = dialogList.findViewById(R.id.content);
+		TextView button1View = dialogList.findViewById(R.id.button1);
+		TextView button2View = dialogList.findViewById(R.id.button2);
 
 		// The tip starts selected; each click toggles it.
-		tipView = (TextView) dialogList.findViewById(R.id.show_tip);
+		tipView = dialogList.findViewById(R.id.show_tip);
 		tipView.setSelected(true);
         tipView.setOnClickListener(new View.OnClickListener() {
 			@SensorsDataInstrumented

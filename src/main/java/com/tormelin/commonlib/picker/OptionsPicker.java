@@ -43,9 +43,9 @@ public class OptionsPicker<T> {
     public OptionsPicker(View view, boolean resetPosition) {
         this.resetPosition = resetPosition;
         this.view = view;
-        wheel1 = (WheelView) view.findViewById(R.id.options1);
-        wheel2 = (WheelView) view.findViewById(R.id.options2);
-        wheel3 = (WheelView) view.findViewById(R.id.options3);
+        wheel1 = view.findViewById(R.id.options1);
+        wheel2 = view.findViewById(R.id.options2);
+        wheel3 = view.findViewById(R.id.options3);
     }
 
     public View getView() {

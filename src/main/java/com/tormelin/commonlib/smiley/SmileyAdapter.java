@@ -116,7 +116,7 @@ public class SmileyAdapter extends BaseAdapter {
         if (v == null) {
             holder = new ViewHolder();
             View view = LayoutInflater.from(context).inflate(layoutId, null);
-            holder.icon = (ImageView) view.findViewById(R.id.smiley_img);
+            holder.icon = view.findViewById(R.id.smiley_img);
             view.setTag(holder);
             v = view;
         }

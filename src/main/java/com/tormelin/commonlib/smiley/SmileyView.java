@@ -129,8 +129,8 @@ public class SmileyView extends LinearLayout {
 	 * three arrays must stay the same length and order.
 	 */
 	private void initViews() {
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
-		nodeLayout = (LinearLayout) findViewById(R.id.llNode);
+		viewPager = findViewById(R.id.viewpager);
+		nodeLayout = findViewById(R.id.llNode);
 
 		pageCount = tabIds.length;
 
@@ -199,7 +199,7 @@ public class SmileyView extends LinearLayout {
 
 	// 设置TAB按钮
 	private void setOnClickListener(int tabId) {
-		ImageView imageView = (ImageView) findViewById(tabId);
+		ImageView imageView = findViewById(tabId);
 		imageView.setOnClickListener(tabClickListener);
 
 		tabViews.add(imageView);
@@ -343,7 +343,7 @@ public class SmileyView extends LinearLayout {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.smiley_grid, null);
-			GridView grid = (GridView) layout.findViewById(R.id.gridview);
+			GridView grid = layout.findViewById(R.id.gridview);
 			grid.setNumColumns(columnCounts[currentTab]);
 			// The adapter gets the tab and the page index and picks its slice of the smiley list
 			// from them.
@@ -478,7 +478,7 @@ public class SmileyView extends LinearLayout {
 	}
 
 	public void setIsShowSmileyFunc(boolean isShow) {
-		LinearLayout llFunc = (LinearLayout) findViewById(R.id.llFunction);
+		LinearLayout llFunc = findViewById(R.id.llFunction);
 		if (!isShow) {
 			llFunc.setVisibility(View.GONE);
 		}
