@@ -625,7 +625,6 @@ public class DataPullover extends Handler implements PriorityConstants, PullCons
 	}
 
 	public static int checkCondition(Protocol protocolId) {
-		int retn = 0;
-		return retn;
+		return 0;
 	}
 }

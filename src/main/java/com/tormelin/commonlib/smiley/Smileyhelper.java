@@ -215,7 +215,7 @@ public class Smileyhelper {
 			File file = new File(path);
 			if(file.exists() && file.length()>0){
 				ScaledBitmapDrawable drawable = new ScaledBitmapDrawable(path,0,0,0);
-				drawable.setBounds(0, 0, (int)iconSize, (int)iconSize);
+				drawable.setBounds(0, 0, iconSize, iconSize);
 				drawableCache.put(path, new SoftReference<Drawable>(drawable));
 				return drawable;
 			} 
@@ -244,7 +244,7 @@ public class Smileyhelper {
 			File file = new File(path);
 			if(file.exists() && file.length()>0){
 				ScaledBitmapDrawable drawable = new ScaledBitmapDrawable(path,0,0,0);
-				drawable.setBounds(0, 0, (int)iconSize, (int)iconSize);
+				drawable.setBounds(0, 0, iconSize, iconSize);
 				fileDrawableCache.put(path, new SoftReference<Drawable>(drawable));
 				return drawable;
 			} 
