@@ -613,15 +613,15 @@ public class DataPullover extends Handler implements PriorityConstants, PullCons
 	 * True when the path is empty, the file is missing, or the file is at least the given age in
 	 * ms by its last-modified time.
 	 */
-	public boolean isOverdue(String cachePath, long overdue) {
-		boolean o = true;
+	public boolean isOverdue(String cachePath, long maxAge) {
+		boolean expired = true;
 		if (!TextUtils.isEmpty(cachePath)) {
 			File f = new File(cachePath);
-			if (f.exists() && (System.currentTimeMillis() - f.lastModified()) < overdue) {
-				o = false;
+			if (f.exists() && (System.currentTimeMillis() - f.lastModified()) < maxAge) {
+				expired = false;
 			}
 		}
-		return o;
+		return expired;
 	}
 
 	public static int checkCondition(Protocol protocolId) {

@@ -101,20 +101,20 @@ public class NavigationBar extends FrameLayout {
         }
 
         int[] tabPadding = null;
-        String str = tintTypedArray.getString(R.styleable.NavigationView_tab_Padding);
+        String paddingText = tintTypedArray.getString(R.styleable.NavigationView_tab_Padding);
         // The padding is given in dp, separated by commas. Four values set left, top, right and
         // bottom. Any other count applies the first value to all four sides. For example, "8" at
         // density 2 gives (int)(16 + 0.5) = 16 px on each side.
-        if(str != null) {
-            String[] ss = str.split(",");
-            if(ss != null && ss.length > 0) {
+        if(paddingText != null) {
+            String[] paddings = paddingText.split(",");
+            if(paddings != null && paddings.length > 0) {
                 tabPadding = new int[4];
-                float f = getContext().getResources().getDisplayMetrics().density;
+                float density = getContext().getResources().getDisplayMetrics().density;
                 for (int i = 0; i < tabPadding.length; i++) {
-                    if(ss.length == 4) {
-                        tabPadding[i] = (int)(Integer.valueOf(ss[i]) * f + 0.5f);
+                    if(paddings.length == 4) {
+                        tabPadding[i] = (int)(Integer.valueOf(paddings[i]) * density + 0.5f);
                     } else {
-                        tabPadding[i] = (int)(Integer.valueOf(ss[0]) * f + 0.5f);
+                        tabPadding[i] = (int)(Integer.valueOf(paddings[0]) * density + 0.5f);
                     }
                 }
             }
@@ -246,8 +246,8 @@ public class NavigationBar extends FrameLayout {
         navigationView.setUpRightListener(l);
     }
 
-    public void setTitleBarResources(@DrawableRes int drawable, @StringRes int str, @ColorRes int color) {
-        navigationView.setUpLeftView(drawable, str, color);
+    public void setTitleBarResources(@DrawableRes int drawable, @StringRes int titleId, @ColorRes int color) {
+        navigationView.setUpLeftView(drawable, titleId, color);
     }
 
     public void setRightItemListener(int drawable, OnClickListener l) {
@@ -301,8 +301,8 @@ public class NavigationBar extends FrameLayout {
         navigationView.setRightVisible(visible);
     }
 
-    public void setRightVisibility(int v) {
-        navigationView.setRightVisibility(v);
+    public void setRightVisibility(int visibility) {
+        navigationView.setRightVisibility(visibility);
     }
 
     private static float opaqueThreshold = 0.5f;
@@ -443,8 +443,8 @@ public class NavigationBar extends FrameLayout {
         return navigationView.getTitle();
     }
 
-    public void setRightText(String str) {
-        navigationView.setUpRightText(str);
+    public void setRightText(String text) {
+        navigationView.setUpRightText(text);
     }
 
     /**

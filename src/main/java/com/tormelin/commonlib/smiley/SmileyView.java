@@ -473,8 +473,8 @@ public class SmileyView extends LinearLayout {
 	}
 
 
-	public void hideTab(int i){
-		tabViews.get(i).setVisibility(View.GONE);
+	public void hideTab(int index){
+		tabViews.get(index).setVisibility(View.GONE);
 	}
 
 	public void setIsShowSmileyFunc(boolean isShow) {

@@ -342,19 +342,19 @@ public class Smileyhelper {
 		String leftbracket = SmileyInfo.getLeftBracket();
 		String rightbracket = SmileyInfo.getRightBracket();
 
-		String str = leftbracket + info.text + rightbracket;
+		String tagText = leftbracket + info.text + rightbracket;
 		// Inserts the bracketed text and then covers it with an image span, so the stored text
 		// keeps the tag.
-		editable.insert(startPosition, str);
+		editable.insert(startPosition, tagText);
 		Drawable drawable = AppConfig.appContext.getResources().getDrawable(resId);
-		SmileyImageSpan imageSpan = new SmileyImageSpan(drawable, editable.subSequence(startPosition, startPosition + str.length()).toString(),
+		SmileyImageSpan imageSpan = new SmileyImageSpan(drawable, editable.subSequence(startPosition, startPosition + tagText.length()).toString(),
 				0);
 		drawable.setBounds(0, 0, iconSize, iconSize);
-		editable.setSpan(imageSpan, startPosition, startPosition + str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		editable.setSpan(imageSpan, startPosition, startPosition + tagText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		try {
 			// The edit box's filter can shorten the inserted text, so setSelection may throw here.
 			// That is caught.
-			editText.setSelection(startPosition + str.length());
+			editText.setSelection(startPosition + tagText.length());
 			editText.requestFocus();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -369,14 +369,14 @@ public class Smileyhelper {
 		String leftbracket = SmileyInfo.getLeftBracket();
 		String rightbracket = SmileyInfo.getRightBracket();
 
-		String str = leftbracket + info.text + rightbracket;
-		editable.insert(startPosition, str);
+		String tagText = leftbracket + info.text + rightbracket;
+		editable.insert(startPosition, tagText);
 		// The drawable can be null if the file is missing, and then the span has no image.
 		Drawable drawable = getCachedDrawable(info.filePath);
-		SmileyImageSpan imageSpan = new SmileyImageSpan(drawable, editable.subSequence(startPosition, startPosition + str.length()).toString(),
+		SmileyImageSpan imageSpan = new SmileyImageSpan(drawable, editable.subSequence(startPosition, startPosition + tagText.length()).toString(),
 				0);
-		editable.setSpan(imageSpan, startPosition, startPosition + str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		editText.setSelection(startPosition + str.length());
+		editable.setSpan(imageSpan, startPosition, startPosition + tagText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		editText.setSelection(startPosition + tagText.length());
 		editText.requestFocus();
 	}
 	
@@ -389,15 +389,15 @@ public class Smileyhelper {
 		final Context mContext = AppConfig.appContext;
 		final String leftbracket = SmileyInfo.getLeftBracket();
 		final String rightbracket = SmileyInfo.getRightBracket();
-		final String str = toPlainText(mContext, content); 
+		final String plainText = toPlainText(mContext, content); 
 		
-		SpannableString spannableString = new SpannableString(str);
+		SpannableString spannableString = new SpannableString(plainText);
 		int endIndex, startIndex = 0;
-		startIndex = str.indexOf(leftbracket, 0);
+		startIndex = plainText.indexOf(leftbracket, 0);
 		
 		if (startIndex == -1)
 			return spannableString;
-		endIndex = str.indexOf(rightbracket, startIndex + 1);
+		endIndex = plainText.indexOf(rightbracket, startIndex + 1);
 
 		if (endIndex == -1)
 			return spannableString;
@@ -405,13 +405,13 @@ public class Smileyhelper {
 		Drawable drawable = null;
 		try{
 			while (startIndex < endIndex) {
-				String findStr = str.substring(startIndex, endIndex);
+				String findStr = plainText.substring(startIndex, endIndex);
 				int start = findStr.lastIndexOf(leftbracket);
 				if (start != 0) {
 					startIndex += start;
 				}
 		
-				String tip = str.substring(startIndex + leftbracket.length(), endIndex);
+				String tip = plainText.substring(startIndex + leftbracket.length(), endIndex);
 				SmileyInfo smileyInfo = findByTip(tip);
 		
 				int resId = 0;
@@ -426,22 +426,22 @@ public class Smileyhelper {
 					// The drawable is carried over from earlier tags. A smiley with no resource
 					// can reuse the previous tag's image.
 					if (drawable != null) {
-						SmileyImageSpan imageSpan = new SmileyImageSpan(drawable, str.subSequence(startIndex, endIndex + rightbracket.length()).toString(),
+						SmileyImageSpan imageSpan = new SmileyImageSpan(drawable, plainText.subSequence(startIndex, endIndex + rightbracket.length()).toString(),
 								0);
 						spannableString.setSpan(imageSpan, startIndex, endIndex + rightbracket.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 			
-					startIndex = str.indexOf(leftbracket, endIndex + rightbracket.length());
+					startIndex = plainText.indexOf(leftbracket, endIndex + rightbracket.length());
 					if (startIndex != -1)
-						endIndex = str.indexOf(rightbracket, startIndex + 1);
+						endIndex = plainText.indexOf(rightbracket, startIndex + 1);
 					else
 						break;
 					if (endIndex == -1)
 						break;
 				} else {
-					startIndex = str.indexOf(leftbracket, endIndex + rightbracket.length());
+					startIndex = plainText.indexOf(leftbracket, endIndex + rightbracket.length());
 					if (startIndex != -1)
-						endIndex = str.indexOf(rightbracket, startIndex + 1);
+						endIndex = plainText.indexOf(rightbracket, startIndex + 1);
 					else
 						break;
 					if (endIndex == -1)
@@ -449,7 +449,7 @@ public class Smileyhelper {
 				}
 			}
 		}catch(java.lang.StringIndexOutOfBoundsException e){
-			return new SpannableString(str);
+			return new SpannableString(plainText);
 		}
 		return spannableString;
 	}
@@ -469,13 +469,13 @@ public class Smileyhelper {
 		final Context mContext = AppConfig.appContext;
 		final String leftbracket = SmileyInfo.getLeftBracket();
 		final String rightbracket = SmileyInfo.getRightBracket();
-		final String str = toPlainText(mContext, content.toString()); 
+		final String plainText = toPlainText(mContext, content.toString()); 
 		int endIndex, startIndex = 0;
-		startIndex = str.indexOf(leftbracket, 0);
+		startIndex = plainText.indexOf(leftbracket, 0);
 		
 		if (startIndex == -1)
 			return content;
-		endIndex = str.indexOf(rightbracket, startIndex + 1);
+		endIndex = plainText.indexOf(rightbracket, startIndex + 1);
 
 		if (endIndex == -1)
 			return content;
@@ -483,13 +483,13 @@ public class Smileyhelper {
 		Drawable drawable = null;
 		try {
 			while (startIndex < endIndex) {
-				String findStr = str.substring(startIndex, endIndex);
+				String findStr = plainText.substring(startIndex, endIndex);
 				int start = findStr.lastIndexOf(leftbracket);
 				if (start != 0) {
 					startIndex += start;
 				}
 
-				String tip = str.substring(startIndex + leftbracket.length(), endIndex);
+				String tip = plainText.substring(startIndex + leftbracket.length(), endIndex);
 				SmileyInfo smileyInfo = findByTip(tip);
 
 				int resId = 0;
@@ -502,21 +502,21 @@ public class Smileyhelper {
 						}
 					}
 					if (drawable != null) {
-						SmileyImageSpan imageSpan = new SmileyImageSpan(drawable, str.subSequence(startIndex, endIndex + rightbracket.length()).toString(), type);
+						SmileyImageSpan imageSpan = new SmileyImageSpan(drawable, plainText.subSequence(startIndex, endIndex + rightbracket.length()).toString(), type);
 						content.setSpan(imageSpan, startIndex, endIndex + rightbracket.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 
-					startIndex = str.indexOf(leftbracket, endIndex + rightbracket.length());
+					startIndex = plainText.indexOf(leftbracket, endIndex + rightbracket.length());
 					if (startIndex != -1)
-						endIndex = str.indexOf(rightbracket, startIndex + 1);
+						endIndex = plainText.indexOf(rightbracket, startIndex + 1);
 					else
 						break;
 					if (endIndex == -1)
 						break;
 				} else {
-					startIndex = str.indexOf(leftbracket, endIndex + rightbracket.length());
+					startIndex = plainText.indexOf(leftbracket, endIndex + rightbracket.length());
 					if (startIndex != -1)
-						endIndex = str.indexOf(rightbracket, startIndex + 1);
+						endIndex = plainText.indexOf(rightbracket, startIndex + 1);
 					else
 						break;
 					if (endIndex == -1)

@@ -31,13 +31,13 @@ public class LogFileUtils {
                 file.delete();
                 raf = new RandomAccessFile(file, "rw");
             }
-            String s = DateUtils.formatNow() + ", ";
-            s = s + text + "\n";
+            String entry = DateUtils.formatNow() + ", ";
+            entry = entry + text + "\n";
             // Seeking to the current length makes the write an append.
             long pos = raf.length();
             raf.seek(pos);
             // Uses the platform default charset.
-            raf.write(s.getBytes());
+            raf.write(entry.getBytes());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
