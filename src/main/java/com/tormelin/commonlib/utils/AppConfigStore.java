@@ -340,10 +340,10 @@ public class AppConfigStore {
         @SuppressLint("SimpleDateFormat") SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date(System.currentTimeMillis());
         String dateStr = formatter.format(curDate);
-        String signStr = this.prefs.getString(this.adPopTimeKey, "");
+        String popRecord = this.prefs.getString(this.adPopTimeKey, "");
         String newStr;
-        if (!TextUtils.isEmpty(signStr) && signStr.contains(dateStr)) {
-            String[] temp = signStr.split(",");
+        if (!TextUtils.isEmpty(popRecord) && popRecord.contains(dateStr)) {
+            String[] temp = popRecord.split(",");
             if (temp.length > 1) {
                 int number = Integer.parseInt(temp[1]);
                 number++;
@@ -361,12 +361,12 @@ public class AppConfigStore {
         @SuppressLint("SimpleDateFormat") SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date(System.currentTimeMillis());
         String dateStr = formatter.format(curDate);
-        String signStr = this.prefs.getString(this.adPopTimeKey, "");
-        if (TextUtils.isEmpty(signStr)) {
+        String popRecord = this.prefs.getString(this.adPopTimeKey, "");
+        if (TextUtils.isEmpty(popRecord)) {
             return 0;
         } else {
-            if (signStr.contains(dateStr)) {
-                String[] temp = signStr.split(",");
+            if (popRecord.contains(dateStr)) {
+                String[] temp = popRecord.split(",");
                 if (temp.length > 1) {
                     int number = Integer.parseInt(temp[1]);
                     return number;
@@ -381,11 +381,11 @@ public class AppConfigStore {
         Date curDate = new Date(System.currentTimeMillis());
         String dateStr = formatter.format(curDate) + id;
 
-        String signStr = this.prefs.getString(this.adPopIdTimeKey, "");
+        String popRecord = this.prefs.getString(this.adPopIdTimeKey, "");
 
         String newStr;
-        if (!TextUtils.isEmpty(signStr)) {
-            newStr = signStr + "," + dateStr;
+        if (!TextUtils.isEmpty(popRecord)) {
+            newStr = popRecord + "," + dateStr;
         } else {
             newStr = dateStr;
         }
@@ -397,8 +397,8 @@ public class AppConfigStore {
         @SuppressLint("SimpleDateFormat") SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-");
         Date curDate = new Date(System.currentTimeMillis());
         String dateStr = formatter.format(curDate) + id;
-        String signStr = this.prefs.getString(this.adPopIdTimeKey, "");
-        if (signStr.contains(dateStr)) {
+        String popRecord = this.prefs.getString(this.adPopIdTimeKey, "");
+        if (popRecord.contains(dateStr)) {
             return 1;
         }
         return 0;

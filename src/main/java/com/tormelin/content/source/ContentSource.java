@@ -25,7 +25,7 @@ public abstract class ContentSource {
         return mode;
     }
 
-    public abstract String loadContent(String id, boolean pro);
+    public abstract String loadContent(String id, boolean force);
 
     public abstract ArrayList<String> getTitles();
 

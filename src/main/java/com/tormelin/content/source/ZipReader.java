@@ -75,9 +75,9 @@ public class ZipReader extends ContentSource {
                 byteOut.write(buffer, 0, len);
             }
 
-            byte[] decryptedBytes = byteOut.toByteArray();
+            byte[] encryptedBytes = byteOut.toByteArray();
             DesCipher des = new DesCipher("CHANGEME");
-            byte[] normalZipBytes = des.decrypt(decryptedBytes);
+            byte[] normalZipBytes = des.decrypt(encryptedBytes);
 
             // 解密到zip
             fos = new FileOutputStream(normalZipPath);
