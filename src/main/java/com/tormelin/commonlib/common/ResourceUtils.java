@@ -18,18 +18,18 @@ public class ResourceUtils {
     public static String getStringByName(String name){
         // getIdentifier returns 0 for an unknown name, so missing strings yield "" instead of
         // throwing.
-        int temp = AppConfig.appContext.getResources().getIdentifier(name, "string", AppConfig.appContext.getPackageName());
-        if(temp > 0){
-            return AppConfig.appContext.getString(temp);
+        int resId = AppConfig.appContext.getResources().getIdentifier(name, "string", AppConfig.appContext.getPackageName());
+        if(resId > 0){
+            return AppConfig.appContext.getString(resId);
         }else{
             return "";
         }
     }
     
     public static ColorStateList getColorStateListByName(String name){
-        int temp = AppConfig.appContext.getResources().getIdentifier(name, "color", AppConfig.appContext.getPackageName());
+        int resId = AppConfig.appContext.getResources().getIdentifier(name, "color", AppConfig.appContext.getPackageName());
         // An unknown name passes id 0 through, which makes the resource lookup throw.
-        return getColorStateList4(temp);
+        return getColorStateList4(resId);
     }
     
     public static int getResourceId(String name,String resType){

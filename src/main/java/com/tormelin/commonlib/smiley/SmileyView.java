@@ -240,13 +240,13 @@ public class SmileyView extends LinearLayout {
 				boolean isEqual = rightbracket.equalsIgnoreCase(rest);
 
 				if (isEqual) {
-					String sss = s.toString();
+					String currentText = s.toString();
 					String leftbracket = SmileyInfo.getLeftBracket();
 					// Takes the last left bracket, so the whole trailing tag is removed in one
 					// step when it turns into exactly one image span.
-					int index = sss.lastIndexOf(leftbracket);
+					int index = currentText.lastIndexOf(leftbracket);
 					if (index != -1) {
-						String substring = sss.substring(index);
+						String substring = currentText.substring(index);
 						Log.e("beforeTextChanged", "======================substring1="+substring);
 						SpannableString spannable = Smileyhelper.getInstance().toSpannable(substring);
 						ImageSpan[] spans = spannable.getSpans(0, substring.length(), ImageSpan.class);
