@@ -23,10 +23,10 @@ public class ZipFileHelper {
             }
 
             String res = null;
-            ZipReader vz;
+            ZipReader zipReader;
             try {
-                vz = new ZipReader(filePath);
-                String fileOldPath = vz.listAllEntries().get(0).getName();
+                zipReader = new ZipReader(filePath);
+                String fileOldPath = zipReader.listAllEntries().get(0).getName();
                 fileNewName += fileOldPath.substring(fileOldPath.lastIndexOf("."));
                 String dir = filePath.substring(0, filePath.lastIndexOf("/"));
                 fileNewName = dir + "/" + fileNewName;
@@ -36,8 +36,8 @@ public class ZipFileHelper {
                 if (fileNewName.endsWith(".gif")) {
                     fileNewName = filePath.replace(".zip", ".gif");
                 }
-                res = vz.extractFirstEntry(fileNewName, true);
-                vz.close();
+                res = zipReader.extractFirstEntry(fileNewName, true);
+                zipReader.close();
             } catch (Exception e) {
                 Logger.error("deCompressZip error @@@@@@@@@");
             }

@@ -14,62 +14,62 @@ public class RequestLoader {
      * Merges concurrent downloads of the same url. Every caller's callback is queued under the
      * url, and only the first caller starts a FileFetchTask.
      */
-    public static void load(final String qurl, final String filename, final String dirname, final int dirwhere, final boolean bungzip, final boolean overWrite, FileFetchTask.ResultCallback callback) {
+    public static void load(final String url, final String fileName, final String tag, final int position, final boolean unzip, final boolean absoluteLocalPath, FileFetchTask.ResultCallback callback) {
         // a request for this url is already running; just wait for its result
-        if (pendingCallbacks.containsKey(qurl)) {
-            addCallback(qurl, callback);
+        if (pendingCallbacks.containsKey(url)) {
+            addCallback(url, callback);
             return;
         }
-        addCallback(qurl, callback);
-        FileFetchTask ft = new FileFetchTask(qurl, filename, dirname, dirwhere, bungzip, overWrite);
-        ft.setCallback(new FileFetchTask.ResultCallback() {
+        addCallback(url, callback);
+        FileFetchTask task = new FileFetchTask(url, fileName, tag, position, unzip, absoluteLocalPath);
+        task.setCallback(new FileFetchTask.ResultCallback() {
             @Override
-            public void onComplete(String param, String absolutePath, int refType) {
+            public void onComplete(String localFile, String tag, int position) {
                 // The list is removed before it is notified, so a later load of the same url
                 // starts a new download instead of joining a finished one.
-                List<FileFetchTask.ResultCallback> ts = pendingCallbacks.remove(qurl);
-                if (ts != null) {
-                    for (FileFetchTask.ResultCallback t : ts) {
-                        t.onComplete(param, absolutePath, refType);
+                List<FileFetchTask.ResultCallback> callbacks = pendingCallbacks.remove(url);
+                if (callbacks != null) {
+                    for (FileFetchTask.ResultCallback pending : callbacks) {
+                        pending.onComplete(localFile, tag, position);
                     }
                 }
             }
 
             @Override
-            public void removeFile(String param, String absolutePath, int refType) {
-                super.removeFile(param, absolutePath, refType);
-                List<FileFetchTask.ResultCallback> ts = pendingCallbacks.remove(qurl);
-                if (ts != null) {
-                    for (FileFetchTask.ResultCallback t : ts) {
-                        t.removeFile(param, absolutePath, refType);
+            public void removeFile(String localFile, String tag, int position) {
+                super.removeFile(localFile, tag, position);
+                List<FileFetchTask.ResultCallback> callbacks = pendingCallbacks.remove(url);
+                if (callbacks != null) {
+                    for (FileFetchTask.ResultCallback pending : callbacks) {
+                        pending.removeFile(localFile, tag, position);
                     }
                 }
             }
 
             @Override
-            public void showError(String param) {
-                super.showError(param);
-                List<FileFetchTask.ResultCallback> ts = pendingCallbacks.remove(qurl);
-                if (ts != null) {
-                    for (FileFetchTask.ResultCallback t : ts) {
-                        t.showError(param);
+            public void showError(String errorText) {
+                super.showError(errorText);
+                List<FileFetchTask.ResultCallback> callbacks = pendingCallbacks.remove(url);
+                if (callbacks != null) {
+                    for (FileFetchTask.ResultCallback pending : callbacks) {
+                        pending.showError(errorText);
                     }
                 }
             }
         });
-        ft.executeOnExecutor(NetExecutors.getExecutor());
+        task.executeOnExecutor(NetExecutors.getExecutor());
     }
 
-    private static void addCallback(String param, FileFetchTask.ResultCallback callback) {
+    private static void addCallback(String url, FileFetchTask.ResultCallback callback) {
         // A null callback is not stored. If the first caller passes null, no entry is created and
         // a second caller will start its own download.
         if (callback != null) {
-            List<FileFetchTask.ResultCallback> ts = pendingCallbacks.get(param);
-            if (ts == null) {
-                ts = new ArrayList<>();
-                pendingCallbacks.put(param, ts);
+            List<FileFetchTask.ResultCallback> callbacks = pendingCallbacks.get(url);
+            if (callbacks == null) {
+                callbacks = new ArrayList<>();
+                pendingCallbacks.put(url, callbacks);
             }
-            ts.add(callback);
+            callbacks.add(callback);
         }
     }
 }

@@ -36,21 +36,21 @@ public class DateUtils {
         }
 
         try {
-            Date dateNow = sdf.parse(source);
+            Date sourceDate = sdf.parse(source);
             Calendar cal = Calendar.getInstance();
             int year = cal.get(Calendar.YEAR);
-            String dateStr = new SimpleDateFormat("MMM dd yyyy",LocaleUtils.resolveLocale(AppConfig.appContext)).format(dateNow);
+            String dateStr = new SimpleDateFormat("MMM dd yyyy",LocaleUtils.resolveLocale(AppConfig.appContext)).format(sourceDate);
 
-            cal.setTime(dateNow);
+            cal.setTime(sourceDate);
             if (cal.get(Calendar.YEAR) == year) {
                 sdf = new SimpleDateFormat("MMM dd",LocaleUtils.resolveLocale(AppConfig.appContext));
-                dateStr = sdf.format(dateNow);
+                dateStr = sdf.format(sourceDate);
             }
             if (hasTime) {
                 SimpleDateFormat sdf1 = new SimpleDateFormat("h:mm a",LocaleUtils.resolveLocale(AppConfig.appContext));
                 // Capitalises the first letter, as some locales give lowercase month names.
                 dateStr = dateStr.substring(0, 1).toUpperCase() + dateStr.substring(1);
-                String timeStr = sdf1.format(dateNow);
+                String timeStr = sdf1.format(sourceDate);
                 dateStr += " at " + timeStr;
             }
 
@@ -79,7 +79,7 @@ public class DateUtils {
      * flag is set. Returns null for null, empty or unparseable input.
      */
     public static Date parseDate(String value) {
-        Date date1 = null;
+        Date date = null;
         try {
             if (value == null || value.equals(""))
                 return null;
@@ -89,20 +89,20 @@ public class DateUtils {
                 if (ResourceUtils.getBoolean2(R.bool.is_use_utc_time_zone)) {
                     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 }
-                date1 = sdf.parse(value);
+                date = sdf.parse(value);
             } catch (Throwable parseError) {
                 //2017-11-01
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 if (ResourceUtils.getBoolean2(R.bool.is_use_utc_time_zone)) {
                     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 }
-                date1 = sdf.parse(value);
+                date = sdf.parse(value);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return date1;
+        return date;
     }
 
     /**
