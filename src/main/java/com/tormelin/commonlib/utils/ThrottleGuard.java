@@ -109,11 +109,11 @@ public class ThrottleGuard {
 	/**
 	 * Always keyed by LOCK, so an entry is told apart only by its tag.
 	 */
-	private static boolean tryRecordKey(Object lock, int tag, int millis) {
+	private static boolean tryRecordKey(Object key, int tag, int millis) {
 		synchronized (ThrottleGuard.LOCK) {
 
 			// Returning true here records nothing, so such calls are never throttled.
-			if (millis <= 0 || lock == null || (millis > MAX_DELAY)) {
+			if (millis <= 0 || key == null || (millis > MAX_DELAY)) {
 				// treat a non-positive or too long delay and a null key as always expired
 				return true;
 			}
@@ -121,10 +121,10 @@ public class ThrottleGuard {
 			ThrottleGuard.getInstance().updateInterval(millis);
 			ThrottleGuard.getInstance().incrementInterval();
 
-			ThrottleEntry previous = ThrottleGuard.getInstance().findEntry(lock, tag);
+			ThrottleEntry previous = ThrottleGuard.getInstance().findEntry(key, tag);
 
 			if (previous == null) {
-				ThrottleEntry entry = ThrottleGuard.getInstance().newEntry(lock, tag, millis);
+				ThrottleEntry entry = ThrottleGuard.getInstance().newEntry(key, tag, millis);
 				ThrottleGuard.getInstance().addEntry(entry);
 				return true;
 			} else if (previous.isExpired()) {
