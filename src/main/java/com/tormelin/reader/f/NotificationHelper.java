@@ -49,7 +49,7 @@ public class NotificationHelper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,context.getPackageName())
                 .setSmallIcon(com.jr.changduxiaoshuo.R.mipmap.icon)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentText(content)
                 .setContentTitle(TextUtils.isEmpty(message.title) ? ResourceUtils.getString(R.string.note_have_a_msg) : message.title)
                 .setContentIntent(pi);

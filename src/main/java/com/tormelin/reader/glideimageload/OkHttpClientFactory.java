@@ -96,7 +96,7 @@ public class OkHttpClientFactory {
     // On API 16-20, wrap the socket factory to enable TLS 1.1/1.2 and prefer a TLS 1.2 connection spec
     private static void enableModernTls(OkHttpClient.Builder builder) {
         // Returns early at once outside API levels 16 through 20.
-        if (Build.VERSION.SDK_INT < 16 || Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 

@@ -409,7 +409,7 @@ public class TalkAdapter extends ViewHolderListAdapter {
                 if (item.sendSuccess == -1) {
                     Context context = sendButton.getContext();
                     Animation anim = AnimationUtils.loadAnimation(context, R.anim.full_rotate);
-                    anim.setRepeatCount(-1);
+                    anim.setRepeatCount(Animation.INFINITE);
                     sendButton.startAnimation(anim);
                 }
             }

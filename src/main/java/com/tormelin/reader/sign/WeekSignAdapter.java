@@ -69,7 +69,7 @@ public class WeekSignAdapter extends LayoutRecyclerAdapter<Response_6002.SignIte
                         new HtmlTagHandler()));
                 // Line spacing is tightened only above API 22, so the stacked lines look looser on
                 // older devices.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     holder.findTextView(R.id.credit_text).setLineSpacing(
                             DisplayUtils.dpToPx(1), 0.6f);
                 }
@@ -100,7 +100,7 @@ public class WeekSignAdapter extends LayoutRecyclerAdapter<Response_6002.SignIte
                 holder.setText2(R.id.money_text, Html.fromHtml(
                         builder.toString(),null,
                         new HtmlTagHandler()));
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     holder.findTextView(R.id.money_text).setLineSpacing(
                             DisplayUtils.dpToPx(1), 0.6f);
                 }
@@ -131,7 +131,7 @@ public class WeekSignAdapter extends LayoutRecyclerAdapter<Response_6002.SignIte
                 holder.setText2(R.id.gift_text, Html.fromHtml(
                         builder.toString(),null,
                         new HtmlTagHandler()));
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     holder.findTextView(R.id.gift_text).setLineSpacing(
                             DisplayUtils.dpToPx(1), 0.6f);
                 }

@@ -366,8 +366,8 @@ public class SignCardFragment extends PayBaseFragment {
             @Override
             public RecyclerView.LayoutParams generateDefaultLayoutParams() {
                 RecyclerView.LayoutParams j = super.generateDefaultLayoutParams();
-                // -1 is MATCH_PARENT, so each horizontal item fills the list's height.
-                j.height = -1;
+                // Each horizontal item fills the list's height.
+                j.height = RecyclerView.LayoutParams.MATCH_PARENT;
                 return j;
             }
         };
