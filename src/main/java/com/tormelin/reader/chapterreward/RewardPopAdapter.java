@@ -30,7 +30,7 @@ public class RewardPopAdapter extends PageAdapter<TodayBookUserReward> implement
 
 
         public RewardPopViewHolder(View view) {
-            remark = (TextView) view.findViewById(R.id.remark);
+            remark = view.findViewById(R.id.remark);
         }
 
         public void bind(List<TodayBookUserReward> data, int actualPosition, View.OnClickListener listener, boolean nightMode) {

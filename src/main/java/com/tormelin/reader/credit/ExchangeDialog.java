@@ -145,7 +145,7 @@ public class ExchangeDialog {
 
     private void showNotEnoughDialog(final Context context, final GainJiFenCallback callback) {
         View view = View.inflate(context, com.jr.changduxiaoshuo.R.layout.jifen_no_ebough_dialog_layout, null);
-        TextView titleText = (TextView) view.findViewById(butterknife.R.id.title);
+        TextView titleText = view.findViewById(butterknife.R.id.title);
         titleText.setText(Html.fromHtml(context.getString(R.string.jifen_no_enough)));
         // Replaces any previous gain dialog so only one is open.
         if (gainDialog != null) {
@@ -224,12 +224,12 @@ public class ExchangeDialog {
         private Context context;
 
         public ReallyItemHolder(View root) {
-            headerImage = (RoundedImageView) root.findViewById(com.jr.changduxiaoshuo.R.id.really_header_img);
-            titleText = (TextView) root.findViewById(com.jr.changduxiaoshuo.R.id.really_title);
+            headerImage = root.findViewById(com.jr.changduxiaoshuo.R.id.really_header_img);
+            titleText = root.findViewById(com.jr.changduxiaoshuo.R.id.really_title);
 
-            addressText = (TextView) root.findViewById(com.jr.changduxiaoshuo.R.id.address);
-            nameText = (TextView) root.findViewById(com.jr.changduxiaoshuo.R.id.add_name);
-            phoneText = (TextView) root.findViewById(com.jr.changduxiaoshuo.R.id.add_phone);
+            addressText = root.findViewById(com.jr.changduxiaoshuo.R.id.address);
+            nameText = root.findViewById(com.jr.changduxiaoshuo.R.id.add_name);
+            phoneText = root.findViewById(com.jr.changduxiaoshuo.R.id.add_phone);
 
             this.root = root;
             context = root.getContext();
@@ -280,11 +280,11 @@ public class ExchangeDialog {
         private View root;
 
         public VirtualItemHolder(View root) {
-            headerImage = (RoundedImageView) root.findViewById(com.jr.changduxiaoshuo.R.id.header_img);
-            needText = (TextView) root.findViewById(com.jr.changduxiaoshuo.R.id.need);
-            descText = (TextView) root.findViewById(com.jr.changduxiaoshuo.R.id.desc);
+            headerImage = root.findViewById(com.jr.changduxiaoshuo.R.id.header_img);
+            needText = root.findViewById(com.jr.changduxiaoshuo.R.id.need);
+            descText = root.findViewById(com.jr.changduxiaoshuo.R.id.desc);
 
-            edtTitle = (TextView) root.findViewById(butterknife.R.id.title);
+            edtTitle = root.findViewById(butterknife.R.id.title);
 
             this.root = root;
         }

@@ -149,9 +149,9 @@ public class SignResultDialog extends AnimStylePopupWindow {
         @Override
         public void bind(View rootView) {
             watchButton = rootView.findViewById(com.jr.changduxiaoshuo.R.id.watch);
-            resultText = (TextView) rootView.findViewById(com.jr.changduxiaoshuo.R.id.result);
-            rewardText = (TextView) rootView.findViewById(com.jr.changduxiaoshuo.R.id.rewardText);
-            rewardCountText = (TextView) rootView.findViewById(com.jr.changduxiaoshuo.R.id.rewardCount);
+            resultText = rootView.findViewById(com.jr.changduxiaoshuo.R.id.result);
+            rewardText = rootView.findViewById(com.jr.changduxiaoshuo.R.id.rewardText);
+            rewardCountText = rootView.findViewById(com.jr.changduxiaoshuo.R.id.rewardCount);
             exitButton = rootView.findViewById(com.jr.changduxiaoshuo.R.id.btn_exit);
 
             root = (ViewGroup)rootView;

@@ -27,13 +27,13 @@ public class BookMessageHolder extends TalkAdapter.ChatViewHolder {
     public BookMessageHolder(View itemView, TalkEntry entry,
                              View.OnClickListener textClickListener, View.OnClickListener imageClickListener, View.OnLongClickListener imageLongClickListener, View.OnClickListener deleteClickListener) {
         super(itemView, entry, textClickListener, imageClickListener, imageLongClickListener, deleteClickListener);
-        contentView2 = (TextView) itemView.findViewById(R.id.other_content);
-        coverView = (RoundedImageView) itemView.findViewById(R.id.img);
-        nameView = (TextView) itemView.findViewById(R.id.book_name);
-        authorView = (TextView) itemView.findViewById(R.id.book_author);
+        contentView2 = itemView.findViewById(R.id.other_content);
+        coverView = itemView.findViewById(R.id.img);
+        nameView = itemView.findViewById(R.id.book_name);
+        authorView = itemView.findViewById(R.id.book_author);
         // This second lookup overwrites the cover found by R.id.img just above, so the image bound
         // later is the one with id book_img.
-        coverView = (RoundedImageView) itemView.findViewById(R.id.book_img);
+        coverView = itemView.findViewById(R.id.book_img);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class HotProblemAdapter extends BaseRecyclerAdapter<HotProblemRepInfo, Ho
 
         public HotProblemHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(butterknife.R.id.text);
+            textView = itemView.findViewById(butterknife.R.id.text);
             redView = itemView.findViewById(R.id.red);
             // The pill background is set once per holder, not per bind, because it is the same for
             // every item.

@@ -24,8 +24,8 @@ public class ImageMessageHolder extends TalkAdapter.ChatViewHolder {
   public ImageMessageHolder(View itemView, TalkEntry entry,
                             View.OnClickListener textClickListener, View.OnClickListener imageClickListener, View.OnLongClickListener imageLongClickListener, View.OnClickListener deleteClickListener, View.OnClickListener pictureClickListener) {
     super(itemView, entry, textClickListener, imageClickListener, imageLongClickListener, deleteClickListener);
-    contentView3 = (TextView) itemView.findViewById(R.id.other_content);
-    pictureView = (ImageView) itemView.findViewById(R.id.img);
+    contentView3 = itemView.findViewById(R.id.other_content);
+    pictureView = itemView.findViewById(R.id.img);
     // A null picture listener leaves the picture without its own click handler.
     if (pictureClickListener != null) {
       pictureView.setOnClickListener(pictureClickListener);

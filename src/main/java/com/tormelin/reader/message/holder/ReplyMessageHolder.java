@@ -46,14 +46,14 @@ public class ReplyMessageHolder extends TalkAdapter.ChatViewHolder {
 
         container = itemView.findViewById(R.id.sms_);
 
-        contentView4 = (TextView) itemView.findViewById(com.fenberen.pay.base.R.id.content);
-        imageView = (ImageView) itemView.findViewById(com.fenberen.pay.base.R.id.image);
+        contentView4 = itemView.findViewById(com.fenberen.pay.base.R.id.content);
+        imageView = itemView.findViewById(com.fenberen.pay.base.R.id.image);
         imageHeight = imageView.getLayoutParams().height;
 
-        linkView = (TextView) itemView.findViewById(R.id.link);
+        linkView = itemView.findViewById(R.id.link);
 
-        helpView = (TextView) itemView.findViewById(R.id.help);
-        noHelpView = (TextView) itemView.findViewById(R.id.no_help);
+        helpView = itemView.findViewById(R.id.help);
+        noHelpView = itemView.findViewById(R.id.no_help);
         voteDivider = itemView.findViewById(R.id.divider_vote);
         votePanel = itemView.findViewById(R.id.panel_vote);
 

@@ -47,9 +47,9 @@ public class TagAdapter extends ViewHolderListAdapter {
         public TagHolder(View itemView, ViewHolderListAdapter adapter) {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(butterknife.R.id.text);
+            nameView = itemView.findViewById(butterknife.R.id.text);
             nameView.setTextColor(ColorUtils.createSelectedColorStateList(Color.parseColor("#666666"), ResourceUtils.getColor4(com.fenberen.pay.base.R.color.main_color)));
-            iconView = (ImageView) itemView.findViewById(butterknife.R.id.icon);
+            iconView = itemView.findViewById(butterknife.R.id.icon);
 
             this.adapter = adapter;
         }

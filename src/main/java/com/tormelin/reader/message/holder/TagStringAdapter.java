@@ -47,7 +47,7 @@ public class TagStringAdapter extends ViewHolderListAdapter {
         public TagStringHolder(View itemView, ViewHolderListAdapter adapter) {
             super(itemView);
 
-            tagView = (TextView) itemView.findViewById(butterknife.R.id.text);
+            tagView = itemView.findViewById(butterknife.R.id.text);
             // Grey text when unselected and blue when selected.
             tagView.setTextColor(
                     ColorUtils.createSelectedColorStateList(

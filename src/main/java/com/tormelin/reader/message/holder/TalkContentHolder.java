@@ -37,8 +37,8 @@ public class TalkContentHolder extends TalkAdapter.ChatViewHolder {
                              View.OnClickListener imageClickWeakListener
     ) {
         super(itemView, data, resendListener, userHeadListener, longMenuListener, bookClickWeakListener);
-        textContent = (TextView) itemView.findViewById(R.id.other_content);
-        imageContent = (ImageView) itemView.findViewById(R.id.image_content);
+        textContent = itemView.findViewById(R.id.other_content);
+        imageContent = itemView.findViewById(R.id.image_content);
         imageContent.setOnClickListener(imageClickWeakListener);
         originalView = itemView.findViewById(R.id.sms_detail_original);
     }
