@@ -441,7 +441,7 @@ public class BookDetailViewModel extends ViewModel {
                         // Only the first item's path is watched for progress; once that file is
                         // cached (its text is unzipped under the item's own name) the path is
                         // published one time.
-                        String path0 = basePath + "/" + responseData.items.get(0).name + ".zip";
+                        String firstItemPath = basePath + "/" + responseData.items.get(0).name + ".zip";
                         for (MultiBuyItem item : responseData.items) {
                             Map<String, String> itemData = new HashMap<>();
                             String path = basePath + "/" + AppUtils.stripIllegalFileChars(item.name) + ".zip";
@@ -462,7 +462,7 @@ public class BookDetailViewModel extends ViewModel {
                                 if (notified) {
                                     return;
                                 }
-                                String path = BuyHintStore.findCachedFile(path0);
+                                String path = BuyHintStore.findCachedFile(firstItemPath);
                                 if (!TextUtils.isEmpty(path)) {
                                     notified = true;
                                     setDownloadPath(path);

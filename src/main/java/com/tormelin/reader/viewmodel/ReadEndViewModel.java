@@ -179,7 +179,7 @@ public class ReadEndViewModel extends ViewModel {
                         }
                     }
                 }
-                ArrayList<String> arrayList = new ArrayList<>();
+                ArrayList<String> lines = new ArrayList<>();
                 if (StoragePaths.exists(textFile)) {
                     String filePath = StoragePaths.getAbsolutePath(textFile);
                     BookSource adapter = new ChapterItem(filePath, 0L, bookInfo.firstChapterUrl, bookId, 0, bookInfo.chapterName);
@@ -193,13 +193,13 @@ public class ReadEndViewModel extends ViewModel {
                         // Reads until the remaining counter reaches the size or readLine returns
                         // null; the reader is reset on both the success and the failure path.
                         while (size < totalCount) {
-                            String str = adapter.readLine();
-                            if (str == null) break;
-                            arrayList.add(str);
+                            String line = adapter.readLine();
+                            if (line == null) break;
+                            lines.add(line);
                             size = adapter.getRemaining();
                         }
                         adapter.reset();
-                        return arrayList;
+                        return lines;
                     } catch (Exception e) {
                         e.printStackTrace();
                         adapter.reset();

@@ -18,7 +18,7 @@ import com.jr.changduxiaoshuo.R;
  */
 public class BookMessageHolder extends TalkAdapter.ChatViewHolder {
 
-    TextView contentView2;
+    TextView contentText;
     TextView authorView;
 
     TextView nameView;
@@ -27,7 +27,7 @@ public class BookMessageHolder extends TalkAdapter.ChatViewHolder {
     public BookMessageHolder(View itemView, TalkEntry entry,
                              View.OnClickListener textClickListener, View.OnClickListener imageClickListener, View.OnLongClickListener imageLongClickListener, View.OnClickListener deleteClickListener) {
         super(itemView, entry, textClickListener, imageClickListener, imageLongClickListener, deleteClickListener);
-        contentView2 = itemView.findViewById(R.id.other_content);
+        contentText = itemView.findViewById(R.id.other_content);
         coverView = itemView.findViewById(R.id.img);
         nameView = itemView.findViewById(R.id.book_name);
         authorView = itemView.findViewById(R.id.book_author);
@@ -39,7 +39,7 @@ public class BookMessageHolder extends TalkAdapter.ChatViewHolder {
     @Override
     protected void onBindData(TalkEntry entry) {
         super.onBindData(entry);
-        SpanTextUtils.setHtmlText(getContext(), contentView2, LocaleUtils.identity(entry.msgTrans.content), null, 0);
+        SpanTextUtils.setHtmlText(getContext(), contentText, LocaleUtils.identity(entry.msgTrans.content), null, 0);
         nameView.setText(LocaleUtils.identity(entry.msgTrans.bookName));
         authorView.setText(LocaleUtils.identity(entry.msgTrans.authorName));
         // The layout params are changed in place without calling setLayoutParams, so the 36x52 dp

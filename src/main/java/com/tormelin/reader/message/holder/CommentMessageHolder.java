@@ -135,16 +135,16 @@ public class CommentMessageHolder extends TalkAdapter.BaseViewHolder {
                     return;
                 }
 
-                List<String> tagStr = tagStrAdapter.getSelectedItems();
+                List<String> selectedTags = tagStrAdapter.getSelectedItems();
                 // Selections are joined with a trailing comma, for example "a,b,"; bindTags skips
                 // the empty last piece on reload.
-                String tagStrStr = "";
-                for (String str : tagStr) {
-                    tagStrStr += str + ",";
+                String joinedTags = "";
+                for (String tag : selectedTags) {
+                    joinedTags += tag + ",";
                 }
 
-                MsgDataHelper.addOrUpdateTag(entry, "comment_str", tagStrStr);
-                entry.msgTrans.comment_str = tagStrStr;
+                MsgDataHelper.addOrUpdateTag(entry, "comment_str", joinedTags);
+                entry.msgTrans.comment_str = joinedTags;
                 SensorsDataAutoTrackHelper.trackListView(av, v, position);
             }
         });
@@ -260,12 +260,12 @@ public class CommentMessageHolder extends TalkAdapter.BaseViewHolder {
         // Cleared again after setItems so only the saved comment_str choices end up selected.
         tagStrAdapter.clearSelection();
         if (!TextUtils.isEmpty(entry.msgTrans.comment_str)) {
-            String[] split = entry.msgTrans.comment_str.split(",");
-            for (String str : split) {
-                if (TextUtils.isEmpty(str)) {
+            String[] tags = entry.msgTrans.comment_str.split(",");
+            for (String tag : tags) {
+                if (TextUtils.isEmpty(tag)) {
                     continue;
                 }
-                tagStrAdapter.addSelection(str);
+                tagStrAdapter.addSelection(tag);
             }
         }
     }

@@ -18,13 +18,13 @@ import com.jr.changduxiaoshuo.R;
  */
 public class ImageMessageHolder extends TalkAdapter.ChatViewHolder {
 
-  TextView contentView3;
+  TextView contentText;
   ImageView pictureView;
 
   public ImageMessageHolder(View itemView, TalkEntry entry,
                             View.OnClickListener textClickListener, View.OnClickListener imageClickListener, View.OnLongClickListener imageLongClickListener, View.OnClickListener deleteClickListener, View.OnClickListener pictureClickListener) {
     super(itemView, entry, textClickListener, imageClickListener, imageLongClickListener, deleteClickListener);
-    contentView3 = itemView.findViewById(R.id.other_content);
+    contentText = itemView.findViewById(R.id.other_content);
     pictureView = itemView.findViewById(R.id.img);
     // A null picture listener leaves the picture without its own click handler.
     if (pictureClickListener != null) {
@@ -36,7 +36,7 @@ public class ImageMessageHolder extends TalkAdapter.ChatViewHolder {
   protected void onBindData(TalkEntry entry) {
     super.onBindData(entry);
     // Linkify.WEB_URLS makes plain web addresses in the text clickable.
-    SpanTextUtils.setHtmlText(getContext(), contentView3, LocaleUtils.identity(entry.msgTrans.content), null, Linkify.WEB_URLS);
+    SpanTextUtils.setHtmlText(getContext(), contentText, LocaleUtils.identity(entry.msgTrans.content), null, Linkify.WEB_URLS);
     ImageLoaderHolder.getImageLoader().pullForImageView(entry.msgTrans.picture,R.drawable.sms_img_defualt,pictureView);
     // The entry is attached as click data only when a picture address exists; with a recycled row
     // an earlier entry's tag can remain.

@@ -28,7 +28,7 @@ import com.jr.changduxiaoshuo.R;
 public class ReplyMessageHolder extends TalkAdapter.ChatViewHolder {
 
     private final View container;
-    public TextView contentView4;
+    public TextView contentText;
     public ImageView imageView;
 
     public TextView linkView;
@@ -46,7 +46,7 @@ public class ReplyMessageHolder extends TalkAdapter.ChatViewHolder {
 
         container = itemView.findViewById(R.id.sms_);
 
-        contentView4 = itemView.findViewById(com.fenberen.pay.base.R.id.content);
+        contentText = itemView.findViewById(com.fenberen.pay.base.R.id.content);
         imageView = itemView.findViewById(com.fenberen.pay.base.R.id.image);
         imageHeight = imageView.getLayoutParams().height;
 
@@ -81,10 +81,10 @@ public class ReplyMessageHolder extends TalkAdapter.ChatViewHolder {
         }
 
         boolean hasText = !TextUtils.isEmpty(entry.msgTrans.content);
-        contentView4.setVisibility(hasText ? View.VISIBLE : View.GONE);
+        contentText.setVisibility(hasText ? View.VISIBLE : View.GONE);
         if (hasText) {
             // Link colour is white in reply bubbles and red otherwise.
-            SpanTextUtils.setHtmlText(getContext(), contentView4,
+            SpanTextUtils.setHtmlText(getContext(), contentText,
                     LocaleUtils.identity(entry.msgTrans.content), null, Linkify.WEB_URLS, entry.isReply ? Color.WHITE : Color.parseColor("#ff2122"), new ExternalLinkHandler(getContext()));
         }
 

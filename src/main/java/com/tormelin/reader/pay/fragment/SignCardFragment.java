@@ -365,10 +365,10 @@ public class SignCardFragment extends PayBaseFragment {
         return new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false) {
             @Override
             public RecyclerView.LayoutParams generateDefaultLayoutParams() {
-                RecyclerView.LayoutParams j = super.generateDefaultLayoutParams();
+                RecyclerView.LayoutParams layoutParams = super.generateDefaultLayoutParams();
                 // Each horizontal item fills the list's height.
-                j.height = RecyclerView.LayoutParams.MATCH_PARENT;
-                return j;
+                layoutParams.height = RecyclerView.LayoutParams.MATCH_PARENT;
+                return layoutParams;
             }
         };
     }
