@@ -43,17 +43,14 @@ public class FrameTicker implements Choreographer.FrameCallback {
 	
 	/** Calculates the number of frames that were skipped */
 	private int computeSkippedFrames(long lastNanos, long frameTimeNanos,
-			float mFrameIntervalMs) {
-		long currentNanos = frameTimeNanos;
-		long lastFrameNs = lastNanos;
+			float frameIntervalMs) {
 		// The elapsed time is truncated to whole milliseconds.
-		long frameTimeNanos0 = TimeUnit.MILLISECONDS.convert(currentNanos
-				- lastFrameNs, TimeUnit.NANOSECONDS);
-		float refreshRateMs = mFrameIntervalMs;
-		long refreshRateMs0 = Math.round(refreshRateMs);
+		long elapsedMs = TimeUnit.MILLISECONDS.convert(frameTimeNanos
+				- lastNanos, TimeUnit.NANOSECONDS);
+		long roundedIntervalMs = Math.round(frameIntervalMs);
 		// The interval rounds to 17 ms, so 50 ms elapsed gives 2 skipped frames and 17 ms or less
 		// gives 0.
-		return (frameTimeNanos0 > refreshRateMs0) ? (int) (frameTimeNanos0 / refreshRateMs0)
+		return (elapsedMs > roundedIntervalMs) ? (int) (elapsedMs / roundedIntervalMs)
 				: 0;
 	}
 }
