@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -93,7 +94,7 @@ public class ApplicationReader extends MultiDexApplication {
         CommonInterfaceManager.INSTANCE.registStateObserver(1, new CommandHandler());
         if (ResourceUtils.getBoolean2(R.bool.use_host_change)) {
             IntentFilter intentConnectivity = new IntentFilter();
-            intentConnectivity.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            intentConnectivity.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             if (connectivityReceiver == null) {
                 connectivityReceiver = new ConnectivityReceiver();
                 registerReceiver(connectivityReceiver, intentConnectivity);

@@ -34,7 +34,7 @@ public class ToBrowserAction extends NdAction {
 
     private void intentBrowser(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(url);
         intent.setData(uri);
         // Needs a non-null activity; an unparsable or unhandled URI is not caught here.

@@ -336,7 +336,7 @@ public class RechargeActivity extends BaseViewModelActivity implements IPayCallb
                 }
                 break;
             case com.jr.changduxiaoshuo.R.id.kf_phone: {
-                Intent intent = new Intent("android.intent.action.DIAL");
+                Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:" + getString(R.string.service_phone_1)));
                 startActivity(intent);
                 break;

@@ -8,6 +8,8 @@ import com.tormelin.commonlib.common.AppConfig;
 import com.tormelin.commonlib.net.UrlBuilder;
 import com.tormelin.download.DownloadHelper;
 
+import java.net.HttpURLConnection;
+
 /**
  * Times the same action on the main and backup hosts and sets UrlBuilder's base URL to the one
  * that wins.
@@ -41,7 +43,7 @@ public class NetworkSpeedViewModel extends ViewModel {
                     long start1 = System.currentTimeMillis();
                     // Runs off the main thread because this is a blocking HTTP call.
                     statusCode = DownloadHelper.getHttpGetDownloadUtils().getConnectData(url1);
-                    if (statusCode == 200){
+                    if (statusCode == HttpURLConnection.HTTP_OK){
                         time1 = System.currentTimeMillis();
                         result1 = true;
                     }
@@ -51,7 +53,7 @@ public class NetworkSpeedViewModel extends ViewModel {
 
                     long start2 = System.currentTimeMillis();
                     statusCode = DownloadHelper.getHttpGetDownloadUtils().getConnectData(url2);
-                    if (statusCode == 200){
+                    if (statusCode == HttpURLConnection.HTTP_OK){
                         time2 = System.currentTimeMillis();
                         result2 = true;
                     }

@@ -1,6 +1,7 @@
 package reader.changdu.com.reader;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.Choreographer;
 
 import java.util.concurrent.TimeUnit;
@@ -8,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Drives {@link FrameTaskQueue} on every display frame.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class FrameTicker implements Choreographer.FrameCallback {
 
 	public void start() {
