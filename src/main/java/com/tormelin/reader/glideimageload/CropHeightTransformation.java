@@ -28,8 +28,7 @@ public class CropHeightTransformation extends BitmapTransformation {
 
         BitmapCropper cropUtils = new BitmapCropper(0, 0, toTransform.getWidth(), (int) h);
 
-        Bitmap bitmap = cropUtils.crop(toTransform);
-        return bitmap;
+        return cropUtils.crop(toTransform);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class ReadOnLineNdAction extends NdAction {
         // -1 means no valid chapter was requested, so reading resumes from the saved progress.
         int requestIndex = -1;
         try {
-            int tempValue = Integer.parseInt(chapterIndexValue);
-            requestIndex = tempValue;
+            requestIndex = Integer.parseInt(chapterIndexValue);
         } catch (Throwable ignored) {
         }
 

@@ -416,8 +416,7 @@ public class ShelfViewModel extends ViewModel {
 
     private String buildChapterPath(String bookId, String chapterNo) {
         String dirPath = "/download/" + bookId;
-        String defChapterPath = dirPath + "/" + chapterNo + ".zip";
-        return defChapterPath;
+        return dirPath + "/" + chapterNo + ".zip";
     }
 
     public void loadShelfConfig(final com.tormelin.reader.viewmodel.DataCallback callback) {
