@@ -250,8 +250,8 @@ public class ReadEndViewModel extends ViewModel {
                 if (data.StatusCode == BaseData.SUCCESS_CODE) {
                     // Only the first element is read; this call refreshes the book list but never
                     // the detail.
-                    Response_400261 get = data.ResponseObject.get(0);
-                    getBookInfoListData().postValue(get.books);
+                    Response_400261 response = data.ResponseObject.get(0);
+                    getBookInfoListData().postValue(response.books);
                 } else {
                     // On failure the book list this method loads is cleared; the detail is kept.
                     getBookInfoListData().postValue(null);

@@ -57,8 +57,8 @@ public class RewardViewModel extends ViewModel {
         UrlBuilder builder = new UrlBuilder();
         builder.putParam("BookId", bookId);
         builder.putParam("RewardNum", rewardId);
-        String stringData = builder.buildUrlWithAction(40006);
-        DataPuller.getInstance().pullData(stringData, new DataCallback() {
+        String requestUrl = builder.buildUrlWithAction(40006);
+        DataPuller.getInstance().pullData(requestUrl, new DataCallback() {
             @Override
             public void onData(String url, BaseData bean) {
                 if (bean != null) {

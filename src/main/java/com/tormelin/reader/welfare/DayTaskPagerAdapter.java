@@ -84,8 +84,8 @@ public class DayTaskPagerAdapter extends PageAdapter<DayTaskContentInfo> impleme
         // Pages shrink vertically by 15% per page of distance, capped at full size, so the centred
         // page stays at 1.0.
         try {
-            float angle = 1 - Math.abs(position) * 0.15f;
-            page.setScaleY(Math.min(1f, angle));
+            float scale = 1 - Math.abs(position) * 0.15f;
+            page.setScaleY(Math.min(1f, scale));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -93,8 +93,8 @@ public class DayTaskPagerAdapter extends PageAdapter<DayTaskContentInfo> impleme
         // neighbours peek in from the sides.
         page.setTranslationX(-position * (DisplayUtils.dpToPx(32f) * 5f / 3f));
         // Opacity falls 35% per page of distance; at position ±1 that gives 0.65.
-        float alph = 1 - Math.abs(position) * 0.35f;
-        page.setAlpha(Math.min(1, alph));
+        float alpha = 1 - Math.abs(position) * 0.35f;
+        page.setAlpha(Math.min(1, alpha));
 
     }
 

@@ -72,8 +72,8 @@ public class NewerBooksPagerAdapter extends PageAdapter<BookInfo> implements Vie
         // Pivot at the bottom keeps the covers on a common baseline while they scale.
         holder.coverImage.setPivotY(holder.coverImage.getHeight());
 
-        float alph = 1 - Math.abs(position) * 0.10f;
-        page.setAlpha(Math.min(1, alph));
+        float alpha = 1 - Math.abs(position) * 0.10f;
+        page.setAlpha(Math.min(1, alpha));
 
         // The pivot is on the edge nearest the centre, so a shrinking side cover stays next to the
         // middle cover.
@@ -88,9 +88,9 @@ public class NewerBooksPagerAdapter extends PageAdapter<BookInfo> implements Vie
         // The factor is 2.25 on API 21+ and 1.9 on older versions; it multiplies the per-page
         // offset that pulls pages inward.
         float factor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 2.25f : 1.9f;
-        float angle = Math.min(1f, 1 - Math.abs(position) * 0.15f);
-        holder.coverImage.setScaleY(angle);
-        holder.coverImage.setScaleX(angle);
+        float scale = Math.min(1f, 1 - Math.abs(position) * 0.15f);
+        holder.coverImage.setScaleY(scale);
+        holder.coverImage.setScaleX(scale);
 
         page.setTranslationX(-(pageWidth * (factor * position)));
 
