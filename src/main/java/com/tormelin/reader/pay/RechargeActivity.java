@@ -327,12 +327,12 @@ public class RechargeActivity extends BaseViewModelActivity implements IPayCallb
             // branches only run if another caller passes such a view.
             case com.jr.changduxiaoshuo.R.id.copy_qq_num:
                 if (copyToClipboard(getString(R.string.qq_service_num_recharge))) {
-                    ToastUtils.showTopText(ResourceUtils.getFormatString(R.string.copy_qq_to_clipboar, new Object[]{getString(R.string.qq_service_num_recharge)}));
+                    ToastUtils.showTopText(ResourceUtils.getFormatString(R.string.copy_qq_to_clipboar, getString(R.string.qq_service_num_recharge)));
                 }
                 break;
             case com.jr.changduxiaoshuo.R.id.kf_email:
                 if (copyToClipboard(getString(R.string.email_service_num_1))) {
-                    ToastUtils.showTopText(ResourceUtils.getFormatString(R.string.copy_qq_to_clipboar, new Object[]{getString(R.string.email_service_num_1)}));
+                    ToastUtils.showTopText(ResourceUtils.getFormatString(R.string.copy_qq_to_clipboar, getString(R.string.email_service_num_1)));
                 }
                 break;
             case com.jr.changduxiaoshuo.R.id.kf_phone: {
