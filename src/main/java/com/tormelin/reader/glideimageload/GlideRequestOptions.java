@@ -22,25 +22,25 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
  */
 public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
-    // Shared instances, created on first use by the sharedOptions methods.
-    private static GlideRequestOptions cachedOptions1;
-    private static GlideRequestOptions cachedOptions2;
-    private static GlideRequestOptions cachedOptions3;
-    private static GlideRequestOptions cachedOptions4;
-    private static GlideRequestOptions cachedOptions5;
-    private static GlideRequestOptions cachedOptions6;
+    // Shared instances, created on first use by the static methods that return them.
+    private static GlideRequestOptions fitCenterOptions;
+    private static GlideRequestOptions centerInsideOptions;
+    private static GlideRequestOptions centerCropOptions;
+    private static GlideRequestOptions circleCropOptions;
+    private static GlideRequestOptions noTransformationOptions;
+    private static GlideRequestOptions noAnimationOptions;
 
     /**
      * The overrides below keep the parent's method names callable and forward to the named methods
      * further down. Each named method calls super, so it never re-enters these overrides. For
-     * example, errorId calls super.placeholder; an unqualified placeholder there would call back into errorId and
+     * example, placeholderId calls super.placeholder; an unqualified placeholder there would call back into placeholderId and
      * recurse until the stack overflows.
      */
     @Override
     @NonNull
     @CheckResult
     public com.bumptech.glide.request.RequestOptions placeholder(@DrawableRes int resourceId) {
-        return errorId(resourceId);
+        return placeholderId(resourceId);
     }
 
     @Override
@@ -181,21 +181,21 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @NonNull
     @CheckResult
     public com.bumptech.glide.request.RequestOptions error(@DrawableRes int resourceId) {
-        return placeholderId(resourceId);
+        return errorId(resourceId);
     }
 
     @Override
     @NonNull
     @CheckResult
     public com.bumptech.glide.request.RequestOptions placeholder(@Nullable Drawable drawable) {
-        return errorPlaceholder(drawable);
+        return placeholderDrawable(drawable);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.RequestOptions onlyRetrieveFromCache(boolean isAnimationExcluded) {
-        return dontAnimate(isAnimationExcluded);
+    public com.bumptech.glide.request.RequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
+        return withOnlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     @Override
@@ -229,28 +229,28 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @NonNull
     @CheckResult
     public com.bumptech.glide.request.RequestOptions error(@Nullable Drawable drawable) {
-        return placeholderDrawable(drawable);
+        return errorPlaceholder(drawable);
     }
 
     @Override
     @NonNull
     @CheckResult
     public com.bumptech.glide.request.RequestOptions timeout(@IntRange(from = 0L) int timeout) {
-        return timeoutOrZero(timeout);
+        return withTimeout(timeout);
     }
 
     @Override
     @NonNull
     @CheckResult
     public com.bumptech.glide.request.RequestOptions disallowHardwareConfig() {
-        return optionsDontAnimate();
+        return optionsDisallowHardwareConfig();
     }
 
     @Override
     @NonNull
     @CheckResult
     public com.bumptech.glide.request.RequestOptions optionalCenterCrop() {
-        return optionsDontTransform();
+        return optionsOptionalCenterCrop();
     }
 
     @Override
@@ -264,21 +264,21 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @NonNull
     @CheckResult
     public com.bumptech.glide.request.RequestOptions optionalFitCenter() {
-        return optionsFitCenter();
+        return optionsOptionalFitCenter();
     }
 
     @Override
     @NonNull
     @CheckResult
     public com.bumptech.glide.request.RequestOptions fitCenter() {
-        return optionsCircleCrop();
+        return optionsFitCenter();
     }
 
     @Override
     @NonNull
     @CheckResult
     public com.bumptech.glide.request.RequestOptions optionalCenterInside() {
-        return optionsOnlyCache();
+        return optionsOptionalCenterInside();
     }
 
     @Override
@@ -292,28 +292,28 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @NonNull
     @CheckResult
     public com.bumptech.glide.request.RequestOptions optionalCircleCrop() {
-        return optionsNoTransform();
+        return optionsOptionalCircleCrop();
     }
 
     @Override
     @NonNull
     @CheckResult
     public com.bumptech.glide.request.RequestOptions circleCrop() {
-        return optionsNoAnimation();
+        return optionsCircleCrop();
     }
 
     @Override
     @NonNull
     @CheckResult
     public com.bumptech.glide.request.RequestOptions dontTransform() {
-        return optionsDontTransformCopy();
+        return optionsDontTransform();
     }
 
     @Override
     @NonNull
     @CheckResult
     public com.bumptech.glide.request.RequestOptions dontAnimate() {
-        return optionsNoCacheAndAnimate();
+        return optionsDontAnimate();
     }
 
     @Override
@@ -345,18 +345,6 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     @NonNull
     @CheckResult
-    public static GlideRequestOptions ofErrorPlaceholder(@Nullable Drawable drawable) {
-        return new GlideRequestOptions().errorPlaceholder(drawable);
-    }
-
-    @NonNull
-    @CheckResult
-    public static GlideRequestOptions ofErrorId(@DrawableRes int id) {
-        return new GlideRequestOptions().errorId(id);
-    }
-
-    @NonNull
-    @CheckResult
     public static GlideRequestOptions ofPlaceholderDrawable(@Nullable Drawable drawable) {
         return new GlideRequestOptions().placeholderDrawable(drawable);
     }
@@ -369,7 +357,19 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     @NonNull
     @CheckResult
-    public static GlideRequestOptions ofUseAnimationPool(boolean skip) {
+    public static GlideRequestOptions ofErrorPlaceholder(@Nullable Drawable drawable) {
+        return new GlideRequestOptions().errorPlaceholder(drawable);
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions ofErrorId(@DrawableRes int id) {
+        return new GlideRequestOptions().errorId(id);
+    }
+
+    @NonNull
+    @CheckResult
+    public static GlideRequestOptions ofSkipMemoryCache(boolean skip) {
         return new GlideRequestOptions().skipMemoryCache(skip);
     }
 
@@ -381,8 +381,8 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     @NonNull
     @CheckResult
-    public static GlideRequestOptions ofTimeout(int second) {
-        return new GlideRequestOptions().override(second);
+    public static GlideRequestOptions ofOverrideSize(int size) {
+        return new GlideRequestOptions().override(size);
     }
 
     @NonNull
@@ -398,38 +398,38 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
      */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions sharedOptions1() {
-        if (cachedOptions1 == null) {
-            cachedOptions1 = new GlideRequestOptions().optionsCircleCrop().autoClone();
+    public static GlideRequestOptions fitCenterTransform() {
+        if (fitCenterOptions == null) {
+            fitCenterOptions = new GlideRequestOptions().optionsFitCenter().autoClone();
         }
-        return cachedOptions1;
+        return fitCenterOptions;
     }
 
     @NonNull
     @CheckResult
-    public static GlideRequestOptions sharedOptions2() {
-        if (cachedOptions2 == null) {
-            cachedOptions2 = new GlideRequestOptions().optionsCenterInside().autoClone();
+    public static GlideRequestOptions centerInsideTransform() {
+        if (centerInsideOptions == null) {
+            centerInsideOptions = new GlideRequestOptions().optionsCenterInside().autoClone();
         }
-        return cachedOptions2;
+        return centerInsideOptions;
     }
 
     @NonNull
     @CheckResult
-    public static GlideRequestOptions sharedOptions3() {
-        if (cachedOptions3 == null) {
-            cachedOptions3 = new GlideRequestOptions().optionsCenterCrop().autoClone();
+    public static GlideRequestOptions centerCropTransform() {
+        if (centerCropOptions == null) {
+            centerCropOptions = new GlideRequestOptions().optionsCenterCrop().autoClone();
         }
-        return cachedOptions3;
+        return centerCropOptions;
     }
 
     @NonNull
     @CheckResult
-    public static GlideRequestOptions sharedOptions4() {
-        if (cachedOptions4 == null) {
-            cachedOptions4 = new GlideRequestOptions().optionsNoAnimation().autoClone();
+    public static GlideRequestOptions circleCropTransform() {
+        if (circleCropOptions == null) {
+            circleCropOptions = new GlideRequestOptions().optionsCircleCrop().autoClone();
         }
-        return cachedOptions4;
+        return circleCropOptions;
     }
 
     @NonNull
@@ -439,16 +439,16 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     }
 
     /**
-     * Same lazy, unsynchronized pattern as sharedOptions1.
+     * Same lazy, unsynchronized pattern as fitCenterTransform.
      */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions sharedOptions5() {
-        if (cachedOptions5 == null) {
-            cachedOptions5 = new GlideRequestOptions().optionsDontTransformCopy().autoClone();
+    public static GlideRequestOptions noTransformation() {
+        if (noTransformationOptions == null) {
+            noTransformationOptions = new GlideRequestOptions().optionsDontTransform().autoClone();
         }
 
-        return cachedOptions5;
+        return noTransformationOptions;
     }
 
     @NonNull
@@ -483,8 +483,8 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     @NonNull
     @CheckResult
-    public static GlideRequestOptions ofTimeoutOrZero(@IntRange(from = 0L) int second) {
-        return new GlideRequestOptions().timeoutOrZero(second);
+    public static GlideRequestOptions ofTimeout(@IntRange(from = 0L) int timeout) {
+        return new GlideRequestOptions().withTimeout(timeout);
     }
 
     @NonNull
@@ -501,11 +501,11 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     @NonNull
     @CheckResult
-    public static GlideRequestOptions sharedOptions6() {
-        if (cachedOptions6 == null) {
-            cachedOptions6 = new GlideRequestOptions().optionsNoCacheAndAnimate().autoClone();
+    public static GlideRequestOptions noAnimation() {
+        if (noAnimationOptions == null) {
+            noAnimationOptions = new GlideRequestOptions().optionsDontAnimate().autoClone();
         }
-        return cachedOptions6;
+        return noAnimationOptions;
     }
 
     /**
@@ -521,20 +521,20 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     @NonNull
     @CheckResult
-    public GlideRequestOptions useUnlimitedSourceGeneratorsPool(boolean skipMemoryCache) {
-        return (GlideRequestOptions) super.useUnlimitedSourceGeneratorsPool(skipMemoryCache);
+    public GlideRequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (GlideRequestOptions) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @NonNull
     @CheckResult
-    public GlideRequestOptions useAnimationPool(boolean onlyRetrieveFromCache) {
-        return (GlideRequestOptions) super.useAnimationPool(onlyRetrieveFromCache);
+    public GlideRequestOptions useAnimationPool(boolean flag) {
+        return (GlideRequestOptions) super.useAnimationPool(flag);
     }
 
     @NonNull
     @CheckResult
-    public GlideRequestOptions dontAnimate(boolean dontAnimate) {
-        return (GlideRequestOptions) super.onlyRetrieveFromCache(dontAnimate);
+    public GlideRequestOptions withOnlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     @NonNull
@@ -551,14 +551,14 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     @NonNull
     @CheckResult
-    public GlideRequestOptions errorPlaceholder(@Nullable Drawable errorDrawable) {
-        return (GlideRequestOptions) super.placeholder(errorDrawable);
+    public GlideRequestOptions placeholderDrawable(@Nullable Drawable placeholderDrawable) {
+        return (GlideRequestOptions) super.placeholder(placeholderDrawable);
     }
 
     @NonNull
     @CheckResult
-    public GlideRequestOptions errorId(@DrawableRes int errorId) {
-        return (GlideRequestOptions) super.placeholder(errorId);
+    public GlideRequestOptions placeholderId(@DrawableRes int placeholderId) {
+        return (GlideRequestOptions) super.placeholder(placeholderId);
     }
 
     @NonNull
@@ -575,14 +575,14 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     @NonNull
     @CheckResult
-    public GlideRequestOptions placeholderDrawable(@Nullable Drawable placeholderDrawable) {
-        return (GlideRequestOptions) super.error(placeholderDrawable);
+    public GlideRequestOptions errorPlaceholder(@Nullable Drawable errorDrawable) {
+        return (GlideRequestOptions) super.error(errorDrawable);
     }
 
     @NonNull
     @CheckResult
-    public GlideRequestOptions placeholderId(@DrawableRes int placeholderId) {
-        return (GlideRequestOptions) super.error(placeholderId);
+    public GlideRequestOptions errorId(@DrawableRes int errorId) {
+        return (GlideRequestOptions) super.error(errorId);
     }
 
     @NonNull
@@ -593,8 +593,8 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     @NonNull
     @CheckResult
-    public GlideRequestOptions skipMemoryCache(boolean useAnimationPool) {
-        return (GlideRequestOptions) super.skipMemoryCache(useAnimationPool);
+    public GlideRequestOptions skipMemoryCache(boolean skip) {
+        return (GlideRequestOptions) super.skipMemoryCache(skip);
     }
 
     @NonNull
@@ -605,8 +605,8 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     @NonNull
     @CheckResult
-    public GlideRequestOptions override(int timeout) {
-        return (GlideRequestOptions) super.override(timeout);
+    public GlideRequestOptions override(int size) {
+        return (GlideRequestOptions) super.override(size);
     }
 
     @NonNull
@@ -658,7 +658,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     @NonNull
     @CheckResult
-    public GlideRequestOptions optionsDontAnimate() {
+    public GlideRequestOptions optionsDisallowHardwareConfig() {
         return (GlideRequestOptions) super.disallowHardwareConfig();
     }
 
@@ -670,13 +670,13 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     @NonNull
     @CheckResult
-    public GlideRequestOptions timeoutOrZero(@IntRange(from = 0L) int timeout) {
+    public GlideRequestOptions withTimeout(@IntRange(from = 0L) int timeout) {
         return (GlideRequestOptions) super.timeout(timeout);
     }
 
     @NonNull
     @CheckResult
-    public GlideRequestOptions optionsDontTransform() {
+    public GlideRequestOptions optionsOptionalCenterCrop() {
         return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
@@ -688,19 +688,19 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     @NonNull
     @CheckResult
-    public GlideRequestOptions optionsFitCenter() {
+    public GlideRequestOptions optionsOptionalFitCenter() {
         return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     @NonNull
     @CheckResult
-    public GlideRequestOptions optionsCircleCrop() {
+    public GlideRequestOptions optionsFitCenter() {
         return (GlideRequestOptions) super.fitCenter();
     }
 
     @NonNull
     @CheckResult
-    public GlideRequestOptions optionsOnlyCache() {
+    public GlideRequestOptions optionsOptionalCenterInside() {
         return (GlideRequestOptions) super.optionalCenterInside();
     }
 
@@ -712,13 +712,13 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     @NonNull
     @CheckResult
-    public GlideRequestOptions optionsNoTransform() {
+    public GlideRequestOptions optionsOptionalCircleCrop() {
         return (GlideRequestOptions) super.optionalCircleCrop();
     }
 
     @NonNull
     @CheckResult
-    public GlideRequestOptions optionsNoAnimation() {
+    public GlideRequestOptions optionsCircleCrop() {
         return (GlideRequestOptions) super.circleCrop();
     }
 
@@ -769,13 +769,13 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     @NonNull
     @CheckResult
-    public GlideRequestOptions optionsDontTransformCopy() {
+    public GlideRequestOptions optionsDontTransform() {
         return (GlideRequestOptions) super.dontTransform();
     }
 
     @NonNull
     @CheckResult
-    public GlideRequestOptions optionsNoCacheAndAnimate() {
+    public GlideRequestOptions optionsDontAnimate() {
         return (GlideRequestOptions) super.dontAnimate();
     }
 
@@ -792,7 +792,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     @NonNull
     public GlideRequestOptions autoClone() {
-        // autoClone() is the last step for every shared instance built by the sharedOptions methods.
+        // autoClone() is the last step for every shared instance built by the static shared-instance methods.
         return (GlideRequestOptions) super.autoClone();
     }
 }
