@@ -187,7 +187,7 @@ public class NewWelfareActivity extends BaseViewModelActivity {
         navigationBar.applyBarOpaque(0f, true);
         // The scroll listener on View needs API 23, so older devices get a fixed opaque bar colour
         // instead of the fade.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scroll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {

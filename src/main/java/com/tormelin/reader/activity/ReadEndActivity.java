@@ -445,9 +445,8 @@ public class ReadEndActivity extends BaseViewModelActivity {
         endTextPanel.updateColor();
         // The end panel uses the reader's text size plus 12.
         endTextPanel.setTextsize(ReadSettings.getInstance().getTextSize() + 12);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; the real height is set once
-        // paragraphs are measured.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        // The real height is set once paragraphs are measured.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         panel_text.addView(endTextPanel, params);
     }

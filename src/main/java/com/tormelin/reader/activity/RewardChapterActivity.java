@@ -136,7 +136,7 @@ public class RewardChapterActivity extends BaseViewModelActivity {
     protected void onPreCreate() {
         // API 26 is the one level skipped: there the platform throws if a non-opaque activity asks
         // for a fixed orientation. Every other level is locked to portrait.
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

@@ -163,7 +163,7 @@ public class ShelfChangeActivity extends BaseViewModelActivity {
         // adapter's items.
         selectBookFromIntent();
         GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         bookList.setLayoutManager(layoutManager);
         bookList.setAdapter(adapter);
         int edgeOffset = DisplayUtils.dpToPx(14.0F);

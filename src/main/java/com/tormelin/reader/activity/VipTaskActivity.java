@@ -127,9 +127,8 @@ public class VipTaskActivity extends BaseViewModelActivity {
 
     private TextView createRuleView(String s) {
         TextView view = new TextView(this);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1,
-                -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = DisplayUtils.dpToPx(13.0F);
         view.setLayoutParams(layoutParams);
         view.setLineSpacing(DisplayUtils.dpToPx(6.0F), 1);

@@ -81,7 +81,7 @@ public class BannerPagerAdapter extends PageAdapter<BookData> implements View.On
         // right fade left-to-right. At exactly 0 the previous orientation stays.
         if (position < 0.0f && (shadow instanceof GradientDrawable)) {
             try {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     shadow.setOrientation(GradientDrawable.Orientation.RIGHT_LEFT);
                 }
             } catch (Throwable t2) {
@@ -89,7 +89,7 @@ public class BannerPagerAdapter extends PageAdapter<BookData> implements View.On
             }
         }
         try {
-            if (position > 0.0f && Build.VERSION.SDK_INT >= 16) {
+            if (position > 0.0f && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 shadow.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
             }
         } catch (Throwable t3) {

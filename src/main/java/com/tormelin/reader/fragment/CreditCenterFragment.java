@@ -639,9 +639,9 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            // Request 10001 returns the address picked in ExchangeAddressActivity. Anything other
-            // than an AddressInfo extra is ignored.
-            case 10001:
+            // The address request returns the address picked in ExchangeAddressActivity. Anything
+            // other than an AddressInfo extra is ignored.
+            case ExchangeActivity.REQUEST_ADDRESS:
                 if (null != data) {
                     Serializable serializable = data
                             .getSerializableExtra(ExchangeAddressActivity.EXTRA_ADDRESS);

@@ -1,5 +1,6 @@
 package com.tormelin.reader.fragment;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -7,8 +8,10 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -164,11 +167,11 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             public void onChanged(List<String> list) {
                 if (list != null) {
                     if (list.isEmpty()) {
-                        SearchFragment.this.searchHistoryGroup.setVisibility(8);
-                        SearchFragment.this.clearHistoryIv.setVisibility(8);
+                        SearchFragment.this.searchHistoryGroup.setVisibility(View.GONE);
+                        SearchFragment.this.clearHistoryIv.setVisibility(View.GONE);
                     } else {
-                        SearchFragment.this.searchHistoryGroup.setVisibility(0);
-                        SearchFragment.this.clearHistoryIv.setVisibility(0);
+                        SearchFragment.this.searchHistoryGroup.setVisibility(View.VISIBLE);
+                        SearchFragment.this.clearHistoryIv.setVisibility(View.VISIBLE);
                     }
                     SearchFragment.this.searchHistoryFlex.removeAllViews();
                     // Iterates from newest to oldest, on the assumption that the list stores the
@@ -199,9 +202,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     // An empty adapter after an update shows the no-data view. That covers both a
                     // first page with no hits and a search that was cleared.
                     if (SearchFragment.this.searchResultAdapter.getItemCount() == 0) {
-                        SearchFragment.this.noDataLayout.setVisibility(0);
+                        SearchFragment.this.noDataLayout.setVisibility(View.VISIBLE);
                     } else {
-                        SearchFragment.this.noDataLayout.setVisibility(8);
+                        SearchFragment.this.noDataLayout.setVisibility(View.GONE);
                     }
                 }
                 SearchFragment.this.refreshGroup.finishLoadMore();
@@ -212,9 +215,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             public void onChanged(List<CharSequence> list) {
                 // A null tip list hides the popup. An empty but non-null list still shows it.
                 if (list == null) {
-                    SearchFragment.this.searchTipRl.setVisibility(8);
+                    SearchFragment.this.searchTipRl.setVisibility(View.GONE);
                 } else {
-                    SearchFragment.this.searchTipRl.setVisibility(0);
+                    SearchFragment.this.searchTipRl.setVisibility(View.VISIBLE);
                     SearchFragment.this.searchTipAdapter.setItems(list);
                 }
             }
@@ -222,9 +225,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         this.searchEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Action id 3 is the IME search action. The listener returns true for every
-                // action, so other actions are consumed too.
-                if (actionId == 3) {
+                // The listener returns true for every action, so other actions are consumed too.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     SearchFragment.this.search(v.getText().toString());
                 }
                 return true;
@@ -247,7 +249,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         SearchFragment.this.searchTipRl.postDelayed(SearchFragment.this.searchTipRunnable, 1000);
                         return;
                     }
-                    SearchFragment.this.searchTipRl.setVisibility(8);
+                    SearchFragment.this.searchTipRl.setVisibility(View.GONE);
                     SearchFragment.this.setResultVisible(false);
                     SearchFragment.this.getViewModel(SearchViewModel.class).clearResults();
                 }
@@ -357,7 +359,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         // The search_tip string is a format with one placeholder and may hold HTML markup. The
         // query is inserted unescaped.
         this.searchWorkTv.setText(Html.fromHtml(String.format(string, new Object[]{trim})));
-        this.searchTipRl.setVisibility(8);
+        this.searchTipRl.setVisibility(View.GONE);
         // Cancels any pending suggestion lookup so a tip popup cannot reappear over the results.
         this.searchTipRl.removeCallbacks(this.searchTipRunnable);
         SearchViewModel searchViewModel = getViewModel(SearchViewModel.class);
@@ -382,7 +384,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void hideKeyboard() {
-        ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.searchWorkTv.getWindowToken(), 0);
+        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.searchWorkTv.getWindowToken(), 0);
     }
 
     /**
@@ -392,12 +394,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     private void setResultVisible(boolean visible) {
         boolean z = false;
         if (this.searchResultLl != null && this.defaultLayout != null) {
-            this.searchResultLl.setVisibility(visible ? 0 : 8);
+            this.searchResultLl.setVisibility(visible ? View.VISIBLE : View.GONE);
             ScrollView scrollView = this.defaultLayout;
             if (!visible) {
                 z = true;
             }
-            scrollView.setVisibility(z ? 0 : 8);
+            scrollView.setVisibility(z ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -413,13 +415,13 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             textView.setBackgroundResource(com.jr.changduxiaoshuo.R.drawable.history_search_item_bg);
             textView.setTextSize(13.0f);
             textView.setMaxLines(1);
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             textView.setEllipsize(TextUtils.TruncateAt.END);
             textView.setOnClickListener(this.historyClickListener);
         }
         // Wrap-content size with minimum bounds of 54dp by 29dp, applied through the flexbox
         // params.
-        FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(-2, -2);
+        FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, FlexboxLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.bottomMargin = DisplayUtils.dpToPx(9.0f);
         layoutParams.rightMargin = DisplayUtils.dpToPx(10.0f);
         layoutParams.setMinWidth(DisplayUtils.dpToPx(54.0f));
@@ -435,7 +437,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
      */
     @Override
     public boolean isRefreshable() {
-        if (this.defaultLayout == null || this.defaultLayout.getVisibility() != 0) {
+        if (this.defaultLayout == null || this.defaultLayout.getVisibility() != View.VISIBLE) {
             if (this.removeTv != null) {
                 clearSearchInput();
             } else {
@@ -484,7 +486,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             case com.jr.changduxiaoshuo.R.id.search_et:
             case com.jr.changduxiaoshuo.R.id.search_rl:
                 this.searchEt.requestFocus();
-                ((InputMethodManager) getActivity().getSystemService("input_method")).showSoftInput(this.searchEt, 0);
+                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.searchEt, 0);
                 break;
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -494,7 +496,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
      * Returns to the default panel. Setting empty text also triggers the watcher's reset path.
      */
     private void clearSearchInput() {
-        this.searchTipRl.setVisibility(8);
+        this.searchTipRl.setVisibility(View.GONE);
         this.searchEt.setText("");
         setResultVisible(false);
         getViewModel(SearchViewModel.class).clearResults();

@@ -2,6 +2,7 @@ package com.tormelin.reader.fragment;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -105,8 +106,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                 v.setSelectedColor(ResourceUtils.getColor4(R.color.uniform_text_1));
                 v.setText(pagerAdapter.getPageTitle(position));
                 v.setTextSize(ResourceUtils.getInteger2(R.integer.store_tab_text_size).intValue());
-                // Raw gravity value passed through as it stands.
-                v.setGravity(51);
+                v.setGravity(Gravity.TOP | Gravity.LEFT);
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
