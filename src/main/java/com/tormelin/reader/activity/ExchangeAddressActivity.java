@@ -116,14 +116,14 @@ public class ExchangeAddressActivity extends BaseViewModelActivity {
             String address = addressEdit.getText().toString();
             // Save is enabled only when phone, address and name are all non-empty; whitespace-only
             // text still counts as filled.
-            boolean b = !TextUtils.isEmpty(phoneEdit.getText().toString())
+            boolean allFilled = !TextUtils.isEmpty(phoneEdit.getText().toString())
                     && !TextUtils.isEmpty(address)
                     && !TextUtils.isEmpty(name);
             if (saveView != null) {
-                saveView.setEnabled(b);
+                saveView.setEnabled(allFilled);
                 // Alpha is dimmed on top of the disabled colors, so a disabled button looks faded
                 // twice.
-                saveView.setAlpha(b ? 1.0f : 0.5f);
+                saveView.setAlpha(allFilled ? 1.0f : 0.5f);
             }
         }
     };

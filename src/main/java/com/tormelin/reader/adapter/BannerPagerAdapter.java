@@ -84,16 +84,16 @@ public class BannerPagerAdapter extends PageAdapter<BookData> implements View.On
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     shadow.setOrientation(GradientDrawable.Orientation.RIGHT_LEFT);
                 }
-            } catch (Throwable t2) {
-                t2.printStackTrace();
+            } catch (Throwable t) {
+                t.printStackTrace();
             }
         }
         try {
             if (position > 0.0f && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 shadow.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
             }
-        } catch (Throwable t3) {
-            t3.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
         // Translation multiplier: 2.2 on Lollipop and later, 1.8 before that.
         float offset = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 2.2F : 1.8F;

@@ -373,19 +373,19 @@ public class BookShelfAdapter extends LayoutRecyclerAdapter<ShelfDataWrapper> {
         }
 
         // Chapters left after the current one; e.g. 20 chapters at Index 5 gives 14.
-        int temp = bookShelfData.totalChapterNum - bookShelfData.Index - 1;
+        int chaptersLeft = bookShelfData.totalChapterNum - bookShelfData.Index - 1;
         // Index 0 with no history counts as unread and shows the raw remaining count.
         if (bookShelfData.Index == 0 && bookShelfData.readHistory == null) {
-            bf.append(temp).append(" ").append(ResourceUtils.getString(com.fenberen.pay.base.R.string.none_read));
+            bf.append(chaptersLeft).append(" ").append(ResourceUtils.getString(com.fenberen.pay.base.R.string.none_read));
         } else {
-            if(temp > 0) {
-                bf.append(ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.chapter_none_read, temp));
+            if(chaptersLeft > 0) {
+                bf.append(ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.chapter_none_read, chaptersLeft));
             } else {
                 if (readEntry != null && readEntry.isEnd) {
                     bf.append(ResourceUtils.getString(com.fenberen.pay.base.R.string.newest_read));
                 } else {
                     // Zero left but not finished is still shown as one chapter to read.
-                    bf.append(ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.chapter_none_read, temp == 0 ? 1 : temp));
+                    bf.append(ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.chapter_none_read, chaptersLeft == 0 ? 1 : chaptersLeft));
                 }
             }
         }
@@ -397,15 +397,15 @@ public class BookShelfAdapter extends LayoutRecyclerAdapter<ShelfDataWrapper> {
             readEntry = (ReadEntry) bookShelfData.readHistory;
         }
 
-        int temp = bookShelfData.totalChapterNum - bookShelfData.Index - 1;
+        int chaptersLeft = bookShelfData.totalChapterNum - bookShelfData.Index - 1;
         if (null == readEntry) {
             bf.append(ResourceUtils.getString(com.fenberen.pay.base.R.string.none_read));
         } else {
             // "Newest" only when the entry is finished and no chapters remain.
-            if (readEntry.isEnd && temp == 0) {
+            if (readEntry.isEnd && chaptersLeft == 0) {
                 bf.append(ResourceUtils.getString(com.fenberen.pay.base.R.string.newest_read));
             } else {
-                bf.append(ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.chapter_none_read, temp == 0 ? 1 : temp));
+                bf.append(ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.chapter_none_read, chaptersLeft == 0 ? 1 : chaptersLeft));
             }
         }
         // Result is also cached on the book as readNumClient.

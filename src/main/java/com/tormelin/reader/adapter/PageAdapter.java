@@ -107,8 +107,8 @@ public abstract class PageAdapter<D> extends PagerAdapter {
         if (enableTransform && this instanceof ViewPager.PageTransformer) {
             try {
                 ((ViewPager.PageTransformer) this).transformPage(view, primaryPosition == -1 ? 0 : position - primaryPosition);
-            } catch (Throwable th) {
-                th.printStackTrace();
+            } catch (Throwable t) {
+                t.printStackTrace();
             }
         }
 

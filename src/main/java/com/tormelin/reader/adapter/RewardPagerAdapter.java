@@ -72,14 +72,14 @@ public class RewardPagerAdapter extends PageAdapter<TodayBookUserReward> impleme
     public Object instantiateItem(ViewGroup container, int position) {
         // The marquee starts when a page is instantiated, since ellipsize scrolling only runs on a
         // selected view.
-        Object obj = super.instantiateItem(container, position);
-        if (obj instanceof View) {
-            RewardHolder holder = (RewardHolder) ((View) obj).getTag();
+        Object page = super.instantiateItem(container, position);
+        if (page instanceof View) {
+            RewardHolder holder = (RewardHolder) ((View) page).getTag();
             if (holder != null) {
                 holder.startMarquee();
             }
         }
-        return obj;
+        return page;
     }
 
     @Override

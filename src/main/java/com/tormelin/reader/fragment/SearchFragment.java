@@ -119,11 +119,11 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             // Only text views carry a history term. Any other view is still tracked but does not
             // search.
             if (v instanceof TextView) {
-                String str = ((TextView) v).getText().toString();
-                SearchFragment.this.searchEt.setText(str);
-                SearchFragment.this.searchEt.setSelection(str.length());
-                SearchFragment.this.search(str);
-                ReportUtils.report("click", str, "70020001");
+                String term = ((TextView) v).getText().toString();
+                SearchFragment.this.searchEt.setText(term);
+                SearchFragment.this.searchEt.setSelection(term.length());
+                SearchFragment.this.search(term);
+                ReportUtils.report("click", term, "70020001");
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
@@ -177,9 +177,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     // Iterates from newest to oldest, on the assumption that the list stores the
                     // oldest first. The index, not the text, is the cache key for
                     // createHistoryView.
-                    for (int size = list.size() - 1; size >= 0; size--) {
-                        String str = list.get(size);
-                        SearchFragment.this.searchHistoryFlex.addView(SearchFragment.this.createHistoryView(size, str));
+                    for (int index = list.size() - 1; index >= 0; index--) {
+                        String term = list.get(index);
+                        SearchFragment.this.searchHistoryFlex.addView(SearchFragment.this.createHistoryView(index, term));
                     }
                 }
             }
@@ -293,11 +293,11 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position indexes the adapter's current items, so the list must not change
                 // between the tap and this read.
-                String str = ((CharSequence) SearchFragment.this.searchTipAdapter.getItems().get(position)).toString();
-                SearchFragment.this.searchEt.setText(str);
-                SearchFragment.this.searchEt.setSelection(str.length());
-                SearchFragment.this.search(str);
-                ReportUtils.report("click", str, "70020002");
+                String tip = ((CharSequence) SearchFragment.this.searchTipAdapter.getItems().get(position)).toString();
+                SearchFragment.this.searchEt.setText(tip);
+                SearchFragment.this.searchEt.setSelection(tip.length());
+                SearchFragment.this.search(tip);
+                ReportUtils.report("click", tip, "70020002");
                 SensorsDataAutoTrackHelper.trackListView(adapterView, view, position);
             }
         });
@@ -342,23 +342,23 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
      * Runs a query. Blank or whitespace-only input only shows a toast. Otherwise the trimmed text
      * is saved to history and a fresh first page is requested.
      */
-    private void search(String str) {
-        if (TextUtils.isEmpty(str.trim())) {
+    private void search(String keyword) {
+        if (TextUtils.isEmpty(keyword.trim())) {
             ToastUtils.showShortText(getActivity().getString(R.string.search_empty));
             return;
         }
-        String trim = str.trim();
+        String trim = keyword.trim();
         if (!TextUtils.isEmpty(trim)) {
             AppConfigStore.getInstance().addHistory(trim);
         }
-        String string = getString(R.string.search_tip);
+        String tipFormat = getString(R.string.search_tip);
         showWaitDialog();
         this.searchResultAdapter.getItems();
         // Scrolls the result list back to the top so a new query does not open at the old offset.
         this.searchList.scrollToPosition(0);
         // The search_tip string is a format with one placeholder and may hold HTML markup. The
         // query is inserted unescaped.
-        this.searchWorkTv.setText(Html.fromHtml(String.format(string, new Object[]{trim})));
+        this.searchWorkTv.setText(Html.fromHtml(String.format(tipFormat, new Object[]{trim})));
         this.searchTipRl.setVisibility(View.GONE);
         // Cancels any pending suggestion lookup so a tip popup cannot reappear over the results.
         this.searchTipRl.removeCallbacks(this.searchTipRunnable);
@@ -404,11 +404,11 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Reuses the cached view for index i when there is one. The layout params and text are always
+     * Reuses the cached view for the index if there is one. The layout params and text are always
      * reset, so a reused view shows the new term.
      */
-    private View createHistoryView(int i, String str) {
-        TextView textView = this.historyViews.get(i);
+    private View createHistoryView(int index, String term) {
+        TextView textView = this.historyViews.get(index);
         if (textView == null) {
             textView = new TextView(getActivity());
             textView.setTextColor(getResources().getColor(com.jr.changduxiaoshuo.R.color.search_history_item_text_color));
@@ -427,7 +427,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         layoutParams.setMinWidth(DisplayUtils.dpToPx(54.0f));
         layoutParams.setMinHeight(DisplayUtils.dpToPx(29.0f));
         textView.setLayoutParams(layoutParams);
-        textView.setText(str);
+        textView.setText(term);
         return textView;
     }
 

@@ -338,9 +338,9 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
                     int readTime;
                     try {
                         readTime = Integer.parseInt(readTimeStr);
-                        String temp = ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.read_time1, readTime);
-                        readTimeWeek.setText(SpanTextUtils.sizeNumbers(getContext(), temp, 1.3f));
-                    } catch (NumberFormatException e1) {
+                        String readTimeText = ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.read_time1, readTime);
+                        readTimeWeek.setText(SpanTextUtils.sizeNumbers(getContext(), readTimeText, 1.3f));
+                    } catch (NumberFormatException e) {
                         String format = ResourceUtils.getString(com.fenberen.pay.base.R.string.read_time1).replace("%d", "%s");
                         readTimeWeek.setText(SpanTextUtils.sizeNumbers(getContext(), String.format(format, readTimeStr), 1.3f));
                     }

@@ -70,9 +70,9 @@ public class RewardBookPop extends BottomPopup {
             public void onClick(View v) {
                 // Only clicks on views tagged with a RewardItem change the selection; any other
                 // tag is ignored.
-                Object obj = v.getTag(R.id.style_click_wrap_data);
-                if (obj instanceof Response_40010.RewardItem) {
-                    chapterAdapter.selectOnly((Response_40010.RewardItem) obj);
+                Object tag = v.getTag(R.id.style_click_wrap_data);
+                if (tag instanceof Response_40010.RewardItem) {
+                    chapterAdapter.selectOnly((Response_40010.RewardItem) tag);
                 }
 
             }

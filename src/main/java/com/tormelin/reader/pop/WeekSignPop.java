@@ -66,9 +66,9 @@ public class WeekSignPop extends AnimStylePopupWindow {
         adapter.setOnClickListener2(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Object obj = v.getTag();
-                if (obj instanceof Response_6002.SignItem) {
-                    Response_6002.SignItem item = (Response_6002.SignItem) obj;
+                Object tag = v.getTag();
+                if (tag instanceof Response_6002.SignItem) {
+                    Response_6002.SignItem item = (Response_6002.SignItem) tag;
                     if (item.isToday && !item.hasSigned) {
                         if (listener != null)
                             listener.onSignClick();

@@ -87,8 +87,8 @@ public class MainHeaderBehavior extends ViewOffsetBehavior<View> {
         initScroller();
     }
 
-    public MainHeaderBehavior(Context context, AttributeSet arg1) {
-        super(context, arg1);
+    public MainHeaderBehavior(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.context = context;
         touchSlop = ViewConfiguration.getTouchSlop();
         initScroller();
