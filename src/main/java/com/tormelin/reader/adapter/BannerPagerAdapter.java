@@ -97,13 +97,12 @@ public class BannerPagerAdapter extends PageAdapter<BookData> implements View.On
         }
         // Translation multiplier: 2.2 on Lollipop and later, 1.8 before that.
         float offset = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 2.2F : 1.8F;
-        int distance = 0;
         View parent = (View) page.getParent();
         // Before layout the parent width is 0, so the screen width is used instead.
         int parentWidth = parent != null && parent.getWidth() > 0 ? parent.getWidth() : CommonUtils.getScreenSize(ActivityFinder.findActivity(page))[0];
         // Step size is 120/360 of the width. On a 1080px parent that is 360px, so with offset 2.2
         // a page at position 1 shifts by -792px.
-        distance = parentWidth * 120 / 360;
+        int distance = parentWidth * 120 / 360;
         holder.contentView.setPivotY(holder.contentView.getHeight() / 2);
         // Scale is 1 at the center and 0.8 at position ±1. The min call caps it at 1.
         float scale = Math.min(1.0F, 1.0F - Math.abs(position) * 0.2F);
@@ -135,10 +134,8 @@ public class BannerPagerAdapter extends PageAdapter<BookData> implements View.On
             this.coverView = view.findViewById(R.id.cover);
             this.contentView = view.findViewById(com.fenberen.pay.base.R.id.content);
             this.shadowView = view.findViewById(R.id.shadow);
-            int bg1 = 0;
-            int bg2 = 0;
-            bg1 = Color.parseColor("#cb000000");
-            bg2 = Color.parseColor("#00000000");
+            int bg1 = Color.parseColor("#cb000000");
+            int bg2 = Color.parseColor("#00000000");
             // The gradient runs from a dark, mostly opaque shade to transparent. transformPage
             // later flips its orientation and changes its alpha.
             GradientDrawable shadow = DrawableUtils.gradientDrawable(view.getContext(), new int[]{bg1, bg2}, GradientDrawable.Orientation.LEFT_RIGHT);

@@ -88,12 +88,12 @@ public class BookPagerAdapter extends PageAdapter<Response_40026_BookInfo> imple
     public static class RecommendHolder {
 
         public RecommendHolder(View view) {
-            this.coverView = (ImageView) view.findViewById(R.id.img);
-            this.nameView = (TextView) view.findViewById(R.id.book_name);
+            this.coverView = view.findViewById(R.id.img);
+            this.nameView = view.findViewById(R.id.book_name);
             this.rightPanel = view.findViewById(com.fenberen.pay.base.R.id.right_panel);
-            this.authorView = (TextView) view.findViewById(R.id.author);
-            this.stateView = (TextView) view.findViewById(R.id.book_state);
-            this.readStateView = (TextView) view.findViewById(R.id.read_state);
+            this.authorView = view.findViewById(R.id.author);
+            this.stateView = view.findViewById(R.id.book_state);
+            this.readStateView = view.findViewById(R.id.read_state);
             this.readButton = view.findViewById(R.id.read);
             int padding = AppUtils.dipToPixelsInt(15.0f);
             Drawable drawable = DrawableUtils.strokedDrawable(view.getContext(), 0, Color.parseColor("#ffcfcf"), AppUtils.dipToPixelsInt(0.7f), padding);

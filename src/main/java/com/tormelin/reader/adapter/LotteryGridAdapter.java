@@ -39,7 +39,7 @@ public class LotteryGridAdapter extends ViewHolderListAdapter {
         public LotteryHolder(View itemView, LotteryGridAdapter adapter) {
             super(itemView);
             this.adapter = adapter;
-            image = (ImageView) itemView.findViewById(R.id.item);
+            image = itemView.findViewById(R.id.item);
         }
 
         @Override

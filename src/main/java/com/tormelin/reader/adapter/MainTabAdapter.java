@@ -110,7 +110,7 @@ public class MainTabAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         View tabView = viewCache.get(pos);
         if (tabView == null) {
             tabView = LayoutInflater.from(context).inflate(R.layout.main_tab_item_layout, null);
-            ImageView view = (ImageView) tabView.findViewById(butterknife.R.id.icon);
+            ImageView view = tabView.findViewById(butterknife.R.id.icon);
             try {
                 view.setImageResource(iconResIds[pos]);
             } catch (Exception e) {
@@ -120,7 +120,7 @@ public class MainTabAdapter extends androidx.fragment.app.FragmentPagerAdapter {
                 view.setTag(tagNames[pos]);
             }
 
-            TextView textView = (TextView) tabView.findViewById(R.id.tab_title);
+            TextView textView = tabView.findViewById(R.id.tab_title);
             textView.setText(getPageTitle(pos));
 
             viewCache.put(pos, tabView);

@@ -92,7 +92,7 @@ public class RewardPagerAdapter extends PageAdapter<TodayBookUserReward> impleme
         TextView remarkView;
 
         public RewardHolder(View view) {
-            remarkView = (TextView) view.findViewById(R.id.remark);
+            remarkView = view.findViewById(R.id.remark);
         }
 
         public void bindRewards(List<TodayBookUserReward> list, int index, View.OnClickListener clickListener) {

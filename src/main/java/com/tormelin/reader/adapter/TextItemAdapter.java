@@ -64,7 +64,7 @@ public class TextItemAdapter extends DataAdapter<CharSequence> {
 
         public TextItemHolder(View rootView) {
             this.rootView = rootView;
-            this.textView = (TextView) rootView.findViewById(TEXT_VIEW_ID);
+            this.textView = rootView.findViewById(TEXT_VIEW_ID);
         }
 
         public void bindText(CharSequence cs) {

@@ -83,7 +83,7 @@ public class PrivacyAlertDialog {
         isShowing = true;
         final Dialog dialog = new Dialog(activity, R.style.Dialog);
         dialog.setContentView(com.jr.changduxiaoshuo.R.layout.dialog_privacy_alert);
-        TextView content = (TextView) dialog.findViewById(R.id.content);
+        TextView content = dialog.findViewById(R.id.content);
         TextView btn1 = (TextView) dialog
                 .findViewById(R.id.button1);
         TextView btn2 = (TextView) dialog

@@ -178,8 +178,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     // oldest first. The index, not the text, is the cache key for
                     // createHistoryView.
                     for (int index = list.size() - 1; index >= 0; index--) {
-                        String term = list.get(index);
-                        SearchFragment.this.searchHistoryFlex.addView(SearchFragment.this.createHistoryView(index, term));
+                        SearchFragment.this.searchHistoryFlex.addView(SearchFragment.this.createHistoryView(index, list.get(index)));
                     }
                 }
             }
@@ -293,7 +292,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position indexes the adapter's current items, so the list must not change
                 // between the tap and this read.
-                String tip = ((CharSequence) SearchFragment.this.searchTipAdapter.getItems().get(position)).toString();
+                String tip = SearchFragment.this.searchTipAdapter.getItems().get(position).toString();
                 SearchFragment.this.searchEt.setText(tip);
                 SearchFragment.this.searchEt.setSelection(tip.length());
                 SearchFragment.this.search(tip);
@@ -358,7 +357,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         this.searchList.scrollToPosition(0);
         // The search_tip string is a format with one placeholder and may hold HTML markup. The
         // query is inserted unescaped.
-        this.searchWorkTv.setText(Html.fromHtml(String.format(tipFormat, new Object[]{trim})));
+        this.searchWorkTv.setText(Html.fromHtml(String.format(tipFormat, trim)));
         this.searchTipRl.setVisibility(View.GONE);
         // Cancels any pending suggestion lookup so a tip popup cannot reappear over the results.
         this.searchTipRl.removeCallbacks(this.searchTipRunnable);
@@ -392,14 +391,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
      * view is not bound.
      */
     private void setResultVisible(boolean visible) {
-        boolean z = false;
         if (this.searchResultLl != null && this.defaultLayout != null) {
             this.searchResultLl.setVisibility(visible ? View.VISIBLE : View.GONE);
-            ScrollView scrollView = this.defaultLayout;
-            if (!visible) {
-                z = true;
-            }
-            scrollView.setVisibility(z ? View.VISIBLE : View.GONE);
+            this.defaultLayout.setVisibility(visible ? View.GONE : View.VISIBLE);
         }
     }
 

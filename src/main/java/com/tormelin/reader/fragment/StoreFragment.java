@@ -187,7 +187,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                             // The message-state post makes the category page go back to its first
                             // tab.
                             getViewModel(RankViewModel.class).loadRank();
-                            getViewModel(ClassifyViewModel.class).getMessageState().setValue((Object) null);
+                            getViewModel(ClassifyViewModel.class).getMessageState().setValue(null);
                             getViewModel(ClassifyViewModel.class).loadClassify();
                             getViewModel(IndexViewModel.class).loadIndex();
                             hideWaitDialog();
