@@ -150,8 +150,8 @@ public class NewWelfareActivity extends BaseViewModelActivity {
         // This is cleared on a fresh start so the first response also fills the book carousel.
         // Only a resume after timeout sets it.
         isReloading = false;
-        initViews3();
-        // The view model is fetched after initViews3. The adapters' listeners read it only when
+        initAdapters();
+        // The view model is fetched after initAdapters. The adapters' listeners read it only when
         // clicked, while loadData and observeData need it right away.
         viewModel = getViewModel(WelfareViewModel2.class);
         loadData();
@@ -209,7 +209,7 @@ public class NewWelfareActivity extends BaseViewModelActivity {
         }
     }
 
-    private void initViews3() {
+    private void initAdapters() {
         welfareAdapter = new WelfareItemAdapter(this);
         gridWelfareItem.setAdapter(welfareAdapter);
         gridWelfareItem.setOnItemClickListener(new AdapterView.OnItemClickListener() {

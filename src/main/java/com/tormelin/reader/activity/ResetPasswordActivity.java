@@ -187,27 +187,27 @@ public class ResetPasswordActivity extends BaseViewModelActivity {
                 // A wrapped new-password hint shrinks all three hints together, so the fields keep
                 // a matching look even if only one would wrap.
                 if (lines > 1) {
-                    SpannableStringBuilder hintSpannableStringBuilder = new SpannableStringBuilder();
-                    hintSpannableStringBuilder.append(ResourceUtils.getString(com.fenberen.pay.base.R.string.reset_pwd_new_pwd_hint));
+                    SpannableStringBuilder newPwdHint = new SpannableStringBuilder();
+                    newPwdHint.append(ResourceUtils.getString(com.fenberen.pay.base.R.string.reset_pwd_new_pwd_hint));
                     // The true flag makes 12 a dip value rather than pixels.
-                    hintSpannableStringBuilder.setSpan(new AbsoluteSizeSpan(12, true), 0,
-                            hintSpannableStringBuilder.length(),
+                    newPwdHint.setSpan(new AbsoluteSizeSpan(12, true), 0,
+                            newPwdHint.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    newPwdEt.setHint(hintSpannableStringBuilder);
+                    newPwdEt.setHint(newPwdHint);
 
-                    SpannableStringBuilder hintSpannableStringBuilder2 = new SpannableStringBuilder();
-                    hintSpannableStringBuilder2.append(ResourceUtils.getString(com.fenberen.pay.base.R.string.reset_pwd_new_pwd_again_hint));
-                    hintSpannableStringBuilder2.setSpan(new AbsoluteSizeSpan(12, true), 0,
-                            hintSpannableStringBuilder2.length(),
+                    SpannableStringBuilder newPwdAgainHint = new SpannableStringBuilder();
+                    newPwdAgainHint.append(ResourceUtils.getString(com.fenberen.pay.base.R.string.reset_pwd_new_pwd_again_hint));
+                    newPwdAgainHint.setSpan(new AbsoluteSizeSpan(12, true), 0,
+                            newPwdAgainHint.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    newPwdAgainEt.setHint(hintSpannableStringBuilder2);
+                    newPwdAgainEt.setHint(newPwdAgainHint);
 
-                    SpannableStringBuilder hintSpannableStringBuilder1 = new SpannableStringBuilder();
-                    hintSpannableStringBuilder1.append(ResourceUtils.getString(com.fenberen.pay.base.R.string.reset_pwd_old_pwd_hint));
-                    hintSpannableStringBuilder1.setSpan(new AbsoluteSizeSpan(12, true), 0,
-                            hintSpannableStringBuilder1.length(),
+                    SpannableStringBuilder oldPwdHint = new SpannableStringBuilder();
+                    oldPwdHint.append(ResourceUtils.getString(com.fenberen.pay.base.R.string.reset_pwd_old_pwd_hint));
+                    oldPwdHint.setSpan(new AbsoluteSizeSpan(12, true), 0,
+                            oldPwdHint.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    oldPwdEt.setHint(hintSpannableStringBuilder1);
+                    oldPwdEt.setHint(oldPwdHint);
                 }
             }
         });

@@ -53,12 +53,12 @@ public class BookCommentAdapter extends BookDetailAdapter {
 
     @Override
     protected void initItemView(View view) {
-        View childGrounp = view.findViewById(com.jr.changduxiaoshuo.R.id.child_group);
-        if (childGrounp != null) {
+        View childGroup = view.findViewById(com.jr.changduxiaoshuo.R.id.child_group);
+        if (childGroup != null) {
             // Rows are recycled, so this background and click listener are set once, when the row
             // is inflated.
-            ViewUtils.setBackground(childGrounp, DrawableUtils.solidDrawableWithRadius(view.getContext(), Color.parseColor("#f5f5f5"), DisplayUtils.dpToPx(5f)));
-            childGrounp.setOnClickListener(clickListener);
+            ViewUtils.setBackground(childGroup, DrawableUtils.solidDrawableWithRadius(view.getContext(), Color.parseColor("#f5f5f5"), DisplayUtils.dpToPx(5f)));
+            childGroup.setOnClickListener(clickListener);
         }
     }
 

@@ -58,13 +58,13 @@ public class CommentAdapter extends LayoutRecyclerAdapter<CommentData> {
             1,
             DisplayUtils.dpToPx(2)));
 
-        TextView textView2 = itemView.findViewById(R.id.like_tv);
+        TextView likeView = itemView.findViewById(R.id.like_tv);
         // Selected state shows the filled like icon; bindItem drives it through setSelected from
         // HasSupport.
         Drawable drawable = DrawableUtils.createSelectedStateDrawable(ResourceUtils.getDrawable4(R.drawable.book_detail_like_nusel), ResourceUtils.getDrawable4(R.drawable.book_detail_like_sel));
         // setCompoundDrawables needs explicit bounds, otherwise the icon draws with zero size.
         drawable.setBounds(0,0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        textView2.setCompoundDrawables(drawable,null,null,null);
+        likeView.setCompoundDrawables(drawable,null,null,null);
 
         // Listeners are shared instances attached once per view; per-row data travels through view
         // tags set in bindItem.
@@ -93,9 +93,9 @@ public class CommentAdapter extends LayoutRecyclerAdapter<CommentData> {
         View view = holder.findView(R.id.header);
         // Only set avatar and badge when the layout really holds a UserHeadView.
         if (view instanceof UserHeadView) {
-            UserHeadView temp = (UserHeadView) view;
-            temp.loadHeadUrl(com.fenberen.pay.base.R.drawable.default_avatar, item.HeadUrl);
-            temp.setBadgeUrl(item.isVip, item.headFrameUrl);
+            UserHeadView headView = (UserHeadView) view;
+            headView.loadHeadUrl(com.fenberen.pay.base.R.drawable.default_avatar, item.HeadUrl);
+            headView.setBadgeUrl(item.isVip, item.headFrameUrl);
         }
         holder.setText2(R.id.user_name, item.SenderName);
         holder.setText2(com.fenberen.pay.base.R.id.content, item._content);

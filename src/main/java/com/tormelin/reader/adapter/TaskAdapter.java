@@ -31,13 +31,13 @@ public class TaskAdapter extends com.tormelin.commonlib.adapter.ViewHolderListAd
     @Override
     protected CreditTaskHolder createViewHolder(ViewGroup parent, int viewType) {
         View view = inflate4(R.layout.list_item_credit_task);
-       final CreditTaskHolder temp = new CreditTaskHolder(view);
+       final CreditTaskHolder holder = new CreditTaskHolder(view);
         // The listener is attached only when a holder is created. Call setClickListener before
         // rows are inflated, or rows that already exist keep no listener.
         if (this.clickListener != null) {
-            temp.actionView.setOnClickListener(this.clickListener);
+            holder.actionView.setOnClickListener(this.clickListener);
         }
-        return temp;
+        return holder;
     }
     public void setClickListener(View.OnClickListener listener) {
         this.clickListener = listener;

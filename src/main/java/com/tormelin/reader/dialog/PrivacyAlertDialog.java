@@ -84,9 +84,9 @@ public class PrivacyAlertDialog {
         final Dialog dialog = new Dialog(activity, R.style.Dialog);
         dialog.setContentView(com.jr.changduxiaoshuo.R.layout.dialog_privacy_alert);
         TextView content = dialog.findViewById(R.id.content);
-        TextView btn1 = (TextView) dialog
+        TextView disagreeButton = dialog
                 .findViewById(R.id.button1);
-        TextView btn2 = (TextView) dialog
+        TextView agreeButton = dialog
                 .findViewById(R.id.button2);
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -136,8 +136,8 @@ public class PrivacyAlertDialog {
             }
         };
 
-        btn1.setOnClickListener(clickListener);
-        btn2.setOnClickListener(clickListener);
+        disagreeButton.setOnClickListener(clickListener);
+        agreeButton.setOnClickListener(clickListener);
 
         // "xxxx" in the message is replaced by the app name before the HTML is parsed.
         content.setText(Html.fromHtml(activity.getResources().getString(R.string.privacy_alert_msg).replace("xxxx", ResourceUtils
@@ -158,8 +158,8 @@ public class PrivacyAlertDialog {
         content.setMovementMethod(LinkMovementMethod.getInstance());
         content.setHighlightColor(activity.getResources().getColor(android.R.color.transparent));
 
-        btn2.setText(R.string.label_agree);
-        btn1.setText(R.string.label_disagree);
+        agreeButton.setText(R.string.label_agree);
+        disagreeButton.setText(R.string.label_disagree);
         // The user must press a button; touches outside do not close the dialog.
         dialog.setCanceledOnTouchOutside(false);
 

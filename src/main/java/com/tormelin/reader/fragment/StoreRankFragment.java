@@ -176,10 +176,10 @@ public class StoreRankFragment extends BaseFragment {
 
     @OnClick(R.id.rank_type_choice)
     public void onViewClicked() {
-        MutableLiveData<RankModuleWrapper> moduleR = getViewModel(RankViewModel.class).getRankModuleLiveData();
+        MutableLiveData<RankModuleWrapper> rankModuleLiveData = getViewModel(RankViewModel.class).getRankModuleLiveData();
         // Clicks do nothing until rank module data exists.
-        if (moduleR != null && moduleR.getValue() != null) {
-            List<RankData> rankDataList = moduleR.getValue().module;
+        if (rankModuleLiveData != null && rankModuleLiveData.getValue() != null) {
+            List<RankData> rankDataList = rankModuleLiveData.getValue().module;
             RankData current = getViewModel(RankViewModel.class).getSelectedRankLiveData().getValue();
             // The popup is created once and reused. Its listeners are set again on every click, so
             // they always see the current state.

@@ -98,25 +98,25 @@ public class CardViewBinder {
      */
     private static void bindBestSellList(CommonViewHolder holder, CardData cardData, View.OnClickListener listener) {
         holder.setText2(R.id.title, cardData.Title);
-        View filed = holder.findView(com.jr.changduxiaoshuo.R.id.book_list);
+        View bookListView = holder.findView(com.jr.changduxiaoshuo.R.id.book_list);
         // Only a RecyclerView list is bound; any other view under this id is left as it is.
-        if (filed instanceof RecyclerView) {
-            Object tag = filed.getTag();
+        if (bookListView instanceof RecyclerView) {
+            Object tag = bookListView.getTag();
             // A RecyclerView already set up on an earlier bind keeps its layout manager and
             // adapter, and only gets new items.
             if (tag instanceof LayoutRecyclerAdapter) {
-                LayoutRecyclerAdapter<BookData> adapter = (LayoutRecyclerAdapter<BookData>) filed.getTag();
+                LayoutRecyclerAdapter<BookData> adapter = (LayoutRecyclerAdapter<BookData>) bookListView.getTag();
                 adapter.setItems(cardData.Data);
             } else {
                 LayoutRecyclerAdapter<BookData> adapter = createBestSellAdapter(listener);
                 // Three rows laid out horizontally, so items fill columns of three.
-                GridLayoutManager linearLayoutManager = new GridLayoutManager(holder.getContext(), 3, GridLayoutManager.HORIZONTAL, false);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(holder.getContext(), 3, GridLayoutManager.HORIZONTAL, false);
 
-                RecyclerView recyclerView = (RecyclerView) filed;
-                recyclerView.setLayoutManager(linearLayoutManager);
+                RecyclerView recyclerView = (RecyclerView) bookListView;
+                recyclerView.setLayoutManager(gridLayoutManager);
                 recyclerView.setAdapter(adapter);
                 adapter.setItems(cardData.Data);
-                filed.setTag(adapter);
+                bookListView.setTag(adapter);
             }
         }
     }
@@ -174,20 +174,20 @@ public class CardViewBinder {
         // ignoring case.
         moreView.setVisibility(ResourceUtils.getString(com.fenberen.pay.base.R.string.guess_you_like).equalsIgnoreCase(cardData.Title) ? View.VISIBLE : View.GONE);
 
-        View filed = holder.findView(com.jr.changduxiaoshuo.R.id.book_list);
-        if (filed instanceof RecyclerView) {
-            Object tag = filed.getTag();
+        View bookListView = holder.findView(com.jr.changduxiaoshuo.R.id.book_list);
+        if (bookListView instanceof RecyclerView) {
+            Object tag = bookListView.getTag();
             if (tag instanceof LayoutRecyclerAdapter) {
-                LayoutRecyclerAdapter<BookData> adapter = (LayoutRecyclerAdapter<BookData>) filed.getTag();
+                LayoutRecyclerAdapter<BookData> adapter = (LayoutRecyclerAdapter<BookData>) bookListView.getTag();
                 adapter.setItems(cardData.Data);
             } else {
                 LayoutRecyclerAdapter<BookData> adapter = createGuessLikeAdapter(listener);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(holder.getContext(), LinearLayoutManager.HORIZONTAL, false);
-                RecyclerView recyclerView = (RecyclerView) filed;
+                RecyclerView recyclerView = (RecyclerView) bookListView;
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.setAdapter(adapter);
                 adapter.setItems(cardData.Data);
-                filed.setTag(adapter);
+                bookListView.setTag(adapter);
             }
         }
     }
@@ -369,11 +369,11 @@ public class CardViewBinder {
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Object ddd = animation.getAnimatedValue();
-                if (ddd instanceof Integer) {
+                Object value = animation.getAnimatedValue();
+                if (value instanceof Integer) {
                     // Integer division maps each 90 ms window to one frame, and the +1 makes
                     // numbering start at 1; e.g. value 185 gives frame 3.
-                    int loopIndex = ((Integer) ddd) / 90 + 1;//每90毫秒切换一帧
+                    int loopIndex = ((Integer) value) / 90 + 1;//每90毫秒切换一帧
                     if (bgView != null) {
                         Object tag = bgView.getTag(com.fenberen.pay.base.R.id.anim_index_tag_key);
                         // The background is only reloaded when the frame index changes, not on
@@ -400,9 +400,9 @@ public class CardViewBinder {
         bgView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                Object animDataFiled = v.getTag(com.fenberen.pay.base.R.id.anim_data_tag_key);
-                if (animDataFiled instanceof ValueAnimator) {
-                    ValueAnimator innerAnim = ((ValueAnimator) animDataFiled);
+                Object animData = v.getTag(com.fenberen.pay.base.R.id.anim_data_tag_key);
+                if (animData instanceof ValueAnimator) {
+                    ValueAnimator innerAnim = ((ValueAnimator) animData);
                     if (!innerAnim.isRunning()) {
                         innerAnim.start();
                     }
@@ -411,9 +411,9 @@ public class CardViewBinder {
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                Object animDataFiled = v.getTag(com.fenberen.pay.base.R.id.anim_data_tag_key);
-                if (animDataFiled instanceof ValueAnimator) {
-                    ValueAnimator innerAnim = ((ValueAnimator) animDataFiled);
+                Object animData = v.getTag(com.fenberen.pay.base.R.id.anim_data_tag_key);
+                if (animData instanceof ValueAnimator) {
+                    ValueAnimator innerAnim = ((ValueAnimator) animData);
                     innerAnim.cancel();
                     innerAnim.end();
                 }
@@ -451,8 +451,8 @@ public class CardViewBinder {
             // Of the views named type_1 to type_4, only the one matching the book's cardType is
             // shown; a cardType of 0 or less hides all four.
             for (int i = 0; i < 4; i++) {
-                String filedName = "type_" + (i + 1);
-                View subTitleView = holder.findViewByName(filedName);
+                String viewName = "type_" + (i + 1);
+                View subTitleView = holder.findViewByName(viewName);
                 if (subTitleView != null) {
                     if (data.cardType > 0) {
                         if ((i + 1) == data.cardType) {//显示
