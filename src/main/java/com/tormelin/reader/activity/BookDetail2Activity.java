@@ -1072,7 +1072,7 @@ public class BookDetail2Activity extends BaseViewModelActivity implements View.O
                 String bookId = String.valueOf(bookDetailData.bookId);
                 // The latest chapter index is narrowed to int to select that chapter in the
                 // contents.
-                int chapterId = Long.valueOf(bookDetailData.latestChapterIndex).intValue();
+                int chapterId = (int) bookDetailData.latestChapterIndex;
                 boolean drawerCreated = readerLayout.isDrawerCreated();
                 if (drawerCreated) {
                     readerLayout.openDrawer();
@@ -1095,7 +1095,7 @@ public class BookDetail2Activity extends BaseViewModelActivity implements View.O
                             ContentViewModel contentViewModel = getViewModel(ContentViewModel.class);
                             // Resumes from saved progress; with no reading record it falls back to
                             // the index supplied by the server.
-                            contentViewModel.setChapterPosition(null != readEntry ? readEntry.progress : Long.valueOf(bookDetailData.index).intValue());
+                            contentViewModel.setChapterPosition(null != readEntry ? readEntry.progress : (int) bookDetailData.index);
                             contentViewModel.loadBookNow(String.valueOf(bookDetailData.bookId));
                         }
                     });

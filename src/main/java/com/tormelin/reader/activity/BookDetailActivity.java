@@ -882,7 +882,7 @@ public class BookDetailActivity extends BaseViewModelActivity implements View.On
                                 ContentViewModel contentViewModel = getViewModel(ContentViewModel.class);
                                 // Reading starts from saved progress, or from the book's own index
                                 // when nothing is cached.
-                                contentViewModel.setChapterPosition(entry != null ? entry.progress : Long.valueOf(bookData.index).intValue());
+                                contentViewModel.setChapterPosition(entry != null ? entry.progress : (int) bookData.index);
                                 contentViewModel.loadBookNow(String.valueOf(bookData.bookId));
                             }
                         });
@@ -1020,7 +1020,7 @@ public class BookDetailActivity extends BaseViewModelActivity implements View.On
             case R.id.update_time:
                 // The book id, not a chapter id, is passed together with the latest chapter index.
                 final String chapterId = String.valueOf(data.bookId);
-                int index = Long.valueOf(data.latestChapterIndex).intValue();
+                int index = (int) data.latestChapterIndex;
                 if (chapterPanel.isDrawerCreated()) {
                     chapterPanel.openDrawer();
                     chapterController.selectChapter(index);

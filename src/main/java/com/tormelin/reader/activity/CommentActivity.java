@@ -368,7 +368,7 @@ public class CommentActivity extends BaseViewModelActivity {
         builder.putParam("content", smsEdit.getText().toString());
         try {
             // The rating is cut to an int, so 3.5 stars is sent as 3.
-            builder.putParam("score", Float.valueOf(rating.getRating()).intValue());
+            builder.putParam("score", (int) rating.getRating());
         } catch (Throwable e) {
         }
 

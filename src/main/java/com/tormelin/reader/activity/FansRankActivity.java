@@ -193,7 +193,7 @@ public class FansRankActivity extends BaseViewModelActivity {
                     ImageLoaderHolder.getImageLoader().pullForImageView(currentUserFans.fansLevelImg, myLevel);
                     nickName.setText(currentUserFans.nick);
                     jifen.setText(ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.fans_list_value,
-                            new Object[]{currentUserFans.fansValue}));
+                            currentUserFans.fansValue));
                     levelTip.setText(currentUserFans.nextLevelInfo);
                     // Only ranks 1 to 100 are shown as numbers; 0, negative values and anything
                     // above 100 show "100+". For example, 37 shows "37" and 150 shows "100+".

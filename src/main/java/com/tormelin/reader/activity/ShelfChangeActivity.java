@@ -356,7 +356,7 @@ public class ShelfChangeActivity extends BaseViewModelActivity {
             int count = adapter.getSelectedItems().size();
             delBook.setAlpha(count > 0 ? 1f : 0.7f);
             editBook.setAlpha(count > 0 ? 1f : 0.7f);
-            delBook.setText(ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.book_delete_button, new Object[]{Integer.valueOf(count)}));
+            delBook.setText(ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.book_delete_button, count));
             if (adapter.getSelectedItems().size() == adapter.getItemCount()) {
                 selAll.setText(com.fenberen.pay.base.R.string.book_unselect_all);
             } else {

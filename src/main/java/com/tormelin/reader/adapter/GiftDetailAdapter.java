@@ -2,6 +2,7 @@ package com.tormelin.reader.adapter;
 
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
 
@@ -33,17 +34,17 @@ public class GiftDetailAdapter extends LayoutRecyclerAdapter<Response_10005.Gift
 
     @Override
     protected void bindItem(CommonViewHolder viewHolder, Response_10005.GiftItem item, int position) {
-        viewHolder.setText2(butterknife.R.id.title, (CharSequence) item.source);
-        viewHolder.setText2(R.id.start_time, (CharSequence) DateUtils.formatRelativeTime(item.gainTime, false));
+        viewHolder.setText2(butterknife.R.id.title, item.source);
+        viewHolder.setText2(R.id.start_time, DateUtils.formatRelativeTime(item.gainTime, false));
         // The expiry time is formatted with the flag set to true, while the gain time uses false.
         viewHolder.setText2(R.id.end_time, (CharSequence) ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.free_coin_expire, new Object[]{DateUtils.formatRelativeTime(item.endTime, true)}));
         // Two spaces separate the amount from its label. The size span below covers only the
         // digits of num.
         String content = item.num + "  " + ResourceUtils.getString(com.fenberen.pay.base.R.string.gift_money);
         SpannableString spannableString = SpanTextUtils.colorNumbers(viewHolder.getContext(), content, ResourceUtils.getColor(com.fenberen.pay.base.R.color.main_color));
-        // Enlarges the leading number to 21dp; 33 is SPAN_EXCLUSIVE_EXCLUSIVE. With num 150, the
-        // first three characters are enlarged.
-        spannableString.setSpan(new AbsoluteSizeSpan(21, true), 0, String.valueOf(item.num).length(), 33);
-        viewHolder.setText2(R.id.gift_txt, (CharSequence) spannableString);
+        // Enlarges the leading number to 21dp. With num 150, the first three characters are
+        // enlarged.
+        spannableString.setSpan(new AbsoluteSizeSpan(21, true), 0, String.valueOf(item.num).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        viewHolder.setText2(R.id.gift_txt, spannableString);
     }
 }

@@ -23,9 +23,7 @@ public class IconGridAdapter extends com.tormelin.commonlib.adapter.ViewHolderLi
     @Override
     protected IconTextHolder createViewHolder(ViewGroup parent, int viewType) {
         View view = inflate4(R.layout.grid_item_icon_text);
-        final IconTextHolder temp = new IconTextHolder(view);
-
-        return temp;
+        return new IconTextHolder(view);
     }
 
 

@@ -58,9 +58,9 @@ public class JiFenRemarkAdapter extends DataAdapter<JiFenLogItem> {
         int normalColor = Color.parseColor("#999999");
 
         public  JiFenRemarkHolder(View v) {
-            titleView=(TextView)v.findViewById(butterknife.R.id.title);
-            subTitleView = (TextView) v.findViewById(R.id.sub_title);
-            rightTextView = (TextView) v.findViewById(R.id.right_text);
+            titleView=v.findViewById(butterknife.R.id.title);
+            subTitleView = v.findViewById(R.id.sub_title);
+            rightTextView = v.findViewById(R.id.right_text);
         }
 
         /**

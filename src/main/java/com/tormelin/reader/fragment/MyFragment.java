@@ -462,7 +462,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.copy_qq_num:
                 if (copyText(getString(com.fenberen.pay.base.R.string.qq_service_num_1)))
-                    ToastUtils.showShortText(ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.copy_qq_to_clipboar, new Object[]{getString(com.fenberen.pay.base.R.string.qq_service_num_1)}));
+                    ToastUtils.showShortText(ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.copy_qq_to_clipboar, getString(com.fenberen.pay.base.R.string.qq_service_num_1)));
                 break;
             case R.id.bind_phone:
                 BindPhoneActivity.start(getActivity());
@@ -477,7 +477,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.kf_email:
                 if (copyText(getString(com.fenberen.pay.base.R.string.email_service_num_1)))
-                    ToastUtils.showShortText(ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.copy_qq_to_clipboar, new Object[]{getString(com.fenberen.pay.base.R.string.email_service_num_1)}));
+                    ToastUtils.showShortText(ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.copy_qq_to_clipboar, getString(com.fenberen.pay.base.R.string.email_service_num_1)));
                 break;
             case R.id.header:
                 PersonActivity.start(getActivity());

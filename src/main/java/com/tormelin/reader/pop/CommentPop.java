@@ -160,7 +160,7 @@ public class CommentPop extends BottomPopup {
         try {
             // The rating is a float and is truncated to a whole score, e.g. 3.5 stars is sent as
             // 3. On failure the request is sent without a score.
-            builder.putParam("score", Float.valueOf(((CommentViewHolder) getViewHolder()).rating.getRating()).intValue());
+            builder.putParam("score", (int) ((CommentViewHolder) getViewHolder()).rating.getRating());
         } catch (Throwable e) {
 
         }

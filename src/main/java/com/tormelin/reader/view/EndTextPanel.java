@@ -124,7 +124,7 @@ public class EndTextPanel extends View {
         float fontScale = this.getContext().getResources().getDisplayMetrics().scaledDensity;
         // Text size is (level + 12) scaled sp, rounded. Example: level 4 at scaledDensity 2.0
         // gives 32 px.
-        textSize = Float.valueOf((float)(settings.getTextSizeLevel() + 12) * fontScale + 0.5f).intValue();
+        textSize = (int) ((settings.getTextSizeLevel() + 12) * fontScale + 0.5f);
         paint.setTextSize(textSize);
 
         lineSpacing = settings.getLineSpacing();
