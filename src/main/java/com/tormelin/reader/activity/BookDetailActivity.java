@@ -946,10 +946,10 @@ public class BookDetailActivity extends BaseViewModelActivity implements View.On
             getViewModel(BookDetailViewModel.class).reloadComments();
         }
         if (requestCode == CommentDetailActivity.requestCode && resultCode == RESULT_OK && data != null) {
-            Object object = data.getSerializableExtra(CommentDetailActivity.dataKey);
+            Object extra = data.getSerializableExtra(CommentDetailActivity.dataKey);
             CommentData detailInfo = null;
-            if (object instanceof CommentData) {
-                detailInfo = (CommentData) object;
+            if (extra instanceof CommentData) {
+                detailInfo = (CommentData) extra;
             }
             if (detailInfo != null) {
                 // The returned comment's text is turned into a spannable again before it is shown.

@@ -289,9 +289,9 @@ public class MessageActivity extends BaseViewModelActivity implements TextCallba
                             opt.inJustDecodeBounds = true;
                             BitmapFactory.decodeFile(file.getPath(), opt);
                             int[] size = {};
-                            int v = Math.max(scale, (opt.outWidth / size[0] + opt.outHeight / size[1]) / 2);
+                            int sampleSize = Math.max(scale, (opt.outWidth / size[0] + opt.outHeight / size[1]) / 2);
                             opt.inJustDecodeBounds = false;
-                            opt.inSampleSize = v;
+                            opt.inSampleSize = sampleSize;
                             Bitmap bm = BitmapFactory.decodeFile(file.getPath(), opt);
                             try {
                                 fos = new FileOutputStream(file);
@@ -360,8 +360,8 @@ public class MessageActivity extends BaseViewModelActivity implements TextCallba
         });
         viewModel.getToastMessage().observe(this, new androidx.lifecycle.Observer<String>() {
             @Override
-            public void onChanged(String string) {
-                smsEdit.setHint(string);
+            public void onChanged(String message) {
+                smsEdit.setHint(message);
             }
         });
         viewModel.getHostProblem().observe(this, new androidx.lifecycle.Observer<GetHostProblemResponse>() {

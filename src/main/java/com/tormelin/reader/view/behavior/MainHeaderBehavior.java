@@ -327,7 +327,7 @@ public class MainHeaderBehavior extends ViewOffsetBehavior<View> {
         int ty = (int) (childRef.get().getTranslationY());
         // Moves from the current translation to the header offset; from -50 with offset -200, dy
         // is -150.
-        int dy = (int) (getHeaderOffset() - ty);
+        int dy = getHeaderOffset() - ty;
         scroller.startScroll(0, ty, 0, dy, duration);
         postSettle();
     }
