@@ -117,7 +117,7 @@ public class ShelfChangeActivity extends BaseViewModelActivity {
      */
     Set<ShelfDataWrapper> selectedBooks = new HashSet<>();
 
-    ShelfViewModel pushRepository = null;
+    ShelfViewModel shelfViewModel = null;
 
     /**
      * Column count of the grid; the inner decoration below assumes exactly three columns when it
@@ -202,10 +202,10 @@ public class ShelfChangeActivity extends BaseViewModelActivity {
         refreshActionState();
         initUpdatePager();
         //推送书籍
-        pushRepository = getViewModel(ShelfViewModel.class);
+        shelfViewModel = getViewModel(ShelfViewModel.class);
         // Marks shelf books whose push info has status 1. Only the flags on the wrappers change;
         // nothing is re-rendered here, so the marks show on the next bind.
-        pushRepository.loadShelfConfig(new DataCallback() {
+        shelfViewModel.loadShelfConfig(new DataCallback() {
             @Override
             public void onData(Object data) {
                 if (data instanceof Response_1014) {
@@ -268,7 +268,7 @@ public class ShelfChangeActivity extends BaseViewModelActivity {
             public void onUpdateClick(BookShelfData data) {
                 // Books whose id fails this mask check ignore the push toggle entirely.
                 if (!AppMetaUtils.matchesMask(data.BookId, 1000)) return;
-                pushRepository.toggleBookPush(data, new ActionCallback() {
+                shelfViewModel.toggleBookPush(data, new ActionCallback() {
                     @Override
                     public void onSuccess() {
                         // The push flag is flipped locally only after the server call succeeds; on
@@ -404,13 +404,13 @@ public class ShelfChangeActivity extends BaseViewModelActivity {
             case R.id.del_confirm:
                 // Sends the selected ids as one comma-joined string. The trailing comma is cut
                 // off, which is safe because the list is known to be non-empty.
-                if (pushRepository != null && adapter.getSelectedItems().size() > 0) {
+                if (shelfViewModel != null && adapter.getSelectedItems().size() > 0) {
                     StringBuilder builder = new StringBuilder();
                     final List<ShelfDataWrapper> selected = adapter.getSelectedItems();
                     for (ShelfDataWrapper wrapper : selected) {
                         builder.append(wrapper.bookShelfData.BookId).append(",");
                     }
-                    pushRepository.deleteBooks(builder.toString().substring(0, builder.toString().length() - 1), new ActionCallback() {
+                    shelfViewModel.deleteBooks(builder.toString().substring(0, builder.toString().length() - 1), new ActionCallback() {
                         @Override
                         public void onSuccess() {
                             // If these deletes leave the shelf empty, the screen closes at once

@@ -136,7 +136,7 @@ public class CreditCenterFragment extends BaseFragment implements View.OnClickLi
     private SignExchangeAdapter exchangeAdapter;
     private BannerPageAdapter bannerPagerAdapter;
     ExchangeDialog exchangeHelper = new ExchangeDialog();
-    private SignResultDialog presenter;
+    private SignResultDialog signResultDialog;
     private JiFenTaskItem pendingTaskItem;
     /**
      * Set from arguments or after an exchange, and cleared once a scroll is scheduled, so each

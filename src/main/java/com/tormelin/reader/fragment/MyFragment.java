@@ -157,7 +157,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     @BindView(R.id.banner_group)
     View bannerGroup;
 
-    private SignDialog pointsViewModel;
+    private SignDialog signDialog;
     private WeekSignPop weekSignPop;
 
     AccountViewModel userViewModel;
