@@ -154,7 +154,7 @@ public class ExchangeAddressActivity extends BaseViewModelActivity {
                 // The server message is always shown. Only status 10000 is success, and only then
                 // does the screen return the address and close.
                 ToastUtils.showShortText(data.Description);
-                if (data.StatusCode == 10000) {
+                if (data.StatusCode == BaseData.SUCCESS_CODE) {
                     Intent intent = new Intent();
                     intent.putExtra(EXTRA_ADDRESS, addressInfo);
                     setResult(RESULT_OK, intent);
