@@ -16,6 +16,7 @@ import com.tormelin.commonlib.common.ResourceUtils;
 import com.tormelin.commonlib.common.ToastUtils;
 import com.tormelin.commonlib.d.CustomViewDialog;
 import com.tormelin.commonlib.image.ImageLoaderHolder;
+import com.tormelin.reader.activity.ExchangeActivity;
 import com.tormelin.reader.activity.ExchangeAddressActivity;
 import com.changu.imageviewlib.roundimageview.RoundedImageView;
 
@@ -84,7 +85,7 @@ public class ExchangeDialog {
                     Intent intent = new Intent(activityContext.getContext(), ExchangeAddressActivity.class);
                     // Request code 10001 returns to the hosting activity, which is expected to
                     // call setAddress with the result.
-                    activityContext.startActivityForResult(intent, 10001);
+                    activityContext.startActivityForResult(intent, ExchangeActivity.REQUEST_ADDRESS);
                 }
             }
 
@@ -99,7 +100,7 @@ public class ExchangeDialog {
                     ToastUtils.showShortText(ResourceUtils.getString(R.string.address_tip));
                     // 添加地址
                     Intent intent = new Intent(activityContext.getContext(), ExchangeAddressActivity.class);
-                    activityContext.startActivityForResult(intent, 10001);
+                    activityContext.startActivityForResult(intent, ExchangeActivity.REQUEST_ADDRESS);
                     return;
                 }
 
