@@ -27,7 +27,7 @@ public class AnalyticsManager {
         ComponentCore.setAppName(appName);
 
         ComponentConfigs componentConfigs = new ComponentConfigs();
-        componentConfigs.setAppId(ResourceUtils.getString(R.string.service_app_id)).setProductX(String.valueOf(AppConfig.productId)).setCoreVersion(String.valueOf(2)).setAppKey(String.valueOf(AppConfig.protocolVer)).setLangId(ResourceUtils.getInteger2(R.integer.langid)).setChannel(CommonUtils.getChannel(application));
+        componentConfigs.setAppId(ResourceUtils.getString(R.string.service_app_id)).setProductX(String.valueOf(AppConfig.productId)).setCoreVersion(String.valueOf(2)).setAppKey(String.valueOf(AppConfig.protocolVer)).setLangId(ResourceUtils.getInteger(R.integer.langid)).setChannel(CommonUtils.getChannel(application));
         ComponentCore.init(application, componentConfigs);
 
         AnalyticsSaService saService = ComponentRouter.getSaService();

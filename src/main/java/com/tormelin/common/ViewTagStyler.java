@@ -199,7 +199,7 @@ public class ViewTagStyler {
         if (drawableId == 0) {
             return null;
         }
-        return ResourceUtils.getDrawable4(drawableId);
+        return ResourceUtils.getDrawable(drawableId);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.umeng.commonsdk.UMConfigure;
 import java.io.File;
 
 /**
- * Process-wide static settings. init2 must run before loadAppIds or initUmeng, since both read
+ * Process-wide static settings. init must run before loadAppIds or initUmeng, since both read
  * appContext.
  */
 public class AppConfig {
@@ -87,7 +87,7 @@ public class AppConfig {
 	 * 初始化配置文件数据
 	 * @param context
 	 */
-	public static void init2(Context context){
+	public static void init(Context context){
 		// Repeated calls with the same context do nothing, so the analytics setup below runs once
 		// per context.
 		if(appContext == context)
@@ -111,7 +111,7 @@ public class AppConfig {
 	}
 
 	public static void initUmeng() {
-		// Any failure, including init2 not having run, is only logged and leaves analytics
+		// Any failure, including init not having run, is only logged and leaves analytics
 		// uninitialized.
 		try {
 			String umeng_message_secret = "";

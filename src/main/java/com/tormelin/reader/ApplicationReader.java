@@ -85,7 +85,7 @@ public class ApplicationReader extends MultiDexApplication {
 
         createNotificationChannel();
 
-        AppConfig.init2(appContext);
+        AppConfig.init(appContext);
         AppConfig.configLoaded = false;
 
         AnalyticsManager.init(this);

@@ -535,13 +535,13 @@ public class ListenController implements PlayerEvents {
                 exitLayout.setBackgroundResource(isDayMode2 ? R.drawable.bg_buy_or_pay : R.drawable.bg_buy_or_pay_night);
             }
             if (speedTitle != null) {
-                speedTitle.setTextColor(isDayMode2 ? ResourceUtils.getColor4(R.color.uniform_text_21) : Color.parseColor("#61ffffff"));
+                speedTitle.setTextColor(isDayMode2 ? ResourceUtils.getColor(R.color.uniform_text_21) : Color.parseColor("#61ffffff"));
             }
             if (timeTipText != null) {
-                timeTipText.setTextColor(isDayMode2 ? ResourceUtils.getColor4(R.color.uniform_text_21) : Color.parseColor("#61ffffff"));
+                timeTipText.setTextColor(isDayMode2 ? ResourceUtils.getColor(R.color.uniform_text_21) : Color.parseColor("#61ffffff"));
             }
             if (timeRemainText != null) {
-                timeRemainText.setTextColor(isDayMode2 ? ResourceUtils.getColor4(R.color.uniform_text_21) : Color.parseColor("#61ffffff"));
+                timeRemainText.setTextColor(isDayMode2 ? ResourceUtils.getColor(R.color.uniform_text_21) : Color.parseColor("#61ffffff"));
             }
             if (isDayMode2) {
                 if (divider1 != null) {

@@ -212,17 +212,17 @@ public class ParagraphMarkActivity extends BaseViewModelActivity implements View
 
 
         boolean bh = ReadSettings.getInstance().isDayMode();
-        mainRoot.setBackgroundColor(bh ? ResourceUtils.getColor4(com.tormelin.bookread.R.color.common_background) : Color.parseColor("#1a1a1a"));
+        mainRoot.setBackgroundColor(bh ? ResourceUtils.getColor(com.tormelin.bookread.R.color.common_background) : Color.parseColor("#1a1a1a"));
         GradientDrawable drawable = DrawableUtils.solidDrawableWithRadius(this, Color.parseColor(bh ? "#e6e6e6" : "#66333333"), DisplayUtils.dpToPx(5));
         ViewUtils.setBackground(mTvParaContent, drawable);
         mTvParaContent.setTextColor(Color.parseColor(bh ? "#66333333" : "#595959"));
 
-        Drawable drawableNormal = ResourceUtils.getDrawable4(com.tormelin.bookread.R.drawable.para_public_type);
-        Drawable markTypeDrawable = DrawableUtils.createSelectedStateDrawable(drawableNormal, ResourceUtils.getDrawable4(com.tormelin.bookread.R.drawable.para_private_type));
+        Drawable drawableNormal = ResourceUtils.getDrawable(com.tormelin.bookread.R.drawable.para_public_type);
+        Drawable markTypeDrawable = DrawableUtils.createSelectedStateDrawable(drawableNormal, ResourceUtils.getDrawable(com.tormelin.bookread.R.drawable.para_private_type));
         markTypeDrawable.setBounds(0, 0, drawableNormal.getIntrinsicWidth(), drawableNormal.getIntrinsicHeight());
         mMarkType.setCompoundDrawables(markTypeDrawable, null, null, null);
 
-        Drawable sendTextNormal = DrawableUtils.solidDrawableWithRadius(this, ResourceUtils.getColor4(com.tormelin.bookread.R.color.main_color), DisplayUtils.dpToPx(13));
+        Drawable sendTextNormal = DrawableUtils.solidDrawableWithRadius(this, ResourceUtils.getColor(com.tormelin.bookread.R.color.main_color), DisplayUtils.dpToPx(13));
         sendTextNormal = DrawableUtils.createEnabledStateDrawable(DrawableUtils.solidDrawableWithRadius(this, Color.parseColor(bh ? "#f2f2f2" : "#535353"), DisplayUtils.dpToPx(13)), sendTextNormal);
         ViewUtils.setBackground(mSendMark, sendTextNormal);
         if (bh) {
@@ -238,7 +238,7 @@ public class ParagraphMarkActivity extends BaseViewModelActivity implements View
             ColorStateList sendTextStateList = new ColorStateList(states, colors);
             mSendMark.setTextColor(sendTextStateList);
         }
-        mSpanEditText.setTextColor(ResourceUtils.getColor4(bh ? com.tormelin.bookread.R.color.uniform_text_1 : com.tormelin.bookread.R.color.uniform_text_21));
+        mSpanEditText.setTextColor(ResourceUtils.getColor(bh ? com.tormelin.bookread.R.color.uniform_text_1 : com.tormelin.bookread.R.color.uniform_text_21));
         mSpanEditText.setHintTextColor(Color.parseColor(bh ? "#4d333333" : "#4d999999"));
         // Posted so focus and the keyboard are requested after the view is attached and laid out.
         mSpanEditText.post(new Runnable() {

@@ -61,11 +61,11 @@ public class MenuGridAdapter extends BaseItemAdapter<MenuItemData> {
 
 		public void bindData(MenuItemData data) {
 			icon.setImageResource(data.iconRes);
-			Drawable iconDrawable = ResourceUtils.getDrawable4(data.iconRes);
+			Drawable iconDrawable = ResourceUtils.getDrawable(data.iconRes);
 			// True selects the day colours throughout this holder.
 			boolean bh = ReadSettings.getInstance().isDayMode();
 
-			int color = ResourceUtils.getColor4(bh?R.color.uniform_text_1:R.color.night_text_color);
+			int color = ResourceUtils.getColor(bh?R.color.uniform_text_1:R.color.night_text_color);
 			// Replaces the plain resource set just above with a tinted copy, so the icon follows
 			// the day or night colour.
 			icon.setImageDrawable(

@@ -9514,7 +9514,7 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	private void applyTheme() {
-		int linkColor = ResourceUtils.getColor4(isDayMode ? R.color.uniform_text_1 : R.color.night_text_color);
+		int linkColor = ResourceUtils.getColor(isDayMode ? R.color.uniform_text_1 : R.color.night_text_color);
 		if (backwardButton != null && forwardButton != null) {
 			forwardButton.setTextColor(linkColor);
 			backwardButton.setTextColor(linkColor);

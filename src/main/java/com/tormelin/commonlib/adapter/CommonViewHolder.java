@@ -57,13 +57,13 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return (T) cachedView;
     }
 
-    public CommonViewHolder setOnClickListener3(int id, View.OnClickListener listener) {
+    public CommonViewHolder setOnClickListener(int id, View.OnClickListener listener) {
         View view = findView(id);
         view.setOnClickListener(listener);
         return this;
     }
 
-    public CommonViewHolder setText2(int id, CharSequence text) {
+    public CommonViewHolder setText(int id, CharSequence text) {
         TextView tv = findView(id);
         tv.setText(text);
         return this;
@@ -92,20 +92,20 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public CommonViewHolder setImageBitmap2(int id, Bitmap bitmap) {
+    public CommonViewHolder setImageBitmap(int id, Bitmap bitmap) {
         ImageView iv = findView(id);
         iv.setImageBitmap(bitmap);
         return this;
     }
 
-    public CommonViewHolder setVisibility2(int id, int visibility) {
+    public CommonViewHolder setVisibility(int id, int visibility) {
         View view = findView(id);
         view.setVisibility(visibility);
         return this;
     }
 
 
-    public CommonViewHolder setTag2(int id, int key, Object tag) {
+    public CommonViewHolder setTag(int id, int key, Object tag) {
         View view = findView(id);
         view.setTag(key, tag);
         return this;

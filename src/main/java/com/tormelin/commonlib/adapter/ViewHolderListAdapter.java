@@ -42,7 +42,7 @@ public abstract class ViewHolderListAdapter<D, VH extends ViewHolderListAdapter.
 
     protected abstract VH createViewHolder(ViewGroup parent, int position);
 
-    protected View inflate4(int layout) {
+    protected View inflate(int layout) {
         LayoutInflater inflater = LayoutInflater.from(context);
         return inflater.inflate(layout, null);
     }

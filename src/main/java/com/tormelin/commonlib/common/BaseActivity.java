@@ -130,7 +130,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityContext, 
 		} else if (dynamicResources == null) {
 			// Resolved once and cached. If it returns null, the lookup repeats on each call and
 			// falls back to the normal resources.
-			dynamicResources = LocaleManager.getResources2(getBaseContext());
+			dynamicResources = LocaleManager.getResources(getBaseContext());
 		}
 
 		return dynamicResources != null ? dynamicResources : super.getResources();

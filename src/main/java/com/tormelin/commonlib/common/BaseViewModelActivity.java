@@ -38,7 +38,7 @@ public abstract class BaseViewModelActivity extends BaseActivity {
             findViewById(R.id.navigationBar).setPadding(0, ImmersionBar.getStatusBarHeight(this), 0, 0);
 
             if (nvgBar instanceof NavigationBar)
-                ((NavigationBar) nvgBar).setUpLeftBg(ResourceUtils.getDrawable4(R.drawable.btn_topbar_back_layer_selector).mutate());
+                ((NavigationBar) nvgBar).setUpLeftBg(ResourceUtils.getDrawable(R.drawable.btn_topbar_back_layer_selector).mutate());
         }
 
         if (useNavigationBarColor())

@@ -29,7 +29,7 @@ public class ResourceUtils {
     public static ColorStateList getColorStateListByName(String name){
         int resId = AppConfig.appContext.getResources().getIdentifier(name, "color", AppConfig.appContext.getPackageName());
         // An unknown name passes id 0 through, which makes the resource lookup throw.
-        return getColorStateList4(resId);
+        return getColorStateList(resId);
     }
     
     public static int getResourceId(String name,String resType){
@@ -60,7 +60,7 @@ public class ResourceUtils {
         return AppConfig.appContext.getString(resId, args);
     }
     
-    public static String[] getStringArray2(int id){
+    public static String[] getStringArray(int id){
         return AppConfig.appContext.getResources().getStringArray(id);
     }
     
@@ -80,35 +80,27 @@ public class ResourceUtils {
         return AppConfig.appContext.getResources().getBoolean(id);
     }
     
-    public static Integer getInteger2(int id){
+    public static Integer getInteger(int id){
         return AppConfig.appContext.getResources().getInteger(id);
     }
     
-    public static float getDimension2(int id){
+    public static float getDimension(int id){
         return AppConfig.appContext.getResources().getDimension(id);
     }
     
     public static float getDimensionValue(int id){
-        return getDimension2(id);
+        return getDimension(id);
     }
     
-    public static ColorStateList getColorStateList4(int id){
+    public static ColorStateList getColorStateList(int id){
         return AppConfig.appContext.getResources().getColorStateList(id);
     }
     
-    public static int getColor4(int id){
+    public static int getColor(int id){
         return AppConfig.appContext.getResources().getColor(id);
     }
     
-    public static int getColor(int id){
-        return getColor4(id);
-    }
-
     public static Drawable getDrawable(int id){
-        return getDrawable4(id);
-    }
-
-    public static Drawable getDrawable4(int id){
         return AppConfig.appContext.getResources().getDrawable(id);
     }
 

@@ -16,12 +16,12 @@ public class ServerConfig {
 
     public static String hostUrlBackup = ResourceUtils.getString(R.string.host_url_2);
 
-	public static int protocolVer = ResourceUtils.getInteger2(R.integer.protocol_ver);
+	public static int protocolVer = ResourceUtils.getInteger(R.integer.protocol_ver);
 
     public static String helpUrl = ResourceUtils.getString(R.string.help_url);
     
     public static String userProtocolUrl = ResourceUtils.getString(R.string.user_protocol_url);
 
-	public static int productId = ResourceUtils.getInteger2(R.integer.product_x);
+	public static int productId = ResourceUtils.getInteger(R.integer.product_x);
 
 }

@@ -112,7 +112,7 @@ public class UrlBuilder {
         putParam("sh", dm.heightPixels);
         putParam("sw", dm.widthPixels);
 
-        putParam("LangId", ResourceUtils.getInteger2(R.integer.langid));
+        putParam("LangId", ResourceUtils.getInteger(R.integer.langid));
 
         String serviceAppId = ResourceUtils.getString(R.string.service_app_id);
         if (!TextUtils.isEmpty(serviceAppId)) {

@@ -119,7 +119,7 @@ public class Smileyhelper {
 			smileyInfo.resourceName = ExpressionNames.NAMES[i];
 			// Fetches the string array once per index. The array must have at least as many
 			// entries as NAMES, or this throws.
-			smileyInfo.text = ResourceUtils.getStringArray2(R.array.smiley_normal_tip)[i];
+			smileyInfo.text = ResourceUtils.getStringArray(R.array.smiley_normal_tip)[i];
 			allItems.add(smileyInfo);
 
 			if (jr) {
@@ -131,7 +131,7 @@ public class Smileyhelper {
 		for (int i = 0, size = ExpressionNames.NAMES.length; i < size; i++) {
 			final SmileyInfo smileyInfo = new SmileyInfo();
 			smileyInfo.resourceName = ExpressionNames.NAMES[i];
-			smileyInfo.text = ResourceUtils.getStringArray2(R.array.smiley_normal_tip_en)[i];
+			smileyInfo.text = ResourceUtils.getStringArray(R.array.smiley_normal_tip_en)[i];
 			allItems.add(smileyInfo);
 
 			if (common) {
@@ -143,7 +143,7 @@ public class Smileyhelper {
 		for (int i = 0, size = ExpressionNames.NAMES.length; i < size; i++) {
 			final SmileyInfo smileyInfo = new SmileyInfo();
 			smileyInfo.resourceName = ExpressionNames.NAMES[i];
-			smileyInfo.text = ResourceUtils.getStringArray2(R.array.smiley_normal_tip_tw)[i];
+			smileyInfo.text = ResourceUtils.getStringArray(R.array.smiley_normal_tip_tw)[i];
 			allItems.add(smileyInfo);
 
 			if (stories) {

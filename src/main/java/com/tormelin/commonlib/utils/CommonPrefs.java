@@ -32,7 +32,7 @@ public class CommonPrefs {
 
     public static int getPayType(){
         // Falls back to the resource default until a pay type is saved.
-        return getPrefs().getInt(payTypeKey, ResourceUtils.getInteger2(R.integer.default_pay_way));
+        return getPrefs().getInt(payTypeKey, ResourceUtils.getInteger(R.integer.default_pay_way));
     }
 
     public static void setPayType(int payType){

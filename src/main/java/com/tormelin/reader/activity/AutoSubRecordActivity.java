@@ -70,15 +70,15 @@ public class AutoSubRecordActivity extends BaseViewModelActivity {
 
         SwipeMenuCreator mSwipeMenuCreator = (swipeLeftMenu, rightMenu, viewType) -> {
             // The menu width comes from an integer resource in dp and is converted to px here.
-            int width = DisplayUtils.dpToPx(ResourceUtils.getInteger2(R.integer.auto_buy_cancel_width));
+            int width = DisplayUtils.dpToPx(ResourceUtils.getInteger(R.integer.auto_buy_cancel_width));
             SwipeMenuItem rightItem = new SwipeMenuItem(AutoSubRecordActivity.this);
-            Drawable background = ResourceUtils.getDrawable4(R.drawable.list_common_item_shadow_bg);
+            Drawable background = ResourceUtils.getDrawable(R.drawable.list_common_item_shadow_bg);
             // Recolors only when the drawable is a layer list with a gradient layer under that id.
             // Otherwise the background keeps its own color.
             if (background instanceof LayerDrawable) {
                 Drawable bgColorDrawable = ((LayerDrawable) background).findDrawableByLayerId(com.fenberen.pay.base.R.id.bg_color);
                 if (bgColorDrawable instanceof GradientDrawable) {
-                    ((GradientDrawable) bgColorDrawable).setColor(ResourceUtils.getColor4(com.fenberen.pay.base.R.color.main_color));
+                    ((GradientDrawable) bgColorDrawable).setColor(ResourceUtils.getColor(com.fenberen.pay.base.R.color.main_color));
                 }
             }
             rightItem.setText(ResourceUtils.getString(com.fenberen.pay.base.R.string.buy_record_cancel))

@@ -275,7 +275,7 @@ public class BookDetail2Activity extends BaseViewModelActivity implements View.O
                 DisplayUtils.dpToPxAlt(10));
         ViewUtils.setBackgroundDrawable(refreshTv, gradientDrawable);
 
-        navigationBar.setBackgroundColor(ResourceUtils.getColor4(com.fenberen.pay.base.R.color.white));
+        navigationBar.setBackgroundColor(ResourceUtils.getColor(com.fenberen.pay.base.R.color.white));
 
         setupRightPanel();
 
@@ -311,7 +311,7 @@ public class BookDetail2Activity extends BaseViewModelActivity implements View.O
             rightPanelView = LayoutInflater.from(this).inflate(R.layout.book_detail_right_view_layout, null);
 
             batchDisView = rightPanelView.findViewById(R.id.batch_dis);
-            ViewUtils.setBackgroundDrawable(batchDisView, DrawableUtils.solidDrawableWithRadius(this, ResourceUtils.getColor4(com.fenberen.pay.base.R.color.main_color),
+            ViewUtils.setBackgroundDrawable(batchDisView, DrawableUtils.solidDrawableWithRadius(this, ResourceUtils.getColor(com.fenberen.pay.base.R.color.main_color),
                     DisplayUtils.dpToPx(2)));
 
             shareButton = rightPanelView.findViewById(com.tormelin.bookread.R.id.btn_share);

@@ -242,7 +242,7 @@ public class BookDetailActivity extends BaseViewModelActivity implements View.On
                 // The share icon is created only when the book has a share link.
                 if (!TextUtils.isEmpty((module.book.bookShareLink))) {
                     ImageView shareIv = new ImageView(getContext());
-                    shareIv.setImageDrawable(ResourceUtils.getDrawable4(R.drawable.book_detail_share));
+                    shareIv.setImageDrawable(ResourceUtils.getDrawable(R.drawable.book_detail_share));
                     shareView = shareIv;
                 }
                 // shareView is kept across reloads. The click listener is set again each time so

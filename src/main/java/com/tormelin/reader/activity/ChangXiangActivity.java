@@ -208,7 +208,7 @@ public class ChangXiangActivity extends BaseViewModelActivity implements View.On
         // 计算卡片高度
         int windowWidth =
                 this.getResources().getDisplayMetrics().widthPixels - DisplayUtils.dpToPxAlt(13) * 2;
-        Drawable drawable = ResourceUtils.getDrawable4(R.drawable.bg_changxiang_card);
+        Drawable drawable = ResourceUtils.getDrawable(R.drawable.bg_changxiang_card);
         // Scales the card background to the screen width less the 13dp margins on both sides,
         // keeping its aspect ratio; for example, a 1000px width with a 2:1 image gives a 500px
         // height.

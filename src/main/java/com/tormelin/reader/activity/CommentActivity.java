@@ -124,7 +124,7 @@ public class CommentActivity extends BaseViewModelActivity {
                         0f, 0f, 0f, 0f});
         ViewUtils.setBackground(mainGroup, drawable);
         // 发送按钮，文字颜色
-        ColorStateList sendColor = ColorUtils.createEnabledColorStateList(Color.parseColor("#80999999"), ResourceUtils.getColor4(R.color.main_color));
+        ColorStateList sendColor = ColorUtils.createEnabledColorStateList(Color.parseColor("#80999999"), ResourceUtils.getColor(R.color.main_color));
         sendBtn.setTextColor(sendColor);
         sendBtn.setEnabled(false);
 

@@ -57,7 +57,7 @@ public class CommentDetailActivity extends BaseViewModelActivity {
     public void initViews() {
         ImmersionBar.with(this).init();
 
-        commentReplyList.setDivider(ResourceUtils.getDrawable4(R.drawable.book_comment_divider));
+        commentReplyList.setDivider(ResourceUtils.getDrawable(R.drawable.book_comment_divider));
         commentReplyList.setDividerHeight(1);
 
         // This block turns off pull-down and keeps the load-more callback below wired up.

@@ -63,7 +63,7 @@ public class ExchangeActivity extends BaseViewModelActivity {
             }
 
             @Override
-            public void onError2(String msg) {
+            public void onError(String msg) {
 
             }
         });

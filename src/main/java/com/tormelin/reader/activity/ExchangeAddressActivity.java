@@ -62,7 +62,7 @@ public class ExchangeAddressActivity extends BaseViewModelActivity {
             }
 
             @Override
-            public void onError2(String msg) {
+            public void onError(String msg) {
                 dismissLoading();
                 ToastUtils.showShortText(msg);
             }
@@ -85,7 +85,7 @@ public class ExchangeAddressActivity extends BaseViewModelActivity {
         // Grey rounded fill when disabled, shared confirm background when enabled. The 19dp radius
         // is converted to pixels by the library helper.
         Drawable disableDrawable = DrawableUtils.solidRadiusDrawable(this, Color.parseColor("#f2f2f2"), Utils.dp2px(this, 19.0F));
-        Drawable enableDrawable = ResourceUtils.getDrawable4(com.fenberen.pay.base.R.drawable.bind_phone_confirm_bg);
+        Drawable enableDrawable = ResourceUtils.getDrawable(com.fenberen.pay.base.R.drawable.bind_phone_confirm_bg);
         Drawable buttonDrawable = DrawableUtils.createEnabledStateDrawable(disableDrawable, enableDrawable);
 
         ViewCompat.setBackground(saveView, buttonDrawable);

@@ -83,7 +83,7 @@ public class FansRankActivity extends BaseViewModelActivity {
         showLoadingIfNeeded();
 
         navigationBar.setRightText(ResourceUtils.getString(com.fenberen.pay.base.R.string.title_explain));
-        navigationBar.setUpRightViewTextColor(ResourceUtils.getColor4(com.fenberen.pay.base.R.color.uniform_text_1));
+        navigationBar.setUpRightViewTextColor(ResourceUtils.getColor(com.fenberen.pay.base.R.color.uniform_text_1));
         navigationBar.setUpRightListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented

@@ -103,7 +103,7 @@ public class MainActivity extends BaseViewModelActivity {
         // These run before the delayed work below, so context-based caches exist before any tab
         // fragment or deferred task uses them.
         AnalyticsManager.sessionEnd();
-        AppConfig.init2(ApplicationReader.appContext);//初始化
+        AppConfig.init(ApplicationReader.appContext);//初始化
 
         LocalViewCacheManager.setContext(ApplicationReader.appContext);
         LocalViewCacheManager.preloadCache(5);
@@ -217,7 +217,7 @@ public class MainActivity extends BaseViewModelActivity {
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
 
         tabLayout.setupWithViewPager(viewPager);
-        String[] tabTitles = ResourceUtils.getStringArray2(R.array.main_bottom_tab);
+        String[] tabTitles = ResourceUtils.getStringArray(R.array.main_bottom_tab);
 
         int[] tabIconResIds = getDefaultTabIconResIds();
         pagerAdapter = new MainTabAdapter(this, getSupportFragmentManager());
@@ -351,7 +351,7 @@ public class MainActivity extends BaseViewModelActivity {
                     pagerAdapter.switchToExtended(
                             getTabIconResIds(true),
                             getResources().getStringArray(R.array.welfare_main_tab_icon_list_skin_tag),
-                            ResourceUtils.getStringArray2(R.array.welfare_main_bottom_tab)
+                            ResourceUtils.getStringArray(R.array.welfare_main_bottom_tab)
                     );
 
                     for (int i = 0; i < tabLayout.getTabCount(); i++) {
@@ -728,7 +728,7 @@ public class MainActivity extends BaseViewModelActivity {
             if (null == ApplicationReader.appContext) {
                 ApplicationReader.appContext = getApplicationContext();
             }
-            AppConfig.init2(ApplicationReader.appContext);//初始化
+            AppConfig.init(ApplicationReader.appContext);//初始化
 
             LocalViewCacheManager.setContext(ApplicationReader.appContext);
         }

@@ -261,8 +261,8 @@ public class MessageActivity extends BaseViewModelActivity implements TextCallba
         GradientDrawable chat_layout_type_selected_bg = DrawableUtils.solidDrawableWithRadius(this, Color.parseColor("#f5f5f5"), DisplayUtils.dpToPxAlt(18));
         ViewCompat.setBackground(chat_layout_type_selected,chat_layout_type_selected_bg);
 
-        Drawable sendDisabledDrawable = ResourceUtils.getDrawable4(com.jr.changduxiaoshuo.R.drawable.message_send_unenable);
-        Drawable sendEnabledDrawable = ResourceUtils.getDrawable4(com.jr.changduxiaoshuo.R.drawable.message_send_enable);
+        Drawable sendDisabledDrawable = ResourceUtils.getDrawable(com.jr.changduxiaoshuo.R.drawable.message_send_unenable);
+        Drawable sendEnabledDrawable = ResourceUtils.getDrawable(com.jr.changduxiaoshuo.R.drawable.message_send_enable);
         Drawable drawable = DrawableUtils.createEnabledStateDrawable(sendDisabledDrawable, sendEnabledDrawable);
         sendBtn.setImageDrawable(drawable);
     }

@@ -155,7 +155,7 @@ public class NewWelfareActivity extends BaseViewModelActivity {
         // clicked, while loadData and observeData need it right away.
         viewModel = getViewModel(WelfareViewModel2.class);
         loadData();
-        dailyNotifyState.setImageDrawable(DrawableUtils.createSelectedStateDrawable(ResourceUtils.getDrawable4(R.drawable.check_red_box_normal), ResourceUtils.getDrawable4(R.drawable.check_red_box_selected)));
+        dailyNotifyState.setImageDrawable(DrawableUtils.createSelectedStateDrawable(ResourceUtils.getDrawable(R.drawable.check_red_box_normal), ResourceUtils.getDrawable(R.drawable.check_red_box_selected)));
         ViewUtils.setBackground(pickGift, DrawableUtils.buildGradientDrawable(this, new int[]{Color.parseColor("#ef563f"), Color.parseColor("#fa8944")}, GradientDrawable.Orientation.LEFT_RIGHT, 0.7f, 0.5f, 0, 0, DisplayUtils.dpToPx(17.0f)));
         ViewUtils.setBackground(bgPreview, DrawableUtils.solidDrawableWithRadius(this, Color.parseColor("#fad9b6"),DisplayUtils.dpToPx(6.0f)));
         ViewUtils.setBackground(titlePreview, DrawableUtils.solidDrawableWithRadius(this, Color.parseColor("#ff0000"),DisplayUtils.dpToPx(6.0f)));

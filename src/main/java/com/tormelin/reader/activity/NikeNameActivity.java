@@ -45,7 +45,7 @@ public class NikeNameActivity extends BaseViewModelActivity {
      * The limit comes from a resource integer and is read at field initialisation, when the
      * instance is created.
      */
-    private int maxNameLength = ResourceUtils.getInteger2(R.integer.nike_name_length);
+    private int maxNameLength = ResourceUtils.getInteger(R.integer.nike_name_length);
 
     @Override
     public int getLayoutId() {

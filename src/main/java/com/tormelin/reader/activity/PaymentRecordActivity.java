@@ -125,7 +125,7 @@ public class PaymentRecordActivity extends BaseViewModelActivity {
         });
         btn.setText(ResourceUtils.getString(com.fenberen.pay.base.R.string.buy_record_title));
         btn.setTextSize(10);
-        btn.setTextColor(ResourceUtils.getColor4(com.fenberen.pay.base.R.color.uniform_text_1));
+        btn.setTextColor(ResourceUtils.getColor(com.fenberen.pay.base.R.color.uniform_text_1));
         navigationBar.setUpRightPanel(btn);
     }
 
@@ -145,12 +145,12 @@ public class PaymentRecordActivity extends BaseViewModelActivity {
             public IPagerTitleView getTitleView(Context context, int index) {
                 ScaleTransitionPagerTitleView pagerTitleView = new ScaleTransitionPagerTitleView(
                         context);
-                pagerTitleView.setNormalColor(ResourceUtils.getColor4(com.fenberen.pay.base.R.color.uniform_text_21));
-                pagerTitleView.setSelectedColor(ResourceUtils.getColor4(com.fenberen.pay.base.R.color.uniform_text_1));
+                pagerTitleView.setNormalColor(ResourceUtils.getColor(com.fenberen.pay.base.R.color.uniform_text_21));
+                pagerTitleView.setSelectedColor(ResourceUtils.getColor(com.fenberen.pay.base.R.color.uniform_text_1));
                 pagerTitleView.setText(tabTitles[index]);
                 pagerTitleView.getPaint().setFakeBoldText(true);
                 pagerTitleView.setTextSize(
-                        (int) ResourceUtils.getInteger2(R.integer.store_tab_text_size));
+                        (int) ResourceUtils.getInteger(R.integer.store_tab_text_size));
                 // Clicking a title drives the indicator by hand, because no ViewPager is attached.
                 // Both onPageSelected and onPageScrolled(index, 0, 0) are needed so the title
                 // colour and the indicator position both land on the index.

@@ -120,9 +120,9 @@ public class PhoneLoginActivity extends BaseViewModelActivity {
 
         // Each field gets its own drawable instance, so a state change on one background cannot
         // show on the other.
-        GradientDrawable background = DrawableUtils.strokedDrawable(this, ResourceUtils.getColor4(com.fenberen.pay.base.R.color.transparent), Color.parseColor("#eeeeee"), DisplayUtils.dpToPx(1.5f), DisplayUtils.dpToPx(20.0f));
+        GradientDrawable background = DrawableUtils.strokedDrawable(this, ResourceUtils.getColor(com.fenberen.pay.base.R.color.transparent), Color.parseColor("#eeeeee"), DisplayUtils.dpToPx(1.5f), DisplayUtils.dpToPx(20.0f));
         ViewUtils.setBackground(accountEt, background);
-        GradientDrawable drawable = DrawableUtils.strokedDrawable(this, ResourceUtils.getColor4(com.fenberen.pay.base.R.color.transparent), Color.parseColor("#eeeeee"), DisplayUtils.dpToPx(1.5f), DisplayUtils.dpToPx(20.0f));
+        GradientDrawable drawable = DrawableUtils.strokedDrawable(this, ResourceUtils.getColor(com.fenberen.pay.base.R.color.transparent), Color.parseColor("#eeeeee"), DisplayUtils.dpToPx(1.5f), DisplayUtils.dpToPx(20.0f));
         ViewUtils.setBackground(newPwdEt, drawable);
         ImmersionBar.with(this)
                 .statusBarDarkFont(true)

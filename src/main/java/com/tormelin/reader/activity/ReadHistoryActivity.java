@@ -133,8 +133,8 @@ public class ReadHistoryActivity extends BaseViewModelActivity {
         viewModel = getViewModel(ReadingHistoryViewModel.class);
         viewModel.loadHistory();
 
-        GradientDrawable background = DrawableUtils.strokedDrawable(getContext(), ResourceUtils.getColor4(com.fenberen.pay.base.R.color.white)
-                , ResourceUtils.getColor4(com.fenberen.pay.base.R.color.main_color),
+        GradientDrawable background = DrawableUtils.strokedDrawable(getContext(), ResourceUtils.getColor(com.fenberen.pay.base.R.color.white)
+                , ResourceUtils.getColor(com.fenberen.pay.base.R.color.main_color),
                 DisplayUtils.dpToPx(1.0F),
                 DisplayUtils.dpToPx(15.0F));
         ViewUtils.setBackgroundDrawable(toStoreView, background);
@@ -178,8 +178,8 @@ public class ReadHistoryActivity extends BaseViewModelActivity {
     private void updateRightButton() {
         navigationBar.setRightEnable(adapter.getItemCount() != 0);
         navigationBar.setUpRightViewTextColor(adapter.getItemCount() != 0
-                ? ResourceUtils.getColor4(com.fenberen.pay.base.R.color.uniform_text_1)
-                : ResourceUtils.getColor4(com.fenberen.pay.base.R.color.uniform_text_21));
+                ? ResourceUtils.getColor(com.fenberen.pay.base.R.color.uniform_text_1)
+                : ResourceUtils.getColor(com.fenberen.pay.base.R.color.uniform_text_21));
     }
 
     private void setupRecyclerView() {

@@ -336,7 +336,7 @@ public class ShelfChangeActivity extends BaseViewModelActivity {
 
                 linePagerIndicator.setRoundRadius(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 3));
                 linePagerIndicator.setYOffset(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 3));
-                linePagerIndicator.setColors(ResourceUtils.getColor4(com.fenberen.pay.base.R.color.main_color));
+                linePagerIndicator.setColors(ResourceUtils.getColor(com.fenberen.pay.base.R.color.main_color));
                 return linePagerIndicator;
             }
         });

@@ -86,7 +86,7 @@ public class BookDetailRewardAdapter extends PageAdapter<BookReward.RewardBookIn
                 sb.append(info.rewardAmount);
                 sb.append(" ");
                 sb.append(ResourceUtils.getString(com.fenberen.pay.base.R.string.money));
-                rewardTip.setText(SpanHelper.highlight(context,sb, ResourceUtils.getColor4(com.fenberen.pay.base.R.color.main_color)));
+                rewardTip.setText(SpanHelper.highlight(context,sb, ResourceUtils.getColor(com.fenberen.pay.base.R.color.main_color)));
                 rewardName.setText(info.nick);
             }else {
                 rewardName.setVisibility(View.GONE);

@@ -205,7 +205,7 @@ public class BookShelfAdapter extends LayoutRecyclerAdapter<ShelfDataWrapper> {
             // 有些view创建完即可设置
             View delBtn = view.findViewById(R.id.del_btn);
             if (delBtn != null) {
-                ViewUtils.setBackground(delBtn, DrawableUtils.createSelectedStateDrawable(ResourceUtils.getDrawable4(R.drawable.shelf_choice_normal), ResourceUtils.getDrawable4(R.drawable.shelf_choice_sel)));
+                ViewUtils.setBackground(delBtn, DrawableUtils.createSelectedStateDrawable(ResourceUtils.getDrawable(R.drawable.shelf_choice_normal), ResourceUtils.getDrawable(R.drawable.shelf_choice_sel)));
 
             }
             View updateCountView = view.findViewById(R.id.update_count);
@@ -214,7 +214,7 @@ public class BookShelfAdapter extends LayoutRecyclerAdapter<ShelfDataWrapper> {
                 // rounding.
                 ViewUtils.setBackground(updateCountView, DrawableUtils.solidRoundedDrawable(
                         view.getContext(),
-                        ResourceUtils.getColor4(com.fenberen.pay.base.R.color.main_color),
+                        ResourceUtils.getColor(com.fenberen.pay.base.R.color.main_color),
                         new float[]{
                                 DisplayUtils.dpToPx(3),
                                 DisplayUtils.dpToPx(3),
@@ -359,10 +359,10 @@ public class BookShelfAdapter extends LayoutRecyclerAdapter<ShelfDataWrapper> {
 
         buffer.append(" | ");
         buffer.append(item.authorName);//作者名字
-        holder.setText2(R.id.book_name, item.Name);
-        holder.setText2(R.id.progress, buffer.toString());
+        holder.setText(R.id.book_name, item.Name);
+        holder.setText(R.id.progress, buffer.toString());
         holder.loadImage(R.id.cover, item.Cover);
-        holder.setOnClickListener3(R.id.top_main_view, clickListener4);
+        holder.setOnClickListener(R.id.top_main_view, clickListener4);
         holder.getItemView().findViewById(R.id.top_main_view).setTag(dataKeyHash, item);
     }
 
@@ -455,7 +455,7 @@ public class BookShelfAdapter extends LayoutRecyclerAdapter<ShelfDataWrapper> {
             holder.getItemView().setVisibility(View.VISIBLE);
             holder.loadImageWithPlaceholder(R.id.cover, R.drawable.default_book_cover, item.Cover);
         }
-        holder.setText2(R.id.book_name, item.Name);
+        holder.setText(R.id.book_name, item.Name);
 
         if(editMode && isDeletable(item)){
             holder.findView(R.id.del_rl).setVisibility(View.VISIBLE);
@@ -465,11 +465,11 @@ public class BookShelfAdapter extends LayoutRecyclerAdapter<ShelfDataWrapper> {
 
         // Flagged types show server text readNumText instead of computed progress.
         if (flagResIds.length > item.Type && item.Type>typeThreshold) {
-            holder.setText2(R.id.read_num, item.readNumText);
+            holder.setText(R.id.read_num, item.readNumText);
         } else {
             StringBuffer buffer = new StringBuffer();
             appendReadNum(buffer, item);
-            holder.setText2(R.id.read_num, buffer.toString());
+            holder.setText(R.id.read_num, buffer.toString());
         }
     }
 

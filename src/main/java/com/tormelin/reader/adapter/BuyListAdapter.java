@@ -27,23 +27,23 @@ public class BuyListAdapter extends LayoutRecyclerAdapter<GetBuyListResponse.Buy
     protected void bindItem(CommonViewHolder holder, GetBuyListResponse.BuyItem buyItem, int position) {
         holder.getItemView().setTag(R.id.adapter_date_tag , buyItem);
 
-        holder.setText2(butterknife.R.id.title, buyItem.bookName);
-        holder.setText2(R.id.sub_title, buyItem.subName);
+        holder.setText(butterknife.R.id.title, buyItem.bookName);
+        holder.setText(R.id.sub_title, buyItem.subName);
 
         // A server-formatted price string wins; otherwise the raw order price is put into the
         // fallback format string.
         if (!TextUtils.isEmpty(buyItem.priceString)) {
-            holder.setText2(R.id.cost, context.getResources().getString(com.fenberen.pay.base.R.string.pay_recode_cost_1, buyItem.priceString));
+            holder.setText(R.id.cost, context.getResources().getString(com.fenberen.pay.base.R.string.pay_recode_cost_1, buyItem.priceString));
         } else {
-            holder.setText2(R.id.cost, context.getResources().getString(com.fenberen.pay.base.R.string.pay_recode_cost, buyItem.orderPrice));
+            holder.setText(R.id.cost, context.getResources().getString(com.fenberen.pay.base.R.string.pay_recode_cost, buyItem.orderPrice));
         }
 
         // One product variant receives payTime as a timestamp to format; others display it as
         // received.
         if(ResourceUtils.getBoolean2(com.fenberen.pay.base.R.bool.is_ereader_spain_product)){
-            holder.setText2(butterknife.R.id.time,  DateUtils.formatTimestamp(Long.parseLong(buyItem.payTime)));
+            holder.setText(butterknife.R.id.time,  DateUtils.formatTimestamp(Long.parseLong(buyItem.payTime)));
         }else {
-            holder.setText2(butterknife.R.id.time, buyItem.payTime);
+            holder.setText(butterknife.R.id.time, buyItem.payTime);
         }
     }
 }

@@ -42,9 +42,9 @@ public class ChangXiangVipChargeItemAdapter extends ViewHolderListAdapter {
     protected ChargeItemViewHolder createItemViewHolder(ViewGroup parent, int position) {
         int type = getItemViewType(position);
         if (type == 1) {
-            return new UpItemViewHolder(this, inflate4(R.layout.list_item_chang_xiang_vip_up));
+            return new UpItemViewHolder(this, inflate(R.layout.list_item_chang_xiang_vip_up));
         } else {
-            return new NormalViewHolder(this, inflate4(R.layout.list_item_chang_xiang_vip_charge));
+            return new NormalViewHolder(this, inflate(R.layout.list_item_chang_xiang_vip_charge));
         }
     }
 

@@ -46,7 +46,7 @@ public class ChangxiangVipAdapter extends LayoutRecyclerAdapter<UserInfo1> {
             userHead.setBadgeUrl(!TextUtils.isEmpty(viewData.expireTimeStr), viewData.headFrameUrl);
             userHead.setHeadUrl(viewData.headImg);
         }
-        viewHolder.setText2(R.id.account,viewData.nick);
+        viewHolder.setText(R.id.account,viewData.nick);
         {
             // The braces only limit the scope of findView.
             View findView = viewHolder.findView(R.id.main_root);
@@ -56,7 +56,7 @@ public class ChangxiangVipAdapter extends LayoutRecyclerAdapter<UserInfo1> {
         // otherwise.
         viewHolder.findView(R.id.btn_open).setVisibility(viewData.isShowVipBtn?View.VISIBLE:View.GONE);
         viewHolder.setImageRes(R.id.conner,viewData.isSVip?R.drawable.icon_changxiangsvip_conner:R.drawable.icon_changxiang_conner);
-        viewHolder.setText2(R.id.subTitle,viewData.subTitle);
-        viewHolder.setText2(R.id.expireText,viewData.expireTimeStr);
+        viewHolder.setText(R.id.subTitle,viewData.subTitle);
+        viewHolder.setText(R.id.expireText,viewData.expireTimeStr);
     }
 }

@@ -28,6 +28,6 @@ public class ClassifyAdapter extends LayoutRecyclerAdapter<ClassifyItemData> {
     @Override
     protected void bindItem(CommonViewHolder holder, ClassifyItemData item, int position) {
         holder.loadImage(R.id.cover, item.cover2);
-        holder.setText2(R.id.type, item.name);
+        holder.setText(R.id.type, item.name);
     }
 }

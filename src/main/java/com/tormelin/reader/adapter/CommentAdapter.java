@@ -61,7 +61,7 @@ public class CommentAdapter extends LayoutRecyclerAdapter<CommentData> {
         TextView likeView = itemView.findViewById(R.id.like_tv);
         // Selected state shows the filled like icon; bindItem drives it through setSelected from
         // HasSupport.
-        Drawable drawable = DrawableUtils.createSelectedStateDrawable(ResourceUtils.getDrawable4(R.drawable.book_detail_like_nusel), ResourceUtils.getDrawable4(R.drawable.book_detail_like_sel));
+        Drawable drawable = DrawableUtils.createSelectedStateDrawable(ResourceUtils.getDrawable(R.drawable.book_detail_like_nusel), ResourceUtils.getDrawable(R.drawable.book_detail_like_sel));
         // setCompoundDrawables needs explicit bounds, otherwise the icon draws with zero size.
         drawable.setBounds(0,0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         likeView.setCompoundDrawables(drawable,null,null,null);
@@ -78,12 +78,12 @@ public class CommentAdapter extends LayoutRecyclerAdapter<CommentData> {
 
         // These tags must be rewritten on every bind because recycled views would otherwise report
         // the previous row's item and position.
-        holder.setTag2(R.id.like_tv, com.fenberen.pay.base.R.id.holder_key, holder);
-        holder.setTag2(R.id.like_tv, com.fenberen.pay.base.R.id.style_click_wrap_data, item);
-        holder.setTag2(R.id.like_tv, com.fenberen.pay.base.R.id.style_click_position, position);
-        holder.setTag2(R.id.comment, com.fenberen.pay.base.R.id.holder_key, holder);
-        holder.setTag2(R.id.comment, com.fenberen.pay.base.R.id.style_click_wrap_data, item);
-        holder.setTag2(R.id.comment, com.fenberen.pay.base.R.id.style_click_position, position);
+        holder.setTag(R.id.like_tv, com.fenberen.pay.base.R.id.holder_key, holder);
+        holder.setTag(R.id.like_tv, com.fenberen.pay.base.R.id.style_click_wrap_data, item);
+        holder.setTag(R.id.like_tv, com.fenberen.pay.base.R.id.style_click_position, position);
+        holder.setTag(R.id.comment, com.fenberen.pay.base.R.id.holder_key, holder);
+        holder.setTag(R.id.comment, com.fenberen.pay.base.R.id.style_click_wrap_data, item);
+        holder.setTag(R.id.comment, com.fenberen.pay.base.R.id.style_click_position, position);
         // The whole card carries the same three tags so itemClickListener can read them from
         // itemView.
         holder.getItemView().setTag(com.fenberen.pay.base.R.id.holder_key, holder);
@@ -97,18 +97,18 @@ public class CommentAdapter extends LayoutRecyclerAdapter<CommentData> {
             headView.loadHeadUrl(com.fenberen.pay.base.R.drawable.default_avatar, item.HeadUrl);
             headView.setBadgeUrl(item.isVip, item.headFrameUrl);
         }
-        holder.setText2(R.id.user_name, item.SenderName);
-        holder.setText2(com.fenberen.pay.base.R.id.content, item._content);
-        holder.setText2(R.id.comment, String.valueOf(item.CommentNum));
-        holder.setText2(R.id.like_tv, String.valueOf(item.SupportNum));
+        holder.setText(R.id.user_name, item.SenderName);
+        holder.setText(com.fenberen.pay.base.R.id.content, item._content);
+        holder.setText(R.id.comment, String.valueOf(item.CommentNum));
+        holder.setText(R.id.like_tv, String.valueOf(item.SupportNum));
         // Under the is_ereader_spain_product flag SendTime is reformatted for display; otherwise
         // the raw string is shown.
-        holder.setText2(R.id.time_tv, ResourceUtils.getBoolean2(com.fenberen.pay.base.R.bool.is_ereader_spain_product)? DateUtils.formatDisplayTime(item.SendTime) : item.SendTime);
+        holder.setText(R.id.time_tv, ResourceUtils.getBoolean2(com.fenberen.pay.base.R.bool.is_ereader_spain_product)? DateUtils.formatDisplayTime(item.SendTime) : item.SendTime);
         holder.findView(R.id.like_tv).setSelected(item.HasSupport);
         // A score of zero or less hides the badge; time_tv's left margin is then dropped so it
         // does not leave a gap where the badge was.
         if (item.Score > 0) {
-            holder.setText2(R.id.score_tv, ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.book_detail_score, item.Score));
+            holder.setText(R.id.score_tv, ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.book_detail_score, item.Score));
             holder.findView(R.id.score_tv).setVisibility(View.VISIBLE);
             // Margin is set in both branches because recycled rows may carry the other state.
             ViewGroup.LayoutParams layoutParams = holder.findView(R.id.time_tv).getLayoutParams();

@@ -30,7 +30,7 @@ public class CouponPopListAdapter extends ViewHolderListAdapter {
      * Protected so a subclass can return a different holder. Every type gets the same layout.
      */
     protected CouponPopViewHolder createCouponPopViewHolder(ViewGroup parent, int type) {
-        return new CouponPopViewHolder(inflate4(R.layout.coupon_pop_item_layout));
+        return new CouponPopViewHolder(inflate(R.layout.coupon_pop_item_layout));
     }
 
 

@@ -62,8 +62,8 @@ public class FansRankAdapter extends LayoutRecyclerAdapter<FansRankAdapterData> 
         headView.setHeadUrl(data.headImg);
         headView.setBadgeUrl(false, data.headFrameImg);
         // Ranks below 10 get a leading zero, so 7 shows as "07" and 12 stays "12".
-        viewHolder.setText2(R.id.num, "" + (data.rank < 10 ? "0" : "") + data.rank);
-        viewHolder.setText2(R.id.name, data.nick);
+        viewHolder.setText(R.id.num, "" + (data.rank < 10 ? "0" : "") + data.rank);
+        viewHolder.setText(R.id.name, data.nick);
         viewHolder.loadImage(R.id.level, data.fansLevelImg);
 
         StringBuilder html = new StringBuilder();
@@ -78,7 +78,7 @@ public class FansRankAdapter extends LayoutRecyclerAdapter<FansRankAdapterData> 
         Spanned htmlSpanned = Html.fromHtml(html.toString(), null, new HtmlTagHandler());
         spanBuilder.append(htmlSpanned);
 
-        viewHolder.setText2(R.id.jifen, spanBuilder);
+        viewHolder.setText(R.id.jifen, spanBuilder);
     }
 
     /**
@@ -99,14 +99,14 @@ public class FansRankAdapter extends LayoutRecyclerAdapter<FansRankAdapterData> 
         if (data.fansValue > 0) {
             headView.setHeadUrl(data.headImg);
             headView.setBadgeUrl(false, data.headFrameImg);
-            viewHolder.setText2(nameViewId, data.nick);
-            viewHolder.setText2(jifenViewId, SpanTextUtils.colorNumbers(headView.getContext(), ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.fans_list_value, data.fansValue), Color.parseColor("#ff4651")));
+            viewHolder.setText(nameViewId, data.nick);
+            viewHolder.setText(jifenViewId, SpanTextUtils.colorNumbers(headView.getContext(), ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.fans_list_value, data.fansValue), Color.parseColor("#ff4651")));
             return;
         }
         headView.loadHeadUrl(bgRes, data.headImg);
         // Clearing the badge stops a recycled view from keeping the frame of a previous user.
         headView.setBadgeUrl(false, "");
         viewHolder.setTextRes(nameViewId, com.fenberen.pay.base.R.string.fans_unlist_info);
-        viewHolder.setText2(jifenViewId, ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.fans_list_value, 0));
+        viewHolder.setText(jifenViewId, ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.fans_list_value, 0));
     }
 }

@@ -34,10 +34,10 @@ public class GiftDetailAdapter extends LayoutRecyclerAdapter<Response_10005.Gift
 
     @Override
     protected void bindItem(CommonViewHolder viewHolder, Response_10005.GiftItem item, int position) {
-        viewHolder.setText2(butterknife.R.id.title, item.source);
-        viewHolder.setText2(R.id.start_time, DateUtils.formatRelativeTime(item.gainTime, false));
+        viewHolder.setText(butterknife.R.id.title, item.source);
+        viewHolder.setText(R.id.start_time, DateUtils.formatRelativeTime(item.gainTime, false));
         // The expiry time is formatted with the flag set to true, while the gain time uses false.
-        viewHolder.setText2(R.id.end_time, (CharSequence) ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.free_coin_expire, new Object[]{DateUtils.formatRelativeTime(item.endTime, true)}));
+        viewHolder.setText(R.id.end_time, (CharSequence) ResourceUtils.getFormattedString(com.fenberen.pay.base.R.string.free_coin_expire, new Object[]{DateUtils.formatRelativeTime(item.endTime, true)}));
         // Two spaces separate the amount from its label. The size span below covers only the
         // digits of num.
         String content = item.num + "  " + ResourceUtils.getString(com.fenberen.pay.base.R.string.gift_money);
@@ -45,6 +45,6 @@ public class GiftDetailAdapter extends LayoutRecyclerAdapter<Response_10005.Gift
         // Enlarges the leading number to 21dp. With num 150, the first three characters are
         // enlarged.
         spannableString.setSpan(new AbsoluteSizeSpan(21, true), 0, String.valueOf(item.num).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        viewHolder.setText2(R.id.gift_txt, spannableString);
+        viewHolder.setText(R.id.gift_txt, spannableString);
     }
 }

@@ -22,7 +22,7 @@ public class IconGridAdapter extends com.tormelin.commonlib.adapter.ViewHolderLi
 
     @Override
     protected IconTextHolder createViewHolder(ViewGroup parent, int viewType) {
-        View view = inflate4(R.layout.grid_item_icon_text);
+        View view = inflate(R.layout.grid_item_icon_text);
         return new IconTextHolder(view);
     }
 

@@ -23,7 +23,7 @@ public class LotteryGridAdapter extends ViewHolderListAdapter {
     }
 
     protected LotteryHolder createHolder(ViewGroup parent, int viewType) {
-        LotteryHolder holder = new LotteryHolder(inflate4(R.layout.grid_item_lottery), this);
+        LotteryHolder holder = new LotteryHolder(inflate(R.layout.grid_item_lottery), this);
         return holder;
     }
 

@@ -64,9 +64,9 @@ public class RankBookAdapter extends LayoutRecyclerAdapter<BookData> {
         holder.getItemView().setTag(HomeCardAdapter.holderDataKey, item);
         holder.getItemView().setTag(bookIdKey, item.BookId + "");
         holder.loadImageWithPlaceholder(R.id.cover, R.drawable.default_book_cover, item.Cover);
-        holder.setText2(R.id.book_name, item.Name);
-        holder.setText2(R.id.desc, item.introduce);
-        holder.setText2(R.id.author, item.Author);
+        holder.setText(R.id.book_name, item.Name);
+        holder.setText(R.id.desc, item.introduce);
+        holder.setText(R.id.author, item.Author);
         View top = holder.findView(R.id.type_3_top);
         if (null != top) {
             // Only the top five ranks show the badge. Ranks 1–3 use their own drawables named
@@ -89,7 +89,7 @@ public class RankBookAdapter extends LayoutRecyclerAdapter<BookData> {
                 }
                 // Shows a two-digit rank, for example position 0 is shown as "01". This only works
                 // for ranks up to 9.
-                holder.setText2(R.id.rank_tv, "0" + resId);
+                holder.setText(R.id.rank_tv, "0" + resId);
                 top.setVisibility(View.VISIBLE);
             } else {
                 top.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class RankBookAdapter extends LayoutRecyclerAdapter<BookData> {
             bottom.setVisibility(View.VISIBLE);
             // The hot icon is red for the top five and gray for the rest.
             holder.setImageRes(R.id.hot_img, position < 5 ? R.drawable.store_rank_hot_red : R.drawable.store_rank_hot_gray);
-            holder.setText2(R.id.type_3_hot_info, item.readNumText);
+            holder.setText(R.id.type_3_hot_info, item.readNumText);
         }
     }
 

@@ -20,8 +20,8 @@ public class ReadEndBookAdapter extends LayoutRecyclerAdapter<Response_40026_Boo
 
     @Override
     protected void bindItem(CommonViewHolder holder, Response_40026_BookInfo response_40026_bookInfo, int position) {
-        holder.setText2(R.id.book_name, response_40026_bookInfo.bookName);
-        holder.setText2(R.id.readed, response_40026_bookInfo.extMsg);
+        holder.setText(R.id.book_name, response_40026_bookInfo.bookName);
+        holder.setText(R.id.readed, response_40026_bookInfo.extMsg);
         holder.loadImageWithPlaceholder(R.id.img, R.drawable.default_book_cover, response_40026_bookInfo.imgUrl);
         // When a cover width is set, the cover keeps a 99:132 ratio, e.g. width 198 gives height
         // 264, and the text below is held to the same width with wrap-content height.

@@ -74,15 +74,15 @@ public class ReadHistoryAdapter extends LayoutRecyclerAdapter<ReadingHistoryItem
     protected void bindItem(CommonViewHolder holder, ReadingHistoryItem his, int position) {
         holder.loadImageWithPlaceholder(R.id.cover, R.drawable.default_book_cover, his.bookCover);
 
-        holder.setText2(R.id.book_name, his.bookName);
-        holder.setText2(R.id.author, his.authorName);
+        holder.setText(R.id.book_name, his.bookName);
+        holder.setText(R.id.author, his.authorName);
 
         // With the UTC time zone flag the update time is formatted from a timestamp; otherwise it
         // is displayed as given.
         if(ResourceUtils.getBoolean2(com.fenberen.pay.base.R.bool.is_use_utc_time_zone)){
-            holder.setText2( R.id.update_time, DateUtils.formatTimestamp(Long.parseLong(his.updateTime)));
+            holder.setText( R.id.update_time, DateUtils.formatTimestamp(Long.parseLong(his.updateTime)));
         }else {
-            holder.setText2( R.id.update_time,his.updateTime);
+            holder.setText( R.id.update_time,his.updateTime);
         }
 
         View addShelf = holder.findView(R.id.add_shelf);

@@ -28,21 +28,21 @@ public class RewardLogAdapter extends LayoutRecyclerAdapter<Response_40017.Rewar
     protected void bindItem(CommonViewHolder holder, Response_40017.RewardLog rewardLog, int position) {
         holder.getItemView().setTag(R.id.adapter_date_tag , rewardLog);
 
-        holder.setText2(butterknife.R.id.title, rewardLog.resName);
-        holder.setVisibility2(R.id.sub_title,View.GONE);
+        holder.setText(butterknife.R.id.title, rewardLog.resName);
+        holder.setVisibility(R.id.sub_title,View.GONE);
 
         // When rewardNum is empty the cost text is not set, so a recycled row may keep the
         // previous row's value.
         if (!TextUtils.isEmpty(rewardLog.rewardNum)) {
-            holder.setText2(R.id.cost, context.getResources().getString(com.fenberen.pay.base.R.string.bonusChap_count_info, rewardLog.rewardNum));
+            holder.setText(R.id.cost, context.getResources().getString(com.fenberen.pay.base.R.string.bonusChap_count_info, rewardLog.rewardNum));
         }
 
         // Same product variant check as purchases: format addTime as a timestamp or show it as
         // received.
         if(ResourceUtils.getBoolean2(com.fenberen.pay.base.R.bool.is_ereader_spain_product)){
-            holder.setText2(butterknife.R.id.time,  DateUtils.formatTimestamp(rewardLog.addTime));
+            holder.setText(butterknife.R.id.time,  DateUtils.formatTimestamp(rewardLog.addTime));
         }else {
-            holder.setText2(butterknife.R.id.time, String.valueOf(rewardLog.addTime));
+            holder.setText(butterknife.R.id.time, String.valueOf(rewardLog.addTime));
         }
 
     }

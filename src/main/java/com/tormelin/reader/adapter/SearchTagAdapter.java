@@ -32,7 +32,7 @@ public class SearchTagAdapter extends ViewHolderListAdapter {
     }
 
     protected TagHolder createTagHolder(ViewGroup parent, int type) {
-        return new TagHolder(inflate4(R.layout.list_item_tag_search));
+        return new TagHolder(inflate(R.layout.list_item_tag_search));
     }
 
     static class TagHolder extends ItemHolder<SearchTagData> {
@@ -86,9 +86,9 @@ public class SearchTagAdapter extends ViewHolderListAdapter {
                 rankTv.setText(data.index < 10 ? "0" + data.index : String.valueOf(data.index));
                 // The same rank cutoff as the drawable choice: ranks below 4 get the main color.
                 if (data.index < 4) {
-                    readNum.setTextColor(ResourceUtils.getColor4(com.fenberen.pay.base.R.color.main_color));
+                    readNum.setTextColor(ResourceUtils.getColor(com.fenberen.pay.base.R.color.main_color));
                 } else {
-                    readNum.setTextColor(ResourceUtils.getColor4(com.fenberen.pay.base.R.color.uniform_text_2));
+                    readNum.setTextColor(ResourceUtils.getColor(com.fenberen.pay.base.R.color.uniform_text_2));
                 }
                 // Both URLs get a density suffix before loading, with a default image for each
                 // view.

@@ -113,8 +113,8 @@ public class ShelfChangeAdapter extends BaseRecyclerAdapter {
             ButterKnife.bind(this, itemView);
             // Unchecked and checked drawables become one selected-state background, so toggling
             // delBtn.setSelected switches the icon.
-            Drawable drawableUnchecked = ResourceUtils.getDrawable4(R.drawable.shelf_choice_normal);
-            Drawable drawableChecked = ResourceUtils.getDrawable4(R.drawable.shelf_choice_sel);
+            Drawable drawableUnchecked = ResourceUtils.getDrawable(R.drawable.shelf_choice_normal);
+            Drawable drawableChecked = ResourceUtils.getDrawable(R.drawable.shelf_choice_sel);
             ViewUtils.setBackground(delBtn,DrawableUtils.createSelectedStateDrawable(drawableUnchecked, drawableChecked));
             // The delete overlay stays visible and transparent for the holder's whole life;
             // setClickable(false) lets taps reach mainGroup underneath.

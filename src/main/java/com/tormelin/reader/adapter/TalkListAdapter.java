@@ -80,7 +80,7 @@ public class TalkListAdapter extends LayoutRecyclerAdapter<TalkEntry> {
     protected void bindItem(CommonViewHolder holder, TalkEntry talkEntry, int position) {
         // Messages from the system uid show a fixed server name instead of the sender's nickname;
         // uid must be non-null.
-        holder.setText2(R.id.name, talkEntry.uid.equalsIgnoreCase(MsgUtils.systemUid) ? ResourceUtils.getString(com.fenberen.pay.base.R.string.server_nike) : talkEntry.nickName);
+        holder.setText(R.id.name, talkEntry.uid.equalsIgnoreCase(MsgUtils.systemUid) ? ResourceUtils.getString(com.fenberen.pay.base.R.string.server_nike) : talkEntry.nickName);
 
         String _pickContent = talkEntry.msg;
 
@@ -90,10 +90,10 @@ public class TalkListAdapter extends LayoutRecyclerAdapter<TalkEntry> {
             // For text rows the preview prefers the transfer content, then its title, and only
             // then the raw message rendered as HTML.
             if (talkEntry.msgTrans != null && !TextUtils.isEmpty(talkEntry.msgTrans.content)) {
-                holder.setText2(R.id.msg, talkEntry.msgTrans.content);
+                holder.setText(R.id.msg, talkEntry.msgTrans.content);
             } else {
                 if (talkEntry.msgTrans != null && !TextUtils.isEmpty(talkEntry.msgTrans.title)) {
-                    holder.setText2(R.id.msg, talkEntry.msgTrans.title);
+                    holder.setText(R.id.msg, talkEntry.msgTrans.title);
                 } else {
                     // Line break tags are stripped first so the preview stays on one line; the
                     // text is lowercased before parsing.
@@ -116,7 +116,7 @@ public class TalkListAdapter extends LayoutRecyclerAdapter<TalkEntry> {
             }
         } else {
             String strContent = "[" + ResourceUtils.getString(com.fenberen.pay.base.R.string.pick_pick_title) + "]";
-            holder.setText2(R.id.msg, strContent);
+            holder.setText(R.id.msg, strContent);
         }
 
         int count = talkEntry.noRead;
@@ -129,9 +129,9 @@ public class TalkListAdapter extends LayoutRecyclerAdapter<TalkEntry> {
         } else {
             unRead.setVisibility(View.GONE);
         }
-        holder.setText2(R.id.unread_num, String.valueOf(count));
+        holder.setText(R.id.unread_num, String.valueOf(count));
 
-        holder.setText2(butterknife.R.id.time, com.tormelin.reader.utils.TimeUtils.formatTime(talkEntry.ts));
+        holder.setText(butterknife.R.id.time, com.tormelin.reader.utils.TimeUtils.formatTime(talkEntry.ts));
 
         holder.loadImageWithPlaceholder(R.id.header, com.fenberen.pay.base.R.drawable.default_avatar, talkEntry.headUrl);
     }

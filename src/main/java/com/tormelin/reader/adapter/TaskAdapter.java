@@ -30,7 +30,7 @@ public class TaskAdapter extends com.tormelin.commonlib.adapter.ViewHolderListAd
 
     @Override
     protected CreditTaskHolder createViewHolder(ViewGroup parent, int viewType) {
-        View view = inflate4(R.layout.list_item_credit_task);
+        View view = inflate(R.layout.list_item_credit_task);
        final CreditTaskHolder holder = new CreditTaskHolder(view);
         // The listener is attached only when a holder is created. Call setClickListener before
         // rows are inflated, or rows that already exist keep no listener.

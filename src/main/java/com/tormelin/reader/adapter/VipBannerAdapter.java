@@ -28,7 +28,7 @@ public class VipBannerAdapter extends ViewHolderListAdapter {
 
     @Override
     protected ViewHolder createViewHolder(ViewGroup viewGroup, int i) {
-        return new ViewHolder(inflate4(R.layout.grid_item_banner_layout));
+        return new ViewHolder(inflate(R.layout.grid_item_banner_layout));
     }
 
     public static class ViewHolder extends ItemHolder<VipCate> {

@@ -24,7 +24,7 @@ public class VipBookAdapter extends ViewHolderListAdapter {
 
     @Override
     protected ViewHolder createViewHolder(ViewGroup viewGroup, int i) {
-        return new ViewHolder(inflate4(R.layout.index_book_layout));
+        return new ViewHolder(inflate(R.layout.index_book_layout));
     }
 
     public static class ViewHolder extends ItemHolder<VipBookData> {

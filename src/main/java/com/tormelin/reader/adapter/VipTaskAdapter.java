@@ -56,7 +56,7 @@ public class VipTaskAdapter extends ViewHolderListAdapter {
 
     @Override
     protected ViewHolder createViewHolder(ViewGroup viewGroup, int i) {
-        ViewHolder viewHolder = new ViewHolder(inflate4(R.layout.vip_task_book_item_layout));
+        ViewHolder viewHolder = new ViewHolder(inflate(R.layout.vip_task_book_item_layout));
         viewHolder.setListener(innerListener);
         return viewHolder;
     }

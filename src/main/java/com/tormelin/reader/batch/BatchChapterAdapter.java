@@ -79,11 +79,11 @@ public class BatchChapterAdapter extends DataAdapter<MulityCore2Info> {
             Drawable normalBg;
             Drawable selectDrawable;
             if (isDayMode) {
-                normalBg = ResourceUtils.getDrawable4(R.drawable.bg_book_read_item);
-                selectDrawable = ResourceUtils.getDrawable4(R.drawable.bg_book_read_item_selected);
+                normalBg = ResourceUtils.getDrawable(R.drawable.bg_book_read_item);
+                selectDrawable = ResourceUtils.getDrawable(R.drawable.bg_book_read_item_selected);
             } else {
-                normalBg = ResourceUtils.getDrawable4(R.drawable.bg_book_read_item_night);
-                selectDrawable = ResourceUtils.getDrawable4(R.drawable.bg_book_read_item_selected_night);
+                normalBg = ResourceUtils.getDrawable(R.drawable.bg_book_read_item_night);
+                selectDrawable = ResourceUtils.getDrawable(R.drawable.bg_book_read_item_selected_night);
             }
             Drawable bgDrawable = DrawableUtils.createSelectedStateDrawable(normalBg, selectDrawable);
             ViewCompat.setBackground(mainGroup, bgDrawable);
@@ -219,9 +219,9 @@ public class BatchChapterAdapter extends DataAdapter<MulityCore2Info> {
             // can disagree about the mode.
             boolean isDayMode = ReadSettings.getInstance().isDayMode();
             this.cutButton.setImageDrawable(DrawableUtils.tintedResourceDrawable(cutButton.getContext(), ResourceUtils
-                    .getColor4(isDayMode ? com.fenberen.pay.base.R.color.uniform_text_1 : R.color.night_text_color), R.drawable.chapter_batch_cut));
+                    .getColor(isDayMode ? com.fenberen.pay.base.R.color.uniform_text_1 : R.color.night_text_color), R.drawable.chapter_batch_cut));
             this.addButton.setImageDrawable(DrawableUtils.tintedResourceDrawable(addButton.getContext(), ResourceUtils
-                    .getColor4(isDayMode ? com.fenberen.pay.base.R.color.uniform_text_1 : R.color.night_text_color), R.drawable.chapter_batch_add));
+                    .getColor(isDayMode ? com.fenberen.pay.base.R.color.uniform_text_1 : R.color.night_text_color), R.drawable.chapter_batch_add));
 
 
             inputField.setOnClickListener(clickListener);

@@ -69,7 +69,7 @@ public class RewardChapterAdapter extends ViewHolderListAdapter {
      * Each holder gets the adapter so onBindData can ask whether its item is selected.
      */
     protected ChapterViewHolder createChapterViewHolder(ViewGroup parent, int viewType) {
-        View layout = inflate4(R.layout.grid_item_reward_layout);
+        View layout = inflate(R.layout.grid_item_reward_layout);
         ChapterViewHolder holder = new ChapterViewHolder(layout, compact, dayMode);
         holder.setItemClickListener(clickForwarder);
         holder.setAdapter(this);
@@ -99,11 +99,11 @@ public class RewardChapterAdapter extends ViewHolderListAdapter {
             Drawable drawItem;
             Drawable drawSelect;
             if (dayMode) {
-                drawItem = ResourceUtils.getDrawable4(R.drawable.bg_book_read_item);
-                drawSelect = ResourceUtils.getDrawable4(R.drawable.bg_book_read_item_selected);
+                drawItem = ResourceUtils.getDrawable(R.drawable.bg_book_read_item);
+                drawSelect = ResourceUtils.getDrawable(R.drawable.bg_book_read_item_selected);
             } else {
-                drawItem = ResourceUtils.getDrawable4(R.drawable.bg_book_read_item_night);
-                drawSelect = ResourceUtils.getDrawable4(R.drawable.bg_book_read_item_selected_night);
+                drawItem = ResourceUtils.getDrawable(R.drawable.bg_book_read_item_night);
+                drawSelect = ResourceUtils.getDrawable(R.drawable.bg_book_read_item_selected_night);
             }
             // The selected-state drawable switches backgrounds when mainRoot.setSelected is called
             // in onBindData.
@@ -132,7 +132,7 @@ public class RewardChapterAdapter extends ViewHolderListAdapter {
             // Amount on the first line and the currency word on the second; numbers are enlarged
             // 1.33 times and tinted for the mode.
             text.append(itemData.reward).append("\n").append(ResourceUtils.getString(com.fenberen.pay.base.R.string.money));
-            CharSequence span = SpanTextUtils.styleNumbers(mainRoot.getContext(), text.toString(), 1.33f, ResourceUtils.getColor4(dayMode ? com.fenberen.pay.base.R.color.uniform_text_1 : R.color.night_text_color));
+            CharSequence span = SpanTextUtils.styleNumbers(mainRoot.getContext(), text.toString(), 1.33f, ResourceUtils.getColor(dayMode ? com.fenberen.pay.base.R.color.uniform_text_1 : R.color.night_text_color));
             content.setText(span);
         }
 

@@ -101,8 +101,8 @@ public class CreditApi {
 
             @Override
             public void onError(final String paramString, final int paramInt) {
-                // Only network-level errors reach onError2, with the numeric code in the text.
-                callback.onError2("errorCode:"+paramInt);
+                // Only network-level errors reach onError, with the numeric code in the text.
+                callback.onError("errorCode:"+paramInt);
             }
         }, new TypedDataParser(Response_3516.class));
     }
@@ -156,7 +156,7 @@ public class CreditApi {
     public static interface AddressCallback {
         void onAddress(AddressInfo info);
 
-        void onError2(String tip);
+        void onError(String tip);
     }
 
     public static interface ExchangeCallback {

@@ -185,11 +185,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         // The radii list has four corner pairs in order: top-left, top-right, bottom-right,
         // bottom-left. Here only the left corners are rounded at 15dp, so the button reads as a
         // tab on the right edge.
-        GradientDrawable signState = DrawableUtils.strokedCornersDrawable(getActivity(), ResourceUtils.getColor4(com.fenberen.pay.base.R.color.white),
+        GradientDrawable signState = DrawableUtils.strokedCornersDrawable(getActivity(), ResourceUtils.getColor(com.fenberen.pay.base.R.color.white),
                 0, 0, new float[]{DisplayUtils.dpToPx(15), DisplayUtils.dpToPx(15), 0, 0, 0, 0, DisplayUtils.dpToPx(15), DisplayUtils.dpToPx(15)});
         ViewCompat.setBackground(toSignTv, signState);
-        ViewUtils.setBackgroundDrawable(modelCommon, DrawableUtils.solidDrawableWithRadius(getActivity(), ResourceUtils.getColor4(com.fenberen.pay.base.R.color.white), DisplayUtils.dpToPx(6)));
-        ViewUtils.setBackgroundDrawable(modelContact, DrawableUtils.solidDrawableWithRadius(getActivity(), ResourceUtils.getColor4(com.fenberen.pay.base.R.color.white), DisplayUtils.dpToPx(6)));
+        ViewUtils.setBackgroundDrawable(modelCommon, DrawableUtils.solidDrawableWithRadius(getActivity(), ResourceUtils.getColor(com.fenberen.pay.base.R.color.white), DisplayUtils.dpToPx(6)));
+        ViewUtils.setBackgroundDrawable(modelContact, DrawableUtils.solidDrawableWithRadius(getActivity(), ResourceUtils.getColor(com.fenberen.pay.base.R.color.white), DisplayUtils.dpToPx(6)));
         ViewUtils.setBackgroundDrawable(couponRed, DrawableUtils.solidDrawableWithRadius(getActivity(), Color.parseColor("#ff5959"), DisplayUtils.dpToPx(2)));
         ViewUtils.setBackgroundDrawable(contactCountTv, DrawableUtils.solidDrawableWithRadius(getActivity(), Color.parseColor("#ff5959"), DisplayUtils.dpToPx(8)));
 
@@ -335,7 +335,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             public void run() {
                 if (goToVip != null && goToVip.getMeasuredWidth() > 0) {
                     try {
-                        Drawable img = ResourceUtils.getDrawable4(R.drawable.vip_bottom_banner);
+                        Drawable img = ResourceUtils.getDrawable(R.drawable.vip_bottom_banner);
                         int width = img.getMinimumWidth();
                         int height = img.getMinimumHeight();
                         // Integer math; a drawable width of 0 throws, and the catch then leaves

@@ -322,7 +322,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
         if (searchBg != null) {
             ViewUtils.setBackground(searchBg, DrawableUtils.solidDrawableWithRadius(getContext(), Color.parseColor("#f1f1f1"), DisplayUtils.dpToPx(5f)));
         }
-        GradientDrawable bgHot = DrawableUtils.strokedDrawable(getContext(), ResourceUtils.getColor4(com.fenberen.pay.base.R.color.white), ResourceUtils.getColor4(com.fenberen.pay.base.R.color.main_color), 2, DisplayUtils.dpToPx(15f));
+        GradientDrawable bgHot = DrawableUtils.strokedDrawable(getContext(), ResourceUtils.getColor(com.fenberen.pay.base.R.color.white), ResourceUtils.getColor(com.fenberen.pay.base.R.color.main_color), 2, DisplayUtils.dpToPx(15f));
         ViewUtils.setBackground(toStoreView, bgHot);
 
         getViewModel(AccountViewModel.class).getUserCache().observe(this, new Observer<UserInfoData>() {

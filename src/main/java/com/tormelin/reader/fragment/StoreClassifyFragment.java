@@ -173,15 +173,15 @@ public class StoreClassifyFragment extends BaseFragment implements View.OnClickL
         if (!first) {
             rightCorner = new float[]{0, 0, tl, tl, tl, tl, 0, 0};
         }
-        GradientDrawable nmlDrawable = DrawableUtils.strokedCornersDrawable(getActivity(), ResourceUtils.getColor4(R.color.white), ResourceUtils.getColor4(R.color.main_color),
+        GradientDrawable nmlDrawable = DrawableUtils.strokedCornersDrawable(getActivity(), ResourceUtils.getColor(R.color.white), ResourceUtils.getColor(R.color.main_color),
                 DisplayUtils.dpToPx(1f), rightCorner);
-        GradientDrawable selDrawable = DrawableUtils.strokedCornersDrawable(getActivity(), ResourceUtils.getColor4(R.color.main_color), ResourceUtils.getColor4(R.color.main_color),
+        GradientDrawable selDrawable = DrawableUtils.strokedCornersDrawable(getActivity(), ResourceUtils.getColor(R.color.main_color), ResourceUtils.getColor(R.color.main_color),
                 DisplayUtils.dpToPx(1f), rightCorner);
         // The normal state has a white fill with a main-color stroke, and the selected state is
         // filled with the main color. The text colors in the next step invert to match.
         Drawable bg = DrawableUtils.createSelectedStateDrawable(nmlDrawable, selDrawable);
         ViewUtils.setBackground(tab, bg);
-        tab.setTextColor(ColorUtils.createSelectedColorStateList(ResourceUtils.getColor4(R.color.main_color), ResourceUtils.getColor4(R.color.white)));
+        tab.setTextColor(ColorUtils.createSelectedColorStateList(ResourceUtils.getColor(R.color.main_color), ResourceUtils.getColor(R.color.white)));
         tab.setOnClickListener(this);
     }
 

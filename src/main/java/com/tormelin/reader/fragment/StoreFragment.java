@@ -102,10 +102,10 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                         getPaint().setFakeBoldText(true);
                     }
                 };
-                v.setNormalColor(ResourceUtils.getColor4(R.color.uniform_text_21));
-                v.setSelectedColor(ResourceUtils.getColor4(R.color.uniform_text_1));
+                v.setNormalColor(ResourceUtils.getColor(R.color.uniform_text_21));
+                v.setSelectedColor(ResourceUtils.getColor(R.color.uniform_text_1));
                 v.setText(pagerAdapter.getPageTitle(position));
-                v.setTextSize(ResourceUtils.getInteger2(R.integer.store_tab_text_size).intValue());
+                v.setTextSize(ResourceUtils.getInteger(R.integer.store_tab_text_size).intValue());
                 v.setGravity(Gravity.TOP | Gravity.LEFT);
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override

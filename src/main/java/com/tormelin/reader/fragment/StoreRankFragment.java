@@ -152,7 +152,7 @@ public class StoreRankFragment extends BaseFragment {
 
         // The arrow swaps with the view's selected state, which is set when the popup opens and
         // cleared when it is dismissed.
-        Drawable drawable = DrawableUtils.createSelectedStateDrawable(ResourceUtils.getDrawable4(R.drawable.rank_down_arrow), ResourceUtils.getDrawable4(R.drawable.rank_up_arrow));
+        Drawable drawable = DrawableUtils.createSelectedStateDrawable(ResourceUtils.getDrawable(R.drawable.rank_down_arrow), ResourceUtils.getDrawable(R.drawable.rank_up_arrow));
         // setCompoundDrawables draws with the drawable's own bounds, so without this line the
         // arrow would not appear.
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());

@@ -6,7 +6,7 @@ import com.tormelin.commonlib.AppConfig;
 
 /**
  * Work that waits until a second after start: Umeng's full init follows the preInit that
- * AppConfig.init2 made.
+ * AppConfig.init made.
  */
 public class DelayedInitializer {
 

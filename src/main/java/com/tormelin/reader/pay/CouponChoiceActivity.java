@@ -71,7 +71,7 @@ public class CouponChoiceActivity extends BaseViewModelActivity {
         navigationBar.setUpLeftListener(v -> finishWithCoupon(0));
 
         // Transparent fill with a 1dp main-colour stroke and 22dp corner radius.
-        GradientDrawable gradientDrawable = DrawableUtils.strokedDrawable(this, ResourceUtils.getColor4(com.fenberen.pay.base.R.color.transparent), ResourceUtils.getColor4(com.fenberen.pay.base.R.color.main_color), DisplayUtils.dpToPx(1.0F), DisplayUtils.dpToPx(22.0F));
+        GradientDrawable gradientDrawable = DrawableUtils.strokedDrawable(this, ResourceUtils.getColor(com.fenberen.pay.base.R.color.transparent), ResourceUtils.getColor(com.fenberen.pay.base.R.color.main_color), DisplayUtils.dpToPx(1.0F), DisplayUtils.dpToPx(22.0F));
         ViewCompat.setBackground(unuseCoupon, gradientDrawable);
     }
 

@@ -223,11 +223,11 @@ public class CouponDetailActivity extends BaseViewModelActivity {
             @Override
             public IPagerTitleView getTitleView(Context context, int index) {
                 ScaleTransitionPagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
-                simplePagerTitleView.setNormalColor(ResourceUtils.getColor4(R.color.uniform_text_21));
-                simplePagerTitleView.setSelectedColor(ResourceUtils.getColor4(R.color.uniform_text_1));
+                simplePagerTitleView.setNormalColor(ResourceUtils.getColor(R.color.uniform_text_21));
+                simplePagerTitleView.setSelectedColor(ResourceUtils.getColor(R.color.uniform_text_1));
                 simplePagerTitleView.setText(tabTitles[index]);
                 simplePagerTitleView.getPaint().setFakeBoldText(true);
-                simplePagerTitleView.setTextSize(ResourceUtils.getInteger2(com.jr.changduxiaoshuo.R.integer.store_tab_text_size).intValue());
+                simplePagerTitleView.setTextSize(ResourceUtils.getInteger(com.jr.changduxiaoshuo.R.integer.store_tab_text_size).intValue());
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

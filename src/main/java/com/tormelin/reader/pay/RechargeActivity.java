@@ -139,8 +139,8 @@ public class RechargeActivity extends BaseViewModelActivity implements IPayCallb
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
                 ScaleTransitionPagerTitleView ret = new ScaleTransitionPagerTitleView(context);
-                ret.setNormalColor(ResourceUtils.getColor4(R.color.uniform_text_21));
-                ret.setSelectedColor(ResourceUtils.getColor4(R.color.uniform_text_1));
+                ret.setNormalColor(ResourceUtils.getColor(R.color.uniform_text_21));
+                ret.setSelectedColor(ResourceUtils.getColor(R.color.uniform_text_1));
                 ret.setText(tabTitles[index]);
                 ret.getPaint().setFakeBoldText(true);
                 ret.setTextSize(14);

@@ -329,10 +329,10 @@ public class ChangXiangVipChargePopupWindow extends BottomPopup {
                     DrawableUtils.solidDrawableWithRadius(view.getContext(), Color.parseColor("#d4d4d4"), 0)
                     , doOpen.getContext().getResources().getDrawable(com.jr.changduxiaoshuo.R.drawable.bg_btn_open_vip)));
 
-            doOpen.setTextColor(ColorUtils.createEnabledColorStateList(Color.parseColor("#666666"), ResourceUtils.getColor4(R.color.uniform_text_1)));
+            doOpen.setTextColor(ColorUtils.createEnabledColorStateList(Color.parseColor("#666666"), ResourceUtils.getColor(R.color.uniform_text_1)));
 
             tabSvip.setTextColor(ColorUtils.createSelectedColorStateList(
-                    ResourceUtils.getColor4(R.color.uniform_text_21)
+                    ResourceUtils.getColor(R.color.uniform_text_21)
                     , Color.parseColor("#b37101"))
             );
 
@@ -341,7 +341,7 @@ public class ChangXiangVipChargePopupWindow extends BottomPopup {
             ViewUtils.setBackground(tabSvip, drawable2);
 
             tabVip.setTextColor(ColorUtils.createSelectedColorStateList(
-                    ResourceUtils.getColor4(R.color.uniform_text_21)
+                    ResourceUtils.getColor(R.color.uniform_text_21)
                     , Color.parseColor("#b37101"))
             );
 

@@ -357,7 +357,7 @@ public class ChapterBatchBuyPop extends BottomPopup {
             showLoadingView.setVisibility(View.GONE);
 
             Drawable drawable = DrawableUtils.tintedResourceDrawable(rootView.getContext(),
-                    ViewTagStyler.canApplyTheme(close)?ResourceUtils.getColor4(R.color.uniform_text_1):Color.parseColor("#909090"),
+                    ViewTagStyler.canApplyTheme(close)?ResourceUtils.getColor(R.color.uniform_text_1):Color.parseColor("#909090"),
                     com.jr.changduxiaoshuo.R.drawable.batch_exit_icon);
 
             // Applies the tinted icon as the background of the close view.
@@ -428,7 +428,7 @@ public class ChapterBatchBuyPop extends BottomPopup {
             // This replaces the HTML-styled text with plain text in which the numbers are enlarged
             // and colored, so any HTML styling is lost.
             needCoinTip.setText(SpanTextUtils.styleNumbers(needCoinTip.getContext(), needCoinTip.getText().toString(), 1.1f,
-                    ViewTagStyler.canApplyTheme(needCoinTip)?ResourceUtils.getColor4(R.color.main_color):Color.parseColor("#d22a2a")));
+                    ViewTagStyler.canApplyTheme(needCoinTip)?ResourceUtils.getColor(R.color.main_color):Color.parseColor("#d22a2a")));
 
             // Equal prices mean there is no discount, so the strikethrough and the savings line
             // are hidden.

@@ -381,7 +381,7 @@ public class CommentPop extends BottomPopup {
 
             // Grey text while disabled, the theme's main colour while enabled.
             ColorStateList stateList = ColorUtils.createEnabledColorStateList(Color.parseColor("#80999999") // 默认按钮颜色
-                    , ResourceUtils.getColor4(R.color.main_color));
+                    , ResourceUtils.getColor(R.color.main_color));
             sendBtn.setTextColor(stateList);
             sendBtn.setEnabled(false);
         }

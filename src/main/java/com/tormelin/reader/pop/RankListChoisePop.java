@@ -134,7 +134,7 @@ public class RankListChoisePop extends AbsPopupWindow {
             this.adapter = adapter;
 
             ColorStateList titleState = ColorUtils.createSelectedColorStateList(Color.parseColor("#333333"),
-                    ResourceUtils.getColor4(R.color.main_color));
+                    ResourceUtils.getColor(R.color.main_color));
             title.setTextColor(titleState);
         }
 

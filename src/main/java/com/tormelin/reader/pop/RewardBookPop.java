@@ -202,9 +202,9 @@ public class RewardBookPop extends BottomPopup {
         private void applyTheme(View root) {
             // A true flag selects uniform_text_1, and a false flag selects night_text_color.
             if (nightMode) {
-                title.setTextColor(ResourceUtils.getColor4(R.color.uniform_text_1));
+                title.setTextColor(ResourceUtils.getColor(R.color.uniform_text_1));
             }else{
-                title.setTextColor(ResourceUtils.getColor4(com.jr.changduxiaoshuo.R.color.night_text_color));
+                title.setTextColor(ResourceUtils.getColor(com.jr.changduxiaoshuo.R.color.night_text_color));
             }
         }
     }

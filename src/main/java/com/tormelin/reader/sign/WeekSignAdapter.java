@@ -43,15 +43,15 @@ public class WeekSignAdapter extends LayoutRecyclerAdapter<Response_6002.SignIte
         applyTodayStyle(holder,item,itemViewType);
         applyDayBackground(holder);
         if(itemViewType == 0){
-            holder.setText2(R.id.day,item.title);
-            holder.setText2(R.id.sign_data,buildRewardText(holder,item));
-            holder.setVisibility2(R.id.sign_status,item.hasSigned ? View.VISIBLE : View.GONE);
+            holder.setText(R.id.day,item.title);
+            holder.setText(R.id.sign_data,buildRewardText(holder,item));
+            holder.setVisibility(R.id.sign_status,item.hasSigned ? View.VISIBLE : View.GONE);
         }else if(itemViewType == 1){
-            holder.setText2(R.id.day,item.title);
+            holder.setText(R.id.day,item.title);
             // Each reward kind shows only when its base plus extra is positive; for example total
             // 10 and ext 5 shows "10", a red "+" and "5" stacked on three lines.
             if(item.extGainJiFen + item.totalGainJiFen>0){
-                holder.setVisibility2(R.id.credit_group,View.VISIBLE);
+                holder.setVisibility(R.id.credit_group,View.VISIBLE);
                 StringBuilder builder = new StringBuilder();
                 if (item.totalGainJiFen > 0) {
                     builder.append(item.totalGainJiFen);
@@ -64,7 +64,7 @@ public class WeekSignAdapter extends LayoutRecyclerAdapter<Response_6002.SignIte
                     }
                     builder.append(item.extGainJiFen);
                 }
-                holder.setText2(R.id.credit_text, Html.fromHtml(
+                holder.setText(R.id.credit_text, Html.fromHtml(
                         builder.toString(),null,
                         new HtmlTagHandler()));
                 // Line spacing is tightened only above API 22, so the stacked lines look looser on
@@ -74,17 +74,17 @@ public class WeekSignAdapter extends LayoutRecyclerAdapter<Response_6002.SignIte
                             DisplayUtils.dpToPx(1), 0.6f);
                 }
             }else{
-                holder.setVisibility2(R.id.credit_group,View.GONE);
+                holder.setVisibility(R.id.credit_group,View.GONE);
             }
             if(item.extGainMoney + item.totalGainMoney>0){
                 // The first "and" joiner shows only when a credit group sits before the money
                 // group.
                 if(item.extGainJiFen + item.totalGainJiFen>0){
-                    holder.setVisibility2(R.id.and_1,View.VISIBLE);
+                    holder.setVisibility(R.id.and_1,View.VISIBLE);
                 }else{
-                    holder.setVisibility2(R.id.and_1,View.GONE);
+                    holder.setVisibility(R.id.and_1,View.GONE);
                 }
-                holder.setVisibility2(R.id.money_group,View.VISIBLE);
+                holder.setVisibility(R.id.money_group,View.VISIBLE);
                 StringBuilder builder = new StringBuilder();
                 if (item.totalGainMoney > 0) {
                     builder.append(item.totalGainMoney);
@@ -97,7 +97,7 @@ public class WeekSignAdapter extends LayoutRecyclerAdapter<Response_6002.SignIte
                     }
                     builder.append(item.extGainMoney);
                 }
-                holder.setText2(R.id.money_text, Html.fromHtml(
+                holder.setText(R.id.money_text, Html.fromHtml(
                         builder.toString(),null,
                         new HtmlTagHandler()));
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -105,17 +105,17 @@ public class WeekSignAdapter extends LayoutRecyclerAdapter<Response_6002.SignIte
                             DisplayUtils.dpToPx(1), 0.6f);
                 }
             }else{
-                holder.setVisibility2(R.id.money_group,View.GONE);
-                holder.setVisibility2(R.id.and_1,View.GONE);
+                holder.setVisibility(R.id.money_group,View.GONE);
+                holder.setVisibility(R.id.and_1,View.GONE);
             }
             if(item.extGainGift + item.totalGainGift>0){
                 if(item.extGainMoney + item.totalGainMoney>0
                         ||item.extGainJiFen + item.totalGainJiFen>0){
-                    holder.setVisibility2(R.id.and_2,View.VISIBLE);
+                    holder.setVisibility(R.id.and_2,View.VISIBLE);
                 }else{
-                    holder.setVisibility2(R.id.and_2,View.GONE);
+                    holder.setVisibility(R.id.and_2,View.GONE);
                 }
-                holder.setVisibility2(R.id.gift_group,View.VISIBLE);
+                holder.setVisibility(R.id.gift_group,View.VISIBLE);
                 StringBuilder builder = new StringBuilder();
                 if (item.totalGainGift > 0) {
                     builder.append(item.totalGainGift);
@@ -128,7 +128,7 @@ public class WeekSignAdapter extends LayoutRecyclerAdapter<Response_6002.SignIte
                     }
                     builder.append(item.extGainGift);
                 }
-                holder.setText2(R.id.gift_text, Html.fromHtml(
+                holder.setText(R.id.gift_text, Html.fromHtml(
                         builder.toString(),null,
                         new HtmlTagHandler()));
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -136,10 +136,10 @@ public class WeekSignAdapter extends LayoutRecyclerAdapter<Response_6002.SignIte
                             DisplayUtils.dpToPx(1), 0.6f);
                 }
             }else{
-                holder.setVisibility2(R.id.gift_group,View.GONE);
+                holder.setVisibility(R.id.gift_group,View.GONE);
                 // and_2 is hidden here as well when there is no gift, since no group follows the
                 // money group.
-                holder.setVisibility2(R.id.and_2,View.GONE);
+                holder.setVisibility(R.id.and_2,View.GONE);
             }
         }
     }

@@ -34,7 +34,7 @@ public class DailyItemAdapter extends ViewHolderListAdapter {
     }
 
     protected DailyItemViewHolder createDailyItemHolder(ViewGroup parent, int viewType) {
-        return new DailyItemViewHolder(inflate4(R.layout.grid_item_welfare_daily_item));
+        return new DailyItemViewHolder(inflate(R.layout.grid_item_welfare_daily_item));
     }
 
     /**

@@ -26,7 +26,7 @@ public class WelfareItemAdapter extends ViewHolderListAdapter {
     }
 
     protected WelfareItemViewHolder createWelfareItemHolder(ViewGroup parent, int viewType) {
-        return new WelfareItemViewHolder(inflate4(R.layout.grid_item_welfare_item));
+        return new WelfareItemViewHolder(inflate(R.layout.grid_item_welfare_item));
     }
 
     public static class WelfareItemViewHolder extends ItemHolder<WelfareInfoList> {

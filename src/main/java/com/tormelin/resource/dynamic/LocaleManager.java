@@ -123,7 +123,7 @@ public class LocaleManager {
     }
 
     //返回按当前语言包装后的Resources
-    public static Resources getResources2(Context context){
+    public static Resources getResources(Context context){
         if (Build.VERSION.SDK_INT<minSdk)
             return null;
 

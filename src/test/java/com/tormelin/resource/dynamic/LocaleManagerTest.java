@@ -22,9 +22,9 @@ public class LocaleManagerTest {
     public void overriddenStringIsServedByWrappedResources() {
         Context context = RuntimeEnvironment.getApplication();
         LocaleManager.init(context, Locale.SIMPLIFIED_CHINESE);
-        assertEquals("Network error", LocaleManager.getResources2(context).getString(R.string.net_error));
+        assertEquals("Network error", LocaleManager.getResources(context).getString(R.string.net_error));
 
         LocaleManager.overrideStrings(Locale.SIMPLIFIED_CHINESE, Collections.singletonMap("net_error", "No network"));
-        assertEquals("No network", LocaleManager.getResources2(context).getString(R.string.net_error));
+        assertEquals("No network", LocaleManager.getResources(context).getString(R.string.net_error));
     }
 }

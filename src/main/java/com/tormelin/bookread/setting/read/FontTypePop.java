@@ -239,7 +239,7 @@ public class FontTypePop extends BottomPopup
             super.bind(contentView);
             boolean isDay = ReadSettings.getInstance().isDayMode();
             // Night mode uses white at 87 percent alpha for the title.
-            int textColor = isDay ? ResourceUtils.getColor4(R.color.uniform_text_1) : ColorUtils.withAlpha(Color.WHITE, 0.87F);
+            int textColor = isDay ? ResourceUtils.getColor(R.color.uniform_text_1) : ColorUtils.withAlpha(Color.WHITE, 0.87F);
             title_font_style.setTextColor(textColor);
         }
     }

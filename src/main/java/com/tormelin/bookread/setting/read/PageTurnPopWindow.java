@@ -155,7 +155,7 @@ public class PageTurnPopWindow extends BottomPopup
             // building it earlier would fill the array with nulls.
             this.turnViews = new TextView[]{turn_page_sim_tv, turn_page_sli_tv, turn_page_ud_tv, turn_page_no_tv};
             boolean isDay = ReadSettings.getInstance().isDayMode();
-            int textColor = isDay ? ResourceUtils.getColor4(R.color.uniform_text_1) : ColorUtils.withAlpha(Color.WHITE, 0.87F);
+            int textColor = isDay ? ResourceUtils.getColor(R.color.uniform_text_1) : ColorUtils.withAlpha(Color.WHITE, 0.87F);
             title_page_turn.setTextColor(textColor);
             // Option texts share the title colour so both follow day and night mode.
             for(TextView textView : turnViews){

@@ -111,17 +111,17 @@ public class NotePopupWindow extends android.widget.PopupWindow {
             // Ids without a matching icon branch, including note_color, delete and any unknown id,
             // keep a null icon and are filtered out below.
             if (id == R.string.book_note_old) {
-                noteData.icon = ResourceUtils.getDrawable4(R.drawable.note_mark_icon);
+                noteData.icon = ResourceUtils.getDrawable(R.drawable.note_mark_icon);
             } else if (id == R.string.label_para_comment) {
-                noteData.icon = ResourceUtils.getDrawable4(R.drawable.note_idea_icon);
+                noteData.icon = ResourceUtils.getDrawable(R.drawable.note_idea_icon);
             } else if (id == R.string.readpage_error_button) {
-                noteData.icon = ResourceUtils.getDrawable4(R.drawable.note_error_icon);
+                noteData.icon = ResourceUtils.getDrawable(R.drawable.note_error_icon);
             } else if (id == R.string.note_color) {
                 // no icon, so this entry is left out
             } else if (id == R.string.delete) {
                 // no icon, so this entry is left out
             } else if (id == R.string.readpage_cancelmark_button) {
-                noteData.icon = ResourceUtils.getDrawable4(R.drawable.note_mark_icon_sel);
+                noteData.icon = ResourceUtils.getDrawable(R.drawable.note_mark_icon_sel);
             }
 
             // Only entries with an icon reach the adapter, so the shown list can be shorter than

@@ -63,7 +63,7 @@ public class WmlInfoAdapter extends ViewHolderListAdapter {
 			// The selected state of the row stands for night theme. In day theme the name is white
 			// and the row is drawn at 0.87 alpha.
 			itemView.setSelected(isNightTheme);
-			nameView.setTextColor(isNightTheme ? ResourceUtils.getColor4(R.color.uniform_text_1) : -1);
+			nameView.setTextColor(isNightTheme ? ResourceUtils.getColor(R.color.uniform_text_1) : -1);
 			
 			if(!isNightTheme) {
 				itemView.setAlpha(0.87f);

@@ -38,7 +38,7 @@ public class ScoreDescStyle {
      */
     public ColorStateList getTextColorList() {
         refreshTheme();
-        return nightMode ? ResourceUtils.getColorStateList4(dayTextColorRes) : ResourceUtils.getColorStateList4(nightTextColorRes);
+        return nightMode ? ResourceUtils.getColorStateList(dayTextColorRes) : ResourceUtils.getColorStateList(nightTextColorRes);
     }
 
     /**
@@ -60,7 +60,7 @@ public class ScoreDescStyle {
      */
     public int getTextColor() {
         refreshTheme();
-        return nightMode ? ResourceUtils.getColor4(uniformTextRes) : fallbackTextColor;
+        return nightMode ? ResourceUtils.getColor(uniformTextRes) : fallbackTextColor;
     }
 
     /**

@@ -69,7 +69,7 @@ public class CardViewBinder {
     }
 
     private static void bindBookIndexList(CommonViewHolder holder, CardData cardData, View.OnClickListener listener) {
-        holder.setText2(R.id.title, cardData.Title);
+        holder.setText(R.id.title, cardData.Title);
         bindMoreButton(holder, cardData, listener);
         ExpandableHeightGridView listView = (ExpandableHeightGridView) holder.findView(com.jr.changduxiaoshuo.R.id.book_list);
         BookIndexType6Adapter adapter;
@@ -97,7 +97,7 @@ public class CardViewBinder {
      * 热销推荐
      */
     private static void bindBestSellList(CommonViewHolder holder, CardData cardData, View.OnClickListener listener) {
-        holder.setText2(R.id.title, cardData.Title);
+        holder.setText(R.id.title, cardData.Title);
         View bookListView = holder.findView(com.jr.changduxiaoshuo.R.id.book_list);
         // Only a RecyclerView list is bound; any other view under this id is left as it is.
         if (bookListView instanceof RecyclerView) {
@@ -146,19 +146,19 @@ public class CardViewBinder {
                     holder.setImageRes(com.jr.changduxiaoshuo.R.id.rank_group, id);
                 }
                 // Ranks below 10 are zero-padded to two digits, e.g. 7 shows as "07".
-                holder.setText2(com.jr.changduxiaoshuo.R.id.rank_tv, rank < 10 ? "0" + rank : String.valueOf(rank));
+                holder.setText(com.jr.changduxiaoshuo.R.id.rank_tv, rank < 10 ? "0" + rank : String.valueOf(rank));
 
                 //封面
                 holder.loadImageWithPlaceholder(com.jr.changduxiaoshuo.R.id.book_cover, com.jr.changduxiaoshuo.R.drawable.default_book_cover, data.Cover);
 
                 //书名
-                holder.setText2(com.jr.changduxiaoshuo.R.id.book_name, data.Name);
+                holder.setText(com.jr.changduxiaoshuo.R.id.book_name, data.Name);
 
                 //分类
-                holder.setText2(com.jr.changduxiaoshuo.R.id.type, data.category);
+                holder.setText(com.jr.changduxiaoshuo.R.id.type, data.category);
 
                 //作者
-                holder.setText2(com.jr.changduxiaoshuo.R.id.author, data.Author);
+                holder.setText(com.jr.changduxiaoshuo.R.id.author, data.Author);
             }
         };
         adapter.setOnClickListener2(listener);
@@ -166,7 +166,7 @@ public class CardViewBinder {
     }
 
     private static void bindGuessLikeList(CommonViewHolder holder, CardData cardData, View.OnClickListener listener) {
-        holder.setText2(R.id.title, cardData.Title);
+        holder.setText(R.id.title, cardData.Title);
 
         View moreView = holder.findView(com.jr.changduxiaoshuo.R.id.more);
         moreView.setOnClickListener(listener);
@@ -202,7 +202,7 @@ public class CardViewBinder {
                 holder.loadImageWithPlaceholder(com.jr.changduxiaoshuo.R.id.book_cover, com.jr.changduxiaoshuo.R.drawable.default_book_cover, data.Cover);
 
                 //书名
-                holder.setText2(com.jr.changduxiaoshuo.R.id.book_name, data.Name);
+                holder.setText(com.jr.changduxiaoshuo.R.id.book_name, data.Name);
             }
         };
         adapter.setOnClickListener2(listener);
@@ -210,10 +210,10 @@ public class CardViewBinder {
     }
 
     private static void bindBannerPager(CommonViewHolder holder, CardData cardData, View.OnClickListener listener) {
-        holder.setText2(R.id.title, cardData.Title);
-        holder.setText2(com.jr.changduxiaoshuo.R.id.more, cardData.MoreText);
-        holder.setTag2(com.jr.changduxiaoshuo.R.id.more, HomeCardAdapter.holderDataKey, cardData);
-        holder.setOnClickListener3(com.jr.changduxiaoshuo.R.id.more, listener);
+        holder.setText(R.id.title, cardData.Title);
+        holder.setText(com.jr.changduxiaoshuo.R.id.more, cardData.MoreText);
+        holder.setTag(com.jr.changduxiaoshuo.R.id.more, HomeCardAdapter.holderDataKey, cardData);
+        holder.setOnClickListener(com.jr.changduxiaoshuo.R.id.more, listener);
 
         View bgView = holder.findView(com.jr.changduxiaoshuo.R.id.bg_view);
         ValueAnimator animator;
@@ -273,10 +273,10 @@ public class CardViewBinder {
                     try {
                         CardData currentCard = (CardData) pagerView.getTag(HomeCardAdapter.holderDataKey);
                         BookData currentData = currentCard.Data.get(position);
-                        holder.setText2(com.jr.changduxiaoshuo.R.id.book_name, currentData.Name);
-                        holder.setText2(com.jr.changduxiaoshuo.R.id.author_name, currentData.Author);
+                        holder.setText(com.jr.changduxiaoshuo.R.id.book_name, currentData.Name);
+                        holder.setText(com.jr.changduxiaoshuo.R.id.author_name, currentData.Author);
 
-                        holder.setText2(com.jr.changduxiaoshuo.R.id.score_tv, currentData.score);
+                        holder.setText(com.jr.changduxiaoshuo.R.id.score_tv, currentData.score);
 
                         // A score that does not parse as a float shows as a full 5-star rating
                         // instead of failing.
@@ -330,7 +330,7 @@ public class CardViewBinder {
             magicIndicator.setCircleCount(cardData.Data.size());
             magicIndicator.setRadius(DisplayUtils.dpToPx(1.5f));
             magicIndicator.setCircleSpacing(DisplayUtils.dpToPx(6f));
-            magicIndicator.setChoiceColor(ResourceUtils.getColor4(com.fenberen.pay.base.R.color.main_color));
+            magicIndicator.setChoiceColor(ResourceUtils.getColor(com.fenberen.pay.base.R.color.main_color));
             magicIndicator.setUnChoiceColor(Color.parseColor("#858585"));
             indicator.setNavigator(magicIndicator);
             indicator.setTag(magicIndicator);
@@ -423,7 +423,7 @@ public class CardViewBinder {
     }
 
     private static void bindTitleAndMore(CommonViewHolder holder, CardData cardData, View.OnClickListener listener) {
-        holder.setText2(R.id.title, cardData.Title);
+        holder.setText(R.id.title, cardData.Title);
         bindMoreButton(holder, cardData, listener);
     }
 
@@ -440,13 +440,13 @@ public class CardViewBinder {
             holder.loadImageWithPlaceholder(com.jr.changduxiaoshuo.R.id.cover, com.jr.changduxiaoshuo.R.drawable.default_book_cover, data.Cover);
 
             //书名
-            holder.setText2(com.jr.changduxiaoshuo.R.id.book_name, data.Name);
+            holder.setText(com.jr.changduxiaoshuo.R.id.book_name, data.Name);
 
             //简介
-            holder.setText2(com.jr.changduxiaoshuo.R.id.desc, data.Introduction);
+            holder.setText(com.jr.changduxiaoshuo.R.id.desc, data.Introduction);
 
             //作者
-            holder.setText2(com.jr.changduxiaoshuo.R.id.author, data.Author);
+            holder.setText(com.jr.changduxiaoshuo.R.id.author, data.Author);
 
             // Of the views named type_1 to type_4, only the one matching the book's cardType is
             // shown; a cardType of 0 or less hides all four.
@@ -468,9 +468,9 @@ public class CardViewBinder {
 
             // Only types 1 and 2 carry extra text; type 2 shows score and count, e.g. "4.5(120)".
             if (data.cardType == 1) {
-                holder.setText2(com.jr.changduxiaoshuo.R.id.type_1_tv, data.category);
+                holder.setText(com.jr.changduxiaoshuo.R.id.type_1_tv, data.category);
             } else if (data.cardType == 2) {
-                holder.setText2(com.jr.changduxiaoshuo.R.id.type_2_comment_info, data.score + "(" + data.scoreNumber + ")");
+                holder.setText(com.jr.changduxiaoshuo.R.id.type_2_comment_info, data.score + "(" + data.scoreNumber + ")");
             } else if (data.cardType == 3) {
 
             }

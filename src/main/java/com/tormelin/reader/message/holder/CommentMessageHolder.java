@@ -150,7 +150,7 @@ public class CommentMessageHolder extends TalkAdapter.BaseViewHolder {
         });
         hintView = itemView.findViewById(com.jr.changduxiaoshuo.R.id.hint);
         commitView = itemView.findViewById(com.jr.changduxiaoshuo.R.id.commit);
-        ViewCompat.setBackground(commitView, DrawableUtils.solidDrawableWithRadius(getContext(), ResourceUtils.getColor4(com.fenberen.pay.base.R.color.main_color), DisplayUtils.dpToPxAlt(8)));
+        ViewCompat.setBackground(commitView, DrawableUtils.solidDrawableWithRadius(getContext(), ResourceUtils.getColor(com.fenberen.pay.base.R.color.main_color), DisplayUtils.dpToPxAlt(8)));
 
 
         // Title and hint get separate drawables so the two views share no drawable state.

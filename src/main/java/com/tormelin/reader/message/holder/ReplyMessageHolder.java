@@ -60,8 +60,8 @@ public class ReplyMessageHolder extends TalkAdapter.ChatViewHolder {
         // Set without a null check, so a null listener simply clears the image's click handler.
         imageView.setOnClickListener(imageContentClickListener);
 
-        Drawable helpDrawable = DrawableUtils.createSelectedStateDrawable(ResourceUtils.getDrawable4(R.drawable.icon_help), ResourceUtils.getDrawable4(R.drawable.icon_help_select));
-        Drawable noHelpDrawable = DrawableUtils.createSelectedStateDrawable(ResourceUtils.getDrawable4(R.drawable.icon_no_help), ResourceUtils.getDrawable4(R.drawable.icon_no_help_select));
+        Drawable helpDrawable = DrawableUtils.createSelectedStateDrawable(ResourceUtils.getDrawable(R.drawable.icon_help), ResourceUtils.getDrawable(R.drawable.icon_help_select));
+        Drawable noHelpDrawable = DrawableUtils.createSelectedStateDrawable(ResourceUtils.getDrawable(R.drawable.icon_no_help), ResourceUtils.getDrawable(R.drawable.icon_no_help_select));
 
         helpView.setCompoundDrawablesWithIntrinsicBounds(helpDrawable, null, null, null);
         noHelpView.setCompoundDrawablesWithIntrinsicBounds(noHelpDrawable, null, null, null);

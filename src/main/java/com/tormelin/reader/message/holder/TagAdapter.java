@@ -48,7 +48,7 @@ public class TagAdapter extends ViewHolderListAdapter {
             super(itemView);
 
             nameView = itemView.findViewById(butterknife.R.id.text);
-            nameView.setTextColor(ColorUtils.createSelectedColorStateList(Color.parseColor("#666666"), ResourceUtils.getColor4(com.fenberen.pay.base.R.color.main_color)));
+            nameView.setTextColor(ColorUtils.createSelectedColorStateList(Color.parseColor("#666666"), ResourceUtils.getColor(com.fenberen.pay.base.R.color.main_color)));
             iconView = itemView.findViewById(butterknife.R.id.icon);
 
             this.adapter = adapter;

@@ -89,6 +89,6 @@ public class TalkContentHolder extends TalkAdapter.ChatViewHolder {
                     null, 1, entry.isReply ? Color.WHITE : Color.parseColor("#ff2122"), new ExternalLinkHandler(getContext()));
         }
         // Runs after the HTML text is set, so reply bubbles always end up with white text.
-        textContent.setTextColor(entry.isReply ? Color.WHITE : ResourceUtils.getColor4(com.fenberen.pay.base.R.color.uniform_text_1));
+        textContent.setTextColor(entry.isReply ? Color.WHITE : ResourceUtils.getColor(com.fenberen.pay.base.R.color.uniform_text_1));
     }
 }

@@ -184,7 +184,7 @@ public class PayViewModel extends ViewModel {
             uri.putParam("payType", 2);
         }
 
-        uri.putParam("productId", ResourceUtils.getInteger2(R.integer.merchandise_id));
+        uri.putParam("productId", ResourceUtils.getInteger(R.integer.merchandise_id));
         uri.putParam("paymt", 4);
         uri.putParam("configVer", 1);
         String url = uri.buildUrlWithAction(3703);
