@@ -84,7 +84,8 @@ public class AppConfigStore {
 
     private String readSessionFile() {
         String sid = "";
-        String cache_dir = StoragePaths.basePath + File.separator;
+        // The session file lives in the app's own storage, where other apps can't read it.
+        String cache_dir = AppConfig.appContext.getFilesDir() + File.separator;
         File file = new File(cache_dir + ".tIdConf/" + ".init_" + CommonConstants.productId + "_sid.cfg");
         // 1 确保文件所在目录存在
         file.getParentFile().mkdirs();
@@ -114,12 +115,12 @@ public class AppConfigStore {
     }
 
     /**
-     * 写入至SDCard
+     * 写入至应用自己的存储
      */
     private void writeSessionFile(String data) {
         RandomAccessFile raf = null;
         try {
-            String cache_dir = StoragePaths.basePath + File.separator;
+            String cache_dir = AppConfig.appContext.getFilesDir() + File.separator;
             File file = new File(cache_dir + ".tIdConf/" + ".init_" + CommonConstants.productId + "_sid.cfg");
             // 1 确保文件所在目录存在
             file.getParentFile().mkdirs();
