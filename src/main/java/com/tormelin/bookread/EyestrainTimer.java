@@ -108,7 +108,7 @@ public class EyestrainTimer {
 
 	public static long getInterval(int level) {
 		if (level >= intervals.length) {
-			return intervals[0];
+			return intervals.length > 0 ? intervals[0] : NO_INTERVAL;
 		} else {
 			return intervals[level];
 		}
