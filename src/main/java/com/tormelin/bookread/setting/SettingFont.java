@@ -103,11 +103,10 @@ public class SettingFont extends Activity {
                         settings.setIndentOffset(schemes[position].getIndentOffset());//第一行缩进微调
                         settings.setPunctuationSqueeze(schemes[position].getPunctuationSqueeze());//标点符号挤压
                         
-                        // The folder is reread off the main thread because it does file I/O. The
-                        // refreshed list is then shown through handler.
+                        // handler rereads the folder on the main thread, where the adapter reads the
+                        // schemes, and shows the refreshed list.
                         new Thread() {
                             public void run() {
-                                loadSchemes();
                                 handler.sendEmptyMessage(0);
                             };
                         }.start();
@@ -121,7 +120,6 @@ public class SettingFont extends Activity {
                                 File settingFile = new File(settingFileName);
                                 settingFile.delete();
                                 schemeDirs[position].delete();
-                                loadSchemes();
                                 handler.sendEmptyMessage(0);
                             };
                         }.start();
@@ -169,7 +167,6 @@ public class SettingFont extends Activity {
                     settings.setIndentOffset(schemes[id].getIndentOffset());//第一行缩进微调
                     settings.setPunctuationSqueeze(schemes[id].getPunctuationSqueeze());//标点符号挤压
                     
-                    loadSchemes();
                     handler.sendEmptyMessage(0);
                 };
             }.start();
@@ -189,7 +186,6 @@ public class SettingFont extends Activity {
                     File settingFile = new File(settingFileName);
                     settingFile.delete();// 删除配置文件
                     schemeDirs[id].delete();// 删除文件夹
-                    loadSchemes();
                     handler.sendEmptyMessage(0);
                 };
             }.start();
@@ -198,11 +194,12 @@ public class SettingFont extends Activity {
     };
 
     /**
-     * Any message redraws the list. The what value is not checked.
+     * Any message rereads the schemes and redraws the list. The what value is not checked.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            loadSchemes();
             showSchemeList();
         }
     };
