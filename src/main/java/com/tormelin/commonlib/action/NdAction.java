@@ -323,7 +323,7 @@ public abstract class NdAction {
         public boolean equals(Object o) {
             if (o != null && o instanceof NdActionRequest) {
                 NdActionRequest other = (NdActionRequest) o;
-                return raw.equals(other.toString());
+                return raw != null ? raw.equals(other.toString()) : super.equals(o);
             } else {
                 return super.equals(o);
             }
