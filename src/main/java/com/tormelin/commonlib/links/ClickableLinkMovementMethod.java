@@ -65,6 +65,7 @@ public class ClickableLinkMovementMethod extends LinkMovementMethod {
                                 }
                             }
                             span.onClick(widget);
+                            return true;
                         }
 
                         if (handleUrlSpan(widget, span)) {
