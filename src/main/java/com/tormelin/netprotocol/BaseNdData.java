@@ -166,7 +166,7 @@ public abstract class BaseNdData implements Serializable {
     }
 
     private static String withoutForeAftSingleSign(String s, String sign) {
-        if (!TextUtils.isEmpty(s) && s.startsWith(sign) && s.endsWith(sign)) {
+        if (!TextUtils.isEmpty(s) && s.length() > 1 && s.startsWith(sign) && s.endsWith(sign)) {
             String inner = s.substring(1, s.length() - 1);
             //内容中间还含有该标点符号时保持原样
             if (inner.indexOf(sign) <= 0) {

@@ -153,7 +153,7 @@ public abstract class BaseNdData implements Serializable {
      * start; "'a'b'" is kept.
      */
     private static String withoutForeAftSingleSign(String line, String sign) {
-        if (!TextUtils.isEmpty(line) && line.startsWith(sign) && line.endsWith(sign)) {
+        if (!TextUtils.isEmpty(line) && line.length() > 1 && line.startsWith(sign) && line.endsWith(sign)) {
             String temp = line.substring(1, line.length() - 1);
             if (temp.indexOf(sign) <= 0) {
                 line = temp;
