@@ -41,6 +41,7 @@ import com.tormelin.common.data.DataPullover;
 import com.tormelin.common.view.NavigationBar;
 import com.tormelin.commonlib.common.AppConfig;
 import com.tormelin.commonlib.common.BaseViewModelActivity;
+import com.tormelin.commonlib.common.CommonUtils;
 import com.tormelin.commonlib.common.DrawableUtils;
 import com.tormelin.commonlib.common.ResourceUtils;
 import com.tormelin.commonlib.common.ToastUtils;
@@ -288,7 +289,7 @@ public class MessageActivity extends BaseViewModelActivity implements TextCallba
                             BitmapFactory.Options opt = new BitmapFactory.Options();
                             opt.inJustDecodeBounds = true;
                             BitmapFactory.decodeFile(file.getPath(), opt);
-                            int[] size = {};
+                            int[] size = CommonUtils.getScreenSize(MessageActivity.this);
                             int sampleSize = Math.max(scale, (opt.outWidth / size[0] + opt.outHeight / size[1]) / 2);
                             opt.inJustDecodeBounds = false;
                             opt.inSampleSize = sampleSize;
