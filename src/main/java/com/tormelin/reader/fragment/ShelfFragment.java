@@ -557,13 +557,14 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
                     }
 
                     public void handleSignResult(Response_6002 response) {
-                        // The one-shot observer removes itself and resets the value, so later
-                        // sign-info updates and later registrations do not open the popup again.
-                        accountViewModel.getSignInfo().removeObserver(this);
-                        accountViewModel.getSignInfo().setValue((Response_6002) null);
+                        // The one-shot observer waits past the empty value an earlier tap left,
+                        // then removes itself and resets the value, so later sign-info updates and
+                        // later registrations do not open the popup again.
                         if (response == null) {
                             return;
                         }
+                        accountViewModel.getSignInfo().removeObserver(this);
+                        accountViewModel.getSignInfo().setValue((Response_6002) null);
                         if (weekSignPop != null) {
                             weekSignPop.dismiss();
                         }
