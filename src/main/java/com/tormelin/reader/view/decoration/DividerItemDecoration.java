@@ -92,12 +92,12 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 	@Override
 	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		super.onDraw(c, parent, state);
-		// VERTICAL draws bars to the right of each child and anything else draws bars under it,
-		// which is the reverse of what the method names suggest.
+		// A VERTICAL list gets bars under each child, in the bottom space the offsets reserve; a
+		// horizontal one gets bars to the right of each child.
 		if (orientation == LinearLayoutManager.VERTICAL) {
-			drawVertical(c, parent);
-		} else {
 			drawHorizontal(c,parent);
+		} else {
+			drawVertical(c, parent);
 		}
 	}
 	/**
