@@ -48,12 +48,13 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
             path = FileNameSanitizer.stripInvalidChars(path);
             File dir = new File(path);
             // Only the parent directories are made; if path itself names an existing directory,
-            // opening it as a file fails later and the IOException is only logged.
+            // opening it as a file fails later and the download keeps its failure code.
             if (!dir.exists()) {
                 dir.getParentFile().mkdirs();
             }
-            downloadFile(path, url);
-            result.setCode(0);
+            if (downloadFile(path, url)) {
+                result.setCode(0);
+            }
         }
         return result;
     }
@@ -83,8 +84,10 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
 
     /**
      * 下载文件
+     *
+     * @return true only when the whole body was written to path
      */
-    private void downloadFile(String path, String url) {
+    private boolean downloadFile(String path, String url) {
         InputStream is = null;
 
         OutputStream os = null;
@@ -100,7 +103,7 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
 
             // A non-200 status leaves no file written; an existing file at path is left untouched.
             if (HttpURLConnection.HTTP_OK != resultResponse.code()) {
-                return;
+                return false;
             }
             is = resultResponse.body().byteStream();
             is = new BufferedInputStream(is);
@@ -115,14 +118,14 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
             }
 
             os.flush();
-
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             closeOs(os);
             closeIs(is);
         }
-
+        return false;
     }
 
     /**

@@ -47,18 +47,22 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
             throw new NullPointerException("URL is null");
         }
         // Unlike the GET version, path is made relative to external storage and no parent
-        // directories are created, so a missing folder makes the file open fail.
+        // directories are created, so a missing folder makes the file open fail and the download
+        // keep its failure code.
         path = Environment.getExternalStorageDirectory() + File.separator
                 + FileNameSanitizer.stripInvalidChars(path);
-        downloadFile(path, url);
-        result.setCode(0);
+        if (downloadFile(path, url)) {
+            result.setCode(0);
+        }
         return result;
     }
 
     /**
      * 下载文件
+     *
+     * @return true only when the whole body was written to path
      */
-    private void downloadFile(String path, String url) {
+    private boolean downloadFile(String path, String url) {
         InputStream is = null;
 
         OutputStream os = null;
@@ -86,14 +90,14 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
             }
 
             os.flush();
-
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             closeOs(os);
             closeIs(is);
         }
-
+        return false;
     }
 
     /**
