@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import okhttp3.Request;
@@ -73,9 +74,11 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
                     .url(url)
                     .build();
 
-            // The status code is not checked, so an error response body is written to the file as
-            // if it were the download.
+            // A non-200 status leaves no file written, as in the GET version.
             Response resultResponse = OkhttpManager.getInstance().getOkHttpClient().newCall(request).execute();
+            if (HttpURLConnection.HTTP_OK != resultResponse.code()) {
+                return false;
+            }
 
             is = resultResponse.body().byteStream();
             is = new BufferedInputStream(is);
