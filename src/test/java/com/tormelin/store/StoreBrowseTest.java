@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -42,6 +43,22 @@ public class StoreBrowseTest extends StoreJobsBase {
         assertEquals("Top Rated", ((TextView) main.findViewById(R.id.rank_type_choice)).getText().toString());
         assertEquals("sorted by score", ((TextView) main.findViewById(R.id.rank_type_name)).getText().toString());
         assertNotNull(Sight.findText(Sight.row(list, 1), "Orbit of Quiet Stars"));
+    }
+
+    @Test
+    public void rankRowsAreParted() throws Exception {
+        MainActivity main = StorePath.store();
+        Sight.tapText("Ranks");
+        RecyclerView list = main.findViewById(R.id.store_rank_list);
+        // two rows shown
+        Sight.row(list, 1);
+        View first = Sight.row(list, 0);
+        // the gap under the first row shows the grey divider, not the list's background
+        android.graphics.Bitmap shot = android.graphics.BitmapFactory.decodeFile(Sight.shot("store-ranks-divider").getPath());
+        int[] at = new int[2];
+        first.getLocationOnScreen(at);
+        int gray = main.getResources().getColor(R.color.uniform_gray_color);
+        assertEquals(Integer.toHexString(gray), Integer.toHexString(shot.getPixel(at[0] + first.getWidth() / 2, at[1] + first.getHeight() + 2)));
     }
 
     @Test
