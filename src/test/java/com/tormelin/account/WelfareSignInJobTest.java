@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +18,7 @@ import com.tormelin.reader.activity.MainActivity;
 import com.tormelin.beandata.sign.Response_6002;
 import com.tormelin.reader.fragment.CreditCenterFragment;
 import com.tormelin.reader.fragment.MyFragment;
+import com.tormelin.reader.fragment.ShelfFragment;
 import com.tormelin.reader.pop.WeekSignPop;
 
 import org.junit.After;
@@ -157,5 +160,34 @@ public class WelfareSignInJobTest {
             assertEquals(((TextView) day.findViewById(com.tormelin.bookread.R.id.day)).getText() + " framed",
                     ((Response_6002.SignItem) day.getTag()).isToday, frame.isShown() && frame.getBackground() != null);
         }
+    }
+
+    /** Shelf, sign in: the week's pop-up opens, is closed unsigned, and opens again on the next tap (6002). */
+    @Test
+    public void shelfSignOpensTheWeekEachTime() throws Exception {
+        server = StandIn.start();
+        MainActivity main = StandIn.launch();
+        Sight.tapText("Shelf");
+        View sign = StandIn.find(main, ShelfFragment.class).getView().findViewById(R.id.shelf_sign);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Sight.tap(sign);
+        StandIn.await(() -> app.getLatestPopupWindow() instanceof WeekSignPop && app.getLatestPopupWindow().isShowing());
+        PopupWindow first = app.getLatestPopupWindow();
+        assertTrue("the week's pop-up opens", first instanceof WeekSignPop && first.isShowing());
+        Sight.shot("shelf-week-sign-pop");
+
+        // closed with the back key, not signed
+        View root = first.getContentView().getRootView();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Sight.settle();
+        assertTrue("the back key closes the pop-up", !first.isShowing());
+
+        // the second tap opens the week again
+        Sight.tap(sign);
+        StandIn.await(() -> app.getLatestPopupWindow() != first && app.getLatestPopupWindow().isShowing());
+        assertTrue("the second tap opens the week's pop-up again",
+                app.getLatestPopupWindow() instanceof WeekSignPop && app.getLatestPopupWindow() != first
+                        && app.getLatestPopupWindow().isShowing());
     }
 }
