@@ -236,6 +236,29 @@ public class ListenReaderTest extends ListenJobsBase {
         assertTrue(reader.findViewById(com.tormelin.bookread.R.id.LinearLayouttop1).isShown());
         com.tormelin.reader.Sight.shot("listen-again");
     }
+
+    /** Exit on the listen panel stops listening and the app lives on: no thread of it dies of an uncaught exception. */
+    @Test
+    public void exitStopsListeningWithoutACrash() throws Exception {
+        TextViewerActivity reader = openReader();
+        tapListen(reader);
+        play(1000);
+        com.tormelin.reader.Sight.tap(ReflectionHelpers.getField(reader, "textDraw")); // a tap on the page pauses and shows the panel
+        play(500);
+        // on a phone an exception nothing catches, on any of the app's threads, ends the app
+        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            com.tormelin.reader.Sight.tap(reader.findViewById(com.tormelin.bookread.R.id.layout_exit_read));
+            play(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue("the app crashed: " + crashes, crashes.isEmpty());
+        assertNull(speaking());
+    }
+
     /** A finger on the listen panel's progress bar at its middle: the percent beside it reads about half. */
     @Test
     public void progressBarShowsItsPercent() throws Exception {
