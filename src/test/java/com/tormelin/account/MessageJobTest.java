@@ -139,6 +139,35 @@ public class MessageJobTest {
     }
 
     @Test
+    public void aPictureOverFiveMegabytesIsSentScaledDown() throws Exception {
+        server = StandIn.start();
+        MainActivity main = StandIn.launch();
+        Sight.tapText("Mine");
+        MessageActivity chat = openChat(main);
+        ListView list = chat.findViewById(R.id.lv_more);
+        StandIn.await(() -> Sight.findText(list, "Hello, how can we help?") != null);
+        Sight.tap(chat.findViewById(R.id.image_pick));
+        Sight.tapText("Choose from the album");
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        File photo = new File(chat.getCacheDir(), "big.png"); // a camera-sized picture: noise, so the PNG stays big
+        Bitmap bitmap = Bitmap.createBitmap(1200, 1100, Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[1200 * 1100];
+        java.util.Random random = new java.util.Random(7);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = random.nextInt();
+        }
+        bitmap.setPixels(pixels, 0, 1200, 0, 0, 1200, 1100);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue("the picture's file is over 5 MB", photo.length() > 5 * 1024 * 1024);
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        StandIn.await(() -> server.accounts.receivedMessages().size() == 1);
+        assertEquals("the big picture reaches customer service", 1, server.accounts.receivedMessages().size());
+        assertTrue(server.accounts.receivedMessages().get(0).contains("<Picture>"));
+    }
+
+    @Test
     public void anAddressWrittenTwiceShowsAsWritten() throws Exception {
         server = StandIn.start();
         MainActivity main = StandIn.launch();
