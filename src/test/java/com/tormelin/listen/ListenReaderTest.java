@@ -82,6 +82,16 @@ public class ListenReaderTest extends ListenJobsBase {
         return said;
     }
 
+    /** The reader listening a while, then a tap on the page: listening pauses and its panel shows. */
+    private static TextViewerActivity openPausedPanel() throws Exception {
+        TextViewerActivity reader = openReader();
+        tapListen(reader);
+        play(1000);
+        com.tormelin.reader.Sight.tap(ReflectionHelpers.getField(reader, "textDraw"));
+        play(500);
+        return reader;
+    }
+
     private static TextViewerActivity openReader() throws Exception {
         return openReader(2);
     }
@@ -195,11 +205,7 @@ public class ListenReaderTest extends ListenJobsBase {
 
     @Test
     public void sleepTimerCountsDown() throws Exception {
-        TextViewerActivity reader = openReader();
-        tapListen(reader);
-        play(1000);
-        com.tormelin.reader.Sight.tap(ReflectionHelpers.getField(reader, "textDraw")); // a tap on the page pauses and shows the panel
-        play(500);
+        TextViewerActivity reader = openPausedPanel();
         int heard = spoken();
         play(1500);
         assertEquals(heard, spoken());
@@ -240,11 +246,7 @@ public class ListenReaderTest extends ListenJobsBase {
     /** Exit on the listen panel stops listening and the app lives on: no thread of it dies of an uncaught exception. */
     @Test
     public void exitStopsListeningWithoutACrash() throws Exception {
-        TextViewerActivity reader = openReader();
-        tapListen(reader);
-        play(1000);
-        com.tormelin.reader.Sight.tap(ReflectionHelpers.getField(reader, "textDraw")); // a tap on the page pauses and shows the panel
-        play(500);
+        TextViewerActivity reader = openPausedPanel();
         // on a phone an exception nothing catches, on any of the app's threads, ends the app
         java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
@@ -262,11 +264,7 @@ public class ListenReaderTest extends ListenJobsBase {
     /** A finger on the listen panel's progress bar at its middle: the percent beside it reads about half. */
     @Test
     public void progressBarShowsItsPercent() throws Exception {
-        TextViewerActivity reader = openReader();
-        tapListen(reader);
-        play(1000);
-        com.tormelin.reader.Sight.tap(ReflectionHelpers.getField(reader, "textDraw")); // a tap on the page pauses and shows the panel
-        play(500);
+        TextViewerActivity reader = openPausedPanel();
         android.view.View bar = reader.findViewById(com.tormelin.bookread.R.id.listen_progress_seekBar);
         assertTrue(bar.isShown() && bar.getWidth() > 0);
         int[] at = new int[2];
