@@ -436,7 +436,7 @@ public class NavigationBar extends FrameLayout {
     }
 
     public boolean isBackView(View v) {
-        return navigationView.isTitleView(v);
+        return navigationView.isLeftView(v);
     }
 
     public String getTitle() {
