@@ -1,8 +1,9 @@
 package com.tormelin.commonlib.net.response;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class Response_20002_AdReadMode {
+public class Response_20002_AdReadMode implements Serializable {
     public String defaultBg;
     public String defaultBgDark;
     public String defaultImg;

@@ -1,14 +1,15 @@
 package com.tormelin.commonlib.net.response;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Response_20002_Admob {
+public class Response_20002_Admob implements Serializable {
 	 	/**
 	 	 * One ad slot within the response. Filled from JSON by field name, including the
 	 	 * capitalised AdId.
 	 	 */
-	 	public static class AdvertiseUnit {
+	 	public static class AdvertiseUnit implements Serializable {
 		  public float ratio;
 		  /**
 		   * 广告平台id
@@ -69,7 +70,7 @@ public class Response_20002_Admob {
 	/**
 	 * Only the unit id is read for each entry.
 	 */
-	public static class UnitIDItem {
+	public static class UnitIDItem implements Serializable {
 		public String unitID;
 	}
 

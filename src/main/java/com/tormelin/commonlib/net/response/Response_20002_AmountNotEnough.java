@@ -1,11 +1,12 @@
 package com.tormelin.commonlib.net.response;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Data for the dialog shown when the balance does not cover a purchase.
  */
-public class Response_20002_AmountNotEnough {
+public class Response_20002_AmountNotEnough implements Serializable {
     /**
      * 跳转输入密码MM支付
      */
@@ -38,7 +39,7 @@ public class Response_20002_AmountNotEnough {
     /**
      * 购买章节弹窗的底部链接, 接口返回的是不是key
      */
-    public static class Response_20002_FootLink {
+    public static class Response_20002_FootLink implements Serializable {
         // 关联链接的标题文字
         public String title;
         // 关联链接的地址
