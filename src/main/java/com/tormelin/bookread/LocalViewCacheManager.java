@@ -135,7 +135,7 @@ public class LocalViewCacheManager {
 	 * Stores a view cache; when more than five entries are held, a random one is evicted.
 	 */
 	public static void putCache(String key, LocalViewCache value) {
-		viewCache.remove(key);
+		getViewCache().remove(key);
 		if (viewCache.size() > 5) {
 			ArrayList<String> key_copy = new ArrayList<String>(
 					viewCache.keySet());
