@@ -39,7 +39,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
 		}
 	}
 
-	public static void register(Context context, HeadsetReceiver receiver,
+	public static HeadsetReceiver register(Context context, HeadsetReceiver receiver,
 			final HeadsetListener listener) {
 		IntentFilter filter = new IntentFilter();
 		// Listen to inserting and removing headset
@@ -52,6 +52,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
 		}
 
 		context.registerReceiver(receiver, filter);
+		return receiver;
 	}
 
 	public static void unregister(Context context, HeadsetReceiver headset) {
