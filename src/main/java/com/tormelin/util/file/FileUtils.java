@@ -125,9 +125,12 @@ public class FileUtils {
         }
     }
 
-    public static void writeStringToFile(String data, File file) {
+    /**
+     * @return true only when the data was written and flushed to the file
+     */
+    public static boolean writeStringToFile(String data, File file) {
         if (TextUtils.isEmpty(data) || file == null) {
-            return;
+            return false;
         }
         BufferedOutputStream bos = null;
         try {
@@ -136,7 +139,9 @@ public class FileUtils {
             // leaves the existing file untouched.
             bos.write(data.getBytes());
             bos.flush();
+            return true;
         } catch (Exception e) {
+            return false;
         } finally {
             if (bos != null) {
                 try {
