@@ -158,10 +158,10 @@ public class FileUtils {
             if (file.isDirectory()) {
                 File[] files = file.listFiles(filter);
                 if (files != null && files.length > 0) {
+                    allDeleted = true;
                     for (File child : files) {
-                        // Only the last child's result is kept, so the return value does not mean
-                        // every match was deleted.
-                        allDeleted = deleteFiltered(child, filter);
+                        // Every match is tried; one that is left makes the result false.
+                        allDeleted = deleteFiltered(child, filter) && allDeleted;
                     }
                 } else if (filter.accept(file)) {
                     allDeleted = file.delete();
