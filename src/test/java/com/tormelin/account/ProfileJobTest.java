@@ -84,6 +84,7 @@ public class ProfileJobTest {
         ((EditText) bind.findViewById(R.id.code_et)).setText(server.accounts.smsCodeFor("13900000000"));
         Sight.tap(bind.findViewById(R.id.confirm_tv));
         StandIn.await(bind::isFinishing);
+        assertTrue(bind.isFinishing());
         assertEquals("13900000000", user().getString("phone"));
     }
 

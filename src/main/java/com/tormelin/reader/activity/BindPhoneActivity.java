@@ -65,7 +65,7 @@ public class BindPhoneActivity extends BaseViewModelActivity implements View.OnC
                     ToastUtils.showShortText(getString(com.fenberen.pay.base.R.string.sms_code_empty));
                     return;
                 }
-                // verifyBindSms reports every answer through onFailed with the server's message.
+                // verifyBindSms reports onSuccess once bound, else onFailed with the server's message.
                 getViewModel(AccountViewModel.class).verifyBindSms(code, phone, new ActionCallback() {
                     @Override
                     public void onSuccess() {

@@ -600,11 +600,15 @@ public class AccountViewModel extends ViewModel {
                 if (data != null && data.StatusCode == BaseData.SUCCESS_CODE) {
                     loadUserInfo();
                 }
-                // The callback only ever gets onFailed with the server description, success
-                // included; callers read the outcome from the message.
+                // The callback gets onSuccess once the server confirms the binding, otherwise
+                // onFailed with the server description.
                 if (callback != null) {
                     if (data != null) {
-                        callback.onFailed(data.Description);
+                        if (data.StatusCode == BaseData.SUCCESS_CODE) {
+                            callback.onSuccess();
+                        } else {
+                            callback.onFailed(data.Description);
+                        }
                     }
                 }
             }
