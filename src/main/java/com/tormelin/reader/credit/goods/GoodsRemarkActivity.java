@@ -62,7 +62,8 @@ public class GoodsRemarkActivity extends BaseViewModelActivity {
 
 
     /**
-     * Load-more appends and refresh replaces, so a refresh always drops earlier pages.
+     * Load-more appends and refresh replaces, so a refresh that loads drops earlier pages; a failed
+     * load comes as an empty load-more and keeps them.
      */
     GoodsRemarkRepository.RemarkLoadCallback loadCallback = (items, noMoreData, loadMore) -> {
         if (loadMore) {

@@ -27,10 +27,11 @@ public class GoodsRemarkRepository {
 
 
     /**
-     * Load-more advances the page, anything else restarts at page 1; the page is advanced before
-     * the request, so a failed load still moves it forward.
+     * Load-more advances the page, anything else restarts at page 1; a failed load puts the page
+     * back and reports an empty load-more, so the list shown stays and the spinners finish.
      */
     public void loadRemarks(boolean loadMore, RemarkLoadCallback callback) {
+        int previousPageIndex = pageIndex;
         if (loadMore) {
             this.pageIndex++;
         } else {
@@ -43,19 +44,23 @@ public class GoodsRemarkRepository {
         DataPuller.getInstance().pullData(url, new DataCallback<Response_3506>() {
             @Override
             public void onData(String key, BaseData<Response_3506> data) {
-                // Only status 10000 reaches the callback; other codes and errors leave the UI
-                // unchanged.
+                // Status 10000 hands the page on; other codes fail the load as errors do.
                 if (data.StatusCode == 10000) {
                     if (callback != null) {
                         // Fewer items than the page size, e.g. 12 of 20, signals no more data.
                         callback.onLoaded(data.get().logItems, data.get().logItems.size() < pageSize, loadMore);
                     }
+                } else {
+                    onError(key, data.StatusCode);
                 }
             }
 
             @Override
             public void onError(String key, int code) {
-
+                pageIndex = previousPageIndex;
+                if (callback != null) {
+                    callback.onLoaded(null, false, true);
+                }
             }
         }, new TypedDataParser<>(Response_3506.class));
     }
