@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +28,8 @@ import com.tormelin.reader.dialog.SignLotteryDialog;
 import com.tormelin.reader.credit.goods.GoodsRemarkActivity;
 import com.tormelin.reader.fragment.CreditCenterFragment;
 import com.tormelin.reader.fragment.MyFragment;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -109,6 +114,33 @@ public class WelfareShopJobTest {
         GoodsRemarkActivity records = StandIn.tapTo(main, mine(R.id.my_exchange_rl), GoodsRemarkActivity.class);
         ListView remarks = records.findViewById(R.id.remark_list);
         StandIn.await(() -> remarks.getChildCount() > 0);
+        assertNotNull(Sight.findText(remarks.getChildAt(0), "Reading coupon"));
+    }
+
+    /** With the server gone, a pull on the records to refresh them ends its spinner and keeps the records shown. */
+    @Test
+    public void failedRefreshOfTheRecordsKeepsThem() throws Exception {
+        welfareAfterASignedWeek();
+        server.accounts.handle(3508, Collections.singletonMap("ShopItemId", "1")); // the reading coupon, 30 credits
+        GoodsRemarkActivity records = StandIn.tapTo(main, mine(R.id.my_exchange_rl), GoodsRemarkActivity.class);
+        ListView remarks = records.findViewById(R.id.remark_list);
+        StandIn.await(() -> remarks.getChildCount() > 0);
+        server.stop();
+        // a finger pulls the list down from its top to its middle
+        Rect shown = new Rect();
+        assertTrue(remarks.isShown() && remarks.getGlobalVisibleRect(shown) && !shown.isEmpty());
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            remarks.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 16 * i, action,
+                    shown.exactCenterX(), shown.top + 10 + Math.min(i, 10) * shown.height() / 20f, 0));
+        }
+        SmartRefreshLayout refresh = records.findViewById(R.id.refresh_group);
+        assertEquals(RefreshState.RefreshReleased, refresh.getState()); // let go past the header: it refreshes
+        for (int i = 0; i < 5 && refresh.getState() != RefreshState.None; i++) {
+            Sight.settle();
+        }
+        assertEquals(RefreshState.None, refresh.getState());
         assertNotNull(Sight.findText(remarks.getChildAt(0), "Reading coupon"));
     }
 
