@@ -185,7 +185,9 @@ public class ShelfViewModel extends ViewModel {
     }
 
     private void removeBookAndPublish(final String bookId, BookshelfModule module) {
-        module.BookSelves.addAll(0, module.Tops);
+        if (module.Tops != null) {
+            module.BookSelves.addAll(0, module.Tops);
+        }
         BookShelfData empty = null;
         for (BookShelfData tempData : module.BookSelves) {
             if (tempData.BookId.equalsIgnoreCase(bookId)) {
