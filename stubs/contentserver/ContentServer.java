@@ -835,7 +835,7 @@ public class ContentServer {
             }
         }
         JSONObject module = new JSONObject(true);
-        module.put("Tops", new JSONArray());
+        module.put("Tops", java.util.Optional.empty()); // no top books: written as "Tops": null, as a server without any sends it
         module.put("BookSelves", selves);
         module.put("finishAllTasks", false);
         return Reply.json(r.actionId, module);

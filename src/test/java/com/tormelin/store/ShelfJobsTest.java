@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.jr.changduxiaoshuo.R;
 import com.tormelin.bookread.text.TextViewerActivity;
@@ -50,6 +51,8 @@ public class ShelfJobsTest extends StoreJobsBase {
         server = StoreScreensTest.startOnDefaultPort();
         StoreScreensTest.pointAtDefaultHost(server);
         Sight.giveStorage();
+        // the book cache keeps an earlier test's database, and with it the books read there (kept on the phone)
+        com.tormelin.bookread.text.ReaderJobsTest.freshStores();
     }
 
     /** The README's start: MainActivity from a launcher intent, the privacy dialog agreed to. */
@@ -139,6 +142,22 @@ public class ShelfJobsTest extends StoreJobsBase {
         TextViewerActivity reader = opened(TextViewerActivity.class);
         assertFalse(reader.isFinishing());
         Sight.shot("shelf-reader");
+    }
+
+    @Test
+    public void backFromReadingTheShelfWithNoTopBooksShowsTheBookReadFirst() throws Exception {
+        MainActivity main = start(); // the server has no top books: its shelf answer says "Tops": null
+        RecyclerView shelf = main.findViewById(R.id.my_list);
+        Sight.tap(rowShowing(shelf, "The Tea House Detective"));
+        TextViewerActivity reader = StorePath.follow(main, TextViewerActivity.class);
+        reader.onBackPressed();
+        StorePath.closed(reader);
+        // back on the shelf, MainActivity resumes and loads the shelf anew, a book read now kept on the phone
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        Sight.settle();
+        Sight.shot("shelf-back-from-reading");
+        assertNotNull(Sight.findText(Sight.row(shelf, 1), "The Tea House Detective"));
+        rowShowing(shelf, "The Lantern Road");
     }
 
     @Test
